@@ -1,0 +1,145 @@
+package app.auth
+
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.e_2
+import app.extender.EntityLabs
+import commondialogs.DialogHelper
+import org.dorbezo.mss.R
+import org.dorbezo.mss.model.Group
+import org.dorbezo.mss.model.Keyboard
+import org.dorbezo.mss.model.Relay
+import org.dorbezo.mss.model.Repeater
+import org.dorbezo.mss.model.Sensor
+import org.dorbezo.mss.model.RalveVio
+
+/**
+ * Each guard shows one dialog for the first failing check and runs invokable only when all checks
+ * pass.
+ */
+object DeviceStateGuard {
+
+    /**
+     * The lab is taken once when the object is created; its values are read again on each
+     * isAnyGroupArmed access, which is false when there are no groups.
+     */
+    private val groupsState = EntityLabs.getGroupsLab()
+    val isAnyGroupArmed: Boolean
+        get() = groupsState.values2().any { it.isArmed }
+
+    fun Fragment.guardFragmentArmedAndOnline(invokable: () -> Unit) {
+        guardArmedAndOnline(p(), invokable)
+    }
+
+    fun guardArmedAndOnline(activity: e_2?, invokable: () -> Unit) {
+        // Order decides which dialog is shown: an offline panel is reported before armed groups.
+        when {
+            isOffline -> showOfflineOrArmedError(activity)
+            isAnyGroupArmed -> showDisarmPanelError(activity)
+            else -> invokable()
+        }
+    }
+
+    fun guardKeyboard(activity: e_2?, invokable: () -> Unit, keyboard: Keyboard) {
+        // The device's own signal is checked before the panel-wide checks.
+        when {
+            keyboard.isSignalDisappeared -> showKeyboardOfflineError(activity)
+            else -> guardArmedAndOnline(activity, invokable)
+        }
+    }
+    fun guardRelay(activity: e_2?, invokable: () -> Unit, relay: Relay) {
+        when {
+            relay.isSignalDisappeared -> showDeviceOfflineError(activity)
+            else -> guardArmedAndOnline(activity, invokable)
+        }
+    }
+
+    private fun showDeviceOfflineError(activity: e_2?) {
+        DialogHelper.showDialogWithCode(activity?.N(),
+            R.string.feature_changes_are_prohibited_when_device_armed_or_offline)
+    }
+
+    fun guardRepeater(activity: e_2?, invokable: () -> Unit, repeater: Repeater) {
+        when {
+            repeater.isSignalDisappeared -> showDeviceOfflineError(activity)
+            else -> guardArmedAndOnline(activity, invokable)
+        }
+    }
+
+    fun guardSensor(activity: e_2?, invokable: () -> Unit, sensor: Sensor) {
+        when {
+            sensor.isSignalDisappeared -> showDeviceOfflineError(activity)
+            else -> guardArmedAndOnline(activity, invokable)
+        }
+    }
+
+    fun guardRalveVio(activity: e_2?, invokable: () -> Unit, ralveVio: RalveVio) {
+        when {
+            ralveVio.isSignalDisappeared -> showDeviceOfflineError(activity)
+            else -> guardArmedAndOnline(activity, invokable)
+        }
+    }
+
+    fun Fragment.guardFragmentEditable(invokable: () -> Unit) {
+        guardEditable(p(), invokable)
+    }
+
+    /**
+     * Adds the power check after the guardArmedAndOnline checks; keep isEditable in step with this
+     * order.
+     */
+    fun guardEditable(activity: e_2?, invokable: () -> Unit) {
+        when {
+            isOffline -> showOfflineOrArmedError(activity)
+            isAnyGroupArmed -> showDisarmPanelError(activity)
+            isPowerOff -> showPowerOffError(activity)
+            else -> invokable()
+        }
+    }
+
+    /**
+     * Same three conditions as guardEditable, without showing a dialog.
+     */
+    fun isEditable(): Boolean {
+        return !isOffline && !isAnyGroupArmed && !isPowerOff
+    }
+
+    private val isPowerOff: Boolean
+        get() = !PanelInfo.hasNormalPower(EntityLabs.getPanelSettingsLab().item)
+
+    /**
+     * Read from panel settings on every access, not cached.
+     */
+    val isOffline: Boolean
+        get() = !PanelInfo.isOnline(EntityLabs.getPanelSettingsLab().item)
+
+    private fun showPowerOffError(activity: e_2?) {
+        DialogHelper.showDialogWithCode(
+            activity?.N(),
+            R.string.feature_error_editing_is_forbidden_power_off_comment
+        )
+    }
+
+    private fun showOfflineOrArmedError(activity: e_2?) {
+        DialogHelper.showDialogWithCode(
+            activity?.N(),
+            R.string.feature_panel_error_offline_or_armed_offline_comment
+        )
+    }
+
+    private fun showDisarmPanelError(activity: e_2?) {
+        DialogHelper.showDialogWithCode(
+            activity?.N(),
+            R.string.feature_panel_error_comment_disarm_panel
+        )
+    }
+
+    /**
+     * Shows the same message as showDeviceOfflineError.
+     */
+    private fun showKeyboardOfflineError(activity: e_2?) {
+        DialogHelper.showDialogWithCode(
+            activity?.N(),
+            R.string.feature_changes_are_prohibited_when_device_armed_or_offline
+        )
+    }
+}

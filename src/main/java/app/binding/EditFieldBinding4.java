@@ -1,0 +1,193 @@
+package app.binding;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.constraintlayout.widget.Guideline;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+import org.dorbezo.mss.R;
+
+/**
+ * Typed handles to twelve views of an edit dialog, including three guidelines and a radio group
+ * with three buttons. Every field is non-null because only bind constructs instances.
+ */
+public final class EditFieldBinding4 implements ViewBinding {
+  @NonNull
+  private final ConstraintLayout rootView;
+
+  @NonNull
+  public final Button btnEditFieldAction;
+
+  @NonNull
+  public final Guideline glEditFieldEnd;
+
+  @NonNull
+  public final Guideline glEditFieldStart;
+
+  @NonNull
+  public final Guideline glPidEditTop;
+
+  @NonNull
+  public final Button includeBtnEditFieldCancel;
+
+  @NonNull
+  public final ImageView ivEditFieldClose;
+
+  @NonNull
+  public final RadioButton rbEditFieldSensorSectionRadioGroupButton1;
+
+  @NonNull
+  public final RadioButton rbEditFieldSensorSectionRadioGroupButton2;
+
+  @NonNull
+  public final RadioButton rbEditFieldSensorSectionRadioGroupButton3;
+
+  @NonNull
+  public final RadioGroup rgEditFieldSensorSectionRadioGroup;
+
+  @NonNull
+  public final TextView tvEditFieldSensorSectionRadioGroupHint;
+
+  @NonNull
+  public final TextView tvEditFieldTitle;
+
+  /**
+   * Private, so the non-null fields can only come from a completed bind.
+   */
+  private EditFieldBinding4(@NonNull ConstraintLayout rootView,
+      @NonNull Button btnEditFieldAction, @NonNull Guideline glEditFieldEnd,
+      @NonNull Guideline glEditFieldStart, @NonNull Guideline glPidEditTop,
+      @NonNull Button includeBtnEditFieldCancel, @NonNull ImageView ivEditFieldClose,
+      @NonNull RadioButton rbEditFieldSensorSectionRadioGroupButton1,
+      @NonNull RadioButton rbEditFieldSensorSectionRadioGroupButton2,
+      @NonNull RadioButton rbEditFieldSensorSectionRadioGroupButton3,
+      @NonNull RadioGroup rgEditFieldSensorSectionRadioGroup,
+      @NonNull TextView tvEditFieldSensorSectionRadioGroupHint, @NonNull TextView tvEditFieldTitle) {
+    this.rootView = rootView;
+    this.btnEditFieldAction = btnEditFieldAction;
+    this.glEditFieldEnd = glEditFieldEnd;
+    this.glEditFieldStart = glEditFieldStart;
+    this.glPidEditTop = glPidEditTop;
+    this.includeBtnEditFieldCancel = includeBtnEditFieldCancel;
+    this.ivEditFieldClose = ivEditFieldClose;
+    this.rbEditFieldSensorSectionRadioGroupButton1 = rbEditFieldSensorSectionRadioGroupButton1;
+    this.rbEditFieldSensorSectionRadioGroupButton2 = rbEditFieldSensorSectionRadioGroupButton2;
+    this.rbEditFieldSensorSectionRadioGroupButton3 = rbEditFieldSensorSectionRadioGroupButton3;
+    this.rgEditFieldSensorSectionRadioGroup = rgEditFieldSensorSectionRadioGroup;
+    this.tvEditFieldSensorSectionRadioGroupHint = tvEditFieldSensorSectionRadioGroupHint;
+    this.tvEditFieldTitle = tvEditFieldTitle;
+  }
+
+  @Override
+  @NonNull
+  public ConstraintLayout getRoot() {
+    return rootView;
+  }
+
+  /**
+   * Runs the twelve lookups in field order and stops at the first one missing. The guidelines
+   * count as required too, so taking one out of the layout makes bind throw even though guidelines
+   * only position other views.
+   */
+  public static EditFieldBinding4 bind(@NonNull View rootView) {
+    int id;
+    // Each break out of this block leaves id on the first view not found.
+    missingId: {
+      id = R.ViewIds.btnEditFieldAction;
+      Button btnEditFieldAction = ViewBindings.findChildViewById(rootView, id);
+      if (btnEditFieldAction == null) {
+        break missingId;
+      }
+
+      id = R.ViewIds.glEditFieldEnd;
+      // The declared type is enforced when the value is assigned. A view with this id that is not
+      // a Guideline throws ClassCastException rather than being reported as missing.
+      Guideline glEditFieldEnd = ViewBindings.findChildViewById(rootView, id);
+      if (glEditFieldEnd == null) {
+        break missingId;
+      }
+
+      id = R.ViewIds.glEditFieldStart;
+      Guideline glEditFieldStart = ViewBindings.findChildViewById(rootView, id);
+      if (glEditFieldStart == null) {
+        break missingId;
+      }
+
+      id = R.ViewIds.glPidEditTop;
+      Guideline glPidEditTop = ViewBindings.findChildViewById(rootView, id);
+      if (glPidEditTop == null) {
+        break missingId;
+      }
+
+      id = R.ViewIds.includeBtnEditFieldCancel;
+      Button includeBtnEditFieldCancel = ViewBindings.findChildViewById(rootView, id);
+      if (includeBtnEditFieldCancel == null) {
+        break missingId;
+      }
+
+      id = R.ViewIds.ivEditFieldClose;
+      ImageView ivEditFieldClose = ViewBindings.findChildViewById(rootView, id);
+      if (ivEditFieldClose == null) {
+        break missingId;
+      }
+
+      // The lookup searches nested views as well, so the radio buttons are found whether or not
+      // they sit inside rgEditFieldSensorSectionRadioGroup.
+      id = R.ViewIds.rbEditFieldSensorSectionRadioGroupButton1;
+      RadioButton rbEditFieldSensorSectionRadioGroupButton1 = ViewBindings.findChildViewById(rootView, id);
+      if (rbEditFieldSensorSectionRadioGroupButton1 == null) {
+        break missingId;
+      }
+
+      id = R.ViewIds.rbEditFieldSensorSectionRadioGroupButton2;
+      RadioButton rbEditFieldSensorSectionRadioGroupButton2 = ViewBindings.findChildViewById(rootView, id);
+      if (rbEditFieldSensorSectionRadioGroupButton2 == null) {
+        break missingId;
+      }
+
+      id = R.ViewIds.rbEditFieldSensorSectionRadioGroupButton3;
+      RadioButton rbEditFieldSensorSectionRadioGroupButton3 = ViewBindings.findChildViewById(rootView, id);
+      if (rbEditFieldSensorSectionRadioGroupButton3 == null) {
+        break missingId;
+      }
+
+      id = R.ViewIds.rgEditFieldSensorSectionRadioGroup;
+      RadioGroup rgEditFieldSensorSectionRadioGroup = ViewBindings.findChildViewById(rootView, id);
+      if (rgEditFieldSensorSectionRadioGroup == null) {
+        break missingId;
+      }
+
+      id = R.ViewIds.tvEditFieldSensorSectionRadioGroupHint;
+      TextView tvEditFieldSensorSectionRadioGroupHint = ViewBindings.findChildViewById(rootView, id);
+      if (tvEditFieldSensorSectionRadioGroupHint == null) {
+        break missingId;
+      }
+
+      id = R.ViewIds.tvEditFieldTitle;
+      TextView tvEditFieldTitle = ViewBindings.findChildViewById(rootView, id);
+      if (tvEditFieldTitle == null) {
+        break missingId;
+      }
+
+      // Casting the root throws ClassCastException when the layout's top view is not a
+      // ConstraintLayout.
+      return new EditFieldBinding4((ConstraintLayout) rootView, btnEditFieldAction,
+          glEditFieldEnd, glEditFieldStart, glPidEditTop, includeBtnEditFieldCancel,
+          ivEditFieldClose, rbEditFieldSensorSectionRadioGroupButton1,
+          rbEditFieldSensorSectionRadioGroupButton2, rbEditFieldSensorSectionRadioGroupButton3,
+          rgEditFieldSensorSectionRadioGroup, tvEditFieldSensorSectionRadioGroupHint, tvEditFieldTitle);
+    }
+    // Only the first missing id appears in the message. Fixing it can reveal the next one on the
+    // following run.
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

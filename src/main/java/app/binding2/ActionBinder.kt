@@ -1,0 +1,56 @@
+package app.binding2
+
+import app.cache.EntityChanges
+import cb.d_2
+import ed.c_2
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.kotlin.subscribeBy
+import org.dorbezo.mss.model.Entity
+import org.dorbezo.mss.model.PanelSettings
+import org.dorbezo.mss.model.User
+
+object ActionBinder {
+    /**
+     * Delivers every emission on the Android main thread, so the bound actions may touch views
+     * directly.
+     */
+    private fun <T> observeOnMain(observable: Observable<T>): Observable<T> {
+        return observable.observeOn(AndroidSchedulers.mainThread())
+    }
+
+    fun <T : Entity> bindCreate(subject: d_2<c_2<T>>, actionOnCreate: (index: Int) -> Unit): Disposable {
+        return observeOnMain(subject).subscribeBy { actionOnCreate(it.a().index) }
+    }
+
+    fun bindDelete(subject: d_2<c_2<Int>>, actionOnDelete: (index: Int) -> Unit): Disposable {
+        return observeOnMain(subject).subscribeBy { actionOnDelete(it.a()) }
+    }
+
+    fun <T : Entity> bindUpdate(subject: d_2<c_2<T>>, actionOnUpdate: (index: Int) -> Unit): Disposable {
+        return observeOnMain(subject).subscribeBy { actionOnUpdate(it.a().index) }
+    }
+
+    fun bindPanelCreate(subject: d_2<PanelSettings>, actionOnCreate: (panel: PanelSettings) -> Unit): Disposable {
+        return observeOnMain(subject).subscribeBy { actionOnCreate(it) }
+    }
+
+    /**
+     * The emitted settings are ignored, so the action only learns that an update happened.
+     */
+    fun bindPanelUpdate(subject: d_2<PanelSettings>, actionOnUpdate: () -> Unit): Disposable {
+        return observeOnMain(subject).subscribeBy { actionOnUpdate() }
+    }
+
+    /**
+     * Creation and removal both change the count, so two subscriptions are returned and the caller
+     * must dispose of each.
+     */
+    fun bindUserCount(notifier: EntityChanges<Int, User>, actionOnUserCountChange: () -> Unit): Array<Disposable> {
+        return arrayOf(
+                observeOnMain(notifier.createdItems).subscribeBy { actionOnUserCountChange() },
+                observeOnMain(notifier.removedKeys).subscribeBy { actionOnUserCountChange() }
+        )
+    }
+}

@@ -1,0 +1,56 @@
+package app.devices
+
+import android.app.Application
+import android.util.Log
+import androidx.lifecycle.x_2
+import app.cache.CollectionNotifier
+import da.a_2
+import app.extender.EntityLabs
+import app.extender.EntityNotifiers
+import app.binding2.ActionBinder
+import org.dorbezo.mss.BaseViewModel
+import org.dorbezo.mss.model.QuariZo
+import org.dorbezo.mss.model.Keyboard
+import org.dorbezo.mss.model.Reaction
+import org.dorbezo.mss.model.Relay
+import org.dorbezo.mss.model.Repeater
+import org.dorbezo.mss.model.Sensor
+import org.dorbezo.mss.model.RalveVio
+
+class EntitiesViewModel(application: Application) : BaseViewModel(application) {
+
+    private val dispatcher = EntityNotifiers
+
+    private var repository: a_2 = a_2()
+
+    private fun actionOnRepeaterCreation(id: Int) {
+        repeaterCreations.l(id)
+    }
+
+    var repeaterCreations = x_2<Int>()
+        private set
+
+    // Picks the notifier for the entity type; only repeaters are watched here.
+    private fun subscribeToEntityNotifier() {
+        @Suppress("UNCHECKED_CAST")
+        val labs = when (Repeater::class) {
+            Keyboard::class -> EntityLabs.keyboardsLab
+            Sensor::class -> EntityLabs.sensorsLab
+            QuariZo::class -> EntityLabs.keyFobsLab
+            Repeater::class -> EntityLabs.repeatersLab
+            Relay::class -> EntityLabs.relaysLab
+            RalveVio::class -> EntityLabs.zoneExtendersLab
+            Reaction::class -> EntityLabs.reactionsLab
+            else -> {
+                Log.e("EntitiesNotifier", "Trying to get notifier for unsupported entity type!")
+                EntityLabs.createLab()
+            }
+        } as CollectionNotifier<Int, Repeater>
+        repository.d(ActionBinder.bindCreate(labs.createdItems(), ::actionOnRepeaterCreation))
+    }
+
+    init {
+        subscribeToEntityNotifier()
+    }
+
+}

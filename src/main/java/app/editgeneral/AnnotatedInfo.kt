@@ -1,0 +1,44 @@
+package app.editgeneral
+
+import c2.d_2
+
+/**
+ * Значение с возможным обработчиком нажатия.
+ */
+class AnnotatedInfo protected constructor() : ClickableItem(null, null) {
+
+    /**
+     * Отображаемое значение.
+     */
+    var value: d_2? = null
+        private set
+
+    /**
+     * Обработчик события нажатия. По умолчанию `null`.
+     */
+    override var onClick: (() -> Unit)? = null
+        private set
+
+    override fun equals(other: Any?): Boolean {
+
+        if (this === other)
+            return true
+
+        if (other !is AnnotatedInfo)
+            return false
+
+        if (this.value != other.value)
+            return false
+
+        if (this.onClick != other.onClick)
+            return false
+
+        return true
+
+    }
+
+    override fun hashCode() = 31 * this.value!!.hashCode() + (this.onClick?.hashCode() ?: 0)
+
+    override fun toString() = "AnnotatedInfo(value=$value, onClick=$onClick)"
+
+}

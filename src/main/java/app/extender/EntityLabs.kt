@@ -1,0 +1,128 @@
+package app.extender
+
+import org.dorbezo.mss.model.DorvoTia
+import org.dorbezo.mss.model.Entity
+import org.dorbezo.mss.model.Group
+import org.dorbezo.mss.model.QuariZo
+import org.dorbezo.mss.model.Keyboard
+import org.dorbezo.mss.model.PanelSettings
+import org.dorbezo.mss.model.Reaction
+import org.dorbezo.mss.model.Relay
+import org.dorbezo.mss.model.Repeater
+import org.dorbezo.mss.model.Sensor
+import org.dorbezo.mss.model.User
+import org.dorbezo.mss.model.RalveVio
+
+/**
+ * One access point for every registry and cache. Initialising it also initialises each referenced
+ * object, so DorvoTiaCache's subscription starts here too.
+ */
+object EntityLabs {
+
+    val keyboardsLab = KeyboardUpdater
+    val sensorsLab = SensorRegistry
+    val usersLab = UserRegistry
+    val groupsLab = GroupUpdater
+    val keyFobsLab = QuariZoUpdater
+    val repeatersLab = RepeaterStore.instance
+    val relaysLab = RelayStore.instance
+    val zoneExtendersLab = RalveVioUpdater.instance
+    val reactionsLab = ReactionStore.instance
+    val panelSettingsLab = PanelSettingsStore.instance
+    val dorvoTiaCache = DorvoTiaCache
+
+    fun <T : Entity> createLab(): FallbackEntityRegistry<T> {
+        return FallbackEntityRegistry()
+    }
+
+    /**
+     * These collections are read once at initialisation. getKeyboards and getSensors instead read
+     * entityMap on each call.
+     */
+    val groups: Collection<Group> = groupsLab.entityMap.values
+
+    val keyFobs: Collection<QuariZo> = keyFobsLab.entityMap.values
+
+    val users: Collection<User> = usersLab.entityMap.values
+
+    val repeaters: Collection<Repeater> = repeatersLab.entityMap.values
+
+    val relays: Collection<Relay> = relaysLab.entityMap.values
+
+    val zoneExtenders: Collection<RalveVio> = zoneExtendersLab.entityMap.values
+
+    val reactions: Collection<Reaction> = reactionsLab.entityMap.values
+
+    @Synchronized
+    fun getKeyboards(): Collection<Keyboard> {
+        return keyboardsLab.entityMap.values
+    }
+
+    fun getSensors(): Collection<Sensor> {
+        return sensorsLab.entityMap.values
+    }
+
+    @Synchronized
+    fun getPanelSettings(): PanelSettings? {
+        // Returns a copy of the settings item. Null passes through.
+        return panelSettingsLab.getItem()?.copy()
+    }
+
+
+    val dorvoTia: DorvoTia?
+        get() {
+            // Returns the cached instance itself, not the copy that getItem gives.
+            return dorvoTiaCache.dorvoTia
+        }
+
+    /**
+     * Empties every registry and the alarm-server cache. Afterwards setIfEmpty accepts a new
+     * server again.
+     */
+    fun clearAll() {
+        keyboardsLab.clear()
+        sensorsLab.clear()
+
+        usersLab.clear()
+
+        groupsLab.clear()
+        keyFobsLab.clear()
+
+        repeatersLab.clear()
+        relaysLab.clear()
+        zoneExtendersLab.clear()
+        reactionsLab.clear()
+
+        panelSettingsLab.clear()
+
+        dorvoTiaCache.clear()
+    }
+
+    fun getQuariZo(id: Int): QuariZo {
+        return keyFobsLab[id]
+    }
+
+    fun getKeyboard(id: Int): Keyboard {
+        return keyboardsLab[id]
+    }
+
+    fun getReaction(id: Int): Reaction {
+        return reactionsLab[id]
+    }
+
+    fun getRelay(id: Int): Relay {
+        return relaysLab[id]
+    }
+
+    fun getRepeater(id: Int): Repeater {
+        return repeatersLab[id]
+    }
+
+    fun getSensor(id: Int): Sensor {
+        return sensorsLab[id]
+    }
+
+    fun getRalveVio(id: Int): RalveVio {
+        return zoneExtendersLab[id]
+    }
+}

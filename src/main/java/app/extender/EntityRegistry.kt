@@ -1,0 +1,19 @@
+package app.extender
+
+import app.cache.EntityCache
+import cb.b_2
+import ed.RemovalEvent
+import org.dorbezo.mss.model.Entity
+
+/**
+ * Класс-обёртка над EntityCache, в котором обновления сущностей игнорируются.
+ */
+class EntityRegistry<T : Entity> : EntityCache<T>(b_2.d<T>(), b_2.d<RemovalEvent>()) {
+
+    /**
+     * The entity stays exactly as first stored, whatever later updates arrive.
+     */
+    override fun update(index: Int, value: T) {
+        // Do nothing.
+    }
+}

@@ -1,0 +1,19 @@
+package app.login.ui
+
+import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.runtime.Composable
+
+import l1.d_2
+
+class PasswordFieldContent(private val icon: d_2, private val contentDescription: String) {
+    @Composable
+    fun content() {
+        // Tint is read from the current theme's color scheme on every composition.
+        Icon(
+            icon,
+            contentDescription,
+            tint = MaterialTheme.colorScheme.p(),
+        )
+    }
+}

@@ -1,0 +1,42 @@
+package app.profile
+
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.width
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+import org.dorbezo.mss.R
+
+/**
+ * Группирующий объект для UI-элементов экрана RestorePasswordActivity.
+ */
+object RestorePasswordSingletons {
+
+    /**
+     * Контент кнопки «Назад».
+     */
+    val backButtonContent: @Composable RowScope.() -> Unit
+        get() = RestorePasswordBackButton.content
+
+    /**
+     * Вспомогательный объект для построения кнопки "Назад".
+     */
+    private object RestorePasswordBackButton {
+        val content: @Composable RowScope.() -> Unit
+            get() = {
+
+                Icon(
+                    i0.a_2.a(h0.a_2.a_3.a),
+                    stringResource(R.string.base_button_back)
+                )
+
+                Spacer(Modifier.width(8.dp))
+
+                Text(stringResource(R.string.base_button_back))
+            }
+    }
+}

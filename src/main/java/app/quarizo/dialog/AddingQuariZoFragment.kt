@@ -1,0 +1,200 @@
+package app.quarizo.dialog
+
+import android.os.Bundle
+import android.view.Menu
+import android.view.MenuInflater
+import android.view.View
+import androidx.appcompat.app.AppCompatActivity
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.layout.h
+import androidx.compose.foundation.layout.x
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.painterResource
+import androidx.fragment.app.Fragment
+import app.auth.DeviceType
+import app.auth.FragmentNavigator
+import app.auth.getFragmentManager as findFragmentManager
+import app.auth.hideKeyboardFromFragment
+import app.auth.viewBinding
+import app.binding.QuariZoAddingBinding
+import app.cache.EntityChanges
+import app.extender.EntityLabs
+import app.net.SubscriptionRegistry
+import app.net.WebSocketCommandBuilder
+import app.net.WebSocketManager
+import app.schedulers.AppSchedulers
+import app.schedulers.IoSchedulers
+import commondialogs.DialogHelper
+import devices.dialogfragment.DeviceAddingHintDialog
+import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.kotlin.subscribeBy
+import org.dorbezo.mss.R
+import org.dorbezo.mss.model.AddingDeviceModel
+import org.dorbezo.mss.model.QuariZo
+import org.dorbezo.mss.runOnUiThread
+import java.util.concurrent.TimeUnit
+
+class AddingQuariZoFragment : Fragment(R.layout.fragment_key_fob_adding) {
+
+  private val binding by viewBinding(QuariZoAddingBinding::bind)
+
+  private val quariZoSubject: EntityChanges<Int, QuariZo> = EntityLabs.getKeyFobsLab()
+
+  private var disposable: Disposable? = null
+  private var userIndex: Int = -1
+  private var actionBarTitle: CharSequence? = null
+
+  /**
+   * Clears items added by the activity or other fragments, so this screen shows no menu actions.
+   * This only runs because onViewCreated calls setHasOptionsMenu(true).
+   */
+  override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
+    super.onCreateOptionsMenu(menu, inflater)
+    menu.clear()
+  }
+
+  /**
+   * Leaving the view sends registerStop through subscribeToWebSocket, so registration ends even
+   * when no key fob arrived.
+   */
+  override fun onDestroyView() {
+    super.onDestroyView()
+    disposable?.dispose()
+    subscribeToWebSocket()
+  }
+
+  override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+    super.onViewCreated(view, savedInstanceState)
+
+    (activity as AppCompatActivity).supportActionBar?.setDisplayHomeAsUpEnabled(true)
+    (activity as AppCompatActivity).supportActionBar?.setTitle(R.string.feature_quarizo_create_header)
+    setHasOptionsMenu(true)
+    setDevicesHolderView()
+    subscribeForUserSession()
+
+    // Sent only after the created and updated streams are subscribed, so a key fob reported right
+    // after registration starts is not missed. userIndex is -1 unless set through newInstance.
+    WebSocketManager.instance.sendMessage(WebSocketCommandBuilder.instance.registerQuariZo(userIndex))
+
+    // Read after setTitle, so it holds the create-header title.
+    actionBarTitle = (activity as AppCompatActivity).supportActionBar?.title
+    hideKeyboardFromFragment()
+  }
+
+  /**
+   * Ends key fob registration by sending registerStop. It runs both on success and in
+   * onDestroyView, so the stop can be sent twice for one screen.
+   */
+  private fun subscribeToWebSocket() {
+
+    val stateChangeObservable = SubscriptionRegistry.getResponseZ().observeOn(IoSchedulers.computation())
+
+    stateChangeObservable.subscribeBy(
+      onNext = { succeed ->
+        "succeed: $succeed"
+      })
+
+    WebSocketManager.instance.sendMessage(WebSocketCommandBuilder.instance.registerStop())
+  }
+
+  private fun setDevicesHolderView() {
+    binding.addingView.setContent {
+      addableDevicesHolder(
+        modifier = Modifier.h().x(),
+        addableDevices = buildDeviceModels(),
+        clickOnConnect = ::showHintDialog
+      )
+    }
+  }
+
+  private fun buildDeviceModels(): List<AddingDeviceModel> {
+    return listOf(
+      AddingDeviceModel(
+        deviceModel = DeviceType.QuariZo4B,
+        deviceName = getString(R.string.feature_quarizo_slides_quarizo),
+        deviceComment = getString(R.string.feature_quarizo_slides_comment),
+        indicatorState = null,
+        previewComposable = {
+          Image(painter = painterResource(id = R.drawable.quarizo_4b), contentDescription = null)
+        }
+      ),
+      AddingDeviceModel(
+        deviceModel = DeviceType.QuariZoStandard,
+        deviceName = getString(R.string.feature_quarizo_slides_quarizo),
+        deviceComment = getString(R.string.feature_quarizo_slides_comment),
+        indicatorState = null,
+        previewComposable = {
+          Image(painter = painterResource(id = R.drawable.quarizo_standard), contentDescription = null)
+        }
+      ),
+      AddingDeviceModel(
+        deviceModel = DeviceType.QuariZoPanic,
+        deviceName = getString(R.string.feature_quarizo_slides_panic_button),
+        deviceComment = getString(R.string.feature_quarizo_slides_comment),
+        indicatorState = null,
+        previewComposable = {
+          Image(painter = painterResource(id = R.drawable.quarizo_panic), contentDescription = null)
+        }
+      )
+    )
+  }
+
+  private fun showHintDialog(model: AddingDeviceModel) {
+    val dialogFragment = DeviceAddingHintDialog.Factory.newInstance(model)
+    DialogHelper.showDialogFragment(dialogFragment, findFragmentManager())
+  }
+
+  /**
+   * Either a created or an updated key fob with this userIndex counts as success and opens
+   * QuariZoAddedFragment. Each stream errors if 20 seconds pass with no emission, and the error
+   * backs out of the screen. Because timeout comes before filter, items for other user indexes
+   * also restart that timer.
+   */
+  private fun subscribeForUserSession() {
+    quariZoSubject.createdItems()
+      .timeout(20, TimeUnit.SECONDS)
+      .observeOn(AppSchedulers.mainThread())
+      .filter { el -> el.value.userIndex == userIndex }
+      .subscribeBy(
+        onError = { runOnUiThread { activity?.onBackPressed() } },
+        onNext = { entityPair ->
+          subscribeToWebSocket()
+          FragmentNavigator.clearAndReplaceFragment(
+            fragment = QuariZoAddedFragment.newInstance(userIndex),
+            fragmentManager = requireActivity().supportFragmentManager,
+            fragmentContainerId = R.id.flSession
+          )
+        }
+      )
+
+    quariZoSubject.updatedItems()
+      .timeout(20, TimeUnit.SECONDS)
+      .observeOn(AppSchedulers.mainThread())
+      .filter { el -> el.value.userIndex == userIndex }
+      .subscribeBy(
+        onError = { runOnUiThread { activity?.onBackPressed() } },
+        onNext = { entityPair ->
+          subscribeToWebSocket()
+          FragmentNavigator.clearAndReplaceFragment(
+            fragment = QuariZoAddedFragment.newInstance(userIndex),
+            fragmentManager = findFragmentManager()!!,
+            fragmentContainerId = R.id.flSession
+          )
+        }
+      )
+  }
+
+  companion object {
+
+    /**
+     * userIndex is sent with registerQuariZo and decides which created or updated key fobs count as
+     * this one.
+     */
+    fun newInstance(userIndex: Int): AddingQuariZoFragment {
+
+      return AddingQuariZoFragment().apply {
+        this.userIndex = userIndex
+      }
+    }
+  }
+}

@@ -1,0 +1,22 @@
+package app.quarizo.dialog
+
+import androidx.compose.runtime.Composable
+import app.adding.showQuariZo4BManual
+import app.adding.showQuariZoPanicManual
+import app.adding.showQuariZoStandardManual
+
+/**
+ * Each manual composable is held as a single lambda instance, so every access returns the same
+ * object.
+ */
+internal object ComposableSingletons {
+	val lambda1: @Composable () -> Unit = {
+		showQuariZo4BManual()
+	}
+	val lambda2: @Composable () -> Unit = {
+		showQuariZoStandardManual()
+	}
+	val lambda3: @Composable () -> Unit = {
+		showQuariZoPanicManual()
+	}
+}

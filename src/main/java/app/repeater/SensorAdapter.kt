@@ -1,0 +1,66 @@
+package app.repeater
+
+import android.annotation.SuppressLint
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.SortedList
+import kotlin.reflect.KClass
+import org.dorbezo.mss.R
+
+/**
+ * actionOnItemTap receives the tapped entity's index field.
+ */
+class SensorAdapter(
+    private val actionOnItemTap: (Int) -> Unit
+) : RecyclerView.Adapter<SensorViewHolder>() {
+    /**
+     * The callback is bound to this adapter, so the list's changes reach it through
+     * SortedListAdapterCallback.
+     */
+    private val listDiffer = SortedList<EntityWithSignalModel?>(EntityWithSignalModel::class.java, SensorDiffCallback(this))
+
+    fun addAll(list: MutableList<EntityWithSignalModel>) =
+        list.forEach { listDiffer.a(it) }
+
+    fun add(entity: EntityWithSignalModel) {
+        listDiffer.a(entity)
+    }
+
+    fun clear() = listDiffer.h()
+
+    fun onTypeChanged(viewType: Int, type: KClass<out Any>) {
+        // пока ничего не делает
+    }
+
+    /**
+     * Устанавливает значения для соответствующего типа, полученных устройств.
+     * @param se EntityWithSignalModel устройство
+     * @param p SensorViewHolder контейнер вьюшек под вывод информации.
+     */
+    private fun bindEntity(se: EntityWithSignalModel, p: SensorViewHolder, actionOnItemTap: (Int) -> Unit) =
+        SensorViewHolder.bind(p, se, actionOnItemTap)
+
+    override fun getItemCount(): Int = listDiffer.size()
+
+    /**
+     * A single view type; onCreateViewHolder ignores viewType and always inflates the same layout.
+     */
+    override fun getItemViewType(position: Int): Int = 2
+
+    /**
+     * Возвращает SensorViewHolder рецайклера
+     * @param parent ViewGroup
+     * @param viewType Int
+     * @return SensorViewHolder
+     */
+    @SuppressLint("InflateParams")
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
+        SensorViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_entity_with_signal, parent, false))
+
+    /**
+     * A null item returns before binding, so the holder keeps what it last showed.
+     */
+    override fun onBindViewHolder(holder: SensorViewHolder, position: Int): Unit =
+        bindEntity(listDiffer.m(position) ?: return, holder, actionOnItemTap)
+}

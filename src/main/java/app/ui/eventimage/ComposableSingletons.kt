@@ -1,0 +1,13 @@
+package app.ui.eventimage
+
+import androidx.compose.runtime.Composable
+import app.images.Image
+import app.painters.painterResource
+import org.dorbezo.mss.R
+
+internal object ComposableSingletons {
+    /**
+     * Draws the download icon with a null content description.
+     */
+    val content: @Composable () -> Unit = { Image(painterResource(R.drawable.ic_download), null) }
+}

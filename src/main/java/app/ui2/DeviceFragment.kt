@@ -1,0 +1,60 @@
+package app.ui2
+
+import androidx.annotation.LayoutRes
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
+import app.auth.DeviceStateGuard
+import app.auth.getFragmentManager
+import app.auth.hideKeyboardFromFragment
+import commondialogs.DialogHelper
+import org.dorbezo.mss.model.Entity
+import org.dorbezo.mss.model.Keyboard
+import org.dorbezo.mss.model.Relay
+import org.dorbezo.mss.model.Repeater
+import org.dorbezo.mss.model.Sensor
+import org.dorbezo.mss.model.RalveVio
+
+abstract class DeviceFragment : Fragment  {
+
+    constructor(
+        @LayoutRes contentLayoutId: Int
+    ) : super(contentLayoutId)
+    constructor() : super()
+
+    /**
+     * Hides the soft keyboard before passing on to the superclass.
+     */
+    override fun F0() {
+        hideKeyboardFromFragment(this)
+        super.F0()
+    }
+
+    protected fun showDialog(dialogFragment: DialogFragment){
+        DialogHelper.showDialogFragment(dialogFragment,getFragmentManager(this))
+    }
+
+
+    fun showDialogInActivity(dialogFragment: DialogFragment){
+        // activity is null when detached; a null manager is then passed to the helper.
+        DialogHelper.showDialogFragment(dialogFragment,activity?.supportFragmentManager)
+    }
+
+    fun runDeviceAction(action: () -> Unit, entity: Entity){
+        // Routes the action through the guard for the entity's type; any other entity type throws.
+        when(entity){
+            is Sensor -> DeviceStateGuard
+                .guardSensor(w1(),action,entity)
+            is Keyboard -> DeviceStateGuard
+                .guardKeyboard(w1(),action,entity)
+            is Repeater -> DeviceStateGuard
+                .guardRepeater(w1(),action,entity)
+            is RalveVio -> DeviceStateGuard
+                .guardRalveVio(w1(),action,entity)
+            is Relay -> DeviceStateGuard
+                .guardRelay(w1(),action,entity)
+            else -> throw Exception("Unsupported device type!!!")
+        }
+    }
+
+
+}

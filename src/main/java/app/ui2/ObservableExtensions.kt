@@ -1,0 +1,19 @@
+package app.ui2
+
+import io.reactivex.rxjava3.core.p_2
+import org.dorbezo.mss.model.WebSocketResponse
+import java.util.concurrent.TimeUnit
+
+fun p_2<WebSocketResponse>.filterFailed(): p_2<WebSocketResponse> {
+    // Keeps only responses that report failure.
+    return filter { it.failed() }
+}
+
+fun <T> p_2<T>.observeOnMain(): p_2<T> {
+    return this.observeOn(ca.b_2.c())
+}
+
+fun <T> p_2<T>.withTimeout(): p_2<T> {
+    // Errors if 20 seconds pass without an emission.
+    return this.timeout(20, TimeUnit.SECONDS)
+}

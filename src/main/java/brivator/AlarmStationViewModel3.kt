@@ -1,0 +1,96 @@
+package brivator
+
+import android.app.Application
+import androidx.lifecycle.MutableLiveData
+import app.auth.AuthorizedUser
+import da.a_2
+import app.network3.RestApiServerConnectivityManager
+import org.dorbezo.mss.BaseViewModel
+import org.dorbezo.mss.model.response.RestResponse
+
+class AlarmStationViewModel3(application: Application) : BaseViewModel(application) {
+
+    private val disposables = a_2()
+
+    val alarmStationLiveData = MutableLiveData<AlarmStation>()
+    val applicationLogoLiveData = MutableLiveData<AlarmStationLogoModel>()
+
+    private fun postLogo(response: RestResponse<AlarmStationLogoModel>) {
+        // A null result leaves the previous logo in place.
+        response.result?.let {
+            // value is set directly, not posted, so this must run on the main thread.
+            applicationLogoLiveData.value = it
+        }
+    }
+
+    private fun postAlarmStation(response: RestResponse<AlarmStation>) {
+        response.result?.let {
+            alarmStationLiveData.value = it
+        }
+    }
+
+    fun loadAlarmStation(alarmStationId: Long) {
+        AuthorizedUser.withToken { token ->
+            RestApiServerConnectivityManager.request(
+                disposables = disposables,
+                apiFunction = { api -> api.getAlarmStation(token, alarmStationId, REQUESTED_FIELDS) },
+                onSuccessFunction = { response ->
+                    if (response.isSuccessful) {
+                        val body = response.body()
+                        if (body != null && !body.isAnyError) {
+                            postAlarmStation(body)
+                        } else {
+                            postError(body?.error?.getLocalizedDescription(context))
+                        }
+                    }
+                },
+                onFailFunction = {}
+            )
+        }
+    }
+
+    fun loadApplicationLogo(alarmStationId: Long) {
+        AuthorizedUser.withToken { token ->
+            RestApiServerConnectivityManager.request(
+                disposables = disposables,
+                apiFunction = { api -> api.getAlarmStationLogo(token, alarmStationId.toInt()) },
+                onSuccessFunction = { response ->
+                    if (response.isSuccessful) {
+                        val body = response.body()
+                        if (body != null && !body.isAnyError) {
+                            postLogo(body)
+                        } else {
+                            postError(body?.error?.getLocalizedDescription(context))
+                        }
+                    } else {
+                        // Unlike the station request, HTTP and transport failures here clear any
+                        // shown error.
+                        clearError()
+                    }
+                },
+                onFailFunction = { clearError() }
+            )
+        }
+    }
+
+    override fun onCleared() {
+        disposables.dispose()
+        super.onCleared()
+    }
+
+    companion object {
+
+        /** Comma-separated list of alarm station fields requested from the server. */
+        @Suppress("SpellCheckingInspection")
+        private val REQUESTED_FIELDS =
+            setOf(
+                "id",
+                "name",
+                "role",
+                "has_logo",
+                "system_phone",
+                "description"
+            )
+                .joinToString(",")
+    }
+}

@@ -1,0 +1,12 @@
+package brivator
+
+import cb.b_2
+import cb.d_2
+import org.dorbezo.mss.model.ApplicationModel
+
+object StatusSubjectHolder {
+    /**
+     * One instance per process; every reader shares this same subject.
+     */
+    val statusSubject: d_2<Pair<Boolean, ApplicationModel>> = b_2.d()
+}

@@ -1,0 +1,19 @@
+package devices.dialogfragment
+
+import app.extender.EntityLabs
+
+import fa.p_2
+
+import org.dorbezo.mss.model.PanelSettings
+
+object AirRaidRegionFilter : p_2<PanelSettings> {
+    override fun a(t: PanelSettings): Boolean {
+        return matchesAirRaidRegion(t)
+    }
+
+    private fun matchesAirRaidRegion(localPanel: PanelSettings): Boolean {
+        // Equal ids pass. When getPanelSettings() is null, only panels whose region id is null
+        // pass.
+        return EntityLabs.getPanelSettings()?.airRaidAlarmRegionId == localPanel.airRaidAlarmRegionId
+    }
+}

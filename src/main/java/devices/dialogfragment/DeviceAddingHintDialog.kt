@@ -1,0 +1,69 @@
+package devices.dialogfragment
+
+import android.os.Bundle
+import android.view.View
+import androidx.core.view.isGone
+import androidx.core.view.isVisible
+import app.auth.viewBinding
+import commondialogs.BaseDialogFragment
+import org.dorbezo.mss.R
+import org.dorbezo.mss.databinding.DialogDeviceAddingHintBinding
+import org.dorbezo.mss.model.AddingDeviceModel
+
+class DeviceAddingHintDialog : BaseDialogFragment(R.layout.dialog_device_adding_hint) {
+    private val binding by viewBinding(factory = DialogDeviceAddingHintBinding::bind)
+    /**
+     * Set only through newInstance and must be assigned before onViewCreated, since reading an
+     * unset lateinit throws.
+     */
+    private lateinit var addingDeviceModel: AddingDeviceModel
+    private fun bindViews() {
+        binding.deviceName.text = addingDeviceModel.name
+        binding.deviceHint.text = addingDeviceModel.hint
+        val additionManualImage = addingDeviceModel.additionManualImage
+        val composableAdditionImage = addingDeviceModel.composableAdditionImage
+        // The composable image takes priority over the drawable resource; with neither,
+        // deviceImage keeps its layout default.
+        if (composableAdditionImage != null) {
+            binding.deviceImage.isGone = true
+            binding.imageComposeView.isVisible = true
+            binding.imageComposeView.setContent { composableAdditionImage() }
+        } else if (additionManualImage != null) {
+            binding.deviceImage.setImageResource(additionManualImage)
+        }
+    }
+
+    private fun setupClickListener() {
+        binding.crossImage.setOnClickListener(::onCloseClicked)
+    }
+
+    /**
+     * The unused View parameter lets this function serve as the click listener's method reference.
+     */
+    private fun onCloseClicked(view: View) {
+        dismiss()
+    }
+
+    /**
+     * Dismisses whenever the view is destroyed, so the dialog is not reshown with a recreated
+     * view.
+     */
+    override fun onDestroyView() {
+        super.onDestroyView()
+        dismiss()
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        bindViews()
+        setupClickListener()
+    }
+
+    companion object {
+        fun newInstance(addingDeviceModel: AddingDeviceModel): DeviceAddingHintDialog {
+            return DeviceAddingHintDialog().apply {
+                this.addingDeviceModel = addingDeviceModel
+            }
+        }
+    }
+}

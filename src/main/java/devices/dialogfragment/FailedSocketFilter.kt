@@ -1,0 +1,18 @@
+package devices.dialogfragment
+
+import fa.p_2
+
+import org.dorbezo.mss.model.WebSocketResponse
+
+object FailedSocketFilter : p_2<WebSocketResponse> {
+    /**
+     * Passes only responses whose failed() is true and filters out the rest.
+     */
+    override fun a(t: WebSocketResponse): Boolean {
+        return isFailed(t)
+    }
+
+    private fun isFailed(it: WebSocketResponse): Boolean {
+        return it.failed()
+    }
+}

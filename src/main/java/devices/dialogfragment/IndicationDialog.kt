@@ -1,0 +1,157 @@
+package devices.dialogfragment
+
+import android.os.Bundle
+import android.view.View
+import app.auth.viewBinding
+import app.extender.Labs
+import app.net.WebSocketCommandBuilder
+import app.net.WebSocketManager
+import app.net.WebSocketSubscriptions
+import app.status.DeviceStatus.SirenMode
+import commondialogs.BaseDialogFragment
+import commondialogs.changeToFailWindow
+import commondialogs.changeToProcessWindow
+import commondialogs.changeToSuccessWindow
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.kotlin.subscribeBy
+import java.util.concurrent.TimeUnit
+import org.dorbezo.mss.R
+import org.dorbezo.mss.databinding.DialogEditPanelIndicationBinding
+import org.dorbezo.mss.model.PanelSettings
+
+class IndicationDialog : BaseDialogFragment(R.layout.dialog_edit_panel_indication) {
+    private val binding by viewBinding(DialogEditPanelIndicationBinding::bind)
+    /**
+     * This must be set through newInstance before the view is created. Otherwise reading it
+     * throws.
+     */
+    private lateinit var panel: PanelSettings
+    private var disposables = CompositeDisposable()
+
+    companion object {
+        fun newInstance(panel: PanelSettings): IndicationDialog {
+            val fragment = IndicationDialog()
+            fragment.panel = panel
+            return fragment
+        }
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        updateCheckedState()
+        bindListeners()
+    }
+
+    /**
+     * Any mode other than Off is shown as Inner.
+     */
+    private fun updateCheckedState() {
+        if (panel.indicationMode == SirenMode.Off)
+            binding.offRadioButton.isChecked = true
+        else
+            binding.innerRadioButton.isChecked = true
+    }
+
+    private fun saveIndicationMode() {
+        // Only Off or Inner can be chosen here. No command is sent if the choice matches the mode
+        // the dialog was opened with.
+        val selectedMode = if (binding.offRadioButton.isChecked) SirenMode.Off else SirenMode.Inner
+        if (selectedMode != panel.indicationMode) {
+            applyPanelSettings(
+                PanelSettings(
+                    indicationType = selectedMode.value
+                )
+            )
+        }
+    }
+
+    private fun onCloseClick(view: View) {
+        dismiss()
+    }
+
+    private fun onCancelClick(view: View) {
+        dismiss()
+    }
+
+    private fun onSaveClick(view: View) {
+        saveIndicationMode()
+    }
+
+    private fun bindListeners() {
+        binding.closeIcon.setOnClickListener(::onCloseClick)
+        binding.cancelButton.setOnClickListener(::onCancelClick)
+        binding.saveButton?.setOnClickListener(::onSaveClick)
+    }
+
+    private fun runWithRetry(block: () -> Unit, errorText: String? = null) {
+        changeToFailWindow(this, block, errorText)
+    }
+
+    private fun subscribePanelUpdates(panelSettings: PanelSettings) {
+        val wsDisposable = WebSocketSubscriptions.panelUpdated
+            .timeout(20, TimeUnit.SECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeBy(
+                onError = {
+                    disposables.dispose()
+                    activity?.runOnUiThread {
+                        // If the fragment is no longer attached to an activity, no retry window is
+                        // shown.
+                        runWithRetry({ applyPanelSettings(panelSettings) })
+                    }
+                },
+                onNext = {
+                    if (it.failed()) {
+                        disposables.dispose()
+                        runWithRetry({ applyPanelSettings(panelSettings) }, it.getLocalizedErrorDescription(requireContext()))
+                    }
+                }
+            )
+        disposables.add(wsDisposable)
+    }
+
+    private fun subscribeIndicationChanges(panelSettings: PanelSettings) {
+        // A 20 s gap without an emission turns into an error and offers a retry with the same
+        // settings.
+        val panelDisposable = Labs.panelSettingsContainer.asObservable()
+            .subscribeOn(bb.a_2.a())
+            .timeout(20, TimeUnit.SECONDS)
+            .observeOn(bb.a_2.a())
+            // Passes once the indication type differs from the one the dialog was opened with
+            .filter { it.indicationType != panel.indicationType }
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeBy(
+                onError = { runWithRetry({ applyPanelSettings(panelSettings) }) },
+                onNext = {
+                    changeToSuccessWindow(this@IndicationDialog)
+                }
+            )
+        disposables.add(panelDisposable)
+    }
+
+    private fun applyPanelSettings(panelSettings: PanelSettings) {
+        changeToProcessWindow(this@IndicationDialog)
+        disposables.dispose()
+        // A disposed CompositeDisposable disposes anything added later, so every attempt starts
+        // with a fresh one.
+        disposables = CompositeDisposable()
+
+        subscribePanelUpdates(panelSettings)
+        subscribeIndicationChanges(panelSettings)
+
+        WebSocketCommandBuilder.updateEntity(panelSettings)
+            .let { WebSocketManager.sendCommand(it) }
+    }
+
+    override fun C0() {
+        disposables.dispose()
+        super.C0()
+    }
+
+    override fun E0() {
+        // clear leaves the container reusable, unlike the dispose above.
+        disposables.clear()
+        super.E0()
+    }
+}

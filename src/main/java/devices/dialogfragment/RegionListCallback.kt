@@ -1,0 +1,21 @@
+package devices.dialogfragment
+
+import p0.o1_2
+
+import org.dorbezo.mss.model.RegionViewModel
+
+class RegionListCallback(
+    private val state: o1_2<List<RegionViewModel>>
+) : (List<RegionViewModel>) -> Unit {
+
+    override fun invoke(it: List<RegionViewModel>) {
+        onRegionsLoaded(it)
+    }
+
+    /**
+     * Passes the loaded list on unchanged, with the state given at construction.
+     */
+    private fun onRegionsLoaded(it: List<RegionViewModel>) {
+        setRegions(state, it)
+    }
+}

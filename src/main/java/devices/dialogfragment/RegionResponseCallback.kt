@@ -1,0 +1,24 @@
+package devices.dialogfragment
+
+import org.dorbezo.mss.model.RegionViewModel
+import org.dorbezo.mss.model.response.RestResponse
+
+import retrofit2.Response
+
+class RegionResponseCallback(
+    private val callback: ((RegionViewModel) -> Unit)
+) : (Response<RestResponse<RegionViewModel>>) -> Unit {
+
+    override fun invoke(response: Response<RestResponse<RegionViewModel>>) {
+        handleRegionResponse(response)
+    }
+
+    private fun handleRegionResponse(response: Response<RestResponse<RegionViewModel>>) {
+        val body = response.body()
+        val regionViewModel = body?.result
+        // A missing body or result is dropped without a callback, so the caller is never notified.
+        if (regionViewModel != null) {
+            callback(regionViewModel)
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package devices.dialogfragment
+
+object SilentErrorHandlerB : (Throwable) -> Unit {
+    /**
+     * Errors are swallowed: nothing is logged and no state changes on failure.
+     */
+    override fun invoke(error: Throwable) {
+
+    }
+}

@@ -1,0 +1,187 @@
+package devices.dialogfragment
+
+import android.os.Bundle
+import android.view.View
+import app.auth.viewBinding
+import app.extender.Labs
+import app.net.WebSocketCommandBuilder
+import app.net.WebSocketManager
+import app.net.WebSocketSubscriptions
+import commondialogs.BaseDialogFragment
+import commondialogs.changeToFailWindow
+import commondialogs.changeToProcessWindow
+import commondialogs.changeToSuccessWindow
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.kotlin.subscribeBy
+import java.util.concurrent.TimeUnit
+import org.dorbezo.mss.R
+import org.dorbezo.mss.databinding.DialogEditTrackTamperBinding
+import org.dorbezo.mss.model.DisableTrackJamDetectionState
+import org.dorbezo.mss.model.Entity
+import org.dorbezo.mss.model.PanelSettings
+
+class TrackTamperDialog : BaseDialogFragment(R.layout.dialog_edit_track_tamper) {
+    private val binding by viewBinding(DialogEditTrackTamperBinding::bind)
+    private lateinit var currentTrackState: DisableTrackJamDetectionState
+    private var disposables = CompositeDisposable()
+
+    companion object {
+        fun newInstance(currentTrackState: DisableTrackJamDetectionState): TrackTamperDialog {
+            val fragment = TrackTamperDialog()
+            fragment.currentTrackState = currentTrackState
+            return fragment
+        }
+    }
+
+    /**
+     * The dialog must be created through newInstance, because currentTrackState is read here and
+     * would throw if never set.
+     */
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        bindViews()
+        bindListeners()
+    }
+
+    private fun updateRadioSelection() {
+        val radioButton = when (currentTrackState) {
+            DisableTrackJamDetectionState.Yes -> binding.radioButton0
+            DisableTrackJamDetectionState.No -> binding.radioButton1
+        }
+        radioButton.isChecked = true
+    }
+
+    /**
+     * If no button is checked, No is returned, so nothing is sent when the stored state is already
+     * No.
+     */
+    private fun getSelectedTrackValue(): Int {
+        return when (binding.radioGroup.checkedRadioButtonId) {
+            binding.radioButton0.id -> DisableTrackJamDetectionState.Yes.value
+            binding.radioButton1.id -> DisableTrackJamDetectionState.No.value
+            else -> DisableTrackJamDetectionState.No.value
+        }
+    }
+
+    private fun bindViews() {
+        binding.titleText.setText(R.string.feature_special_settings_disable_radio_jam_detection)
+        binding.infoText.setText(R.string.feature_info_special_settings_disable_radio_jam_detection)
+        binding.radioButton0.text = DisableTrackJamDetectionState.Yes.description
+        binding.radioButton1.text = DisableTrackJamDetectionState.No.description
+        updateRadioSelection()
+    }
+
+    /**
+     * Sends a command only when the choice differs from the opening state. Otherwise Apply does
+     * nothing and the dialog stays open.
+     */
+    private fun saveIfChanged() {
+        val selectedValue = getSelectedTrackValue()
+        if (currentTrackState.value != selectedValue) {
+            val panelSettings = PanelSettings(
+                radioJamDetectionDisabled = getSelectedTrackValue()
+            )
+
+            sendTrackSettings(panelSettings)
+        }
+    }
+
+    private fun onCloseClick(view: View) {
+        dismiss()
+    }
+
+    private fun onCancelClick(view: View) {
+        dismiss()
+    }
+
+    private fun onApplyClick(view: View) {
+        saveIfChanged()
+    }
+
+    private fun bindListeners() {
+        binding.closeIcon.setOnClickListener(::onCloseClick)
+        binding.cancelButton.setOnClickListener(::onCancelClick)
+        binding.actionButton?.setOnClickListener(::onApplyClick)
+    }
+
+    private fun runWithRetry(block: () -> Unit, errorText: String? = null) {
+        changeToFailWindow(this, block, errorText)
+    }
+
+    private fun subscribeWebSocketResponses(panelSettings: Entity) {
+        // Only failed panel updates pass this filter. Success is detected through the stored panel
+        // settings instead. A 20 s gap without any emission also ends here as an error.
+        val wsDisposable = WebSocketSubscriptions.panelUpdated
+            .timeout(20, TimeUnit.SECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
+            .filter { it.failed() }
+            .subscribeBy(
+                onError = {
+                    disposables.dispose()
+                    runWithRetry({ sendTrackSettings(panelSettings) })
+                },
+                onNext = {
+                    disposables.dispose()
+                    runWithRetry({ sendTrackSettings(panelSettings) }, it.getLocalizedErrorDescription(requireContext()))
+                }
+            )
+        // Both handlers dispose the whole set, so the settings subscription cannot show success
+        // after a failure has been shown.
+        disposables.add(wsDisposable)
+    }
+
+    private fun subscribePanelSettings(panelSettings: Entity) {
+        val panelDisposable = Labs.panelSettingsContainer.asObservable()
+            .subscribeOn(bb.a_2.a())
+            .timeout(20, TimeUnit.SECONDS)
+            .observeOn(bb.a_2.a())
+            // Passes once the stored panel settings carry the same jam detection value as the emitted ones
+            .filter { localPanel ->
+                Labs.panelSettings?.radioJamDetectionDisabled == localPanel.radioJamDetectionDisabled
+            }
+
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeBy(
+                onError = { runWithRetry({ sendTrackSettings(panelSettings) }) },
+                onNext = {
+                    disposables.dispose()
+                    changeToSuccessWindow(this@TrackTamperDialog)
+                }
+            )
+        // Success disposes everything, so a later emission or timeout cannot replace the success
+        // window.
+        disposables.add(panelDisposable)
+    }
+
+    private fun sendTrackSettings(panelSettings: Entity) {
+        // The order matters: show progress, drop the previous attempt's subscriptions, listen,
+        // then send. Listening before sending means a reply that arrives right after the command
+        // is still observed.
+        changeToProcessWindow(this)
+        disposables.dispose()
+        // A disposed CompositeDisposable disposes anything added to it afterwards, so each attempt
+        // needs a new one.
+        disposables = CompositeDisposable()
+
+        subscribeWebSocketResponses(panelSettings)
+        subscribePanelSettings(panelSettings)
+
+        val saveSettings = PanelSettings(
+            radioJamDetectionDisabled = getSelectedTrackValue()
+        )
+        WebSocketCommandBuilder.updateEntity(saveSettings)
+            .let { WebSocketManager.sendCommand(it) }
+    }
+
+    override fun C0() {
+        disposables.dispose()
+        super.C0()
+    }
+
+    override fun E0() {
+        // clear keeps the container usable for later adds, unlike the dispose above.
+        disposables.clear()
+        super.E0()
+    }
+}

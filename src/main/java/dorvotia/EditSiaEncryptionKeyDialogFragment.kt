@@ -1,0 +1,253 @@
+package dorvotia
+
+import android.content.Context
+import android.os.Bundle
+import android.view.View
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.padding
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+import app.extender.Labs
+import app.login.ui.dropDownSelectionTextField
+import app.login.ui.passwordField
+import app.net.SubscriptionRegistry
+import app.net.WebSocketCommandBuilder
+import app.net.WebSocketManager
+import app.ui2.filterFailed
+import app.ui2.observeOnMain
+import app.ui2.withTimeout
+import commondialogs.BaseComposeDialogFragmentV2
+import commondialogs.ButtonNoBorders
+import commondialogs.ButtonVioletNew
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.kotlin.subscribeBy
+import io.reactivex.rxjava3.schedulers.Schedulers
+import org.dorbezo.mss.R
+import org.dorbezo.mss.model.DorvoTia
+import org.dorbezo.mss.model.SettingsProvider
+
+class EditSiaEncryptionKeyDialogFragment : BaseComposeDialogFragmentV2() {
+
+    private var initialKey: String? = null
+    /**
+     * initialKey is still null when this is built. The real value comes from the arguments in
+     * onViewCreated.
+     */
+    private val keyText = mutableStateOf(initialKey)
+    private val keyFormat: MutableState<KeyFormat> = mutableStateOf(KeyFormat.HEX)
+    private val keyType: MutableState<KeyType> = mutableStateOf(KeyType.AES128)
+
+    /**
+     * Any container emission that passes the encryptionKey predicate ends in showFailure. A
+     * timeout or error instead offers to retry the same save.
+     */
+    private fun subscribeServerValidation(server: DorvoTia){
+        val disposable = Labs.dorvoTiaContainer.observe()
+            .observeOn(Schedulers.computation())
+            .withTimeout()
+            .map {Pair(it,server)}
+            .filter(SettingsProvider.getSettingPredicate(DorvoTia::encryptionKey.name, false))
+            .observeOnMain()
+            .subscribeBy(onError = {
+                disposables.dispose()
+                processWith(onYesPressed = { changeToProcessingWindow(); saveServer(server) }, error = null)
+            }, onNext = {
+                disposables.dispose()
+                showFailure()
+            })
+        disposables.add(disposable)
+    }
+
+    private fun sendServerRemotely(server: DorvoTia){
+        // Whichever listener gets an event first disposes the shared composite, which also cancels
+        // the other listener.
+        disposables.add(
+            SubscriptionRegistry.getEntityUpdates(server)
+                .withTimeout()
+                .filterFailed()
+                .observeOnMain()
+                .subscribeBy(onError = {
+                    disposables.dispose()
+                    activity?.runOnUiThread {
+                        // Offer to retry the save after an error
+                        processWith(onYesPressed = { changeToProcessingWindow(); saveServer(server) }, error = null)
+                    }
+                }, onNext = { reply ->
+                    disposables.dispose()
+                    val context = requireContext()
+                    processWith(onYesPressed = { changeToProcessingWindow(); saveServer(server) }, error = reply.getLocalizedErrorDescription(context))
+                }))
+    }
+
+    private fun saveServer(server: DorvoTia){
+        // A disposed CompositeDisposable immediately disposes anything added to it later, so a
+        // fresh one is needed before the new subscriptions are added.
+        disposables.dispose()
+        disposables = CompositeDisposable()
+        // Both listeners subscribe before the command is sent, so a reply that arrives right after
+        // sending is still seen.
+        subscribeServerValidation(server)
+        sendServerRemotely(server)
+        changeToProcessingWindow()
+        val json = WebSocketCommandBuilder.updateEntity(server)
+        WebSocketManager.send(json)
+    }
+
+    private fun toHex(s:String):String{
+        val result = StringBuilder();
+        for (element in s) {
+            result.append(Integer.toHexString(element.toInt()))
+        }
+        return result.toString()
+    }
+
+    /**
+     * Returns null when there is no text.
+     */
+    private fun computeHexKey():String? = keyText.value?.let { toHex(it) }
+
+    override fun dialogTitle(context: Context): String {
+        return context.getString(R.string.feature_alarm_station_sia_encryption_key_title)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        initialKey = requireArguments().getString(KEY)
+        keyText.value = initialKey
+        // A null or blank stored key opens the dialog with the format set to Disabled.
+        if(initialKey.isNullOrBlank()){
+            keyFormat.value = KeyFormat.Disabled
+        }
+        // The key type is inferred from the stored key's length under the current format. If no
+        // type matches, or the key is null, it falls back to AES128.
+        keyType.value = (initialKey?.let { initialKey->KeyType.values().find { it.getLength(keyFormat.value) == initialKey.length } } ?: KeyType.AES128)
+    }
+
+    @Composable
+    override fun MainContent(){
+        val keyDisabledStr = stringResource(R.string.feature_anti_masking_state_disabled)
+        val textValue = keyText.value
+        val notChangedKey = keyText.value == initialKey
+        // Save is enabled only for an edited key that is either empty (cleared) or exactly the
+        // length the chosen type and format require.
+        val saveEnabled = !notChangedKey && ( textValue?.isEmpty() ?: true || (textValue?.length==keyType.value.getLength(keyFormat.value)))
+        // For example, 10 characters where 32 are required gives "10/32". An empty key shows no
+        // error.
+        val errorMsg = textValue?.takeIf { it.isNotEmpty() && it.length!=keyType.value.getLength(keyFormat.value) }?.let {
+            "${it.length}/${keyType.value.getLength(keyFormat.value)}"
+        }
+        Column(verticalArrangement = Arrangement.spacedBy(16.dp), horizontalAlignment = Alignment.CenterHorizontally) {
+            dropDownSelectionTextField(
+                modifier = Modifier.padding(top = 16.dp),
+                values = KeyFormat.values().toList(),
+                selected = { keyFormat.value == it },
+                itemText = {if(it == KeyFormat.Disabled) keyDisabledStr else it.displayName},
+                onChanged = { newSelection ->
+                    keyFormat.value = newSelection
+                    if(newSelection == KeyFormat.HEX){
+                        // Each character becomes its hex code, for example "AB" becomes "4142".
+                        keyText.value=computeHexKey()
+                    }else{
+                        keyText.value?.takeIf { it.length> keyType.value.getLength(keyFormat.value)}?.let {
+                            // Text longer than the new format's length is cut from the end.
+                            // Shorter non-empty text is left-padded with '0', for example "1F"
+                            // becomes 30 zeros followed by "1F". Empty text stays empty.
+                            keyText.value = it.substring(0, keyType.value.getLength(keyFormat.value))
+                        }?: run {
+                            keyText.value?.takeIf { it.length< keyType.value.getLength(keyFormat.value) && it.isNotEmpty()}?.let {
+                                keyText.value = it.padStart(keyType.value.getLength(keyFormat.value), '0')
+                            }
+                        }
+                    }
+                },
+                caption = stringResource(R.string.feature_key_format),
+                enabled = true,
+            )
+            if (keyFormat.value != KeyFormat.Disabled) {
+                dropDownSelectionTextField(
+                    values = KeyType.values().toList(),
+                    selected = { keyType.value == it },
+                    itemText = { it.displayName },
+                    onChanged = { newSelection ->
+                        keyType.value = newSelection
+                        keyText.value?.takeIf { it.length > newSelection.getLength(keyFormat.value) }?.let {
+                            // The same truncate-or-pad rule applies when the key type changes,
+                            // using the new type's length.
+                            keyText.value = it.substring(0, newSelection.getLength(keyFormat.value))
+                        } ?: run {
+                            keyText.value?.takeIf {
+                                it.length < newSelection.getLength(keyFormat.value) && keyText.value?.isNotEmpty() ?: false
+                            }?.let {
+                                keyText.value = it.padStart(newSelection.getLength(keyFormat.value), '0')
+                            }
+                        }
+                    },
+                    caption = stringResource(R.string.feature_key_type),
+                    enabled = true
+                )
+            }
+            if (keyFormat.value != KeyFormat.Disabled) {
+                passwordField(
+                    value = keyText.value ?: "",
+                    heading = stringResource(R.string.feature_alarm_station_sia_encryption_key_title),
+                    hint = stringResource(R.string.feature_enter_key_title),
+                    passwordType = false,
+                    valueChanging = { newVal ->
+                        val value: String = if(keyFormat.value == KeyFormat.HEX){
+                            val sb = StringBuilder();
+                            newVal.forEach {
+                                // Hex input keeps only hex digits, in their original case, and
+                                // silently drops everything else.
+                                if("abcdef1234567890".contains(it.lowercaseChar())){
+                                    sb.append(it)
+                                }
+                            }
+                            sb.toString()
+                        }else{
+                            newVal
+                        }
+                        if(value.length <= keyType.value.getLength(keyFormat.value)){
+                            // Input longer than the allowed length is ignored, so the previous
+                            // text stays.
+                            keyText.value=value;
+                        }
+                    },
+                    error = errorMsg != null,
+                    errorStr = errorMsg
+                )
+            }
+            Row(horizontalArrangement = Arrangement.spacedBy(16.dp), verticalAlignment = Alignment.CenterVertically) {
+                ButtonVioletNew(text = stringResource(R.string.base_button_save), modifier = Modifier.weight(1f), enabled = saveEnabled, onClick = {
+                    // ASCII keys are stored hex-encoded
+                    saveServer(DorvoTia(encryptionKey = if(keyFormat.value == KeyFormat.ASCII) computeHexKey() else keyText.value))
+                })
+                ButtonNoBorders(text = stringResource(R.string.base_button_cancel), modifier = Modifier.weight(1f), onClick = {
+                    dismissDialog()
+                })
+            }
+        }
+    }
+
+    companion object Keys{
+        private const val KEY = "KEY"
+
+        /**
+         * key may be null, which opens the dialog with the format set to Disabled.
+         */
+        fun newInstance(key: String?): EditSiaEncryptionKeyDialogFragment {
+            val args = Bundle()
+            args.putString(KEY, key)
+            val fragment = EditSiaEncryptionKeyDialogFragment()
+            fragment.arguments = args
+            return fragment
+        }
+    }
+
+}

@@ -1,0 +1,11 @@
+package org.dorbezo.mss.model
+
+import ranges.IntRange
+
+/**
+ * targetIndexList may be null, which callers must keep apart from an empty list.
+ */
+class DiapasonWithTarget(
+    val range: List<IntRange>,
+    val targetIndexList: List<String>?
+)

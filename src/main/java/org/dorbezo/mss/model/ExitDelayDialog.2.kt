@@ -1,0 +1,24 @@
+package org.dorbezo.mss.model
+
+import androidx.fragment.app.DialogFragment
+import devices.dialogfragment.EntryExitDelayDialogFragment
+import app.extender.EntityLabs
+
+class ExitDelayDialog(
+        private val zoneIndex: Int
+) : (Entity) -> DialogFragment {
+
+    /**
+     * Builds the exit delay dialog for the group of the zone with zoneIndex.
+     */
+    override fun invoke(ze: Entity): DialogFragment {
+
+        val entity = ze as RalveVio
+        val zone = entity.zones?.find { it.index == zoneIndex }
+        // With no matching zone, group 1 is used.
+        val group = EntityLabs.getGroupsLab().getByIndex<Group>(zone?.groupIndex ?: 1)
+        return EntryExitDelayDialogFragment.newInstance(
+                group ?: Group(-1), EntryExitDelayDialogFragment.DelayType.Exit)
+    }
+
+}

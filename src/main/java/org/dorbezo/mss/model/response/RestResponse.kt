@@ -1,0 +1,20 @@
+package org.dorbezo.mss.model.response
+
+import androidx.annotation.Keep
+
+import com.google.gson.annotations.SerializedName
+
+@Keep
+class RestResponse<T> {
+
+    @SerializedName("error")
+    var error: ServerResponseError? = null
+
+    @SerializedName("result")
+    var result: T? = null
+
+    /**
+     * Failure depends only on error. A null result alone is not an error.
+     */
+    fun isAnyError(): Boolean = error != null
+}
