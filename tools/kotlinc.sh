@@ -2,7 +2,7 @@
 # Compile step of the Maven build (exec-maven-plugin): kotlinc (kotlin-compiler-embeddable), then javac.
 # Usage: kotlinc.sh OUT CLASSPATH SRCDIR... -- KOTLINC-ARGS...
 # Env:   KOTLINC_LIB (folder of the compiler jars), JAVA (java binary), KOTLINC_JVM_OPTS,
-#        EXCLUDES (optional file: source paths relative to the project root that the build leaves out)
+#        EXCLUDES (optional file: source paths relative to BASEDIR, the project root, that the build leaves out)
 # Kotlin and Java are compiled into a fresh OUT.kotlin/ and copied into OUT; the files it copied last time
 # are deleted from OUT first, so stale classes (still on CLASSPATH via OUT) never shadow sources:
 # kotlinc would otherwise pick e.g. an old Greeting() from the class path over the new Greeting(vm = ...).
@@ -32,7 +32,7 @@ FILES=$OUT.sources
 [ ${#SRCS[@]} -eq 0 ] && { echo "kotlinc: no sources"; exit 0; }
 find "${SRCS[@]}" -name '*.kt' -o -name '*.java' | sort > "$FILES.all"
 if [ -n "${EXCLUDES:-}" ] && [ -f "$EXCLUDES" ]; then
-  ROOT=$(cd "$(dirname "$EXCLUDES")/.." && pwd)
+  ROOT=${BASEDIR:-$(cd "$(dirname "$EXCLUDES")/.." && pwd)}
   { grep -v "^\s*\(#\|$\)" "$EXCLUDES" || true; } | sed "s#^#$ROOT/#" | sort > "$FILES.out"
   comm -23 "$FILES.all" "$FILES.out" > "$FILES"
 else

@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModel
 import app.auth.AuthorizedUser
 import app.network3.RestApiServerConnectivityManager
 import app.session.UserSession
-import da.a_2
+import io.reactivex.rxjava3.disposables.CompositeDisposable as a_2
 import org.dorbezo.mss.R
 import org.dorbezo.mss.model.UserLogin
 import org.dorbezo.mss.model.UserWeb

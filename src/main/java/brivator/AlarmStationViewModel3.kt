@@ -3,7 +3,7 @@ package brivator
 import android.app.Application
 import androidx.lifecycle.MutableLiveData
 import app.auth.AuthorizedUser
-import da.a_2
+import io.reactivex.rxjava3.disposables.CompositeDisposable as a_2
 import app.network3.RestApiServerConnectivityManager
 import org.dorbezo.mss.BaseViewModel
 import org.dorbezo.mss.model.response.RestResponse

@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import app.auth.AlarmStationNames
 import app.auth.FragmentNavigator
-import auth.viewBinding
+import app.auth.viewBinding
 import org.dorbezo.mss.R
 import org.dorbezo.mss.databinding.FragmentApplicationAlarmStationBinding
 import org.dorbezo.mss.model.ApplicationModel

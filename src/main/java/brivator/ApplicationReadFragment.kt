@@ -14,7 +14,7 @@ import app.auth.popFragmentBackStack
 import app.auth.viewBinding
 import app.binding.FragmentApplicationReadBinding
 import commondialogs.DialogHelper
-import da.c_2
+import io.reactivex.rxjava3.disposables.Disposable as c_2
 import org.dorbezo.mss.R
 import org.dorbezo.mss.model.ApplicationModel
 import org.dorbezo.mss.model.ApplicationState

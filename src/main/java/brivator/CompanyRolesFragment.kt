@@ -68,7 +68,7 @@ class CompanyRolesFragment : EngineerFragment() {
                 else -> getString(R.string.feature_panel_additional_info_affiliation_company)
             }
         )
-        I1(false)
+        setHasOptionsMenu(false)
 
         // The ViewModel must be obtained before reload(), because the load and the observer both
         // go through it.

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import app.auth.AuthorizedUser
 import app.auth.viewBinding
 import app.network.CountryRequests
-import app.rx.CompositeDisposable
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import app.session.LocationPrefs
 import commondialogs.BaseDialogFragment
 import commondialogs.DialogHelper

@@ -40,7 +40,7 @@ class DorvoTiaFragment :
      */
     lateinit var expectedCompanyRoles: List<CompanyRole>
     private var application: ApplicationModel? = null
-    private var disposables = da.a_2()
+    private var disposables = io.reactivex.rxjava3.disposables.CompositeDisposable()
     private var columnCount=2
     /**
      * Raw pixels, not dp; a 1080-pixel-wide screen exceeds it and gets three columns.

@@ -9,7 +9,7 @@ import app.network.CountryRequests
 import app.network3.RestApiServerConnectivityManager
 import app.session.LocationPrefs
 import com.google.gson.Gson
-import da.a_2
+import io.reactivex.rxjava3.disposables.CompositeDisposable as a_2
 import java.util.Locale
 import org.dorbezo.mss.BaseViewModel
 import org.dorbezo.mss.model.ApplicationModel

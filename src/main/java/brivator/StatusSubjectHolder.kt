@@ -1,7 +1,7 @@
 package brivator
 
-import cb.b_2
-import cb.d_2
+import io.reactivex.rxjava3.subjects.PublishSubject as b_2
+import io.reactivex.rxjava3.subjects.Subject as d_2
 import org.dorbezo.mss.model.ApplicationModel
 
 object StatusSubjectHolder {

@@ -23,7 +23,7 @@ import commondialogs.BaseComposeDialogFragment
 import app.functions.CancelButton
 import app.net.WebSocketCommandBuilder
 import app.net.WebSocketManager
-import app.net.WebSocketSubscriptions
+import app.net.SubscriptionRegistry as WebSocketSubscriptions
 import org.dorbezo.mss.R
 import org.dorbezo.mss.model.CalibrationEntity
 import org.dorbezo.mss.model.DeviceEntity

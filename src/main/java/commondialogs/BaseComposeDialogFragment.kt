@@ -35,12 +35,12 @@ import databinding.ViewDialogFailBinding
 import databinding.ViewDialogFailNoRetryBinding
 import databinding.ViewDialogProcessBinding
 import databinding.ViewDialogSuccessBinding
-import disposables.CompositeDisposable
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import app.net.SubscriptionRegistry
 import org.dorbezo.mss.R
 import org.dorbezo.mss.model.Entity
-import rx.subscribeBy
-import schedulers.AppSchedulers
+import io.reactivex.rxjava3.kotlin.subscribeBy
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers as AppSchedulers
 import app.theme.AppTheme
 import theme.colorHaze
 import java.util.concurrent.TimeUnit

@@ -2,7 +2,7 @@ package commondialogs
 
 import android.os.Bundle
 import android.view.View
-import viewbinding.viewBinding
+import app.auth.viewBinding
 import app.binding.DialogBrokenAccountServerBinding
 import org.dorbezo.mss.R
 
@@ -18,20 +18,20 @@ class BrokenAccountServerDialog :
 
     @Suppress("UNUSED_PARAMETER")
     private fun onPrimaryClicked(view: View?) {
-        // action runs before X1(), the same order as in onSecondaryClicked.
+        // action runs before dismiss(), the same order as in onSecondaryClicked.
         action()
-        X1()
+        dismiss()
     }
 
     @Suppress("UNUSED_PARAMETER")
     private fun onSecondaryClicked(view: View?) {
         action()
-        X1()
+        dismiss()
     }
 
     override fun onStart() {
         super.onStart()
-        DialogHelper.setFullWidthWrapHeight(Z1())
+        DialogHelper.setFullWidthWrapHeight(requireDialog())
     }
 
     private fun bindViews(view: View) = with(binding) {

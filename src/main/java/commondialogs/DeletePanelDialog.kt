@@ -8,7 +8,7 @@ import app.auth.viewBinding
 import app.extender.Labs
 import app.net.WebSocketCommandBuilder
 import app.net.WebSocketManager
-import app.net.WebSocketSubscriptions
+import app.net.SubscriptionRegistry as WebSocketSubscriptions
 import app.network3.RestApiServerConnectivityManager
 import app.profile.AdditionalInfoType
 import app.status.DeviceStatusEvaluator

@@ -11,8 +11,8 @@ import app.common.PanelErrorCode
 import io.reactivex.rxjava3.core.Observable
 import java.util.concurrent.TimeUnit
 import org.dorbezo.mss.R
-import rx.subscribeBy
-import schedulers.AppSchedulers
+import io.reactivex.rxjava3.kotlin.subscribeBy
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers as AppSchedulers
 
 /**
  * Can be called from any thread. If the fragment has no activity, nothing happens.

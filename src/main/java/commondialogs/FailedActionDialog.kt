@@ -2,7 +2,7 @@ package commondialogs
 
 import android.os.Bundle
 import android.view.View
-import viewbinding.viewBinding
+import app.auth.viewBinding
 import databinding.DialogFailedActionBinding
 import org.dorbezo.mss.R
 
@@ -13,7 +13,7 @@ class FailedActionDialog : BaseDialogFragment(R.layout.dialog_failed_action) {
     private var title: String? = null
     private var description: String? = null
     /**
-     * Both factories assign this. newInstance gives a no-op, so retry then only calls X1().
+     * Both factories assign this. newInstance gives a no-op, so retry then only calls dismiss().
      */
     private lateinit var action: () -> Unit
     private var showButton = true
@@ -49,20 +49,20 @@ class FailedActionDialog : BaseDialogFragment(R.layout.dialog_failed_action) {
 
     @Suppress("UNUSED_PARAMETER")
     private fun onCancelClicked(view: View?) {
-        X1()
+        dismiss()
     }
 
     @Suppress("UNUSED_PARAMETER")
     private fun onActionClicked(view: View?) {
-        // X1() is called before action here, the reverse of the order in
+        // dismiss() is called before action here, the reverse of the order in
         // BrokenAccountServerDialog.
-        X1()
+        dismiss()
         action()
     }
 
     override fun onStart() {
         super.onStart()
-        DialogHelper.setFullWidthWrapHeight(Z1())
+        DialogHelper.setFullWidthWrapHeight(requireDialog())
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -81,7 +81,7 @@ class FailedActionDialog : BaseDialogFragment(R.layout.dialog_failed_action) {
             instructionAction: () -> Unit = { }
         ) = FailedActionDialog().apply {
             this.title = title
-            // A no-op action, so the retry button, when shown, only calls X1().
+            // A no-op action, so the retry button, when shown, only calls dismiss().
             this.action = { }
             this.description = description
             this.showButton = showButton

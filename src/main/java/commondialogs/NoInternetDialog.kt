@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.os.CountDownTimer
 import android.view.View
 import org.dorbezo.mss.R
-import org.dorbezo.mss.app.auth.viewBinding
+import app.auth.viewBinding
 import org.dorbezo.mss.databinding.DialogNoInternetBinding
 import org.dorbezo.mss.checkInternetFragment
 

@@ -3,7 +3,7 @@ package commondialogs
 import android.os.Bundle
 import android.view.View
 import org.dorbezo.mss.R
-import org.dorbezo.mss.app.auth.viewBinding
+import app.auth.viewBinding
 import org.dorbezo.mss.databinding.DialogProcessBinding
 
 class ProcessDialog: BaseDialogFragment(R.layout.dialog_process) {

@@ -73,7 +73,7 @@ class DeletingUserDialogFragment : BaseComposeDialogFragment() {
             val fragment = UserRemovedFragment.create(user.name)
             val fragmentManager = requireActivity().supportFragmentManager
             FragmentNavigator.clearAndReplaceFragment(fragment, fragmentManager, R.id.flSession)
-            X1()
+            dismiss()
         }
     }
 

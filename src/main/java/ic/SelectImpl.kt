@@ -5,7 +5,7 @@ import ac.DisposableHandle
 import ac.LinkedListHead
 import ac.SelectInstance
 import app.coroutine.Cancellable
-import ib.CoroutineContext
+import kotlin.coroutines.CoroutineContext
 import java.util.concurrent.atomic.AtomicReferenceFieldUpdater
 
 /**

@@ -3,13 +3,13 @@ package serverconfiguration
 import android.app.Application
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
-import androidx.lifecycle.x_2
+import androidx.lifecycle.MutableLiveData as x_2
 import app.extender.EntityLabs
 import app.network3.RestApiServerConnectivityManager
 import app.net.WebSocketCommandBuilder
 import app.net.WebSocketManager
-import app.net.WebSocketSubscriptions
-import io.reactivex.rxjava3.core.p_2
+import app.net.SubscriptionRegistry as WebSocketSubscriptions
+import io.reactivex.rxjava3.core.Observable as p_2
 import java.util.concurrent.TimeUnit
 import app.auth.AuthorizedUser
 import org.dorbezo.mss.BaseViewModel
@@ -29,8 +29,8 @@ class DorvoTiaViewModel(application: Application) : BaseViewModel(application) {
     val messageEvent: androidx.lifecycle.x_2<Pair<() -> Unit, String?>> = x_2<Pair<() -> Unit, String?>>()
     private val requiredFieldNames: String = // "id, port, name, domain"
         setOf("id", "port", "name", "domain").joinToString()
-    private var serverSubscriptions: da.a_2 = da.a_2()
-    private val fetchSubscriptions = da.a_2()
+    private var serverSubscriptions: da.a_2 = io.reactivex.rxjava3.disposables.CompositeDisposable()
+    private val fetchSubscriptions = io.reactivex.rxjava3.disposables.CompositeDisposable()
 
         private fun String.hasNoDigits(): Boolean {
             val digits = 0..9
@@ -213,7 +213,7 @@ class DorvoTiaViewModel(application: Application) : BaseViewModel(application) {
     fun connectToServer(dorvoTia: org.dorbezo.mss.model.DorvoTia) {
         // Cancels the watchers from a previous attempt so that a retry runs only one pair.
         serverSubscriptions.dispose()
-        serverSubscriptions = da.a_2() // a disposed container is replaced by a fresh one.
+        serverSubscriptions = io.reactivex.rxjava3.disposables.CompositeDisposable() // a disposed container is replaced by a fresh one.
         // Watchers are attached before the command is sent, so a fast reply or cache change is not
         // missed.
         watchDorvoTia(dorvoTia)

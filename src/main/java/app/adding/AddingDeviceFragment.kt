@@ -20,13 +20,13 @@ import app.auth.viewBinding
 import app.extender.EntityNotifiers
 import app.net.WebSocketCommandBuilder
 import app.net.WebSocketManager
-import app.net.WebSocketSubscriptions
+import app.net.SubscriptionRegistry as WebSocketSubscriptions
 import app.ui2.DeviceFragment
-import bb.IoSchedulers
-import ca.AppSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers as IoSchedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers as AppSchedulers
 import commondialogs.DialogHelper
-import da.CompositeDisposable
-import da.Disposable
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.disposables.Disposable
 import devices.dialogfragment.DeviceAddingHintDialog
 import ed.Notification
 import org.dorbezo.mss.R

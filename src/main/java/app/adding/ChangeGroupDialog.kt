@@ -11,7 +11,7 @@ import app.extender.EntityLabs
 import app.net.SubscriptionRegistry
 import app.net.WebSocketCommandBuilder
 import app.net.WebSocketManager
-import app.rx.IoSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers as IoSchedulers
 import commondialogs.BaseDialogFragment
 import commondialogs.DialogHelper
 import commondialogs.changeToFailWindow

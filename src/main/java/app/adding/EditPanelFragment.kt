@@ -8,7 +8,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleObserver
-import api.ApiClients
+import app.network2.ApiProvider as ApiClients
 import app.ui2.DeviceFragment
 import app.chart.temperature.BatteryChartDialog
 import brivator.CountryItem
@@ -22,7 +22,7 @@ import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.kotlin.subscribeBy
 import io.reactivex.rxjava3.schedulers.Schedulers
-import navigation.DialogNavigator
+import commondialogs.DialogHelper as DialogNavigator
 import notifiers.DevicesNotifier
 import notifiers.PanelSettingsCache
 import org.dorbezo.mss.R
@@ -57,7 +57,7 @@ import states.TamperState
 import storage.StoredAccountPanel
 import app.theme.AppTheme
 import app.panel.settings.TimeZoneFormatter
-import utils.AccountPanelStorage
+import app.auth.SessionStore as AccountPanelStorage
 import app.auth.AuthorizedUser
 import app.auth.DeviceStateGuard
 import commondialogs.DialogHelper
@@ -65,8 +65,8 @@ import app.auth.FragmentNavigator
 import utils.StatusImagesMapper
 import utils.navigateBack
 import utils.rootFragmentManager
-import utils.viewBinding
-import websocket.WebSocketClient
+import app.auth.viewBinding
+import app.net.SubscriptionRegistry as WebSocketClient
 import java.text.DateFormat
 import java.text.SimpleDateFormat
 import java.util.Calendar

@@ -10,7 +10,7 @@ import app.extender.EntityNotifiers.getEntityNotifier
 import app.net.SubscriptionRegistry
 import app.net.WebSocketCommandBuilder
 import app.net.WebSocketManager
-import app.schedulers.IoSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers as IoSchedulers
 import app.status.AlarmLevel
 import app.status.DeviceStatus.TestType
 import app.status.DeviceStatus.findTestType

@@ -11,6 +11,7 @@ import org.dorbezo.mss.model.UserTokenInfo
 import org.dorbezo.mss.model.response.RestResponse
 import app.network3.RestApiServerConnectivityManager
 import app.session.UserSession
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import retrofit2.Response
 
 object AuthorizedUser {
@@ -20,7 +21,7 @@ object AuthorizedUser {
     private var selectedAccount: CompanyRole? = null
     private var email: String? = null
     private var password: String? = null
-    private var pendingRequest = da.a_2()
+    private var pendingRequest = CompositeDisposable()
 
     private fun tryCachedToken(
         storedToken: UserTokenInfo,
@@ -39,13 +40,13 @@ object AuthorizedUser {
     }
 
     private fun clearStoredToken() {
-        CustomApplication.application?.let {
+        CustomApplication.instance.let {
             PrefsHelper.putValue(getPreferences(it), "authTokenInfoKey", "")
         }
     }
 
     private fun loadStoredToken(): UserTokenInfo? {
-        val json = CustomApplication.application?.let {
+        val json = CustomApplication.instance.let {
             getPreferences(it).getString("authTokenInfoKey", "")!!
         } ?: return null
         return JsonUtil.fromJsonOrNull<UserTokenInfo>(json, UserTokenInfo::class.java)
@@ -68,8 +69,8 @@ object AuthorizedUser {
         onSuccess: (String) -> Unit,
         onError: () -> Unit
     ) {
-        pendingRequest.e()
-        pendingRequest = da.a_2()
+        pendingRequest.dispose()
+        pendingRequest = CompositeDisposable()
         RestApiServerConnectivityManager.connectToAccountServer(
             pendingRequest,
             { it.login(loginData) },
@@ -150,7 +151,7 @@ object AuthorizedUser {
             (tokenInfo.timeTokenIsValid ?: 0L) + System.currentTimeMillis()
         )
         val tokenJson = JsonUtil.toJson(newToken)
-        CustomApplication.application?.let {
+        CustomApplication.instance.let {
             PrefsHelper.putValue(getPreferences(it), "authTokenInfoKey", tokenJson)
         }
     }
@@ -160,7 +161,7 @@ object AuthorizedUser {
         email = null
         password = null
         cachedToken = null
-        pendingRequest.e()
+        pendingRequest.dispose()
     }
 
     fun loadCredentials(context: Context): Boolean {
@@ -226,7 +227,7 @@ object AuthorizedUser {
         // A null roleId clears the selected account and finishes at once, with no request.
         roleId?.let {
             requireToken({ -> }, { token ->
-                val pending = da.a_2()
+                val pending = CompositeDisposable()
                 RestApiServerConnectivityManager.connectToAccountServer(
                     pending,
                     { api -> api.getAlarmStation(token, roleId, "role") },
@@ -235,7 +236,7 @@ object AuthorizedUser {
                         // selectedAccount changes only on a successful reply without an error;
                         // onFinish runs on every reply path.
                         if (response.isSuccessful) {
-                            response.body()?.takeUnless { it.isAnyError }?.let { body ->
+                            response.body()?.takeUnless { it.isAnyError() }?.let { body ->
                                 selectedAccount = body.result?.companyRole
                             }
                         }

@@ -1,7 +1,7 @@
 package app.auth
 
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.e_2
+import androidx.fragment.app.FragmentActivity as e_2
 import app.extender.EntityLabs
 import commondialogs.DialogHelper
 import org.dorbezo.mss.R

@@ -13,6 +13,8 @@ object PrefsHelper {
         return "$serial.dnsName"
     }
 
+    fun putValue(preferences: SharedPreferences, key: String, value: Any?) = preferences.putValue(key, value)
+
     fun SharedPreferences.putValue(key: String, value: Any?) {
 
         // String? is checked first, so a null value also goes to putString. Each call applies its

@@ -1,7 +1,7 @@
 package app.binding2
 
 import app.cache.EntityChanges
-import cb.d_2
+import io.reactivex.rxjava3.subjects.Subject as d_2
 import ed.c_2
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable

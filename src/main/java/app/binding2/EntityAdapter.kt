@@ -13,9 +13,9 @@ import app.extender.EntityLabs
 import app.extender.EntityNotifiers
 import app.items.ItemSubjects
 import app.status.DeviceStatus
-import io.reactivex.disposables.CompositeDisposable
-import io.reactivex.subjects.PublishSubject
-import io.reactivex.subjects.Subject
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.subjects.PublishSubject
+import io.reactivex.rxjava3.subjects.Subject
 import java.util.concurrent.TimeUnit
 import kotlin.reflect.KClass
 import org.dorbezo.mss.R

@@ -10,11 +10,11 @@ import androidx.recyclerview.widget.SortedList
 import app.cache.EntityChanges
 import app.extender.EntityLabs
 import app.extender.EntityNotifiers
-import io.reactivex.disposables.CompositeDisposable
-import io.reactivex.subjects.PublishSubject
-import io.reactivex.subjects.Subject
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.subjects.PublishSubject
+import io.reactivex.rxjava3.subjects.Subject
 import org.dorbezo.mss.R
-import org.dorbezo.mss.getColorCompat
+import org.dorbezo.mss.getColor as getColorCompat
 import org.dorbezo.mss.model.Entity
 import org.dorbezo.mss.model.QuariZo
 import org.dorbezo.mss.model.Keyboard

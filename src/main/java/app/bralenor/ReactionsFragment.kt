@@ -54,7 +54,7 @@ import org.dorbezo.mss.model.Reaction
 import panel.country.EditTimezoneDialogFragment
 
 class ReactionsFragment : EngineerFragment() {
-    private var subscriptions = da.a_2()
+    private var subscriptions = io.reactivex.rxjava3.disposables.CompositeDisposable()
 
     /**
      * A snapshot state list, so add, remove and sort calls made by the notifier handlers recompose

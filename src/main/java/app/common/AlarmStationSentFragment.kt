@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment
 import app.auth.popFragmentBackStack
 import app.auth.viewBinding
 import app.binding.AlarmStationSentBinding
-import app.disposable.Disposable
+import io.reactivex.rxjava3.disposables.Disposable
 import org.dorbezo.mss.R
 
 /**

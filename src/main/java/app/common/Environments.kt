@@ -10,18 +10,18 @@ import org.dorbezo.mss.model.network.EnvironmentKey
 private val ENVIRONMENTS = listOf(
     Environment(
         key = EnvironmentKey.PROD,
-        deviceHardwareName = "wss://panel.vendor.example:50100",
-        accountHardwareNames = arrayOf(
+        defaultPanelNode = "wss://panel.vendor.example:50100",
+        accountServers = arrayOf(
             "https://account.vendor.example:10001",
             "https://account-secondary.vendor.example:10001",
         ),
-        offlineDetectionHardwareNames = arrayOf(
+        eventServers = arrayOf(
             "https://events.vendor.example:44121",
             "https://events-secondary.vendor.example:44121",
         ),
-        firmwareDeviceHardwareName = "https://firmware.vendor.example:8443",
-        multiPurposeDeviceHardwareName = "https://discovery.vendor.example:8080",
-        internalUrl = "https://statistic.vendor.example:8080",
+        fileServer = "https://firmware.vendor.example:8443",
+        discoveryServer = "https://discovery.vendor.example:8080",
+        statisticServer = "https://statistic.vendor.example:8080",
     )
 )
 
@@ -30,4 +30,14 @@ private val ENVIRONMENTS = listOf(
  */
 fun getEnvironments(): List<Environment> {
     return ENVIRONMENTS
+}
+
+/**
+ * The same shared list, for callers that name it Environments.environments or
+ * Environments.getEnvironments().
+ */
+object Environments {
+    val environments: List<Environment> get() = ENVIRONMENTS
+
+    fun getEnvironments(): List<Environment> = ENVIRONMENTS
 }

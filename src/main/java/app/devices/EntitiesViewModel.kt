@@ -2,9 +2,9 @@ package app.devices
 
 import android.app.Application
 import android.util.Log
-import androidx.lifecycle.x_2
+import androidx.lifecycle.MutableLiveData as x_2
 import app.cache.CollectionNotifier
-import da.a_2
+import io.reactivex.rxjava3.disposables.CompositeDisposable as a_2
 import app.extender.EntityLabs
 import app.extender.EntityNotifiers
 import app.binding2.ActionBinder

@@ -211,7 +211,7 @@ abstract class EditEntityFragment<T : Entity>(private val registering: Boolean =
     override fun onStart() {
         super.onStart()
         (activity as AppCompatActivity).supportActionBar?.setDisplayHomeAsUpEnabled(true)
-        I1(false)
+        setHasOptionsMenu(false)
         refreshEntity()
     }
 

@@ -3,7 +3,7 @@ package app.events
 import app.auth.AuthorizedUser
 import app.callback.EventField
 import app.network3.RestApiServerConnectivityManager
-import app.rx.DisposableContainer
+import io.reactivex.rxjava3.disposables.CompositeDisposable as DisposableContainer
 import org.dorbezo.mss.model.response.RestResponse
 
 object EventRepository {

@@ -228,7 +228,7 @@ object EventTextBuilder {
                 "description"
             ).joinToString(",")
             AuthorizedUser.withToken { token ->
-                val compositeDisposable = da.a_2()
+                val compositeDisposable = io.reactivex.rxjava3.disposables.CompositeDisposable()
                 RestApiServerConnectivityManager.request(
                     compositeDisposable,
                     { it.getAlarmStation(authorize = token, id = targetIndex?.toLong() ?: -1L, fields = fields) },

@@ -15,7 +15,7 @@ import app.auth.getFragmentManager
 import app.binding.HistoryBinding
 import app.events.EventFilter.EventCode
 import app.extender.EntityLabs
-import app.network2.ApiClients
+import app.network2.ApiProvider as ApiClients
 import app.ui.eventimage.EventImageDialogFragment
 import app.ui.eventimage.PanicLocationDialog
 import app.ui2.EngineerFragment

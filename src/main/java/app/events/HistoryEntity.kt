@@ -3,7 +3,7 @@ package app.events
 import android.graphics.drawable.Drawable
 import android.text.Spannable
 import org.dorbezo.mss.events.Location
-import wa.f
+import io.reactivex.rxjava3.kotlin.subscribeBy as f
 
 /**
  * eventText is mutable but counts in equals and hashCode, so an entity's hash changes once

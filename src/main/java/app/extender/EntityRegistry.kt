@@ -1,7 +1,7 @@
 package app.extender
 
 import app.cache.EntityCache
-import cb.b_2
+import io.reactivex.rxjava3.subjects.PublishSubject as b_2
 import ed.RemovalEvent
 import org.dorbezo.mss.model.Entity
 

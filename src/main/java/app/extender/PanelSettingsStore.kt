@@ -3,8 +3,8 @@ package app.extender
 import app.events.ChangeType
 import app.items.ItemStream
 import app.net.SubscriptionRegistry
-import app.rx.subscribeBy
-import app.schedulers.IoSchedulers
+import io.reactivex.rxjava3.kotlin.subscribeBy
+import io.reactivex.rxjava3.schedulers.Schedulers as IoSchedulers
 import org.dorbezo.mss.model.PanelSettings
 
 /**

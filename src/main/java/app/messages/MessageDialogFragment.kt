@@ -26,7 +26,7 @@ class MessageDialogFragment : BaseDialogFragment(R.layout.dialog_message_view) {
 
     private val binding by viewBinding(DialogMessageViewBinding::bind)
     private lateinit var message: MessageModel
-    private val disposables = da.a_2()
+    private val disposables = io.reactivex.rxjava3.disposables.CompositeDisposable()
 
     override fun onDestroyView() {
         disposables.dispose()

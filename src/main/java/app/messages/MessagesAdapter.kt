@@ -19,7 +19,7 @@ class MessagesAdapter(
     : RecyclerView.Adapter<MessagesAdapter.MessageViewHolder>() {
 
     private val messages: MutableList<MessageModel> = mutableListOf()
-    private var disposables = da.a_2()
+    private var disposables = io.reactivex.rxjava3.disposables.CompositeDisposable()
 
     private fun formatTime(date: Date): String {
         val calendar = Calendar.getInstance()

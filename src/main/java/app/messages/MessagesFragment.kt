@@ -85,7 +85,7 @@ class MessagesFragment : EngineerFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        I1(false)
+        setHasOptionsMenu(false)
         requireBinding.rvMessages.adapter = createAdapter()
         val dividerItemDecoration = DividerItemDecoration(
             context,

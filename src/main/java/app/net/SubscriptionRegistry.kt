@@ -16,8 +16,8 @@ import org.dorbezo.mss.model.Sensor
 import org.dorbezo.mss.model.User
 import org.dorbezo.mss.model.WebSocketResponse
 import org.dorbezo.mss.model.RalveVio
-import reactive.Subject
-import reactive.SubjectImpl
+import io.reactivex.rxjava3.subjects.Subject
+import io.reactivex.rxjava3.subjects.PublishSubject as SubjectImpl
 
 /**
  * Holds the subjects through which data received over the web socket is published.

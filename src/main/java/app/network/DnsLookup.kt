@@ -1,13 +1,13 @@
 package app.network
 
 import android.content.Context
-import app.disposables.Disposable
-import app.mainthread.AppSchedulers
+import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers as AppSchedulers
 import app.net.WebSocketManager
 import app.network2.ApiProvider
 import app.network2.ServerConfig
-import app.schedulers.IoSchedulers
-import app.subscribers.subscribeBy
+import io.reactivex.rxjava3.schedulers.Schedulers as IoSchedulers
+import io.reactivex.rxjava3.kotlin.subscribeBy
 import org.dorbezo.mss.model.AccountPanelData
 import java.util.concurrent.TimeUnit
 

@@ -1,6 +1,6 @@
 package app.network
 
-import app.firebase.FirebaseRoot
+import com.google.firebase.Firebase as FirebaseRoot
 import app.remoteconfig.getRemoteConfig
 import app.remoteconfig.remoteConfigSettings
 import com.google.android.gms.tasks.Task

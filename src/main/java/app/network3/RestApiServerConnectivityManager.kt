@@ -4,8 +4,8 @@ import android.util.Log
 import app.network2.ApiProvider
 import app.network2.ServerConfig
 import app.network2.ServerFunction
-import app.rx.AppSchedulers
-import app.rx.IoSchedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers as AppSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers as IoSchedulers
 import io.reactivex.rxjava3.core.Scheduler
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.disposables.CompositeDisposable
@@ -21,7 +21,7 @@ import retrofit2.Response
  * on a timeout, a transport error or a non-2xx reply.
  */
 object RestApiServerConnectivityManager {
-    private val events: Subject<EventField> = PublishSubject.create()
+    private val events: Subject<ClosedVariant> = PublishSubject.create()
 
     fun getEvents() = events
 
@@ -73,7 +73,7 @@ object RestApiServerConnectivityManager {
             if (response.isSuccessful) {
                 Log.d("ApiConnectivity", "RestApiServerConnectivityManager onSuccess, url: $url")
                 //Update connection data
-                CustomApplication.getApplication()?.let { app ->
+                CustomApplication.instance?.let { app ->
                     ServerConfig.saveServerOverride(app, ServerFunction.ACCOUNT, url.toString())
                     ServerConfig.refreshAccountServers(app)
                 }
@@ -131,7 +131,7 @@ object RestApiServerConnectivityManager {
             } else {
                 Log.d("ApiConnectivity", "RestApiServerConnectivityManager onSuccess, url: $url")
                 //Update connection data
-                CustomApplication.getApplication()?.let { app ->
+                CustomApplication.instance?.let { app ->
                     ServerConfig.saveServerOverride(app, ServerFunction.EVENT, url.toString())
                     ServerConfig.refreshEventServers(app)
                 }

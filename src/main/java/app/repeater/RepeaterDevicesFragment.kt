@@ -16,7 +16,7 @@ import app.extender.EntityLabs
 import app.extender.EntityNotifiers
 import app.status.DeviceStatusEvaluator
 import app.ui2.EngineerFragment
-import da.a_2
+import io.reactivex.rxjava3.disposables.CompositeDisposable as a_2
 import org.dorbezo.mss.R
 import org.dorbezo.mss.model.Entity
 import org.dorbezo.mss.model.QuariZo

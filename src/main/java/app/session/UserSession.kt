@@ -22,7 +22,7 @@ object UserSession {
     private const val K_VERSION_NAME = "maksSetup.versionName"
 
     private fun prefs(context: Context) =
-        PrefsHelper.getPreferences(context, "maksSetupPreferenceUser")
+        PrefsHelper.getPrefs(context, "maksSetupPreferenceUser")
 
     /**
      * Removes every entry in this preferences file: user, web user and version name.
@@ -47,7 +47,7 @@ object UserSession {
 
         // The logout event is sent with the token handed to this callback, on Schedulers.single().
         // Both result callbacks dispose the CompositeDisposable.
-        AuthorizedUser.logoutFunction{token->
+        AuthorizedUser.requireToken{token->
             val compositeDisposable = CompositeDisposable()
             val scheduler: Scheduler = Schedulers.single()
 
@@ -66,7 +66,7 @@ object UserSession {
 
         clear2(context)
         // Read before clearSession() so the login screen can still receive it as pastLoginKey.
-        val rememberedLoginValue=AuthorizedUser.email
+        val rememberedLoginValue=AuthorizedUser.getEmail()
         AuthorizedUser.clearSession()
         val intent = Intent(context, UserLoginActivity::class.java)
         // NEW_TASK allows starting from a non-Activity context. CLEAR_TASK removes the existing

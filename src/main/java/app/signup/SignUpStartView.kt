@@ -45,7 +45,7 @@ import app.auth.InputValidator
 import app.login.ui.emailField
 import app.login.ui.logo
 import app.login.ui.passwordField
-import app.profile.PasswordEncoder
+import app.profile.PasswordHasher as PasswordEncoder
 import app.profile.requirementView
 import auth.LoginViewModel
 import commondialogs.ButtonViolet

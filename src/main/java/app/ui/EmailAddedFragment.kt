@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import app.auth.popFragmentBackStack
 import app.auth.viewBinding
-import app.disposables.Disposable
+import io.reactivex.rxjava3.disposables.Disposable
 import org.dorbezo.mss.R
 import org.dorbezo.mss.databinding.FragmentEmailAddedBinding
 

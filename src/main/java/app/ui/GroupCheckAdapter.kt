@@ -11,11 +11,11 @@ import android.widget.CompoundButton
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.extender.EntityLabs
-import app.schedulers.AppSchedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers as AppSchedulers
 import app.subscriptions.RxSubscriptions
 import io.reactivex.rxjava3.core.Observable
 import org.dorbezo.mss.R
-import org.dorbezo.mss.getColorCompat
+import org.dorbezo.mss.getColor as getColorCompat
 import org.dorbezo.mss.model.Group
 
 /**

@@ -9,8 +9,8 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import app.auth.popFragmentBackStack
 import app.auth.viewBinding
-import app.disposables.Disposable
-import app.schedulers.AppSchedulers
+import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers as AppSchedulers
 import app.subscriptions.RxSubscriptions
 import io.reactivex.rxjava3.core.Observable
 import java.util.concurrent.TimeUnit

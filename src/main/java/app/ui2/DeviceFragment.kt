@@ -43,15 +43,15 @@ abstract class DeviceFragment : Fragment  {
         // Routes the action through the guard for the entity's type; any other entity type throws.
         when(entity){
             is Sensor -> DeviceStateGuard
-                .guardSensor(w1(),action,entity)
+                .guardSensor(requireActivity(),action,entity)
             is Keyboard -> DeviceStateGuard
-                .guardKeyboard(w1(),action,entity)
+                .guardKeyboard(requireActivity(),action,entity)
             is Repeater -> DeviceStateGuard
-                .guardRepeater(w1(),action,entity)
+                .guardRepeater(requireActivity(),action,entity)
             is RalveVio -> DeviceStateGuard
-                .guardRalveVio(w1(),action,entity)
+                .guardRalveVio(requireActivity(),action,entity)
             is Relay -> DeviceStateGuard
-                .guardRelay(w1(),action,entity)
+                .guardRelay(requireActivity(),action,entity)
             else -> throw Exception("Unsupported device type!!!")
         }
     }

@@ -1,6 +1,6 @@
 package app.ui2
 
-import io.reactivex.rxjava3.core.p_2
+import io.reactivex.rxjava3.core.Observable as p_2
 import org.dorbezo.mss.model.WebSocketResponse
 import java.util.concurrent.TimeUnit
 

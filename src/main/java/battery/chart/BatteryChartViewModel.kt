@@ -9,7 +9,7 @@ import androidx.lifecycle.viewModelScope
 import app.auth.AuthorizedUser
 import app.chart.temperature.BatteryChartDialog
 import app.extender.EntityLabs
-import app.network2.ApiClients
+import app.network2.ApiProvider as ApiClients
 import chart.ChartDataPoint
 import chart.sampleData
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers

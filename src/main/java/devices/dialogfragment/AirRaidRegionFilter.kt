@@ -2,7 +2,7 @@ package devices.dialogfragment
 
 import app.extender.EntityLabs
 
-import fa.p_2
+import io.reactivex.rxjava3.functions.Predicate as p_2
 
 import org.dorbezo.mss.model.PanelSettings
 

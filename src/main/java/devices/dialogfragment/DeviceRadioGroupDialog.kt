@@ -7,11 +7,11 @@ import commondialogs.changeToSuccessWindow
 import android.os.Bundle
 import android.view.View
 import android.widget.RadioButton
-import bb.Schedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
 import app.binding.DialogEditFieldDeviceRadioGroupBinding
-import da.CompositeDisposable
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import app.extender.Labs
-import fa.Predicate
+import io.reactivex.rxjava3.functions.Predicate
 import app.net.SubscriptionRegistry
 import app.net.WebSocketCommandBuilder
 import app.net.WebSocketManager
@@ -19,10 +19,10 @@ import app.auth.DeviceStateGuard
 import app.auth.viewBinding
 import org.dorbezo.mss.R
 import org.dorbezo.mss.model.Keyboard
-import app.ui2.applyTimeout
+import app.ui2.withTimeout as applyTimeout
 import app.ui2.filterFailed
 import app.ui2.observeOnMain
-import wa.subscribeBy
+import io.reactivex.rxjava3.kotlin.subscribeBy
 
 /**
  * Must be built through create(), because the lateinit fields are set only there.

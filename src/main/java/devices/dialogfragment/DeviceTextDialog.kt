@@ -16,14 +16,14 @@ import app.extender.EntityNotifiers
 import app.net.SubscriptionRegistry
 import app.net.WebSocketCommandBuilder
 import app.net.WebSocketManager
-import bb.IoSchedulers
-import ca.AppSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers as IoSchedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers as AppSchedulers
 import commondialogs.BaseDialogFragment
 import commondialogs.DialogHelper
 import commondialogs.changeToFailWindow
 import commondialogs.changeToProcessWindow
 import commondialogs.changeToSuccessWindow
-import da.CompositeDisposable
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import java.util.concurrent.TimeUnit
 import org.dorbezo.mss.R
 import org.dorbezo.mss.databinding.DialogEditFieldDeviceTextBinding

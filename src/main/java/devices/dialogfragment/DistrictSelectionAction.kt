@@ -2,7 +2,7 @@ package devices.dialogfragment
 
 import android.content.Context
 
-import p0.o1_2
+import androidx.compose.runtime.MutableState as o1_2
 
 import org.dorbezo.mss.model.RegionViewModel
 

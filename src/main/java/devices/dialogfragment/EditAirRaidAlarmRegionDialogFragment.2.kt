@@ -34,8 +34,8 @@ import app.auth.AuthorizedUser
 import app.extender.Labs
 import app.net.WebSocketCommandBuilder
 import app.net.WebSocketManager
-import app.net.WebSocketSubscriptions
-import app.network2.ApiClients
+import app.net.SubscriptionRegistry as WebSocketSubscriptions
+import app.network2.ApiProvider as ApiClients
 import app.theme.WarningColor
 import commondialogs.BaseComposeDialogFragment
 import commondialogs.ButtonVioletButton

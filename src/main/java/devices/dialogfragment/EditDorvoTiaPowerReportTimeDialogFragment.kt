@@ -24,7 +24,7 @@ import app.extender.EntityLabs
 import app.net.SubscriptionRegistry
 import app.net.WebSocketCommandBuilder
 import app.net.WebSocketManager
-import schedulers.IoSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers as IoSchedulers
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import commondialogs.BaseComposeDialogFragmentV2
 import commondialogs.ButtonNoBorders

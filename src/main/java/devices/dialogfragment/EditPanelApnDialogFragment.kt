@@ -17,11 +17,11 @@ import androidx.core.view.isVisible
 import app.auth.viewBinding
 import app.extender.EntityLabs
 import app.net.WebSocketCommandBuilder
-import app.net.WebSocketEvents
+import app.net.SubscriptionRegistry as WebSocketEvents
 import app.net.WebSocketManager
 import app.theme.AppTheme
-import app.util.AppSchedulers
-import app.util.IoSchedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers as AppSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers as IoSchedulers
 import commondialogs.BaseDialogFragment
 import commondialogs.changeToFailWindow
 import commondialogs.changeToProcessWindow

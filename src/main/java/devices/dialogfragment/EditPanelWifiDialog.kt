@@ -3,7 +3,7 @@ package devices.dialogfragment
 import android.os.Bundle
 import android.view.View
 import app.auth.DeviceStateGuard
-import auth.viewBinding
+import app.auth.viewBinding
 import commondialogs.BaseDialogFragment
 import commondialogs.DialogHelper
 import commondialogs.changeToFailWindow
@@ -23,7 +23,7 @@ import org.dorbezo.mss.R
 import org.dorbezo.mss.databinding.DialogEditPanelWifiBinding
 import org.dorbezo.mss.model.PanelSettings
 import org.dorbezo.mss.model.WebSocketResponse
-import schedulers.IoSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers as IoSchedulers
 
 class EditPanelWifiDialog : BaseDialogFragment(R.layout.dialog_edit_panel_wifi) {
     lateinit var panelSettings: PanelSettings

@@ -165,7 +165,7 @@ class EditTemperatureRangesDialogFragment : BaseComposeDialogFragment() {
           isEnabled = true,
           isLoading = false,
           onClick = {
-            X1()
+            dismiss()
           }
         )
       },

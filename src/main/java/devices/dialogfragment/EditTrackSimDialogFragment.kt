@@ -8,7 +8,7 @@ import commondialogs.changeToFailWindowDefault
 import commondialogs.changeToProcessWindow
 import commondialogs.changeToSuccessWindow
 import app.auth.AuthorizedUser
-import core.viewBinding
+import app.auth.viewBinding
 import databinding.DialogEditPanelTrackSimBinding
 import app.network3.RestApiServerConnectivityManager
 import org.dorbezo.mss.R
@@ -31,7 +31,7 @@ class EditTrackSimDialogFragment : BaseDialogFragment(R.layout.dialog_edit_panel
 
     private lateinit var panel: AccountPanelData
     private var onSuccessListener: (TrackSimType) -> Unit = {}
-    private var disposables: da.a_2 = da.a_2()
+    private var disposables: da.a_2 = io.reactivex.rxjava3.disposables.CompositeDisposable()
 
     private val binding: DialogEditPanelTrackSimBinding by viewBinding(
         DialogEditPanelTrackSimBinding::bind
@@ -55,7 +55,7 @@ class EditTrackSimDialogFragment : BaseDialogFragment(R.layout.dialog_edit_panel
         // Each request, retries included, disposes the earlier container and starts with a freshly
         // created one.
         disposables.dispose()
-        disposables = da.a_2()
+        disposables = io.reactivex.rxjava3.disposables.CompositeDisposable()
 
         AuthorizedUser.withToken { token ->
             RestApiServerConnectivityManager.callApi(

@@ -7,7 +7,7 @@ import app.auth.viewBinding
 import app.extender.EntityLabs
 import app.net.WebSocketCommandBuilder
 import app.net.WebSocketManager
-import app.net.WebSocketSubscriptions
+import app.net.SubscriptionRegistry as WebSocketSubscriptions
 import app.ui.GroupCheckAdapter
 import commondialogs.BaseDialogFragment
 import commondialogs.DialogHelper

@@ -10,7 +10,7 @@ import app.net.SubscriptionRegistry
 import app.net.WebSocketCommandBuilder
 import app.net.WebSocketManager
 import app.rx.RxSubscriptions
-import app.schedulers.IoSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers as IoSchedulers
 import commondialogs.BaseDialogFragment
 import commondialogs.changeToFailWindow
 import commondialogs.changeToProcessWindow

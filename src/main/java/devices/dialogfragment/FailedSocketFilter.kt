@@ -1,6 +1,6 @@
 package devices.dialogfragment
 
-import fa.p_2
+import io.reactivex.rxjava3.functions.Predicate as p_2
 
 import org.dorbezo.mss.model.WebSocketResponse
 

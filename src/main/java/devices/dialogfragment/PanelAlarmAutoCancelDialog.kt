@@ -7,8 +7,8 @@ import app.extender.EntityLabs
 import app.net.SubscriptionRegistry
 import app.net.WebSocketCommandBuilder
 import app.net.WebSocketManager
-import bb.IoSchedulers
-import ca.AppSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers as IoSchedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers as AppSchedulers
 import commondialogs.BaseDialogFragment
 import commondialogs.changeToFailWindow
 import commondialogs.changeToProcessWindow

@@ -5,7 +5,7 @@ import android.view.View
 import app.auth.viewBinding
 import app.net.WebSocketCommandBuilder
 import app.net.WebSocketManager
-import app.net.WebSocketSubscriptions
+import app.net.SubscriptionRegistry as WebSocketSubscriptions
 import app.ui2.observeOnMain
 import commondialogs.BaseDialogFragment
 import commondialogs.changeToFailWindow

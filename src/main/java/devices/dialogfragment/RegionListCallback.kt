@@ -1,6 +1,6 @@
 package devices.dialogfragment
 
-import p0.o1_2
+import androidx.compose.runtime.MutableState as o1_2
 
 import org.dorbezo.mss.model.RegionViewModel
 

@@ -22,7 +22,7 @@ class RegionListResponseHandler(
         // it was.
         val regions = body?.result?.toMutableList()
         if (regions != null) {
-            val context = fragment.y1()
+            val context = fragment.requireContext()
             // the test region entry always comes first, under id -2
             regions.add(
                 0,

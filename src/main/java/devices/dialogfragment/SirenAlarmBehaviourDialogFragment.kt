@@ -25,7 +25,7 @@ import app.theme.ThemeColors
 import commondialogs.BaseComposeDialogFragment
 import commondialogs.ButtonSemiTransparent
 import commondialogs.ButtonViolet
-import da.CompositeDisposable
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import app.net.WebSocketCommandBuilder
 import app.net.WebSocketManager
 import app.auth.SessionStore

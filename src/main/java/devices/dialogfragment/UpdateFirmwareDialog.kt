@@ -7,21 +7,21 @@ import app.auth.findFragmentManager
 import app.auth.viewBinding
 import app.net.WebSocketCommandBuilder
 import app.net.WebSocketManager
-import app.net.WebSocketSubscriptions
+import app.net.SubscriptionRegistry as WebSocketSubscriptions
 import app.network3.RestApiServerConnectivityManager
-import ca.AppSchedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers as AppSchedulers
 import commondialogs.BaseDialogFragment
 import commondialogs.DialogHelper
 import commondialogs.changeToErrorWindow
 import commondialogs.changeToFailWindow
 import commondialogs.changeToProcessWindow
-import da.a_2
+import io.reactivex.rxjava3.disposables.CompositeDisposable as a_2
 import java.util.concurrent.TimeUnit
 import org.dorbezo.mss.R
 import org.dorbezo.mss.databinding.DialogUpdateFirmwareBinding
 import org.dorbezo.mss.model.AccountPanelData
 import org.dorbezo.mss.model.PanelSettings
-import wa.subscribeBy
+import io.reactivex.rxjava3.kotlin.subscribeBy
 
 class UpdateFirmwareDialog: BaseDialogFragment(R.layout.dialog_update_firmware) {
 

@@ -7,8 +7,8 @@ import app.auth.viewBinding
 import app.extender.EntityLabs
 import app.net.WebSocketCommandBuilder
 import app.net.WebSocketManager
-import app.net.WebSocketSubscriptions
-import app.rx.IoSchedulers
+import app.net.SubscriptionRegistry as WebSocketSubscriptions
+import io.reactivex.rxjava3.schedulers.Schedulers as IoSchedulers
 import app.ui.adapters.RemoteWifiAccessPointAdapter
 import app.ui.adapters.WifiRemoteAccessPoint
 import com.google.gson.Gson

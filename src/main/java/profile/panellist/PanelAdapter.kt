@@ -32,7 +32,7 @@ import app.theme.ThemeColors
 import brivator.CompanyRole
 import java.io.Serializable
 import org.dorbezo.mss.R
-import org.dorbezo.mss.getColorCompat
+import org.dorbezo.mss.getColor as getColorCompat
 import org.dorbezo.mss.setTextColorRes
 import org.dorbezo.mss.model.AccountPanelData
 import org.dorbezo.mss.model.states.PanelState

@@ -48,11 +48,11 @@ class AddGroupDialogFragment : BaseComposeDialogFragment() {
 
     override fun S0() {
         super.S0()
-        DialogHelper.setFullWidthWrapHeight(Z1())
+        DialogHelper.setFullWidthWrapHeight(requireDialog())
     }
 
-    override fun W0(view: View, savedInstanceState: Bundle?) {
-        super.W0(view, savedInstanceState)
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
         saveGroup(group)
     }
 

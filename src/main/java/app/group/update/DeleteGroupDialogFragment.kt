@@ -48,15 +48,15 @@ class DeleteGroupDialogFragment : DialogFragment(R.layout.dialog_item_delete) {
      */
     private var disposables = CompositeDisposable()
 
-    override fun W0(view: View, savedInstanceState: Bundle?) {
-        super.W0(view, savedInstanceState)
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
         bindGroupHeader()
         bindClickListeners()
     }
 
     override fun S0() {
         super.S0()
-        DialogHelper.setFullWidthWrapHeight(Z1())
+        DialogHelper.setFullWidthWrapHeight(requireDialog())
     }
 
     private fun bindClickListeners() {
@@ -72,11 +72,11 @@ class DeleteGroupDialogFragment : DialogFragment(R.layout.dialog_item_delete) {
     }
 
     private fun onCancelClick(view: View) {
-        X1()
+        dismiss()
     }
 
     private fun onDismissClick(view: View) {
-        X1()
+        dismiss()
     }
 
     private fun showError(e: String?) {
@@ -151,7 +151,7 @@ class DeleteGroupDialogFragment : DialogFragment(R.layout.dialog_item_delete) {
                     },
                     onNext = { communicationResponse ->
                         disposables.dispose()
-                        val msg = communicationResponse.getLocalizedErrorDescription(y1())
+                        val msg = communicationResponse.getLocalizedErrorDescription(requireContext())
                         showError(msg)
                     }
                 )

@@ -81,9 +81,9 @@ class GroupAddFragment : Fragment(R.layout.fragment_group_add) {
         (p() as? AppCompatActivity)?.W()?.w(R.string.feature_group_config_header)
     }
 
-    override fun W0(view: View, savedInstanceState: Bundle?) {
-        super.W0(view, savedInstanceState)
-        I1(false)
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        setHasOptionsMenu(false)
         setupNameField()
         setupListeners()
         (p() as? AppCompatActivity)?.W()?.w(R.string.feature_group_add_header)

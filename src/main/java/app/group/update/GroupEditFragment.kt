@@ -212,7 +212,7 @@ class GroupEditFragment : DeviceFragment(R.layout.fragment_group_edit) {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        I1(false)
+        setHasOptionsMenu(false)
         // The length filter is set before setDynamicUi fills in the name, so a stored name longer
         // than the limit is cut to it.
         setupNameField()

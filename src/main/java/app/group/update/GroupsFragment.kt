@@ -13,7 +13,7 @@ import app.auth.FragmentNavigator
 import app.auth.Timeouts
 import app.auth.viewBinding
 import app.extender.EntityLabs
-import app.scheduler.IoSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers as IoSchedulers
 import commondialogs.DialogHelper
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable

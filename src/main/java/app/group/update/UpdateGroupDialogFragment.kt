@@ -8,13 +8,13 @@ import app.extender.EntityLabs
 import app.net.SubscriptionRegistry
 import app.net.WebSocketCommandBuilder
 import app.net.WebSocketManager
-import schedulers.IoSchedulers
-import androidschedulers.AppSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers as IoSchedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers as AppSchedulers
 import commondialogs.BaseComposeDialogFragment
 import commondialogs.DialogHelper
-import disposables.CompositeDisposable
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import notifications.Notification
-import predicates.Predicate
+import io.reactivex.rxjava3.functions.Predicate
 import java.util.concurrent.TimeUnit
 import org.dorbezo.mss.model.Group
 import org.dorbezo.mss.model.WebSocketResponse

@@ -4,7 +4,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
 
-import l1.d_2
+import androidx.compose.ui.graphics.vector.ImageVector as d_2
 
 class PasswordFieldContent(private val icon: d_2, private val contentDescription: String) {
     @Composable

@@ -12,11 +12,11 @@ import commondialogs.BaseDialogFragment
 import commondialogs.changeToFailWindow
 import commondialogs.changeToProcessWindow
 import commondialogs.changeToSuccessWindow
-import da.a_2
+import io.reactivex.rxjava3.disposables.CompositeDisposable as a_2
 import org.dorbezo.mss.R.layout
 import org.dorbezo.mss.R.string
 import org.dorbezo.mss.checkInternetFragment
-import org.dorbezo.mss.checkInternetFragmentOnUiThread
+import org.dorbezo.mss.checkInternetFragmentOnly as checkInternetFragmentOnUiThread
 import org.dorbezo.mss.checkInternetFragmentOnly
 import org.dorbezo.mss.model.UserWeb
 import org.dorbezo.mss.model.response.RestResponse

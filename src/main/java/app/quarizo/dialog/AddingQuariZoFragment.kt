@@ -22,8 +22,8 @@ import app.extender.EntityLabs
 import app.net.SubscriptionRegistry
 import app.net.WebSocketCommandBuilder
 import app.net.WebSocketManager
-import app.schedulers.AppSchedulers
-import app.schedulers.IoSchedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers as AppSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers as IoSchedulers
 import commondialogs.DialogHelper
 import devices.dialogfragment.DeviceAddingHintDialog
 import io.reactivex.rxjava3.disposables.Disposable

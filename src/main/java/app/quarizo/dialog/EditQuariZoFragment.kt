@@ -34,18 +34,18 @@ import app.status.QuariZoActions
 import app.ui2.DeviceFragment
 import app.ui2.observeOnMain
 import commondialogs.DialogHelper.showDialogFragment
-import da.CompositeDisposable
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import devices.dialogfragment.EditDynamicRadioGroupDialogFragment
 import devices.dialogfragment.IntegerSettingsDialogData
-import fa.Predicate
+import io.reactivex.rxjava3.functions.Predicate
 import help.HelpLinks
 import org.dorbezo.mss.R
 import org.dorbezo.mss.getColor
 import org.dorbezo.mss.model.QuariZo
 import org.dorbezo.mss.model.SettingInfo
 import org.dorbezo.mss.model.convertedQuariZoActionSingleToMulti
-import wa.plusAssign
-import wa.subscribeBy
+import io.reactivex.rxjava3.kotlin.plusAssign
+import io.reactivex.rxjava3.kotlin.subscribeBy
 
 class EditQuariZoFragment : DeviceFragment(R.layout.fragment_key_fob_edit) {
 

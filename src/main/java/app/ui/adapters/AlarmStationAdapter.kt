@@ -14,7 +14,7 @@ import app.auth.AlarmStationNames
 import app.network.StationImageLoader
 import java.io.Serializable
 import org.dorbezo.mss.R
-import org.dorbezo.mss.getColorCompat
+import org.dorbezo.mss.getColor as getColorCompat
 
 class AlarmStationAdapter(
     private val actionOnAlarmStation: (AlarmStation, Drawable?) -> Unit,

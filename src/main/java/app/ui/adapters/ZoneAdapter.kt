@@ -15,7 +15,7 @@ import app.extender.EntityLabs
 import app.status.DeviceStatusEvaluator
 import app.status.LocationModes
 import org.dorbezo.mss.R
-import org.dorbezo.mss.getColorCompat
+import org.dorbezo.mss.getColor as getColorCompat
 import org.dorbezo.mss.model.SettingsObject
 import org.dorbezo.mss.model.Zone
 import org.dorbezo.mss.model.RalveVio

@@ -1,8 +1,8 @@
 package app.ui.eventimage
 
 import androidx.compose.runtime.Composable
-import app.images.Image
-import app.painters.painterResource
+import androidx.compose.foundation.Image
+import androidx.compose.ui.res.painterResource
 import org.dorbezo.mss.R
 
 internal object ComposableSingletons {

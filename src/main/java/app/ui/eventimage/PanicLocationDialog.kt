@@ -5,11 +5,11 @@ import android.view.View
 import android.view.WindowManager
 import app.auth.viewBinding
 import app.binding.DialogPanicLocationBinding
-import app.mapmodel.MarkerIcons
-import app.mapmodel.MarkerSpec
-import app.maps.CameraUpdates
-import app.maps.MapController
-import app.maps.MapReadyCallback
+import com.google.android.gms.maps.model.BitmapDescriptorFactory as MarkerIcons
+import com.google.android.gms.maps.model.MarkerOptions as MarkerSpec
+import com.google.android.gms.maps.CameraUpdateFactory as CameraUpdates
+import com.google.android.gms.maps.GoogleMap as MapController
+import com.google.android.gms.maps.OnMapReadyCallback as MapReadyCallback
 import com.google.android.gms.maps.MapView
 import com.google.android.gms.maps.model.LatLng
 import commondialogs.BaseDialogFragment

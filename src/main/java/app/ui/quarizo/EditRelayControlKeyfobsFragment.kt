@@ -114,7 +114,7 @@ class EditRelayControlKeyfobsFragment : BaseComposeDialogFragment() {
             }
         }
 
-        X1()
+        dismiss()
     }
 
     override fun onCreateView(
@@ -238,7 +238,7 @@ class EditRelayControlKeyfobsFragment : BaseComposeDialogFragment() {
                 enabled = true,
                 withShadow = false,
                 onClick = {
-                    X1()
+                    dismiss()
                 }
             )
         }

@@ -24,7 +24,7 @@ import app.events.GetEventsRequest
 import app.extender.EntityLabs
 import app.quarizo.dialog.AddingQuariZoFragment
 import app.quarizo.dialog.EditQuariZoFragment
-import app.net.WebSocketSubscriptions
+import app.net.SubscriptionRegistry as WebSocketSubscriptions
 import app.ui.EmailAddedFragment
 import app.ui2.DeviceFragment
 import commondialogs.DialogHelper
@@ -73,7 +73,7 @@ class EditUserFragment : DeviceFragment(R.layout.fragment_edit_user) {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        I1(false)
+        setHasOptionsMenu(false)
 
         // Keeps the activity's current title so onDestroy can put it back after this screen
         // overrides it.

@@ -11,7 +11,7 @@ import androidx.appcompat.app.AppCompatDelegate
 
 import app.auth.JsonUtil
 import app.common.Environments
-import network.RemoteConfigManager
+import app.network.RemoteConfig as RemoteConfigManager
 import app.network2.ServerConfig
 
 import com.google.android.recaptcha.Recaptcha
@@ -85,7 +85,7 @@ public class CustomApplication : Application(), OnSharedPreferenceChangeListener
             environment.keyValue == environmentKey
         } ?: Environments.environments.first()
         val endpoints = JsonUtil.fromJsonOrNull(
-            RemoteConfigManager.remoteConfig
+            RemoteConfigManager.getConfig()
                 .getString(RemoteConfigKeys.ENDPOINTS_WITH_RECAPTCHA.value),
             RecaptchaEndpoints::class.java
         )
@@ -103,7 +103,7 @@ public class CustomApplication : Application(), OnSharedPreferenceChangeListener
         GlobalScope.launch(Dispatchers.Main) {
             Recaptcha.getClient(
                 application = this@CustomApplication,
-                siteKey = RemoteConfigManager.remoteConfig
+                siteKey = RemoteConfigManager.getConfig()
                     .getString(getRecaptchaKey())
             ).onSuccess { recaptchaClient ->
                 CustomApplication.recaptchaClient = recaptchaClient

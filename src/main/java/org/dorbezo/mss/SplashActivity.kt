@@ -9,22 +9,22 @@ import android.util.Log
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import api.ServerRequests
+import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
+import app.network3.RestApiServerConnectivityManager
 import app.auth.AuthorizedUser
 import app.auth.LanguageStore
 import com.google.firebase.dynamiclinks.PendingDynamicLinkData
 import com.google.firebase.dynamiclinks.ktx.dynamicLinks
 import com.google.firebase.ktx.Firebase
 import app.common.UserActionType
-import common.environments
+import app.common.Environments.environments
 import commondialogs.BrokenAccountServerDialog
 import commondialogs.DialogHelper
-import display.EdgeToEdgeSupport
+import androidx.activity.EdgeToEdge as EdgeToEdgeSupport
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.kotlin.subscribeBy
 import io.reactivex.rxjava3.schedulers.Schedulers
-import launch.LaunchHelper
 import app.network2.ServerConfig
 import org.dorbezo.mss.model.LogUserEvent
 import org.dorbezo.mss.model.UserLogin
@@ -33,7 +33,7 @@ import org.dorbezo.mss.profile.EnterNewPasswordActivity
 import org.dorbezo.mss.profile.panellist.ManageableDevicesActivity
 import org.dorbezo.mss.remoteConfig.UserLoginActivity
 import org.dorbezo.mss.views.profile.RegistrationActivity
-import app.profile.edit.ChangeProfilePasswordDialog
+import app.profile.edit.ChangeProfilePasswordDialogFragment as ChangeProfilePasswordDialog
 import app.profile.edit.ChangeRoleDialogFragment
 import app.session.UserSession
 
@@ -47,7 +47,7 @@ class SplashActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         EdgeToEdgeSupport.enable(this)
-        LaunchHelper.prepare(this)
+        installSplashScreen()
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
         clearCacheOnVersionChange()
@@ -103,7 +103,7 @@ class SplashActivity : AppCompatActivity() {
     private fun handleDeepLink(deepLink: Uri) {
         when {
             deepLink.toString().contains(UserActionType.VerifyEmail.value) -> {
-                if (UserSession.hasEmptyCredentials(this)) {
+                if (UserSession.hasCredentials(this)) {
                     val cred = UserSession.getUser(this)
                     val intent2 = RegistrationActivity.createIntent(
                         this,
@@ -163,7 +163,7 @@ class SplashActivity : AppCompatActivity() {
     }
 
     private fun openLoginFlow() {
-        if (UserSession.hasEmptyCredentials(applicationContext)) {
+        if (UserSession.hasCredentials(applicationContext)) {
             waitForConnectivity { checkAndProceed() }
         } else {
             openLoginScreen()
@@ -238,9 +238,9 @@ class SplashActivity : AppCompatActivity() {
     }
 
     private fun fetchUserInfo(token: String) {
-        ServerRequests.accountServerApi(
+        RestApiServerConnectivityManager.connectToAccountServer(
             disposables,
-            action = { accountServerApi -> accountServerApi.getMe(token, userFields) },
+            request = { accountServerApi -> accountServerApi.getMe(token, userFields) },
             onSuccess = {
                 if (it.body()?.error != null) {
                     Log.e("SplashActivity", "error when get user info")
@@ -249,7 +249,7 @@ class SplashActivity : AppCompatActivity() {
                     handleUserInfo(it.body()?.result)
                 }
             },
-            onError = {
+            onFail = {
                 Log.e("SplashActivity", "Error during getting info about user")
                 showErrorOnUiThread()
             }
@@ -298,14 +298,14 @@ class SplashActivity : AppCompatActivity() {
     }
 
     private fun logUserLogin(login: String) {
-        ServerRequests.accountServerApi(
+        RestApiServerConnectivityManager.connectToAccountServer(
             disposables,
-            action = { accountServerApi ->
+            request = { accountServerApi ->
                 accountServerApi.sendUserEvent(login, LogUserEvent.Login.value)
             },
             onSuccess = {},
-            onError = {},
-            subScheduler = Schedulers.single()
+            onFail = {},
+            scheduler = Schedulers.single()
         )
     }
 

@@ -16,7 +16,7 @@ import app.auth.clearFragmentBackStack
 import app.auth.viewBinding
 import app.devices.ui.EntitiesAdapter
 import app.quarizo.dialog.EditQuariZoFragment
-import da.a_2
+import io.reactivex.rxjava3.disposables.CompositeDisposable as a_2
 import org.dorbezo.mss.R
 import org.dorbezo.mss.databinding.FragmentDevicesWithIssuesBinding
 import org.dorbezo.mss.model.Entity
@@ -54,7 +54,7 @@ class DevicesWithIssuesFragment : Fragment(R.layout.fragment_devices_with_issues
             supportActionBar?.setDisplayHomeAsUpEnabled(true)
             supportActionBar?.setTitle(R.string.feature_panel_navigation_troubles)
         }
-        I1(false)
+        setHasOptionsMenu(false)
         setAdapter()
         addDividerDecoration()
     }

@@ -1,6 +1,6 @@
 package org.dorbezo.mss.model
 
-import ranges.IntRange
+import kotlin.ranges.IntRange
 
 /**
  * targetIndexList may be null, which callers must keep apart from an empty list.

@@ -8,7 +8,7 @@ import app.auth.DeviceType
 import devices.dialogfragment.DeviceRadioGroupDialog
 import devices.dialogfragment.DeviceRadioGroupDialog.DialogData
 import devices.dialogfragment.LayoutMode
-import functions.Predicate
+import io.reactivex.rxjava3.functions.Predicate
 import org.dorbezo.mss.R
 
 /**

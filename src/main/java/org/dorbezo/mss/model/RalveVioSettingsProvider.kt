@@ -16,7 +16,7 @@ import devices.dialogfragment.EditDynamicRadioGroupDialogFragment
 import devices.dialogfragment.IntegerSettingsDialogData
 import devices.dialogfragment.LayoutMode
 
-import functions.Predicate
+import io.reactivex.rxjava3.functions.Predicate
 
 import org.dorbezo.mss.R
 

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 import app.auth.DeviceType
 import org.dorbezo.mss.R
 import app.status.DeviceStatusEvaluator
-import text.StringUtils
+import org.apache.commons.lang3.StringUtils
 
 /**
  * Gson fills fields by their SerializedName keys; all but index stay null when the JSON omits

@@ -7,7 +7,7 @@ import devices.dialogfragment.EditCheckboxDialog
 import devices.dialogfragment.EditDynamicRadioGroupDialogFragment
 import devices.dialogfragment.EditNumberPickerDialogFragment
 import devices.dialogfragment.IntegerSettingsDialogData
-import functions.Predicate
+import io.reactivex.rxjava3.functions.Predicate
 import org.json.JSONObject
 
 /**

@@ -1,7 +1,7 @@
 package org.dorbezo.mss.model
 
 import com.google.gson.annotations.SerializedName
-import subjects.Subject
+import io.reactivex.rxjava3.subjects.Subject
 
 /**
  * Pairs a command id with the subject that carries T values.

@@ -4,7 +4,7 @@ import android.content.Context
 import app.auth.JsonUtil
 import com.google.gson.JsonElement
 import com.google.gson.annotations.SerializedName
-import functions.Consumer
+import io.reactivex.rxjava3.functions.Consumer
 
 class WebSocketResponse private constructor(
     @SerializedName("server") val server: String?,

@@ -6,7 +6,7 @@ import app.extender.EntityLabs
 import app.status.SecurityType
 import com.google.gson.annotations.SerializedName
 import org.dorbezo.mss.R
-import text.StringUtils
+import org.apache.commons.lang3.StringUtils
 
 data class Zone(
     @SerializedName("index") override val index: Int,

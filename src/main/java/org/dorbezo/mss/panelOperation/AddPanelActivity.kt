@@ -52,7 +52,7 @@ import addpanel.AddPanelState
 import addpanel.AddPanelViewModel
 import base.BaseActivity
 import dialog.WifiSetupDialog
-import dialogs.DialogManager
+import commondialogs.DialogHelper as DialogManager
 import environment.availableEnvironments
 import app.devices.FoundPanelItem
 import panel.PanelModels
@@ -73,7 +73,7 @@ import theme.ThemeModifiers
 import org.dorbezo.mss.R
 import org.dorbezo.mss.bluetooth.view.WifiConfigureActivity
 import org.dorbezo.mss.compose.AppRoute
-import org.dorbezo.mss.observeChanges
+import org.dorbezo.mss.observeLiveData as observeChanges
 
 class AddPanelActivity : BaseActivity() {
 

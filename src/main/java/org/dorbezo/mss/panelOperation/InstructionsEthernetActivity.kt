@@ -10,7 +10,7 @@ import app.binding.InstructionsEthernetBinding
 import app.common.DotsIndicatorDecoration
 import app.ui.adapters.InstructionAdapter
 import app.ui.adapters.InstructionItem
-import display.EdgeToEdge
+import androidx.activity.EdgeToEdge
 import org.dorbezo.mss.R
 
 class InstructionsEthernetActivity : AppCompatActivity() {

@@ -11,7 +11,7 @@ import app.binding.InstructionsWifiBinding
 import app.common.DotsIndicatorDecoration
 import app.ui.adapters.InstructionAdapter
 import app.ui.adapters.InstructionItem
-import display.EdgeToEdge
+import androidx.activity.EdgeToEdge
 import org.dorbezo.mss.R
 
 class InstructionsWifiActivity : AppCompatActivity() {

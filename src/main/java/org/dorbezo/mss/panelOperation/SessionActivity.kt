@@ -13,10 +13,10 @@ import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.kotlin.subscribeBy
 import java.util.concurrent.TimeUnit
-import display.enableEdgeToEdge
+import androidx.activity.enableEdgeToEdge
 import org.dorbezo.mss.R
 import org.dorbezo.mss.checkInternetActivity
-import org.dorbezo.mss.checkInternetOnUiThread
+import org.dorbezo.mss.checkInternetActivityOnly as checkInternetOnUiThread
 import org.dorbezo.mss.model.AccountPanelData
 import org.dorbezo.mss.model.WebSocketResponse
 import org.dorbezo.mss.observeLiveData
@@ -39,7 +39,7 @@ import app.bralenor.ReactionsFragment
 import app.repeater.RepeaterDevicesFragment
 import app.ui.UsersFragment
 import app.ui2.ExitListener
-import ui2.observeOnMain
+import app.ui2.observeOnMain
 import brivator.BrivaTorFragment
 import commondialogs.BrokenPanelSessionDialog
 import commondialogs.DialogHelper

@@ -39,7 +39,7 @@ import androidx.compose.ui.unit.dp
 import buttons.ButtonViolet
 import buttons.ButtonVioletNew
 import app.network2.ServerConfig
-import disposables.DisposableBag
+import io.reactivex.rxjava3.disposables.CompositeDisposable as DisposableBag
 import app.common.Environments
 import fields.LoginField
 import fields.passwordField

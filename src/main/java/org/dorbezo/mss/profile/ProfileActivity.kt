@@ -9,11 +9,11 @@ import app.auth.AuthorizedUser
 import app.binding.ProfileBinding
 import app.network3.RestApiServerConnectivityManager
 import app.profile.UserRole
-import app.profile.edit.ChangeProfilePasswordDialog
+import app.profile.edit.ChangeProfilePasswordDialogFragment as ChangeProfilePasswordDialog
 import app.profile.edit.ChangeUserFieldDialog
 import app.profile.edit.DeleteAccountDialogFragment
 import app.profile.edit.EditLanguageDialog
-import app.rx.DisposableBag
+import io.reactivex.rxjava3.disposables.CompositeDisposable as DisposableBag
 import app.session.UserSession
 import app.ui.applyEdgeToEdge
 import commondialogs.DialogHelper

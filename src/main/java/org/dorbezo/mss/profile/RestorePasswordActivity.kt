@@ -42,7 +42,7 @@ import common.ENVIRONMENTS
 import app.theme.AppTheme
 import app.theme.StyledModifiers
 import app.theme.ThemeColors
-import utils.enableEdgeToEdge
+import androidx.activity.enableEdgeToEdge
 import commondialogs.ButtonSemiTransparentNew
 import commondialogs.ButtonViolet
 import io.reactivex.rxjava3.disposables.CompositeDisposable

@@ -5,7 +5,7 @@ import android.view.View
 import commondialogs.BaseDialogFragment
 import databinding.DialogConnectionLostBinding
 import org.dorbezo.mss.R
-import viewbinding.viewBinding
+import app.auth.viewBinding
 
 /**
  * Callbacks are kept only in fields, so a dialog the system recreates has them null and the
@@ -48,22 +48,22 @@ class ConnectionLostDialog: BaseDialogFragment(R.layout.dialog_connection_lost) 
     }
 
     /**
-     * The close button calls X1() without running either callback.
+     * The close button calls dismiss() without running either callback.
      */
     private fun onDismissClicked(view: View) {
-        X1()
+        dismiss()
     }
 
     private fun onCancelClicked(view: View) {
-        // The callback runs before X1(), while the dialog is still attached.
+        // The callback runs before dismiss(), while the dialog is still attached.
         onCancel?.invoke()
-        X1()
+        dismiss()
     }
 
     private fun onActionClicked(view: View) {
-        // Same order as cancel: the action callback first, then X1().
+        // Same order as cancel: the action callback first, then dismiss().
         onAction?.invoke()
-        X1()
+        dismiss()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -13,7 +13,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
-import androidx.fragment.app.d_2
+import androidx.fragment.app.DialogFragment as d_2
 import androidx.recyclerview.widget.DividerItemDecoration
 import app.binding.ActivityWifiConfigureBinding
 import app.bluetooth.TransportFactory
@@ -28,10 +28,10 @@ import app.wifi.WifiChannelState
 import commondialogs.DialogHelper
 import commondialogs.changeToFailWindow
 import commondialogs.changeToFailWindowNoRetry
-import io.reactivex.rxjava3.core.p_2
+import io.reactivex.rxjava3.core.Observable as p_2
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.kotlin.subscribeBy
-import me.EdgeToEdge
+import androidx.activity.EdgeToEdge
 import org.dorbezo.mss.R
 import org.dorbezo.mss.bluetooth.command.BluetoothCommand
 import org.dorbezo.mss.bluetooth.command.CommandListener

@@ -6,7 +6,7 @@ import androidx.appcompat.app.AppCompatActivity
 import app.binding.WifiConnectedBinding
 import org.dorbezo.mss.R
 import app.status.DeviceStatusEvaluator
-import util.EdgeToEdge
+import androidx.activity.EdgeToEdge
 
 class WifiConnectedActivity : AppCompatActivity() {
 

@@ -5,7 +5,7 @@ import android.view.View
 import commondialogs.BaseDialogFragment
 import databinding.DialogWifiAccessPointPasswordBinding
 import org.dorbezo.mss.R
-import viewbinding.viewBinding
+import app.auth.viewBinding
 
 /**
  * Build through create, because networkName and passwordAction are set only there.
@@ -51,21 +51,21 @@ class WifiPasswordDialog : BaseDialogFragment(R.layout.dialog_wifi_access_point_
     }
 
     /**
-     * Close and cancel both call X1() without invoking passwordAction.
+     * Close and cancel both call dismiss() without invoking passwordAction.
      */
     private fun onCloseClicked(view: View) {
-        X1()
+        dismiss()
     }
 
     private fun onCancelClicked(view: View) {
-        X1()
+        dismiss()
     }
 
     private fun onConfirmClicked(view: View) {
         // The callback gets the network name first and the typed password second. The text is
         // passed as typed and may be empty.
         passwordAction?.invoke(networkName!!, binding.etEditText.text.toString())
-        X1()
+        dismiss()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -17,4 +17,8 @@ class RestResponse<T> {
      * Failure depends only on error. A null result alone is not an error.
      */
     fun isAnyError(): Boolean = error != null
+
+    /** The same check, for callers that read it as a property. */
+    val isAnyError: Boolean
+        @JvmName("anyError") get() = error != null
 }

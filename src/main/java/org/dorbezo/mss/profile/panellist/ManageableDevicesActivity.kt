@@ -1,6 +1,6 @@
 package org.dorbezo.mss.profile.panellist
 
-import alert.showFailDialog
+import app.signup.showFailWithRetry as showFailDialog
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -37,7 +37,7 @@ import com.google.android.play.core.appupdate.AppUpdateManager
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory
 import com.google.android.play.core.install.model.UpdateAvailability
 import com.jakewharton.rxbinding4.widget.textChanges
-import company.CompanyRole
+import brivator.CompanyRole
 import app.binding.ManageableDevicesBinding
 import commondialogs.DeletePanelDialog
 import commondialogs.DialogHelper
@@ -48,7 +48,7 @@ import app.messages.MessageModel
 import app.messages.MessagesFragment
 import app.network3.RestApiServerConnectivityManager
 import org.dorbezo.mss.R
-import org.dorbezo.mss.checkInternet
+import org.dorbezo.mss.checkInternetActivityOnly as checkInternet
 import org.dorbezo.mss.general.ThreeDotsActivity
 import org.dorbezo.mss.model.AccountPanelData
 import org.dorbezo.mss.model.response.RestResponse
@@ -59,7 +59,7 @@ import profile.panellist.PanelAdapter
 import profile.panellist.PanelViewModel
 import retrofit2.Response
 import app.session.UserSession
-import socket.WebSocketEvents
+import app.net.SubscriptionRegistry as WebSocketEvents
 import app.theme.AppTheme
 import theme.FilterFieldColor
 import app.profile.ProfileFieldKey

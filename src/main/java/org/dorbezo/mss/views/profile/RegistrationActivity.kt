@@ -33,7 +33,7 @@ import app.session.UserSession
 import app.signup.ComposableSingletons
 import app.signup.SignUpEmailView
 import app.signup.SignUpStartView
-import signup.showFailWithoutRetry
+import app.signup.showFailWithoutRetry
 import app.theme.AppTheme
 import app.theme.StyledModifiers
 import app.theme.ThemeColors
@@ -47,7 +47,7 @@ import retrofit2.Response
 
 class RegistrationActivity : AppCompatActivity() {
 
-    private val disposables = da.a_2()
+    private val disposables = io.reactivex.rxjava3.disposables.CompositeDisposable()
 
     private fun verifyCode(code: String) {
         AuthorizedUser.requireToken({ showFailWithoutRetry(null) }) { token ->
