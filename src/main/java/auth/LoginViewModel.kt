@@ -14,7 +14,7 @@ class LoginViewModel : ViewModel() {
     private val disposables = a_2()
     private var accessToken: String = ""
 
-    private fun login(user: UserLogin, onSuccess: () -> Unit, onFail: () -> Unit) {
+    fun login(user: UserLogin, onSuccess: () -> Unit, onFail: () -> Unit) {
         // A token is already held, no new login request is needed
         if (accessToken.isNotBlank()) {
             onSuccess.invoke()
@@ -34,7 +34,7 @@ class LoginViewModel : ViewModel() {
                         // Stored before onSuccess runs, so later calls skip the request and
                         // verifyAndLogin can send this token.
                         accessToken = result.accessToken.toString()
-                        AuthorizedUser.I.saveLogin(user, result)
+                        AuthorizedUser.saveLogin(user, result)
                         onSuccess.invoke()
 
                     } else {
@@ -48,7 +48,7 @@ class LoginViewModel : ViewModel() {
     }
 
     private fun saveCredentials(context: Context, login: UserLogin) {
-        UserSession.instance.setUser(context, login)
+        UserSession.setUser(context, login)
     }
 
     override fun onCleared() {
@@ -74,7 +74,7 @@ class LoginViewModel : ViewModel() {
 
                 } else if (response?.isAnyError == true) {
                     onFail(
-                        if (response.error?.codeFromMessage == "205") {
+                        if (response.error?.getCodeFromMessage() == "205") {
                             context.getString(R.string.feature_company_error_admin_change_role_title)
                                 .replace("{{EMAIL}}", user.email ?: "")
                         } else {

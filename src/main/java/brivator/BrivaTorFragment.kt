@@ -43,17 +43,17 @@ import app.auth.DeviceType
 import app.auth.FragmentNavigator
 import auth.PanelAccess
 import app.auth.SessionStore
-import auth.dialogFragmentManager
+import app.auth.getActivityFragmentManager
 import app.binding.DorvoTiaItemBinding
 import app.binding.BrivaTorBinding
-import binding.ViewEditFieldBinding
+import app.binding.EditFieldBinding3 as ViewEditFieldBinding
 import commondialogs.DialogHelper
 import devices.dialogfragment.EditDorvoTiaPowerReportTimeDialogFragment
 import devices.dialogfragment.EditDynamicRadioGroupDialogFragmentV2
 import devices.dialogfragment.IntegerSettingsDialogData
 import devices.dialogfragment.LayoutMode
-import extender.EntitiesNotifier
-import extender.Labs
+import app.extender.EntityNotifiers as EntitiesNotifier
+import app.extender.EntityLabs as Labs
 import formatting.SerialFormatter
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.CompositeDisposable
@@ -84,7 +84,7 @@ class BrivaTorFragment : DeviceFragment() {
     private var disposables: CompositeDisposable = CompositeDisposable()
 
     private val dorvoTia: DorvoTia?
-        get() = Labs.dorvoTiaContainer.item
+        get() = Labs.dorvoTiaCache.item
 
     private val panelSettings: PanelSettings?
         get() = Labs.panelSettingsLab.item
@@ -114,7 +114,7 @@ class BrivaTorFragment : DeviceFragment() {
                     // changes nothing. Anything else shows the server's error text, or a generic
                     // one when the fragment has no context.
                     if (!response.isSuccessful) {
-                        DialogHelper.showNetworkError(dialogFragmentManager(this@BrivaTorFragment))
+                        DialogHelper.showNetworkError(this@BrivaTorFragment.getActivityFragmentManager())
                     } else if (body != null && !body.isAnyError) {
                         // A successful body with no error is assumed to carry a non-null result. A
                         // null result here throws instead of showing an error.
@@ -125,7 +125,7 @@ class BrivaTorFragment : DeviceFragment() {
                     } else {
                         val context = context
                         DialogHelper.showErrorMessage(
-                            dialogFragmentManager(this@BrivaTorFragment),
+                            this@BrivaTorFragment.getActivityFragmentManager(),
                             if (context != null) body?.error?.getLocalizedDescription(context) else null
                         )
                     }
@@ -135,7 +135,7 @@ class BrivaTorFragment : DeviceFragment() {
                     updateGuestEngineerVisibility()
                 },
                 {
-                    DialogHelper.showNetworkError(dialogFragmentManager(this@BrivaTorFragment))
+                    DialogHelper.showNetworkError(this@BrivaTorFragment.getActivityFragmentManager())
                     viewModel.refreshCompanies()
                     updateGuestEngineerVisibility()
                 }
@@ -395,16 +395,16 @@ class BrivaTorFragment : DeviceFragment() {
     }
 
     private fun subscribeToStores() {
-        Labs.dorvoTiaContainer.observeItem()
+        Labs.dorvoTiaCache.observeItem()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy { refreshDorvoTiaUi(it) }
             .addTo(disposables)
 
         // Update events re-read the container's current item instead of using the emitted value.
-        Labs.dorvoTiaContainer.observeUpdates()
+        Labs.dorvoTiaCache.selectionSubject
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy {
-                refreshDorvoTiaUi(Labs.dorvoTiaContainer.item)
+                refreshDorvoTiaUi(Labs.dorvoTiaCache.item)
             }
             .addTo(disposables)
 
@@ -412,7 +412,7 @@ class BrivaTorFragment : DeviceFragment() {
         // visibility and the signal icons all read panelSettings.
         EntitiesNotifier.getPanelSettingsNotifier().observeUpdates()
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribeBy { refreshDorvoTiaUi(Labs.dorvoTiaContainer.item) }
+            .subscribeBy { refreshDorvoTiaUi(Labs.dorvoTiaCache.item) }
             .addTo(disposables)
     }
 

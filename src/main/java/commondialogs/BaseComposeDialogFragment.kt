@@ -31,10 +31,10 @@ import androidx.compose.ui.viewinterop.AndroidViewBinding
 import androidx.compose.ui.zIndex
 import androidx.fragment.app.DialogFragment
 import app.common.PanelErrorCode
-import databinding.ViewDialogFailBinding
-import databinding.ViewDialogFailNoRetryBinding
-import databinding.ViewDialogProcessBinding
-import databinding.ViewDialogSuccessBinding
+import app.binding.FailDialogBinding as ViewDialogFailBinding
+import app.binding.DialogFailNoRetryBinding as ViewDialogFailNoRetryBinding
+import app.binding.DialogProcessBinding as ViewDialogProcessBinding
+import app.binding.SuccessDialogBinding as ViewDialogSuccessBinding
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import app.net.SubscriptionRegistry
 import org.dorbezo.mss.R
@@ -42,7 +42,7 @@ import org.dorbezo.mss.model.Entity
 import io.reactivex.rxjava3.kotlin.subscribeBy
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers as AppSchedulers
 import app.theme.AppTheme
-import theme.colorHaze
+import app.theme.ThemeColors.colorHaze
 import java.util.concurrent.TimeUnit
 
 abstract class BaseComposeDialogFragment : DialogFragment() {
@@ -122,7 +122,7 @@ abstract class BaseComposeDialogFragment : DialogFragment() {
 
     //region main content
     @Composable
-    abstract fun renderMainContent()
+    abstract fun MainContent()
 
     open fun dismissDialog() {
         dismiss()
@@ -178,7 +178,7 @@ abstract class BaseComposeDialogFragment : DialogFragment() {
                     .padding(horizontal = if (isRetryEnabled) 16.dp else 0.dp)
                     .padding(bottom = 16.dp)
             ) {
-                renderMainContent()
+                MainContent()
             }
         }
     }
@@ -190,7 +190,7 @@ abstract class BaseComposeDialogFragment : DialogFragment() {
         val colors = MaterialTheme.colorScheme
         AndroidViewBinding(ViewDialogProcessBinding::inflate) {
             layout.setBackgroundColor(colors.background.toArgb())
-            hintText.setTextColor(colors.onSurface.toArgb())
+            tvDialogProcessHint.setTextColor(colors.onSurface.toArgb())
         }
     }
     //endregion
@@ -242,11 +242,11 @@ abstract class BaseComposeDialogFragment : DialogFragment() {
         val colors = MaterialTheme.colorScheme
         AndroidViewBinding(ViewDialogFailNoRetryBinding::inflate) {
             layout.setBackgroundColor(colors.background.toArgb())
-            detailsText.setTextColor(colors.onSurface.toArgb())
-            iconImage.setColorFilter(colors.onSurface.toArgb())
-            iconImage.setOnClickListener { dismissDialog() }
-            messageText.text = noRetryTitle
-            detailsText.text = noRetryMessage
+            editFieldFailGetForm.setTextColor(colors.onSurface.toArgb())
+            editFieldClose.setColorFilter(colors.onSurface.toArgb())
+            editFieldClose.setOnClickListener { dismissDialog() }
+            tvMessage.text = noRetryTitle
+            editFieldFailGetForm.text = noRetryMessage
         }
     }
     //endregion

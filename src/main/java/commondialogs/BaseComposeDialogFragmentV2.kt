@@ -60,7 +60,7 @@ abstract class BaseComposeDialogFragmentV2 : BaseComposeDialogFragment() {
                     onClick = ::dismissDialog,
                     modifier = Modifier.size(50.dp),
                     colors = ButtonDefaults.buttonColors(
-                        backgroundColor = ThemeColors.getColorHaze()
+                        backgroundColor = ThemeColors.colorHaze
                     ),
                     content = {
                         Icon(

@@ -58,7 +58,7 @@ class BrokenPanelSessionDialog: BaseComposeDialogFragment() {
     override fun getDialogTitle(context: Context): String = ""
 
     @Composable
-    override fun renderMainContent() =  Column(
+    override fun MainContent() =  Column(
         modifier = Modifier.fillMaxWidth().wrapContentHeight(),
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
@@ -106,7 +106,7 @@ class BrokenPanelSessionDialog: BaseComposeDialogFragment() {
         ButtonViolet(
             text = stringResource(R.string.feature_panel_error_back_to_list),
             enabled = true,
-            isLoading = false,
+            disabled = false,
             onClick = {
                 dismiss()
             },

@@ -1,14 +1,22 @@
 package commondialogs
 
-import androidx.compose.foundation.layout.p_2
-import androidx.compose.foundation.layout.s_2
+import androidx.compose.foundation.BorderStroke
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import b1.c_2
-import g0.c3_2
-import g0.h_2
-import h1.u1_2
-import m0.k0_2
+import androidx.compose.ui.draw.alpha
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.dp
 import app.theme.ThemeColors
 
 /**
@@ -26,39 +34,36 @@ fun ButtonNoBorders(
 ) {
     // The click guard checks only disabled and leaves enabled to the wrapped call. The border
     // color is colorHaze, the same as containerColor, so the border matches the fill.
-    g0.j_2.c(
+    Button(
         onClick = { if (!disabled) onClick() },
-        modifier = s_2.i(s_2.h(modifier), q2.i_2.l(50f)),
+        modifier = modifier.fillMaxWidth().height(50.dp),
         enabled = enabled,
-        shape = c0.g_2.f(),
-        border = s.h_2.a(
-            q2.i_2.l(1f),
+        shape = CircleShape,
+        border = BorderStroke(
+            1.dp,
             ThemeColors.colorHaze
         ),
-        colors = h_2.g(
+        colors = ButtonDefaults.buttonColors(
             containerColor = ThemeColors.colorHaze,
-            contentColor = k0_2.a().w(),
-            disabledContentColor = u1_2.o(
-                k0_2.a().w(),
-                alpha = 0.5f
-            ),
+            contentColor = MaterialTheme.colorScheme.primary,
+            disabledContentColor = MaterialTheme.colorScheme.primary.copy(alpha = 0.5f),
         ),
-        contentPadding = p_2.a(q2.i_2.l(0f))
+        contentPadding = PaddingValues(0.dp)
     ) {
         // While disabled is true the text is not drawn, so the passed label and its enabled-based
         // value are not used.
         if (disabled) {
-            g0.v1_2.b(
-                modifier = b(Modifier, c_2.g()),
-                color = k0_2.a().p(),
-                strokeWidth = q2.i_2.l(3f)
+            CircularProgressIndicator(
+                modifier = Modifier.align(Alignment.CenterVertically),
+                color = MaterialTheme.colorScheme.onSurface,
+                strokeWidth = 3.dp
             )
         } else {
-            c3_2.b(
+            Text(
                 text = text,
-                modifier = e1.a_2.a(b(Modifier, c_2.g()), if (enabled) 1f else 0.5f),
-                fontSize = k0_2.c().c().l(),
-                textAlign = n2.j_2.b.a(),
+                modifier = Modifier.align(Alignment.CenterVertically).alpha(if (enabled) 1f else 0.5f),
+                fontSize = MaterialTheme.typography.bodySmall.fontSize,
+                textAlign = TextAlign.Center,
             )
         }
     }
@@ -72,33 +77,30 @@ fun ButtonSemiTransparent(
     disabled: Boolean = false,
     onClick: Function0<Unit>
 ) {
-    g0.j_2.c(
+    Button(
         onClick = { if (!disabled) onClick() },
-        modifier = s_2.i(s_2.h(modifier), q2.i_2.l(50f)),
+        modifier = modifier.fillMaxWidth().height(50.dp),
         enabled = enabled,
-        shape = c0.g_2.f(),
-        border = s.h_2.a(q2.i_2.l(1f), k0_2.a().p()),
-        colors = h_2.g(
+        shape = CircleShape,
+        border = BorderStroke(1.dp, MaterialTheme.colorScheme.onSurface),
+        colors = ButtonDefaults.buttonColors(
             containerColor = ThemeColors.colorHaze,
-            contentColor = k0_2.a().p(),
-            disabledContentColor = u1_2.o(
-                k0_2.a().p(),
-                alpha = 0.5f
-            ),
+            contentColor = MaterialTheme.colorScheme.onSurface,
+            disabledContentColor = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.5f),
         )
     ) {
         // No color is passed here, unlike most variants, so the indicator keeps the default of the
         // called composable.
         if (disabled) {
-            g0.v1_2.b(
-                modifier = b(Modifier, c_2.g()),
-                strokeWidth = q2.i_2.l(3f)
+            CircularProgressIndicator(
+                modifier = Modifier.align(Alignment.CenterVertically),
+                strokeWidth = 3.dp
             )
         } else {
-            c3_2.b(
+            Text(
                 text = text,
-                modifier = e1.a_2.a(s_2.d(b(Modifier, c_2.g())), if (enabled) 1f else 0.5f),
-                style = k0_2.c().j(),
+                modifier = Modifier.align(Alignment.CenterVertically).fillMaxHeight().alpha(if (enabled) 1f else 0.5f),
+                style = MaterialTheme.typography.labelLarge,
             )
         }
     }
@@ -106,7 +108,7 @@ fun ButtonSemiTransparent(
 
 
 /**
- * Same layout as ButtonNoBorders, except the border takes k0_2.a().p() at 0.5 alpha instead of the
+ * Same layout as ButtonNoBorders, except the border takes colorScheme.onSurface at 0.5 alpha instead of the
  * fill color.
  */
 @Composable
@@ -117,37 +119,34 @@ fun ButtonSemiTransparentNew(
     disabled: Boolean = false,
     onClick: Function0<Unit>
 ) {
-    g0.j_2.c(
+    Button(
         onClick = { if (!disabled) onClick() },
-        modifier = s_2.i(s_2.h(modifier), q2.i_2.l(50f)),
+        modifier = modifier.fillMaxWidth().height(50.dp),
         enabled = enabled,
-        shape = c0.g_2.f(),
-        border = s.h_2.a(
-            q2.i_2.l(1f),
-            u1_2.o(
-                k0_2.a().p(),
-                alpha = 0.5f
-            ),
+        shape = CircleShape,
+        border = BorderStroke(
+            1.dp,
+            MaterialTheme.colorScheme.onSurface.copy(alpha = 0.5f),
         ),
-        colors = h_2.g(
+        colors = ButtonDefaults.buttonColors(
             containerColor = ThemeColors.colorHaze,
-            contentColor = k0_2.a().w(),
-            disabledContentColor = u1_2.o(k0_2.a().w(), alpha = 0.5f),
+            contentColor = MaterialTheme.colorScheme.primary,
+            disabledContentColor = MaterialTheme.colorScheme.primary.copy(alpha = 0.5f),
         ),
-        contentPadding = p_2.a(q2.i_2.l(0f))
+        contentPadding = PaddingValues(0.dp)
     ) {
         if (disabled) {
-            g0.v1_2.b(
-                modifier = b(Modifier, c_2.g()),
-                color = k0_2.a().p(),
-                strokeWidth = q2.i_2.l(3f)
+            CircularProgressIndicator(
+                modifier = Modifier.align(Alignment.CenterVertically),
+                color = MaterialTheme.colorScheme.onSurface,
+                strokeWidth = 3.dp
             )
         } else {
-            c3_2.b(
+            Text(
                 text = text,
-                modifier = e1.a_2.a(b(Modifier, c_2.g()), if (enabled) 1f else 0.5f),
-                fontSize = k0_2.c().c().l(),
-                textAlign = n2.j_2.b.a()
+                modifier = Modifier.align(Alignment.CenterVertically).alpha(if (enabled) 1f else 0.5f),
+                fontSize = MaterialTheme.typography.bodySmall.fontSize,
+                textAlign = TextAlign.Center
             )
         }
     }
@@ -168,29 +167,29 @@ fun ButtonViolet(
 ) {
     // Here the click is blocked by either flag, so onClick runs only when enabled is true and
     // disabled is false.
-    g0.j_2.c(onClick = {
+    Button(onClick = {
         if (!disabled && enabled) onClick()
-    }, modifier = s_2.i(s_2.h(modifier), q2.i_2.l(50f)),
+    }, modifier = modifier.fillMaxWidth().height(50.dp),
         enabled = enabled,
-        shape = c0.g_2.f(),
-        colors = h_2.a(
-            containerColor = k0_2.a().F(),
-            contentColor = k0_2.a().s(),
-            disabledContainerColor = u1_2.o(k0_2.a().F(), alpha = 0.5f),
-            disabledContentColor = u1_2.o(k0_2.a().s(), alpha = 0.5f)
+        shape = CircleShape,
+        colors = ButtonDefaults.buttonColors(
+            containerColor = MaterialTheme.colorScheme.secondary,
+            contentColor = MaterialTheme.colorScheme.onBackground,
+            disabledContainerColor = MaterialTheme.colorScheme.secondary.copy(alpha = 0.5f),
+            disabledContentColor = MaterialTheme.colorScheme.onBackground.copy(alpha = 0.5f)
         )
     ) {
         if (disabled) {
-            g0.v1_2.b(
-                modifier = b(Modifier, c_2.g()),
-                color = k0_2.a().p(),
-                strokeWidth = q2.i_2.l(3f)
+            CircularProgressIndicator(
+                modifier = Modifier.align(Alignment.CenterVertically),
+                color = MaterialTheme.colorScheme.onSurface,
+                strokeWidth = 3.dp
             )
         } else {
-            c3_2.b(
+            Text(
                 text = text,
-                modifier = e1.a_2.a(s_2.d(b(Modifier, c_2.g())), if (enabled) 1f else 0.5f),
-                style = k0_2.c().j(),
+                modifier = Modifier.align(Alignment.CenterVertically).fillMaxHeight().alpha(if (enabled) 1f else 0.5f),
+                style = MaterialTheme.typography.labelLarge,
             )
         }
     }
@@ -209,34 +208,31 @@ fun ButtonVioletNew(
     disabled: Boolean = false,
     onClick: Function0<Unit>
 ) {
-    g0.j_2.c(
+    Button(
         onClick = { if (!disabled) onClick() },
-        modifier = s_2.i(s_2.h(modifier), q2.i_2.l(50f)),
+        modifier = modifier.fillMaxWidth().height(50.dp),
         enabled = enabled,
-        shape = c0.g_2.f(),
-        colors = h_2.a(
-            containerColor = k0_2.a().F(),
-            contentColor = k0_2.a().s(),
-            disabledContainerColor = u1_2.o(
-                k0_2.a().F(),
-                alpha = 0.5f
-            ),
-            disabledContentColor = u1_2.o(k0_2.a().s(), alpha = 0.5f)
+        shape = CircleShape,
+        colors = ButtonDefaults.buttonColors(
+            containerColor = MaterialTheme.colorScheme.secondary,
+            contentColor = MaterialTheme.colorScheme.onBackground,
+            disabledContainerColor = MaterialTheme.colorScheme.secondary.copy(alpha = 0.5f),
+            disabledContentColor = MaterialTheme.colorScheme.onBackground.copy(alpha = 0.5f)
         ),
-        contentPadding = p_2.a(q2.i_2.l(0f))
+        contentPadding = PaddingValues(0.dp)
     ) {
         if (disabled) {
-            g0.v1_2.b(
-                modifier = b(Modifier, c_2.g()),
-                color = k0_2.a().p(),
-                strokeWidth = q2.i_2.l(3f)
+            CircularProgressIndicator(
+                modifier = Modifier.align(Alignment.CenterVertically),
+                color = MaterialTheme.colorScheme.onSurface,
+                strokeWidth = 3.dp
             )
         } else {
-            c3_2.b(
+            Text(
                 text = text,
-                modifier = e1.a_2.a(b(Modifier, c_2.g()), if (enabled) 1f else 0.5f),
-                fontSize = k0_2.c().c().l(),
-                textAlign = n2.j_2.b.a()
+                modifier = Modifier.align(Alignment.CenterVertically).alpha(if (enabled) 1f else 0.5f),
+                fontSize = MaterialTheme.typography.bodySmall.fontSize,
+                textAlign = TextAlign.Center
             )
         }
     }
@@ -254,30 +250,30 @@ fun CancelButton(
     disabled: Boolean,
     onClick: Function0<Unit>
 ) {
-    g0.j_2.c(onClick = {
+    Button(onClick = {
         if (!disabled && enabled) onClick()
     },
-        modifier = e1.a_2.a(s_2.i(s_2.h(modifier), q2.i_2.l(50f)), if (enabled) 1f else 0.5f),
+        modifier = modifier.fillMaxWidth().height(50.dp).alpha(if (enabled) 1f else 0.5f),
         enabled = enabled,
-        shape = c0.g_2.f(),
-        colors = h_2.a(
-            containerColor = k0_2.a().k(),
-            contentColor = k0_2.a().q(),
-            disabledContainerColor = u1_2.o(k0_2.a().k(), alpha = 0.5f),
-            disabledContentColor = u1_2.o(k0_2.a().q(), alpha = 0.5f)
+        shape = CircleShape,
+        colors = ButtonDefaults.buttonColors(
+            containerColor = MaterialTheme.colorScheme.error,
+            contentColor = MaterialTheme.colorScheme.onError,
+            disabledContainerColor = MaterialTheme.colorScheme.error.copy(alpha = 0.5f),
+            disabledContentColor = MaterialTheme.colorScheme.onError.copy(alpha = 0.5f)
         )
     ) {
         // As in ButtonSemiTransparent, no color is given to the indicator.
         if (disabled) {
-            g0.v1_2.b(
-                modifier = b(Modifier, c_2.g()),
-                strokeWidth = q2.i_2.l(3f)
+            CircularProgressIndicator(
+                modifier = Modifier.align(Alignment.CenterVertically),
+                strokeWidth = 3.dp
             )
         } else {
-            c3_2.b(
+            Text(
                 text = text,
-                modifier = e1.a_2.a(s_2.d(b(Modifier, c_2.g())), if (enabled) 1f else 0.5f),
-                style = k0_2.c().j(),
+                modifier = Modifier.align(Alignment.CenterVertically).fillMaxHeight().alpha(if (enabled) 1f else 0.5f),
+                style = MaterialTheme.typography.labelLarge,
             )
         }
     }

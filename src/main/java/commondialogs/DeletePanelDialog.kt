@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.View
 import app.auth.AuthorizedUser
 import app.auth.viewBinding
-import app.extender.Labs
+import app.extender.EntityLabs as Labs
 import app.net.WebSocketCommandBuilder
 import app.net.WebSocketManager
 import app.net.SubscriptionRegistry as WebSocketSubscriptions
@@ -18,7 +18,7 @@ import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.kotlin.subscribeBy
 import java.util.concurrent.TimeUnit
 import org.dorbezo.mss.R
-import org.dorbezo.mss.databinding.DialogDeletePanelBinding
+import app.binding.AlertDialogBinding as DialogDeletePanelBinding
 import org.dorbezo.mss.model.AccountPanelData
 import org.dorbezo.mss.model.WebSocketResponse
 import org.dorbezo.mss.model.response.RestResponse
@@ -48,7 +48,7 @@ class DeletePanelDialog : BaseDialogFragment(R.layout.dialog_delete_panel) {
         // load, the session is closed and the action runs. An armed group stops the process and
         // does not close the session here.
         disposables.add(
-            Labs.groupsLab.createList()
+            Labs.groupsLab.allItemsObservable()
                 .observeOnMain()
                 .take(1)
                 .timeout(10, TimeUnit.SECONDS)
@@ -235,7 +235,7 @@ class DeletePanelDialog : BaseDialogFragment(R.layout.dialog_delete_panel) {
     }
 
     private fun sendUnbindRequest() {
-        AuthorizedUser.withTokenRequest { token ->
+        AuthorizedUser.requireToken { token ->
             RestApiServerConnectivityManager.connectToAccountServer(disposables,
                 { it.removeAlarmStation(token, panelData.serialNumberLong ?: -1) },
                 {
@@ -316,8 +316,8 @@ class DeletePanelDialog : BaseDialogFragment(R.layout.dialog_delete_panel) {
     }
 
     private fun showError(text: String? = null) {
-        this.changeToFailWindow(tryAgainClickListener = ::startUnbindPanelProcess,
-            errorText = text)
+        this.changeToFailWindow(onRepeatAction = ::startUnbindPanelProcess,
+            hint = text)
     }
 
     override fun onDestroyView() {

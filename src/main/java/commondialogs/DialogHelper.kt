@@ -68,7 +68,7 @@ object DialogHelper {
      * The dialog is added with a null tag, so it cannot be found later by tag.
      */
     fun showDialogWithCode(manager: FragmentManager?, code: Int) {
-        EditingForbiddenDialog.newInstance(code).also {
+        EditingForbiddenDialogFragment.newInstance(code).also {
             manager?.beginTransaction()?.also { transaction ->
                 transaction.add(it, null)
                 transaction.commit() }

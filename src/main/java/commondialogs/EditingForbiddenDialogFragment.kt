@@ -96,9 +96,9 @@ class EditingForbiddenDialogFragment : BaseComposeDialogFragment() {
             Spacer(modifier = Modifier.height(32.dp))
 
             ButtonViolet(
-                buttonName = stringResource(R.string.base_button_close),
-                isEnabled = true,
-                isLoading = false,
+                text = stringResource(R.string.base_button_close),
+                enabled = true,
+                disabled = false,
                 onClick = {
                     dismiss()
                 }

@@ -3,7 +3,7 @@ package commondialogs
 import android.os.Bundle
 import android.view.View
 import app.auth.viewBinding
-import databinding.DialogFailedActionBinding
+import app.binding.FailedActionBinding as DialogFailedActionBinding
 import org.dorbezo.mss.R
 
 class FailedActionDialog : BaseDialogFragment(R.layout.dialog_failed_action) {

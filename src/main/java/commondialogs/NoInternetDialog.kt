@@ -5,7 +5,7 @@ import android.os.CountDownTimer
 import android.view.View
 import org.dorbezo.mss.R
 import app.auth.viewBinding
-import org.dorbezo.mss.databinding.DialogNoInternetBinding
+import app.binding.NoInternetBinding as DialogNoInternetBinding
 import org.dorbezo.mss.checkInternetFragment
 
 /**
@@ -90,9 +90,8 @@ class NoInternetDialog: BaseDialogFragment(R.layout.dialog_no_internet) {
         // On success the listener runs before the dialog is dismissed. On failure the delayed
         // error state is scheduled.
         checkInternetFragment(
-            this,
-            onSuccess = { onRetry.invoke(); dismiss() },
-            onFail = { startRetryTimer() }
+            actionOnHasInternet = { onRetry.invoke(); dismiss() },
+            actionOnNoInternet = { startRetryTimer() }
         )
     }
 

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import org.dorbezo.mss.R
 import app.auth.viewBinding
-import org.dorbezo.mss.databinding.DialogProcessBinding
+import app.binding.DialogProcessBinding
 
 class ProcessDialog: BaseDialogFragment(R.layout.dialog_process) {
     companion object {
@@ -29,7 +29,7 @@ class ProcessDialog: BaseDialogFragment(R.layout.dialog_process) {
     }
 
     /**
-     * Passes this dialog and the possibly null hint to changeToProcessWindowWithHint.
+     * Passes the possibly null hint to changeToProcessWindow.
      */
-    private fun showProcess(hint: String?) = changeToProcessWindowWithHint(this, hint)
+    private fun showProcess(hint: String?) = changeToProcessWindow(hint)
 }

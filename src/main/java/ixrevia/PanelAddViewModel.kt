@@ -121,15 +121,15 @@ class PanelAddViewModel(application: Application) : AndroidViewModel(application
      * onFail(null).
      */
     fun loadCountries(context: Context?, onFail: (String?) -> Unit) {
-        AuthorizedUser.withOAuthToken { oauthToken ->
+        AuthorizedUser.requireToken { oauthToken ->
             RestApiServerConnectivityManager.connectToAccountServer(
                 disposables,
-                consumer = { api ->
+                request = { api ->
                     api.getCountries(
-                        oauthToken = oauthToken, pairingToken = "", search = CountryRequests.fields.searchFilter()
+                        oauthToken, "", CountryRequests.fields
                     )
                 },
-                success = { response ->
+                onSuccess = { response ->
                     if (response.isSuccessful) {
                         val countriesResp = response.body()
                         if (countriesResp != null && !countriesResp.isAnyError) {
@@ -142,7 +142,7 @@ class PanelAddViewModel(application: Application) : AndroidViewModel(application
                     }
                     onFail.invoke(null)
                 },
-                error = { onFail.invoke(null) }
+                onFail = { onFail.invoke(null) }
             )
         }
     }
@@ -150,19 +150,19 @@ class PanelAddViewModel(application: Application) : AndroidViewModel(application
     fun checkPanelOwnership(context: Context) {
         // Only a confirmed owner stops the flow; a missing owner or a failed lookup both go on to
         // bind.
-        AuthorizedUser.withOAuthToken { oauthToken ->
+        AuthorizedUser.requireToken { oauthToken ->
             RestApiServerConnectivityManager.connectToAccountServer(
                 disposables,
-                consumer = { api -> api.getPanelOwnership(oauthToken, macAddressLong) },
-                success = { response ->
+                request = { api -> api.getPanelOwnership(oauthToken, macAddressLong) },
+                onSuccess = { response ->
                     val info = response.body()?.result
-                    if (info != null && info.isOwnerPresent) {
+                    if (info != null && info.isOwnerPresent()) {
                         uiState.value = PanelAddState.PanelOwned(info)
                     } else {
                         startPanelBind(context)
                     }
                 },
-                error = {
+                onFail = {
                     startPanelBind(context)
                 }
             )

@@ -44,11 +44,11 @@ import androidx.compose.ui.text.input.VisualTransformation
 import androidx.compose.ui.text.style.TextDecoration
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavHostController
-import components.ButtonSemiTransparentNew
+import commondialogs.ButtonSemiTransparentNew
 import org.dorbezo.mss.R
-import org.dorbezo.mss.compose.Screen
-import theme.TextFieldBackground
-import viewmodel.PanelRegistrationViewModel
+import org.dorbezo.mss.compose.NavigationRoute as Screen
+import app.theme.ThemeColors.colorHaze as TextFieldBackground
+import ixrevia.PanelAddViewModel as PanelRegistrationViewModel
 
 @Composable
 fun PanelAddBySerialView(
@@ -123,14 +123,14 @@ fun PanelAddBySerialView(
         ButtonSemiTransparentNew(
             text = stringResource(R.string.base_button_continue),
             enabled = isMACAddressBtnEnabled(),
-            isLoading = false,
+            disabled = false,
             onClick = { onContinue() },
         )
 
         Text(
             text = stringResource(R.string.feature_device_register_panel_info_ethernet_guide_link),
             modifier = Modifier.clickable(
-                onClick = { openEthernetGuide(context) },
+                onClick = { openEthernetInstructions(context) },
             ),
             color = MaterialTheme.colorScheme.primary,
             textDecoration = TextDecoration.Underline,
@@ -140,7 +140,7 @@ fun PanelAddBySerialView(
         Text(
             text = stringResource(R.string.feature_device_register_panel_info_wifi_guide_link),
             modifier = Modifier.clickable(
-                onClick = { openWifiGuide(context) },
+                onClick = { openWifiInstructions(context) },
             ),
             color = MaterialTheme.colorScheme.primary,
             textDecoration = TextDecoration.Underline,
@@ -152,7 +152,7 @@ fun PanelAddBySerialView(
             modifier = Modifier
                 .padding(bottom = 16.dp)
                 .clickable(
-                    onClick = { openRestartGuide(context) },
+                    onClick = { openRestartInstructions(context) },
                 ),
             color = MaterialTheme.colorScheme.primary,
             textDecoration = TextDecoration.Underline,

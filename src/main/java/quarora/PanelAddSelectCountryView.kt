@@ -32,7 +32,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import app.auth.DeviceType
-import app.theme.textFieldBackground
+import app.theme.ThemeColors.colorHaze as textFieldBackground
 import commondialogs.ButtonVioletNew
 import org.dorbezo.mss.compose.NavigationRoute
 import org.dorbezo.mss.R
@@ -140,7 +140,7 @@ fun PanelAddSelectCountryView(
               modifier = Modifier
                 .background(MaterialTheme.colorScheme.background)
                 .padding(16.dp),
-              onQueryChange = { newValue-> searchText = newValue }
+              onChange = { newValue-> searchText = newValue }
             )
           }
           items(countriesList) { country ->
@@ -177,9 +177,9 @@ fun PanelAddSelectCountryView(
     ButtonVioletNew(
       text = stringResource(R.string.base_button_continue),
       enabled = viewModel.selectedCountry.value != null,
-      isLoading = false,
+      disabled = false,
       onClick = {
-        if (viewModel.panelType == DeviceType.UProxMP) {
+        if (viewModel.getPanelType() == DeviceType.UProxMP) {
           // Only UProxMP panels start the ownership check and skip the timezone step.
           viewModel.checkPanelOwnership(context)
           navController.navigate(NavigationRoute.PanelAddToAccount.toRouteForNavigation()) {

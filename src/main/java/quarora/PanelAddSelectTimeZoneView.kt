@@ -135,9 +135,9 @@ fun PanelAddSelectTimeZoneView(
                         handleColor = MaterialTheme.colorScheme.primary,
                         backgroundColor = MaterialTheme.colorScheme.primary.copy(alpha = 0.3f)
                     ),
-                    disabledContainerColor = ThemeColors.getColorHaze(),
-                    focusedContainerColor = ThemeColors.getColorHaze(),
-                    unfocusedContainerColor = ThemeColors.getColorHaze(),
+                    disabledContainerColor = ThemeColors.colorHaze,
+                    focusedContainerColor = ThemeColors.colorHaze,
+                    unfocusedContainerColor = ThemeColors.colorHaze,
                     focusedTrailingIconColor = MaterialTheme.colorScheme.outline,
                     unfocusedTrailingIconColor = MaterialTheme.colorScheme.outline,
                     unfocusedIndicatorColor = MaterialTheme.colorScheme.outline.copy(alpha = 0.7f),
@@ -200,8 +200,8 @@ fun PanelAddSelectTimeZoneView(
         val context = LocalContext.current
         ButtonVioletNew(
             text = stringResource(id = R.string.base_button_continue),
-            isEnabled = viewModel.selectedTimeZone.value != null,
-            withIcon = false
+            enabled = viewModel.selectedTimeZone.value != null,
+            disabled = false
         ) {
             viewModel.checkPanelOwnership(context)
             // launchSingleTop stops repeated taps from stacking duplicate copies of the

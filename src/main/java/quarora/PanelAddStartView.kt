@@ -70,8 +70,8 @@ fun PanelAddStartView(
                     .fillMaxWidth()
                     .shadow(
                         elevation = 1.dp,
-                        ambientColor = MaterialTheme.colorScheme.shadow.copy(alpha = 0.6f),
-                        spotColor = MaterialTheme.colorScheme.shadow.copy(alpha = 0.6f)
+                        ambientColor = MaterialTheme.colorScheme.scrim.copy(alpha = 0.6f),
+                        spotColor = MaterialTheme.colorScheme.scrim.copy(alpha = 0.6f)
                     ),
                 color = MaterialTheme.colorScheme.outlineVariant,
                 thickness = 1.dp
@@ -120,8 +120,8 @@ fun PanelAddStartView(
         // Кнопки
         ButtonVioletNew(
             text = stringResource(id = R.string.feature_connect_via_bluetooth),
-            isEnable = true,
-            isLoading = false
+            enabled = true,
+            disabled = false
         ) {
             // Reset to empty so no address from an earlier attempt carries into the next screen.
             viewModel.macAddress.value = ""
@@ -137,8 +137,8 @@ fun PanelAddStartView(
         ButtonSemiTransparentNew(
             modifier = Modifier.padding(bottom = 16.dp),
             text = stringResource(id = R.string.feature_add_by_serial),
-            isEnable = true,
-            isLoading = false
+            enabled = true,
+            disabled = false
         ) {
             // Same reset as the Bluetooth path.
             viewModel.macAddress.value = ""

@@ -55,7 +55,7 @@ fun PanelAddToAccountView(
         // Keyed to Unit, so collection starts once when this screen enters composition and is
         // cancelled when it leaves. Recomposition never restarts it. Every emitted value navigates
         // to the success screen, whatever its content.
-        viewModel.ownershipChecked.collect { success ->
+        viewModel.bindRequestFlow.collect { success ->
             navController.navigate(NavigationRoute.PanelAddSuccess.toRouteForNavigation()){
             // Single-top keeps a second emission from stacking another copy of the success screen.
             launchSingleTop = true
@@ -176,7 +176,7 @@ private fun showBindFailedView(
                             text = message,
                             modifier = Modifier
                                 .fillMaxWidth()
-                                .background(MaterialTheme.colorScheme.H())
+                                .background(MaterialTheme.colorScheme.surface)
                                 .padding(16.dp),
                             style = MaterialTheme.typography.bodyLarge,
                         )
@@ -191,13 +191,13 @@ private fun showBindFailedView(
                         Text(
                             buildAnnotatedString {
                                 append(stringResource(R.string.feature_panel_binding_owner_is_user) + " ")
-                                withStyle(SpanStyle(color = MaterialTheme.colorScheme.w())) {
+                                withStyle(SpanStyle(color = MaterialTheme.colorScheme.primary)) {
                                     append(state.info.owner)
                                 }
                             },
                             modifier = Modifier
                                 .fillMaxWidth()
-                                .background(MaterialTheme.colorScheme.H())
+                                .background(MaterialTheme.colorScheme.surface)
                                 .padding(16.dp),
                             style = MaterialTheme.typography.bodyLarge,
                         )
@@ -207,7 +207,7 @@ private fun showBindFailedView(
                         Column(
                             modifier = Modifier
                                 .fillMaxWidth()
-                                .background(MaterialTheme.colorScheme.H())
+                                .background(MaterialTheme.colorScheme.surface)
                                 .padding(16.dp),
                             horizontalAlignment = Alignment.CenterHorizontally,
                             verticalArrangement = Arrangement.spacedBy(16.dp),
@@ -221,12 +221,12 @@ private fun showBindFailedView(
                             // 16.dp spacing slot.
                             Text(
                                 state.info.alarmStationName ?: "",
-                                color = MaterialTheme.colorScheme.w(),
+                                color = MaterialTheme.colorScheme.primary,
                                 style = MaterialTheme.typography.titleMedium,
                             )
                             // No image appears if the logo is absent or any conversion step
                             // returns null.
-                            state.info.alarmStationLogo?.toBitmap()?.asImageBitmap()?.let { imageBitmap ->
+                            state.info.alarmStationLogo?.decodeLogo()?.asImageBitmap()?.let { imageBitmap ->
                                 Image(
                                     bitmap = imageBitmap,
                                     contentDescription = null,
@@ -245,7 +245,7 @@ private fun showBindFailedView(
                                     // an email exists. If both are null, the Text is empty.
                                     state.info.alarmStationEmail?.let {
                                         append("Email: ")
-                                        withStyle(SpanStyle(color = MaterialTheme.colorScheme.w())) {
+                                        withStyle(SpanStyle(color = MaterialTheme.colorScheme.primary)) {
                                             append(it)
                                         }
                                         appendLine()
@@ -253,7 +253,7 @@ private fun showBindFailedView(
 
                                     state.info.alarmStationPhone?.let {
                                         append(stringResource(R.string.feature_phone_number_title) + ": ")
-                                        withStyle(SpanStyle(color = MaterialTheme.colorScheme.w())) {
+                                        withStyle(SpanStyle(color = MaterialTheme.colorScheme.primary)) {
                                             append(it)
                                         }
                                     }
@@ -278,7 +278,7 @@ private fun showBindFailedView(
             // error details.
             BindFailedHelpView(
                 Modifier
-                    .background(MaterialTheme.colorScheme.H())
+                    .background(MaterialTheme.colorScheme.surface)
                     .padding(16.dp),
                 LocalContext.current
             )
@@ -326,7 +326,7 @@ fun panelAddSuccessView(
         verticalArrangement = Arrangement.spacedBy(32.dp)
     ) {
         Image(
-            painter = painterResource(id = DeviceIcons.largeDeviceIconRes(viewModel.deviceType.value)),
+            painter = painterResource(id = DeviceIcons.largeDeviceIconRes(viewModel.getPanelType().value)),
             contentDescription = null,
             colorFilter = ColorFilter.tint(MaterialTheme.colorScheme.primary)
         )

@@ -14,10 +14,11 @@ import app.auth.DeviceIcons
 import app.auth.DeviceType
 import app.auth.FragmentNavigator
 import app.auth.clearFragmentBackStack
-import app.auth.hostFragmentManager
+import app.auth.getActivityFragmentManager
 import app.auth.popFragmentManagerBackStack
 import app.auth.viewBinding
 import app.extender.EntityNotifiers
+import app.extender.EntityLabs
 import app.net.WebSocketCommandBuilder
 import app.net.WebSocketManager
 import app.net.SubscriptionRegistry as WebSocketSubscriptions
@@ -28,9 +29,9 @@ import commondialogs.DialogHelper
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.disposables.Disposable
 import devices.dialogfragment.DeviceAddingHintDialog
-import ed.Notification
+import events.Notification
 import org.dorbezo.mss.R
-import org.dorbezo.mss.databinding.FragmentAddingDeviceBinding
+import app.binding.BindPanelBinding as FragmentAddingDeviceBinding
 import org.dorbezo.mss.model.AddingDeviceModel
 import org.dorbezo.mss.model.Entity
 import org.dorbezo.mss.model.Keyboard
@@ -39,7 +40,7 @@ import org.dorbezo.mss.model.Repeater
 import org.dorbezo.mss.model.Sensor
 import org.dorbezo.mss.model.RalveVio
 import org.dorbezo.mss.runOnUiThread
-import wa.subscribeAndAutoDispose
+import io.reactivex.rxjava3.kotlin.subscribeBy
 import java.util.concurrent.TimeUnit
 
 /**
@@ -66,7 +67,7 @@ class AddingDeviceFragment : DeviceFragment(R.layout.fragment_adding_device) {
     }
 
 
-    companion object
+    companion object {}
 
 
     /**
@@ -118,11 +119,11 @@ class AddingDeviceFragment : DeviceFragment(R.layout.fragment_adding_device) {
     }
 
     private fun subscribeToZoneExtenders() : Disposable {
-        return registrationType.subscribeTo<RalveVio>().createdItems
+        return EntityLabs.zoneExtendersLab.createdItems()
             .observeOn(AppSchedulers.mainThread())
-            .subscribeAndAutoDispose(
-                error = { _ -> showRestartDialog() },
-                onSuccess = { notification ->
+            .subscribeBy(
+                onError = { _ -> showRestartDialog() },
+                onNext = { notification ->
                     startRegistration()
                     showNotificationDialog(notification)
                 },
@@ -130,11 +131,11 @@ class AddingDeviceFragment : DeviceFragment(R.layout.fragment_adding_device) {
     }
 
     private fun subscribeToSensors() : Disposable {
-        return registrationType.subscribeTo<Sensor>().createdItems
+        return EntityLabs.sensorsLab.createdItems()
             .observeOn(AppSchedulers.mainThread())
-            .subscribeAndAutoDispose(
-                error = { _ -> showRestartDialog() },
-                onSuccess = { notification ->
+            .subscribeBy(
+                onError = { _ -> showRestartDialog() },
+                onNext = { notification ->
                     startRegistration()
                     showNotificationDialog(notification)
                 },
@@ -144,15 +145,15 @@ class AddingDeviceFragment : DeviceFragment(R.layout.fragment_adding_device) {
     private fun subscribeToRegistrationReply() : Disposable {
         // Only the first reply counts. If none arrives within 30 seconds, the timeout error goes
         // to showRestartDialog and the screen is left.
-        val observable = WebSocketSubscriptions.registrationReplies
+        val observable = WebSocketSubscriptions.deviceAddResponses
             .timeout(30, TimeUnit.SECONDS)
             .observeOn(AppSchedulers.mainThread())
             .take(1)
 
         return observable
-            .subscribeAndAutoDispose(
-                error = { _ -> showRestartDialog() },
-                onSuccess = { reply ->
+            .subscribeBy(
+                onError = { _ -> showRestartDialog() },
+                onNext = { reply ->
                     if (!reply.failed()) {
                         // The flag must be set before updateRegistrationView, which reads it to
                         // choose the hint text and visibility.
@@ -172,22 +173,22 @@ class AddingDeviceFragment : DeviceFragment(R.layout.fragment_adding_device) {
     }
 
     private fun subscribeToRegistrationStop() {
-        WebSocketSubscriptions.registrationStopReplies
+        WebSocketSubscriptions.registrationStopResponses
             .observeOn(IoSchedulers.computation())
-            .subscribeAndAutoDispose(
-                error = { e -> "failed stop registration: ${e.message}" },
-                onSuccess = { succeed -> "succeed: $succeed" },
+            .subscribeBy(
+                onError = { e -> "failed stop registration: ${e.message}" },
+                onNext = { succeed -> "succeed: $succeed" },
             )
     }
 
 
     private fun subscribeToRepeaters() : Disposable {
 
-        return registrationType.subscribeTo<Repeater>().createdItems
+        return EntityLabs.repeatersLab.createdItems()
             .observeOn(AppSchedulers.mainThread())
-            .subscribeAndAutoDispose(
-                error = { _ -> showRestartDialog() },
-                onSuccess = { notification ->
+            .subscribeBy(
+                onError = { _ -> showRestartDialog() },
+                onNext = { notification ->
                     startRegistration()
                     showNotificationDialog(notification)
                 },
@@ -195,11 +196,11 @@ class AddingDeviceFragment : DeviceFragment(R.layout.fragment_adding_device) {
     }
 
     private fun subscribeToKeyboards() : Disposable {
-        return registrationType.subscribeTo<Keyboard>().createdItems
+        return EntityLabs.keyboardsLab.createdItems()
             .observeOn(AppSchedulers.mainThread())
-            .subscribeAndAutoDispose(
-                error = { _ -> showRestartDialog() },
-                onSuccess = { notification ->
+            .subscribeBy(
+                onError = { _ -> showRestartDialog() },
+                onNext = { notification ->
                     startRegistration()
                     showNotificationDialog(notification)
                 },
@@ -207,11 +208,11 @@ class AddingDeviceFragment : DeviceFragment(R.layout.fragment_adding_device) {
     }
 
     private fun subscribeToRelays() : Disposable {
-        return registrationType.subscribeTo<Relay>().createdItems
+        return EntityLabs.relaysLab.createdItems()
             .observeOn(AppSchedulers.mainThread())
-            .subscribeAndAutoDispose(
-                error = { _ -> showRestartDialog() },
-                onSuccess = { notification ->
+            .subscribeBy(
+                onError = { _ -> showRestartDialog() },
+                onNext = { notification ->
                     startRegistration()
                     showNotificationDialog(notification)
                 },
@@ -263,106 +264,106 @@ class AddingDeviceFragment : DeviceFragment(R.layout.fragment_adding_device) {
     private fun buildAddingDeviceModels(): List<AddingDeviceModel> {
         return listOf(
             AddingDeviceModel(
-                deviceType = DeviceType.Wdc,
-                title = getString(R.string.feature_device_register_extender_slides_wdcout_title),
-                message = getString(R.string.feature_device_register_extender_slides_wdcout_comment),
-                image = R.drawable.adding_wdc,
+                deviceCode = DeviceType.Wdc,
+                name = getString(R.string.feature_device_register_extender_slides_wdcout_title),
+                hint = getString(R.string.feature_device_register_extender_slides_wdcout_comment),
+                additionManualImage = R.drawable.adding_wdc,
             ),
             AddingDeviceModel(
-                deviceType = DeviceType.WdcLong,
-                title = getString(R.string.feature_device_register_extender_slides_wdc_title),
-                message = getString(R.string.feature_device_register_extender_slides_wdc_comment),
-                image = R.drawable.adding_wdc_long,
+                deviceCode = DeviceType.WdcLong,
+                name = getString(R.string.feature_device_register_extender_slides_wdc_title),
+                hint = getString(R.string.feature_device_register_extender_slides_wdc_comment),
+                additionManualImage = R.drawable.adding_wdc_long,
             ),
             AddingDeviceModel(
-                deviceType = DeviceType.WdcMini,
-                title = getString(R.string.feature_device_register_extender_slides_wdcmini_title),
-                message = getString(R.string.feature_device_register_extender_slides_wdcmini_comment),
-                image = R.drawable.adding_wdc_mini,
+                deviceCode = DeviceType.WdcMini,
+                name = getString(R.string.feature_device_register_extender_slides_wdcmini_title),
+                hint = getString(R.string.feature_device_register_extender_slides_wdcmini_comment),
+                additionManualImage = R.drawable.adding_wdc_mini,
             ),
             AddingDeviceModel(
-                deviceType = DeviceType.PirSimple,
-                title = getString(R.string.feature_device_register_extender_slides_pir_title),
-                message = getString(R.string.feature_device_register_extender_slides_pir_comment),
-                image = R.drawable.adding_maks_pir,
+                deviceCode = DeviceType.PirSimple,
+                name = getString(R.string.feature_device_register_extender_slides_pir_title),
+                hint = getString(R.string.feature_device_register_extender_slides_pir_comment),
+                additionManualImage = R.drawable.adding_maks_pir,
             ),
             AddingDeviceModel(
-                deviceType = DeviceType.PirOutdoor,
-                title = getString(R.string.feature_device_register_extender_slides_pirout_title),
-                message = getString(R.string.feature_device_register_extender_slides_pirout_comment),
-                image = R.drawable.adding_maks_pir_outdoor,
+                deviceCode = DeviceType.PirOutdoor,
+                name = getString(R.string.feature_device_register_extender_slides_pirout_title),
+                hint = getString(R.string.feature_device_register_extender_slides_pirout_comment),
+                additionManualImage = R.drawable.adding_maks_pir_outdoor,
             ),
             AddingDeviceModel(
-                deviceType = DeviceType.KeypadG4,
-                title = getString(R.string.feature_device_register_extender_slides_keypad_title),
-                message = getString(R.string.feature_device_register_extender_slides_keypad_comment),
-                image = R.drawable.adding_maks_keypad,
+                deviceCode = DeviceType.KeypadG4,
+                name = getString(R.string.feature_device_register_extender_slides_keypad_title),
+                hint = getString(R.string.feature_device_register_extender_slides_keypad_comment),
+                additionManualImage = R.drawable.adding_maks_keypad,
             ),
             AddingDeviceModel(
-                deviceType = DeviceType.KeypadG1,
-                title = getString(R.string.feature_device_register_extender_slides_keypadmini_title),
-                message = getString(R.string.feature_device_register_extender_slides_keypadmini_comment),
-                image = R.drawable.adding_maks_keypad_mini,
+                deviceCode = DeviceType.KeypadG1,
+                name = getString(R.string.feature_device_register_extender_slides_keypadmini_title),
+                hint = getString(R.string.feature_device_register_extender_slides_keypadmini_comment),
+                additionManualImage = R.drawable.adding_maks_keypad_mini,
             ),
             AddingDeviceModel(
-                deviceType = DeviceType.Siren,
-                title = getString(R.string.feature_device_register_extender_slides_siren_title),
-                message = getString(R.string.feature_device_register_extender_slides_siren_comment),
-                image = R.drawable.adding_maks_siren,
+                deviceCode = DeviceType.Siren,
+                name = getString(R.string.feature_device_register_extender_slides_siren_title),
+                hint = getString(R.string.feature_device_register_extender_slides_siren_comment),
+                additionManualImage = R.drawable.adding_maks_siren,
             ),
             AddingDeviceModel(
-                deviceType = DeviceType.SirenOutdoor,
-                title = getString(R.string.feature_device_register_extender_slides_sirenout_title),
-                message = getString(R.string.feature_device_register_extender_slides_sirenout_comment),
-                image = R.drawable.adding_siren_outdoor,
+                deviceCode = DeviceType.SirenOutdoor,
+                name = getString(R.string.feature_device_register_extender_slides_sirenout_title),
+                hint = getString(R.string.feature_device_register_extender_slides_sirenout_comment),
+                additionManualImage = R.drawable.adding_siren_outdoor,
             ),
             AddingDeviceModel(
-                deviceType = DeviceType.Smoke,
-                title = getString(R.string.feature_device_register_extender_slides_smoke_title),
-                message = getString(R.string.feature_device_register_extender_slides_smoke_comment),
-                image = R.drawable.adding_maks_smoke,
+                deviceCode = DeviceType.Smoke,
+                name = getString(R.string.feature_device_register_extender_slides_smoke_title),
+                hint = getString(R.string.feature_device_register_extender_slides_smoke_comment),
+                additionManualImage = R.drawable.adding_maks_smoke,
             ),
             AddingDeviceModel(
-                deviceType = DeviceType.Water,
-                title = getString(R.string.feature_device_register_extender_slides_water_title),
-                message = getString(R.string.feature_device_register_extender_slides_water_comment),
-                image = R.drawable.adding_maks_water,
+                deviceCode = DeviceType.Water,
+                name = getString(R.string.feature_device_register_extender_slides_water_title),
+                hint = getString(R.string.feature_device_register_extender_slides_water_comment),
+                additionManualImage = R.drawable.adding_maks_water,
             ),
             AddingDeviceModel(
-                deviceType = DeviceType.Valve,
-                title = getString(R.string.feature_device_register_extender_slides_valve_title),
-                message = getString(R.string.feature_device_register_extender_slides_valve_comment),
-                image = R.drawable.adding_valve,
+                deviceCode = DeviceType.Valve,
+                name = getString(R.string.feature_device_register_extender_slides_valve_title),
+                hint = getString(R.string.feature_device_register_extender_slides_valve_comment),
+                additionManualImage = R.drawable.adding_valve,
             ),
             AddingDeviceModel(
-                deviceType = DeviceType.Extender,
-                title = getString(R.string.feature_device_register_extender_slides_extender_title),
-                message = getString(R.string.feature_device_register_extender_slides_extender_comment),
-                image = R.drawable.adding_extender,
+                deviceCode = DeviceType.Extender,
+                name = getString(R.string.feature_device_register_extender_slides_extender_title),
+                hint = getString(R.string.feature_device_register_extender_slides_extender_comment),
+                additionManualImage = R.drawable.adding_extender,
             ),
             AddingDeviceModel(
-                deviceType = DeviceType.Relay220V,
-                title = getString(R.string.feature_device_register_extender_slides_relay_title),
-                message = getString(R.string.feature_device_register_extender_slides_relay_comment),
-                image = R.drawable.adding_relay,
+                deviceCode = DeviceType.Relay220V,
+                name = getString(R.string.feature_device_register_extender_slides_relay_title),
+                hint = getString(R.string.feature_device_register_extender_slides_relay_comment),
+                additionManualImage = R.drawable.adding_relay,
             ),
             AddingDeviceModel(
-                deviceType = DeviceType.Wireport,
-                title = getString(R.string.feature_device_register_extender_slides_wireport_title),
-                message = getString(R.string.feature_device_register_extender_slides_wireport_comment),
-                image = R.drawable.adding_wireport,
+                deviceCode = DeviceType.Wireport,
+                name = getString(R.string.feature_device_register_extender_slides_wireport_title),
+                hint = getString(R.string.feature_device_register_extender_slides_wireport_comment),
+                additionManualImage = R.drawable.adding_wireport,
             ),
             AddingDeviceModel(
-                deviceType = DeviceType.Multiplexer,
-                title = getString(R.string.feature_device_register_extender_slides_multiplexer_title),
-                message = getString(R.string.feature_device_register_extender_slides_multiplexer_comment),
-                image = R.drawable.adding_multiplexer,
+                deviceCode = DeviceType.Multiplexer,
+                name = getString(R.string.feature_device_register_extender_slides_multiplexer_title),
+                hint = getString(R.string.feature_device_register_extender_slides_multiplexer_comment),
+                additionManualImage = R.drawable.adding_multiplexer,
             ),
             AddingDeviceModel(
-                deviceType = DeviceType.PirCam,
-                title = getString(R.string.feature_device_register_extender_slides_pircam_title),
-                message = getString(R.string.feature_device_register_extender_slides_pircam_comment),
-                image = R.drawable.adding_pir_cam,
+                deviceCode = DeviceType.PirCam,
+                name = getString(R.string.feature_device_register_extender_slides_pircam_title),
+                hint = getString(R.string.feature_device_register_extender_slides_pircam_comment),
+                additionManualImage = R.drawable.adding_pir_cam,
             ),
         )
     }
@@ -423,7 +424,7 @@ class AddingDeviceFragment : DeviceFragment(R.layout.fragment_adding_device) {
     }
 
     private fun showDeviceDialog(model: AddingDeviceModel) {
-        DialogHelper.showDialogFragment(DeviceAddingHintDialog.Factory.newInstance(model), hostFragmentManager())
+        DialogHelper.showDialogFragment(DeviceAddingHintDialog.newInstance(model), getActivityFragmentManager())
     }
 
     /**
@@ -431,9 +432,9 @@ class AddingDeviceFragment : DeviceFragment(R.layout.fragment_adding_device) {
      * posted to the UI thread regardless of which thread delivered the notification.
      */
     private fun <T : Entity> showNotificationDialog(notification: Notification<T>) {
-        val fragment= DeviceIcons.createListFragment(notification.entity).also {
+        val fragment= DeviceIcons.createListFragment(notification.value).also {
             it.arguments = Bundle().apply {
-                putInt("index", notification.entity.index)
+                putInt("index", notification.value.index)
             }
         }
         runOnUiThread {
@@ -442,9 +443,9 @@ class AddingDeviceFragment : DeviceFragment(R.layout.fragment_adding_device) {
     }
 
     private fun showAwaitConnectionError() {
-        DialogHelper.showRetryDialog(
-            retry = { initRegistrationMode() },
-            fragmentManager = hostFragmentManager(),
+        DialogHelper.showConfirmDialog(
+            action = { initRegistrationMode() },
+            manager = getActivityFragmentManager(),
             message = getString(R.string.feature_extender_registration_await_connection_error_title)
         )
     }

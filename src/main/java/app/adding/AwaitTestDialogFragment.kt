@@ -7,8 +7,8 @@ import app.auth.viewBinding
 import app.extender.EntityNotifiers
 import app.net.WebSocketCommandBuilder
 import app.net.WebSocketManager
-import app.testmode.OperationModes.Companion.findTestType
-import app.testmode.OperationModes.TestType
+import app.status.DeviceStatus.findTestType
+import app.status.DeviceStatus.TestType
 import commondialogs.BaseDialogFragment
 import commondialogs.DialogHelper
 import commondialogs.changeToFailWindow
@@ -19,7 +19,7 @@ import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.kotlin.subscribeBy
 import io.reactivex.rxjava3.schedulers.Schedulers
 import org.dorbezo.mss.R
-import org.dorbezo.mss.databinding.DialogAwaitTestBinding
+import app.binding.SensorTestDialogBinding as DialogAwaitTestBinding
 import org.dorbezo.mss.model.Entity
 import org.dorbezo.mss.model.Sensor
 import org.dorbezo.mss.model.SettingsProvider
@@ -144,7 +144,7 @@ class AwaitTestDialogFragment<T : Entity> : BaseDialogFragment(R.layout.dialog_a
                 onNext = {
                     val anotherEntity = EntityNotifiers
                         .getEntityNotifier(this.entity)
-                        .findEntityByIndex(it.value.index)
+                        .get(it.value.index)
                     if (anotherEntity != null) {
                         // The notifier for this.entity supplies the replacement, so it is assumed
                         // to hold the same entity type T.
@@ -167,7 +167,7 @@ class AwaitTestDialogFragment<T : Entity> : BaseDialogFragment(R.layout.dialog_a
 
 
     private fun showEntityDialog() {
-        val dialog = SensorTestModeDialog.create(entity, entityName)
+        val dialog = SensorTestModeDialog.newInstance(entity, entityName)
         DialogHelper.showDialogFragmentNoStack(
             dialog,
             this.activity?.supportFragmentManager,

@@ -22,7 +22,7 @@ import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.kotlin.subscribeBy
 import java.util.concurrent.TimeUnit
 import org.dorbezo.mss.R
-import org.dorbezo.mss.databinding.DialogChangeGroupBinding
+import app.binding.EditGroupBinding as DialogChangeGroupBinding
 import org.dorbezo.mss.model.Group
 import org.dorbezo.mss.model.Keyboard
 import org.dorbezo.mss.model.WebSocketResponse
@@ -99,8 +99,8 @@ class ChangeGroupDialog : BaseDialogFragment(R.layout.dialog_change_group) {
         // With no attached activity nothing is shown.
         activity?.runOnUiThread {
             changeToFailWindow(
-                listener = action,
-                message
+                onRepeatAction = action,
+                hint = message
             )
         }
     }
@@ -109,16 +109,16 @@ class ChangeGroupDialog : BaseDialogFragment(R.layout.dialog_change_group) {
      * Перевести диалог в режим ожидания в потоке пользовательского интерфейса
      */
     private fun dismissOnUiThread() =
-        activity?.runOnUiThread(::dismissDialog)
+        activity?.runOnUiThread(::showWaiting)
 
     /**
      * Перевести диалог в режим ожидания
      */
-    private fun dismissDialog() {
+    private fun showWaiting() {
         // The waiting window uses full width and wrap height instead of the full height set in
         // onStart.
         DialogHelper.setFullWidthWrapHeight(requireDialog())
-        changeToProcessWindow(this)
+        changeToProcessWindow()
     }
 
     /**
@@ -132,7 +132,7 @@ class ChangeGroupDialog : BaseDialogFragment(R.layout.dialog_change_group) {
      */
     private fun showError() {
         // Shows the success window.
-        changeToSuccessWindow(this)
+        changeToSuccessWindow()
     }
 
 // ------------------------------------ Создание запросов ----------------------------------------
@@ -149,7 +149,7 @@ class ChangeGroupDialog : BaseDialogFragment(R.layout.dialog_change_group) {
         val groupIndex = radioIdToGroupIndex[selectedRadioButtonId] ?: -1
         val changedKeyboard = Keyboard(
             index = keyboard.index,
-            groupIndexes = listOf(groupIndex)
+            groupsAllowed = listOf(groupIndex)
         )
         val changedGroup = changedKeyboard.groupIndexBelong
         // When the chosen group equals the current one nothing is sent and the dialog stays open.
@@ -176,11 +176,11 @@ class ChangeGroupDialog : BaseDialogFragment(R.layout.dialog_change_group) {
         // Registers before the command is sent, so a fast reply cannot be missed. Success is a
         // notification whose entity has this index and the requested group. The timeout sits
         // before the filter, so any notification, matching or not, restarts the 20 second count.
-        disposables.add(EntityLabs.keyboardsLab.notifications()
+        disposables.add(EntityLabs.keyboardsLab.updatedItems()
             .observeOn(IoSchedulers.io())
             .timeout(20, TimeUnit.SECONDS)
             .filter {
-                with(it.entity) {
+                with(it.value) {
                     index == keyboard.index && groupIndexBelong == keyboard.groupIndexBelong
                 }
             }
@@ -197,7 +197,7 @@ class ChangeGroupDialog : BaseDialogFragment(R.layout.dialog_change_group) {
             ))
         // Only failed replies get past the filter. The timeout comes first, so 20 seconds with no
         // reply of any kind also ends in the retry window.
-        disposables.add(SubscriptionRegistry.keyboards
+        disposables.add(SubscriptionRegistry.keyboardUpdates
             .timeout(20, TimeUnit.SECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .filter { serverReply -> serverReply.failed() }

@@ -12,7 +12,7 @@ class CheckBoxViewHolder(
 
     init {
         // Holders are never reused, so a checkbox's state cannot carry into another row.
-        isRecyclable = false
+        setIsRecyclable(false)
         checkBox = view.findViewById(R.id.checkBox)
     }
 }

@@ -103,8 +103,8 @@ class DeleteEntityDialogFragment<T: Entity> : BaseComposeDialogFragment() {
 
         ButtonViolet(
             text = stringResource(R.string.feature_arm_confirmation_state_yes),
-            isActive = true,
-            useAiMode = false,
+            enabled = true,
+            disabled = false,
             onClick = {
                 closeDialogOnUi()
                 deleteEntity(entity)
@@ -115,8 +115,8 @@ class DeleteEntityDialogFragment<T: Entity> : BaseComposeDialogFragment() {
 
         ButtonSemiTransparent(
             text = stringResource(R.string.feature_arm_confirmation_state_no),
-            isActive = true,
-            useAiMode = false,
+            enabled = true,
+            disabled = false,
             onClick = { dismissDialog() }
         )
 
@@ -149,12 +149,12 @@ class DeleteEntityDialogFragment<T: Entity> : BaseComposeDialogFragment() {
         // Nothing is shown once the fragment has no activity. Retrying repeats the whole delete,
         // including both subscriptions.
         activity?.runOnUiThread {
-            showActionDialog(
-                action = {
+            changeToFailWindow(
+                onRepeatAction = {
                     closeDialogOnUi()
                     deleteEntity(entity)
                 },
-                message = message
+                title = message
             )
         }
     }
@@ -171,9 +171,9 @@ class DeleteEntityDialogFragment<T: Entity> : BaseComposeDialogFragment() {
         // The third argument makes the placeholder match case-insensitive.
         val resultString = successString.replace("{{NAME}}", entityName, true)
 
-        val nextFragment = DeviceRemovedFragment.FACTORY.create(deviceIcon, resultString)
+        val nextFragment = DeviceRemovedFragment.newInstance(deviceIcon, resultString)
         // The dialog is closed before the session stack is cleared and replaced.
-        closeScreen()
+        dismissDialog()
         FragmentNavigator.clearAndReplaceFragment(nextFragment, requireActivity().supportFragmentManager, R.id.flSession)
     }
 
@@ -236,7 +236,7 @@ class DeleteEntityDialogFragment<T: Entity> : BaseComposeDialogFragment() {
         // The timeout sits before the filter. Any removal notification from this notifier restarts
         // the 20 s window, not only one for this index. A timeout goes to the error branch and
         // offers a retry.
-        deleteRequestDisposable = notifier.removedNotifications()
+        deleteRequestDisposable = notifier.removedKeys()
             .observeOn(AndroidSchedulers.mainThread())
             .timeout(20L, TimeUnit.SECONDS)
             .filter { notification -> notification.value == entity.index }

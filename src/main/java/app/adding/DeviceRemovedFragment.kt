@@ -16,7 +16,7 @@ import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.kotlin.subscribeBy
 import java.util.concurrent.TimeUnit
 import org.dorbezo.mss.R
-import org.dorbezo.mss.databinding.FragmentDeviceRemovedBinding
+import app.binding.RemovedDeviceBinding as FragmentDeviceRemovedBinding
 
 /**
  * Briefly shows an icon and message, then leaves on its own after 3 seconds, on the close button
@@ -35,15 +35,15 @@ class DeviceRemovedFragment : Fragment(R.layout.fragment_device_removed) {
     private val binding by viewBinding(FragmentDeviceRemovedBinding::bind)
 
     private fun setupCloseButton() {
-        binding.actionButton?.setOnClickListener { closeScreen() }
+        binding.action?.setOnClickListener { closeScreen() }
     }
 
     private fun bindContent() {
-        binding.actionButton.setText(R.string.base_button_close)
+        binding.action.setText(R.string.base_button_close)
         setHasOptionsMenu(true)
         (activity as AppCompatActivity).supportActionBar?.title = ""
         binding.deviceIcon.setImageDrawable(icon)
-        binding.messageText.text = messageResource
+        binding.message.text = messageResource
     }
 
     private fun closeScreen() {

@@ -2,7 +2,7 @@ package app.adding
 
 import android.os.Bundle
 import android.view.View
-import app.auth.getFragmentManager
+import app.auth.getActivityFragmentManager
 import app.auth.viewBinding
 import app.status.DeviceStatus
 import commondialogs.BaseDialogFragment
@@ -10,7 +10,7 @@ import commondialogs.DialogHelper
 import commondialogs.changeToProcessWindow
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import org.dorbezo.mss.R
-import org.dorbezo.mss.databinding.DialogEditOperationModeBinding
+import app.binding.EditOperationModeBinding2 as DialogEditOperationModeBinding
 import org.dorbezo.mss.model.Entity
 import org.dorbezo.mss.model.Sensor
 import org.dorbezo.mss.model.SettingsProvider
@@ -37,20 +37,20 @@ internal class EditOperationModeDialog<T : Entity> : BaseDialogFragment(R.layout
         val fragment = AwaitTestDialogFragment.create(entity, entityName, false)
         DialogHelper.showDialogFragmentNoStack(
             fragment,
-            getFragmentManager(this),
+            getActivityFragmentManager(),
             "AwaitTestEntityDialogFragment"
         )
     }
 
     private fun sendResult() {
-        changeToProcessWindow(this)
+        changeToProcessWindow()
     }
 
     private fun showAwaitTestDialogForEdit() {
         val fragment = AwaitTestDialogFragment.create(entity, entityName, true)
         DialogHelper.showDialogFragmentNoStack(
             fragment,
-            getFragmentManager(this),
+            getActivityFragmentManager(),
             "AwaitTestEntityDialogFragment"
         )
     }

@@ -12,7 +12,7 @@ import app.network2.ApiProvider as ApiClients
 import app.ui2.DeviceFragment
 import app.chart.temperature.BatteryChartDialog
 import brivator.CountryItem
-import databinding.FragmentEditPanelBinding
+import app.binding.EditPanelBinding as FragmentEditPanelBinding
 import help.HelpLinks
 import app.status.AlarmLevel
 import app.status.DeviceStatusEvaluator
@@ -23,8 +23,8 @@ import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.kotlin.subscribeBy
 import io.reactivex.rxjava3.schedulers.Schedulers
 import commondialogs.DialogHelper as DialogNavigator
-import notifiers.DevicesNotifier
-import notifiers.PanelSettingsCache
+import app.extender.EntityNotifiers as DevicesNotifier
+import app.extender.PanelSettingsStore as PanelSettingsCache
 import org.dorbezo.mss.R
 import org.dorbezo.mss.model.DisableTrackJamDetectionState
 import org.dorbezo.mss.model.Entity
@@ -33,19 +33,19 @@ import org.dorbezo.mss.model.FirmwareInfo
 import org.dorbezo.mss.model.PanelSettings
 import org.dorbezo.mss.model.TrackSimType
 import org.dorbezo.mss.model.response.RestResponse
-import paneldialogs.AlarmAutoCancelDialog
+import devices.dialogfragment.PanelAlarmAutoCancelDialog as AlarmAutoCancelDialog
 import devices.dialogfragment.AutoUpdateFirmwareDialogFragment
-import paneldialogs.EditAirRaidAlarmRegionDialogFragment
+import devices.dialogfragment.EditAirRaidAlarmRegionDialogFragment
 import devices.dialogfragment.EditPanelApnDialogFragment
 import paneldialogs.EditPanelNameDialog
 import devices.dialogfragment.EditPanelWifiDialog
-import paneldialogs.EditRadioJamDetectionDialogFragment
+import devices.dialogfragment.TrackTamperDialog as EditRadioJamDetectionDialogFragment
 import devices.dialogfragment.EditTrackSimDialogFragment
 import devices.dialogfragment.EditTrackTamperDialog
 import devices.dialogfragment.EthernetDhcpDialog
 import devices.dialogfragment.IndicationDialog
 import devices.dialogfragment.RebootPanelDialogFragment
-import paneldialogs.TrackTamperConfig
+import devices.dialogfragment.TrackTamperData as TrackTamperConfig
 import devices.dialogfragment.UpdateFirmwareDialog
 import retrofit2.Response
 import sessions.SessionsFragment
@@ -53,18 +53,19 @@ import panel.country.EditPanelCountryDialogFragment
 import panel.country.EditPinCodeLengthDialogFragment
 import panel.country.EditTimezoneDialogFragment
 import settingsdialogs.EngineerModeDialogFragment
-import states.TamperState
-import storage.StoredAccountPanel
+import arm.confirm.ArmConfirmation as TamperState
+import app.common.AccountPanel as StoredAccountPanel
 import app.theme.AppTheme
 import app.panel.settings.TimeZoneFormatter
 import app.auth.SessionStore as AccountPanelStorage
 import app.auth.AuthorizedUser
 import app.auth.DeviceStateGuard
+import app.auth.PanelInfo
 import commondialogs.DialogHelper
 import app.auth.FragmentNavigator
 import utils.StatusImagesMapper
-import utils.navigateBack
-import utils.rootFragmentManager
+import app.auth.popFragmentBackStack
+import app.auth.getActivityFragmentManager
 import app.auth.viewBinding
 import app.net.SubscriptionRegistry as WebSocketClient
 import java.text.DateFormat
@@ -100,7 +101,7 @@ class EditPanelFragment :
     }
 
     private fun setSimExtendedInfo() {
-        binding.simExtendedInfoView.setContent {
+        binding.cvSimExtendedInfo.setContent {
             AppTheme {
                 EditPanelSimExtendedInfo(this@EditPanelFragment)
             }
@@ -113,9 +114,9 @@ class EditPanelFragment :
      * exists and the panel is online on normal power. ftpUrl is kept for the click handler.
      */
     private fun updateFirmwareButton() {
-        val updateFirmwareButton = binding.updateFirmwareButton
+        val updateFirmwareButton = binding.btnEditPanelUpdateFirmware
         if (isBeingUpdatedBlocked()) return
-        if (isFirmwareNewer(firmwareInfo) && DeviceStateGuard.isOnline(getPanelSettings()) && getPanelSettings().isNormalPower) {
+        if (isFirmwareNewer(firmwareInfo) && PanelInfo.isOnline(getPanelSettings()) && getPanelSettings().isNormalPower) {
             updateFirmwareButton.visibility = View.VISIBLE
             val title = getString(R.string.feature_panel_firmware_button)
             updateFirmwareButton.text = "($title ${firmwareInfo?.versionText})"
@@ -155,7 +156,7 @@ class EditPanelFragment :
             null -> R.string.feature_arm_confirmation_state_no
         }
 
-        binding.trackSimField.setValueText(type)
+        binding.fieldViewEditTrackSim.setValueText(type)
     }
 
     companion object {
@@ -212,7 +213,7 @@ class EditPanelFragment :
     }
 
     private fun isBeingUpdatedBlocked() =
-        DeviceStateGuard.isOnline(getPanelSettings()) && getPanelSettings().isBeingUpdated
+        PanelInfo.isOnline(getPanelSettings()) && getPanelSettings().isBeingUpdated
 
     /**
      * Each refresh starts a new firmware lookup. While an update runs, the button is shown
@@ -220,7 +221,7 @@ class EditPanelFragment :
      * decides its visibility once the lookup returns.
      */
     private fun updateFirmwareButtonState() {
-        val btn = binding.updateFirmwareButton
+        val btn = binding.btnEditPanelUpdateFirmware
         requestFirmwareInfo()
         if (isBeingUpdatedBlocked()) {
             btn.isEnabled = false
@@ -248,7 +249,7 @@ class EditPanelFragment :
             else -> R.string.feature_auto_cancel_alarm_state_disabled
         }
 
-        binding.alarmAutoCancelTimeoutField.setValueText(textId)
+        binding.fieldViewEditAutoCancelTimeout.setValueText(textId)
     }
 
     /**
@@ -264,7 +265,7 @@ class EditPanelFragment :
             else
                 getPanelSettings().getSim2TypeText(context)
 
-        binding.simTypeText.text = typeText
+        binding.tvSimType.text = typeText
     }
 
     /**
@@ -274,15 +275,15 @@ class EditPanelFragment :
     private fun updateTamperValue() {
         val isEnabled = getPanelSettings().tamperDisabled == TamperState.Enabled.value
         val resId = if (isEnabled) R.string.feature_arm_confirmation_state_no else R.string.feature_arm_confirmation_state_yes
-        binding.tamperField.setValueText(resId)
+        binding.fieldViewEditTrackTamper.setValueText(resId)
     }
 
     private fun onAlarmAutoCancelClick(view: View) {
-        DialogHelper.showProcessDialog(this, ::openAlarmAutoCancel)
+        DeviceStateGuard.guardFragmentArmedAndOnline(this, ::openAlarmAutoCancel)
     }
 
     private fun onTamperClick(view: View) {
-        DialogHelper.showProcessDialog(this, ::openTrackTamper)
+        DeviceStateGuard.guardFragmentArmedAndOnline(this, ::openTrackTamper)
     }
 
     private fun getAccountPanelData() =
@@ -290,7 +291,7 @@ class EditPanelFragment :
 
     private fun updateTamperIcon(g: AlarmLevel) {
         getPanelSettings().tamper?.let {
-            binding.panelTamperIcon.setImageResource(
+            binding.ivPanelTamper.setImageResource(
                 StatusImagesMapper.getTamper(
                     it.toInt(),
                     g
@@ -307,17 +308,17 @@ class EditPanelFragment :
             getPanelSettings().batteryState,
             g
         )
-        binding.panelBatteryIcon.setImageDrawable(drawable)
+        binding.ivPanelBattery.setImageDrawable(drawable)
     }
 
     private fun updateTrafficText() {
         val traffic = getPanelSettings().traffic ?: 0L
         val text = DeviceStatusEvaluator.getFormattedTraffic(requireContext(), traffic)
-        binding.trafficText.text = "${getString(R.string.feature_traffic)}: $text"
+        binding.tvTraffic.text = "${getString(R.string.feature_traffic)}: $text"
     }
 
     private fun bindTamperClick() {
-        binding.tamperField.setOnClickListener(::onTamperClick)
+        binding.fieldViewEditTrackTamper.setOnClickListener(::onTamperClick)
 
     }
     /**
@@ -331,19 +332,19 @@ class EditPanelFragment :
             DisableTrackJamDetectionState.Yes.value -> DisableTrackJamDetectionState.Yes
             else -> DisableTrackJamDetectionState.No
         }
-        binding.radioJamDetectionField.setValueText(type.description)
+        binding.fieldViewEditRadioJamDetection.setValueText(type.description)
     }
 
     private fun bindIndicationClick() {
-        binding.indicationField.setOnClickListener(::onIndicationClick)
+        binding.fieldViewEditPanelIndication.setOnClickListener(::onIndicationClick)
     }
 
     private fun bindAutoUpdateClick() {
-        binding.autoUpdateField.setOnClickListener(::onAutoUpdateClick)
+        binding.fieldViewEditPanelAutoUpdate.setOnClickListener(::onAutoUpdateClick)
     }
 
     private fun bindApnClick() {
-        binding.apnField.setOnClickListener(::onApnClick)
+        binding.fieldViewEditPanelNetwork.setOnClickListener(::onApnClick)
     }
 
     private fun updateWifiLevelValue() {
@@ -353,7 +354,7 @@ class EditPanelFragment :
         val activeState =
             getPanelSettings().communication?.wifi ?: 0
 
-        binding.wifiSymbolText.text =
+        binding.tvWifiSymbol.text =
             StatusImagesMapper.getWifiLevelSymbol(requireContext(), wifiLevelValue, activeState)
     }
 
@@ -361,7 +362,7 @@ class EditPanelFragment :
      * A null time zone name hides the field. Otherwise the name is followed by its cities.
      */
     private fun updateTimeZone() {
-        binding.timeZoneField.run {
+        binding.fieldViewEditTimeZone.run {
             val timeZoneName = getPanelSettings().timeZoneName
             if (timeZoneName == null) {
                 visibility = View.GONE
@@ -372,8 +373,8 @@ class EditPanelFragment :
     }
 
     private fun bindWifiClick() {
-        binding.wifiField.setOnClickListener {
-            DialogHelper.showProcessDialog(this@EditPanelFragment, ::openWifiSettings)
+        binding.fieldViewEditPanelWifi.setOnClickListener {
+            DeviceStateGuard.guardFragmentArmedAndOnline(this@EditPanelFragment, ::openWifiSettings)
         }
     }
 
@@ -383,8 +384,8 @@ class EditPanelFragment :
         val deviceStatus = PanelSettingsCache.get()!!
         val g = DeviceStatusEvaluator.getAlarmLevel(deviceStatus)
         binding.apply {
-            panelWifiIcon.visibility = View.VISIBLE
-            wifiLevelText.visibility = View.VISIBLE
+            ivPanelWifi.visibility = View.VISIBLE
+            tvEditPanelWifi.visibility = View.VISIBLE
             // The numeric Wi-Fi level shows only while Wi-Fi is active for the current alarm
             // level. An unknown level becomes an empty string.
             if (DeviceStateGuard.isWifiActive(getPanelSettings().wifiState, g)) {
@@ -393,12 +394,12 @@ class EditPanelFragment :
                     ?.toString()
                     .orEmpty()
 
-                wifiLevelText.text = wifiLevel
-                wifiLevelText.visibility = View.VISIBLE
+                tvEditPanelWifi.text = wifiLevel
+                tvEditPanelWifi.visibility = View.VISIBLE
             } else {
-                wifiLevelText.visibility = View.GONE
+                tvEditPanelWifi.visibility = View.GONE
             }
-            panelWifiIcon.setImageResource(
+            ivPanelWifi.setImageResource(
                 StatusImagesMapper.getWifiWithWaveBitmapWhenOffline(
                     getPanelSettings().communication?.wifiLevel,
                     getPanelSettings().wifiState,
@@ -409,7 +410,7 @@ class EditPanelFragment :
     }
 
     private fun bindAirRaidClick() {
-        binding.airRaidAlarmField.setOnClickListener(::onAirRaidClick)
+        binding.fieldViewEditAirRaidAlarm.setOnClickListener(::onAirRaidClick)
     }
 
 
@@ -436,7 +437,7 @@ class EditPanelFragment :
         }
 
         val text = resId?.let { getString(it) } ?: ""
-        binding.autoUpdateField.setValueText(text)
+        binding.fieldViewEditPanelAutoUpdate.setValueText(text)
     }
 
     /**
@@ -452,7 +453,7 @@ class EditPanelFragment :
         // The power icon keeps its last image when power is null. updateTamperIcon does the same
         // for tamper.
         getPanelSettings().power?.let {
-            binding.panelPowerIcon.setImageResource(
+            binding.ivPanelPower.setImageResource(
                 StatusImagesMapper.getPower(
                     it.toInt(),
                     g
@@ -472,7 +473,7 @@ class EditPanelFragment :
         // The percent text is left unchanged when capacity is null. It is emptied when the battery
         // state has no level.
         getPanelSettings().batteryCapacity?.let {
-            binding.panelBatteryText.text =
+            binding.tvEditPanelBattery.text =
                 if (DeviceStatusEvaluator.hasNoBatteryLevel(getPanelSettings().batteryState))
                     "" else getString(
                     R.string.all_value_percent,
@@ -481,7 +482,7 @@ class EditPanelFragment :
         }
 
         val panel = PanelSettingsCache.get()
-        binding.accountText.text =
+        binding.tvEditPanelAccount.text =
             DeviceStateGuard.getAccountText(panel, requireContext())
 
         updateIndicationValue()
@@ -516,10 +517,10 @@ class EditPanelFragment :
         binding.apply {
             val pinCodeLength = getPanelSettings().userPinCodeLength
             if (pinCodeLength == null) {
-                pinCodeLengthField.visibility = View.GONE
+                fieldViewEditPinCodeLength.visibility = View.GONE
             } else {
-                pinCodeLengthField.visibility = View.VISIBLE
-                pinCodeLengthField.setValueText(
+                fieldViewEditPinCodeLength.visibility = View.VISIBLE
+                fieldViewEditPinCodeLength.setValueText(
                     if (pinCodeLength == 4)
                         R.string.feature_change_keypad_code_length_4_digits else R.string.feature_change_keypad_code_length_6_digits
                 )
@@ -534,13 +535,13 @@ class EditPanelFragment :
         if (getPanelSettings().isEthernetSupported) {
             updateDhcpValue()
         } else {
-            binding.dhcpField.visibility = View.GONE
+            binding.fieldViewEditPanelDhcp.visibility = View.GONE
         }
 
         if (getPanelSettings().isWiFiSupported) {
             updateWifiNameValue()
         } else {
-            binding.wifiField.visibility = View.GONE
+            binding.fieldViewEditPanelWifi.visibility = View.GONE
         }
     }
 
@@ -548,18 +549,18 @@ class EditPanelFragment :
      * A blank or null network name marks the field inactive and shows the disabled text.
      */
     private fun updateWifiNameValue() {
-        binding.wifiField.visibility = View.VISIBLE
+        binding.fieldViewEditPanelWifi.visibility = View.VISIBLE
         val wifiName = getPanelSettings().communication?.wifiName
 
         val text = if (wifiName.isNullOrBlank()) {
-            binding.wifiField.showInactive()
+            binding.fieldViewEditPanelWifi.showInactive()
             getString(R.string.feature_auto_cancel_alarm_state_disabled)
         } else {
-            binding.wifiField.showActive()
+            binding.fieldViewEditPanelWifi.showActive()
             getPanelSettings().communication?.wifiName
         }
 
-        binding.wifiField.setValueText(text)
+        binding.fieldViewEditPanelWifi.setValueText(text)
     }
 
     /**
@@ -613,7 +614,7 @@ class EditPanelFragment :
      * instead.
      */
     private fun updateLastActivity(isLastActivityVisible: Boolean) {
-        binding.lastActivityText.text = if (isLastActivityVisible) {
+        binding.tvPanelInformationHint.text = if (isLastActivityVisible) {
             val secondsAgo = getPanelSettings().lastActivitySecondsPassed ?: 0
             val millis = secondsAgo * 1000
             val dateFormat: DateFormat = SimpleDateFormat("dd.MM.yyyy HH:mm", Locale.getDefault())
@@ -633,8 +634,8 @@ class EditPanelFragment :
      * 90-second start first shows 01:30. A value of 0 finishes almost at once and hides the row.
      */
     private fun runEngineerCountdown(seconds: Long) {
-        binding.infoDivider.visibility = View.VISIBLE
-        binding.engineerSecondsText.visibility = View.VISIBLE
+        binding.dividerPanelInformation.visibility = View.VISIBLE
+        binding.tvEngineeringModeTime.visibility = View.VISIBLE
         engineerSecondsLeft = seconds
         val millis = TimeUnit.SECONDS.toMillis(seconds)
 
@@ -643,8 +644,8 @@ class EditPanelFragment :
             // Clearing engineerSecondsLeft stops the engineer dialog from opening after the
             // countdown ends.
             override fun onFinish() {
-                binding.infoDivider.visibility = View.GONE
-                binding.engineerSecondsText.visibility = View.GONE
+                binding.dividerPanelInformation.visibility = View.GONE
+                binding.tvEngineeringModeTime.visibility = View.GONE
                 engineerSecondsLeft = null
                 resetEngineerTimer()
             }
@@ -653,7 +654,7 @@ class EditPanelFragment :
                 val leftSec = millisUntilFinished / 1000
 
                 engineerSecondsLeft = leftSec
-                binding.engineerSecondsText.text = "${getString(R.string.feature_engineer_mode_seconds_left)} ${formatElapsedTime2(leftSec)}"
+                binding.tvEngineeringModeTime.text = "${getString(R.string.feature_engineer_mode_seconds_left)} ${formatElapsedTime2(leftSec)}"
             }
         }.start()
     }
@@ -662,7 +663,7 @@ class EditPanelFragment :
         DateUtils.formatElapsedTime(seconds)
 
     private fun updateSerialText() {
-        binding.serialText.text = DeviceStatusEvaluator.getEdgeId(getPanelSettings().serial ?: 0L)
+        binding.tvPanelSerial.text = DeviceStatusEvaluator.getEdgeId(getPanelSettings().serial ?: 0L)
     }
 
     private fun setSimInfo() {
@@ -673,7 +674,7 @@ class EditPanelFragment :
     }
 
     private fun updateSimImage() {
-        binding.simSignalIcon.setImageResource(
+        binding.ivSimSignal.setImageResource(
             if (getPanelSettings().isSim1MainCard) {
                 getPanelSettings().sim1LevelImageRes
             }
@@ -688,16 +689,16 @@ class EditPanelFragment :
      * filled in only when offline, otherwise the event title is shown.
      */
     private fun updateActivityVisibility() {
-        val disabled = !DeviceStateGuard.isOnline(getPanelSettings())
+        val disabled = !PanelInfo.isOnline(getPanelSettings())
         val tamper = hasTamperRisk()
         val b = binding
         if (tamper || disabled) {
-            b.lastActivityText.visibility = View.VISIBLE
-            b.infoDivider.visibility = View.VISIBLE
+            b.tvPanelInformationHint.visibility = View.VISIBLE
+            b.dividerPanelInformation.visibility = View.VISIBLE
             updateLastActivity(disabled)
         } else {
-            b.lastActivityText.visibility = View.GONE
-            b.infoDivider.visibility = View.GONE
+            b.tvPanelInformationHint.visibility = View.GONE
+            b.dividerPanelInformation.visibility = View.GONE
         }
     }
 
@@ -721,8 +722,8 @@ class EditPanelFragment :
             else
                 "$simLevel"
 
-        binding.simSignalText.text = text
-        binding.simSignalText.visibility =
+        binding.tvSimSignal.text = text
+        binding.tvSimSignal.visibility =
             if (simLevel != null)
                 View.VISIBLE
             else
@@ -747,19 +748,19 @@ class EditPanelFragment :
                 getPanelSettings().communication?.gsm2ApnName
             }
 
-            binding.apnField.setValueText("SIM1: $sim1Title\nSIM2: $sim2Title")
+            binding.fieldViewEditPanelNetwork.setValueText("SIM1: $sim1Title\nSIM2: $sim2Title")
         } else {
             val simText = if (getPanelSettings().isDynamicApnSim1) {
                 getString(R.string.feature_apn_auto)
             } else {
                 getPanelSettings().communication?.gsmApnName
             }
-            binding.apnField.setValueText(simText)
+            binding.fieldViewEditPanelNetwork.setValueText(simText)
         }
     }
 
     private fun updateFirmwareVersion() {
-        binding.panelInfoText.text =
+        binding.tvFirmwareVersion.text =
             getString(R.string.feature_device_version_firmware) + " ${getPanelSettings().version ?: ""}"
     }
 
@@ -772,7 +773,7 @@ class EditPanelFragment :
         binding.apply {
             sessionsButton.setOnClickListener(::onSessionClick)
 
-            batteryChartButton.setOnClickListener(::onBatteryChartClick)
+            clBattery.setOnClickListener(::onBatteryChartClick)
         }
         bindRebootClick()
         bindIndicationClick()
@@ -787,58 +788,58 @@ class EditPanelFragment :
         bindTamperClick()
         bindAirRaidClick()
         bindTimeZoneClick()
-        binding.engineerSecondsText.setOnClickListener(::onEngineerTimeClick)
+        binding.tvEngineeringModeTime.setOnClickListener(::onEngineerTimeClick)
         bindCountryClick()
         bindPinCodeClick()
     }
 
     private fun bindNameClick() {
-        binding.nameField.setOnClickListener(::onNameClick)
+        binding.fieldViewEditPanelName.setOnClickListener(::onNameClick)
     }
 
     private fun bindTrackSimClick() {
-        binding.trackSimField.setOnClickListener(::onTrackSimClick)
+        binding.fieldViewEditTrackSim.setOnClickListener(::onTrackSimClick)
     }
 
     private fun bindRadioJamClick() {
-        binding.radioJamDetectionField.setOnClickListener(::onRadioJamClick)
+        binding.fieldViewEditRadioJamDetection.setOnClickListener(::onRadioJamClick)
     }
 
     private fun bindHelpClick() {
-        binding.helpButton.setOnClickListener(::onHelpClick)
+        binding.ivManual.setOnClickListener(::onHelpClick)
     }
 
     private fun bindAlarmAutoCancelClick() {
-        binding.alarmAutoCancelTimeoutField.setOnClickListener(::onAlarmAutoCancelClick)
+        binding.fieldViewEditAutoCancelTimeout.setOnClickListener(::onAlarmAutoCancelClick)
     }
 
     private fun bindFirmwareClick() {
-        binding.updateFirmwareButton.setOnClickListener(::onFirmwareClick)
+        binding.btnEditPanelUpdateFirmware.setOnClickListener(::onFirmwareClick)
     }
 
     private fun bindRebootClick() {
-        binding.rebootButton.setOnClickListener(::onRebootClick)
+        binding.btnRestartPanel.setOnClickListener(::onRebootClick)
     }
 
     private fun bindTimeZoneClick() {
-        binding.timeZoneField.setOnClickListener(::onTimeZoneClick)
+        binding.fieldViewEditTimeZone.setOnClickListener(::onTimeZoneClick)
     }
 
     private fun onIndicationClick(view: View) {
 
-        DialogHelper.showProcessDialog(this, ::openIndicationSettings)
+        DeviceStateGuard.guardFragmentArmedAndOnline(this, ::openIndicationSettings)
     }
 
     private fun onApnClick(view: View) {
-        DialogHelper.showProcessDialog(this, ::openApnSettings)
+        DeviceStateGuard.guardFragmentArmedAndOnline(this, ::openApnSettings)
     }
 
     private fun onDhcpClick(view: View) {
-        DialogHelper.showProcessDialog(this, ::openDhcpSettings)
+        DeviceStateGuard.guardFragmentArmedAndOnline(this, ::openDhcpSettings)
     }
 
     private fun onNameClick(view: View) {
-        DialogHelper.showProcessDialog(this, ::openNameEdit)
+        DeviceStateGuard.guardFragmentArmedAndOnline(this, ::openNameEdit)
     }
 
     private fun onRebootClick(view: View) {
@@ -846,7 +847,7 @@ class EditPanelFragment :
     }
 
     private fun onTimeZoneClick(view: View) {
-        DialogHelper.showProcessDialog(this, ::openTimezoneSettings)
+        DeviceStateGuard.guardFragmentArmedAndOnline(this, ::openTimezoneSettings)
     }
 
     /**
@@ -963,11 +964,11 @@ class EditPanelFragment :
     }
 
     private fun onAirRaidClick(view: View) {
-        DialogHelper.showProcessDialog(this, ::openAirRaidAlarmRegion)
+        DeviceStateGuard.guardFragmentArmedAndOnline(this, ::openAirRaidAlarmRegion)
     }
 
     private fun onAutoUpdateClick(view: View) {
-        DialogHelper.showProcessDialog(this, ::openAutoUpdate)
+        DeviceStateGuard.guardFragmentArmedAndOnline(this, ::openAutoUpdate)
     }
 
     /**
@@ -978,10 +979,10 @@ class EditPanelFragment :
     private fun updateAirRaidValue() {
         val regionId = getPanelSettings().airRaidAlarmRegionId
         if (regionId == null) {
-            binding.airRaidAlarmField.visibility = View.GONE
+            binding.fieldViewEditAirRaidAlarm.visibility = View.GONE
         } else {
-            binding.airRaidAlarmField.visibility = View.VISIBLE
-            binding.airRaidAlarmField.setValueText(
+            binding.fieldViewEditAirRaidAlarm.visibility = View.VISIBLE
+            binding.fieldViewEditAirRaidAlarm.setValueText(
                 when {
                     regionId == -2 -> {
                         R.string.feature_air_raid_alarms_test_region_title
@@ -1029,7 +1030,7 @@ class EditPanelFragment :
      */
     private fun setRegionNameIntoField(response: Response<RestResponse<String>>) {
         val result = response.body()?.result ?: return
-        binding.airRaidAlarmField.setValueText(result)
+        binding.fieldViewEditAirRaidAlarm.setValueText(result)
     }
 
     /**
@@ -1044,15 +1045,15 @@ class EditPanelFragment :
     }
 
     private fun onRadioJamClick(view: View) {
-        DialogHelper.showProcessDialog(this, ::openRadioJamDetection)
+        DeviceStateGuard.guardFragmentArmedAndOnline(this, ::openRadioJamDetection)
     }
 
     private fun onPinCodeClick(view: View) {
-        DialogHelper.showProcessDialog(this, ::openPinCodeScreen)
+        DeviceStateGuard.guardFragmentArmedAndOnline(this, ::openPinCodeScreen)
     }
 
     private fun bindPinCodeClick() {
-        binding.pinCodeLengthField.setOnClickListener(::onPinCodeClick)
+        binding.fieldViewEditPinCodeLength.setOnClickListener(::onPinCodeClick)
     }
 
     private fun openPinCodeScreen() {
@@ -1073,19 +1074,19 @@ class EditPanelFragment :
     private fun updateNameField() {
         binding.apply {
             if (hasPanelName()) {
-                nameField.setNameText(getPanelSettings().name ?: "")
-                nameField.setNameColor(R.color.white)
-                nameField.setValueText("")
+                fieldViewEditPanelName.setNameText(getPanelSettings().name ?: "")
+                fieldViewEditPanelName.setNameColor(R.color.white)
+                fieldViewEditPanelName.setValueText("")
             } else {
-                nameField.setValueText(getString(R.string.feature_panel_user_pin_code_set))
-                nameField.setNameColor(R.color.orange)
-                nameField.setNameText(R.string.feature_device_name_none)
+                fieldViewEditPanelName.setValueText(getString(R.string.feature_panel_user_pin_code_set))
+                fieldViewEditPanelName.setNameColor(R.color.orange)
+                fieldViewEditPanelName.setNameText(R.string.feature_device_name_none)
             }
         }
     }
 
     private fun bindCountryClick() {
-        binding.countryField.setOnClickListener(::onCountryClick)
+        binding.fieldViewEditPanelCountry.setOnClickListener(::onCountryClick)
     }
 
     private fun onCountryClick(view: View) {
@@ -1108,12 +1109,12 @@ class EditPanelFragment :
     private fun updateCountryValue() {
         getAccountPanelData()?.country?.let {
             val item = CountryItem(it)
-            binding.countryField.setValueText(item.toDisplayString())
+            binding.fieldViewEditPanelCountry.setValueText(item.toDisplayString())
         }
     }
 
     private fun bindDhcpClick() {
-        binding.dhcpField.setOnClickListener(::onDhcpClick)
+        binding.fieldViewEditPanelDhcp.setOnClickListener(::onDhcpClick)
     }
 
     private fun updateDhcpValue() {
@@ -1123,12 +1124,12 @@ class EditPanelFragment :
             else
                 R.string.feature_ethernet_dhcp_static
 
-        binding.dhcpField.visibility = View.VISIBLE
-        binding.dhcpField.setValueText(resId)
+        binding.fieldViewEditPanelDhcp.visibility = View.VISIBLE
+        binding.fieldViewEditPanelDhcp.setValueText(resId)
     }
 
     private fun onTrackSimClick(view: View) {
-        DialogHelper.showProcessDialog(this, ::openTrackSim)
+        DeviceStateGuard.guardFragmentArmedAndOnline(this, ::openTrackSim)
     }
 
 
@@ -1196,7 +1197,7 @@ class EditPanelFragment :
      * The account panel is shown only while the panel is offline.
      */
     private fun updateAccountPanelVisibility() {
-        val shouldShow = !DeviceStateGuard.isOnline(getPanelSettings())
+        val shouldShow = !PanelInfo.isOnline(getPanelSettings())
         val b = binding
 
         if (shouldShow) {
@@ -1207,7 +1208,7 @@ class EditPanelFragment :
     }
 
     private fun updateTypeIcon() {
-        binding.panelIcon.setImageDrawable(
+        binding.ivPanel.setImageDrawable(
             StatusImagesMapper.getPanelIcon(
                 requireContext(),
                 getPanelSettings().type,
@@ -1273,21 +1274,21 @@ class EditPanelFragment :
             if (getPanelSettings().isWiFiSupported) {
                 updateWifiIcon()
             } else {
-                panelWifiIcon.visibility = View.GONE
-                wifiLevelText.visibility = View.GONE
-                wifiSymbolText.visibility = View.GONE
+                ivPanelWifi.visibility = View.GONE
+                tvEditPanelWifi.visibility = View.GONE
+                tvWifiSymbol.visibility = View.GONE
             }
 
             if (getPanelSettings().isEthernetSupported) {
-                panelWiredLinkIcon.visibility = View.VISIBLE
-                panelWiredLinkIcon.setImageResource(
+                ivPanelWiredLink.visibility = View.VISIBLE
+                ivPanelWiredLink.setImageResource(
                     StatusImagesMapper.getWire(
                         getPanelSettings().ethernetState,
                         g
                     )
                 )
             } else {
-                panelWiredLinkIcon.visibility = View.GONE
+                ivPanelWiredLink.visibility = View.GONE
             }
         }
     }
@@ -1301,7 +1302,7 @@ class EditPanelFragment :
             PanelModes.IndicationMode.Inner -> R.string.feature_indication_state_default_on
             else -> R.string.base_error_incorrect_format
         }
-        binding.indicationField.setValueText(resId)
+        binding.fieldViewEditPanelIndication.setValueText(resId)
     }
 
 }

@@ -29,7 +29,7 @@ import io.reactivex.rxjava3.functions.Predicate
 import io.reactivex.rxjava3.kotlin.subscribeBy
 import java.util.concurrent.TimeUnit
 import org.dorbezo.mss.R
-import org.dorbezo.mss.databinding.DialogSensorTestModeBinding
+import app.binding.SensorTestDialogBinding2 as DialogSensorTestModeBinding
 import org.dorbezo.mss.model.Entity
 import org.dorbezo.mss.model.Sensor
 import org.dorbezo.mss.model.SettingsProvider.Companion.extractCurrentValueSingle
@@ -66,7 +66,7 @@ class SensorTestModeDialog<T : Entity> : BaseDialogFragment(R.layout.dialog_sens
 
     private fun showEntityState() {
         // This throws if panelSettings has not been loaded.
-        val entityStatus = DeviceStatusEvaluator.statusOf(entity, EntityLabs.panelSettings!!)
+        val entityStatus = DeviceStatusEvaluator.statusOf(entity, EntityLabs.getPanelSettings()!!)
         val testType = findTestType(extractCurrentValueSingle(entity, "operationMode"))
         setStatusText(testType)
         binding.tvSensorTestName.text = entityName
@@ -132,7 +132,7 @@ class SensorTestModeDialog<T : Entity> : BaseDialogFragment(R.layout.dialog_sens
     }
 
     private fun runActionOnUi(action: () -> Unit, errorMessage: String?) {
-        changeToFailWindow(this, action, errorMessage)
+        changeToFailWindow(action, errorMessage)
     }
 
     private fun runOnUi(action: () -> Unit, errorMessage: String? = null) {
@@ -140,7 +140,7 @@ class SensorTestModeDialog<T : Entity> : BaseDialogFragment(R.layout.dialog_sens
     }
 
     private fun dismissOnUi() {
-        changeToProcessWindow(this)
+        changeToProcessWindow()
     }
 
     private fun finishWithSuccess() {
@@ -148,7 +148,7 @@ class SensorTestModeDialog<T : Entity> : BaseDialogFragment(R.layout.dialog_sens
     }
 
     private fun notifyUpdateOnUi() {
-        changeToSuccessWindow(this)
+        changeToSuccessWindow()
     }
 
     private fun showFailure() {
@@ -263,7 +263,7 @@ class SensorTestModeDialog<T : Entity> : BaseDialogFragment(R.layout.dialog_sens
             },
             onNext = {
                 val newEntity = getEntityNotifier(entity)
-                    .getEntityByIndex(it.value.index) as? T ?: return@subscribeBy
+                    .get(it.value.index) as? T ?: return@subscribeBy
                 entity = newEntity
                 // The device has left test mode, so the dialog is no longer needed
                 if (extractCurrentValueSingle(entity, "operationMode") ==

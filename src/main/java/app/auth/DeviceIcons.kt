@@ -19,7 +19,9 @@ import app.status.SecurityType
 import app.theme.ThemeColors
 import app.ralvevio.RalveVioFragment
 
-import h1.w1_2
+import androidx.appcompat.content.res.AppCompatResources
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.toArgb
 
 import keyboard.edit.EditKeyboardFragment
 
@@ -194,11 +196,11 @@ object DeviceIcons {
     /** Large device icon tinted with `R.color.violet_device` instead of a state colour. */
     fun tintedVioletDeviceIcon(context: Context, deviceType: Int?): Drawable {
         // '!!' throws NullPointerException if the lookup yields null.
-        val d = i.a_2.b(context, largeDeviceIconRes(deviceType))!!
+        val d = AppCompatResources.getDrawable(context, largeDeviceIconRes(deviceType))!!
         // Wrapping lets DrawableCompat apply the tint on all supported API levels. SRC_IN keeps
         // the icon's shape and replaces its colour with the tint.
         val wrapped = DrawableCompat.wrap(d)
-        DrawableCompat.setTint(wrapped, getColor(context, R.color.violet_device))
+        DrawableCompat.setTint(wrapped, context.getColor(R.color.violet_device))
         DrawableCompat.setTintMode(wrapped, PorterDuff.Mode.SRC_IN)
         return wrapped
     }
@@ -207,9 +209,9 @@ object DeviceIcons {
     fun deviceIconByState(context: Context, deviceType: Int?, state: AlarmLevel): Drawable {
         val iconRes = largeDeviceIconRes(deviceType)
         val colorRes = stateColor(state)
-        val d = i.a_2.b(context, iconRes)!!
+        val d = AppCompatResources.getDrawable(context, iconRes)!!
         val wrapped = DrawableCompat.wrap(d)
-        DrawableCompat.setTint(wrapped, getColor(context, colorRes))
+        DrawableCompat.setTint(wrapped, context.getColor(colorRes))
         DrawableCompat.setTintMode(wrapped, PorterDuff.Mode.SRC_IN)
         return wrapped
     }
@@ -273,24 +275,24 @@ object DeviceIcons {
             RelayState.Open -> R.drawable.ic_relay_open
             RelayState.Closed -> R.drawable.ic_relay_closed
         }
-        val d = i.a_2.b(context, iconRes)!!
+        val d = AppCompatResources.getDrawable(context, iconRes)!!
         val wrapped = DrawableCompat.wrap(d)
-        DrawableCompat.setTint(wrapped, getColor(context, colorRes))
+        DrawableCompat.setTint(wrapped, context.getColor(colorRes))
         DrawableCompat.setTintMode(wrapped, PorterDuff.Mode.SRC_IN)
         return wrapped
     }
 
     /** Theme colour value for the device state: silver when unknown, rose otherwise. */
-    fun stateColorLong(stateDevice: AlarmLevel): Long =
+    fun stateColorLong(stateDevice: AlarmLevel): Color =
         if (stateDevice == AlarmLevel.Unknown) ThemeColors.colorSilver else ThemeColors.colorRose
 
     fun relayIconFor(relay: Relay): Int = if (relay.isClosed) R.drawable.ic_relay_closed else R.drawable.ic_relay_open
 
     /** Small device icon tinted with pure white. */
     fun tintedSmallDeviceIcon(context: Context, deviceType: Int?): Drawable {
-        val d = i.a_2.b(context, smallDeviceIconRes(deviceType))!!
+        val d = AppCompatResources.getDrawable(context, smallDeviceIconRes(deviceType))!!
         val wrapped = DrawableCompat.wrap(d)
-        DrawableCompat.setTint(wrapped, getColor(context, R.color.white))
+        DrawableCompat.setTint(wrapped, context.getColor(R.color.white))
         DrawableCompat.setTintMode(wrapped, PorterDuff.Mode.SRC_IN)
         return wrapped
     }
@@ -299,9 +301,9 @@ object DeviceIcons {
     fun smallDeviceIconByState(context: Context, deviceType: Int?, state: AlarmLevel): Drawable {
         val iconRes = smallDeviceIconRes(deviceType)
         val colorRes = stateColor(state)
-        val d = i.a_2.b(context, iconRes)!!
+        val d = AppCompatResources.getDrawable(context, iconRes)!!
         val wrapped = DrawableCompat.wrap(d)
-        DrawableCompat.setTint(wrapped, getColor(context, colorRes))
+        DrawableCompat.setTint(wrapped, context.getColor(colorRes))
         DrawableCompat.setTintMode(wrapped, PorterDuff.Mode.SRC_IN)
         return wrapped
     }
@@ -348,9 +350,9 @@ object DeviceIcons {
         } else {
             R.color.greenOk
         }
-        val drawable = i.a_2.b(context, R.drawable.ic_temperature_green)!!
+        val drawable = AppCompatResources.getDrawable(context, R.drawable.ic_temperature_green)!!
         val wrapped = DrawableCompat.wrap(drawable)
-        DrawableCompat.setTint(wrapped, getColor(context, colorRes))
+        DrawableCompat.setTint(wrapped, context.getColor(colorRes))
         DrawableCompat.setTintMode(wrapped, PorterDuff.Mode.SRC_IN)
         return wrapped
     }
@@ -360,9 +362,9 @@ object DeviceIcons {
     /** Console tab icon tinted with [consoleColor]. */
     fun consoleIcon(context: Context, status: Int?, enabled: Boolean, communication: PanelSettings.Communication?): Drawable {
         val colorRes = consoleColor(status, enabled, communication)
-        val d = i.a_2.b(context, R.drawable.ic_tab_console)!!
+        val d = AppCompatResources.getDrawable(context, R.drawable.ic_tab_console)!!
         val wrapped = DrawableCompat.wrap(d)
-        DrawableCompat.setTint(wrapped, getColor(context, colorRes))
+        DrawableCompat.setTint(wrapped, context.getColor(colorRes))
         DrawableCompat.setTintMode(wrapped, PorterDuff.Mode.SRC_IN)
         return wrapped
     }
@@ -471,7 +473,7 @@ object DeviceIcons {
         }
 
     /** Drops the first five characters of a device name. */
-    fun stripPrefix(name: String): String = yb.g_2.U0(name, wb.m_2.q(5, name.length))
+    fun stripPrefix(name: String): String = name.slice(5 until name.length)
 
     /** Colour resource for the device's current [state]. */
     fun stateColor(state: AlarmLevel): Int =
@@ -491,9 +493,9 @@ object DeviceIcons {
         deviceType: DeviceType? = null
     ): Drawable {
         val color = batteryColor(batteryStatus, batteryLevel, state)
-        val d = i.a_2.b(context, batteryIconRes(batteryLevel, deviceType))!!
+        val d = AppCompatResources.getDrawable(context, batteryIconRes(batteryLevel, deviceType))!!
         val wrapped = DrawableCompat.wrap(d)
-        DrawableCompat.setTint(wrapped, w1_2.j(color))
+        DrawableCompat.setTint(wrapped, color.toArgb())
         DrawableCompat.setTintMode(wrapped, PorterDuff.Mode.SRC_IN)
         return wrapped
     }
@@ -501,14 +503,14 @@ object DeviceIcons {
     /** Track-on-map camera icon: orange when both the panel and the sensor state are known, grey otherwise. */
     fun cameraIcon(context: Context, sensorState: AlarmLevel): Drawable {
         // A null panelState is replaced by a default PanelSettings() before its status is taken.
-        val panelLevel = DeviceStatusEvaluator.panelStatusOf(EntityLabs.panelState ?: PanelSettings())
+        val panelLevel = DeviceStatusEvaluator.panelStatus(EntityLabs.getPanelSettings() ?: PanelSettings())
         val colorRes = if (panelLevel != AlarmLevel.Unknown && sensorState != AlarmLevel.Unknown) {
             R.color.orangeWarning
         } else {
             R.color.greyDevice
         }
-        val color = getColor(context, colorRes)
-        val drawable = i.a_2.b(context, R.drawable.ic_cannot_take_picture)!!
+        val color = context.getColor(colorRes)
+        val drawable = AppCompatResources.getDrawable(context, R.drawable.ic_cannot_take_picture)!!
         val wrapped = DrawableCompat.wrap(drawable)
         DrawableCompat.setTint(wrapped, color)
         DrawableCompat.setTintMode(wrapped, PorterDuff.Mode.SRC_IN)
@@ -517,9 +519,9 @@ object DeviceIcons {
 
     /** Track-on-map turned icon tinted with the colour for the sensor's state. */
     fun turnedIcon(context: Context, sensor: Sensor): Drawable {
-        val colorRes = stateColor(DeviceStatusEvaluator.statusOf(sensor, EntityLabs.panelState ?: PanelSettings()))
-        val color = getColor(context, colorRes)
-        val drawable = i.a_2.b(context, R.drawable.ic_turned)!!
+        val colorRes = stateColor(DeviceStatusEvaluator.statusOf(sensor, EntityLabs.getPanelSettings() ?: PanelSettings()))
+        val color = context.getColor(colorRes)
+        val drawable = AppCompatResources.getDrawable(context, R.drawable.ic_turned)!!
         val wrapped = DrawableCompat.wrap(drawable)
         DrawableCompat.setTint(wrapped, color)
         DrawableCompat.setTintMode(wrapped, PorterDuff.Mode.SRC_IN)
@@ -552,14 +554,14 @@ object DeviceIcons {
         }
 
     /** Battery tint: silver when unknown or empty, the warning colour when the battery is flagged, rose otherwise. */
-    fun batteryColor(batteryStatus: Int?, batteryLevel: Int?, state: AlarmLevel): Long {
+    fun batteryColor(batteryStatus: Int?, batteryLevel: Int?, state: AlarmLevel): Color {
         val unknown = state == AlarmLevel.Unknown
-        val warning = DeviceStatusEvaluator.isBatteryWarning(batteryStatus, batteryLevel)
+        val warning = DeviceStatusEvaluator.isBatteryLow(batteryStatus, batteryLevel)
         // Silver is used when the state is unknown, the level is 0, or both level and status are
         // null. For example, level null with status 5 and a known state gives rose, or the warning
         // colour if that status is flagged.
         return if (batteryLevel != 0 && (batteryLevel != null || batteryStatus != null) && !unknown) {
-            if (warning) ThemeColors.colorWarning else ThemeColors.colorRose
+            if (warning) ThemeColors.colorAmber else ThemeColors.colorRose
         } else {
             ThemeColors.colorSilver
         }
@@ -617,18 +619,18 @@ object DeviceIcons {
     fun batteryStatusIcon(context: Context, batteryLevel: Int?, batteryStatus: Int?, state: AlarmLevel): Drawable {
         // With null status the icon is grey even if a level is known.
         if (batteryStatus == null) {
-            val d = i.a_2.b(context, R.drawable.ic_battery_1)!!
+            val d = AppCompatResources.getDrawable(context, R.drawable.ic_battery_1)!!
             val wrapped = DrawableCompat.wrap(d)
-            DrawableCompat.setTint(wrapped, getColor(context, R.color.greyDevice))
+            DrawableCompat.setTint(wrapped, context.getColor(R.color.greyDevice))
             DrawableCompat.setTintMode(wrapped, PorterDuff.Mode.SRC_IN)
             return wrapped
         }
         // Trouble wins over the level. The fallback passes no deviceType, so level 0 there shows 1
         // bar, not the orange empty icon.
         if (DeviceStatusEvaluator.isTroubleFlag(batteryStatus)) {
-            val d = i.a_2.b(context, R.drawable.ic_battery_empty_orange)!!
+            val d = AppCompatResources.getDrawable(context, R.drawable.ic_battery_empty_orange)!!
             val wrapped = DrawableCompat.wrap(d)
-            DrawableCompat.setTint(wrapped, getColor(context, R.color.orangeFilter))
+            DrawableCompat.setTint(wrapped, context.getColor(R.color.orangeFilter))
             DrawableCompat.setTintMode(wrapped, PorterDuff.Mode.SRC_IN)
             return wrapped
         }
@@ -665,11 +667,11 @@ object DeviceIcons {
             state == AlarmLevel.Unknown -> R.drawable.ic_power_on_grey
             else -> R.drawable.ic_power_on
         }
-        val d = i.a_2.b(context, drawable)!!
+        val d = AppCompatResources.getDrawable(context, drawable)!!
         val wrapped = DrawableCompat.wrap(d)
         // When white is set, no tint is applied and the drawable keeps its own colours.
         if (!white) {
-            DrawableCompat.setTint(wrapped, getColor(context, R.color.greyDevice))
+            DrawableCompat.setTint(wrapped, context.getColor(R.color.greyDevice))
             DrawableCompat.setTintMode(wrapped, PorterDuff.Mode.SRC_IN)
         }
         return wrapped

@@ -22,12 +22,12 @@ object DeviceStateGuard {
      * The lab is taken once when the object is created; its values are read again on each
      * isAnyGroupArmed access, which is false when there are no groups.
      */
-    private val groupsState = EntityLabs.getGroupsLab()
+    private val groupsState = EntityLabs.groupsLab
     val isAnyGroupArmed: Boolean
         get() = groupsState.values2().any { it.isArmed }
 
-    fun Fragment.guardFragmentArmedAndOnline(invokable: () -> Unit) {
-        guardArmedAndOnline(p(), invokable)
+    fun guardFragmentArmedAndOnline(fragment: Fragment, invokable: () -> Unit) {
+        guardArmedAndOnline(fragment.requireActivity(), invokable)
     }
 
     fun guardArmedAndOnline(activity: e_2?, invokable: () -> Unit) {
@@ -54,7 +54,7 @@ object DeviceStateGuard {
     }
 
     private fun showDeviceOfflineError(activity: e_2?) {
-        DialogHelper.showDialogWithCode(activity?.N(),
+        DialogHelper.showDialogWithCode(activity?.supportFragmentManager,
             R.string.feature_changes_are_prohibited_when_device_armed_or_offline)
     }
 
@@ -80,7 +80,7 @@ object DeviceStateGuard {
     }
 
     fun Fragment.guardFragmentEditable(invokable: () -> Unit) {
-        guardEditable(p(), invokable)
+        guardEditable(requireActivity(), invokable)
     }
 
     /**
@@ -104,31 +104,31 @@ object DeviceStateGuard {
     }
 
     private val isPowerOff: Boolean
-        get() = !PanelInfo.hasNormalPower(EntityLabs.getPanelSettingsLab().item)
+        get() = !PanelInfo.hasNormalPower(EntityLabs.panelSettingsLab.item)
 
     /**
      * Read from panel settings on every access, not cached.
      */
     val isOffline: Boolean
-        get() = !PanelInfo.isOnline(EntityLabs.getPanelSettingsLab().item)
+        get() = !PanelInfo.isOnline(EntityLabs.panelSettingsLab.item)
 
     private fun showPowerOffError(activity: e_2?) {
         DialogHelper.showDialogWithCode(
-            activity?.N(),
+            activity?.supportFragmentManager,
             R.string.feature_error_editing_is_forbidden_power_off_comment
         )
     }
 
     private fun showOfflineOrArmedError(activity: e_2?) {
         DialogHelper.showDialogWithCode(
-            activity?.N(),
+            activity?.supportFragmentManager,
             R.string.feature_panel_error_offline_or_armed_offline_comment
         )
     }
 
     private fun showDisarmPanelError(activity: e_2?) {
         DialogHelper.showDialogWithCode(
-            activity?.N(),
+            activity?.supportFragmentManager,
             R.string.feature_panel_error_comment_disarm_panel
         )
     }
@@ -138,7 +138,7 @@ object DeviceStateGuard {
      */
     private fun showKeyboardOfflineError(activity: e_2?) {
         DialogHelper.showDialogWithCode(
-            activity?.N(),
+            activity?.supportFragmentManager,
             R.string.feature_changes_are_prohibited_when_device_armed_or_offline
         )
     }

@@ -13,6 +13,7 @@ object PrefsHelper {
         return "$serial.dnsName"
     }
 
+    @JvmName("putValueTo")
     fun putValue(preferences: SharedPreferences, key: String, value: Any?) = preferences.putValue(key, value)
 
     fun SharedPreferences.putValue(key: String, value: Any?) {

@@ -1,7 +1,7 @@
 package app.auth
 
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.SwitchColors
+import androidx.compose.material.SwitchColors
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.compositeOver

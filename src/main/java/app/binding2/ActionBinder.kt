@@ -2,7 +2,7 @@ package app.binding2
 
 import app.cache.EntityChanges
 import io.reactivex.rxjava3.subjects.Subject as d_2
-import ed.c_2
+import events.Notification as c_2
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.disposables.Disposable
@@ -16,20 +16,20 @@ object ActionBinder {
      * Delivers every emission on the Android main thread, so the bound actions may touch views
      * directly.
      */
-    private fun <T> observeOnMain(observable: Observable<T>): Observable<T> {
+    private fun <T : Any> observeOnMain(observable: Observable<T>): Observable<T> {
         return observable.observeOn(AndroidSchedulers.mainThread())
     }
 
     fun <T : Entity> bindCreate(subject: d_2<c_2<T>>, actionOnCreate: (index: Int) -> Unit): Disposable {
-        return observeOnMain(subject).subscribeBy { actionOnCreate(it.a().index) }
+        return observeOnMain(subject).subscribeBy { actionOnCreate(it.value.index) }
     }
 
     fun bindDelete(subject: d_2<c_2<Int>>, actionOnDelete: (index: Int) -> Unit): Disposable {
-        return observeOnMain(subject).subscribeBy { actionOnDelete(it.a()) }
+        return observeOnMain(subject).subscribeBy { actionOnDelete(it.value) }
     }
 
     fun <T : Entity> bindUpdate(subject: d_2<c_2<T>>, actionOnUpdate: (index: Int) -> Unit): Disposable {
-        return observeOnMain(subject).subscribeBy { actionOnUpdate(it.a().index) }
+        return observeOnMain(subject).subscribeBy { actionOnUpdate(it.value.index) }
     }
 
     fun bindPanelCreate(subject: d_2<PanelSettings>, actionOnCreate: (panel: PanelSettings) -> Unit): Disposable {
@@ -49,8 +49,8 @@ object ActionBinder {
      */
     fun bindUserCount(notifier: EntityChanges<Int, User>, actionOnUserCountChange: () -> Unit): Array<Disposable> {
         return arrayOf(
-                observeOnMain(notifier.createdItems).subscribeBy { actionOnUserCountChange() },
-                observeOnMain(notifier.removedKeys).subscribeBy { actionOnUserCountChange() }
+                observeOnMain(notifier.createdItems()).subscribeBy { actionOnUserCountChange() },
+                observeOnMain(notifier.removedKeys()).subscribeBy { actionOnUserCountChange() }
         )
     }
 }

@@ -53,10 +53,12 @@ class DeviceViewHolder(view: View) : RecyclerView.ViewHolder(view) {
    * reads panel settings from EntityLabs at bind time, so a row reflects the settings current when
    * it was last bound.
    */
-  companion object Binder {
+  companion object {
+    val layoutId = R.layout.item_sensor
+
     fun bindKeyboard(sensorViewHolder: DeviceViewHolder, keyboard: Keyboard, actionOnItemTap: Function1<Entity, Unit>) {
       val context = sensorViewHolder.itemView.context
-      val alarmLevel = DeviceStatusEvaluator.keyboardStatus(keyboard, EntityLabs.panelSettings ?: PanelSettings())
+      val alarmLevel = DeviceStatusEvaluator.keyboardStatus(keyboard, EntityLabs.getPanelSettings() ?: PanelSettings())
 
       val place = sensorViewHolder.placeText
       // A null or blank name shows the placeholder string in orange; a real name is shown in
@@ -74,7 +76,7 @@ class DeviceViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
       sensorViewHolder.deviceIcon.setImageDrawable(DeviceIcons.smallDeviceIconByState(context, keyboard.type, alarmLevel))
       sensorViewHolder.batteryIcon.setImageDrawable(
-        DeviceIcons.batteryDrawable(
+        DeviceIcons.batteryIconFor(
           context,
           keyboard.batteryState,
           keyboard.batteryCapacity,
@@ -119,7 +121,7 @@ class DeviceViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
     fun bindRelay(viewHolder: DeviceViewHolder, relay: Relay, actionOnItemTap: Function1<Entity, Unit>) {
       val context = viewHolder.itemView.context
-      val alarmLevel = DeviceStatusEvaluator.relayStatus(relay, EntityLabs.panelSettings ?: PanelSettings())
+      val alarmLevel = DeviceStatusEvaluator.relayStatus(relay, EntityLabs.getPanelSettings() ?: PanelSettings())
 
       val place = viewHolder.placeText
       if (relay.name.isNullOrBlank()) {
@@ -167,7 +169,7 @@ class DeviceViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
     fun bindRepeater(viewHolder: DeviceViewHolder, repeater: Repeater, actionOnItemTap: Function1<Entity, Unit>) {
       val context = viewHolder.itemView.context
-      val alarmLevel = DeviceStatusEvaluator.repeaterStatus(repeater, EntityLabs.panelSettings ?: PanelSettings())
+      val alarmLevel = DeviceStatusEvaluator.repeaterStatus(repeater, EntityLabs.getPanelSettings() ?: PanelSettings())
 
       val place = viewHolder.placeText
       if (repeater.name.isNullOrBlank()) {
@@ -184,7 +186,7 @@ class DeviceViewHolder(view: View) : RecyclerView.ViewHolder(view) {
       viewHolder.deviceIcon.setImageDrawable(DeviceIcons.smallDeviceIconByState(context, repeater.type, alarmLevel))
       // Unlike bindKeyboard, this passes the device type to batteryDrawable.
       viewHolder.batteryIcon.setImageDrawable(
-        DeviceIcons.batteryDrawable(
+        DeviceIcons.batteryIconFor(
           context,
           repeater.batteryState,
           repeater.batteryCapacity,
@@ -236,7 +238,7 @@ class DeviceViewHolder(view: View) : RecyclerView.ViewHolder(view) {
       // missing. The name is already set, but icons, state, temperature and the click listener
       // keep whatever the reused holder last showed. This return also guarantees the non-null
       // settings that sensorStatus asserts on, since bindSensorState is reached only past it.
-      val panelSettings = EntityLabs.panelSettings ?: return
+      val panelSettings = EntityLabs.getPanelSettings() ?: return
       val alarmLevel = DeviceStatusEvaluator.sensorStatus(sensor, panelSettings)
       sensorViewHolder.powerIcon.setImageDrawable(
         DeviceIcons.powerIcon(
@@ -252,7 +254,7 @@ class DeviceViewHolder(view: View) : RecyclerView.ViewHolder(view) {
       sensorViewHolder.deviceIcon.setImageDrawable(DeviceIcons.smallDeviceIconByState(context, sensor.type, alarmLevel))
       sensorViewHolder.bypassedIcon.visibility = if (sensor.isBypassed) View.VISIBLE else View.GONE
       sensorViewHolder.batteryIcon.setImageDrawable(
-        DeviceIcons.batteryDrawable(
+        DeviceIcons.batteryIconFor(
           context,
           sensor.batteryState,
           sensor.batteryCapacity,
@@ -335,7 +337,7 @@ class DeviceViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
     fun bindRalveVio(viewHolder: DeviceViewHolder, ralveVio: RalveVio, actionOnItemTap: Function1<Entity, Unit>) {
       val context = viewHolder.itemView.context
-      val alarmLevel = DeviceStatusEvaluator.ralveVioStatus(ralveVio, EntityLabs.panelSettings ?: PanelSettings())
+      val alarmLevel = DeviceStatusEvaluator.ralveVioStatus(ralveVio, EntityLabs.getPanelSettings() ?: PanelSettings())
 
       val place = viewHolder.placeText
       if (ralveVio.name.isNullOrBlank()) {
@@ -353,7 +355,7 @@ class DeviceViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
       viewHolder.deviceIcon.setImageDrawable(DeviceIcons.smallDeviceIconByState(context, ralveVio.type, alarmLevel))
       viewHolder.batteryIcon.setImageDrawable(
-        DeviceIcons.batteryDrawable(
+        DeviceIcons.batteryIconFor(
           context,
           ralveVio.batteryState,
           ralveVio.batteryCapacity,
@@ -402,7 +404,7 @@ class DeviceViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     private fun keyboardStatus(keyboard: Keyboard?): Pair<Int, Int>? {
       // With a null keyboard the level is computed for Keyboard(1) and the signal lookup gets
       // null. Missing panel settings fall back to a default PanelSettings, as in bindKeyboard.
-      val alarmLevel = DeviceStatusEvaluator.keyboardStatus(keyboard ?: Keyboard(1), EntityLabs.panelSettings ?: PanelSettings())
+      val alarmLevel = DeviceStatusEvaluator.keyboardStatus(keyboard ?: Keyboard(1), EntityLabs.getPanelSettings() ?: PanelSettings())
       val signalIssue = DeviceStatusEvaluator.isSignalFault(keyboard?.signal)
       val highPowerMode = keyboard?.isHighPowerConsumption ?: false
       // First match wins. A signal fault is grey when the alarm level is Unknown, otherwise
@@ -427,7 +429,7 @@ class DeviceViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     }
 
     private fun relayStatus(relay: Relay?): Pair<Int, Int>? {
-      val alarmLevel = DeviceStatusEvaluator.relayStatus(relay ?: Relay(1), EntityLabs.panelSettings ?: PanelSettings())
+      val alarmLevel = DeviceStatusEvaluator.relayStatus(relay ?: Relay(1), EntityLabs.getPanelSettings() ?: PanelSettings())
       val signalIssue = DeviceStatusEvaluator.isSignalFault(relay?.signal)
       // Relays have no high power mode entry, so only a signal fault produces a state text.
       return when {
@@ -446,7 +448,7 @@ class DeviceViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     private fun repeaterStatus(repeater: Repeater?): Pair<Int, Int>? {
       // With a null repeater the level is computed for Repeater(1); high power mode then counts as
       // false.
-      val alarmLevel = DeviceStatusEvaluator.repeaterStatus(repeater ?: Repeater(1), EntityLabs.panelSettings ?: PanelSettings())
+      val alarmLevel = DeviceStatusEvaluator.repeaterStatus(repeater ?: Repeater(1), EntityLabs.getPanelSettings() ?: PanelSettings())
       val signalIssue = DeviceStatusEvaluator.isSignalFault(repeater?.signal)
       val highPowerMode = repeater?.isHighPowerConsumption ?: false
       return when {
@@ -470,7 +472,7 @@ class DeviceViewHolder(view: View) : RecyclerView.ViewHolder(view) {
       // Precondition: panel settings must be non-null here, otherwise this throws. The only
       // caller, bindSensorState, is reached only after bindSensor has returned early on null
       // settings.
-      val panelSettings = EntityLabs.panelSettings!!
+      val panelSettings = EntityLabs.getPanelSettings()!!
       val alarmLevel = DeviceStatusEvaluator.sensorStatus(sensor, panelSettings)
       val signalIssue = DeviceStatusEvaluator.isSignalFault(sensor.signal)
       val unknownAlarmLevel = alarmLevel == AlarmLevel.Unknown
@@ -525,7 +527,7 @@ class DeviceViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     private fun ralveVioStatus(ralveVio: RalveVio?): Pair<Int, Int>? {
       // With a null zone extender the level is computed for RalveVio(1); high power mode then
       // counts as false.
-      val alarmLevel = DeviceStatusEvaluator.ralveVioStatus(ralveVio ?: RalveVio(1), EntityLabs.panelSettings ?: PanelSettings())
+      val alarmLevel = DeviceStatusEvaluator.ralveVioStatus(ralveVio ?: RalveVio(1), EntityLabs.getPanelSettings() ?: PanelSettings())
       val signalIssue = DeviceStatusEvaluator.isSignalFault(ralveVio?.signal)
       val highPowerMode = ralveVio?.isHighPowerConsumption ?: false
 

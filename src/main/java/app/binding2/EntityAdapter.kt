@@ -130,7 +130,7 @@ class EntityAdapter(
         groups = dataStore.groupsLab
         subscriptions = CompositeDisposable()
         dataNotifiers = EntityNotifiers
-        panelSettings = dataNotifiers.panelSettingsNotifier
+        panelSettings = dataNotifiers.getPanelSettingsNotifier()
 
         val kCls: KClass<Keyboard> = Keyboard::class
         // kCls is fixed to Keyboard::class, so this always resolves to keyboardsLab. The cast is
@@ -159,7 +159,7 @@ class EntityAdapter(
 
     private fun refreshGroup(i1: Int) {
         // Returns without touching the list when the group is no longer in the store.
-        val group: Group = dataStore.groupsLab.getByKey(i1) ?: return
+        val group: Group = dataStore.groupsLab.get(i1) ?: return
         val position: Int? = findPosition(group)
         // Remove-then-add lets the sorted list place the header by its new values.
         if (position != null) {
@@ -177,7 +177,7 @@ class EntityAdapter(
     }
 
     private fun updateGroup(index: Int) {
-        val group: Group = dataStore.groupsLab.getByKey(index) ?: return
+        val group: Group = dataStore.groupsLab.get(index) ?: return
         val position = findPosition(group)
         if (position != null) {
             removeAt(position)
@@ -254,7 +254,7 @@ class EntityAdapter(
         progressSubject.onNext(true)
 
         // With no stored settings, a default PanelSettings is added.
-        val panel = dataStore.panelSettings ?: PanelSettings()
+        val panel = dataStore.getPanelSettings() ?: PanelSettings()
         addEntity(panel)
         if (panel.engineerModeSecondsLeft != null) {
             cancelEngineerTimer()
@@ -298,7 +298,7 @@ class EntityAdapter(
     }
 
     private fun notifyPanelRemoved() {
-        addEntity(dataStore.panelSettings)
+        addEntity(dataStore.getPanelSettings())
     }
 
     /**
@@ -359,7 +359,7 @@ class EntityAdapter(
             progressSubject.onNext(true)
         }
 
-        dataStore.panelSettings?.let {
+        dataStore.getPanelSettings()?.let {
             addEntity(it)
             progressSubject.onNext(true)
             if (it.engineerModeSecondsLeft != null) {
@@ -368,12 +368,12 @@ class EntityAdapter(
             }
         }
 
-        dataStore.keyboards.forEach{ keyboard ->
+        dataStore.getKeyboards().forEach{ keyboard ->
             addEntity(keyboard)
             progressSubject.onNext(true)
         }
 
-        dataStore.sensors
+        dataStore.getSensors()
             .filter { !it.isSiren }
             .forEach {
                 addEntity(it)
@@ -410,11 +410,11 @@ class EntityAdapter(
             override fun onTick(millisUntilFinished: Long) {
                 // Does nothing when the store holds no panel settings. Each tick writes the
                 // remaining seconds back to the store as well as to the list.
-                dataStore.panelSettings?.let {
+                dataStore.getPanelSettings()?.let {
                     val updated = it.copy(engineerModeSecondsLeft = millisUntilFinished / 1000)
                     progressSubject.onNext(true)
                     handleEntityAdd(updated)
-                    dataStore.panelSettingsLab.updateItem(updated)
+                    dataStore.panelSettingsLab.setCurrent(updated)
                 }
             }
 
@@ -527,7 +527,7 @@ class EntityAdapter(
 
     private fun refreshGroupOf(groupNumber: Int?) {
         // A null group number looks up key -1. If nothing is found, nothing changes.
-        val group: Group? = dataStore.groupsLab.getByKey(groupNumber ?: -1)
+        val group: Group? = dataStore.groupsLab.get(groupNumber ?: -1)
         val position: Int? = findPosition(group)
         if (position != null && group != null) {
             entityList.updateItemAt(position, group)
@@ -568,17 +568,17 @@ class EntityAdapter(
             if (entity.isBeingUpdated) {
                 deviceHolder.firmwareProgress.visibility = View.VISIBLE
                 deviceHolder.statesLayout.visibility = View.GONE
-                deviceHolder.stateText.setTextColor(getColor(deviceHolder.itemView.context, R.color.yellowIssue))
+                deviceHolder.stateText.setTextColor(deviceHolder.itemView.context.getColor(R.color.yellowIssue))
                 deviceHolder.stateText.setText(R.string.feature_panel_firmware_await_comment)
-            } else if (entity is CalibrationEntity && (entity as CalibrationEntity).getCalibrationStateEnum() === DeviceStatus.CalibrationState.CalibrationInProgress) {
+            } else if (entity is CalibrationEntity && (entity as CalibrationEntity).calibrationStateEnum === DeviceStatus.CalibrationState.CalibrationInProgress) {
                 deviceHolder.firmwareProgress.visibility = View.GONE
                 deviceHolder.statesLayout.visibility = View.VISIBLE
-                deviceHolder.stateText.setTextColor(getColor(deviceHolder.itemView.context, R.color.yellowIssue))
+                deviceHolder.stateText.setTextColor(deviceHolder.itemView.context.getColor(R.color.yellowIssue))
                 deviceHolder.stateText.setText(R.string.feature_calibration_progress)
             } else {
                 deviceHolder.firmwareProgress.visibility = View.GONE
                 deviceHolder.statesLayout.visibility = View.VISIBLE
-                deviceHolder.stateText.setTextColor(getColor(deviceHolder.itemView.context, R.color.white))
+                deviceHolder.stateText.setTextColor(deviceHolder.itemView.context.getColor(R.color.white))
             }
         }
     }

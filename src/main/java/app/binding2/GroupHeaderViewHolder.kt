@@ -10,8 +10,8 @@ import app.auth.DeviceIcons
 import app.events.EventTextBuilder
 import app.extender.EntityLabs
 import app.status.DeviceStatusEvaluator
-import h1.u1_2
-import h1.w1_2
+import androidx.compose.ui.graphics.Color as u1_2
+import androidx.compose.ui.graphics.toArgb
 import org.dorbezo.mss.R
 import org.dorbezo.mss.model.Entity
 import org.dorbezo.mss.model.Group
@@ -24,7 +24,9 @@ class GroupHeaderViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     var issuesView: ImageView = view.findViewById(R.id.ivGroupHeaderIssues)
         private set
 
-    companion object GroupHeaderBinder {
+    companion object {
+        val layoutId = R.layout.item_group_header
+
         fun bind(viewHolder: GroupHeaderViewHolder, group: Group, actionOnItemTap: (Entity) -> Unit) {
             val context = viewHolder.itemView.context
 
@@ -64,7 +66,7 @@ class GroupHeaderViewHolder(view: View) : RecyclerView.ViewHolder(view) {
                 // over the other colour.
                 if (DeviceIcons.hasGsmConnection(group.state))
                     ContextCompat.getColor(viewHolder.itemView.context, R.color.redFilter)
-                else w1_2.j(u1_2.b.d())
+                else u1_2.White.toArgb()
             }
             viewHolder.armStateView.setColorFilter(colorId)
             viewHolder.armStateView.setImageResource(stateImage)

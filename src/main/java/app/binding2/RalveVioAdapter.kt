@@ -90,7 +90,7 @@ class RalveVioAdapter (private val actionOnItemTap: (entity: Entity) -> Unit) : 
 
     private fun bindHolder(entity: Entity, holder: RecyclerView.ViewHolder, actionOnItemTap: (Entity) -> Unit) {
         val ralveVio = entity as   RalveVio
-        DeviceViewHolder.bind(holder as DeviceViewHolder, ralveVio, actionOnItemTap)
+        DeviceViewHolder.bindRalveVio(holder as DeviceViewHolder, ralveVio, actionOnItemTap)
 
         // Both branches set every view they touch, because a recycled holder keeps the previous
         // row's state.
@@ -151,8 +151,8 @@ class RalveVioAdapter (private val actionOnItemTap: (entity: Entity) -> Unit) : 
 
     private fun subscribeActions() {
         subscriptions.run { this.addAll(
-            ActionBinder.bindPanelCreate(panelSettingsSource.getItemSubject(),    ::actionOnPanelCreate),
-            ActionBinder.bindPanelUpdate(panelSettingsSource.getSelectionSubject(), ::actionOnPanelUpdate))}
+            ActionBinder.bindPanelCreate(panelSettingsSource.itemSubject,    ::actionOnPanelCreate),
+            ActionBinder.bindPanelUpdate(panelSettingsSource.selectionSubject, ::actionOnPanelUpdate))}
     }
 
     private fun resubscribe() {
@@ -185,9 +185,9 @@ class RalveVioAdapter (private val actionOnItemTap: (entity: Entity) -> Unit) : 
         } as EntityChanges<Int, RalveVio>
 
         subscriptions.run { this.addAll(
-            ActionBinder.bindCreate(store.getCreatedItems(),   ::actionOnRalveVioCreation),
-            ActionBinder.bindUpdate(store.getUpdatedItems(),   ::actionOnRalveVioUpdate),
-            ActionBinder.bindDelete(store.getRemovedPrimaries(), ::actionOnRalveVioDelete))
+            ActionBinder.bindCreate(store.createdItems(),   ::actionOnRalveVioCreation),
+            ActionBinder.bindUpdate(store.updatedItems(),   ::actionOnRalveVioUpdate),
+            ActionBinder.bindDelete(store.removedKeys(), ::actionOnRalveVioDelete))
         }
     }
 

@@ -1,5 +1,6 @@
 package app.binding2
 
+import app.binding2.DeviceViewHolder as SensorViewHolder
 import android.annotation.SuppressLint
 import android.view.LayoutInflater
 import android.view.View
@@ -24,7 +25,7 @@ class RelayListAdapter(
     private var disposables = CompositeDisposable()
     private val entityRepository = EntityLabs
     private val panelRepository = EntityNotifiers
-    private val panelSettingsSource: ItemSubjects<PanelSettings> = panelRepository.panelSettingsNotifier
+    private val panelSettingsSource: ItemSubjects<PanelSettings> = panelRepository.getPanelSettingsNotifier()
     private val panelUpdateSubject: Subject<Boolean> = PublishSubject.create<Boolean>()
     /**
      * Rows are kept sorted by IndexDiffCallback, so list positions can shift after any add or
@@ -83,19 +84,19 @@ class RelayListAdapter(
     private fun bindRelayHolder(entity: Entity, holder: RecyclerView.ViewHolder, actionOnItemTap: (Entity) -> Unit) {
         val relay = entity as Relay
         val viewHolder = holder as SensorViewHolder
-        SensorViewHolder.bind(viewHolder, relay, actionOnItemTap)
+        SensorViewHolder.bindRelay(viewHolder, relay, actionOnItemTap)
 
         // Holders are reused, so the else branch must restore visibility and colour left over from
         // an updating relay.
         if (relay.isBeingUpdated) {
             viewHolder.firmwareProgress.visibility = View.VISIBLE
             viewHolder.statesLayout.visibility = View.GONE
-            viewHolder.stateText.setTextColor(getColor(viewHolder.itemView.context, R.color.yellowIssue))
+            viewHolder.stateText.setTextColor(viewHolder.itemView.context.getColor(R.color.yellowIssue))
             viewHolder.stateText.setText(R.string.feature_panel_firmware_await_comment)
         } else {
             viewHolder.firmwareProgress.visibility = View.GONE
             viewHolder.statesLayout.visibility = View.VISIBLE
-            viewHolder.stateText.setTextColor(getColor(viewHolder.itemView.context, R.color.white))
+            viewHolder.stateText.setTextColor(viewHolder.itemView.context.getColor(R.color.white))
         }
     }
 
@@ -135,9 +136,9 @@ class RelayListAdapter(
     private fun subscribeToEntityNotifier() {
         val notifier = entityRepository.relaysLab
         disposables.addAll(
-            ActionBinder.bindCreate(notifier.createdItems, ::actionOnRelayCreation),
-            ActionBinder.bindUpdate(notifier.updatedItems, ::actionOnRelayUpdate),
-            ActionBinder.bindDelete(notifier.removedKeys, ::actionOnRelayDelete)
+            ActionBinder.bindCreate(notifier.createdItems(), ::actionOnRelayCreation),
+            ActionBinder.bindUpdate(notifier.updatedItems(), ::actionOnRelayUpdate),
+            ActionBinder.bindDelete(notifier.removedKeys(), ::actionOnRelayDelete)
         )
     }
 
@@ -174,7 +175,7 @@ class RelayListAdapter(
     @SuppressLint("InflateParams")
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val side = parent.context
-        val layout = SensorViewHolder.layout
+        val layout = SensorViewHolder.layoutId
         // Passing false takes layout params from the parent without attaching, because
         // RecyclerView adds the view itself.
         val view = LayoutInflater.from(side).inflate(layout, parent, false)

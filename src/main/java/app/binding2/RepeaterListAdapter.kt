@@ -1,5 +1,6 @@
 package app.binding2
 
+import app.binding2.DeviceViewHolder as SensorViewHolder
 import android.annotation.SuppressLint
 import android.content.Context
 import android.view.LayoutInflater
@@ -26,7 +27,7 @@ class RepeaterListAdapter(
     private var disposables = CompositeDisposable()
     private val entityLabs = EntityLabs
     private val settingsStore = EntityNotifiers
-    private val panelSettingsNotifier = settingsStore.panelSettingsNotifier
+    private val panelSettingsNotifier = settingsStore.getPanelSettingsNotifier()
     /**
      * The list is kept ordered by its callback, which is given this adapter, so position changes
      * reach this adapter through it.
@@ -50,7 +51,7 @@ class RepeaterListAdapter(
 
     private fun actionOnPanelUpdate() {
         // The default PanelSettings stands in when none exist yet.
-        actionOnPanelCreate(EntityLabs.panelSettings ?: PanelSettings())
+        actionOnPanelCreate(EntityLabs.getPanelSettings() ?: PanelSettings())
     }
 
     private fun actionOnSensorCreation(id: Int) {
@@ -92,19 +93,19 @@ class RepeaterListAdapter(
     private fun bindRepeater(item: Entity, holder: RecyclerView.ViewHolder, onTap: (item: Entity) -> Unit) {
         val device = item as Repeater
         (holder as SensorViewHolder).run {
-            SensorViewHolder.bind(this, device, onTap)
+            SensorViewHolder.bindRepeater(this, device, onTap)
 
             // Both branches set visibility and colour because recycled holders keep the previous
             // row's state.
             if (device.isBeingUpdated) {
                 firmwareProgress.visibility = View.VISIBLE
                 statesLayout.visibility = View.GONE
-                stateText.setTextColor(getColor(itemView.context, R.color.yellowIssue))
+                stateText.setTextColor(itemView.context.getColor(R.color.yellowIssue))
                 stateText.setText(R.string.feature_panel_firmware_await_comment)
             } else {
                 firmwareProgress.visibility = View.GONE
                 statesLayout.visibility = View.VISIBLE
-                stateText.setTextColor(getColor(itemView.context, R.color.white))
+                stateText.setTextColor(itemView.context.getColor(R.color.white))
             }
         }
     }
@@ -144,7 +145,7 @@ class RepeaterListAdapter(
     }
 
     private fun subscribeToEntities() {
-        val lab = EntityLabs.getEntityNotifier<Repeater>()
+        val lab = EntityLabs.repeatersLab
         disposables.addAll(
             ActionBinder.bindCreate(lab.createdItems(), ::actionOnSensorCreation),
             ActionBinder.bindUpdate(lab.updatedItems(), ::actionOnSensorUpdate),

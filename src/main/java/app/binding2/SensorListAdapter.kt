@@ -47,7 +47,7 @@ class SensorListAdapter(private val actionOnItemTap: (Entity) -> Unit) : Recycle
 
     private fun actionOnSensorCreation(index: Int) {
         sensorRepository.getSensor(index)?.copy()?.let { sensor ->
-            if (sensor.isSiren()) {
+            if (sensor.isSiren) {
                 // Any entry with the same index is removed before the fresh copy is added, so a
                 // sensor is listed once even when its sort position changes.
                 indexOfSensor(sensor)?.let { removeSensorAt(it) }
@@ -64,7 +64,7 @@ class SensorListAdapter(private val actionOnItemTap: (Entity) -> Unit) : Recycle
 
     private fun actionOnSensorUpdate(index: Int) {
         sensorRepository.getSensor(index)?.copy()?.let { sensor ->
-            if (sensor.isSiren()) {
+            if (sensor.isSiren) {
                 // Same rule as on creation: drop the old entry, then add, so each index appears
                 // once.
                 indexOfSensor(sensor)?.let { removeSensorAt(it) }
@@ -82,13 +82,13 @@ class SensorListAdapter(private val actionOnItemTap: (Entity) -> Unit) : Recycle
 
     private fun  bindSensorHolder(sensor: Entity, holder: RecyclerView.ViewHolder, onclick: (Entity) -> Unit) {
         // Only exact Sensor instances are bound; other holders or subclasses are left untouched.
-        if (sensor.javaClass == Sensor::class.java) (holder as? DeviceViewHolder)?.let { DeviceViewHolder.bind(it, sensor as Sensor, onclick) }
+        if (sensor.javaClass == Sensor::class.java) (holder as? DeviceViewHolder)?.let { DeviceViewHolder.bindSensor(it, sensor as Sensor, onclick) }
     }
 
     private fun addActiveSirens(){
         // PublishSubject keeps no history, so only observers already subscribed receive these
         // emissions. No sirens means no emission.
-        sensorRepository.getSensors().filter { it.isSiren() }.forEach { addSensor(it); refreshSubject.onNext(true) }
+        sensorRepository.getSensors().filter { it.isSiren }.forEach { addSensor(it); refreshSubject.onNext(true) }
     }
 
     /**
@@ -114,17 +114,17 @@ class SensorListAdapter(private val actionOnItemTap: (Entity) -> Unit) : Recycle
 
     private fun subscribePanelSettings() {
         disposables.addAll(
-                NotifierBindings.bindPanelCreate(panelSettingsSubject.creations, ::actionOnPanelCreate),
-                NotifierBindings.bindPanelUpdate(panelSettingsSubject.updates, ::actionOnPanelUpdate)
+                ActionBinder.bindPanelCreate(panelSettingsSubject.itemSubject, ::actionOnPanelCreate),
+                ActionBinder.bindPanelUpdate(panelSettingsSubject.selectionSubject, ::actionOnPanelUpdate)
         )
     }
     
     private fun subscribeEntityNotifier() {
-        val entityType = sensorRepository.getEntityNotifier(Sensor::class)
+        val entityType = sensorRepository.sensorsLab
         disposables.addAll(
-                NotifierBindings.bindCreate(entityType.creations, ::actionOnSensorCreation),
-                NotifierBindings.bindUpdate(entityType.updates, ::actionOnSensorUpdate),
-                NotifierBindings.bindDelete(entityType.deletions, ::actionOnSensorDelete)
+                ActionBinder.bindCreate(entityType.createdItems(), ::actionOnSensorCreation),
+                ActionBinder.bindUpdate(entityType.updatedItems(), ::actionOnSensorUpdate),
+                ActionBinder.bindDelete(entityType.removedKeys(), ::actionOnSensorDelete)
         )
     }
 
@@ -152,7 +152,7 @@ class SensorListAdapter(private val actionOnItemTap: (Entity) -> Unit) : Recycle
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val inflater = LayoutInflater.from(parent.context)
 
-        return DeviceViewHolder.Companion.create(
+        return DeviceViewHolder(
                 inflater.inflate(
                         R.layout.item_sensor, parent, false)
         )

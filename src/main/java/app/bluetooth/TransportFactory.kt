@@ -2,7 +2,7 @@ package app.bluetooth
 
 import android.bluetooth.BluetoothDevice
 import android.content.Context
-import app.carrier.Carrier
+import app.transport.Carrier
 import app.frame.PayloadCodec
 import app.transport.BluetoothTransport
 import org.dorbezo.mss.bluetooth.transport.TransportFault

@@ -39,11 +39,11 @@ import androidx.compose.ui.unit.dp
 import app.auth.AuthorizedUser
 import app.auth.DeviceStateGuard
 import app.auth.SessionStore
-import app.auth.getFragmentManager
+import app.auth.getActivityFragmentManager
 import app.binding2.ActionBinder
 import app.extender.EntityLabs
 import app.extender.EntityNotifiers
-import app.panel.settings.TimeZoneFormatter
+import app.panel.settings.formatGmtOffset
 import app.theme.AppTheme
 import app.theme.ThemeColors
 import app.ui2.EngineerFragment
@@ -96,7 +96,7 @@ class ReactionsFragment : EngineerFragment() {
 
     override fun onDestroyView() {
         // Clears the subscriptions made in onViewCreated
-        subscriptions.e()
+        subscriptions.clear()
         super.onDestroyView()
     }
 
@@ -115,7 +115,8 @@ class ReactionsFragment : EngineerFragment() {
                         .padding(horizontal = 16.dp)
                         .padding(top = 16.dp),
                     title = stringResource(id = R.string.feature_time_zone_name),
-                    text = "$it ${TimeZoneFormatter.formatGmtOffset(it)}",
+                    logo = null,
+                    value = "$it ${formatGmtOffset(it)}",
                     onClick = {
                         DeviceStateGuard.guardFragmentArmedAndOnline(this@ReactionsFragment) {
                             openNewReactionScreen()
@@ -130,7 +131,7 @@ class ReactionsFragment : EngineerFragment() {
                 Text(
                     text = stringResource(R.string.feature_reaction_user_not_owner),
                     modifier = Modifier.padding(16.dp),
-                    color = ThemeColors.getColorAmber(),
+                    color = ThemeColors.colorAmber,
                     style = MaterialTheme.typography.bodyMedium
                 )
             }
@@ -155,12 +156,12 @@ class ReactionsFragment : EngineerFragment() {
                     onClick = {
                         if (reactions.size >= 50) {
                             DialogHelper.showInfoDialog(
-                                getFragmentManager(this@ReactionsFragment),
+                                this@ReactionsFragment.getActivityFragmentManager(),
                                 context.getString(R.string.feature_reactions_max_limit)
                             )
                         } else {
                             DeviceStateGuard.guardFragmentArmedAndOnline(this@ReactionsFragment) {
-                                val dialog = EditReactionDialog.newInstance()
+                                val dialog = EditReactionDialog.createEmpty()
                                 showDialogInActivity(dialog)
                             }
                         }
@@ -169,7 +170,7 @@ class ReactionsFragment : EngineerFragment() {
                     shape = CircleShape,
                     containerColor = MaterialTheme.colorScheme.primary,
                     contentColor = MaterialTheme.colorScheme.onPrimary,
-                    content = ReactionsComposables.getPlusButtonLambda()
+                    content = ReactionsComposables.plusButtonLambda
                 )
                 // Declared after the button inside the Box, so the empty-list text is drawn above
                 // the list, centred.
@@ -202,13 +203,13 @@ class ReactionsFragment : EngineerFragment() {
                 .wrapContentHeight()
                 .fillMaxWidth()
                 .background(
-                    color = ThemeColors.getColorSlate(),
+                    color = ThemeColors.colorSlate,
                     shape = RoundedCornerShape(5.dp)
                 )
                 .padding(16.dp)
                 .clickable {
                     if (enabled) DeviceStateGuard.guardFragmentArmedAndOnline(this) {
-                        val dialog = EditReactionDialog.newInstance(reaction)
+                        val dialog = EditReactionDialog.createFor(reaction)
                         showDialogInActivity(dialog)
                     }
                 },
@@ -247,7 +248,7 @@ class ReactionsFragment : EngineerFragment() {
                         text = stringResource(R.string.feature_reaction_template_trigger_type_title) + ": ",
                         style = MaterialTheme.typography.bodyMedium
                     )
-                    val triggerType = reaction.triggerType?.getLocalizedName(context)
+                    val triggerType = reaction.triggerKind?.getLocalizedName(context)
                     // Without a trigger type, the whole field shows the "none" text and the
                     // reaction target is not displayed.
                     val reactionInfo = triggerType?.let {
@@ -255,7 +256,7 @@ class ReactionsFragment : EngineerFragment() {
                     } ?: stringResource(R.string.feature_custom_button_action_state_none)
                     Text(
                         text = reactionInfo,
-                        color = ThemeColors.getColorPeach(),
+                        color = ThemeColors.colorPeach,
                         style = MaterialTheme.typography.bodyMedium
                     )
                 }
@@ -283,7 +284,7 @@ class ReactionsFragment : EngineerFragment() {
                     }
                     Text(
                         text = days,
-                        color = ThemeColors.getColorPeach(),
+                        color = ThemeColors.colorPeach,
                         style = MaterialTheme.typography.bodyMedium
                     )
                 }
@@ -292,7 +293,7 @@ class ReactionsFragment : EngineerFragment() {
             // row.
             Text(
                 text = reaction.triggerAtMinuteOfTheDay?.let { formatMinutesSeconds(it) } ?: "",
-                color = ThemeColors.getColorRose(),
+                color = ThemeColors.colorRose,
                 style = MaterialTheme.typography.bodyLarge
             )
         }
@@ -337,13 +338,13 @@ class ReactionsFragment : EngineerFragment() {
     }
 
     private fun subscribeToUpdates() {
-        val notifier = notifierKind.getEntityNotifier(Reaction::class)
-        val panelNotifier = notifierKind.panelSettingsNotifier
+        val notifier = EntityLabs.reactionsLab
+        val panelNotifier = notifierKind.getPanelSettingsNotifier()
         // Adds all bindings to the shared subscriptions container
-        subscriptions.d(
-            ActionBinder.bindCreate(notifier.createdItems, this::actionOnReactionUpdate),
-            ActionBinder.bindUpdate(notifier.updatedItems, this::actionOnReactionUpdate),
-            ActionBinder.bindDelete(notifier.removedKeys, this::actionOnReactionDelete),
+        subscriptions.addAll(
+            ActionBinder.bindCreate(notifier.createdItems(), this::actionOnReactionUpdate),
+            ActionBinder.bindUpdate(notifier.updatedItems(), this::actionOnReactionUpdate),
+            ActionBinder.bindDelete(notifier.removedKeys(), this::actionOnReactionDelete),
             ActionBinder.bindPanelUpdate(panelNotifier.selectionSubject, this::actionOnPanelUpdate)
         )
     }

@@ -1,7 +1,7 @@
 package app.cache
 
 import events.ChangeEvent
-import events.ChangeType
+import app.events.ChangeType
 import events.Notification
 import events.RemovalEvent
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
@@ -42,7 +42,7 @@ abstract class EntityCache<Item : Entity>(deviceUpdatedObservable: Subject<Chang
    * Sorted by key, so iteration and elementAt follow ascending keys; kept above init because
    * properties initialize in declaration order.
    */
-  private val entities = TreeMap<Int, Item>()
+  protected val entities = TreeMap<Int, Item>()
   private val disposables = CompositeDisposable()
   private val updatedItemsSubject: Subject<Notification<Item>> = PublishSubject.create()
   private val createdItemsSubject: Subject<Notification<Item>> = PublishSubject.create()
@@ -169,5 +169,5 @@ abstract class EntityCache<Item : Entity>(deviceUpdatedObservable: Subject<Chang
   /**
    * Exposes the live map itself, bypassing put, remove and the notifications.
    */
-  fun entityMap() = entities
+  val entityMap get() = entities
 }

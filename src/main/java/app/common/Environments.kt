@@ -37,7 +37,8 @@ fun getEnvironments(): List<Environment> {
  * Environments.getEnvironments().
  */
 object Environments {
-    val environments: List<Environment> get() = ENVIRONMENTS
+    val environments: List<Environment>
+        @JvmName("environmentList") get() = ENVIRONMENTS
 
     fun getEnvironments(): List<Environment> = ENVIRONMENTS
 }

@@ -3,7 +3,7 @@ package app.devices
 import android.app.Application
 import android.util.Log
 import androidx.lifecycle.MutableLiveData as x_2
-import app.cache.CollectionNotifier
+import app.cache.EntityChanges as CollectionNotifier
 import io.reactivex.rxjava3.disposables.CompositeDisposable as a_2
 import app.extender.EntityLabs
 import app.extender.EntityNotifiers
@@ -24,7 +24,7 @@ class EntitiesViewModel(application: Application) : BaseViewModel(application) {
     private var repository: a_2 = a_2()
 
     private fun actionOnRepeaterCreation(id: Int) {
-        repeaterCreations.l(id)
+        repeaterCreations.value = id
     }
 
     var repeaterCreations = x_2<Int>()
@@ -46,7 +46,7 @@ class EntitiesViewModel(application: Application) : BaseViewModel(application) {
                 EntityLabs.createLab()
             }
         } as CollectionNotifier<Int, Repeater>
-        repository.d(ActionBinder.bindCreate(labs.createdItems(), ::actionOnRepeaterCreation))
+        repository.add(ActionBinder.bindCreate(labs.createdItems(), ::actionOnRepeaterCreation))
     }
 
     init {

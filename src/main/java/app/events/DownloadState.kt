@@ -4,5 +4,5 @@ package app.events
  * Sealed, so a when over its subclasses can be exhaustive.
  */
 sealed class DownloadState(
-    open val downloads: SetDownloads
+    open val downloads: SetDownloads?
 )

@@ -33,20 +33,20 @@ abstract class EndlessScrollListener(private val layoutManager: RecyclerView.Lay
     override fun onScrolled(view: RecyclerView, dx: Int, dy: Int) {
         // Stays 0 when the layout manager is none of the three types checked below.
         var lastVisibleItemPosition = 0
-        val totalItemCount = layoutManager.a()
+        val totalItemCount = layoutManager.itemCount
         when (layoutManager) {
             is StaggeredGridLayoutManager -> {
                 val lastVisibleItemPositions =
-                    layoutManager.l2(null)
+                    layoutManager.findLastVisibleItemPositions(null)
                 lastVisibleItemPosition = findMax(lastVisibleItemPositions)
             }
             is GridLayoutManager -> {
                 lastVisibleItemPosition =
-                    layoutManager.f2()
+                    layoutManager.findLastVisibleItemPosition()
             }
             is LinearLayoutManager -> {
                 lastVisibleItemPosition =
-                    layoutManager.f2()
+                    layoutManager.findLastVisibleItemPosition()
             }
         }
         // A smaller count means the list was replaced or cleared, so paging starts over from

@@ -36,6 +36,32 @@ data class EventData(
         @SerializedName("category")
         val category: String?
 ) {
+    /**
+     * The full event code; a missing code reads as 0.
+     */
+    val rawCode: Int
+        get() = code ?: 0
+
+    /**
+     * The contact-id format of the event: the digit above the last four of the code, so codes
+     * below 10000 give 0 and 20065 gives 2 (proprietary).
+     */
+    val codePrefix: Byte
+        get() = (rawCode / 10000).toByte()
+
+    /**
+     * The code without its format prefix, its last four digits: 11401 gives 1401.
+     */
+    val codeRemainder: Int
+        get() = rawCode % 10000
+
+    /**
+     * The event qualifier, the first digit of the remainder: 1 for a new event or opening, 3 for a
+     * restore or closing.
+     */
+    val codeDigit: Int
+        get() = codeRemainder / 1000
+
     data class EventExtra(
             @SerializedName("location")
             val location: Location?,

@@ -10,6 +10,7 @@ import app.status.DeviceStatus
 import app.status.DeviceStatusEvaluator
 import app.status.QuariZoActions
 import org.dorbezo.mss.R
+import app.events.EventField as TemplateKey
 import org.dorbezo.mss.model.QuariZo
 import org.dorbezo.mss.model.KickReaction
 import org.dorbezo.mss.model.KickSensitivity
@@ -196,7 +197,7 @@ object EventFieldMapper {
                     .replace("{{VALUE}}", it.toString())
             } ?: ""
             20271 -> infoValue?.let { value ->
-                DorvoTiaProtocol.values().firstOrNull { it.value == value }?.displayName
+                DorvoTiaProtocol.values().firstOrNull { it.value.toLong() == value }?.displayName
             } ?: ""
             else -> ""
         }
@@ -216,7 +217,7 @@ object EventFieldMapper {
             20044, 20234 -> {
                 // The key target is shown only when the key fob action is OutputTrigger. Any other
                 // action gives "".
-                return if (event.infoValue == QuariZo.QuariZoAction.OutputTrigger.value) {
+                return if (event.infoValue == QuariZo.QuariZoAction.OutputTrigger.value.toLong()) {
                     when {
                         extra.keyTarget == null && extra.keyTargetIndex == null -> ""
                         // Only the index is known here, so it is padded to two digits: 3 gives "№
@@ -252,7 +253,7 @@ object EventFieldMapper {
         // Info holds comma-separated event code ids. Ids with no matching EventCode are dropped,
         // and parts are not trimmed. A null value gives null, which the caller turns into "".
         return value?.split(",")?.mapNotNull {
-            val codeEnum = GetEventsRequest.EventCode.values().firstOrNull { code -> code.id == it }
+            val codeEnum = RequestGetEvents.EventCategory.values().firstOrNull { code -> code.id == it }
             val stringResId = codeEnum?.nameRes
             stringResId
         }?.joinToString(", ") { context.getString(it) }

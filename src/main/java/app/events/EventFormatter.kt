@@ -1,7 +1,7 @@
 package app.events
 
 import android.content.Context
-import app.panel.PanelRepository
+import app.extender.EntityLabs as PanelRepository
 import org.dorbezo.mss.R
 
 object EventFormatter {
@@ -12,7 +12,7 @@ object EventFormatter {
      */
     private fun resolveDeviceName(hub: Int?): String {
         if (hub != 1305) {
-            val name = PanelRepository.panelSettings?.name
+            val name = PanelRepository.getPanelSettings()?.name
             if (!name.isNullOrBlank()) return name
         }
         return "Hub"

@@ -1,7 +1,7 @@
 package app.events
 
 import app.auth.AuthorizedUser
-import app.callback.EventField
+import io.reactivex.rxjava3.functions.Consumer as EventField
 import app.network3.RestApiServerConnectivityManager
 import io.reactivex.rxjava3.disposables.CompositeDisposable as DisposableContainer
 import org.dorbezo.mss.model.response.RestResponse
@@ -44,16 +44,16 @@ object EventRepository {
             val urlFilter = RequestGetEvents(fields, restrict)
             DisposableContainer().also { disposable ->
                 RestApiServerConnectivityManager.connectToEventServer(
-                    disposable = disposable,
-                    connectionConstructor = { it.getEventCategoriesAndGroups(token, urlFilter) },
-                    onConnectionComplete = { response ->
+                    compositeDisposable = disposable,
+                    request = { it.getEventCategoriesAndGroups(token, urlFilter) },
+                    onSuccess = { response ->
                         if (response.isSuccessful && response.body()?.error == null) {
                             // Only an HTTP success with no error in the body reaches the consumer;
                             // any other outcome is dropped without a callback.
                             response.body().deliverEvents(consumer)
                         }
                     },
-                    onConnectionFailed = { }
+                    onFail = { }
                 )
             }
         }
@@ -76,9 +76,9 @@ object EventRepository {
             val urlFilter = RequestGetEvents(fields, restrict)
             DisposableContainer().also { disposable ->
                 RestApiServerConnectivityManager.connectToEventServer(
-                    disposable = disposable,
-                    connectionConstructor = { it.getEventCategoriesAndGroups(token, urlFilter) },
-                    onConnectionComplete = { response ->
+                    compositeDisposable = disposable,
+                    request = { it.getEventCategoriesAndGroups(token, urlFilter) },
+                    onSuccess = { response ->
                         if (response.isSuccessful) {
                             // Unlike fetchEvents, the body's error field is not checked here; only
                             // a non-success HTTP status or a connection failure calls
@@ -86,7 +86,7 @@ object EventRepository {
                             response.body().deliverEvents(consumer)
                         } else actionIfFail()
                     },
-                    onConnectionFailed = { actionIfFail() }
+                    onFail = { actionIfFail() }
                 )
             }
         }

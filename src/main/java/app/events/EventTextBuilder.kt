@@ -18,7 +18,6 @@ import app.network3.RestApiServerConnectivityManager
 import app.status.AntiMaskingMode
 import app.status.DeviceStatus
 import app.status.SecurityType
-import fb.Y
 import org.dorbezo.mss.R
 import org.dorbezo.mss.model.ReactionActions
 import java.util.Calendar
@@ -97,7 +96,7 @@ object EventTextBuilder {
         color: Int
     ): Spannable {
         var result = text
-        for (substring in substrings.Y()) {
+        for (substring in substrings.distinct()) {
             result = highlightFirst(result, message, substring, color, 0)
         }
         return result
@@ -197,7 +196,8 @@ object EventTextBuilder {
     private fun getPlaceholderMap(context: Context, event: EventData): Map<String, String> {
         return when {
             // A null code, or a code of 20000 and above, goes to EventFieldMapper.
-            event.code != null && event.code!! < 20000 -> EventFormatter.buildParams(context, event)
+            // A field the formatter cannot fill is replaced by an empty text.
+            event.code != null && event.code!! < 20000 -> EventFormatter.buildParams(context, event).mapValues { it.value ?: "" }
             else -> EventFieldMapper.buildEventFields(context, event)
         }
     }
@@ -209,8 +209,8 @@ object EventTextBuilder {
     private fun createEventSubject(
         context: Context,
         event: EventData
-    ): cb.a_2<Spannable> {
-        val subject = cb.a_2.d<Spannable>()
+    ): io.reactivex.rxjava3.subjects.BehaviorSubject<Spannable> {
+        val subject = io.reactivex.rxjava3.subjects.BehaviorSubject.create<Spannable>()
 
         val code = event.code
         val targetIndex = event.targetIndex
@@ -227,18 +227,18 @@ object EventTextBuilder {
                 "system_phone",
                 "description"
             ).joinToString(",")
-            AuthorizedUser.withToken { token ->
+            AuthorizedUser.requireToken { token ->
                 val compositeDisposable = io.reactivex.rxjava3.disposables.CompositeDisposable()
-                RestApiServerConnectivityManager.request(
+                RestApiServerConnectivityManager.connectToAccountServer(
                     compositeDisposable,
-                    { it.getAlarmStation(authorize = token, id = targetIndex?.toLong() ?: -1L, fields = fields) },
-                    success = {
+                    { it.getAlarmStation(authorization = token, id = targetIndex?.toLong() ?: -1L, fields = fields) },
+                    onSuccess = {
                         compositeDisposable.dispose()
                         if (it.isSuccessful && it.body()?.isAnyError() == false) {
                             subject.onNext(buildEventText(context, event))
                         }
                     },
-                    finally = { compositeDisposable.dispose() }
+                    onFail = { compositeDisposable.dispose() }
                 )
             }
         }
@@ -355,8 +355,8 @@ object EventTextBuilder {
     fun getEventTextStream(
         context: Context,
         event: EventData
-    ): cb.a_2<Spannable> {
-        val out = cb.a_2.d<Spannable>()
+    ): io.reactivex.rxjava3.subjects.BehaviorSubject<Spannable> {
+        val out = io.reactivex.rxjava3.subjects.BehaviorSubject.create<Spannable>()
         // Formats other than these three return a stream that never emits.
         when (AlarmEventParser.getContactIdFormat(event.codePrefix)) {
             ContactIdFormat.ContactId, ContactIdFormat.ExtendedContactId -> {

@@ -1,5 +1,6 @@
 package app.events
 
+import app.events.EventsFragment.Companion as EventHistory
 import android.content.Context
 import android.graphics.Paint
 import android.view.LayoutInflater
@@ -25,8 +26,9 @@ import androidx.compose.ui.text.SpanStyle
 import androidx.compose.ui.unit.dp
 import androidx.recyclerview.widget.RecyclerView
 import app.theme.AppTheme
-import app.theme.colorSilver
+import app.theme.ThemeColors.colorSilver
 import org.dorbezo.mss.R
+import app.events.RequestGetEvents.EventCategory
 import org.dorbezo.mss.events.Location
 import org.dorbezo.mss.model.PictureSetDownloadInfo
 import ui.search.FilledCircularProgressIndicator
@@ -49,7 +51,7 @@ class EventsAdapter(
         group: String,
         info: String
     ) -> Unit
-) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), StickyHeaderAdapter<RecyclerView.ViewHolder> {
+) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), StickyHeaderDecoration.HeaderAdapter<RecyclerView.ViewHolder> {
     /**
      * Flattened rows in display order, with header and event rows mixed. Positions here are the
      * adapter positions.
@@ -158,14 +160,14 @@ class EventsAdapter(
         if (state !is DownloadQueued && state !is DownloadProgress && state != null) return
 
         // If no loaded event carries this picture set, group and info are passed as empty strings.
-        val c = selectedEvents.firstOrNull { it.extra?.pictureSetUuid == item.pictureSetUUID }
+        val c = selectedEvents.firstOrNull { it.extra?.pictureSetUUID == item.pictureSetUUID }
         val setUuid = item.pictureSetUUID
 
         // Throws if the row has no timestamp.
         val dayDate = EventTextBuilder.getDateLabel(holder.itemView.context, Date(item.timestamp!!))
         val dayTime = item.time
         val group = if (c != null) {
-            EventFormatter.getGroupText(holder.itemView.context, c)
+            EventFormatter.getGroupText(holder.itemView.context, c) ?: ""
         } else {
             ""
         }
@@ -354,7 +356,7 @@ class EventsAdapter(
 
     fun updatePictureSetStates(info: List<PictureSetDownloadInfo>) {
         info.forEach { pictureSetDownloadInfo ->
-            val c = selectedEvents.firstOrNull { it.extra?.pictureSetUuid == pictureSetDownloadInfo.pictureSetUuid }
+            val c = selectedEvents.firstOrNull { it.extra?.pictureSetUUID == pictureSetDownloadInfo.pictureSetUuid }
             // A state is stored only when a loaded event has this uuid and a timestamp. Otherwise
             // the update is dropped.
             c?.timestamp?.let { ts ->

@@ -11,9 +11,9 @@ import androidx.recyclerview.widget.RecyclerView
 import app.auth.AlarmEventParser
 import app.auth.AuthorizedUser
 import app.auth.SessionStore
-import app.auth.getFragmentManager
+import app.auth.getActivityFragmentManager
 import app.binding.HistoryBinding
-import app.events.EventFilter.EventCode
+import app.events.RequestGetEvents.EventCategory as EventCode
 import app.extender.EntityLabs
 import app.network2.ApiProvider as ApiClients
 import app.ui.eventimage.EventImageDialogFragment
@@ -196,7 +196,7 @@ class EventsFragment : EngineerFragment(), CoroutineScope {
     private fun toPictureUuidInfos(list: Set<EventData>): List<PictureUuidInfo> {
         return list
             .mapNotNull { e ->
-                val pUUID = e.extra?.pictureSetUuid
+                val pUUID = e.extra?.pictureSetUUID
                 val time = e.timestamp
                 if (pUUID == null || time == null) {
                     null
@@ -211,7 +211,7 @@ class EventsFragment : EngineerFragment(), CoroutineScope {
      * @param then   Колбэк для выполнения после загрузки.
      */
     private fun downloadPictureInfo(events: Set<EventData>, then: () -> Unit) {
-        AuthorizedUser.withToken {
+        AuthorizedUser.requireToken {
             // Each picture set is requested on every tick until it is either marked out of time
             // after a good response or reported as DownloadQueued.
             val existPictureUuids =
@@ -223,12 +223,12 @@ class EventsFragment : EngineerFragment(), CoroutineScope {
             // adapter refresh is never skipped.
             if (request.picturesSetUuids.isEmpty()) {
                 then()
-                return@withToken  // подходящие события не найдены
+                return@requireToken  // подходящие события не найдены
             }
             // This field keeps only the latest request, and that is the one onDestroyView
             // disposes.
-            pictureStateSubscription = ApiClients.fileServerApi
-                .downloadPictureSetInfo(token = it, request = request)
+            pictureStateSubscription = ApiClients.createFileApi()
+                .getPictureInfos(token = it, request = request)
                 .subscribeOn(Schedulers.io())
                 .timeout(20, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -255,7 +255,7 @@ class EventsFragment : EngineerFragment(), CoroutineScope {
                             // The timestamp comes from the adapter's current events. A set whose
                             // event is no longer in the adapter is not marked, so it is requested
                             // again on the next tick.
-                            val timestamp = eventsAdapter?.getEvents()?.find { it.extra?.pictureSetUuid == pictureSetState.pictureSetUuid }?.timestamp
+                            val timestamp = eventsAdapter?.getEvents()?.find { it.extra?.pictureSetUUID == pictureSetState.pictureSetUuid }?.timestamp
 
                             // Наборы в состоянии DownloadQueued больше не запрашиваем
                             if (timestamp != null && pictureSetState.toPictureSetState(timestamp) is DownloadQueued) {
@@ -314,17 +314,17 @@ class EventsFragment : EngineerFragment(), CoroutineScope {
         // Without a context, or with no serial from either source, nothing is fetched.
         val ctx1 = context ?: return
         // Серийный номер из настроек панели, иначе из сохранённой сессии
-        val actSerial = EntityLabs.panelSettings?.serial
-            ?: SessionStore.getSession(ctx1)?.panelData?.serialNumber?.toLong()
+        val actSerial = EntityLabs.getPanelSettings()?.serial
+            ?: SessionStore.getSession(ctx1)?.accountPanelData?.serialNumber?.toLong()
             ?: return
         // anchor is the number of events the adapter already holds, and 0 for a fresh list, so
         // successive calls continue from the end of the list.
         EventRepository.fetchEvents(
-            serial = actSerial,
-            executor = doAfterFetch,
-            pageSize = PAGINATION_SIZE,
-            filterOptions = enabledCategoriesLoadFromServer,
-            anchor = adapter?.eventCount ?: 0
+            deviceID = actSerial,
+            consumer = doAfterFetch,
+            recordLimit = PAGINATION_SIZE,
+            filters = enabledCategoriesLoadFromServer,
+            offset = adapter?.getEventCount() ?: 0
         )
     }
 
@@ -390,7 +390,7 @@ class EventsFragment : EngineerFragment(), CoroutineScope {
         // Every panel settings emission triggers a load that continues from the current event
         // count.
         disposables.add(
-            EntityLabs.panelSettingsLab.observe().observeOnMain().subscribeBy(
+            EntityLabs.panelSettingsLab.selectionSubject.observeOnMain().subscribeBy(
                 onNext = {
                     loadNewEvents()
                 }
@@ -404,12 +404,12 @@ class EventsFragment : EngineerFragment(), CoroutineScope {
      * Открывает диалог фильтра категорий событий.
      */
     private fun onFilterClicked(v: View) {
-        val filterDialog = FilterDialogFragment.newInstance(enabledCategories)
+        val filterDialog = FilterDialogFragment.create(enabledCategories)
         { isChanged: Map<EventCode, Boolean> ->
             enabledCategories = isChanged
             eventsAdapter?.resetFilter(enabledCategoriesLoadFromServer)
         }
-        DialogHelper.showDialog(filterDialog, getFragmentManager(this))
+        DialogHelper.showDialogFragment(filterDialog, getActivityFragmentManager())
     }
 
     /**
@@ -485,11 +485,11 @@ class EventsFragment : EngineerFragment(), CoroutineScope {
         binding.srlHistory.setOnRefreshListener {
             // The serial may be null here, and no anchor is passed, unlike in loadNewEvents.
             EventRepository.fetchEventsOrElse(
-                serial = EntityLabs.panelSettings?.serial,
-                executor = onEventsCollected,
-                pageSize = PAGINATION_SIZE,
-                onError = { runOnUiThread { binding.srlHistory.isRefreshing = false } },
-                filterOptions = enabledCategoriesLoadFromServer
+                deviceId = EntityLabs.getPanelSettings()?.serial,
+                consumer = onEventsCollected,
+                size = PAGINATION_SIZE,
+                actionIfFail = { runOnUiThread { binding.srlHistory.isRefreshing = false } },
+                filters = enabledCategoriesLoadFromServer
             )
         }
     }
@@ -504,7 +504,7 @@ class EventsFragment : EngineerFragment(), CoroutineScope {
      * @param title      Заголовок диалога.
      */
     private fun openEventPictures(
-        eventCode: String,
+        eventCode: String?,
         panelSn: String,
         pictureSet: String,
         time: String,
@@ -512,7 +512,7 @@ class EventsFragment : EngineerFragment(), CoroutineScope {
     ) {
         val imageFragment = EventImageDialogFragment
             .newInstance(eventCode, panelSn, pictureSet, time, title)
-        DialogHelper.showDialog(imageFragment, getFragmentManager(this))
+        DialogHelper.showDialogFragment(imageFragment, getActivityFragmentManager())
     }
 
     /**
@@ -520,9 +520,9 @@ class EventsFragment : EngineerFragment(), CoroutineScope {
      *
      * @param location Координаты местоположения.
      */
-    private fun openPanicLocation(location: Location) {
-        val locationFragment = PanicLocationDialog.newInstance(location)
-        DialogHelper.showDialog(locationFragment, getFragmentManager(this))
+    private fun openPanicLocation(location: Location?) {
+        val locationFragment = PanicLocationDialog.newInstance(location ?: return)
+        DialogHelper.showDialogFragment(locationFragment, getActivityFragmentManager())
     }
 
     companion object {
@@ -659,7 +659,7 @@ class EventsFragment : EngineerFragment(), CoroutineScope {
             // Both the event and its timestamp must be non-null, for headers as well as items, or
             // this throws.
             val time = Date(item.event!!.timestamp!!)
-            return if (item.isHeader) {
+            return if (item.header) {
                 val headerGeneral = EventTextBuilder.getDateLabel(context, time)
                 val headerDay = EventTextBuilder.getWeekdayName(time)
                 var timestamp = item.event.timestamp!!
@@ -674,10 +674,10 @@ class EventsFragment : EngineerFragment(), CoroutineScope {
                 val eventText = EventTextBuilder.getEventTextFor(context, item.event)
                 // Only account event codes are flagged for dynamic text updates. Headers are never
                 // flagged.
-                val isNeedDynamicUpdate = EventTextBuilder.isAccountEventCode(item.event.codeRemainder)
+                val isNeedDynamicUpdate = EventTextBuilder.isAccountEventCode(item.event.rawCode)
                 var itemLocation = item.event.extra?.location
-                var pictureSetUUID = item.event.extra?.pictureSetUuid
-                HistoryEntity(time = timeText, eventTextStream = event, icon = icon, header = false, timestamp = timestamp, eventText = eventText, isNeedDynamicUpdate = isNeedDynamicUpdate, location = itemLocation, pictureSetUUID = pictureSetUUID)
+                var pictureSetUUID = item.event.extra?.pictureSetUUID
+                HistoryEntity(time = timeText, event = event, icon = icon, header = false, timestamp = timestamp, eventText = eventText, isNeedDynamicUpdate = isNeedDynamicUpdate, location = itemLocation, pictureSetUUID = pictureSetUUID)
             }
         }
 

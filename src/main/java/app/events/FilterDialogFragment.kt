@@ -1,5 +1,7 @@
 package app.events
 
+import app.events.RequestGetEvents.EventCategory as FilterOption
+
 import android.content.Context
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -60,15 +62,15 @@ class FilterDialogFragment : BaseComposeDialogFragment() {
      * matches rows by filterOption.
      */
     private var filterItems = mutableStateListOf(
-        Values(FilterOption.Support, ThemeColors.getColorSilver()),
-        Values(FilterOption.AlarmsRestores, ThemeColors.getColorRubyRed()),
-        Values(FilterOption.TroubleRestores, ThemeColors.getColorSalmon()),
-        Values(FilterOption.Service, ThemeColors.getColorRose()),
-        Values(FilterOption.ArmDisarm, ThemeColors.getColorSand())
+        Values(FilterOption.Support, ThemeColors.colorSilver),
+        Values(FilterOption.AlarmsRestores, ThemeColors.colorRubyRed),
+        Values(FilterOption.TroubleRestores, ThemeColors.colorSalmon),
+        Values(FilterOption.Service, ThemeColors.colorRose),
+        Values(FilterOption.ArmDisarm, ThemeColors.colorSand)
     )
 
     @Composable
-    override fun renderMainContent() {
+    override fun MainContent() {
         Column(
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start
@@ -108,9 +110,9 @@ class FilterDialogFragment : BaseComposeDialogFragment() {
             }
             Spacer(modifier = Modifier.height(32.dp))
             ButtonViolet(
-                displayText = stringResource(R.string.base_button_apply),
-                isButtonActive = filterItems.any { it.isChecked },
-                isLoading = false
+                text = stringResource(R.string.base_button_apply),
+                enabled = filterItems.any { it.isChecked },
+                disabled = false
             ) {
                 // The result goes out before dismiss().
                 actionOnFinish(filterItems.associate { it.filterOption to it.isChecked })
@@ -119,8 +121,8 @@ class FilterDialogFragment : BaseComposeDialogFragment() {
             Spacer(modifier = Modifier.height(16.dp))
             ButtonSemiTransparent(
                 text = stringResource(R.string.base_button_cancel),
-                isButtonActive = true,
-                isLoading = false
+                enabled = true,
+                disabled = false
             ) {
                 dismiss()
             }

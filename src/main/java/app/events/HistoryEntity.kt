@@ -13,7 +13,7 @@ class HistoryEntity(
     val headerGeneral: String = "",
     val headerDay: String = "",
     val time: String = "",
-    val event: cb.a_2<Spannable>? = null,
+    val event: io.reactivex.rxjava3.subjects.BehaviorSubject<Spannable>? = null,
     val icon: Drawable? = null,
     val header: Boolean = false,
     val timestamp: Long,
@@ -60,7 +60,7 @@ class HistoryEntity(
      * action always sees the latest text. A stream that emits twice runs action twice.
      */
     fun loadEventTextThen(action: () -> Unit) {
-        event?.observeOn(ca.b_2.c())?.apply { f(onNext = { eventText = it; action() }) }
+        event?.observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())?.apply { f(onNext = { eventText = it; action() }) }
     }
     override fun toString(): String {
         return "HistoryEntity(headerGeneral=$headerGeneral, headerDay=$headerDay, time=$time, event=$event, icon=$icon, header=$header, timestamp=$timestamp, eventText=$eventText, isNeedDynamicUpdate=$isNeedDynamicUpdate, location=$location, pictureSetUUID=$pictureSetUUID)"

@@ -13,7 +13,7 @@ class StickyHeaderDecoration<VH : RecyclerView.ViewHolder>(private val adapter: 
 
     interface HeaderAdapter<VH : RecyclerView.ViewHolder> {
         fun createViewHolder(parent: ViewGroup): VH
-        fun bindViewHolder(holder: VH, position: Int)
+        fun bindHeaderViewHolder(holder: VH, position: Int)
         fun isStickyPosition(position: Int): Boolean
     }
 
@@ -51,7 +51,7 @@ class StickyHeaderDecoration<VH : RecyclerView.ViewHolder>(private val adapter: 
         if (header == null) {
             header = adapter.createViewHolder(parent)
         }
-        adapter.bindViewHolder(header!!, topHolderAdapter)
+        adapter.bindHeaderViewHolder(header!!, topHolderAdapter)
         header?.itemView?.let { view ->
             val widthSpec = View.MeasureSpec.makeMeasureSpec(parent.width, View.MeasureSpec.EXACTLY)
             // Width is exact to the parent and height unspecified, so the header takes its own

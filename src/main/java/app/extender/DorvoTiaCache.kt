@@ -2,7 +2,7 @@ package app.extender
 
 import app.items.ItemStream
 import app.net.SubscriptionRegistry
-import app.notification.ChangeType
+import app.events.ChangeType
 import io.reactivex.rxjava3.kotlin.subscribeBy
 import io.reactivex.rxjava3.schedulers.Schedulers
 import org.dorbezo.mss.model.DorvoTia
@@ -16,7 +16,7 @@ object DorvoTiaCache : ItemStream<DorvoTia>() {
     var dorvoTia: DorvoTia? = null
         private set
 
-    override fun clear() {
+    fun clear() {
         dorvoTia = null
     }
 
@@ -24,7 +24,7 @@ object DorvoTiaCache : ItemStream<DorvoTia>() {
      * Only the first server is stored and emitted. Later calls are ignored until clear() resets
      * the field.
      */
-    override fun setIfEmpty(dorvoTia: DorvoTia) {
+    fun setIfEmpty(dorvoTia: DorvoTia) {
         if (DorvoTiaCache.dorvoTia == null) {
             DorvoTiaCache.dorvoTia = dorvoTia
             itemSubject.onNext(dorvoTia)
@@ -39,9 +39,8 @@ object DorvoTiaCache : ItemStream<DorvoTia>() {
     /**
      * Gives callers a copy rather than the cached instance. Returns null while nothing is cached.
      */
-    override fun getItem(): DorvoTia? {
-        return dorvoTia?.copy()
-    }
+    override val item: DorvoTia?
+        get() = dorvoTia?.copy()
 
     init {
 
@@ -53,19 +52,19 @@ object DorvoTiaCache : ItemStream<DorvoTia>() {
                     when (it.type) {
                         ChangeType.Create -> {
                             if (dorvoTia == null) {
-                                setIfEmpty(it.item)
+                                setIfEmpty(it.items)
                                 itemSubject.onNext(dorvoTia!!)
                             } else {
                                 // A Create that arrives while a server is cached is merged like an
                                 // Update and signalled as a selection.
-                                updateFrom(it.item)
+                                updateFrom(it.items)
                                 selectionSubject.onNext(dorvoTia!!)
                             }
                         }
                         // An Update with nothing cached is dropped: updateFrom does nothing and no
                         // event is sent.
                         ChangeType.Update -> {
-                            updateFrom(it.item)
+                            updateFrom(it.items)
                             dorvoTia?.let { server ->
                                 selectionSubject.onNext(server)
                             }
@@ -79,7 +78,7 @@ object DorvoTiaCache : ItemStream<DorvoTia>() {
     /**
      * Merges only non-null incoming fields. Does nothing when no server is cached.
      */
-    override fun updateFrom(anotherServer: DorvoTia) {
+    fun updateFrom(anotherServer: DorvoTia) {
         dorvoTia?.let { theServer ->
             anotherServer.account?.let { theServer.account = it.toLong() }
             anotherServer.main?.let { server ->

@@ -24,34 +24,34 @@ object EntityLabs {
     val usersLab = UserRegistry
     val groupsLab = GroupUpdater
     val keyFobsLab = QuariZoUpdater
-    val repeatersLab = RepeaterStore.instance
-    val relaysLab = RelayStore.instance
-    val zoneExtendersLab = RalveVioUpdater.instance
-    val reactionsLab = ReactionStore.instance
-    val panelSettingsLab = PanelSettingsStore.instance
+    val repeatersLab = RepeaterStore
+    val relaysLab = RelayStore
+    val zoneExtendersLab = RalveVioUpdater
+    val reactionsLab = ReactionStore
+    val panelSettingsLab = PanelSettingsStore
     val dorvoTiaCache = DorvoTiaCache
 
-    fun <T : Entity> createLab(): FallbackEntityRegistry<T> {
-        return FallbackEntityRegistry()
+    fun <T : Entity> createLab(): EntityRegistry<T> {
+        return EntityRegistry()
     }
 
     /**
-     * These collections are read once at initialisation. getKeyboards and getSensors instead read
-     * entityMap on each call.
+     * groups and users are read once at initialisation. The get functions instead read entityMap
+     * on each call.
      */
     val groups: Collection<Group> = groupsLab.entityMap.values
 
-    val keyFobs: Collection<QuariZo> = keyFobsLab.entityMap.values
+    fun getKeyFobs(): Collection<QuariZo> = keyFobsLab.entityMap.values
 
     val users: Collection<User> = usersLab.entityMap.values
 
-    val repeaters: Collection<Repeater> = repeatersLab.entityMap.values
+    fun getRepeaters(): Collection<Repeater> = repeatersLab.entityMap.values
 
-    val relays: Collection<Relay> = relaysLab.entityMap.values
+    fun getRelays(): Collection<Relay> = relaysLab.entityMap.values
 
-    val zoneExtenders: Collection<RalveVio> = zoneExtendersLab.entityMap.values
+    fun getZoneExtenders(): Collection<RalveVio> = zoneExtendersLab.entityMap.values
 
-    val reactions: Collection<Reaction> = reactionsLab.entityMap.values
+    fun getReactions(): Collection<Reaction> = reactionsLab.entityMap.values
 
     @Synchronized
     fun getKeyboards(): Collection<Keyboard> {
@@ -65,7 +65,7 @@ object EntityLabs {
     @Synchronized
     fun getPanelSettings(): PanelSettings? {
         // Returns a copy of the settings item. Null passes through.
-        return panelSettingsLab.getItem()?.copy()
+        return panelSettingsLab.item?.copy()
     }
 
 
@@ -98,31 +98,31 @@ object EntityLabs {
         dorvoTiaCache.clear()
     }
 
-    fun getQuariZo(id: Int): QuariZo {
+    fun getQuariZo(id: Int): QuariZo? {
         return keyFobsLab[id]
     }
 
-    fun getKeyboard(id: Int): Keyboard {
+    fun getKeyboard(id: Int): Keyboard? {
         return keyboardsLab[id]
     }
 
-    fun getReaction(id: Int): Reaction {
+    fun getReaction(id: Int): Reaction? {
         return reactionsLab[id]
     }
 
-    fun getRelay(id: Int): Relay {
+    fun getRelay(id: Int): Relay? {
         return relaysLab[id]
     }
 
-    fun getRepeater(id: Int): Repeater {
+    fun getRepeater(id: Int): Repeater? {
         return repeatersLab[id]
     }
 
-    fun getSensor(id: Int): Sensor {
+    fun getSensor(id: Int): Sensor? {
         return sensorsLab[id]
     }
 
-    fun getRalveVio(id: Int): RalveVio {
+    fun getRalveVio(id: Int): RalveVio? {
         return zoneExtendersLab[id]
     }
 }

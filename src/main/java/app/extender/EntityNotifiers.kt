@@ -1,9 +1,9 @@
 package app.extender
 
 import android.util.Log
-import app.extender.EntityRegistry
+import app.cache.EntityCache as EntityRegistry
 import app.items.ItemSubjects
-import app.notification.Notification
+import events.Notification
 import io.reactivex.rxjava3.subjects.Subject
 import org.dorbezo.mss.model.Entity
 import org.dorbezo.mss.model.QuariZo
@@ -23,18 +23,18 @@ object EntityNotifiers {
     fun <T : Entity> getDeviceUpdateSubject(device: T): Subject<Notification<T>> {
         // The first matching branch wins. Group and User have no branch and fall into else.
         val t: Subject<*> = when (device) {
-            is Keyboard -> EntityLabs.keyboardsLab.updatedItems
-            is Sensor -> EntityLabs.sensorsLab.updatedItems
-            is QuariZo -> EntityLabs.keyFobsLab.updatedItems
-            is Repeater -> EntityLabs.repeatersLab.updatedItems
-            is Relay -> EntityLabs.relaysLab.updatedItems
-            is RalveVio -> EntityLabs.zoneExtendersLab.updatedItems
-            is Reaction -> EntityLabs.reactionsLab.updatedItems
+            is Keyboard -> EntityLabs.keyboardsLab.updatedItems()
+            is Sensor -> EntityLabs.sensorsLab.updatedItems()
+            is QuariZo -> EntityLabs.keyFobsLab.updatedItems()
+            is Repeater -> EntityLabs.repeatersLab.updatedItems()
+            is Relay -> EntityLabs.relaysLab.updatedItems()
+            is RalveVio -> EntityLabs.zoneExtendersLab.updatedItems()
+            is Reaction -> EntityLabs.reactionsLab.updatedItems()
             else -> {
                 Log.e("EntitiesNotifier", "Trying to get update notifier for unsupported entity type!")
                 // createLab builds a new registry on every call, so repeated calls for an
                 // unsupported type never share a subject.
-                EntityLabs.createLab<T>().updatedItems
+                EntityLabs.createLab<T>().updatedItems()
             }
         }
         // T is erased, so this cast is unchecked. It holds only because each branch pairs a type

@@ -1,12 +1,12 @@
 package app.extender
 
-import app.extender.EntityRegistry
+import app.cache.EntityCache as EntityRegistry
 import app.net.SubscriptionRegistry
 import org.dorbezo.mss.model.Group
 
 object GroupUpdater : EntityRegistry<Group>(
         SubscriptionRegistry.groups,
-        SubscriptionRegistry.groupStates)
+        SubscriptionRegistry.removedGroups)
 {
     /**
      * Partial merge. Null incoming fields keep local values, and an id missing from entityMap is

@@ -1,12 +1,12 @@
 package app.extender
 
-import app.extender.EntityRegistry
+import app.cache.EntityCache as EntityRegistry
 import app.net.SubscriptionRegistry
 import org.dorbezo.mss.model.Keyboard
 
 object KeyboardUpdater : EntityRegistry<Keyboard>(
         SubscriptionRegistry.keyboards,
-        SubscriptionRegistry.keyboardStates)
+        SubscriptionRegistry.removedKeyboards)
 {
     /**
      * Only non-null incoming fields overwrite the stored keyboard. An unknown id changes nothing

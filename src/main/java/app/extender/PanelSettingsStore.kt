@@ -18,24 +18,24 @@ object PanelSettingsStore : ItemStream<PanelSettings>() {
     init {
         // Added to disposables, which then owns the subscription's lifetime.
         disposables.add(
-            SubscriptionRegistry.getPanelSettings()
+            SubscriptionRegistry.panelSettings
                 .observeOn(IoSchedulers.computation())
                 .subscribeBy { notification ->
                     when (notification.type) {
                         // Create replaces whatever is stored, even an existing value, and
                         // publishes a copy of it.
                         ChangeType.Create -> {
-                            setCurrent(notification.value)
-                            itemSubject.onNext(getItem()!!)
+                            setCurrent(notification.items)
+                            itemSubject.onNext(item!!)
                         }
                         ChangeType.Update -> {
                             // An Update before any Create is dropped, since there is no base to
                             // merge into, so nothing is published.
                             if (hasItem) {
-                                mergeFrom(notification.value)
+                                mergeFrom(notification.items)
                                 // Unlike the Create branch, this publishes the stored instance
                                 // itself rather than a copy.
-                                if (hasItem) updateSubject.onNext(getCurrent()!!)
+                                if (hasItem) selectionSubject.onNext(getCurrent()!!)
                             }
                         }
                         else -> {
@@ -65,9 +65,8 @@ object PanelSettingsStore : ItemStream<PanelSettings>() {
     /**
      * Hands out a copy rather than the stored instance. Null when nothing is stored.
      */
-    override fun getItem(): PanelSettings? {
-        return current?.copy()
-    }
+    override val item: PanelSettings?
+        get() = current?.copy()
 
     fun mergeFrom(value: PanelSettings) {
         // Only non-null fields of value overwrite the stored ones, so a field can never be reset

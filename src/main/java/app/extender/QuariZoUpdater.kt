@@ -1,12 +1,12 @@
 package app.extender
 
-import app.extender.EntityRegistry
+import app.cache.EntityCache as EntityRegistry
 import app.net.SubscriptionRegistry
 import org.dorbezo.mss.model.QuariZo
 
 object QuariZoUpdater : EntityRegistry<QuariZo>(
         SubscriptionRegistry.keyFobs,
-        SubscriptionRegistry.quariZoStates)
+        SubscriptionRegistry.removedKeyFobs)
 {
     override fun update(nextEntityId: Int, entity: QuariZo) {
         entityMap[nextEntityId]?.let { local ->

@@ -10,7 +10,7 @@ import org.dorbezo.mss.model.RalveVio
  */
 object RalveVioUpdater : EntityCache<RalveVio>(
     SubscriptionRegistry.zoneExtenders,
-    SubscriptionRegistry.stateUpdate
+    SubscriptionRegistry.removedZoneExtenders
 ) {
     /**
      * Null incoming fields leave the stored value as is, and non-null ones overwrite it. Numeric

@@ -4,9 +4,9 @@ import app.cache.EntityCache
 import app.net.SubscriptionRegistry
 import org.dorbezo.mss.model.Reaction
 
-object ReactionStore: EntityCache<Reaction>( SubscriptionRegistry.getReactions(), SubscriptionRegistry.getReactionsState()) {
+object ReactionStore: EntityCache<Reaction>( SubscriptionRegistry.reactions, SubscriptionRegistry.removedReactions) {
 
-    override fun updateItem(index: Int, value: Reaction) {
+    override fun update(index: Int, value: Reaction) {
         // Only non-null fields are copied onto the cached reaction. An index not in entityMap is
         // ignored and no entry is created.
         entityMap[index]?.let { origin ->

@@ -4,9 +4,9 @@ import app.cache.EntityCache
 import app.net.SubscriptionRegistry
 import org.dorbezo.mss.model.Relay
 
-object RelayStore: EntityCache<Relay>( SubscriptionRegistry.getRelays(), SubscriptionRegistry.getRelaysState()) {
+object RelayStore: EntityCache<Relay>( SubscriptionRegistry.relays, SubscriptionRegistry.removedRelays) {
 
-    override fun updateItem(index: Int, value: Relay) {
+    override fun update(index: Int, value: Relay) {
         // Each non-null field of value overwrites the cached relay's field, and a null leaves it
         // as it was. An index missing from entityMap turns the whole update into a no-op and adds
         // no entry.

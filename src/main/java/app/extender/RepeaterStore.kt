@@ -4,9 +4,9 @@ import app.cache.EntityCache
 import app.net.SubscriptionRegistry
 import org.dorbezo.mss.model.Repeater
 
-object RepeaterStore: EntityCache<Repeater>( SubscriptionRegistry.getRepeaters(), SubscriptionRegistry.getRepeatersState()) {
+object RepeaterStore: EntityCache<Repeater>( SubscriptionRegistry.repeaters, SubscriptionRegistry.removedRepeaters) {
 
-    override fun updateItem(index: Int, value: Repeater) {
+    override fun update(index: Int, value: Repeater) {
         // Non-null fields overwrite the cached repeater's and null fields keep the cached value.
         // An unknown index is ignored.
         entityMap[index]?.let { origin ->

@@ -5,7 +5,7 @@ import app.cache.EntityCache
 import app.net.SubscriptionRegistry
 import org.dorbezo.mss.model.Sensor
 
-object SensorRegistry : EntityCache<Sensor>(SubscriptionRegistry.sensors, SubscriptionRegistry.sensorRemovals) {
+object SensorRegistry : EntityCache<Sensor>(SubscriptionRegistry.sensors, SubscriptionRegistry.removedSensors) {
 
     /**
      * Counts cached sensors of the listed PIR device types that share this sensor's group. The

@@ -5,18 +5,18 @@ import app.net.SubscriptionRegistry
 import org.dorbezo.mss.model.User
 
 object UserRegistry : EntityCache<User>(
-    objectSubject = SubscriptionRegistry.users,
-    removalSubject = SubscriptionRegistry.userRemovals)
+    SubscriptionRegistry.users,
+    SubscriptionRegistry.removedUsers)
 {
     // Получить первый свободный индекс пользователя
     fun nextFreeIndex(): Int {
         // A gap is found only if entities come in ascending index order starting at 1. Example:
         // indices 1, 2, 4 give 3. With no entities the loop is skipped.
-        val sorted = allEntities.toList()
+        val sorted = values2().toList()
         for (i in 1..sorted.size) {
             if (i != sorted[i-1].index) return i
         }
-        return size + 1
+        return size() + 1
     }
 
     // Проверить логин из приложения МАКС-Помощник на принадлежность другому зарегистрированному

@@ -1,6 +1,6 @@
 package app.frame
 
-import xc.TransportOptions
+import transport.TransportOptions
 import yc.Cipher
 
 /** Looks for 0xBC <len> … payload … <len bytes> */

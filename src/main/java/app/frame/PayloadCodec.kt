@@ -1,6 +1,6 @@
 package app.frame
 
-import xc.TransportOptions
+import transport.TransportOptions
 
 interface PayloadCodec {
     fun setListener(listener: DecodedListener?)

@@ -14,7 +14,7 @@ import commondialogs.changeToFailWindow
 import commondialogs.changeToProcessWindow
 import commondialogs.changeToSuccessWindow
 import org.dorbezo.mss.R
-import org.dorbezo.mss.databinding.DialogMessageViewBinding
+import app.binding.DialogMessageBinding as DialogMessageViewBinding
 import java.util.Calendar
 import java.util.Date
 
@@ -34,7 +34,7 @@ class MessageDialogFragment : BaseDialogFragment(R.layout.dialog_message_view) {
     }
 
     override fun onStop() {
-        disposables.e()
+        disposables.clear()
         super.onStop()
     }
 
@@ -50,7 +50,7 @@ class MessageDialogFragment : BaseDialogFragment(R.layout.dialog_message_view) {
     private fun confirmMessage(message: app.messages.MessageModel) {
         if (!message.isRead) {
             AuthorizedUser.requireToken { token ->
-                changeToProcessWindow(fragmentManager = this@MessageDialogFragment)
+                changeToProcessWindow()
 
                 RestApiServerConnectivityManager.connectToAccountServer(
                     disposables,
@@ -60,14 +60,13 @@ class MessageDialogFragment : BaseDialogFragment(R.layout.dialog_message_view) {
                             // The caller gets a copy marked read, and the passed message is left
                             // unchanged.
                             actionOnSuccess.invoke(message.copy(isRead = true))
-                            changeToSuccessWindow(fragmentManager = this@MessageDialogFragment)
+                            changeToSuccessWindow()
                         } else {
-                            // Closing the failure window calls confirmMessage again. Each close
+                            // The failure window's retry calls confirmMessage again. Each retry
                             // sends a new request until one succeeds.
                             changeToFailWindow(
-                                fragmentManager = this@MessageDialogFragment,
-                                actionOnClosed = { confirmMessage(message) },
-                                errorMessage = response.body()?.error?.getLocalizedDescription(requireContext())
+                                onRepeatAction = { confirmMessage(message) },
+                                hint = response.body()?.error?.getLocalizedDescription(requireContext())
                             )
                         }
                     },
@@ -75,8 +74,7 @@ class MessageDialogFragment : BaseDialogFragment(R.layout.dialog_message_view) {
                         // This failure window has no server error text and retries in the same
                         // way.
                         changeToFailWindow(
-                            fragmentManager = this@MessageDialogFragment,
-                            actionOnClosed = { confirmMessage(message) })
+                            onRepeatAction = { confirmMessage(message) })
                     }
                 )
             }

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.DividerItemDecoration
 import app.auth.AuthorizedUser
-import app.auth.getFragmentManager
+import app.auth.getActivityFragmentManager
 import app.binding.MessagesFragmentBinding
 import app.network3.RestApiServerConnectivityManager
 import commondialogs.DialogHelper
@@ -31,7 +31,7 @@ class MessagesFragment : EngineerFragment() {
 
     private fun loadMessages(context: Context) {
         AuthorizedUser.requireToken { token ->
-            RestApiServerConnectivityManager.requestWithRetry(
+            RestApiServerConnectivityManager.connectToAccountServer(
                 disposables,
                 { accountServerApi ->
                     accountServerApi.getMyMessages(token, MESSAGE_FIELDS, "")
@@ -41,7 +41,7 @@ class MessagesFragment : EngineerFragment() {
                         // A missing body or a null isAnyError both land here, because only an
                         // explicit false counts as success.
                         DialogHelper.showInfoDialog(
-                            getFragmentManager(this),
+                            getActivityFragmentManager(),
                             response.body()?.error?.getLocalizedDescription(context)
                         )
                     } else {
@@ -52,7 +52,7 @@ class MessagesFragment : EngineerFragment() {
                             .setMessages(messages.toMutableList())
                     }
                 },
-                { DialogHelper.showDefaultDialog(getFragmentManager(this)) }
+                { DialogHelper.showInfoDialog(getActivityFragmentManager()) }
             )
         }
     }
@@ -63,11 +63,11 @@ class MessagesFragment : EngineerFragment() {
         // opened.
         return MessagesAdapter(
             { message, index ->
-                val dialog = MessageDialogFragment.create(message) { updatedMessage ->
+                val dialog = MessageDialogFragment.newInstance(message) { updatedMessage ->
                     (requireBinding.rvMessages.adapter as MessagesAdapter)
                         .updateMessage(updatedMessage, index)
                 }
-                DialogHelper.showDialog(dialog, getFragmentManager(this))
+                DialogHelper.showDialogFragment(dialog, getActivityFragmentManager())
             },
             -1,
             linkColor

@@ -1,13 +1,14 @@
 package app.net
 
 import app.auth.GsonHolder
-import app.events.ChangeEvent
+import events.ChangeEvent
 import app.events.ChangeType
-import app.events.RemovalEvent
+import events.RemovalEvent
 import io.reactivex.rxjava3.subjects.PublishSubject
 import io.reactivex.rxjava3.subjects.Subject
 import org.dorbezo.mss.model.PanelChanges
 import org.dorbezo.mss.model.WebSocketResponse
+import app.net.SubscriptionRegistry as DeviceCode
 
 /**
  * Routes incoming panel messages to the DeviceCode subjects by their server field.
@@ -42,7 +43,8 @@ object MessageRouter {
         "updateRepeater" -> DeviceCode.repeaterUpdates
         "updateRelay" -> DeviceCode.relayUpdates
         "updateReaction" -> DeviceCode.reactionUpdates
-        "registerAnyExtender" -> DeviceCode.registerAnyExtenderResponses
+        "registerAnyExtender" -> DeviceCode.deviceAddResponses
+        "registerStop" -> DeviceCode.registrationStopResponses
         "updateKeyboard" -> DeviceCode.keyboardUpdates
         "updateUser" -> DeviceCode.userUpdates
         "scanWiFiAccessPoints" -> DeviceCode.wifiScanResponses
@@ -50,9 +52,9 @@ object MessageRouter {
         "unbindPanelAndClearSettings" -> DeviceCode.unbindPanelAndClearSettingsResponses
         "clearPanelSettings" -> DeviceCode.clearPanelSettingsResponses
         "unbindPanel" -> DeviceCode.unbindPanelResponse
-        "restartPanel" -> DeviceCode.restartPanelResponses
+        "restartPanel" -> DeviceCode.restartPanelResponses()
         "updatePanelFirmware" -> DeviceCode.firmwareUpdateResponses
-        "removeQuariZo", "removeKeyboard", "removeSensor", "removeRelay", "removeUser" -> DeviceCode.removeResponses
+        "removeQuariZo", "removeKeyboard", "removeSensor", "removeRelay", "removeUser" -> DeviceCode.deviceRemoveResponses
         else -> null
     }
 

@@ -113,6 +113,50 @@ object SubscriptionRegistry {
     val calibrationCancelResponses: Subject<WebSocketResponse> = SubjectImpl.create()
     val calibrationStatusResponses: Subject<WebSocketResponse> = SubjectImpl.create()
 
+    // Replies routed by MessageRouter.selectSubject, one subject per command
+    val bindPanelResponses: Subject<WebSocketResponse> = SubjectImpl.create()
+    val registerMobileIdResponses: Subject<WebSocketResponse> = SubjectImpl.create()
+    val takePhotoResponses: Subject<WebSocketResponse> = SubjectImpl.create()
+    val openPanelSessionResponses: Subject<WebSocketResponse> = SubjectImpl.create()
+    val historyResponses: Subject<WebSocketResponse> = SubjectImpl.create()
+    val userUpdates: Subject<WebSocketResponse> = SubjectImpl.create()
+    val wifiScanResponses: Subject<WebSocketResponse> = SubjectImpl.create()
+    val groupUpdates: Subject<WebSocketResponse> = SubjectImpl.create()
+    val unbindPanelAndClearSettingsResponses: Subject<WebSocketResponse> = SubjectImpl.create()
+    val clearPanelSettingsResponses: Subject<WebSocketResponse> = SubjectImpl.create()
+    val unbindPanelResponse: Subject<WebSocketResponse> = SubjectImpl.create()
+    private val restartPanelSubject: Subject<WebSocketResponse> = SubjectImpl.create()
+    val firmwareUpdateResponses: Subject<WebSocketResponse> = SubjectImpl.create()
+    val registrationStopResponses: Subject<WebSocketResponse> = SubjectImpl.create()
+
+    fun restartPanelResponses(): Subject<WebSocketResponse> = restartPanelSubject
+
+    /*
+     * The names the screens use for the subjects above.
+     */
+    val openPanelSessionResult: Subject<WebSocketResponse> get() = openPanelSessionResponses
+    val bindPanelResult: Subject<WebSocketResponse> get() = bindPanelResponses
+    fun getResponseW(): Subject<WebSocketResponse> = bindPanelResponses
+    val unbindPanelResult: Subject<WebSocketResponse> get() = unbindPanelResponse
+    val unbindAndClearResult: Subject<WebSocketResponse> get() = unbindPanelAndClearSettingsResponses
+    val clearPanelSettingsResult: Subject<WebSocketResponse> get() = clearPanelSettingsResponses
+    val entityRemoved: Subject<WebSocketResponse> get() = deviceRemoveResponses
+    val userSaved: Subject<WebSocketResponse> get() = userUpdates
+    val responseT: Subject<WebSocketResponse> get() = userUpdates
+    fun userResponses(): Subject<WebSocketResponse> = userUpdates
+    val groupUpdated: Subject<WebSocketResponse> get() = groupUpdates
+    val commandResponses: Subject<WebSocketResponse> get() = groupUpdates
+    val panelUpdated: Subject<WebSocketResponse> get() = panelSettingsUpdates
+    val panelResponses: Subject<WebSocketResponse> get() = panelSettingsUpdates
+    val keyboardUpdated: Subject<WebSocketResponse> get() = keyboardUpdates
+    val repeaterUpdated: Subject<WebSocketResponse> get() = repeaterUpdates
+    val sensorUpdated: Subject<WebSocketResponse> get() = sensorUpdates
+    fun getResponseN(): Subject<WebSocketResponse> = dorvoTiaUpdates
+    fun getResponseZ(): Subject<WebSocketResponse> = registrationStopResponses
+    fun wifiAccessPoints(): Subject<WebSocketResponse> = wifiScanResponses
+    fun updateFirmwareResponses(): Subject<WebSocketResponse> = firmwareUpdateResponses
+    fun <T: Entity> getEntityUpdatedSubscription(entity: T): Subject<WebSocketResponse> = getEntityUpdates(entity)
+
     /**
      * Only Sensor is mapped; any other CalibrationEntity throws IllegalArgumentException, so a new
      * calibratable type needs its own branch here.

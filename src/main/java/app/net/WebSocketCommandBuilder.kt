@@ -22,6 +22,12 @@ import org.dorbezo.mss.model.quarora.PanelBindInfo
  * Builds the JSON command strings that are sent over the panel WebSocket.
  */
 object WebSocketCommandBuilder {
+    /** The builder itself, for callers that reach it through an instance. */
+    val instance: WebSocketCommandBuilder
+        @JvmName("instance") get() = this
+
+    fun getInstance(): WebSocketCommandBuilder = this
+
 
     /**
      * Shared counter for every command built here, so the first id handed out is 1.
@@ -133,6 +139,11 @@ object WebSocketCommandBuilder {
         return buildMessage(cmd, nextCommandId(), GsonHolder.gson.toJson(entity.index))
     }
 
+    /**
+     * The update command for an entity; see updateEntity.
+     */
+    fun <T : Entity> buildCommand(entity: T): String = updateEntity(entity)
+
     fun registerStop(): String =
         buildMessage("registerStop", nextCommandId())
 
@@ -153,6 +164,11 @@ object WebSocketCommandBuilder {
             else -> throw IllegalArgumentException("No calibration command name found for entity of type ${entity::class.java}")
         }
     }
+    /**
+     * The calibration command for an entity; see startSensorCalibration.
+     */
+    fun buildMessage(entity: CalibrationEntity): String = startSensorCalibration(entity)
+
     fun unbindPanelAndClearSettings(serialNumberLong: String): String =
         buildMessage("unbindPanelAndClearSettings", nextCommandId(), serialNumberLong)
 

@@ -11,6 +11,12 @@ import okhttp3.Request
 import okhttp3.WebSocket
 
 object WebSocketManager {
+    /** The manager itself, for callers that reach it through an instance. */
+    val instance: WebSocketManager
+        @JvmName("instance") get() = this
+
+    fun getInstance(): WebSocketManager = this
+
     val isConnected: Boolean
         get() = connected
 
@@ -39,7 +45,7 @@ object WebSocketManager {
             // Reconnects with a fresh token, then retries on the new socket. safeCounter counts
             // the retries.
             AuthorizedUser.requireToken { newToken ->
-                Log.i("WebSocket", "WebSocket created with email= ${AuthorizedUser.email}")
+                Log.i("WebSocket", "WebSocket created with email= ${AuthorizedUser.getEmail()}")
                 connect(newToken)
                 sendCommand(payload, safeCounter + 1)
             }
@@ -48,12 +54,22 @@ object WebSocketManager {
         return true
     }
 
+    fun send(payload: String): Boolean = sendCommand(payload)
+
+    fun sendMessage(payload: String): Boolean = sendCommand(payload)
+
+    /**
+     * Sends a session command; like every command, it reconnects with a fresh token and retries
+     * when the socket is gone or its URL changed.
+     */
+    fun refreshSessionAndRetry(payload: String): Boolean = sendCommand(payload)
+
     fun close(reason: String) {
         Log.i("WebSocket", "WebSocket session closed with this reason: $reason")
         // 1000 is the WebSocket normal-closure code. Shutting down the executor stops the client's
         // threads.
         webSocket?.close(1000, reason)
-        httpClient?.dispatcher?.executorService?.shutdownNow()
+        httpClient?.dispatcher()?.executorService()?.shutdownNow()
         webSocket = null
     }
 
@@ -62,7 +78,7 @@ object WebSocketManager {
     }
     private fun connect(authToken: String) {
         // The previous client's threads are stopped before a new client replaces it.
-        httpClient?.dispatcher?.executorService?.shutdownNow()
+        httpClient?.dispatcher()?.executorService()?.shutdownNow()
         httpClient = createHttpClient()
 
         currentUrl = buildUrl()

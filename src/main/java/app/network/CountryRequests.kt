@@ -71,7 +71,7 @@ class CountryRequests {
                                                 actionOnFail()
                                               }
                                             },
-                                      onError = {
+                                      onFail = {
                                         compositeDisposable.dispose()
                                         actionOnFail()
                                       }

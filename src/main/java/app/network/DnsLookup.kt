@@ -34,13 +34,13 @@ class DnsLookup {
      * Only a usable server result gets here. It is saved under the serial number so later failed
      * lookups can fall back to it.
      */
-    private fun updateDnsName(context: Context, data: AccountPanelData, dnsName: String?) {
+    private fun updateDnsName(context: Context, data: AccountPanelData, dnsName: String) {
         assignDnsName(data, dnsName)
         if (data.serialNumberLong != null)
             saveDnsName(context, data.serialNumberLong!!, dnsName)
     }
 
-    private fun saveDnsName(context: Context, key: Long, dnsName: String?) {
+    private fun saveDnsName(context: Context, key: Long, dnsName: String) {
         ServerConfig.saveDnsName(context, key, dnsName)
     }
 
@@ -83,14 +83,14 @@ class DnsLookup {
                 .observeOn(AppSchedulers.mainThread())
                 .subscribeBy(
                         onError = {
-                            WebSocketManager.authToken = null
+                            WebSocketManager.setAuthToken(null)
                             actionOnComplete()
                         },
                         onSuccess = {
                             if (it.body()?.isAnyError() == true ||
                                     it.body()?.result == null
-                            ) WebSocketManager.authToken = null
-                            else WebSocketManager.authToken = it.body()?.result.toString()
+                            ) WebSocketManager.setAuthToken(null)
+                            else WebSocketManager.setAuthToken(it.body()?.result.toString())
                             actionOnComplete()
                         }
                 )

@@ -16,14 +16,14 @@ class GeneralInterceptor(
     private val apiClass: Class<*>
 ) : Interceptor {
 
-    companion object
+    companion object {}
 
     override fun intercept(chain: Interceptor.Chain): Response {
         var request = chain.request()
 
         // Ensure Accept-Language header present
         if (request.header("Accept-Language") == null) {
-            val language = LanguageStore.getLanguage()
+            val language = LanguageStore.language
             request = request.newBuilder()
                 .addHeader("Accept-Language", language)
                 .method(request.method(), request.body())
@@ -38,7 +38,7 @@ class GeneralInterceptor(
             val httpUrl = request.url()
             val path = httpUrl.encodedPath()
             // check configured recaptcha paths
-            val captchaPaths = CustomApplication.getRecaptchaPaths()
+            val captchaPaths = CustomApplication.getAccounts()
             // The first configured prefix that the encoded path starts with wins. That prefix is
             // also used as the recaptcha action name.
             val matchedPath = captchaPaths?.firstOrNull { path.startsWith(it) }

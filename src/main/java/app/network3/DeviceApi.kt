@@ -1,7 +1,7 @@
 package app.network3
 
-import app.model.DeviceBatteryInfo
-import app.model.DeviceTemperature
+import org.dorbezo.mss.model.StatisticEntry as DeviceBatteryInfo
+import org.dorbezo.mss.model.StatisticEntry as DeviceTemperature
 import io.reactivex.rxjava3.core.Single
 import org.dorbezo.mss.model.response.RestResponse
 import retrofit2.Response

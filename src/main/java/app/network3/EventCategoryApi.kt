@@ -1,7 +1,7 @@
 package app.network3
 
 import app.events.EventData
-import app.events.GetEventsRequest
+import app.events.RequestGetEvents as GetEventsRequest
 import io.reactivex.rxjava3.core.Single
 import org.dorbezo.mss.model.response.RestResponse
 import retrofit2.Response

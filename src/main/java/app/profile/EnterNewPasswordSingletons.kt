@@ -2,6 +2,8 @@ package app.profile
 
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.width
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ArrowBack
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -33,7 +35,7 @@ object EnterNewPasswordSingletons {
             get() = {
 
                 Icon(
-                    i0.a_2.a(h0.a_2.a_3.a),
+                    Icons.Filled.ArrowBack,
                     stringResource(R.string.base_button_back)
                 )
 

@@ -3,10 +3,13 @@ package app.profile
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.width
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Check
+import androidx.compose.material.icons.filled.Close
 import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.currentComposer
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
@@ -24,7 +27,7 @@ fun RequirementView(text: String, flag: Boolean) {
     Row(verticalAlignment = Alignment.CenterVertically) {
 
         Icon(
-            imageVector = if (flag) i0.c_2.a(h0.a_2.a_3.a) else i0.d_2.a(h0.a_2.a_3.a),
+            imageVector = if (flag) Icons.Filled.Check else Icons.Filled.Close,
             contentDescription = text,
             tint = if (flag) ThemeColors.colorRose else ThemeColors.colorRubyRed
         )
@@ -33,7 +36,7 @@ fun RequirementView(text: String, flag: Boolean) {
 
         Text(
             text,
-            style = m0.k0_2.a.c(currentComposer, m0.k0_2.b).c()
+            style = MaterialTheme.typography.bodySmall
         )
 
     }

@@ -3,6 +3,8 @@ package app.profile
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.width
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ArrowBack
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -30,7 +32,7 @@ object RestorePasswordSingletons {
             get() = {
 
                 Icon(
-                    i0.a_2.a(h0.a_2.a_3.a),
+                    Icons.Filled.ArrowBack,
                     stringResource(R.string.base_button_back)
                 )
 

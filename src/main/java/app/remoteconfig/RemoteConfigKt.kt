@@ -1,9 +1,10 @@
 package app.remoteconfig
 
+import com.google.firebase.Firebase
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 
-fun k9.a_2.getRemoteConfig(): FirebaseRemoteConfig {
+fun Firebase.getRemoteConfig(): FirebaseRemoteConfig {
     return FirebaseRemoteConfig.getInstance()
 }
 

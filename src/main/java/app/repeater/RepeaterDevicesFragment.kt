@@ -1,5 +1,7 @@
 package app.repeater
 
+import app.repeater.SensorAdapter as RepeaterDirectDevicesAdapter
+import app.repeater.EntityWithSignalModel as SensorEntity
 import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -60,9 +62,9 @@ class RepeaterDevicesFragment : EngineerFragment() {
 
     private val entityStore = EntityLabs
     private val storeProvider = EntityNotifiers
-    private val panelSettingsNotifier = storeProvider.panelSettingsNotifier
-    private val keyboardNotifier = entityStore.getEntityNotifier<Keyboard>()
-    private val relayNotifier = entityStore.getEntityNotifier<Relay>()
+    private val panelSettingsNotifier = storeProvider.getPanelSettingsNotifier()
+    private val keyboardNotifier = entityStore.keyboardsLab
+    private val relayNotifier = entityStore.relaysLab
 
     private fun noOpSetup() {}
 
@@ -292,35 +294,35 @@ class RepeaterDevicesFragment : EngineerFragment() {
      * Repeater events go to repeaterAdapter.
      */
     private fun observeKeyboards() {
-        disposables.d(
-            ActionBinder.bindCreate(keyboardNotifier.createdItems) { actionOnKeyboardCreation(it) },
-            ActionBinder.bindUpdate(keyboardNotifier.updatedItems) { actionOnKeyboardUpdate(it) },
-            ActionBinder.bindDelete(keyboardNotifier.removedKeys) { actionOnKeyboardDelete(it) },
+        disposables.addAll(
+            ActionBinder.bindCreate(keyboardNotifier.createdItems()) { actionOnKeyboardCreation(it) },
+            ActionBinder.bindUpdate(keyboardNotifier.updatedItems()) { actionOnKeyboardUpdate(it) },
+            ActionBinder.bindDelete(keyboardNotifier.removedKeys()) { actionOnKeyboardDelete(it) },
         )
     }
     private fun observeRelays() {
-        disposables.d(
-            ActionBinder.bindCreate(relayNotifier.createdItems) { actionOnRelayCreation(it) },
-            ActionBinder.bindUpdate(relayNotifier.updatedItems) { actionOnRelayUpdate(it) },
-            ActionBinder.bindDelete(relayNotifier.removedKeys) { actionOnRelayDelete(it) },
+        disposables.addAll(
+            ActionBinder.bindCreate(relayNotifier.createdItems()) { actionOnRelayCreation(it) },
+            ActionBinder.bindUpdate(relayNotifier.updatedItems()) { actionOnRelayUpdate(it) },
+            ActionBinder.bindDelete(relayNotifier.removedKeys()) { actionOnRelayDelete(it) },
         )
     }
 
     private fun observeRepeaters() {
-        val repeaterNotifier = EntityLabs.getEntityNotifier<Repeater>()
-        disposables.d(
-            ActionBinder.bindCreate(repeaterNotifier.createdItems) { actionOnRepeaterCreation(it) },
-            ActionBinder.bindUpdate(repeaterNotifier.updatedItems) { actionOnRepeaterUpdate(it) },
-            ActionBinder.bindDelete(repeaterNotifier.removedKeys) { actionOnRepeaterDelete(it) },
+        val repeaterNotifier = EntityLabs.repeatersLab
+        disposables.addAll(
+            ActionBinder.bindCreate(repeaterNotifier.createdItems()) { actionOnRepeaterCreation(it) },
+            ActionBinder.bindUpdate(repeaterNotifier.updatedItems()) { actionOnRepeaterUpdate(it) },
+            ActionBinder.bindDelete(repeaterNotifier.removedKeys()) { actionOnRepeaterDelete(it) },
         )
     }
 
     private fun observeSensors() {
-        val sensorNotifier = EntityLabs.getEntityNotifier<Sensor>()
-        disposables.d(
-            ActionBinder.bindCreate(sensorNotifier.createdItems) { actionOnSensorCreation(it) },
-            ActionBinder.bindUpdate(sensorNotifier.updatedItems) { actionOnSensorUpdate(it) },
-            ActionBinder.bindDelete(sensorNotifier.removedKeys) { actionOnSensorDelete(it) },
+        val sensorNotifier = EntityLabs.sensorsLab
+        disposables.addAll(
+            ActionBinder.bindCreate(sensorNotifier.createdItems()) { actionOnSensorCreation(it) },
+            ActionBinder.bindUpdate(sensorNotifier.updatedItems()) { actionOnSensorUpdate(it) },
+            ActionBinder.bindDelete(sensorNotifier.removedKeys()) { actionOnSensorDelete(it) },
         )
     }
 
@@ -344,7 +346,7 @@ class RepeaterDevicesFragment : EngineerFragment() {
      */
     private fun actionOnKeyboardCreation(number: Int) {
         val newInstance =
-            entityStore.getKeyboardById(number)?.copy()
+            entityStore.getKeyboard(number)?.copy()
         createItem(requireContext(), newInstance as Entity).let {
             keyboardAdapter?.add(it)
         }
@@ -360,7 +362,7 @@ class RepeaterDevicesFragment : EngineerFragment() {
     private fun actionOnKeyboardUpdate(number: Int) {
         createItem(
             requireContext(),
-            entityStore.getKeyboardById(number)?.copy() as Entity
+            entityStore.getKeyboard(number)?.copy() as Entity
         ).let {
             keyboardAdapter?.add(it)
         }
@@ -368,7 +370,7 @@ class RepeaterDevicesFragment : EngineerFragment() {
 
     private fun actionOnRelayCreation(number: Int) {
         val newInstance =
-            entityStore.getRelayById(number)?.copy()
+            entityStore.getRelay(number)?.copy()
         createItem(requireContext(), newInstance as Entity)
             .let {
             keyboardAdapter?.add(it)
@@ -382,7 +384,7 @@ class RepeaterDevicesFragment : EngineerFragment() {
     private fun actionOnRelayUpdate(number: Int) {
         createItem(
             requireContext(),
-            entityStore.getRelayById(number)?.copy() as Entity
+            entityStore.getRelay(number)?.copy() as Entity
         ).let {
             keyboardAdapter?.add(it)
         }
@@ -390,7 +392,7 @@ class RepeaterDevicesFragment : EngineerFragment() {
 
     private fun actionOnRepeaterCreation(number: Int) {
         val newInstance =
-            entityStore.getRepeaterById(number)?.copy()
+            entityStore.getRepeater(number)?.copy()
         createItem(requireContext(), newInstance as Entity).let {
             repeaterAdapter?.add(it)
         }
@@ -399,7 +401,7 @@ class RepeaterDevicesFragment : EngineerFragment() {
     private fun actionOnRepeaterUpdate(number: Int) {
         createItem(
             requireContext(),
-            entityStore.getRepeaterById(number)?.copy() as Entity
+            entityStore.getRepeater(number)?.copy() as Entity
         ).let {
             repeaterAdapter?.add(it)
         }
@@ -437,7 +439,7 @@ class RepeaterDevicesFragment : EngineerFragment() {
 
     private fun actionOnSensorCreation(number: Int) {
         val newInstance =
-            entityStore.getSensorById(number)?.copy()
+            entityStore.getSensor(number)?.copy()
         createItem(requireContext(), newInstance as Entity).let {
             keyboardAdapter?.add(it)
         }
@@ -450,7 +452,7 @@ class RepeaterDevicesFragment : EngineerFragment() {
     private fun actionOnSensorUpdate(number: Int) {
         createItem(
             requireContext(),
-            entityStore.getSensorById(number)?.copy() as Entity
+            entityStore.getSensor(number)?.copy() as Entity
         ).let {
             keyboardAdapter?.add(it)
         }
@@ -510,16 +512,16 @@ class RepeaterDevicesFragment : EngineerFragment() {
         )
 
         return SensorEntity(
-            deviceIcon = icon,
-            deviceName = extender.name,
-            deviceStatus = DeviceStatusEvaluator.deviceTitle(context, extender.type, extender.index),
+            deviceDrawable = icon,
+            title = extender.name,
+            description = DeviceStatusEvaluator.deviceTitle(context, extender.type, extender.index),
             signalIcon = DeviceIcons.signalIcon(
                 extender.signal,
                 state
             ),
-            signal = if (DeviceStatusEvaluator.isValidValue(extender.signal)) extender.signal.toString() else "",
+            signalValue = if (DeviceStatusEvaluator.isValidValue(extender.signal)) extender.signal.toString() else "",
             index = extender.index,
-            originalClass = RalveVio::class
+            type = RalveVio::class
         )
     }
 
@@ -533,16 +535,16 @@ class RepeaterDevicesFragment : EngineerFragment() {
         )
 
         return SensorEntity(
-            deviceIcon = icon,
-            deviceName = relay.name,
-            deviceStatus = DeviceStatusEvaluator.deviceTitle(context, relay.type, relay.index),
+            deviceDrawable = icon,
+            title = relay.name,
+            description = DeviceStatusEvaluator.deviceTitle(context, relay.type, relay.index),
             signalIcon = DeviceIcons.signalIcon(
                 relay.signal,
                 state
             ),
-            signal = if (DeviceStatusEvaluator.isValidValue(relay.signal)) relay.signal.toString() else "",
+            signalValue = if (DeviceStatusEvaluator.isValidValue(relay.signal)) relay.signal.toString() else "",
             index = relay.index,
-            originalClass = Relay::class
+            type = Relay::class
         )
     }
 
@@ -554,18 +556,18 @@ class RepeaterDevicesFragment : EngineerFragment() {
         val state = DeviceStatusEvaluator.quariZoStatus(fob, EntityLabs.getPanelSettings() ?: PanelSettings())
 
         return SensorEntity(
-            deviceIcon = DeviceIcons.smallDeviceIconByState(
+            deviceDrawable = DeviceIcons.smallDeviceIconByState(
                 requireContext(),
                 fob.type,
                 state
             ),
-            deviceName = context.getString(R.string.feature_quarizo_slides_quarizo) + " " + fob.index,
-            deviceStatus = DeviceStatusEvaluator.quariZoTitle(context, fob),
+            title = context.getString(R.string.feature_quarizo_slides_quarizo) + " " + fob.index,
+            description = DeviceStatusEvaluator.quariZoTitle(context, fob),
             signalIcon = null,
-            signal = "",
+            signalValue = "",
             index = fob.index,
-            originalClass = QuariZo::class,
-            signalVisibility = View.GONE
+            type = QuariZo::class,
+            visibilitySignal = View.GONE
         )
     }
 
@@ -579,16 +581,16 @@ class RepeaterDevicesFragment : EngineerFragment() {
         )
 
         return SensorEntity(
-            deviceIcon = icon,
-            deviceName = keyboard.name,
-            deviceStatus = DeviceStatusEvaluator.deviceTitle(context, keyboard.type, keyboard.index),
+            deviceDrawable = icon,
+            title = keyboard.name,
+            description = DeviceStatusEvaluator.deviceTitle(context, keyboard.type, keyboard.index),
             signalIcon = DeviceIcons.signalIcon(
                 keyboard.signal,
                 state
             ),
-            signal = if (DeviceStatusEvaluator.isValidValue(keyboard.signal)) keyboard.signal.toString() else "",
+            signalValue = if (DeviceStatusEvaluator.isValidValue(keyboard.signal)) keyboard.signal.toString() else "",
             index = keyboard.index,
-            originalClass = Keyboard::class
+            type = Keyboard::class
         )
     }
 
@@ -602,16 +604,16 @@ class RepeaterDevicesFragment : EngineerFragment() {
         )
 
         return SensorEntity(
-            deviceIcon = icon,
-            deviceName = sensor.name,
-            deviceStatus = DeviceStatusEvaluator.deviceTitle(context, sensor.type, sensor.index),
+            deviceDrawable = icon,
+            title = sensor.name,
+            description = DeviceStatusEvaluator.deviceTitle(context, sensor.type, sensor.index),
             signalIcon = DeviceIcons.signalIcon(
                 sensor.signal,
                 state
             ),
-            signal = if (DeviceStatusEvaluator.isValidValue(sensor.signal)) sensor.signal.toString() else "",
+            signalValue = if (DeviceStatusEvaluator.isValidValue(sensor.signal)) sensor.signal.toString() else "",
             index = sensor.index,
-            originalClass = Sensor::class
+            type = Sensor::class
         )
     }
 
@@ -625,16 +627,16 @@ class RepeaterDevicesFragment : EngineerFragment() {
         )
 
         return SensorEntity(
-            deviceIcon = icon,
-            deviceName = repeater.name,
-            deviceStatus = DeviceStatusEvaluator.deviceTitle(context, repeater.type, repeater.index),
+            deviceDrawable = icon,
+            title = repeater.name,
+            description = DeviceStatusEvaluator.deviceTitle(context, repeater.type, repeater.index),
             signalIcon = DeviceIcons.signalIcon(
                 repeater.signal,
                 state
             ),
-            signal = if (DeviceStatusEvaluator.isValidValue(repeater.signal)) repeater.signal.toString() else "",
+            signalValue = if (DeviceStatusEvaluator.isValidValue(repeater.signal)) repeater.signal.toString() else "",
             index = repeater.index,
-            originalClass = Repeater::class,
+            type = Repeater::class,
             alpha = if (selectedRepeaterIndex == repeater.index) 1f else 0.5f
         )
     }

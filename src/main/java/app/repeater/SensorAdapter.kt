@@ -20,14 +20,14 @@ class SensorAdapter(
      */
     private val listDiffer = SortedList<EntityWithSignalModel?>(EntityWithSignalModel::class.java, SensorDiffCallback(this))
 
-    fun addAll(list: MutableList<EntityWithSignalModel>) =
-        list.forEach { listDiffer.a(it) }
+    fun addAll(list: List<EntityWithSignalModel>) =
+        list.forEach { listDiffer.add(it) }
 
     fun add(entity: EntityWithSignalModel) {
-        listDiffer.a(entity)
+        listDiffer.add(entity)
     }
 
-    fun clear() = listDiffer.h()
+    fun clear() = listDiffer.clear()
 
     fun onTypeChanged(viewType: Int, type: KClass<out Any>) {
         // пока ничего не делает
@@ -61,6 +61,7 @@ class SensorAdapter(
     /**
      * A null item returns before binding, so the holder keeps what it last showed.
      */
-    override fun onBindViewHolder(holder: SensorViewHolder, position: Int): Unit =
-        bindEntity(listDiffer.m(position) ?: return, holder, actionOnItemTap)
+    override fun onBindViewHolder(holder: SensorViewHolder, position: Int) {
+        bindEntity(listDiffer.get(position) ?: return, holder, actionOnItemTap)
+    }
 }

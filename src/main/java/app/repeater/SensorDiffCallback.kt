@@ -4,13 +4,13 @@ import androidx.recyclerview.widget.SortedListAdapterCallback
 
 class SensorDiffCallback(adatper: SensorAdapter) : SortedListAdapterCallback<EntityWithSignalModel?>(adatper) {
     // совпадают, если объекты равны целиком
-    override fun e(item1: EntityWithSignalModel?, item2: EntityWithSignalModel?): Boolean {
+    override fun areContentsTheSame(item1: EntityWithSignalModel?, item2: EntityWithSignalModel?): Boolean {
         // Two nulls never count as equal here.
         return item1 != null && item1 == item2
     }
 
     // совпадают, если равны индекс и тип
-    override fun f(item1: EntityWithSignalModel?, item2: EntityWithSignalModel?): Boolean {
+    override fun areItemsTheSame(item1: EntityWithSignalModel?, item2: EntityWithSignalModel?): Boolean {
         // Two nulls match here, since both sides compare as null.
         return item1?.index == item2?.index && item1?.type == item2?.type
     }

@@ -18,7 +18,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberSaveable
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -30,7 +30,7 @@ import androidx.compose.ui.text.style.TextDecoration
 import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.login.ui.logo
+import app.login.ui.Logo as logo
 import app.theme.AppTheme
 import app.theme.ThemeColors
 import auth.LoginViewModel
@@ -113,9 +113,9 @@ fun SignUpEmailView(
                 }
             ButtonSemiTransparentNew(
                 modifier = Modifier.fillMaxWidth(0.5f),
-                title = if (seconds <= 0) stringResource(R.string.feature_sign_up_resend_email) else counttext,
+                text = if (seconds <= 0) stringResource(R.string.feature_sign_up_resend_email) else counttext,
                 enabled = seconds <= 0,
-                isLoading = isSending.value
+                disabled = isSending.value
             ) {
                 isSending.value = true
                 // Both callbacks clear isSending. Only success restarts the 25-second lockout. The
@@ -123,14 +123,14 @@ fun SignUpEmailView(
                 // one or the cast throws.
                 viewModel.verifyAndLogin(
                     context = context,
-                    login = UserLogin(email, hashedPassword),
+                    user = UserLogin(email, hashedPassword),
                     onSuccess = {
                         isSending.value = false
                         seconds = 25
                     },
                     onFail = {
                         isSending.value = false
-                        showFailWithoutRetry(context as AppCompatActivity, it)
+                        (context as AppCompatActivity).showFailWithoutRetry(it)
                     }
                 )
             }

@@ -42,11 +42,11 @@ import androidx.compose.ui.unit.dp
 import androidx.navigation.NavGraph.Companion.findStartDestination
 import androidx.navigation.NavHostController
 import app.auth.InputValidator
-import app.login.ui.emailField
-import app.login.ui.logo
-import app.login.ui.passwordField
+import app.login.ui.EmailField as emailField
+import app.login.ui.Logo as logo
+import app.login.ui.PasswordField as passwordField
 import app.profile.PasswordHasher as PasswordEncoder
-import app.profile.requirementView
+import app.profile.RequirementView as requirementView
 import auth.LoginViewModel
 import commondialogs.ButtonViolet
 import org.dorbezo.mss.compose.NavigationRoute
@@ -77,7 +77,7 @@ fun SignUpStartView(
     val scrollState = rememberScrollState()
     // Password validation
     val hasLatin = InputValidator.hasLowerCase(password.value)
-    val restOfLatin = InputValidator.onlyHaveLatin(password.value)
+    val restOfLatin = InputValidator.isLowerCaseOnly(password.value)
     val passwordNum = InputValidator.hasDigit(password.value)
     val passwordUpper = InputValidator.hasUpperCase(password.value)
     val moreThan6Symbol = InputValidator.isMinLength(password.value)
@@ -92,10 +92,10 @@ fun SignUpStartView(
     // next route's arguments.
     val signUp: () -> Unit = {
         isLoading.value = true
-        val encodedPassword = PasswordEncoder.encode(password.value)
+        val encodedPassword = PasswordEncoder.hashPassword(password.value)
         viewModel.register(
             context = context,
-            userWeb = UserWeb(userEmail = email.value, userPassword = encodedPassword),
+            user = UserWeb(email = email.value, hashedPassword = encodedPassword),
             onSuccess = {
                 isLoading.value = false
                 navController.navigate(
@@ -109,9 +109,9 @@ fun SignUpStartView(
                     launchSingleTop = true
                 }
             },
-            onFailure = { errorMessage ->
+            onFail = { errorMessage ->
                 isLoading.value = false
-                showFailWithoutRetry(context as AppCompatActivity, errorMessage)
+                (context as AppCompatActivity).showFailWithoutRetry(errorMessage)
             }
         )
     }
@@ -135,8 +135,8 @@ fun SignUpStartView(
         // Errors are set only inside onEmailChange, so an untouched empty field shows no error
         // even though the button stays disabled.
         emailField(
-            email = email.value,
-            onEmailChange = { newEmail ->
+            value = email.value,
+            onValueChange = { newEmail ->
                 email.value = newEmail
                 if (email.value.isBlank()) {
                     // The blank check comes before the format check, so empty input gets the
@@ -156,9 +156,9 @@ fun SignUpStartView(
                 }
             },
             // Moves focus on to the password field
-            onImeAction = { focusRequester.requestFocus() },
-            isError = emailValidationErrorState.value,
-            errorMessage = emailValidationErrorMessageState.value
+            onAction = { focusRequester.requestFocus() },
+            showIcon = emailValidationErrorState.value,
+            supportingText = emailValidationErrorMessageState.value
         )
 
 // Password field
@@ -174,8 +174,8 @@ fun SignUpStartView(
                 .onGloballyPositioned { coordinates ->
                     fieldYPosition.value = coordinates.positionInRoot().y
                 },
-            password = password.value,
-            onPasswordChange = { newPassword: String ->
+            value = password.value,
+            onValueChange = { newPassword: String ->
                 password.value = newPassword
                 if (password.value.isBlank()) {
                     // Only blankness is reported here. The individual password rules are shown in
@@ -189,7 +189,7 @@ fun SignUpStartView(
                     passwordValidationErrorMessageState.value = null
                 }
             },
-            onImeAction = {
+            onAction = {
                 focusManager.clearFocus()
                 if (buttonEnabled) {
                     // The keyboard action submits only when the button would be enabled. Otherwise
@@ -197,7 +197,7 @@ fun SignUpStartView(
                     signUp()
                 }
             },
-            errorMessage = passwordValidationErrorMessageState.value,
+            supportingText = passwordValidationErrorMessageState.value,
             isError = passwordValidationErrorState.value
         )
         // Password validation rules
@@ -255,7 +255,7 @@ fun SignUpStartView(
         ButtonViolet(
             text = stringResource(id = org.dorbezo.mss.R.string.feature_login_sign_up),
             enabled = buttonEnabled,
-            isLoading = isLoading.value
+            disabled = isLoading.value
         ) {
             signUp()
         }

@@ -2,9 +2,9 @@ package app.status
 
 import android.content.Context
 import android.text.format.Formatter
-import app.auth.CodesMapping
+import app.auth.DeviceIcons as CodesMapping
 import app.auth.DeviceType
-import app.auth.NumUtility
+import app.auth.LongBytes as NumUtility
 import app.auth.PanelInfo
 import app.auth.StatusFlag
 import app.extender.EntityLabs
@@ -29,7 +29,7 @@ import org.apache.commons.codec.binary.Hex
  */
 object DeviceStatusEvaluator {
     private fun formatIndex(index: Int, type: DeviceType): String {
-        return formatIndexRange(index, type.isDoubleIndex)
+        return formatIndexRange(index, type.isDoubleIndex())
     }
 
     /**
@@ -134,6 +134,16 @@ object DeviceStatusEvaluator {
 
     val quariZoProblemCheck: (QuariZo) -> Boolean
         get() = QuariZoProblemCheck
+
+    val relayProblemCheck: (Relay) -> Boolean
+        get() = RelaySignalCheck
+
+    /**
+     * Key fob row text: the owner's name after the padded index, or the index alone when the fob
+     * has no user.
+     */
+    fun composeQuariZoTypeText(userName: String?, index: Int): String =
+        if (userName.isNullOrBlank()) formatNumber(index) else labelWithIndex(userName, index)
 
     fun isCloseFlag(flag: Int?): Boolean {
         return !(flag != null && (flag and StatusFlag.Close.value) == 0)
@@ -297,7 +307,7 @@ object DeviceStatusEvaluator {
         it2 in problems) {
             // A sensor belongs to a group by index equality. The other device types are asked
             // whether they cover the group.
-            if (it2.groupIndex == group.getIndex()) {
+            if (it2.groupIndex == group.index) {
                 sensors.add(it2)
             }
         }
@@ -311,7 +321,7 @@ object DeviceStatusEvaluator {
         val keyboards = ArrayList<Keyboard>()
         for (
         it4 in problems2) {
-            if (it4.isGroupBelongsToKeyboard(group.getIndex())) {
+            if (it4.isGroupBelongsToKeyboard(group.index)) {
                 keyboards.add(it4)
             }
         }
@@ -325,7 +335,7 @@ object DeviceStatusEvaluator {
         val relays = ArrayList<Relay>()
         for (
         it6 in problems3) {
-            if (it6.isGroupBelongsToRelay(group.getIndex())) {
+            if (it6.isGroupBelongsToRelay(group.index)) {
                 relays.add(it6)
             }
         }
@@ -339,7 +349,7 @@ object DeviceStatusEvaluator {
         val zoneExtenders = ArrayList<RalveVio>()
         for (
         it8 in problems4) {
-            if (it8.isGroupBelongsToRalveVio(group.getIndex())) {
+            if (it8.isGroupBelongsToRalveVio(group.index)) {
                 zoneExtenders.add(it8)
             }
         }
@@ -357,15 +367,15 @@ object DeviceStatusEvaluator {
      */
     @Synchronized
     fun hasProblems(): Boolean {
-        val sensors = synchronized(EntityLabs.getSensorLab().getItems(), { EntityLabs.getSensors() })
+        val sensors = synchronized(EntityLabs.sensorsLab.values2(), { EntityLabs.getSensors() })
         if (!sensors.any { it -> SensorProblemCheck.invoke(it) }) {
-            val problems2 = synchronized(EntityLabs.getKeyboardLab().getItems(), { EntityLabs.getKeyboards() })
+            val problems2 = synchronized(EntityLabs.keyboardsLab.values2(), { EntityLabs.getKeyboards() })
             if (!problems2.any { it -> KeyboardProblemCheck.invoke(it) }) {
-                val problems3 = synchronized(EntityLabs.getQuariZoLab().getItems(), { EntityLabs.getKeyFobs() })
+                val problems3 = synchronized(EntityLabs.keyFobsLab.values2(), { EntityLabs.getKeyFobs() })
                 if (!problems3.any { it -> QuariZoProblemCheck.invoke(it) }) {
-                    val problems4 = synchronized(EntityLabs.getRepeaterLab().getItems(), { EntityLabs.getRepeaters() })
+                    val problems4 = synchronized(EntityLabs.repeatersLab.values2(), { EntityLabs.getRepeaters() })
                     if (!problems4.any { it -> RepeaterProblemCheck.invoke(it) }) {
-                        val problems5 = synchronized(EntityLabs.getRelayLab().getItems(), { EntityLabs.getRelays() })
+                        val problems5 = synchronized(EntityLabs.relaysLab.values2(), { EntityLabs.getRelays() })
                         if (!problems5.any { it -> RelaySignalCheck.invoke(it) }) {
                             val problems6 = synchronized(EntityLabs.getZoneExtenders(), { EntityLabs.getZoneExtenders() })
                             if (!problems6.any { it -> RalveVioProblemCheck.invoke(it) }) {
@@ -493,7 +503,7 @@ object DeviceStatusEvaluator {
     }
 
     fun formatSerial(serial: Long): String {
-        val serialStr = String(Hex.encodeHex(NumUtility.toByteArray(serial))).uppercase(Locale.getDefault())
+        val serialStr = String(Hex.encodeHex(NumUtility.toBytes(serial))).uppercase(Locale.getDefault())
         return formatSerialTail(serialStr)
     }
 
@@ -538,7 +548,7 @@ object DeviceStatusEvaluator {
      * the type name alone.
      */
     fun ralveVioTitle(context: Context, extender: RalveVio): String {
-        val typeStr = context.getString(CodesMapping.titleDevice(extender.type))
+        val typeStr = context.getString(CodesMapping.deviceTypeCode(extender.type))
         val sortedZones = extender.zones?.sortedWith(ZoneIndexComparator)
         if (sortedZones != null && sortedZones.isEmpty()) {
             return typeStr
@@ -552,7 +562,7 @@ object DeviceStatusEvaluator {
      * Double-index types show a range: index 4 gives "04-05 | " followed by the type name.
      */
     fun deviceTitle(context: Context, type: Int?, index: Int): String {
-        val typeStr = context.getString(CodesMapping.titleDevice(type))
+        val typeStr = context.getString(CodesMapping.deviceTypeCode(type))
         return "${formatIndex(index, CodesMapping.deviceTypeFromValue(type))} | $typeStr"
     }
 

@@ -72,56 +72,56 @@ private val darkColors = darkColorScheme(
 
 private fun typography(colors: ColorScheme) = Typography(
     headlineLarge = TextStyle(
-        fontWeight = FontWeight.a(),
+        fontWeight = FontWeight.Bold,
         fontSize = 30.sp,
-        color = colors.s()
+        color = colors.onBackground
     ),
 
     headlineSmall = TextStyle(
         fontSize = 26.sp,
-        color = colors.s()
+        color = colors.onBackground
     ),
 
     titleLarge = TextStyle(
         fontSize = 24.sp,
-        color = colors.s()
+        color = colors.onBackground
     ),
 
     titleMedium = TextStyle(
         fontSize = 22.sp,
-        color = colors.s()
+        color = colors.onBackground
     ),
 
     bodyLarge = TextStyle(
         fontSize = 20.sp,
-        color = colors.p()
+        color = colors.onSurface
     ),
 
     titleSmall = TextStyle(
-        fontWeight = FontWeight.a(),
+        fontWeight = FontWeight.Bold,
         fontSize = 18.sp,
-        color = colors.p()
+        color = colors.onSurface
     ),
 
     bodyMedium = TextStyle(
         fontSize = 16.sp,
-        color = colors.p()
+        color = colors.onSurface
     ),
 
     bodySmall = TextStyle(
         fontSize = 14.sp,
-        color = colors.p(),
+        color = colors.onSurface,
     ),
 
     labelMedium = TextStyle(
         fontSize = 12.sp,
-        color = colors.p()
+        color = colors.onSurface
     ),
 
     labelLarge = TextStyle(
-        fontWeight = FontWeight.d(),
+        fontWeight = FontWeight.Medium,
         fontSize = 23.sp,
-        color = colors.s(),
+        color = colors.onBackground,
         letterSpacing = 0.5.sp
 
     )

@@ -95,4 +95,29 @@ object ThemeColors {
 
     private val colorAqua = Color(1096517539311L)
 
+    /**
+     * Colour roles of AppTheme's light and dark schemes, taken from the palette above.
+     */
+    val primary = colorAzure
+
+    val onColor = colorWhite
+
+    val inversePrimary = colorPewter
+
+    val secondary = colorStone
+
+    val onSecondary = colorFrost
+
+    val secondaryContainer = colorAqua
+
+    val background = colorTeal
+
+    val surface = colorSlateDark
+
+    val onSurface = colorMint
+
+    val onSurfaceVariant = colorSilver
+
+    val error = colorRubyRed
+
 }

@@ -55,9 +55,9 @@ class UserListAdapter(private var onUserSelected: ((User) -> Unit)?) :
             holder as UserViewHolder
             val context = holder.itemView.context
             // Determine whether the current session user owns the panel
-            val session = SessionStore.currentSession(context)
+            val session = SessionStore.getSession(context)
             // A missing session passes a null owner code to isPanelOwner.
-            val ownerCode = session?.ownerCode
+            val ownerCode = session?.accountPanelData
             val isOwner = userItem.isPanelOwner(ownerCode)
             holder.ownerView.visibility = if (isOwner) View.VISIBLE else View.GONE
             // Display the index and name
@@ -80,7 +80,7 @@ class UserListAdapter(private var onUserSelected: ((User) -> Unit)?) :
         }
     }
 
-    override fun getItemCount(): Int = users.size
+    override fun getItemCount(): Int = users.size()
 
     /**
       * Formats the index and name into a single label for display.  Single
@@ -98,7 +98,7 @@ class UserListAdapter(private var onUserSelected: ((User) -> Unit)?) :
     }
 
     private fun findQuariZo(userIndex: Int): QuariZo? {
-        val list = EntityLabs.keyFobs
+        val list = EntityLabs.getKeyFobs()
         return list.find { it.userIndex == userIndex }
     }
 
@@ -117,7 +117,7 @@ class UserListAdapter(private var onUserSelected: ((User) -> Unit)?) :
         for (diff in sources) {
             // Any create, update or remove triggers a full rebind, and notifyDataSetChanged must
             // run on the main thread.
-            val d = observeOnMain(diff).subscribeBy(onNext = {
+            val d = diff.observeOnMain().subscribeBy(onNext = {
                 notifyDataSetChanged()
             })
             subscriptions.add(d)

@@ -1,5 +1,6 @@
 package app.ui
 
+import app.ui.UserListAdapter as UsersAdapter
 import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -11,7 +12,7 @@ import app.auth.AuthorizedUser
 import app.auth.DeviceStateGuard
 import app.auth.FragmentNavigator
 import app.auth.SessionStore
-import app.auth.getFragmentManager
+import app.auth.getActivityFragmentManager
 import app.extender.EntityLabs
 import app.ui2.EngineerFragment
 import app.user.ui.EditUserFragment
@@ -37,11 +38,11 @@ class UsersFragment : EngineerFragment() {
      */
     private fun getEligibleMobileLogins(context: Context): List<String> {
         val account = SessionStore.getSession(context)
-        return EntityLabs.getUsers()
+        return EntityLabs.users
             .filter { user ->
-                !user.isPanelOwner(account?.panelData)
-                    && (AuthorizedUser.isOwner(account?.panelData)
-                    || account?.panelData?.isLinkedToAnyCompany() == true)
+                !user.isPanelOwner(account?.accountPanelData)
+                    && (AuthorizedUser.isOwner(account?.accountPanelData)
+                    || account?.accountPanelData?.isLinkedToAnyCompany == true)
                     && !user.maksMobileLogin.isNullOrBlank()
             }
             .mapNotNull { it.maksMobileLogin }
@@ -50,7 +51,7 @@ class UsersFragment : EngineerFragment() {
     private fun createUsersAdapter() = UsersAdapter { user ->
         FragmentNavigator.clearAndReplaceFragment(
             EditUserFragment.newInstance(user.index),
-            getFragmentManager(this)!!,
+            getActivityFragmentManager()!!,
             R.id.flSession
         )
     }
@@ -60,7 +61,7 @@ class UsersFragment : EngineerFragment() {
             DeviceStateGuard.guardFragmentArmedAndOnline(this) {
                 FragmentNavigator.clearAndReplaceFragment(
                     UserAddFragment(),
-                    getFragmentManager(this)!!,
+                    getActivityFragmentManager()!!,
                     R.id.flSession
                 )
             }
@@ -73,11 +74,11 @@ class UsersFragment : EngineerFragment() {
         if (getEligibleMobileLogins(requireContext()).isNotEmpty()) {
             requireBinding().transferOwnershipButton.setOnClickListener { view ->
                 showDialogInActivity(
-                    OwnershipTransferDialogFragment.newInstance(
+                    OwnershipTransferDialogFragment.create(
                         getEligibleMobileLogins(context),
-                        onSuccess = {
+                        actionOnFinish = {
                             // оповестить подписчиков пустым пользователем
-                            EntityLabs.getUsersLab().emitter.onNext(Notification(User(-1)))
+                            EntityLabs.usersLab.updatedItems().onNext(Notification(User(-1)))
                         }
                     )
                 )

@@ -4,7 +4,7 @@ import androidx.annotation.LayoutRes
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import app.auth.DeviceStateGuard
-import app.auth.getFragmentManager
+import app.auth.getActivityFragmentManager
 import app.auth.hideKeyboardFromFragment
 import commondialogs.DialogHelper
 import org.dorbezo.mss.model.Entity
@@ -24,13 +24,13 @@ abstract class DeviceFragment : Fragment  {
     /**
      * Hides the soft keyboard before passing on to the superclass.
      */
-    override fun F0() {
-        hideKeyboardFromFragment(this)
-        super.F0()
+    override fun onDestroyView() {
+        hideKeyboardFromFragment()
+        super.onDestroyView()
     }
 
     protected fun showDialog(dialogFragment: DialogFragment){
-        DialogHelper.showDialogFragment(dialogFragment,getFragmentManager(this))
+        DialogHelper.showDialogFragment(dialogFragment,getActivityFragmentManager())
     }
 
 

@@ -17,10 +17,10 @@ open class EngineerFragment : DeviceFragment()  {
     }
 
 
-    override fun L0(item: MenuItem): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when(item.itemId){
             R.id.menu_engineer_profile -> {
-                startActivity(Intent(w(),
+                startActivity(Intent(context,
                     ProfileActivity::class.java).apply {
                         // SINGLE_TOP reuses the profile activity when it is already on top.
                         flags = Intent.FLAG_ACTIVITY_SINGLE_TOP
@@ -37,7 +37,7 @@ open class EngineerFragment : DeviceFragment()  {
                 UserSession.logout(requireContext(),false)
             }
             R.id.menu_enginner_panels -> {
-                startActivity(Intent(w(),
+                startActivity(Intent(context,
                     ManageableDevicesActivity::class.java).apply {
                         // NEW_TASK with CLEAR_TASK drops the back stack, leaving the panel list as
                         // the task root.
@@ -48,6 +48,6 @@ open class EngineerFragment : DeviceFragment()  {
         }
 
         // Always defers to super, so its result is returned even for handled items.
-        return super.L0(item)
+        return super.onOptionsItemSelected(item)
     }
 }

@@ -7,7 +7,7 @@ import io.reactivex.rxjava3.functions.Predicate as p_2
 import org.dorbezo.mss.model.PanelSettings
 
 object AirRaidRegionFilter : p_2<PanelSettings> {
-    override fun a(t: PanelSettings): Boolean {
+    override fun test(t: PanelSettings): Boolean {
         return matchesAirRaidRegion(t)
     }
 

@@ -25,7 +25,7 @@ import app.net.WebSocketCommandBuilder
 import app.net.WebSocketManager
 import app.bralenor.ButtonWithDropDownChoices
 import app.status.DeviceStatus
-import app.storage.DeviceStorage
+import app.extender.EntityLabs as DeviceStorage
 import app.theme.ThemeColors
 import commondialogs.BaseComposeDialogFragment
 import commondialogs.ButtonSemiTransparent
@@ -68,7 +68,7 @@ class ArmConfirmationDialogFragment : BaseComposeDialogFragment() {
     }
 
     @Composable
-    override fun renderMainContent() {
+    override fun MainContent() {
         Column(
             verticalArrangement = Arrangement.spacedBy(16.dp),
             horizontalAlignment = Alignment.CenterHorizontally,
@@ -96,9 +96,9 @@ class ArmConfirmationDialogFragment : BaseComposeDialogFragment() {
                 } else {
                     val context = LocalContext.current
                     ButtonWithDropDownChoices<DeviceStatus.SirenMode>(
-                        options = options,
-                        selectedItem = { option -> indication == option.value},
-                        titleSelector = { option -> context.getString(option.description) }
+                        values = options,
+                        isSelected = { option -> indication == option.value},
+                        getName = { option -> context.getString(option.description) }
                     ) { option ->
                         indication = option.value
                     }
@@ -133,21 +133,21 @@ class ArmConfirmationDialogFragment : BaseComposeDialogFragment() {
             val indicationModified = indication != indicationValue
             val confirmationModified = confirmation != confirmationValue
             ButtonViolet(
-                title = stringResource(R.string.base_button_save),
+                text = stringResource(R.string.base_button_save),
                 enabled = indicationModified || confirmationModified,
                 onClick = {
                     saveSensor(
                         Sensor(
                             index = index,
-                            indication = if (indicationModified) indication else null,
-                            confirmation =  if (confirmationModified) confirmation else null
+                            indicationType = if (indicationModified) indication else null,
+                            sirenArmConfirmation =  if (confirmationModified) confirmation else null
                         )
                     )
                 }
             )
 
             ButtonSemiTransparent(
-                title = stringResource(R.string.base_button_cancel),
+                text = stringResource(R.string.base_button_cancel),
                 onClick = {
                     dismissDialog()
                 }
@@ -179,17 +179,17 @@ class ArmConfirmationDialogFragment : BaseComposeDialogFragment() {
                 {
                     // Retrying rebuilds the command from the same payload, so each attempt gets
                     // its own command id.
-                    performAction {
+                    changeToFailWindow({
                         saveSensor(payload)
-                    }
+                    })
                 }
             )
             WebSocketManager.instance.sendCommand(command)
         } else {
             // If no id can be parsed, nothing is sent and the user is only offered the retry.
-            performAction {
+            changeToFailWindow({
                 saveSensor(payload)
-            }
+            })
         }
     }
 

@@ -38,7 +38,7 @@ class AutoUpdateFirmwareDialogFragment : BaseComposeDialogFragment() {
     }
 
     @Composable
-    override fun renderMainContent() {
+    override fun MainContent() {
         Column {
             Spacer(Modifier.height(16.dp))
             RadioButtonWithHint(
@@ -61,14 +61,14 @@ class AutoUpdateFirmwareDialogFragment : BaseComposeDialogFragment() {
             ButtonViolet(
                 text = stringResource(R.string.base_button_save),
                 enabled = initialAutoUpdate != autoUpdateState.value,
-                isLoading = false,
+                disabled = false,
                 onClick = { refreshAutoUpdate() },
             )
             Spacer(Modifier.height(16.dp))
             ButtonSemiTransparent(
                 text = stringResource(R.string.base_button_cancel),
                 enabled = true,
-                isLoading = false,
+                disabled = false,
                 onClick = { dismissDialog() }
             )
             Spacer(Modifier.height(16.dp))

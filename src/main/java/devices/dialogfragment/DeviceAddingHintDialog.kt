@@ -7,7 +7,7 @@ import androidx.core.view.isVisible
 import app.auth.viewBinding
 import commondialogs.BaseDialogFragment
 import org.dorbezo.mss.R
-import org.dorbezo.mss.databinding.DialogDeviceAddingHintBinding
+import app.binding.DeviceItemBinding as DialogDeviceAddingHintBinding
 import org.dorbezo.mss.model.AddingDeviceModel
 
 class DeviceAddingHintDialog : BaseDialogFragment(R.layout.dialog_device_adding_hint) {

@@ -8,9 +8,9 @@ import android.os.Bundle
 import android.view.View
 import android.widget.RadioButton
 import io.reactivex.rxjava3.schedulers.Schedulers
-import app.binding.DialogEditFieldDeviceRadioGroupBinding
+import app.binding.EditFieldLayoutBinding as DialogEditFieldDeviceRadioGroupBinding
 import io.reactivex.rxjava3.disposables.CompositeDisposable
-import app.extender.Labs
+import app.extender.EntityLabs as Labs
 import io.reactivex.rxjava3.functions.Predicate
 import app.net.SubscriptionRegistry
 import app.net.WebSocketCommandBuilder
@@ -110,7 +110,7 @@ class DeviceRadioGroupDialog :
         // Succeeds once the keyboard list reports an update the predicate accepts
         disposables.add(
             Labs.keyboardsLab
-                .update()
+                .updatedItems()
                 .observeOn(Schedulers.computation())
                 .applyTimeout()
                 .map { Pair(it.value, kb) }
@@ -119,12 +119,10 @@ class DeviceRadioGroupDialog :
                 .subscribeBy(
                     onError = {
                         disposables.dispose()
-                        changeToFailWindow(
-                            this,
-                            {
+                        changeToFailWindow({
                                 // Retry shows the progress window again and resends the same
                                 // keyboard.
-                                changeToProcessWindow(this)
+                                changeToProcessWindow()
                                 updateKeyboard(kb)
                             },
                             null
@@ -132,23 +130,21 @@ class DeviceRadioGroupDialog :
                     },
                     onNext = {
                         disposables.dispose()
-                        changeToSuccessWindow(this)
+                        changeToSuccessWindow()
                     })
         )
         // A failed server reply ends the update with its error description
         disposables.add(
-            SubscriptionRegistry.keyboards
+            SubscriptionRegistry.keyboardUpdates
                 .applyTimeout()
                 .filterFailed()
                 .observeOnMain()
                 .subscribeBy(
                     onError = {
                         disposables.dispose()
-                        changeToFailWindow(
-                            this,
-                            {
+                        changeToFailWindow({
                                 // A timeout or stream error gets the same retry as a failed reply.
-                                changeToProcessWindow(this)
+                                changeToProcessWindow()
                                 updateKeyboard(kb)
                             },
                             null
@@ -156,10 +152,10 @@ class DeviceRadioGroupDialog :
                     },
                     onNext = { reply ->
                         disposables.dispose()
-                        changeToFailWindow(this, {
+                        changeToFailWindow({
                             // A failed reply shows its localized description along with the retry
                             // option.
-                            changeToProcessWindow(this)
+                            changeToProcessWindow()
                             updateKeyboard(kb)
                         }, reply.getLocalizedErrorDescription(requireContext()))
                     })
@@ -182,7 +178,7 @@ class DeviceRadioGroupDialog :
         // If the predicate already accepts (new, current), no command is sent and the dialog stays
         // as it is.
         if (!keyboardPredicate.test(Pair(updatedKeyboard, keyboard))) {
-            changeToProcessWindow(this)
+            changeToProcessWindow()
             updateKeyboard(updatedKeyboard)
         }
     }

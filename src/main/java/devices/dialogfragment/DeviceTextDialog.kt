@@ -26,7 +26,7 @@ import commondialogs.changeToSuccessWindow
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import java.util.concurrent.TimeUnit
 import org.dorbezo.mss.R
-import org.dorbezo.mss.databinding.DialogEditFieldDeviceTextBinding
+import app.binding.EditFieldBinding5 as DialogEditFieldDeviceTextBinding
 import org.dorbezo.mss.model.Entity
 import org.dorbezo.mss.model.Keyboard
 import org.dorbezo.mss.model.PanelSettings
@@ -35,7 +35,7 @@ import org.dorbezo.mss.model.Repeater
 import org.dorbezo.mss.model.Sensor
 import org.dorbezo.mss.model.Zone
 import org.dorbezo.mss.model.RalveVio
-import wa.RxSubscriptions
+import io.reactivex.rxjava3.kotlin.subscribeBy
 
 /**
  * Dialog that renames a single device entity. A factory sets exactly one entity field, or zone
@@ -424,19 +424,19 @@ class DeviceTextDialog : BaseDialogFragment(R.layout.dialog_edit_field_device_te
      */
     private fun changeToFailWindowAsync(action: () -> Unit, message: String? = null) {
         activity?.runOnUiThread {
-            changeToFailWindow(this, action, message)
+            changeToFailWindow(action, message)
         }
     }
 
     private fun hideProgressAsync() {
         activity?.runOnUiThread {
-            changeToProcessWindow(this)
+            changeToProcessWindow()
         }
     }
 
     private fun finishAsync() {
         activity?.runOnUiThread {
-            changeToSuccessWindow(this)
+            changeToSuccessWindow()
         }
 
     }
@@ -456,7 +456,7 @@ class DeviceTextDialog : BaseDialogFragment(R.layout.dialog_edit_field_device_te
         // arrives within 20 seconds, onError shows the fail window, and its retry action reruns
         // this update with the same keyboard.
         val onUpdateEntity = EntityLabs.keyboardsLab
-                .getUpdateEntitySubject()
+                .updatedItems()
                 .observeOn(IoSchedulers.io())
                 .timeout(20, TimeUnit.SECONDS)
                 .filter { notification ->
@@ -468,7 +468,7 @@ class DeviceTextDialog : BaseDialogFragment(R.layout.dialog_edit_field_device_te
         // Each handler disposes the current composite, which holds both d1 and d2. Whichever
         // stream finishes first therefore cancels the other, so a later timeout cannot replace the
         // success window.
-        val d1 = RxSubscriptions.subscribe(onUpdateEntity,
+        val d1 = onUpdateEntity.subscribeBy(
                 onError = {
                     disposables.dispose()
                     changeToFailWindowAsync(action = { hideProgressAsync(); updateKeyboard(updatedKeyboard) })
@@ -491,7 +491,7 @@ class DeviceTextDialog : BaseDialogFragment(R.layout.dialog_edit_field_device_te
                 .observeOn(AppSchedulers.mainThread())
                 .filter { serverReply -> serverReply.failed() }
 
-        val d2 = RxSubscriptions.subscribe(onUpdateResponse,
+        val d2 = onUpdateResponse.subscribeBy(
                 onError = {
                     disposables.dispose()
                     activity?.runOnUiThread {
@@ -520,13 +520,13 @@ class DeviceTextDialog : BaseDialogFragment(R.layout.dialog_edit_field_device_te
         // Here the panel lab's updates stream is used, and the timeout is applied before the
         // switch to the io scheduler.
         val onUpdatePanelSettings = EntityLabs.panelSettingsLab
-                .updates
+                .selectionSubject
                 .timeout(20, TimeUnit.SECONDS)
                 .observeOn(IoSchedulers.io())
                 .filter { changedPanelSettings -> (updatedPanel.name == changedPanelSettings.name) or (updatedPanel.powerLostTimeoutMinutes == changedPanelSettings.powerLostTimeoutMinutes) }
                 .observeOn(AppSchedulers.mainThread())
 
-        val d1 = RxSubscriptions.subscribe(onUpdatePanelSettings,
+        val d1 = onUpdatePanelSettings.subscribeBy(
                 onError = {
                     disposables.dispose()
                     changeToFailWindowAsync(action = { hideProgressAsync(); updatePanelSettings(updatedPanel) })
@@ -545,7 +545,7 @@ class DeviceTextDialog : BaseDialogFragment(R.layout.dialog_edit_field_device_te
                 .filter { serverReply -> serverReply.failed() }
                 .observeOn(AppSchedulers.mainThread())
 
-        val d2 = RxSubscriptions.subscribe(onUpdateResponse,
+        val d2 = onUpdateResponse.subscribeBy(
                 onError = {
                     disposables.dispose()
                     changeToFailWindowAsync(action = { hideProgressAsync(); updatePanelSettings(updatedPanel) })
@@ -571,13 +571,13 @@ class DeviceTextDialog : BaseDialogFragment(R.layout.dialog_edit_field_device_te
         disposables = subscriptions
 
         val onUpdateRelay = EntityLabs.relaysLab
-                .getUpdateEntitySubject()
+                .updatedItems()
                 .observeOn(IoSchedulers.io())
                 .timeout(20, TimeUnit.SECONDS)
                 .filter { notification -> (notification.value.index == updatedRelay.index) and (notification.value.name == updatedRelay.name) }
                 .observeOn(AppSchedulers.mainThread())
 
-        val d1 = RxSubscriptions.subscribe(onUpdateRelay,
+        val d1 = onUpdateRelay.subscribeBy(
                 onError = {
                     disposables.dispose()
                     changeToFailWindowAsync(action = { hideProgressAsync(); updateRelay(updatedRelay) })
@@ -595,7 +595,7 @@ class DeviceTextDialog : BaseDialogFragment(R.layout.dialog_edit_field_device_te
                 .observeOn(AppSchedulers.mainThread())
                 .filter { serverReply -> serverReply.failed() }
 
-        val d2 = RxSubscriptions.subscribe(onUpdateResponse,
+        val d2 = onUpdateResponse.subscribeBy(
                 onError = {
                     disposables.dispose()
                     activity?.runOnUiThread { changeToFailWindowAsync(action = { hideProgressAsync(); updateRelay(updatedRelay) }) }
@@ -620,13 +620,13 @@ class DeviceTextDialog : BaseDialogFragment(R.layout.dialog_edit_field_device_te
         disposables = subscriptions
 
         val onUpdateRepeater = EntityLabs.repeatersLab
-                .getUpdateEntitySubject()
+                .updatedItems()
                 .observeOn(IoSchedulers.io())
                 .timeout(20, TimeUnit.SECONDS)
                 .filter { notification -> (notification.value.index == updatedRepeater.index) and (notification.value.name == updatedRepeater.name) }
                 .observeOn(AppSchedulers.mainThread())
 
-        val d1 = RxSubscriptions.subscribe(onUpdateRepeater,
+        val d1 = onUpdateRepeater.subscribeBy(
                 onError = {
                     disposables.dispose()
                     changeToFailWindowAsync(action = { hideProgressAsync(); updateRepeater(updatedRepeater) })
@@ -643,7 +643,7 @@ class DeviceTextDialog : BaseDialogFragment(R.layout.dialog_edit_field_device_te
                 .observeOn(AppSchedulers.mainThread())
                 .filter { serverReply -> serverReply.failed() }
 
-        val d2 = RxSubscriptions.subscribe(onUpdateResponse,
+        val d2 = onUpdateResponse.subscribeBy(
                 onError = {
                     disposables.dispose()
                     activity?.runOnUiThread { changeToFailWindowAsync(action = { hideProgressAsync(); updateRepeater(updatedRepeater) }) }
@@ -668,13 +668,13 @@ class DeviceTextDialog : BaseDialogFragment(R.layout.dialog_edit_field_device_te
         disposables = subscriptions
 
         val onUpdateSensor = EntityLabs.sensorsLab
-                .getUpdateEntitySubject()
+                .updatedItems()
                 .observeOn(IoSchedulers.io())
                 .timeout(20, TimeUnit.SECONDS)
                 .filter { notification -> (notification.value.index == updatedSensor.index) and (notification.value.name == updatedSensor.name) }
                 .observeOn(AppSchedulers.mainThread())
 
-        val d1 = RxSubscriptions.subscribe(onUpdateSensor,
+        val d1 = onUpdateSensor.subscribeBy(
                 onError = {
                     disposables.dispose()
                     changeToFailWindowAsync(action = { hideProgressAsync(); updateSensor(updatedSensor) })
@@ -692,7 +692,7 @@ class DeviceTextDialog : BaseDialogFragment(R.layout.dialog_edit_field_device_te
                 .observeOn(AppSchedulers.mainThread())
                 .filter { serverReply -> serverReply.failed() }
 
-        val d2 = RxSubscriptions.subscribe(onUpdateResponse,
+        val d2 = onUpdateResponse.subscribeBy(
                 onError = {
                     disposables.dispose()
                     activity?.runOnUiThread { changeToFailWindowAsync(action = { hideProgressAsync(); updateSensor(updatedSensor) }) }
@@ -727,7 +727,7 @@ class DeviceTextDialog : BaseDialogFragment(R.layout.dialog_edit_field_device_te
                 .filter { notification -> (notification.value.index == ralveVio.index) and (notification.value.zones?.firstOrNull { it.index == zone.index }?.name == zone.name) }
                 .observeOn(AppSchedulers.mainThread())
 
-        val d1 = RxSubscriptions.subscribe(onUpdateSensor,
+        val d1 = onUpdateSensor.subscribeBy(
                 onError = {
                     disposables.dispose()
                     changeToFailWindowAsync(action = { hideProgressAsync(); updateRalveVioZone(ralveVio, zone) })
@@ -745,7 +745,7 @@ class DeviceTextDialog : BaseDialogFragment(R.layout.dialog_edit_field_device_te
                 .observeOn(AppSchedulers.mainThread())
                 .filter { serverReply -> serverReply.failed() }
 
-        val d2 = RxSubscriptions.subscribe(onUpdateResponse,
+        val d2 = onUpdateResponse.subscribeBy(
                 onError = {
                     disposables.dispose()
                     activity?.runOnUiThread { changeToFailWindowAsync(action = { hideProgressAsync(); updateRalveVioZone(ralveVio, zone) }) }
@@ -777,7 +777,7 @@ class DeviceTextDialog : BaseDialogFragment(R.layout.dialog_edit_field_device_te
                 .filter { notification -> (notification.value.index == ralveVio.index) and (notification.value.name == ralveVio.name) }
                 .observeOn(AppSchedulers.mainThread())
 
-        val d1 = RxSubscriptions.subscribe(onUpdateSensor,
+        val d1 = onUpdateSensor.subscribeBy(
                 onError = {
                     disposables.dispose()
                     changeToFailWindowAsync(action = { hideProgressAsync(); updateRalveVio(ralveVio) })
@@ -795,7 +795,7 @@ class DeviceTextDialog : BaseDialogFragment(R.layout.dialog_edit_field_device_te
                 .observeOn(AppSchedulers.mainThread())
                 .filter { serverReply -> serverReply.failed() }
 
-        val d2 = RxSubscriptions.subscribe(onUpdateResponse,
+        val d2 = onUpdateResponse.subscribeBy(
                 onError = {
                     disposables.dispose()
                     activity?.runOnUiThread { changeToFailWindowAsync(action = { hideProgressAsync(); updateRalveVio(ralveVio) }) }

@@ -31,7 +31,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import app.adding.EditPanelFragment
 import app.auth.AuthorizedUser
-import app.extender.Labs
+import app.extender.EntityLabs as Labs
 import app.net.WebSocketCommandBuilder
 import app.net.WebSocketManager
 import app.net.SubscriptionRegistry as WebSocketSubscriptions
@@ -105,7 +105,7 @@ class EditAirRaidAlarmRegionDialogFragment : BaseComposeDialogFragment() {
                 // selectedValue 0.
                 RadioButtonWithHint(
                     selected = value == -1 || value == 0,
-                    text = stringResource(R.string.feature_indication_state_siren_off),
+                    name = stringResource(R.string.feature_indication_state_siren_off),
                     onClick = { valueState.value = -1 }
                 )
                 // Only switching from off clears the value to null. Clicking while already on
@@ -113,7 +113,7 @@ class EditAirRaidAlarmRegionDialogFragment : BaseComposeDialogFragment() {
                 // a region is picked.
                 RadioButtonWithHint(
                     selected = isSiren,
-                    text = stringResource(R.string.feature_violation_strategy_state_enabled),
+                    name = stringResource(R.string.feature_violation_strategy_state_enabled),
                     onClick = { if (!isSiren) valueState.value = null }
                 )
                 if (isSiren) {
@@ -127,7 +127,7 @@ class EditAirRaidAlarmRegionDialogFragment : BaseComposeDialogFragment() {
             val hasChanges = value != null && value != selectedValue
             if (hasChanges && value == -1) {
                 // Relays that react to air raid alarms stop working once the siren is switched off
-                val relayNames = Labs.relays
+                val relayNames = Labs.getRelays()
                     .filter { relay: Relay -> relay.reaction == ReactionActions.AirRaidAlarms.value }
                     .map { it.buildName(LocalContext.current) }
                 if (relayNames.isNotEmpty()) {
@@ -465,7 +465,7 @@ class EditAirRaidAlarmRegionDialogFragment : BaseComposeDialogFragment() {
         // Any settings emission with a non-null airRaidValue counts as success. The value is not
         // compared with the one that was sent. The timeout comes before the filter, so emissions
         // without a value still restart the 20 second window.
-        val observable = Labs.panelSettingsContainer.observable()
+        val observable = Labs.panelSettingsLab.selectionSubject
             .subscribeOn(Schedulers.computation())
             .timeout(20, TimeUnit.SECONDS)
             .observeOn(Schedulers.computation())

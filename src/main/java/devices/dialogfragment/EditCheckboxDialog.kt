@@ -18,7 +18,7 @@ import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.kotlin.subscribeBy
 import io.reactivex.rxjava3.schedulers.Schedulers
 import org.dorbezo.mss.R
-import org.dorbezo.mss.databinding.DialogEditCheckboxBinding
+import app.binding.OperationModeDialogBinding as DialogEditCheckboxBinding
 import org.dorbezo.mss.model.Entity
 import org.dorbezo.mss.model.SettingType
 import org.dorbezo.mss.model.SettingsObject
@@ -141,11 +141,11 @@ class EditCheckboxDialog<T: Entity> : BaseDialogFragment(R.layout.dialog_edit_ch
         // Options are shown in ascending key order.
         val sortedEntries = entries.entries.sortedBy { it.key }
         _adapter = CheckGroupAdapter(
-            isNoneSelected = isNoneSelected,
-            selectedValues = selectedValues,
-            onSelectionChanged = callBack,
-            entries = sortedEntries,
-            isCheckBoxWithMinusOne = _setting.type == SettingType.CheckBoxWithMinusOne
+            defaultChecked = isNoneSelected,
+            allowedValues = selectedValues,
+            changesNotifier = callBack,
+            values = sortedEntries,
+            hasSelectAll = _setting.type == SettingType.CheckBoxWithMinusOne
         )
         binding.tvTitle.text = _setting.title
         _setting.hint?.let {
@@ -251,9 +251,8 @@ class EditCheckboxDialog<T: Entity> : BaseDialogFragment(R.layout.dialog_edit_ch
         errorText: String? = null
     ) {
         changeToFailWindow(
-            fragment = this,
-            retryAction = originalAction,
-            errorText = errorText
+            onRepeatAction = originalAction,
+            hint = errorText
         )
     }
     //endregion
@@ -275,11 +274,11 @@ class EditCheckboxDialog<T: Entity> : BaseDialogFragment(R.layout.dialog_edit_ch
             .filter {
                 if (_selectedValuesProvider != null) {
                     val selectedValues = _selectedValuesProvider!!.invoke(entity).sorted()
-                    val valuesFromEvent = _selectedValuesProvider!!.invoke(it.entity).sorted()
+                    val valuesFromEvent = _selectedValuesProvider!!.invoke(it.value).sorted()
                     selectedValues == valuesFromEvent
                 } else {
                     val selectedValues = SettingsProvider.extractCurrentValueList(entity, _setting.fieldName).sorted()
-                    val valuesFromEvent = SettingsProvider.extractCurrentValueList(it.entity, _setting.fieldName).sorted()
+                    val valuesFromEvent = SettingsProvider.extractCurrentValueList(it.value, _setting.fieldName).sorted()
                     selectedValues == valuesFromEvent
                 }
             }.observeOn(AndroidSchedulers.mainThread())
@@ -295,7 +294,7 @@ class EditCheckboxDialog<T: Entity> : BaseDialogFragment(R.layout.dialog_edit_ch
                     )
                 },
                 onNext = {
-                    changeToSuccessWindow(this)
+                    changeToSuccessWindow()
                     _disposables.dispose()
                 }
             )
@@ -348,7 +347,7 @@ class EditCheckboxDialog<T: Entity> : BaseDialogFragment(R.layout.dialog_edit_ch
     private fun saveEntity(entity: T) {
         // The process and result windows use wrap height, unlike the full height set in onStart.
         DialogHelper.setFullWidthWrapHeight(dialog)
-        changeToProcessWindow(this)
+        changeToProcessWindow()
         // A disposed CompositeDisposable also disposes anything added to it later, so a new
         // container is created before the two watchers are subscribed. The retry action calls this
         // method again on the same container.

@@ -117,8 +117,7 @@ class EditDorvoTiaPowerReportTimeDialogFragment : BaseComposeDialogFragmentV2() 
         disposables = CompositeDisposable()
 
         val disposable =
-            EntityLabs.getPanelSettingsLab()
-                .observe()
+            EntityLabs.panelSettingsLab.selectionSubject
                 .timeout(20, TimeUnit.SECONDS)
                 .observeOn(IoSchedulers.io())
                 .filter {
@@ -196,7 +195,7 @@ class EditDorvoTiaPowerReportTimeDialogFragment : BaseComposeDialogFragmentV2() 
     }
 
     @Composable
-    override fun renderMainContent() {
+    override fun MainContent() {
         Column(modifier = Modifier.fillMaxWidth().wrapContentHeight(),
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.CenterHorizontally) {

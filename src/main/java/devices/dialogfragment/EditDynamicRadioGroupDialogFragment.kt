@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
@@ -24,8 +25,8 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
-import app.extender.EntitiesNotifier
-import app.extender.Labs
+import app.extender.EntityNotifiers as EntitiesNotifier
+import app.extender.EntityLabs as Labs
 import app.net.SubscriptionRegistry
 import app.net.WebSocketCommandBuilder
 import app.net.WebSocketManager
@@ -94,6 +95,7 @@ class EditDynamicRadioGroupDialogFragment<T : Entity> : BaseComposeDialogFragmen
         }
     }
 
+    @OptIn(ExperimentalFoundationApi::class)
     @Composable
     private fun OneScrollableView(columnScope: ColumnScope, dialogDataEntity: IntegerSettingsDialogData<T>) {
 
@@ -109,11 +111,11 @@ class EditDynamicRadioGroupDialogFragment<T : Entity> : BaseComposeDialogFragmen
             ) {
                 items(dialogDataEntity.items) { item ->
                     RadioButtonWithHint(
-                        checked = selectedValue.value == item.first,
-                        text = item.second.localizedName,
-                        onCheckedChange = { selectedValue.value = item.first },
-                        info = item.second.localizedDescription,
-                        onClickInfo = ::proceedToHintFragment
+                        selected = selectedValue.value == item.first,
+                        name = item.second.localizedName,
+                        onClick = { selectedValue.value = item.first },
+                        hint = item.second.localizedDescription,
+                        onHintClick = ::proceedToHintFragment
                     )
                 }
 
@@ -134,6 +136,7 @@ class EditDynamicRadioGroupDialogFragment<T : Entity> : BaseComposeDialogFragmen
 
     }
 
+    @OptIn(ExperimentalFoundationApi::class)
     @Composable
     private fun TwoScrollablesView(columnScope: ColumnScope, dialogDataEntity: IntegerSettingsDialogData<T>) {
 
@@ -153,11 +156,11 @@ class EditDynamicRadioGroupDialogFragment<T : Entity> : BaseComposeDialogFragmen
             ) {
                 items(dialogDataEntity.items) { item ->
                     RadioButtonWithHint(
-                        checked = selectedValue.value == item.first,
-                        text = item.second.localizedName,
-                        onCheckedChange = { selectedValue.value = item.first },
-                        info = item.second.localizedDescription,
-                        onClickInfo = ::proceedToHintFragment
+                        selected = selectedValue.value == item.first,
+                        name = item.second.localizedName,
+                        onClick = { selectedValue.value = item.first },
+                        hint = item.second.localizedDescription,
+                        onHintClick = ::proceedToHintFragment
                     )
                 }
 
@@ -196,11 +199,11 @@ class EditDynamicRadioGroupDialogFragment<T : Entity> : BaseComposeDialogFragmen
             // Every item is composed at once, with no lazy list, so this mode suits short lists.
             dialogDataEntity.items.forEach { item ->
                 RadioButtonWithHint(
-                    checked = selectedValue.value == item.first,
-                    text = item.second.localizedName,
-                    onCheckedChange = { selectedValue.value = item.first },
-                    info = item.second.localizedDescription,
-                    onClickInfo = ::proceedToHintFragment
+                    selected = selectedValue.value == item.first,
+                    name = item.second.localizedName,
+                    onClick = { selectedValue.value = item.first },
+                    hint = item.second.localizedDescription,
+                    onHintClick = ::proceedToHintFragment
                 )
             }
 
@@ -249,7 +252,7 @@ class EditDynamicRadioGroupDialogFragment<T : Entity> : BaseComposeDialogFragmen
         // fieldName. The flag is always true on this path, because only a non-DorvoTia entity
         // gets here.
         disposables.add(
-            EntitiesNotifier.deviceUpdateSubject(entityToWatch)
+            EntitiesNotifier.getDeviceUpdateSubject(entityToWatch)
                 .observeOn(Schedulers.computation())
                 .withTimeout()
                 .map { it.value to entityToWatch }
@@ -258,13 +261,13 @@ class EditDynamicRadioGroupDialogFragment<T : Entity> : BaseComposeDialogFragmen
                 .subscribeBy(
                     onError = {
                         disposables.dispose()
-                        runAction(
+                        changeToFailWindow(
                             { changeToProcessingWindow(); handleSavedEntity(entityToWatch) }, null)
                     },
                     onNext = {
                         dialogDataEntity.actionToPerformAfterSuccess?.invoke()
                         disposables.dispose()
-                        finishDialog()
+                        changeToSuccessWindow()
                     }
                 )
         )
@@ -278,7 +281,7 @@ class EditDynamicRadioGroupDialogFragment<T : Entity> : BaseComposeDialogFragmen
         // gets here. The cast lets one predicate type serve both the device path and the alarm
         // server path.
         disposables.add(
-            Labs.dorvoTiaContainer.observable
+            Labs.dorvoTiaCache.selectionSubject
                 .observeOn(Schedulers.computation())
                 .withTimeout()
                 .map { it to entityToWatch }
@@ -291,13 +294,13 @@ class EditDynamicRadioGroupDialogFragment<T : Entity> : BaseComposeDialogFragmen
                 .subscribeBy(
                     onError = {
                         disposables.dispose()
-                        runAction(
+                        changeToFailWindow(
                             { changeToProcessingWindow(); handleSavedEntity(entityToWatch) }, null)
                     },
                     onNext = {
                         dialogDataEntity.actionToPerformAfterSuccess?.invoke()
                         disposables.dispose()
-                        finishDialog()
+                        changeToSuccessWindow()
                     }
                 )
         )
@@ -315,13 +318,13 @@ class EditDynamicRadioGroupDialogFragment<T : Entity> : BaseComposeDialogFragmen
                     onError = {
                         disposables.dispose()
                         activity?.runOnUiThread {
-                            runAction(
+                            changeToFailWindow(
                                 { changeToProcessingWindow(); handleSavedEntity(entityToWatch) }, null)
                         }
                     },
                     onNext = { response ->
                         disposables.dispose()
-                        runAction(
+                        changeToFailWindow(
                             { changeToProcessingWindow(); handleSavedEntity(entityToWatch) },
                             response.getLocalizedErrorDescription(requireContext())
                         )
@@ -364,7 +367,7 @@ class EditDynamicRadioGroupDialogFragment<T : Entity> : BaseComposeDialogFragmen
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?,
-    ): View? {
+    ): View {
         // selectedValue stays -1 until this runs. dialogDataEntity is set only by create(), so it
         // must be set before the view is built.
         selectedValue.value = dialogDataEntity.currentValue

@@ -70,7 +70,7 @@ fun RadioButtonWithHint(
                     .clickable(onClick = {
                         onHintClick?.invoke(hint)
                     }),
-                tint = ThemeColors.getColorAmber()
+                tint = ThemeColors.colorAmber
             )
         }
     }

@@ -271,7 +271,7 @@ class EditDynamicRadioGroupDialogFragmentV2<T : Entity> : BaseComposeDialogFragm
 
     private fun subscribeAlarmUpdates(dialogData: IntegerSettingsDialogData<T>, entity: T) {
         disposables.add(
-            EntityLabs.getDorvoTiaCache().getDorvoTiaContainer().observeOn(Schedulers.computation())
+            EntityLabs.dorvoTiaCache.getDorvoTiaContainer().observeOn(Schedulers.computation())
                 .withTimeout()
                 .map { Pair(it, entity) }
                 .filter((dialogData.customEntityPredicateChanges ?: SettingsProvider.getSettingPredicate(dialogData.fieldName, entity !is DorvoTia)) as Predicate<in Pair<DorvoTia, T>>)
@@ -368,7 +368,7 @@ class EditDynamicRadioGroupDialogFragmentV2<T : Entity> : BaseComposeDialogFragm
     // ---------- COMPOSABLE ----------
 
     @Composable
-    override fun renderMainContent() {
+    override fun MainContent() {
         MainContent(dialogDataEntity)
     }
 

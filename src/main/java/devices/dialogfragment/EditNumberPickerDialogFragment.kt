@@ -21,7 +21,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
 import app.auth.DeviceStateGuard
-import app.extender.EntitiesNotifier
+import app.extender.EntityNotifiers as EntitiesNotifier
 import app.net.SubscriptionRegistry
 import app.net.WebSocketCommandBuilder
 import app.net.WebSocketManager
@@ -66,7 +66,7 @@ class EditNumberPickerDialogFragment<T : Entity> : BaseComposeDialogFragment() {
     }
 
     @Composable
-    override fun renderMainContent() {
+    override fun MainContent() {
         val elementModifier = Modifier
             .fillMaxWidth()
             .wrapContentHeight()
@@ -108,13 +108,13 @@ class EditNumberPickerDialogFragment<T : Entity> : BaseComposeDialogFragment() {
 
             Spacer(modifier = Modifier.height(16.dp))
 
-            ButtonViolet(title = stringResource(id = R.string.base_button_save),
+            ButtonViolet(text = stringResource(id = R.string.base_button_save),
                 enabled = selectedValue.value != dialogDataEntity.currentValue,
-                onClick = { DeviceStateGuard.guardArmedAndOnline(requireActivity(), onAllowed = { computeUpdatedEntity() }) })
+                onClick = { DeviceStateGuard.guardArmedAndOnline(requireActivity(), invokable = { computeUpdatedEntity() }) })
 
             Spacer(modifier = Modifier.height(16.dp))
 
-            ButtonSemiTransparent(title = stringResource(id = R.string.base_button_cancel),
+            ButtonSemiTransparent(text = stringResource(id = R.string.base_button_cancel),
                 enabled = true,
                 onClick = { dismissDialog() })
         }
@@ -146,7 +146,7 @@ class EditNumberPickerDialogFragment<T : Entity> : BaseComposeDialogFragment() {
     ) {
         // Waits until the device reports the changed setting back
         val updatedFieldValueResult: Observable<Pair<T, T>> =
-            EntitiesNotifier.deviceUpdateSubject(entity)
+            EntitiesNotifier.getDeviceUpdateSubject(entity)
                 .observeOn(Schedulers.computation())
                 .withTimeout()
                 .map { Pair(it.value, entity) }
@@ -161,11 +161,11 @@ class EditNumberPickerDialogFragment<T : Entity> : BaseComposeDialogFragment() {
                 .subscribeBy(
                     onError = {
                         disposables.dispose()
-                        showRetryDialog(onRetry = { changeToProcessingWindow(); saveEntity(entity) }, error = null)
+                        changeToFailWindow(onRepeatAction = { changeToProcessingWindow(); saveEntity(entity) }, title = null)
                     },
                     onNext = {
                         disposables.dispose()
-                        closeDialogAfterSuccess()
+                        changeToSuccessWindow()
                     })
         )
     }
@@ -183,20 +183,20 @@ class EditNumberPickerDialogFragment<T : Entity> : BaseComposeDialogFragment() {
                     disposables.dispose()
                     activity?.let { activity ->
                         activity.runOnUiThread {
-                            showRetryDialog(onRetry = {
+                            changeToFailWindow(onRepeatAction = {
                                 changeToProcessingWindow()
                                 saveEntity(entity)
-                            }, error = null)
+                            }, title = null)
                         }
                     }
                 },
                 onNext = { it ->
                     disposables.dispose()
                     val message = it.getLocalizedErrorDescription(requireContext())
-                    showRetryDialog(onRetry = {
+                    changeToFailWindow(onRepeatAction = {
                         changeToProcessingWindow()
                         saveEntity(entity)
-                    }, error = message)
+                    }, title = message)
                 },
             )
         )

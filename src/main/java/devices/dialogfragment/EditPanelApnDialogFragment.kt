@@ -30,7 +30,7 @@ import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.kotlin.subscribeBy
 import java.util.concurrent.TimeUnit
 import org.dorbezo.mss.R
-import org.dorbezo.mss.databinding.DialogEditPanelApnBinding
+import app.binding.EditFieldBinding7 as DialogEditPanelApnBinding
 import org.dorbezo.mss.model.PanelSettings
 
 class EditPanelApnDialogFragment : BaseDialogFragment(R.layout.dialog_edit_panel_apn) {
@@ -157,7 +157,7 @@ class EditPanelApnDialogFragment : BaseDialogFragment(R.layout.dialog_edit_panel
     }
 
     private fun savePanelSettings(settings: PanelSettings) {
-        changeToProcessWindow(this)
+        changeToProcessWindow()
         // A disposed CompositeDisposable also disposes anything added to it later, so each save
         // swaps in a fresh one after dropping the previous attempt's subscriptions.
         disposables.dispose()
@@ -196,7 +196,7 @@ class EditPanelApnDialogFragment : BaseDialogFragment(R.layout.dialog_edit_panel
         // As above, the timeout is ahead of the filter, so every emission restarts the 20 seconds
         // even when the filter drops it.
         disposables.add(
-            EntityLabs.getPanelSettingsLab().observe()
+            EntityLabs.panelSettingsLab.selectionSubject
                 .subscribeOn(IoSchedulers.io())
                 .timeout(20, TimeUnit.SECONDS)
                 .observeOn(IoSchedulers.io())
@@ -225,7 +225,7 @@ class EditPanelApnDialogFragment : BaseDialogFragment(R.layout.dialog_edit_panel
                         showMessage({ savePanelSettings(settings) })
                     },
                     onNext = {
-                        changeToSuccessWindow(this)
+                        changeToSuccessWindow()
                     }
                 )
         )
@@ -319,7 +319,7 @@ class EditPanelApnDialogFragment : BaseDialogFragment(R.layout.dialog_edit_panel
      * unchanged.
      */
     private fun showMessage(onDismiss: () -> Unit, message: String? = null) {
-        changeToFailWindow(this, onDismiss, message)
+        changeToFailWindow(onDismiss, message)
     }
 
     /**

@@ -20,7 +20,7 @@ import app.net.SubscriptionRegistry
 import app.net.WebSocketCommandBuilder
 import app.net.WebSocketManager
 import org.dorbezo.mss.R
-import org.dorbezo.mss.databinding.DialogEditPanelWifiBinding
+import app.binding.AccessPointSettingsBinding as DialogEditPanelWifiBinding
 import org.dorbezo.mss.model.PanelSettings
 import org.dorbezo.mss.model.WebSocketResponse
 import io.reactivex.rxjava3.schedulers.Schedulers as IoSchedulers
@@ -84,23 +84,21 @@ class EditPanelWifiDialog : BaseDialogFragment(R.layout.dialog_edit_panel_wifi) 
         message: String? = null
     ) {
         activity?.runOnUiThread {
-            changeToFailWindow(
-                this,
-                retryClickListener = retryFunc,
+            changeToFailWindow(retryClickListener = retryFunc,
                 errorMessage = message
             )
         }
     }
 
     private fun updatePanel(b: PanelSettings) {
-        changeToProcessWindow(this)
+        changeToProcessWindow()
         // A disposed CompositeDisposable disposes anything added to it at once, so a retry needs a
         // fresh one before subscribing again.
         disposables.dispose()
         disposables = CompositeDisposable()
 
         // With no matching update within 20 seconds, onError shows the retry window.
-        val updatedPanel: Observable<PanelSettings> = EntityLabs.panelSettingsLab.observe()
+        val updatedPanel: Observable<PanelSettings> = EntityLabs.panelSettingsLab.selectionSubject
             .timeout(20L, TimeUnit.SECONDS)
             .observeOn(IoSchedulers.io())
             .filter { changedPanelSettings ->
@@ -115,7 +113,7 @@ class EditPanelWifiDialog : BaseDialogFragment(R.layout.dialog_edit_panel_wifi) 
             showErrorAndRetry({ updatePanel(b) })
         }, onNext = {
             disposables.dispose()
-            changeToSuccessWindow(this)
+            changeToSuccessWindow()
         }))
 
         // Only failed replies pass the filter; success is normally detected through the settings
@@ -132,7 +130,7 @@ class EditPanelWifiDialog : BaseDialogFragment(R.layout.dialog_edit_panel_wifi) 
                 }, onNext = { reply: WebSocketResponse ->
                     disposables.dispose()
                     if (reply.error == "324") {
-                        changeToSuccessWindow(this)
+                        changeToSuccessWindow()
                     } else {
                         showErrorAndRetry(
                             { updatePanel(b) },

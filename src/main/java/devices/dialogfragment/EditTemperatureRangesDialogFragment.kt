@@ -12,7 +12,7 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.x
+import androidx.compose.foundation.layout.wrapContentHeight
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
@@ -20,7 +20,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
-import app.extender.EntitiesNotifier
+import app.extender.EntityNotifiers as EntitiesNotifier
 import app.net.SubscriptionRegistry
 import app.net.WebSocketCommandBuilder
 import app.net.WebSocketManager
@@ -30,13 +30,13 @@ import app.ui2.withTimeout
 import commondialogs.BaseComposeDialogFragment
 import commondialogs.ButtonNoBorders
 import commondialogs.ButtonViolet
-import g0.c3_2
-import g0.e2_2
-import g0.f2_2
+import androidx.compose.material3.Text as c3_2
+import androidx.compose.material3.SliderDefaults as e2_2
+import androidx.compose.material3.RangeSlider as f2_2
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.kotlin.subscribeBy
 import io.reactivex.rxjava3.schedulers.Schedulers
-import m0.k0_2
+import androidx.compose.material.MaterialTheme as k0_2
 import org.dorbezo.mss.R
 import org.dorbezo.mss.model.Sensor
 import org.dorbezo.mss.model.SettingsProvider
@@ -70,17 +70,17 @@ class EditTemperatureRangesDialogFragment : BaseComposeDialogFragment() {
   ) {
     Column(
       content = {
-        c3_2.b(
+        c3_2(
           text = stringResource(R.string.feature_info_settings_alarm_temperature_limits),
-          modifier = Modifier.x().fillMaxWidth(),
-          style = k0_2.c.n
+          modifier = Modifier.wrapContentHeight().fillMaxWidth(),
+          style = k0_2.typography.body1
         )
         Spacer(modifier = Modifier.height(16.dp))
         Column(
           content = {
-            RadioOptionRow(
-              label = stringResource(R.string.feature_violation_strategy_state_enabled),
-              selectedRow = (lowTemperature != -128 && highTemperature != -128),
+            RadioButtonWithHintV2(
+              name = stringResource(R.string.feature_violation_strategy_state_enabled),
+              selected = (lowTemperature != -128 && highTemperature != -128),
               onClick = {
                 if (lowTemperature == -128 || highTemperature == -128) {
                   // Fall back to default limits when the sensor has none set
@@ -101,9 +101,9 @@ class EditTemperatureRangesDialogFragment : BaseComposeDialogFragment() {
                 }
               }
             )
-            RadioOptionRow(
-              label = stringResource(R.string.feature_violation_strategy_state_disabled),
-              selectedRow = (lowTemperature == -128 || highTemperature == -128),
+            RadioButtonWithHintV2(
+              name = stringResource(R.string.feature_violation_strategy_state_disabled),
+              selected = (lowTemperature == -128 || highTemperature == -128),
               onClick = {
                 lowTemperatureLimit.value = -128
                 highTemperatureLimit.value = -128
@@ -113,23 +113,23 @@ class EditTemperatureRangesDialogFragment : BaseComposeDialogFragment() {
             if (lowTemperature != -128 && highTemperature != -128) {
               Row(
                 content = {
-                  c3_2.b(
+                  c3_2(
                     text = "${lowTemperature}°C",
                     modifier = Modifier.padding(horizontal = 32.dp),
-                    style = k0_2.c.n
+                    style = k0_2.typography.body1
                   )
-                  c3_2.b(
+                  c3_2(
                     text = "${highTemperature}°C",
                     modifier = Modifier.padding(horizontal = 32.dp),
-                    style = k0_2.c.n
+                    style = k0_2.typography.body1
                   )
                 },
-                modifier = Modifier.x().fillMaxWidth(),
-                horizontalArrangement = Arrangement.e,
-                verticalAlignment = Alignment.g
+                modifier = Modifier.wrapContentHeight().fillMaxWidth(),
+                horizontalArrangement = Arrangement.SpaceBetween,
+                verticalAlignment = Alignment.CenterVertically
               )
               // Limits set outside -20..50 are handed to the slider as they are.
-              f2_2.b(
+              f2_2(
                 value = lowTemperature.toFloat()..highTemperature.toFloat(),
                 onValueChange = {
                   // Keep at least two degrees between the limits
@@ -140,36 +140,36 @@ class EditTemperatureRangesDialogFragment : BaseComposeDialogFragment() {
                 },
                 valueRange = -20f..50f,
                 steps = 0,
-                colors = e2_2.a(
-                  thumbColor = k0_2.a.F,
-                  activeTrackColor = k0_2.a.F,
-                  inactiveTrackColor = k0_2.a.p.copy(alpha = 0.3f)
+                colors = e2_2.colors(
+                  thumbColor = k0_2.colors.primary,
+                  activeTrackColor = k0_2.colors.primary,
+                  inactiveTrackColor = k0_2.colors.onSurface.copy(alpha = 0.3f)
                 )
               )
               Spacer(modifier = Modifier.height(16.dp))
             }
           },
-          modifier = Modifier.x().fillMaxWidth()
+          modifier = Modifier.wrapContentHeight().fillMaxWidth()
         )
         ButtonViolet(
-          label = stringResource(R.string.base_button_save),
-          isEnabled = hasChanges(),
-          isLoading = false,
+          text = stringResource(R.string.base_button_save),
+          enabled = hasChanges(),
+          disabled = false,
           onClick = {
             updateSensor(buildUpdatedSensor())
           }
         )
         Spacer(modifier = Modifier.height(16.dp))
         ButtonNoBorders(
-          label = stringResource(R.string.base_button_cancel),
-          isEnabled = true,
-          isLoading = false,
+          text = stringResource(R.string.base_button_cancel),
+          enabled = true,
+          disabled = false,
           onClick = {
             dismiss()
           }
         )
       },
-      modifier = Modifier.x().fillMaxWidth()
+      modifier = Modifier.wrapContentHeight().fillMaxWidth()
     )
   }
 
@@ -201,8 +201,8 @@ class EditTemperatureRangesDialogFragment : BaseComposeDialogFragment() {
   private fun observeSensorUpdate(newSensorState: Sensor) {
     // Every pair carries newSensorState, so the setting predicates can compare the incoming entity
     // with the sent values.
-    var observable = withTimeout(EntitiesNotifier.deviceUpdates(newSensorState).observeOn(Schedulers.computation()))
-      .map { sensor -> sensor.entity to newSensorState }
+    var observable = EntitiesNotifier.getDeviceUpdateSubject(newSensorState).observeOn(Schedulers.computation()).withTimeout()
+      .map { sensor -> sensor.value to newSensorState }
 
     // A filter is added only for a limit that changed, so an unchanged limit does not affect which
     // updates pass.
@@ -218,16 +218,16 @@ class EditTemperatureRangesDialogFragment : BaseComposeDialogFragment() {
       observable.observeOnMain().subscribeBy(
         onNext = {
           disposables.dispose()
-          showErrorDialog()
+          changeToSuccessWindow()
         },
         onError = {
           disposables.dispose()
-          showRetryDialog(
-            onClick = {
+          changeToFailWindow(
+            onRepeatAction = {
               changeToProcessingWindow()
               updateSensor(newSensorState)
             },
-            errorText = null
+            title = null
           )
         }
       )
@@ -236,30 +236,30 @@ class EditTemperatureRangesDialogFragment : BaseComposeDialogFragment() {
 
   private fun sendSensorUpdate(newSensorState: Sensor) {
     disposables.add(
-      withTimeout(SubscriptionRegistry.getEntityUpdates(newSensorState))
+      SubscriptionRegistry.getEntityUpdates(newSensorState).withTimeout()
         .filterFailed()
         .observeOnMain()
         .subscribeBy(
           onNext = { webSocketResponse ->
             disposables.dispose()
-            showRetryDialog(
-              onClick = {
+            changeToFailWindow(
+              onRepeatAction = {
                 changeToProcessingWindow()
                 updateSensor(newSensorState)
               },
-              errorText = webSocketResponse.getLocalizedErrorDescription(requireContext())
+              title = webSocketResponse.getLocalizedErrorDescription(requireContext())
             )
           },
           onError = {
             disposables.dispose()
             activity?.runOnUiThread {
               // If the fragment has no activity at that point, no retry dialog is shown.
-              showRetryDialog(
-                onClick = {
+              changeToFailWindow(
+                onRepeatAction = {
                   changeToProcessingWindow()
                   updateSensor(newSensorState)
                 },
-                errorText = null
+                title = null
               )
             }
           }
@@ -292,7 +292,7 @@ class EditTemperatureRangesDialogFragment : BaseComposeDialogFragment() {
     inflater: LayoutInflater,
     container: ViewGroup?,
     savedInstanceState: Bundle?
-  ): View? {
+  ): View {
     // A missing limit is shown as -128, which the UI treats as the disabled alarm.
     lowTemperatureLimit.value = lastSensorState.alarmIfTemperatureLower ?: -128
     highTemperatureLimit.value = lastSensorState.alarmIfTemperatureHigher ?: -128

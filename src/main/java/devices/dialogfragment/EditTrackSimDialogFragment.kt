@@ -9,7 +9,7 @@ import commondialogs.changeToProcessWindow
 import commondialogs.changeToSuccessWindow
 import app.auth.AuthorizedUser
 import app.auth.viewBinding
-import databinding.DialogEditPanelTrackSimBinding
+import app.binding.EditFieldBinding2 as DialogEditPanelTrackSimBinding
 import app.network3.RestApiServerConnectivityManager
 import org.dorbezo.mss.R
 import org.dorbezo.mss.model.AccountPanelData
@@ -51,7 +51,7 @@ class EditTrackSimDialogFragment : BaseDialogFragment(R.layout.dialog_edit_panel
 
     // Sends the chosen tracking mode for this panel to the server; failures offer a retry
     private fun submitTrackType(value: String) {
-        changeToProcessWindow(this)
+        changeToProcessWindow()
         // Each request, retries included, disposes the earlier container and starts with a freshly
         // created one.
         disposables.dispose()
@@ -82,7 +82,7 @@ class EditTrackSimDialogFragment : BaseDialogFragment(R.layout.dialog_edit_panel
                                 )
                                 // The caller learns the new type before the success window is
                                 // shown.
-                                changeToSuccessWindow(this@EditTrackSimDialogFragment)
+                                changeToSuccessWindow()
                             }
                         }
                     } else {
@@ -142,7 +142,7 @@ class EditTrackSimDialogFragment : BaseDialogFragment(R.layout.dialog_edit_panel
     }
 
     override fun onStop() {
-        disposables.e()
+        disposables.clear()
         super.onStop()
     }
 

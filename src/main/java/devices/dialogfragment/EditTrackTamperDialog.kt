@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.CompoundButton
 import app.auth.viewBinding
-import app.binding.DialogEditTrackTamperBinding
+import app.binding.EditFieldBinding2 as DialogEditTrackTamperBinding
 import app.net.WebSocketManager
 import arm.confirm.ArmConfirmation
 import commondialogs.BaseDialogFragment
@@ -35,7 +35,7 @@ class EditTrackTamperDialog : BaseDialogFragment(R.layout.dialog_edit_track_tamp
         fun newInstance(data: TrackTamperData) = EditTrackTamperDialog().apply { this.data = data }
     }
 
-    private fun showError(onRetry: () -> Unit, message: String? = null) = changeToFailWindow(this, onRetry, message)
+    private fun showError(onRetry: () -> Unit, message: String? = null) = changeToFailWindow(onRetry, message)
 
     private fun subscribeEditRequest(entity: Entity) {
         // Any item from commandUpdate counts as a failure. It disposes both subscriptions, then
@@ -51,12 +51,12 @@ class EditTrackTamperDialog : BaseDialogFragment(R.layout.dialog_edit_track_tamp
         // subscriptions attached.
         disposables += data.labUpdate(entity).subscribeBy(
             onError = { showError({ applyEdit(entity) }) },
-            onNext = { disposables.dispose();changeToSuccessWindow(this) }
+            onNext = { disposables.dispose();changeToSuccessWindow() }
         )
     }
 
     private fun applyEdit(entity: Entity) {
-        changeToProcessWindow(this)
+        changeToProcessWindow()
         // A disposed CompositeDisposable disposes anything added later, so a fresh one is needed
         // for each attempt.
         disposables.dispose()

@@ -18,7 +18,7 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.kotlin.subscribeBy
 import org.dorbezo.mss.R
-import org.dorbezo.mss.databinding.DialogEditUserGroupsBinding
+import app.binding.EditOperationModeBinding as DialogEditUserGroupsBinding
 import org.dorbezo.mss.model.User
 import java.util.concurrent.TimeUnit
 
@@ -145,7 +145,7 @@ class EditUserGroupsDialog : BaseDialogFragment(R.layout.dialog_edit_user_groups
 
     private fun saveUser(user: User) {
         DialogHelper.setFullWidthWrapHeight(dialog)
-        changeToProcessWindow(this)
+        changeToProcessWindow()
 
         // A disposed CompositeDisposable disposes anything added to it, so each save, including a
         // retry, needs a fresh one.
@@ -164,10 +164,10 @@ class EditUserGroupsDialog : BaseDialogFragment(R.layout.dialog_edit_user_groups
         // Any user change whose groups differ from the ones the dialog opened with counts as
         // success. If the original list is null, nothing passes, and after 20 seconds the timeout
         // shows the fail window with a retry.
-        val obs = EntityLabs.getUsersLab().observeChanges()
-            .subscribeOn(bb.a_2.a())
+        val obs = EntityLabs.usersLab.updatedItems()
+            .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.computation())
             .timeout(20, TimeUnit.SECONDS)
-            .observeOn(bb.a_2.a())
+            .observeOn(io.reactivex.rxjava3.schedulers.Schedulers.computation())
             .filter { update ->
                 // compares against the groups the dialog was opened with
                 this.user.groupsAllowed?.let { it != update.item.groupsAllowed } ?: false
@@ -176,7 +176,7 @@ class EditUserGroupsDialog : BaseDialogFragment(R.layout.dialog_edit_user_groups
 
         disposables.add(obs.subscribeBy(
             onError = { showErrorDialog({ saveUser(user) }) },
-            onNext = { changeToSuccessWindow(this) }
+            onNext = { changeToSuccessWindow() }
         ))
     }
 
@@ -201,7 +201,7 @@ class EditUserGroupsDialog : BaseDialogFragment(R.layout.dialog_edit_user_groups
     }
 
     private fun showErrorDialog(retry: () -> Unit, errorDescription: String? = null) {
-        changeToFailWindow(this, retry, errorDescription)
+        changeToFailWindow(retry, errorDescription)
     }
 
     private fun getSelectedGroupsForSave(): List<Int> {

@@ -17,7 +17,7 @@ import io.reactivex.rxjava3.functions.Predicate
 import io.reactivex.rxjava3.kotlin.subscribeBy
 import java.util.concurrent.TimeUnit
 import org.dorbezo.mss.R
-import org.dorbezo.mss.databinding.DialogEntryExitDelayBinding
+import app.binding.EditFieldNumberPickerBinding as DialogEntryExitDelayBinding
 import org.dorbezo.mss.model.Group
 import org.dorbezo.mss.model.WebSocketResponse
 
@@ -147,12 +147,12 @@ class EntryExitDelayDialogFragment : BaseDialogFragment(R.layout.dialog_entry_ex
 
         // Success is a groups notification whose index and edited delay match the sent values.
         // With no match within 20 s, the fail window offers a retry.
-        EntityLabs.getGroupsLab()
-            .observe()
-            .observeOn(bb.a_2.a())
+        EntityLabs.groupsLab
+            .updatedItems()
+            .observeOn(io.reactivex.rxjava3.schedulers.Schedulers.computation())
             .timeout(20, TimeUnit.SECONDS)
             .filter(GroupUpdateFilter(updatedGroup, this))
-            .observeOn(ca.b_2.c())
+            .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
             .subscribeBy(onError = {
                 disposables.dispose()
                 runActionOnUiThread(action = {
@@ -169,7 +169,7 @@ class EntryExitDelayDialogFragment : BaseDialogFragment(R.layout.dialog_entry_ex
         // before the filter, so any reply restarts it.
         SubscriptionRegistry.groupUpdated
             .timeout(20, TimeUnit.SECONDS)
-            .observeOn(ca.b_2.c())
+            .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
             .filter(FailedReplyFilter)
             .subscribeBy(onError = {
                 disposables.dispose()

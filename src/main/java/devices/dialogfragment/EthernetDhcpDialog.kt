@@ -9,7 +9,7 @@ import app.extender.EntityLabs
 import app.net.SubscriptionRegistry
 import app.net.WebSocketCommandBuilder
 import app.net.WebSocketManager
-import app.rx.RxSubscriptions
+import io.reactivex.rxjava3.kotlin.subscribeBy
 import io.reactivex.rxjava3.schedulers.Schedulers as IoSchedulers
 import commondialogs.BaseDialogFragment
 import commondialogs.changeToFailWindow
@@ -18,7 +18,7 @@ import commondialogs.changeToSuccessWindow
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import org.dorbezo.mss.R
-import org.dorbezo.mss.databinding.DialogEditPanelDhcpBinding
+import app.binding.EditNetworkBinding as DialogEditPanelDhcpBinding
 import org.dorbezo.mss.model.PanelSettings
 import org.dorbezo.mss.model.WebSocketResponse
 import java.util.concurrent.TimeUnit
@@ -73,7 +73,7 @@ class EthernetDhcpDialog : BaseDialogFragment(R.layout.dialog_edit_panel_dhcp) {
     }
 
     private fun showRetryDialog(action: () -> Unit, message: String? = null) {
-        changeToFailWindow(this, action, message)
+        changeToFailWindow(action, message)
     }
 
     /**
@@ -82,11 +82,10 @@ class EthernetDhcpDialog : BaseDialogFragment(R.layout.dialog_edit_panel_dhcp) {
      * settings.
      */
     private fun observeUpdateFailures(settings: PanelSettings) {
-        val subscription = RxSubscriptions.subscribeBy(
-            SubscriptionRegistry.panelUpdated
+        val subscription = (SubscriptionRegistry.panelUpdated
                 .timeout(20L, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
-                .filter { reply: WebSocketResponse -> reply.failed() },
+                .filter { reply: WebSocketResponse -> reply.failed() }).subscribeBy(
             onError = {
                 disposables.dispose()
                 showRetryDialog({ applyNewSettings(settings) })
@@ -108,8 +107,7 @@ class EthernetDhcpDialog : BaseDialogFragment(R.layout.dialog_edit_panel_dhcp) {
      */
     private fun applyPanelSettings(settings: PanelSettings) {
         val subscription =
-            RxSubscriptions.subscribeBy(
-                EntityLabs.getPanelSettingsLab().observe()
+            (EntityLabs.panelSettingsLab.selectionSubject
                     .subscribeOn(IoSchedulers.io())
                     .timeout(20L, TimeUnit.SECONDS)
                     .observeOn(IoSchedulers.io())
@@ -119,9 +117,9 @@ class EthernetDhcpDialog : BaseDialogFragment(R.layout.dialog_edit_panel_dhcp) {
                                 settings.ethernetGateway == it.ethernetGateway &&
                                 settings.ethernetIPAddress == it.ethernetIPAddress
                     }
-                    .observeOn(AndroidSchedulers.mainThread()),
+                    .observeOn(AndroidSchedulers.mainThread())).subscribeBy(
                 onError = { showRetryDialog({ applyNewSettings(settings) }) },
-                onNext = { changeToSuccessWindow(this) })
+                onNext = { changeToSuccessWindow() })
 
         disposables.add(subscription)
     }
@@ -144,7 +142,7 @@ class EthernetDhcpDialog : BaseDialogFragment(R.layout.dialog_edit_panel_dhcp) {
     }
 
     private fun applyNewSettings(settings: PanelSettings) {
-        changeToProcessWindow(this)
+        changeToProcessWindow()
         // A disposed CompositeDisposable also disposes anything added later, so a fresh one is
         // needed before a retry can subscribe.
         disposables.dispose()

@@ -8,7 +8,7 @@ object FailedSocketFilter : p_2<WebSocketResponse> {
     /**
      * Passes only responses whose failed() is true and filters out the rest.
      */
-    override fun a(t: WebSocketResponse): Boolean {
+    override fun test(t: WebSocketResponse): Boolean {
         return isFailed(t)
     }
 

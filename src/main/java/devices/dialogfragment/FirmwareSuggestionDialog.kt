@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentManager
 import app.auth.DeviceStateGuard
 import app.auth.SessionStore
 import app.auth.viewBinding
-import app.binding.DialogUpdateFirmwareSuggestionBinding
+import app.binding.FirmwareUpdateSuggestionBinding as DialogUpdateFirmwareSuggestionBinding
 import app.extender.EntityLabs
 import commondialogs.BaseDialogFragment
 import commondialogs.DialogHelper

@@ -3,7 +3,7 @@ package devices.dialogfragment
 import android.os.Bundle
 import android.view.View
 import app.auth.viewBinding
-import app.extender.Labs
+import app.extender.EntityLabs as Labs
 import app.net.WebSocketCommandBuilder
 import app.net.WebSocketManager
 import app.net.SubscriptionRegistry as WebSocketSubscriptions
@@ -17,7 +17,7 @@ import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.kotlin.subscribeBy
 import java.util.concurrent.TimeUnit
 import org.dorbezo.mss.R
-import org.dorbezo.mss.databinding.DialogEditPanelIndicationBinding
+import app.binding.EditFieldBinding2 as DialogEditPanelIndicationBinding
 import org.dorbezo.mss.model.PanelSettings
 
 class IndicationDialog : BaseDialogFragment(R.layout.dialog_edit_panel_indication) {
@@ -85,7 +85,7 @@ class IndicationDialog : BaseDialogFragment(R.layout.dialog_edit_panel_indicatio
     }
 
     private fun runWithRetry(block: () -> Unit, errorText: String? = null) {
-        changeToFailWindow(this, block, errorText)
+        changeToFailWindow(block, errorText)
     }
 
     private fun subscribePanelUpdates(panelSettings: PanelSettings) {
@@ -114,24 +114,24 @@ class IndicationDialog : BaseDialogFragment(R.layout.dialog_edit_panel_indicatio
     private fun subscribeIndicationChanges(panelSettings: PanelSettings) {
         // A 20 s gap without an emission turns into an error and offers a retry with the same
         // settings.
-        val panelDisposable = Labs.panelSettingsContainer.asObservable()
-            .subscribeOn(bb.a_2.a())
+        val panelDisposable = Labs.panelSettingsLab.selectionSubject
+            .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.computation())
             .timeout(20, TimeUnit.SECONDS)
-            .observeOn(bb.a_2.a())
+            .observeOn(io.reactivex.rxjava3.schedulers.Schedulers.computation())
             // Passes once the indication type differs from the one the dialog was opened with
             .filter { it.indicationType != panel.indicationType }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
                 onError = { runWithRetry({ applyPanelSettings(panelSettings) }) },
                 onNext = {
-                    changeToSuccessWindow(this@IndicationDialog)
+                    changeToSuccessWindow()
                 }
             )
         disposables.add(panelDisposable)
     }
 
     private fun applyPanelSettings(panelSettings: PanelSettings) {
-        changeToProcessWindow(this@IndicationDialog)
+        changeToProcessWindow()
         disposables.dispose()
         // A disposed CompositeDisposable disposes anything added later, so every attempt starts
         // with a fresh one.
@@ -144,14 +144,14 @@ class IndicationDialog : BaseDialogFragment(R.layout.dialog_edit_panel_indicatio
             .let { WebSocketManager.sendCommand(it) }
     }
 
-    override fun C0() {
+    override fun onDestroyView() {
         disposables.dispose()
-        super.C0()
+        super.onDestroyView()
     }
 
-    override fun E0() {
+    override fun onPause() {
         // clear leaves the container reusable, unlike the dispose above.
         disposables.clear()
-        super.E0()
+        super.onPause()
     }
 }

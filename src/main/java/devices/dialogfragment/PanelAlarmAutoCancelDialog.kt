@@ -16,7 +16,7 @@ import commondialogs.changeToSuccessWindow
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.kotlin.subscribeBy
 import org.dorbezo.mss.R
-import org.dorbezo.mss.databinding.DialogEditPanelAlarmAutoCancelBinding
+import app.binding.EditOperationModeTimerBinding as DialogEditPanelAlarmAutoCancelBinding
 import org.dorbezo.mss.model.PanelSettings
 import org.dorbezo.mss.model.WebSocketResponse
 import java.util.concurrent.TimeUnit
@@ -103,7 +103,7 @@ class PanelAlarmAutoCancelDialog : BaseDialogFragment(R.layout.dialog_edit_panel
     }
 
     private fun applySettings(newPanel: PanelSettings) {
-        changeToProcessWindow(this)
+        changeToProcessWindow()
         // A disposed container rejects new subscriptions, so it is replaced; this also drops
         // listeners from an earlier attempt before a retry.
         disposables.dispose()
@@ -119,7 +119,7 @@ class PanelAlarmAutoCancelDialog : BaseDialogFragment(R.layout.dialog_edit_panel
     // Succeeds once the stored panel settings report a timeout different from the one shown
     private fun subscribeToTimeoutChanges(newPanel: PanelSettings) {
         disposables.add(
-            EntityLabs.panelSettingsLab.observeChanges()
+            EntityLabs.panelSettingsLab.selectionSubject
                 .subscribeOn(IoSchedulers.io())
                 .timeout(20, TimeUnit.SECONDS)
                 .observeOn(IoSchedulers.io())
@@ -127,7 +127,7 @@ class PanelAlarmAutoCancelDialog : BaseDialogFragment(R.layout.dialog_edit_panel
                 .observeOn(AppSchedulers.mainThread())
                 .subscribeBy(
                     onError = { _: Throwable -> showErrorMessage({ applySettings(newPanel) }) },
-                    onNext = { changeToSuccessWindow(this@PanelAlarmAutoCancelDialog) }
+                    onNext = { changeToSuccessWindow() }
                 )
         )
     }

@@ -60,7 +60,7 @@ fun RadioButtonWithHintV2(
                         // nothing.
                         onHelpClick?.invoke(hint)
                     },
-                tint = ThemeColors.amber,
+                tint = ThemeColors.colorAmber,
             )
         }
     }

@@ -15,7 +15,7 @@ import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.kotlin.subscribeBy
 import java.util.concurrent.TimeUnit
 import org.dorbezo.mss.R
-import org.dorbezo.mss.databinding.DialogPanelRebootBinding
+import app.binding.UpdateFirmwareBinding as DialogPanelRebootBinding
 import org.dorbezo.mss.model.WebSocketResponse
 
 class RebootPanelDialogFragment : BaseDialogFragment(R.layout.dialog_panel_reboot) {

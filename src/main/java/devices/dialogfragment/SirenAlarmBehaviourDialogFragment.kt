@@ -62,7 +62,7 @@ class SirenAlarmBehaviourDialogFragment : BaseComposeDialogFragment() {
         selectedIndex = arguments?.getInt("INDEX_KEY") ?: -1
         initialLoudness = arguments?.getInt("LOUD_KEY")
         initialDuration = arguments?.getInt("DUR_KEY")
-        SessionStore.getSession(requireContext())?.config
+        SessionStore.getSession(requireContext())?.accountPanelData
         // NoSound gets no row because the separate "disabled" row, which sets duration to 0,
         // already covers it.
         soundOptions.remove(DeviceStatus.SirenVolume.NoSound)
@@ -98,9 +98,9 @@ class SirenAlarmBehaviourDialogFragment : BaseComposeDialogFragment() {
                 text = stringResource(R.string.feature_quarizo_panic_button_work_mode_header)
             )
             Column {
-                MssRadioButtonCheckedRowComposable(
+                RadioButtonWithHintV2(
                     selected = duration == 0,
-                    title = stringResource(R.string.feature_anti_masking_state_disabled),
+                    name = stringResource(R.string.feature_anti_masking_state_disabled),
                     onClick = {
                         duration = 0
                     }
@@ -108,9 +108,9 @@ class SirenAlarmBehaviourDialogFragment : BaseComposeDialogFragment() {
                 // A loudness row counts as selected only while duration is non-zero, so choosing
                 // "disabled" clears every loudness row.
                 for (item in soundOptions) {
-                    MssRadioButtonCheckedRowComposable(
+                    RadioButtonWithHintV2(
                         selected = duration != 0 && item.value == loudness,
-                        title = stringResource(id = item.nameRes),
+                        name = stringResource(id = item.nameRes),
                         onClick = {
                             loudness = item.value
                             if (duration == 0) {
@@ -165,22 +165,22 @@ class SirenAlarmBehaviourDialogFragment : BaseComposeDialogFragment() {
             ButtonViolet(
                 text = stringResource(id = R.string.base_button_save),
                 enabled = loudnessChanged || durationChanged,
-                isLoading = false,
-                onClicked = {
+                disabled = false,
+                onClick = {
                     val newLoudness = if (loudnessChanged) loudness else null
                     val newDuration = if (durationChanged) duration else null
                     applySensor(
                         Sensor(
                             index = selectedIndex,
-                            soundSettings = newLoudness,
-                            soundDuration = newDuration
+                            sirenLoudness = newLoudness,
+                            sirenAlarmSoundDuration = newDuration
                         )
                     )
                 }
             )
             ButtonSemiTransparent(
                 text = stringResource(id = R.string.base_button_cancel),
-                onClicked = { dismissDialog() }
+                onClick = { dismissDialog() }
             )
         }
     }
@@ -197,8 +197,8 @@ class SirenAlarmBehaviourDialogFragment : BaseComposeDialogFragment() {
         if (cmdId != null) {
             // The response handler is registered before sending so that a fast reply still finds
             // it.
-            sendCommand(sensor, cmdId, ::changeToSuccessWindow) { showWindow({ applySensor(sensor) }) }
+            sendCommand(sensor, cmdId, ::changeToSuccessWindow) { changeToFailWindow({ applySensor(sensor) }) }
             WebSocketManager.sendCommand(cmdProto)
-        } else showWindow({ applySensor(sensor) })
+        } else changeToFailWindow({ applySensor(sensor) })
     }
 }

@@ -3,7 +3,7 @@ package devices.dialogfragment
 import android.os.Bundle
 import android.view.View
 import app.auth.viewBinding
-import app.extender.Labs
+import app.extender.EntityLabs as Labs
 import app.net.WebSocketCommandBuilder
 import app.net.WebSocketManager
 import app.net.SubscriptionRegistry as WebSocketSubscriptions
@@ -16,7 +16,7 @@ import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.kotlin.subscribeBy
 import java.util.concurrent.TimeUnit
 import org.dorbezo.mss.R
-import org.dorbezo.mss.databinding.DialogEditTrackTamperBinding
+import app.binding.EditFieldBinding2 as DialogEditTrackTamperBinding
 import org.dorbezo.mss.model.DisableTrackJamDetectionState
 import org.dorbezo.mss.model.Entity
 import org.dorbezo.mss.model.PanelSettings
@@ -106,7 +106,7 @@ class TrackTamperDialog : BaseDialogFragment(R.layout.dialog_edit_track_tamper) 
     }
 
     private fun runWithRetry(block: () -> Unit, errorText: String? = null) {
-        changeToFailWindow(this, block, errorText)
+        changeToFailWindow(block, errorText)
     }
 
     private fun subscribeWebSocketResponses(panelSettings: Entity) {
@@ -132,13 +132,13 @@ class TrackTamperDialog : BaseDialogFragment(R.layout.dialog_edit_track_tamper) 
     }
 
     private fun subscribePanelSettings(panelSettings: Entity) {
-        val panelDisposable = Labs.panelSettingsContainer.asObservable()
-            .subscribeOn(bb.a_2.a())
+        val panelDisposable = Labs.panelSettingsLab.selectionSubject
+            .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.computation())
             .timeout(20, TimeUnit.SECONDS)
-            .observeOn(bb.a_2.a())
+            .observeOn(io.reactivex.rxjava3.schedulers.Schedulers.computation())
             // Passes once the stored panel settings carry the same jam detection value as the emitted ones
             .filter { localPanel ->
-                Labs.panelSettings?.radioJamDetectionDisabled == localPanel.radioJamDetectionDisabled
+                Labs.getPanelSettings()?.radioJamDetectionDisabled == localPanel.radioJamDetectionDisabled
             }
 
             .observeOn(AndroidSchedulers.mainThread())
@@ -146,7 +146,7 @@ class TrackTamperDialog : BaseDialogFragment(R.layout.dialog_edit_track_tamper) 
                 onError = { runWithRetry({ sendTrackSettings(panelSettings) }) },
                 onNext = {
                     disposables.dispose()
-                    changeToSuccessWindow(this@TrackTamperDialog)
+                    changeToSuccessWindow()
                 }
             )
         // Success disposes everything, so a later emission or timeout cannot replace the success
@@ -158,7 +158,7 @@ class TrackTamperDialog : BaseDialogFragment(R.layout.dialog_edit_track_tamper) 
         // The order matters: show progress, drop the previous attempt's subscriptions, listen,
         // then send. Listening before sending means a reply that arrives right after the command
         // is still observed.
-        changeToProcessWindow(this)
+        changeToProcessWindow()
         disposables.dispose()
         // A disposed CompositeDisposable disposes anything added to it afterwards, so each attempt
         // needs a new one.
@@ -174,14 +174,14 @@ class TrackTamperDialog : BaseDialogFragment(R.layout.dialog_edit_track_tamper) 
             .let { WebSocketManager.sendCommand(it) }
     }
 
-    override fun C0() {
+    override fun onDestroyView() {
         disposables.dispose()
-        super.C0()
+        super.onDestroyView()
     }
 
-    override fun E0() {
+    override fun onPause() {
         // clear keeps the container usable for later adds, unlike the dispose above.
         disposables.clear()
-        super.E0()
+        super.onPause()
     }
 }

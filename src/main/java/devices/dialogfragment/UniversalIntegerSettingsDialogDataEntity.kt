@@ -8,7 +8,7 @@ import org.dorbezo.mss.model.SettingInfo
 /**
  * currentValue is the only mutable field, and items pair each selectable Int with its SettingInfo.
  */
-data class UniversalIntegerSettingsDialogDataEntity<T : Entity>(
+data class IntegerSettingsDialogData<T : Entity>(
     val title: String,
     val hint: String? = null,
     val initialIndex: Int? = null,

@@ -3,7 +3,7 @@ package devices.dialogfragment
 import android.os.Bundle
 import android.view.View
 import app.auth.AuthorizedUser
-import app.auth.findFragmentManager
+import app.auth.getActivityFragmentManager
 import app.auth.viewBinding
 import app.net.WebSocketCommandBuilder
 import app.net.WebSocketManager
@@ -18,7 +18,7 @@ import commondialogs.changeToProcessWindow
 import io.reactivex.rxjava3.disposables.CompositeDisposable as a_2
 import java.util.concurrent.TimeUnit
 import org.dorbezo.mss.R
-import org.dorbezo.mss.databinding.DialogUpdateFirmwareBinding
+import app.binding.UpdateFirmwareBinding2 as DialogUpdateFirmwareBinding
 import org.dorbezo.mss.model.AccountPanelData
 import org.dorbezo.mss.model.PanelSettings
 import io.reactivex.rxjava3.kotlin.subscribeBy
@@ -118,7 +118,7 @@ class UpdateFirmwareDialog: BaseDialogFragment(R.layout.dialog_update_firmware) 
         )
         val command = WebSocketCommandBuilder.updatePanelFirmware("\"$linkToUpdate\"")
         WebSocketManager.send(command)
-        disposables.c(disposable)
+        disposables.add(disposable)
     }
 
     private fun bindClickListeners() {
@@ -203,7 +203,7 @@ class UpdateFirmwareDialog: BaseDialogFragment(R.layout.dialog_update_firmware) 
     }
 
     override fun onStop() {
-        disposables.e()
+        disposables.clear()
 
         super.onStop()
     }

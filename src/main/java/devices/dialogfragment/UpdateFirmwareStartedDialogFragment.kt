@@ -5,7 +5,7 @@ import android.view.View
 import app.auth.viewBinding
 import commondialogs.BaseDialogFragment
 import org.dorbezo.mss.R
-import org.dorbezo.mss.databinding.DialogUpdateFirmwareStartedBinding
+import app.binding.UpdateFirmwareIncludeBinding as DialogUpdateFirmwareStartedBinding
 
 class UpdateFirmwareStartedDialogFragment: BaseDialogFragment(R.layout.dialog_update_firmware_started) {
 

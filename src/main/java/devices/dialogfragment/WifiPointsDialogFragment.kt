@@ -2,7 +2,7 @@ package devices.dialogfragment
 
 import android.os.Bundle
 import android.view.View
-import app.auth.getFragmentManager
+import app.auth.getActivityFragmentManager
 import app.auth.viewBinding
 import app.extender.EntityLabs
 import app.net.WebSocketCommandBuilder
@@ -19,7 +19,7 @@ import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.kotlin.subscribeBy
 import java.util.concurrent.TimeUnit
 import org.dorbezo.mss.R
-import org.dorbezo.mss.databinding.DialogWifiPointsBinding
+import app.binding.WifiScanBinding as DialogWifiPointsBinding
 import org.dorbezo.mss.model.PanelSettings
 import org.dorbezo.mss.model.WebSocketResponse
 
@@ -37,7 +37,7 @@ class WifiPointsDialogFragment : BaseDialogFragment(R.layout.dialog_wifi_points)
     /**
      * Falls back to default settings when none are loaded.
      */
-    private fun getSettings(): PanelSettings = EntityLabs.panelSettings ?: PanelSettings()
+    private fun getSettings(): PanelSettings = EntityLabs.getPanelSettings() ?: PanelSettings()
 
     /**
      * A null ssid opens the editor without a preselected network.
@@ -117,7 +117,7 @@ class WifiPointsDialogFragment : BaseDialogFragment(R.layout.dialog_wifi_points)
      */
     private fun runOnActivity(action: () -> Unit, message: String? = null) {
         activity?.runOnUiThread {
-            DialogHelper.showConfirmDialog(action, getFragmentManager(this), null, message)
+            DialogHelper.showConfirmDialog(action, getActivityFragmentManager(), null, message)
         }
     }
 

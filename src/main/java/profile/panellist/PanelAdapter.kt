@@ -53,7 +53,7 @@ class PanelAdapter(
      * A new filter changes both the order and the visibility of every row, so the whole list is
      * rebound.
      */
-    fun setPanelState(state: PanelState?) {
+    fun filterByState(state: PanelState?) {
         this.state = state
         notifyDataSetChanged()
     }
@@ -157,7 +157,7 @@ class PanelAdapter(
                             colorFilter = when (state) {
                                 PanelState.Disarmed, PanelState.ArmedStay, PanelState.ArmedAway -> {
                                     if (panelModel.states.contains(PanelState.Alarm)) {
-                                        ColorFilter.tint(ThemeColors.getColorRubyRed())
+                                        ColorFilter.tint(ThemeColors.colorRubyRed)
                                     } else null
                                 }
                                 else -> null
@@ -171,7 +171,7 @@ class PanelAdapter(
         val company = panelModel.stationName ?: ""
         // The monitoring station line is added and highlighted only for the service company role
         // and a non-blank station name.
-        if (AuthorizedUser.selectedAccount === CompanyRole.SERVICE_COMPANY && company.isNotBlank()) {
+        if (AuthorizedUser.getSelectedAccount() === CompanyRole.SERVICE_COMPANY && company.isNotBlank()) {
             val deviceNameTextWithCompany = "${holder.addressView.text}\n$company"
             holder.addressView.text = highlightSubstring(deviceNameTextWithCompany, company,
                 backgroundColor = context.getColorCompat(R.color.companyTypeBackground),
@@ -193,7 +193,7 @@ class PanelAdapter(
     override fun getItemCount(): Int =
         items.size
 
-    fun addMissingItems(panelDataMap: List<AccountPanelData>) {
+    fun addPanels(panelDataMap: List<AccountPanelData>) {
         // Panels without a serial all share key 0L, so once one is listed, later ones without a
         // serial are skipped. Duplicates are checked only against existing rows, so repeats within
         // panelDataMap are all added.
@@ -206,7 +206,7 @@ class PanelAdapter(
         items.addAll(newSubItems)
     }
 
-    fun clearItems() {
+    fun clear() {
         items.clear()
         notifyDataSetChanged()
     }
@@ -233,7 +233,7 @@ class PanelAdapter(
         // The remove button shows only with delete rights and either an Admin web user or no
         // selected account; removeAction checks the same condition again when tapped.
         val visibility =
-            if (data.isAllowedToDelete && (UserSession.getWebUser(holder.itemView.context)?.role === UserRole.Admin || AuthorizedUser.selectedAccount === null))
+            if (data.isAllowedToDelete && (UserSession.getWebUser(holder.itemView.context)?.role === UserRole.Admin || AuthorizedUser.getSelectedAccount() === null))
                 View.VISIBLE
             else View.GONE
         val panelStates = data.panelStatesForDisplay
@@ -253,7 +253,7 @@ class PanelAdapter(
             removeAction = {
                 if(data.isAllowedToDelete
                     && (UserSession.getWebUser(holder.itemView.context)?.role === UserRole.Admin ||
-                            AuthorizedUser.selectedAccount === null))
+                            AuthorizedUser.getSelectedAccount() === null))
 
                 actionOnUnbind(data)
             },

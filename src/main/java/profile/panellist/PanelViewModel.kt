@@ -18,22 +18,24 @@ class PanelViewModel(
     application: Application
 ) : BaseViewModel(application) {
 
-    val typeFilter: MutableLiveData<SearchQueryKey?> = MutableLiveData(SearchQueryKey.Account)
+    val queryType: MutableLiveData<SearchQueryKey?> = MutableLiveData(SearchQueryKey.Account)
 
     val panelState = mutableStateOf<PanelState?>(null)
 
     /**
      * Holds the field key used in the query, not the typed text.
      */
-    val searchText: MutableLiveData<String?> = MutableLiveData(typeFilter.value?.value ?: SearchQueryKey.Account.value)
+    val searchText: MutableLiveData<String?> = MutableLiveData(queryType.value?.value ?: SearchQueryKey.Account.value)
 
     val sortOrder: MutableLiveData<ProfileFieldKey?> = MutableLiveData(ProfileFieldKey.Account)
+
+    private var lastQuery: String? = null
 
     /**
      * Keys are unquoted and only the search value is quoted; a null sortOrder gives an empty
      * order_by. Backslashes are escaped before quotes so the added escapes are not doubled.
      */
-    fun buildQuery(offset: Int, limit: Int, search: String?): String {
+    fun buildPanelQuery(offset: Int, limit: Int, search: String?): String {
         return if (search == null) {
             "{offset:$offset,limit:$limit,order_by:${sortOrder.value?.value ?: ""}}"
         } else {
@@ -43,15 +45,22 @@ class PanelViewModel(
         }
     }
 
-    fun initEnvironment() {
+    fun refresh() {
         // With no saved key, falls back to the first environment; first() throws if the list is
         // empty.
         val envKey = ServerConfig.currentEnvironmentKey(context) ?: Environments.getEnvironments().first().keyValue
         ServerConfig.switchEnvironment(context, envKey)
     }
 
-    fun clearPanel() {
+    fun reset() {
         AuthorizedUser.loadCredentials(context)
+    }
+
+    /**
+     * Records the last panel query sent; the list sets it before checking the reply.
+     */
+    fun setLastQuery(query: String) {
+        lastQuery = query
     }
 
     /**
@@ -61,7 +70,7 @@ class PanelViewModel(
         return restrict.contains(searchText.value ?: "")
     }
 
-    fun updatePanel(panelData: AccountPanelData) {
+    fun selectPanel(panelData: AccountPanelData) {
         SessionStore.clearSession(context)
         val accountPanel = AccountPanel(panelData)
         SessionStore.saveSession(context, accountPanel)

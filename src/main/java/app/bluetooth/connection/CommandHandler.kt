@@ -2,7 +2,7 @@ package app.bluetooth.connection
 
 import android.os.Handler
 import android.os.Message
-import org.dorbezo.mss.bluetooth.command.Command
+import org.dorbezo.mss.bluetooth.command.BluetoothCommand as Command
 import java.lang.ref.WeakReference
 
 /**
@@ -16,7 +16,7 @@ class CommandHandler(connectionTransport: ConnectionManager.ConnectionTransport)
         WeakReference(connectionTransport)
 
     fun scheduleTimeout(command: Command, progress: Int) {
-        val timeoutMs: Int = command.timeout
+        val timeoutMs: Int = command.getTimeout()
         // A timeout of zero or less means no timeout.
         if (timeoutMs > 0) {
             // arg1 keeps the progress at scheduling time for comparison on expiry.

@@ -3,8 +3,8 @@ package app.bluetooth.connection
 import app.frame.PayloadCodec
 import app.transport.Carrier
 import app.transport.TransportListener
-import app.transport.TransportOptions
-import org.dorbezo.mss.bluetooth.command.Command
+import transport.TransportOptions
+import org.dorbezo.mss.bluetooth.command.BluetoothCommand as Command
 import org.dorbezo.mss.bluetooth.transport.TransportFault
 import java.util.ArrayDeque
 
@@ -79,7 +79,7 @@ class ConnectionManager {
         }
 
         private fun scheduleTimeout(command: Command) {
-            timeoutHandler.scheduleTimeout(command, command.progress)
+            timeoutHandler.scheduleTimeout(command, command.getProgress())
         }
 
         override fun onData(data: ByteArray) {
@@ -159,7 +159,7 @@ class ConnectionManager {
             // Ignores commands already finished or no longer tracked; otherwise reschedules if
             // progress advanced since scheduling.
             if (!isCompleted(command) && (command === currentCommand || queue.contains(command))) {
-                if (command.progress > progress) {
+                if (command.getProgress() > progress) {
                     // Progress detected, reschedule timeout
                     scheduleTimeout(command)
                 } else {

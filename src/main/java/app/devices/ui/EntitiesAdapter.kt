@@ -56,52 +56,52 @@ class EntitiesAdapter(
         // Subscriptions start as soon as the adapter is constructed, before it is attached to a
         // RecyclerView. They keep running until dispose().
         subscribePanelSettings(notifiers.getPanelSettingsNotifier()).forEach {
-            subscriptions.c(it)
+            subscriptions.add(it)
         }
 
-        subscribeKeyboards(notifiers.getEntityNotifier()).forEach {
-            subscriptions.c(it)
+        subscribeKeyboards(EntityLabs.keyboardsLab).forEach {
+            subscriptions.add(it)
         }
 
-        subscribeSensors(notifiers.getEntityNotifier()).forEach {
-            subscriptions.c(it)
+        subscribeSensors(EntityLabs.sensorsLab).forEach {
+            subscriptions.add(it)
         }
 
-        subscribeKeyFobs(notifiers.getEntityNotifier()).forEach {
-            subscriptions.c(it)
+        subscribeKeyFobs(EntityLabs.keyFobsLab).forEach {
+            subscriptions.add(it)
         }
 
-        subscribeRepeaters(notifiers.getEntityNotifier()).forEach { repeatersSubscription ->
-            subscriptions.c(repeatersSubscription)
+        subscribeRepeaters(EntityLabs.repeatersLab).forEach { repeatersSubscription ->
+            subscriptions.add(repeatersSubscription)
         }
 
-        subscribeRelays(notifiers.getEntityNotifier()).forEach { relaysSubscription ->
-            subscriptions.c(relaysSubscription)
+        subscribeRelays(EntityLabs.relaysLab).forEach { relaysSubscription ->
+            subscriptions.add(relaysSubscription)
         }
 
-        subscribeZoneExtenders(notifiers.getEntityNotifier()).forEach { ralveVioSubscriptions ->
-            subscriptions.c(ralveVioSubscriptions)
+        subscribeZoneExtenders(EntityLabs.zoneExtendersLab).forEach { ralveVioSubscriptions ->
+            subscriptions.add(ralveVioSubscriptions)
         }
     }
 
     fun dispose() {
-        entities.h()
+        entities.clear()
         // A disposed CompositeDisposable also disposes anything added to it afterwards. A disposed
         // adapter can't be resubscribed, so create a new instance instead.
         subscriptions.dispose()
     }
 
-    override fun getItemCount(): Int = entities.w()
+    override fun getItemCount(): Int = entities.size()
 
     override fun getItemViewType(pos: Int): Int {
-        val entity = entities.m(pos)
+        val entity = entities.get(pos)
         // PanelSettings is the only type with its own layout. Every other entity uses type 2.
         // bindViewHolder relies on this pairing for its casts.
         return if (entity is PanelSettings) 1 else 2
     }
 
     override fun onBindViewHolder(vh: RecyclerView.ViewHolder, pos: Int) {
-        val entity = entities.m(pos)
+        val entity = entities.get(pos)
         bindViewHolder(entity, vh)
     }
 
@@ -137,35 +137,35 @@ class EntitiesAdapter(
     private fun subscribePanelSettings(notifier: ItemSubjects<PanelSettings>): List<Disposable> =
         listOf(
             notifier.itemSubject
-                .subscribeOn(bb.a_2.a())
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
-                .takeWhile { !isStopped() }
+                .takeWhile { !isStopped }
                 .subscribeBy {
                     addPanelSettingsIfShown(it)
                 },
-            notifier.update
-                .subscribeOn(bb.a_2.a())
+            notifier.selectionSubject
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy {
                     // Only the panel holder's current item is used, not the notification value. If
                     // the holder is empty, !! throws and ends this subscription.
-                    val panelSettings = EntityLabs.getPanelSettingsHolder().item!!
+                    val panelSettings = EntityLabs.panelSettingsLab.item!!
                     updatePanelSettingsState(panelSettings)
                 }
         )
 
     /**
      * Create streams have no subscribeOn, so they subscribe on the thread running init. Update and
-     * delete streams subscribe on the scheduler from bb.a_2.a(). All three deliver on the main
+     * delete streams subscribe on the scheduler from io.reactivex.rxjava3.schedulers.Schedulers.computation(). All three deliver on the main
      * thread, because adapter contents must change there.
      */
     private fun subscribeSensors(notifier: EntityChanges<Int, Sensor>): List<Disposable> =
         listOf(
-            notifier.create.observeOn(AndroidSchedulers.mainThread()).subscribeBy {
+            notifier.createdItems().observeOn(AndroidSchedulers.mainThread()).subscribeBy {
                 addSensorIfShown(it.value)
             },
-            notifier.update
-                .subscribeOn(bb.a_2.a())
+            notifier.updatedItems()
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy {
                     // The notification is used only for its index. The current sensor is re-read
@@ -174,8 +174,8 @@ class EntitiesAdapter(
                     val sensor = EntityLabs.getSensor(it.value.index)!!
                     updateSensorState(sensor)
                 },
-            notifier.delete
-                .subscribeOn(bb.a_2.a())
+            notifier.removedKeys()
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy {
                     // only the index is needed to find the deleted entity
@@ -185,18 +185,18 @@ class EntitiesAdapter(
 
     private fun subscribeKeyboards(notifier: EntityChanges<Int, Keyboard>): List<Disposable> =
         listOf(
-            notifier.create.observeOn(AndroidSchedulers.mainThread()).subscribeBy {
+            notifier.createdItems().observeOn(AndroidSchedulers.mainThread()).subscribeBy {
                 addKeyboardIfShown(it.value)
             },
-            notifier.update
-                .subscribeOn(bb.a_2.a())
+            notifier.updatedItems()
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy {
                     val keyboard = EntityLabs.getKeyboard(it.value.index)!!
                     updateKeyboardState(keyboard)
                 },
-            notifier.delete
-                .subscribeOn(bb.a_2.a())
+            notifier.removedKeys()
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy {
                     // A bare Keyboard built from the notification is enough here, because
@@ -207,18 +207,18 @@ class EntitiesAdapter(
 
     private fun subscribeKeyFobs(notifier: EntityChanges<Int, QuariZo>): List<Disposable> =
         listOf(
-            notifier.create.observeOn(AndroidSchedulers.mainThread()).subscribeBy {
+            notifier.createdItems().observeOn(AndroidSchedulers.mainThread()).subscribeBy {
                 addQuariZoIfShown(it.value)
             },
-            notifier.update
-                .subscribeOn(bb.a_2.a())
+            notifier.updatedItems()
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy {
                     val quariZo = EntityLabs.getQuariZo(it.value.index)!!
                     updateQuariZoState(quariZo)
                 },
-            notifier.delete
-                .subscribeOn(bb.a_2.a())
+            notifier.removedKeys()
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy {
                     removeEntityIfPresent(QuariZo(it.value))
@@ -227,18 +227,18 @@ class EntitiesAdapter(
 
     private fun subscribeRepeaters(notifier: EntityChanges<Int, Repeater>): List<Disposable> =
         listOf(
-            notifier.create.observeOn(AndroidSchedulers.mainThread()).subscribeBy {
+            notifier.createdItems().observeOn(AndroidSchedulers.mainThread()).subscribeBy {
                 addRepeaterIfShown(it.value)
             },
-            notifier.update
-                .subscribeOn(bb.a_2.a())
+            notifier.updatedItems()
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy {
                     val repeater = EntityLabs.getRepeater(it.value.index)!!
                     updateRepeaterState(repeater)
                 },
-            notifier.delete
-                .subscribeOn(bb.a_2.a())
+            notifier.removedKeys()
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy {
                     removeEntityIfPresent(Repeater(it.value))
@@ -247,18 +247,18 @@ class EntitiesAdapter(
 
     private fun subscribeRelays(notifier: EntityChanges<Int, Relay>): List<Disposable> =
         listOf(
-            notifier.create.observeOn(AndroidSchedulers.mainThread()).subscribeBy {
+            notifier.createdItems().observeOn(AndroidSchedulers.mainThread()).subscribeBy {
                 addRelayIfShown(it.value)
             },
-            notifier.update
-                .subscribeOn(bb.a_2.a())
+            notifier.updatedItems()
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy {
                     val relay = EntityLabs.getRelay(it.value.index)!!
                     updateRelayState(relay)
                 },
-            notifier.delete
-                .subscribeOn(bb.a_2.a())
+            notifier.removedKeys()
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy {
                     removeEntityIfPresent(Relay(it.value))
@@ -267,18 +267,18 @@ class EntitiesAdapter(
 
     private fun subscribeZoneExtenders(notifier: EntityChanges<Int, RalveVio>): List<Disposable> =
         listOf(
-            notifier.create.observeOn(AndroidSchedulers.mainThread()).subscribeBy {
+            notifier.createdItems().observeOn(AndroidSchedulers.mainThread()).subscribeBy {
                 addRalveVioIfShown(it.value)
             },
-            notifier.update
-                .subscribeOn(bb.a_2.a())
+            notifier.updatedItems()
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy { notification ->
                     val extender = EntityLabs.getRalveVio(notification.value.index)!!
                     updateRalveVioState(extender)
                 },
-            notifier.delete
-                .subscribeOn(bb.a_2.a())
+            notifier.removedKeys()
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy {
                     removeEntityIfPresent(RalveVio(it.value))
@@ -290,62 +290,62 @@ class EntitiesAdapter(
         // a problem. A key fob with a problem goes to entities.a whether or not it is already
         // listed. One without a problem is only acted on if it is listed.
         val index = indexOfEntity(quariZo)
-        if (DeviceStatusEvaluator.isQuariZoProblem.invoke(quariZo)) {
-            entities.a(quariZo)
-        } else index?.let { entities.p(it) }
+        if (DeviceStatusEvaluator.quariZoProblemCheck.invoke(quariZo)) {
+            entities.add(quariZo)
+        } else index?.let { entities.removeItemAt(it) }
     }
 
     private fun updateKeyboardState(keyboard: Keyboard) {
         val index = indexOfEntity(keyboard)
-        if (DeviceStatusEvaluator.isKeyboardProblem.invoke(keyboard)) {
-            entities.a(keyboard)
-        } else index?.let { entities.p(it) }
+        if (DeviceStatusEvaluator.keyboardProblemCheck.invoke(keyboard)) {
+            entities.add(keyboard)
+        } else index?.let { entities.removeItemAt(it) }
     }
 
     private fun updatePanelSettingsState(panelSettings: PanelSettings) {
         val index = indexOfEntity(panelSettings)
-        if (DeviceStatusEvaluator.isPanelProblem.invoke(panelSettings)) {
-            entities.a(panelSettings)
-        } else index?.let { entities.p(it) }
+        if (DeviceStatusEvaluator.panelProblem.invoke(panelSettings)) {
+            entities.add(panelSettings)
+        } else index?.let { entities.removeItemAt(it) }
     }
 
     private fun updateRelayState(relay: Relay) {
         val index = indexOfEntity(relay)
-        if (DeviceStatusEvaluator.isRelayProblem.invoke(relay)) {
-            entities.a(relay)
-        } else index?.let { entities.p(it) }
+        if (DeviceStatusEvaluator.relayProblemCheck.invoke(relay)) {
+            entities.add(relay)
+        } else index?.let { entities.removeItemAt(it) }
     }
 
     private fun updateRepeaterState(repeater: Repeater) {
         val index = indexOfEntity(repeater)
-        if (DeviceStatusEvaluator.isRepeaterProblem.invoke(repeater)) {
-            entities.a(repeater)
-        } else index?.let { entities.p(it) }
+        if (DeviceStatusEvaluator.repeaterProblemCheck.invoke(repeater)) {
+            entities.add(repeater)
+        } else index?.let { entities.removeItemAt(it) }
     }
 
     private fun updateSensorState(sensor: Sensor) {
         val index = indexOfEntity(sensor)
-        if (DeviceStatusEvaluator.isSensorProblem.invoke(sensor)) {
-            entities.a(sensor)
-        } else index?.let { entities.p(it) }
+        if (DeviceStatusEvaluator.sensorProblemCheck.invoke(sensor)) {
+            entities.add(sensor)
+        } else index?.let { entities.removeItemAt(it) }
     }
 
     private fun updateRalveVioState(extender: RalveVio) {
         val index = indexOfEntity(extender)
-        if (DeviceStatusEvaluator.isRalveVioProblem.invoke(extender)) {
-            entities.a(extender)
-        } else index?.let { entities.p(it) }
+        if (DeviceStatusEvaluator.ralveVioProblemCheck.invoke(extender)) {
+            entities.add(extender)
+        } else index?.let { entities.removeItemAt(it) }
     }
 
     private fun removeEntityIfPresent(entity: Entity) {
         val index = indexOfEntity(entity)
-        index?.let { entities.p(it) }
+        index?.let { entities.removeItemAt(it) }
     }
 
     // Entities match when both the index and the concrete class are equal.
     private fun indexOfEntity(entity: Entity): Int? {
-        for (i in 0 until entities.w()) {
-            val currentDevice = entities.m(i)
+        for (i in 0 until entities.size()) {
+            val currentDevice = entities.get(i)
             // Rows match only when both the index and the exact runtime class are equal. A Sensor
             // and a Keyboard with the same index are separate rows, and a subclass instance never
             // matches its parent's row. The scan is linear and stops at the first match.
@@ -363,44 +363,44 @@ class EntitiesAdapter(
      * appears later only if an update turns it into a problem.
      */
     private fun addPanelSettingsIfShown(panelSettings: PanelSettings) {
-        if (DeviceStatusEvaluator.isPanelProblem(panelSettings)) {
-            entities.a(panelSettings)
+        if (DeviceStatusEvaluator.panelProblem(panelSettings)) {
+            entities.add(panelSettings)
         }
     }
 
     private fun addSensorIfShown(sensor: Sensor) {
-        if (DeviceStatusEvaluator.isSensorProblem.invoke(sensor)) {
-            entities.a(sensor)
+        if (DeviceStatusEvaluator.sensorProblemCheck.invoke(sensor)) {
+            entities.add(sensor)
         }
     }
 
     private fun addKeyboardIfShown(keyboard: Keyboard) {
-        if (DeviceStatusEvaluator.isKeyboardProblem.invoke(keyboard)) {
-            entities.a(keyboard)
+        if (DeviceStatusEvaluator.keyboardProblemCheck.invoke(keyboard)) {
+            entities.add(keyboard)
         }
     }
 
     private fun addQuariZoIfShown(quariZo: QuariZo) {
-        if (DeviceStatusEvaluator.isQuariZoProblem.invoke(quariZo)) {
-            entities.a(quariZo)
+        if (DeviceStatusEvaluator.quariZoProblemCheck.invoke(quariZo)) {
+            entities.add(quariZo)
         }
     }
 
     private fun addRepeaterIfShown(repeater: Repeater) {
-        if (DeviceStatusEvaluator.isRepeaterProblem.invoke(repeater)) {
-            entities.a(repeater)
+        if (DeviceStatusEvaluator.repeaterProblemCheck.invoke(repeater)) {
+            entities.add(repeater)
         }
     }
 
     private fun addRelayIfShown(relay: Relay) {
-        if (DeviceStatusEvaluator.isRelayProblem.invoke(relay)) {
-            entities.a(relay)
+        if (DeviceStatusEvaluator.relayProblemCheck.invoke(relay)) {
+            entities.add(relay)
         }
     }
 
     private fun addRalveVioIfShown(extender: RalveVio) {
-        if (DeviceStatusEvaluator.isRalveVioProblem.invoke(extender)) {
-            entities.a(extender)
+        if (DeviceStatusEvaluator.ralveVioProblemCheck.invoke(extender)) {
+            entities.add(extender)
         }
     }
 
@@ -452,25 +452,25 @@ class EntitiesAdapter(
         // throws during layout. The panel settings feed the UI problem state that colours every
         // icon below.
         val panelSettings = EntityLabs.getPanelSettings()!!
-        val state = DeviceStatusEvaluator.uiProblemStateForDevice(sensor, panelSettings)
+        val state = DeviceStatusEvaluator.statusOf(sensor, panelSettings)
         k.placeText.apply {
             // A null or blank name shows the "no name" string in orange. A real name is shown in
             // white.
             if (sensor.name.isNullOrBlank()) {
                 setText(org.dorbezo.mss.R.string.feature_device_name_none)
-                setTextColorRes(this, org.dorbezo.mss.R.color.orange)
+                this.setTextColorRes(org.dorbezo.mss.R.color.orange)
             } else {
                 text = sensor.name
-                setTextColorRes(this, org.dorbezo.mss.R.color.white)
+                this.setTextColorRes(org.dorbezo.mss.R.color.white)
             }
         }
         k.deviceIcon.apply {
             setImageDrawable(
-                DeviceIcons.getSuitableDrawable(context, sensor.type, state)
+                DeviceIcons.smallDeviceIconByState(context, sensor.type, state)
             )
         }
         run {
-            val d = DeviceIcons.batteryDrawable(
+            val d = DeviceIcons.batteryIconFor(
                 context,
                 sensor.batteryState,
                 sensor.batteryCapacity,
@@ -482,17 +482,17 @@ class EntitiesAdapter(
                 DeviceStatus.getBatteryCapacityText(context, sensor.batteryCapacity)
         }
         sensor.state?.let { s ->
-            val isWaterAlarm = DeviceStatusEvaluator.isSensorWaterLeakAlarm(s)
+            val isWaterAlarm = DeviceStatusEvaluator.isBusyFlag(s)
                     && sensor.deviceType == DeviceType.Water
             k.alarmedIcon.apply {
                 if (isWaterAlarm) {
                     // The water leak icon is built from the whole sensor. Other alarms pick a
                     // resource from the sensor state and the problem state.
-                    setImageDrawable(DeviceIcons.drawableForSensorAlarmedState(context, sensor))
+                    setImageDrawable(DeviceIcons.turnedIcon(context, sensor))
                 } else {
-                    setImageResource(DeviceIcons.getSuitableAlarmIconFor(s, state, sensor))
+                    setImageResource(DeviceIcons.sensorAlarmIcon(s, state, sensor))
                 }
-                visibility = if (DeviceIcons.isAlertState(sensor.state) || isWaterAlarm) {
+                visibility = if (DeviceIcons.hasAlarmProblem(sensor.state) || isWaterAlarm) {
                     View.VISIBLE
                 } else {
                     View.GONE
@@ -506,16 +506,16 @@ class EntitiesAdapter(
             val s = toInt()
             k.openedIcon.apply {
                 visibility = if (DeviceIcons.isAnyFault(s)) View.VISIBLE else View.GONE
-                setImageResource(DeviceIcons.getSuitableActualIconFor(s, state))
+                setImageResource(DeviceIcons.tamperIcon(s, state))
             }
         }
-        k.typeText.apply { text = DeviceStatusEvaluator.getLocalizedTypeName(context, sensor.type, sensor.index) }
+        k.typeText.apply { text = DeviceStatusEvaluator.deviceTitle(context, sensor.type, sensor.index) }
         k.signalIcon.setImageResource(
-            DeviceIcons.getSuitableSignalIconFor(sensor.signal, state)
+            DeviceIcons.signalIcon(sensor.signal, state)
         )
         // The numeric signal level is shown only for values the evaluator supports. Otherwise only
         // the signal icon remains.
-        if (DeviceStatusEvaluator.isSignalLevelSupported(sensor.signal)) {
+        if (DeviceStatusEvaluator.isValidValue(sensor.signal)) {
             k.signalLevelText.text = sensor.signal.toString()
             k.signalLevelText.visibility = View.VISIBLE
         } else {
@@ -527,7 +527,7 @@ class EntitiesAdapter(
             sensor.isPirCamCanNotTakePhoto -> {
                 k.relayStateIcon.apply {
                     visibility = View.VISIBLE
-                    setImageDrawable(DeviceIcons.getPirCamUnavailableIcon(context, state))
+                    setImageDrawable(DeviceIcons.cameraIcon(context, state))
                 }
             }
             sensor.deviceType == DeviceType.SirenOutdoor -> k.relayStateIcon.visibility = View.GONE
@@ -545,8 +545,8 @@ class EntitiesAdapter(
         sensor.temperature?.let { t ->
             k.temperatureIcon.visibility = View.VISIBLE
             k.temperatureText.visibility = View.VISIBLE
-            k.temperatureText.text = DeviceStatusEvaluator.getTemperatureUi(context, t)
-            k.temperatureIcon.setImageDrawable(DeviceIcons.getTemperatureIcon(context, t, state))
+            k.temperatureText.text = DeviceStatusEvaluator.temperatureText(context, t)
+            k.temperatureIcon.setImageDrawable(DeviceIcons.temperatureIcon(context, t, state))
         } ?: run {
             k.temperatureIcon.visibility = View.GONE
             k.temperatureText.visibility = View.GONE
@@ -559,24 +559,24 @@ class EntitiesAdapter(
     private fun bindQuariZoView(k: SensorViewHolder, quariZo: QuariZo) {
         val context = k.itemView.context
         val panelSettings = EntityLabs.getPanelSettings()!!
-        val state = DeviceStatusEvaluator.uiProblemStateForDevice(quariZo, panelSettings)
+        val state = DeviceStatusEvaluator.statusOf(quariZo, panelSettings)
         k.placeText.apply {
             text = context.getString(org.dorbezo.mss.R.string.feature_quarizo_slides_quarizo)
         }
         k.deviceIcon.apply {
             setImageDrawable(
-                DeviceIcons.getSuitableDrawable(context, quariZo.type, state)
+                DeviceIcons.smallDeviceIconByState(context, quariZo.type, state)
             )
         }
         k.typeText.apply {
             visibility = View.VISIBLE
             // A null userIndex is looked up as -1. composeQuariZoTypeText receives null when no
             // user is found.
-            val user = EntityLabs.getUsers().findByKey(quariZo.userIndex ?: -1)
+            val user = EntityLabs.usersLab.get(quariZo.userIndex ?: -1)
             text = DeviceStatusEvaluator.composeQuariZoTypeText(user?.name, quariZo.index)
         }
         run {
-            val d = DeviceIcons.batteryDrawable(
+            val d = DeviceIcons.batteryIconFor(
                 context,
                 quariZo.batteryState,
                 quariZo.batteryCapacity,
@@ -600,29 +600,29 @@ class EntitiesAdapter(
     private fun bindKeyboardView(k: SensorViewHolder, keyboard: Keyboard) {
         val context = k.itemView.context
         val panelSettings = EntityLabs.getPanelSettings()!!
-        val state = DeviceStatusEvaluator.uiProblemStateForDevice(keyboard, panelSettings)
+        val state = DeviceStatusEvaluator.statusOf(keyboard, panelSettings)
         k.placeText.apply {
             when {
                 keyboard.name.isNullOrBlank() -> {
                     setText(org.dorbezo.mss.R.string.feature_device_name_none)
-                    setTextColorRes(this, org.dorbezo.mss.R.color.orange)
+                    this.setTextColorRes(org.dorbezo.mss.R.color.orange)
                 }
                 else -> {
                     text = keyboard.name
-                    setTextColorRes(this, org.dorbezo.mss.R.color.white)
+                    this.setTextColorRes(org.dorbezo.mss.R.color.white)
                 }
             }
         }
         k.deviceIcon.apply {
             setImageDrawable(
-                DeviceIcons.getSuitableDrawable(context, keyboard.type, state)
+                DeviceIcons.smallDeviceIconByState(context, keyboard.type, state)
             )
         }
         k.typeText.apply {
-            text = DeviceStatusEvaluator.getLocalizedTypeName(context, keyboard.type, keyboard.index)
+            text = DeviceStatusEvaluator.deviceTitle(context, keyboard.type, keyboard.index)
         }
         run {
-            val d = DeviceIcons.batteryDrawable(
+            val d = DeviceIcons.batteryIconFor(
                 context,
                 keyboard.batteryState,
                 keyboard.batteryCapacity,
@@ -635,17 +635,17 @@ class EntitiesAdapter(
         keyboard.tamper?.apply {
             val s = toInt()
             k.openedIcon.visibility = if (DeviceIcons.isAnyFault(s)) View.VISIBLE else View.GONE
-            k.openedIcon.setImageResource(DeviceIcons.getSuitableActualIconFor(s, state))
+            k.openedIcon.setImageResource(DeviceIcons.tamperIcon(s, state))
         }
         k.alarmedIcon.visibility = View.GONE
-        if (DeviceStatusEvaluator.isSignalLevelSupported(keyboard.signal)) {
+        if (DeviceStatusEvaluator.isValidValue(keyboard.signal)) {
             k.signalLevelText.text = keyboard.signal.toString()
             k.signalLevelText.visibility = View.VISIBLE
         } else {
             k.signalLevelText.visibility = View.GONE
         }
         k.signalIcon.setImageResource(
-            DeviceIcons.getSuitableSignalIconFor(keyboard.signal, state)
+            DeviceIcons.signalIcon(keyboard.signal, state)
         )
         // Only a signal fault produces status text for keyboards. Otherwise the state text is
         // cleared.
@@ -664,26 +664,26 @@ class EntitiesAdapter(
     private fun bindRepeaterView(k: SensorViewHolder, repeater: Repeater) {
         val context = k.itemView.context
         val panelSettings = EntityLabs.getPanelSettings()!!
-        val state = DeviceStatusEvaluator.uiProblemStateForDevice(repeater, panelSettings)
+        val state = DeviceStatusEvaluator.statusOf(repeater, panelSettings)
         k.placeText.apply {
             when {
                 repeater.name.isNullOrBlank() -> {
                     setText(org.dorbezo.mss.R.string.feature_device_name_none)
-                    setTextColorRes(this, org.dorbezo.mss.R.color.orange)
+                    this.setTextColorRes(org.dorbezo.mss.R.color.orange)
                 }
                 else -> {
                     text = repeater.name
-                    setTextColorRes(this, org.dorbezo.mss.R.color.white)
+                    this.setTextColorRes(org.dorbezo.mss.R.color.white)
                 }
             }
         }
         k.deviceIcon.apply {
             setImageDrawable(
-                DeviceIcons.getSuitableDrawable(context, repeater.type, state)
+                DeviceIcons.smallDeviceIconByState(context, repeater.type, state)
             )
         }
         run {
-            val d = DeviceIcons.batteryDrawable(
+            val d = DeviceIcons.batteryIconFor(
                 context,
                 repeater.batteryState,
                 repeater.batteryCapacity,
@@ -698,15 +698,15 @@ class EntitiesAdapter(
         repeater.tamper?.apply {
             val s = toInt()
             k.openedIcon.visibility = if (DeviceIcons.isAnyFault(s)) View.VISIBLE else View.GONE
-            k.openedIcon.setImageResource(DeviceIcons.getSuitableActualIconFor(s, state))
+            k.openedIcon.setImageResource(DeviceIcons.tamperIcon(s, state))
         }
         k.typeText.apply {
-            text = DeviceStatusEvaluator.getLocalizedTypeName(context, repeater.type, repeater.index)
+            text = DeviceStatusEvaluator.deviceTitle(context, repeater.type, repeater.index)
         }
         k.signalIcon.setImageResource(
-            DeviceIcons.getSuitableSignalIconFor(repeater.signal, state)
+            DeviceIcons.signalIcon(repeater.signal, state)
         )
-        if (DeviceStatusEvaluator.isSignalLevelSupported(repeater.signal)) {
+        if (DeviceStatusEvaluator.isValidValue(repeater.signal)) {
             k.signalLevelText.visibility = View.VISIBLE
             k.signalLevelText.text = repeater.signal.toString()
         } else {
@@ -727,22 +727,22 @@ class EntitiesAdapter(
     private fun bindRelayView(k: SensorViewHolder, relay: Relay) {
         val context = k.itemView.context
         val panelSettings = EntityLabs.getPanelSettings()!!
-        val state = DeviceStatusEvaluator.uiProblemStateForDevice(relay, panelSettings)
+        val state = DeviceStatusEvaluator.statusOf(relay, panelSettings)
         k.placeText.apply {
             when {
                 relay.name.isNullOrBlank() -> {
                     setText(org.dorbezo.mss.R.string.feature_device_name_none)
-                    setTextColorRes(this, org.dorbezo.mss.R.color.orange)
+                    this.setTextColorRes(org.dorbezo.mss.R.color.orange)
                 }
                 else -> {
                     text = relay.name
-                    setTextColorRes(this, org.dorbezo.mss.R.color.white)
+                    this.setTextColorRes(org.dorbezo.mss.R.color.white)
                 }
             }
         }
         k.deviceIcon.apply {
             setImageDrawable(
-                DeviceIcons.getSuitableDrawable(context, relay.type, state)
+                DeviceIcons.smallDeviceIconByState(context, relay.type, state)
             )
         }
         // Relays have no battery, so the battery views are hidden and the relay state icon is
@@ -752,16 +752,16 @@ class EntitiesAdapter(
         k.alarmedIcon.visibility = View.GONE
         k.relayStateIcon.apply {
             visibility = View.VISIBLE
-            setImageDrawable(DeviceIcons.getRelayIconForState(context, relay.relayState, state))
+            setImageDrawable(DeviceIcons.relayStateIcon(context, relay.relayState, state))
         }
         k.openedIcon.visibility = View.GONE
         k.typeText.apply {
-            text = DeviceStatusEvaluator.getLocalizedTypeName(context, relay.type, relay.index)
+            text = DeviceStatusEvaluator.deviceTitle(context, relay.type, relay.index)
         }
         k.signalIcon.setImageResource(
-            DeviceIcons.getSuitableSignalIconFor(relay.signal, state)
+            DeviceIcons.signalIcon(relay.signal, state)
         )
-        if (DeviceStatusEvaluator.isSignalLevelSupported(relay.signal)) {
+        if (DeviceStatusEvaluator.isValidValue(relay.signal)) {
             k.signalLevelText.visibility = View.VISIBLE
             k.signalLevelText.text = relay.signal.toString()
         } else {
@@ -782,26 +782,26 @@ class EntitiesAdapter(
     private fun bindRalveVioView(k: SensorViewHolder, extender: RalveVio) {
         val context = k.itemView.context
         val panelSettings = EntityLabs.getPanelSettings()!!
-        val state = DeviceStatusEvaluator.uiProblemStateForDevice(extender, panelSettings)
+        val state = DeviceStatusEvaluator.statusOf(extender, panelSettings)
         k.placeText.apply {
             when {
                 extender.name.isNullOrBlank() -> {
                     setText(org.dorbezo.mss.R.string.feature_device_name_none)
-                    setTextColorRes(this, org.dorbezo.mss.R.color.orange)
+                    this.setTextColorRes(org.dorbezo.mss.R.color.orange)
                 }
                 else -> {
                     text = extender.name
-                    setTextColorRes(this, org.dorbezo.mss.R.color.white)
+                    this.setTextColorRes(org.dorbezo.mss.R.color.white)
                 }
             }
         }
         k.deviceIcon.apply {
             setImageDrawable(
-                DeviceIcons.getSuitableDrawable(context, extender.type, state)
+                DeviceIcons.smallDeviceIconByState(context, extender.type, state)
             )
         }
         run {
-            val d = DeviceIcons.batteryDrawable(
+            val d = DeviceIcons.batteryIconFor(
                 context,
                 extender.batteryState,
                 extender.batteryCapacity,
@@ -816,16 +816,16 @@ class EntitiesAdapter(
         extender.zones?.run {
             for (zone in this) {
                 k.alarmedIcon.apply {
-                    visibility = if (DeviceIcons.isAlertState(zone.state)) {
+                    visibility = if (DeviceIcons.hasAlarmProblem(zone.state)) {
                         View.VISIBLE
                     } else {
                         View.GONE
                     }
                     this.setImageResource(
-                        DeviceIcons.getSuitableAlarmIconFor(zone.state, state)
+                        DeviceIcons.alarmIcon(zone.state, state)
                     )
                 }
-                if (DeviceIcons.isAlertState(zone.state)) {
+                if (DeviceIcons.hasAlarmProblem(zone.state)) {
                     break
                 }
             }
@@ -833,15 +833,15 @@ class EntitiesAdapter(
         extender.tamper?.apply {
             val s = toInt()
             k.openedIcon.visibility = if (DeviceIcons.isAnyFault(s)) View.VISIBLE else View.GONE
-            k.openedIcon.setImageResource(DeviceIcons.getSuitableActualIconFor(s, state))
+            k.openedIcon.setImageResource(DeviceIcons.tamperIcon(s, state))
         }
         k.typeText.apply {
-            text = DeviceStatusEvaluator.getLocalizedTypeName(context, extender.type, extender.index)
+            text = DeviceStatusEvaluator.deviceTitle(context, extender.type, extender.index)
         }
         k.signalIcon.setImageResource(
-            DeviceIcons.getSuitableSignalIconFor(extender.signal, state)
+            DeviceIcons.signalIcon(extender.signal, state)
         )
-        if (DeviceStatusEvaluator.isSignalLevelSupported(extender.signal)) {
+        if (DeviceStatusEvaluator.isValidValue(extender.signal)) {
             k.signalLevelText.visibility = View.VISIBLE
             k.signalLevelText.text = extender.signal.toString()
         } else {
@@ -863,10 +863,10 @@ class EntitiesAdapter(
         val context = j.itemView.context
         // The panel uses its own device state rather than uiProblemStateForDevice, so it doesn't
         // depend on EntityLabs panel settings.
-        val state = DeviceStatusEvaluator.getPanelDeviceState(panelSettings)
+        val state = DeviceStatusEvaluator.panelStatus(panelSettings)
         panelSettings.name.let { panelName ->
             if (panelName.isNullOrBlank()) {
-                setTextColorRes(j.panelNameText, org.dorbezo.mss.R.color.orange)
+                j.panelNameText.setTextColorRes(org.dorbezo.mss.R.color.orange)
                 j.panelNameText.setText(org.dorbezo.mss.R.string.feature_device_name_none)
             } else {
                 // Non-blank names go through PanelInfo.displayName, not the raw name. Blank names
@@ -881,7 +881,7 @@ class EntitiesAdapter(
             state
         )
         j.deviceIcon.setImageDrawable(
-            DeviceIcons.getSuitableDrawable(context, panelSettings.type, state)
+            DeviceIcons.smallDeviceIconByState(context, panelSettings.type, state)
         )
         j.panelBatteryIcon.setImageDrawable(batteryDrawable)
         // The battery text is built from the all_value_percent format, using the raw
@@ -894,7 +894,7 @@ class EntitiesAdapter(
         // PanelInfo.isAlarmOrBusy, which also receives a null tamper.
         panelSettings.tamper?.apply {
             val s = toInt()
-            j.panelTamperIcon.setImageResource(DeviceIcons.getSuitableActualIconFor(s, state))
+            j.panelTamperIcon.setImageResource(DeviceIcons.tamperIcon(s, state))
         }
         if (PanelInfo.isAlarmOrBusy(panelSettings.tamper)) {
             j.panelTamperIcon.visibility = View.VISIBLE
@@ -907,7 +907,7 @@ class EntitiesAdapter(
             j.panelPowerIcon.visibility = View.GONE
         } else {
             j.panelPowerIcon.visibility = View.VISIBLE
-            val iconRes = DeviceIcons.getSuitablePowerIconFor(panelSettings.power, state)
+            val iconRes = DeviceIcons.powerIconRes(panelSettings.power, state)
             j.panelPowerIcon.setImageResource(iconRes)
         }
         bindWifiStatus(context, j.panelWifiIcon, j.wifiSymbolText, panelSettings)
@@ -962,19 +962,19 @@ class EntitiesAdapter(
     }
 
     private fun bindWifiStatus(context: Context, wifiIcon: ImageView, number: TextView, panelSettings: PanelSettings) {
-        val state = DeviceStatusEvaluator.getPanelDeviceState(panelSettings)
+        val state = DeviceStatusEvaluator.panelStatus(panelSettings)
         if (panelSettings.isWiFiSupported) {
             // Missing communication data counts as 0 for the text. The icon receives the raw
             // nullable wifiLevel.
             val level = panelSettings.communication?.wifiLevel ?: 0
             val wifiStrength = panelSettings.communication?.wifi ?: 0
-            val levelText = DeviceIcons.getWifiStrengthText(context, level, wifiStrength)
+            val levelText = DeviceIcons.wifiLabel(context, level, wifiStrength)
             number.text = levelText
             wifiIcon.apply {
                 visibility = View.VISIBLE
-                val iconRes = DeviceIcons.getSuitableWifiIconFor(
-                    level = panelSettings.communication?.wifiLevel,
-                    state = panelSettings.wifiState,
+                val iconRes = DeviceIcons.connectionIcon(
+                    rssi = panelSettings.communication?.wifiLevel,
+                    status = panelSettings.wifiState,
                     deviceState = state
                 )
                 setImageResource(iconRes)
@@ -987,13 +987,13 @@ class EntitiesAdapter(
     }
 
     private fun bindEthernetIcon(ethernetIcon: ImageView, panelSettings: PanelSettings) {
-        val state = DeviceStatusEvaluator.getPanelDeviceState(panelSettings)
+        val state = DeviceStatusEvaluator.panelStatus(panelSettings)
         // The ethernet icon is shown only for panels that support ethernet, and its image reflects
         // both the ethernet state and the panel state.
         if (panelSettings.isEthernetSupported) {
             ethernetIcon.visibility = View.VISIBLE
-            val iconRes = DeviceIcons.getSuitableEthernetIconFor(
-                ethernetState = panelSettings.ethernetState,
+            val iconRes = DeviceIcons.ethernetIcon(
+                panelType = panelSettings.ethernetState,
                 state = state
             )
             ethernetIcon.setImageResource(iconRes)

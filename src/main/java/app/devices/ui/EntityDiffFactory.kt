@@ -23,7 +23,7 @@ object EntityDiffFactory {
         val differ = createDiffer(adapter)
         // Seeded with the current problem entities; SortedList places each by compare and notifies
         // the adapter.
-        differ.addAll(DeviceStatusEvaluator.problemEntities)
+        differ.addAll(DeviceStatusEvaluator.getProblemEntities())
         return differ
     }
 

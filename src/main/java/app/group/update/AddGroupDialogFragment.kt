@@ -46,8 +46,8 @@ class AddGroupDialogFragment : BaseComposeDialogFragment() {
 
     }
 
-    override fun S0() {
-        super.S0()
+    override fun onStart() {
+        super.onStart()
         DialogHelper.setFullWidthWrapHeight(requireDialog())
     }
 
@@ -79,9 +79,9 @@ class AddGroupDialogFragment : BaseComposeDialogFragment() {
 
     private fun showError(e: String?) {
         changeToFailWindow(
-            actionOnOk = {
+            onRepeatAction = {
                 saveGroup(group)
-            }, errorMsg = e
+            }, title = e
         )
     }
 
@@ -108,7 +108,7 @@ class AddGroupDialogFragment : BaseComposeDialogFragment() {
 
         // The 20-second timeout sits before the filter, so replies to other commands also restart
         // it. take(1) ends the wait after the first matching reply.
-        getDisposables().c(
+        disposables.add(
             SubscriptionRegistry.commandResponses
                 .timeout(20, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -122,7 +122,7 @@ class AddGroupDialogFragment : BaseComposeDialogFragment() {
                     },
                     onNext = { resp ->
                         if (resp.failed()) {
-                            val ctx = w()
+                            val ctx = context
                             // If no value comes back, the error is shown without a message.
                             val message = ctx?.let { resp.getLocalizedErrorDescription(it) }
                             onError(message)

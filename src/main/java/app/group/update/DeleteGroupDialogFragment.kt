@@ -17,7 +17,7 @@ import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.kotlin.subscribeBy
 import java.util.concurrent.TimeUnit
 import org.dorbezo.mss.R
-import org.dorbezo.mss.databinding.DialogItemDeleteBinding
+import app.binding.NamedDialogBinding as DialogItemDeleteBinding
 import org.dorbezo.mss.model.Group
 
 /**
@@ -54,8 +54,8 @@ class DeleteGroupDialogFragment : DialogFragment(R.layout.dialog_item_delete) {
         bindClickListeners()
     }
 
-    override fun S0() {
-        super.S0()
+    override fun onStart() {
+        super.onStart()
         DialogHelper.setFullWidthWrapHeight(requireDialog())
     }
 
@@ -80,28 +80,28 @@ class DeleteGroupDialogFragment : DialogFragment(R.layout.dialog_item_delete) {
     }
 
     private fun showError(e: String?) {
-        changeToFailWindow(this, actionOnOk = { deleteGroup(group) }, errorText = e)
+        changeToFailWindow(onRepeatAction = { deleteGroup(group) }, hint = e)
     }
 
     private fun showLoading() {
-        changeToProcessWindow(this)
+        changeToProcessWindow()
     }
 
     private fun dismissOnUiThread() {
-        p()?.runOnUiThread {
+        activity?.runOnUiThread {
             dismissDialogOnUi()
         }
     }
 
     private fun dismissDialogOnUi() {
-        changeToSuccessWindow(this)
+        changeToSuccessWindow()
     }
 
 
     private fun bindGroupHeader() {
         // For a group named "Kitchen" this gives the header string followed by " Kitchen?".
         val groupEntityDeleteConfirmation =
-            W(R.string.feature_device_delete_group_header) + " " + group.name + "?"
+            getString(R.string.feature_device_delete_group_header) + " " + group.name + "?"
         binding.apply {
             tvName.text = groupEntityDeleteConfirmation
             tvDialogTitle.setText(R.string.feature_device_delete_group_header)
@@ -120,11 +120,11 @@ class DeleteGroupDialogFragment : DialogFragment(R.layout.dialog_item_delete) {
 
         // Both listeners subscribe before the command is sent, so a fast reply or store change is
         // not missed.
-        disposables.c(
-            EntityLabs.groupsLab.notifications()
+        disposables.add(
+            EntityLabs.groupsLab.removedKeys()
                 .timeout(timeoutSeconds, TimeUnit.SECONDS)
-                .observeOn(bb.a_2.a())
-                .filter { notification -> notification.key == group.index }
+                .observeOn(io.reactivex.rxjava3.schedulers.Schedulers.computation())
+                .filter { notification -> notification.value == group.index }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(
                     onError = {
@@ -139,7 +139,7 @@ class DeleteGroupDialogFragment : DialogFragment(R.layout.dialog_item_delete) {
                 )
         )
 
-        disposables.c(
+        disposables.add(
             SubscriptionRegistry.entityRemoved
                 .timeout((timeoutSeconds), TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -162,14 +162,14 @@ class DeleteGroupDialogFragment : DialogFragment(R.layout.dialog_item_delete) {
         WebSocketManager.sendCommand(payload)
     }
 
-    override fun C0() {
+    override fun onDestroyView() {
         // Stops both listeners, so no result handler runs after this point.
         disposables.dispose()
-        super.C0()
+        super.onDestroyView()
     }
 
-    override fun E0() {
-        disposables.e()
-        super.E0()
+    override fun onPause() {
+        disposables.clear()
+        super.onPause()
     }
 }

@@ -17,7 +17,7 @@ class GroupAdapter(
     actionOnItemClick: (Group) -> Unit,
 ) : RecyclerView.Adapter<GroupAdapter.GroupViewHolder>() {
 
-    private val repository = EntityLabs.getGroupsLab()
+    private val repository = EntityLabs.groupsLab
 
     private val onItemClick: (Group) -> Unit = actionOnItemClick
 
@@ -30,20 +30,20 @@ class GroupAdapter(
      * and the device counts of other rows can change with it.
      */
     private fun observeGroupChanges() {
-        repository.createNotifier()
+        repository.createdItems()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy { notifyDataSetChanged() }
 
-        repository.updateNotifier()
+        repository.updatedItems()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy { notifyDataSetChanged() }
 
-        repository.deleteNotifier()
+        repository.removedKeys()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy { notifyDataSetChanged() }
     }
 
-    override fun getItemCount(): Int = EntityLabs.getGroupsLab().getGroups().size
+    override fun getItemCount(): Int = EntityLabs.groupsLab.size()
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): GroupViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.item_group, parent, false)
@@ -51,7 +51,7 @@ class GroupAdapter(
     }
 
     override fun onBindViewHolder(holder: GroupViewHolder, position: Int) {
-        val group = EntityLabs.getGroupsLab().get(position)
+        val group = EntityLabs.groupsLab.elementAt(position)
         holder.nameView.text = formatGroupTitle(holder.itemView.context, group)
         holder.devicesView.text = countDevices(group)
         // The click handler gets a copy, not the instance this row was bound from.

@@ -14,7 +14,7 @@ import app.extender.EntityLabs
 import commondialogs.DialogHelper
 import io.reactivex.rxjava3.disposables.Disposable
 import org.dorbezo.mss.R
-import org.dorbezo.mss.databinding.FragmentGroupAddBinding
+import app.binding.GroupAddBinding as FragmentGroupAddBinding
 import org.dorbezo.mss.model.Group
 
 class GroupAddFragment : Fragment(R.layout.fragment_group_add) {
@@ -33,36 +33,36 @@ class GroupAddFragment : Fragment(R.layout.fragment_group_add) {
 
     // First gap in the sorted group indices, otherwise one past the current count.
     private fun nextGroupIndex(): Int {
-        val used = groups.allValues().sorted()
+        val used = groups.values2().sortedBy { it.index }
         for (i in 1..used.size) {
             if (i != used[i - 1].index) return i
         }
-        return groups.size + 1
+        return groups.size() + 1
     }
 
     private fun setupNameField() {
-        binding.includeEditTextGroupAddName.tvLabel.setText(R.string.base_name)
-        binding.includeEditTextGroupAddName.etInput.inputType = InputType.TYPE_CLASS_TEXT
+        binding.includeEditTextGroupAddName.tvEditTextTitle.setText(R.string.base_name)
+        binding.includeEditTextGroupAddName.etEditText.inputType = InputType.TYPE_CLASS_TEXT
         // The length filter cuts off input past the limit taken from resources.
-        val max = Q().getInteger(R.integer.maximalNameLength)
-        binding.includeEditTextGroupAddName.etInput.filters =
+        val max = resources.getInteger(R.integer.maximalNameLength)
+        binding.includeEditTextGroupAddName.etEditText.filters =
             arrayOf<InputFilter>(InputFilter.LengthFilter(max))
     }
 
     private fun submitGroup() {
-        val name = binding.includeEditTextGroupAddName.etInput.text.toString()
+        val name = binding.includeEditTextGroupAddName.etEditText.text.toString()
         val model = Group(nextGroupIndex(), name)
         val isBlank = name.isBlank()
         // Empty or whitespace-only names submit nothing and give no feedback.
         if (isBlank) return
 
         // The dialog is shown only when the guard runs this block.
-        DeviceStateGuard.guardArmedAndOnline(p()) {
+        DeviceStateGuard.guardArmedAndOnline(activity) {
             DialogHelper.showDialogFragmentNoStack(
                 AddGroupDialogFragment.newInstance(model) {
                     // After a confirmed save, this screen is popped off the back stack.
-                    popFragmentBackStack(this)
-                }, p()?.N()
+                    popFragmentBackStack()
+                }, activity?.supportFragmentManager
             )
         }
     }
@@ -75,10 +75,10 @@ class GroupAddFragment : Fragment(R.layout.fragment_group_add) {
         submitGroup()
     }
 
-    override fun C0() {
-        super.C0()
+    override fun onDestroyView() {
+        super.onDestroyView()
         pending?.dispose()
-        (p() as? AppCompatActivity)?.W()?.w(R.string.feature_group_config_header)
+        (activity as? AppCompatActivity)?.supportActionBar?.setTitle(R.string.feature_group_config_header)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -86,6 +86,6 @@ class GroupAddFragment : Fragment(R.layout.fragment_group_add) {
         setHasOptionsMenu(false)
         setupNameField()
         setupListeners()
-        (p() as? AppCompatActivity)?.W()?.w(R.string.feature_group_add_header)
+        (activity as? AppCompatActivity)?.supportActionBar?.setTitle(R.string.feature_group_add_header)
     }
 }

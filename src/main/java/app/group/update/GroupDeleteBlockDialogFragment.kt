@@ -86,7 +86,7 @@ class GroupDeleteBlockDialogFragment : BaseComposeDialogFragment() {
             // dismisses.
             ButtonViolet(
                 text = dialogData.getActionText(),
-                fullWidth = true,
+                modifier = Modifier.fillMaxWidth(),
                 onClick = {
                     dismiss()
                     dialogData.getAction().invoke()
@@ -100,7 +100,7 @@ class GroupDeleteBlockDialogFragment : BaseComposeDialogFragment() {
 
             ButtonViolet(
                 text = stringResource(id = R.string.base_button_close),
-                fullWidth = true,
+                modifier = Modifier.fillMaxWidth(),
                 onClick = {
                     dismiss()
                 }

@@ -17,7 +17,7 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.kotlin.subscribeBy
 import org.dorbezo.mss.R
-import org.dorbezo.mss.databinding.FragmentGroupEditBinding
+import app.binding.GroupEditBinding as FragmentGroupEditBinding
 import org.dorbezo.mss.model.Group
 import org.dorbezo.mss.model.Keyboard
 import org.dorbezo.mss.model.Relay
@@ -54,15 +54,15 @@ class GroupEditFragment : DeviceFragment(R.layout.fragment_group_edit) {
     }
 
     private fun getKeyboardsInGroup(): List<Keyboard> {
-        return EntityLabs.keyboards.filter { it.isGroupBelongsToKeyboard(group.index) }
+        return EntityLabs.getKeyboards().filter { it.isGroupBelongsToKeyboard(group.index) }
     }
 
     private fun getRelaysInGroup(): List<Relay> {
-        return EntityLabs.relays.filter { it.isGroupBelongsToRelay(group.index) }
+        return EntityLabs.getRelays().filter { it.isGroupBelongsToRelay(group.index) }
     }
 
     private fun getSensorsInGroup(): List<Sensor> {
-        return EntityLabs.sensors.filter { it.groupIndex == (group.index) }
+        return EntityLabs.getSensors().filter { it.groupIndex == (group.index) }
     }
 
     private fun getUsersInGroup(): List<User> {
@@ -70,7 +70,7 @@ class GroupEditFragment : DeviceFragment(R.layout.fragment_group_edit) {
     }
 
     private fun getZoneExtendersInGroup(): List<RalveVio> {
-        return EntityLabs.zoneExtenders.filter { it.isGroupBelongsToRalveVio(group.index) }
+        return EntityLabs.getZoneExtenders().filter { it.isGroupBelongsToRalveVio(group.index) }
     }
 
     private fun setupNameField() {
@@ -87,7 +87,7 @@ class GroupEditFragment : DeviceFragment(R.layout.fragment_group_edit) {
         val hasZoneExtenders = getZoneExtendersInGroup().isNotEmpty()
 
         // The default group always counts as in use, even with no devices attached.
-        return if (group.isDefaultGroup() || hasKeyboards || hasSensors || hasRelays || hasZoneExtenders) {
+        return if (group.isDefaultGroup || hasKeyboards || hasSensors || hasRelays || hasZoneExtenders) {
             return true
         } else {
             false
@@ -96,7 +96,7 @@ class GroupEditFragment : DeviceFragment(R.layout.fragment_group_edit) {
     }
 
     private fun hasKeyFobsInGroup(): Boolean {
-        return EntityLabs.keyFobs.any { it.groupIndex == group.index }
+        return EntityLabs.getKeyFobs().any { it.groupIndex == group.index }
     }
 
     private fun hasUsersInGroup(): Boolean {
@@ -117,7 +117,7 @@ class GroupEditFragment : DeviceFragment(R.layout.fragment_group_edit) {
     }
 
     private fun selectTab(index: Int) {
-        (activity as? SessionActivity)?.findViewById<TabLayout>(R.id.tlSession)?.getTabAt(index)?.l()
+        (activity as? SessionActivity)?.findViewById<TabLayout>(R.id.tlSession)?.getTabAt(index)?.select()
     }
 
     private fun setupClickListeners() {
@@ -135,12 +135,12 @@ class GroupEditFragment : DeviceFragment(R.layout.fragment_group_edit) {
     private fun setDynamicUi() {
         val groupEditBinding = binding
         groupEditBinding.editTextInclude.etEditText.setText(group.name)
-        if (group.isDefaultGroup()) {
+        if (group.isDefaultGroup) {
             // The default group can't be deleted, so its button is hidden.
             groupEditBinding.btnDelete.visibility = View.GONE
         }
 
-        val observable = EntityLabs.groupsLab.observe()
+        val observable = EntityLabs.groupsLab.updatedItems()
             .observeOn(AndroidSchedulers.mainThread())
             .filter { it.value.index == group.index && it.value.name != null }
         subscription = observable.subscribeBy(onNext = {
@@ -203,11 +203,11 @@ class GroupEditFragment : DeviceFragment(R.layout.fragment_group_edit) {
         showDialog(GroupDeleteBlockDialogFragment.newInstance(data))
     }
 
-    override fun C0() {
-        super.C0()
+    override fun onDestroyView() {
+        super.onDestroyView()
         // Stops the groups subscription from setDynamicUi so updates no longer reach the binding.
         subscription?.dispose()
-        (activity as? AppCompatActivity)?.supportActionBar?.w(R.string.feature_group_config_header)
+        (activity as? AppCompatActivity)?.supportActionBar?.setTitle(R.string.feature_group_config_header)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -218,7 +218,7 @@ class GroupEditFragment : DeviceFragment(R.layout.fragment_group_edit) {
         setupNameField()
         setDynamicUi()
         setupClickListeners()
-        (activity as? AppCompatActivity)?.supportActionBar?.w(R.string.feature_group_edit)
+        (activity as? AppCompatActivity)?.supportActionBar?.setTitle(R.string.feature_group_edit)
     }
 
     companion object Factory {

@@ -21,7 +21,7 @@ import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.kotlin.subscribeBy
 import java.util.concurrent.TimeUnit
 import org.dorbezo.mss.R
-import org.dorbezo.mss.databinding.FragmentGroupsBinding
+import app.binding.GroupsBinding as FragmentGroupsBinding
 import org.dorbezo.mss.model.Group
 
 class GroupsFragment : Fragment(R.layout.fragment_groups) {
@@ -34,7 +34,7 @@ class GroupsFragment : Fragment(R.layout.fragment_groups) {
      * The tap acts only if the guard lets it through; adding uses the same guard.
      */
     private fun actionOnGroupTapped(group: Group) = DeviceStateGuard.guardFragmentArmedAndOnline(this) {
-        val editFragment = GroupEditFragment.newInstance(group)
+        val editFragment = GroupEditFragment.create(group)
         // The add button stays hidden while the edit screen covers the list, until the refresh
         // timer shows it again.
         binding.fabAdd?.hide()
@@ -56,9 +56,9 @@ class GroupsFragment : Fragment(R.layout.fragment_groups) {
     }
 
     private fun handleAddClick() {
-        // Adding is allowed only while the group count is below Timeouts.timeoutSeconds; otherwise
+        // Adding is allowed only while the group count is below Timeouts.getTimeoutSeconds(); otherwise
         // an info dialog is shown.
-        if (EntityLabs.getGroups().size < Timeouts.timeoutSeconds) showSessionFragment() else showGroupLimitError()
+        if (EntityLabs.groups.size < Timeouts.getTimeoutSeconds()) showSessionFragment() else showGroupLimitError()
     }
 
     /**
@@ -110,7 +110,7 @@ class GroupsFragment : Fragment(R.layout.fragment_groups) {
         (activity as AppCompatActivity).supportActionBar?.run {
             // This runs after onViewCreated, so on every resume it replaces the header title with
             // the panel's device type code.
-            setTitle(DeviceIcons.deviceTypeCode(EntityLabs.getPanelSettingsLab().getItem()?.type))
+            setTitle(DeviceIcons.deviceTypeCode(EntityLabs.panelSettingsLab.item?.type))
         }
     }
 

@@ -13,12 +13,12 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers as AppScheduler
 import commondialogs.BaseComposeDialogFragment
 import commondialogs.DialogHelper
 import io.reactivex.rxjava3.disposables.CompositeDisposable
-import notifications.Notification
+import events.Notification
 import io.reactivex.rxjava3.functions.Predicate
 import java.util.concurrent.TimeUnit
 import org.dorbezo.mss.model.Group
 import org.dorbezo.mss.model.WebSocketResponse
-import subscriptions.subscribeTo
+import io.reactivex.rxjava3.kotlin.subscribeBy
 
 class UpdateGroupDialogFragment : BaseComposeDialogFragment() {
 
@@ -54,7 +54,7 @@ class UpdateGroupDialogFragment : BaseComposeDialogFragment() {
         disposables = CompositeDisposable()
 
         // Succeeds once the updated group shows up in the local groups stream
-        val groupUpdates = EntityLabs.groupsLab.groups
+        val groupUpdates = EntityLabs.groupsLab.updatedItems()
             .timeout(20, TimeUnit.SECONDS)
             .observeOn(IoSchedulers.io())
             .filter(GroupMatchPredicate(group))
@@ -62,7 +62,7 @@ class UpdateGroupDialogFragment : BaseComposeDialogFragment() {
         // Timeout sits before the filter, so any groups emission, even a non-matching one,
         // restarts the 20-second window. Each handler disposes both subscriptions, so whichever
         // outcome arrives first is the only one handled.
-        disposables.add(subscribeTo(groupUpdates,
+        disposables.add(groupUpdates.subscribeBy(
         onError = { throwable: Throwable ->
             disposables.dispose()
             showError(throwable.message)
@@ -77,7 +77,7 @@ class UpdateGroupDialogFragment : BaseComposeDialogFragment() {
             .timeout(20, TimeUnit.SECONDS)
             .observeOn(AppSchedulers.mainThread())
             .filter(FailedReplyPredicate)
-        disposables.add(subscribeTo(responseStream,
+        disposables.add(responseStream.subscribeBy(
         onError = { throwable: Throwable ->
             disposables.dispose()
             showError(throwable.message)
@@ -94,7 +94,7 @@ class UpdateGroupDialogFragment : BaseComposeDialogFragment() {
 
     private fun showError(message: String?) {
         // Retry resends the same group.
-        showRetryDialog({ updateGroup(group) }, message)
+        changeToFailWindow({ updateGroup(group) }, message)
     }
 
     private fun resetState() {

@@ -10,6 +10,6 @@ internal class DropDownArrowIcon(private val expanded: MutableState<Boolean>) {
     @Composable
     fun content() {
         // The arrow's direction follows the expanded state and is re-read on each recomposition.
-        ExposedDropdownMenuDefaults.TrailingIcon(expanded.isExpanded())
+        ExposedDropdownMenuDefaults.TrailingIcon(expanded.value)
     }
 }

@@ -11,6 +11,6 @@ internal class DropDownItemClickAction(
         // The selection is reported first, while the menu is still expanded, and then it
         // collapses.
         onItemSelected(item)
-        expanded.setExpanded(false)
+        expanded.value = false
     }
 }

@@ -14,13 +14,13 @@ internal class DropDownItemText(
     fun content() {
         // itemText and isSelected both run on every recomposition of each item.
         val text = itemText(item)
-        val style = MaterialTheme.typography.o()
+        val style = MaterialTheme.typography.titleSmall
         // Weight is the same for every item. Only the text color marks the selected one.
-        val fontWeight = FontWeight.Companion.d()
+        val fontWeight = FontWeight.Companion.ExtraLight
         val color = if (isSelected(item)) {
-            MaterialTheme.colorScheme.G()
+            MaterialTheme.colorScheme.surface
         } else {
-            MaterialTheme.colorScheme.p()
+            MaterialTheme.colorScheme.onSurface
         }
         Text(text = text, style = style.copy(color = color, fontWeight = fontWeight))
     }

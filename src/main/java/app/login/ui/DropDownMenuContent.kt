@@ -25,9 +25,9 @@ internal class DropDownMenuContent(
         items.forEach { item ->
             // Selected entries are highlighted with a different background
             val color = if (isSelected(item)) {
-                MaterialTheme.colorScheme.w()
+                MaterialTheme.colorScheme.primary
             } else {
-                ThemeColors.getColorHaze()
+                ThemeColors.colorHaze
             }
             DropdownMenuItem(
                 text = {

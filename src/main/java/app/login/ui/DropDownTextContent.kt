@@ -14,16 +14,16 @@ internal class DropDownTextContent(
 ) {
     @Composable
     fun content() {
-        var textStyle = MaterialTheme.typography.c()
+        var textStyle = MaterialTheme.typography.bodySmall
         if (disabled) {
             // Disabled labels change only the color. Size, weight, style and family stay from the
             // base typography.
-            textStyle = textStyle.copy(color = MaterialTheme.colorScheme.k())
+            textStyle = textStyle.copy(color = MaterialTheme.colorScheme.error)
         }
         // Required fields are prefixed with a colored "* " marker
         val labelText = buildAnnotatedString {
             if (required) {
-                withStyle(SpanStyle(color = MaterialTheme.colorScheme.k())) {
+                withStyle(SpanStyle(color = MaterialTheme.colorScheme.error)) {
                     append("* ")
                 }
             }

@@ -11,7 +11,7 @@ class OptionalHintText(private val text: String?) {
         if (text != null) {
             Text(
                 text = text,
-                color = MaterialTheme.colorScheme.k(),
+                color = MaterialTheme.colorScheme.error,
             )
         }
     }

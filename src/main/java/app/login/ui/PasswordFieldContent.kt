@@ -13,7 +13,7 @@ class PasswordFieldContent(private val icon: d_2, private val contentDescription
         Icon(
             icon,
             contentDescription,
-            tint = MaterialTheme.colorScheme.p(),
+            tint = MaterialTheme.colorScheme.onSurface,
         )
     }
 }

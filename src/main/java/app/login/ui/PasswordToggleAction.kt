@@ -5,6 +5,6 @@ import androidx.compose.runtime.MutableState
 class PasswordToggleAction(private val passwordVisible: MutableState<Boolean>) : (() -> Unit) {
     override fun invoke() {
         // Writes back the negation of the value just read from this state.
-        passwordVisible.setPasswordVisible(!passwordVisible.isPasswordVisible())
+        passwordVisible.value = !passwordVisible.value
     }
 }

@@ -25,10 +25,10 @@ import androidx.compose.ui.unit.dp
 import app.auth.AuthorizedUser
 import app.auth.InputValidator
 import app.auth.JsonUtil
-import app.login.ui.passwordField
+import app.login.ui.PasswordField as passwordField
 import app.network3.RestApiServerConnectivityManager
 import app.profile.PasswordHasher
-import app.profile.requirementView
+import app.profile.RequirementView as requirementView
 import app.session.UserSession
 import commondialogs.BaseComposeDialogFragment
 import commondialogs.ButtonViolet
@@ -61,7 +61,7 @@ class ChangeProfilePasswordDialogFragment : BaseComposeDialogFragment() {
     }
 
     private fun updateServerProfile(userWeb: UserWeb) {
-        AuthorizedUser.getAccessToken { token ->
+        AuthorizedUser.requireToken { token ->
             RestApiServerConnectivityManager.connectToAccountServer(disposables,
                 {
                     it.createUser(token, userWeb)
@@ -96,11 +96,11 @@ class ChangeProfilePasswordDialogFragment : BaseComposeDialogFragment() {
         // Confirming the error dialog retries with the same UserWeb, so the password is not hashed
         // again.
         serverResponseError.getLocalizedDescription(requireContext()).let { errorMessage ->
-            showErrorDialog(
-                confirmAction = {
+            changeToFailWindow(
+                onRepeatAction = {
                     processServerData(userWeb)
                 },
-                description = errorMessage
+                title = errorMessage
             )
         }
     }
@@ -108,8 +108,8 @@ class ChangeProfilePasswordDialogFragment : BaseComposeDialogFragment() {
     private fun handleRequestFailure(userWeb: UserWeb) {
         // A transport failure offers the same retry as a server error, only without a server
         // message.
-        showErrorDialog(
-            confirmAction = {
+        changeToFailWindow(
+            onRepeatAction = {
                 processServerData(userWeb)
             }
         )
@@ -134,7 +134,7 @@ class ChangeProfilePasswordDialogFragment : BaseComposeDialogFragment() {
             if (shouldNavigate) {
                 navigateProfileManagement()
             } else {
-                showSuccessDialog()
+                changeToSuccessWindow()
             }
 
         }
@@ -164,7 +164,7 @@ class ChangeProfilePasswordDialogFragment : BaseComposeDialogFragment() {
     private fun navigateToLogin() {
         // The stored session is cleared before the login screen starts, so it cannot reuse the old
         // credentials.
-        UserSession.clearUser(requireContext())
+        UserSession.clear2(requireContext())
         val intent = Intent(
             context?.applicationContext,
             UserLoginActivity::class.java,
@@ -200,7 +200,7 @@ class ChangeProfilePasswordDialogFragment : BaseComposeDialogFragment() {
 
             // checking if password is valid
             val lowerCaseValid = InputValidator.hasLowerCase(password.value)
-            val latinValid = InputValidator.isLatinOnly(password.value)
+            val latinValid = InputValidator.isLowerCaseOnly(password.value)
             val digitValid = InputValidator.hasDigit(password.value)
             val upperCaseValid = InputValidator.hasUpperCase(password.value)
             val minLengthValid = InputValidator.isMinLength(password.value)
@@ -209,12 +209,12 @@ class ChangeProfilePasswordDialogFragment : BaseComposeDialogFragment() {
             Column {
                 val focusManager = LocalFocusManager.current
                 passwordField(value = password.value,
-                    showInvalidPassword = showInvalidPassword.value,
+                    isError = showInvalidPassword.value,
                     onValueChange = {
                         password.value = it
                         showInvalidPassword.value = (!isPasswordValid)
                     },
-                    onDone = {
+                    onAction = {
                         focusManager.clearFocus()
                         if (isPasswordValid) {
                             // The keyboard Done action submits only a valid password, matching the
@@ -222,7 +222,7 @@ class ChangeProfilePasswordDialogFragment : BaseComposeDialogFragment() {
                             requestPasswordChangeState(password.value)
                         }
                     },
-                    enabled = _isLoading.value
+                    showIcon = _isLoading.value
                 )
                 Text(
                     text = stringResource(R.string.feature_password_validation_title) + ":",
@@ -232,26 +232,26 @@ class ChangeProfilePasswordDialogFragment : BaseComposeDialogFragment() {
                 Row(modifier = Modifier.fillMaxWidth()) {
                     Column(modifier = Modifier.weight(1f)) {
                         requirementView(
-                            title = stringResource(R.string.feature_password_validation_more_symbols),
-                            isValid = minLengthValid
+                            text = stringResource(R.string.feature_password_validation_more_symbols),
+                            flag = minLengthValid
                         )
                         requirementView(
-                            title = stringResource(R.string.feature_password_validation_exist_number),
-                            isValid = digitValid
+                            text = stringResource(R.string.feature_password_validation_exist_number),
+                            flag = digitValid
                         )
                         requirementView(
-                            title = stringResource(R.string.feature_password_validation_exist_uppercase),
-                            isValid = upperCaseValid
+                            text = stringResource(R.string.feature_password_validation_exist_uppercase),
+                            flag = upperCaseValid
                         )
                     }
                     Column(modifier = Modifier.weight(1f)) {
                         requirementView(
-                            title = stringResource(R.string.feature_password_validation_exist_lowercase),
-                            isValid = lowerCaseValid
+                            text = stringResource(R.string.feature_password_validation_exist_lowercase),
+                            flag = lowerCaseValid
                         )
                         requirementView(
-                            title = stringResource(R.string.feature_password_validation_exist_latin),
-                            isValid = latinValid
+                            text = stringResource(R.string.feature_password_validation_exist_latin),
+                            flag = latinValid
                         )
                     }
                 }
@@ -259,13 +259,17 @@ class ChangeProfilePasswordDialogFragment : BaseComposeDialogFragment() {
 
             // Employee sign-up reuses this dialog, so only the title and the button label change.
             ButtonViolet(
-                title = stringResource(if (_isEmployee.value) R.string.feature_login_sign_up else R.string.base_button_save),
-                activated = isPasswordValid,
-                showLoading = _isLoading.value,
+                text = stringResource(if (_isEmployee.value) R.string.feature_login_sign_up else R.string.base_button_save),
+                enabled = isPasswordValid,
+                disabled = _isLoading.value,
                 onClick = {
                     requestPasswordChangeState(password.value)
                 })
         }
+    }
+
+    private fun setLoading(loading: Boolean) {
+        _isLoading.value = loading
     }
 
     override fun getDialogTitle(context: Context): String {

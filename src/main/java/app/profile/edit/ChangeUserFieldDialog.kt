@@ -6,7 +6,7 @@ import android.text.InputType
 import android.os.Bundle
 import app.auth.AuthorizedUser
 import app.auth.viewBinding
-import app.binding.DialogChangeUserFieldBinding
+import app.binding.EditTextBinding2 as DialogChangeUserFieldBinding
 import app.network3.RestApiServerConnectivityManager
 import commondialogs.BaseDialogFragment
 import commondialogs.changeToFailWindow
@@ -35,7 +35,7 @@ class ChangeUserFieldDialog :
     }
 
     override fun onPause() {
-        disposables.e()
+        disposables.clear()
         super.onPause()
     }
 
@@ -106,19 +106,19 @@ class ChangeUserFieldDialog :
         // Switches to the UI thread; if the fragment has no activity at this point, the window
         // change is skipped.
         activity?.runOnUiThread {
-            changeToFailWindow(this, onRetry, errorMessage)
+            changeToFailWindow(onRetry, errorMessage)
         }
     }
 
     private fun hideProgress() {
         activity?.runOnUiThread {
-            changeToProcessWindow(this)
+            changeToProcessWindow()
         }
     }
 
     private fun dismissSafely() {
         activity?.runOnUiThread {
-            changeToSuccessWindow(this)
+            changeToSuccessWindow()
         }
     }
 
@@ -139,8 +139,8 @@ class ChangeUserFieldDialog :
         disposables = a_2()
         RestApiServerConnectivityManager.connectToAccountServer(
             disposables,
-            action = { accountServerApi -> accountServerApi.createUser(userToken, userWeb) },
-            onResponse = { response ->
+            request = { accountServerApi -> accountServerApi.createUser(userToken, userWeb) },
+            onSuccess = { response ->
                 response.body()?.let { result ->
                     handleChangeResult(result, userWeb)
                 }
@@ -156,12 +156,11 @@ class ChangeUserFieldDialog :
                         )
                     }
             },
-            onFailure = {
+            onFail = {
                 checkInternetFragment(
-                    this,
-                    onFail = { showError({ requestToken(userWeb) }, null) },
-                    onSuccess = {
-                        checkInternetFragmentOnUiThread(this) {
+                    actionOnNoInternet = { showError({ requestToken(userWeb) }, null) },
+                    actionOnHasInternet = {
+                        checkInternetFragmentOnUiThread {
                             // Once connectivity is confirmed after a failure, the save restarts
                             // through submitField, which requests a new token.
                             submitField(userWeb)
@@ -173,7 +172,7 @@ class ChangeUserFieldDialog :
     }
 
     private fun submitField(web: UserWeb) =
-        checkInternetFragmentOnly(this) {
+        checkInternetFragmentOnly {
             requestToken(web)
         }
 
@@ -189,7 +188,7 @@ class ChangeUserFieldDialog :
         } else {
             showError(
                 { requestToken(userWeb) },
-                response.error?.messageWithoutCode,
+                response.error?.getMessageWithoutCode(),
             )
         }
     }

@@ -30,9 +30,9 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import commondialogs.BaseComposeDialogFragment
-import commondialogs.PrimaryButton
-import commondialogs.SecondaryButton
-import app.login.ui.TextFieldWithHint
+import commondialogs.ButtonViolet as PrimaryButton
+import commondialogs.CancelButton as SecondaryButton
+import app.login.ui.PasswordField as TextFieldWithHint
 import app.network3.RestApiServerConnectivityManager
 import app.auth.AuthorizedUser
 import app.auth.JsonUtil
@@ -64,11 +64,11 @@ class DeleteAccountDialogFragment : BaseComposeDialogFragment() {
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View? {
+    ): View {
         val userForEdit = arguments?.getString(USER_DATA) ?: ""
         userState.value = JsonUtil.fromJsonOrNull(userForEdit, UserWeb::class.java)
 
-        val user = UserSession.instance.getUser(requireContext())
+        val user = UserSession.getUser(requireContext())
         user?.hashedPassword?.let { hashedPassword = it }
         return super.onCreateView(inflater, container, savedInstanceState)
     }
@@ -108,7 +108,7 @@ class DeleteAccountDialogFragment : BaseComposeDialogFragment() {
                     providedPasswordCheck = passwordState.value.isEmpty()
                 },
                 isError = providedPasswordCheck,
-                errorText = if (providedPasswordCheck && passwordState.value.isEmpty()) {
+                supportingText = if (providedPasswordCheck && passwordState.value.isEmpty()) {
                     stringResource(R.string.feature_required_field)
                 } else {
                     null
@@ -169,28 +169,28 @@ class DeleteAccountDialogFragment : BaseComposeDialogFragment() {
     private fun deleteUser() {
         changeToProcessingWindow()
         // The entered password is checked against the stored hash before the server is called
-        if (hashedPassword != PasswordHasher.instance.hashPassword(passwordState.value)) {
-            showMessage(getString(R.string.feature_wrong_password), null)
+        if (hashedPassword != PasswordHasher.hashPassword(passwordState.value)) {
+            changeToFailWindowNoRetry(getString(R.string.feature_wrong_password), null)
         } else {
             AuthorizedUser.requireToken({
-                showConfirmation(::deleteUser)
+                changeToFailWindow(::deleteUser)
             }, { token ->
                 RestApiServerConnectivityManager.connectToAccountServer(
-                    requestClient = disposables,
-                    serviceSupplier = { restService -> restService.deleteUser(accessToken = token, id = userState.value?.id ?: -1) },
+                    compositeDisposable = disposables,
+                    request = { restService -> restService.deleteUser(token = token, userId = userState.value?.id ?: -1) },
                     onSuccess = { response ->
                         val data = response.body()
                         if (data?.isAnyError() != true && data?.result != false) {
-                            context?.let { UserSession.instance.clear2(it) }
+                            context?.let { UserSession.clear2(it) }
                             AuthorizedUser.clearSession()
-                            showMessageWithAction(getString(R.string.feature_delete_own_account_success), false) {
-                                UserSession.instance.logout(this.requireContext().applicationContext, false)
+                            changeToSuccessWindow(getString(R.string.feature_delete_own_account_success), false) {
+                                UserSession.logout(this.requireContext().applicationContext, false)
                             }
                         } else {
-                            showConfirmation(::deleteUser, data?.error?.getLocalizedDescription(requireContext()))
+                            changeToFailWindow(::deleteUser, data?.error?.getLocalizedDescription(requireContext()))
                         }
                     },
-                    onError = { showConfirmation(::deleteUser) },
+                    onFail = { changeToFailWindow(::deleteUser) },
                 )
             })
         }

@@ -10,7 +10,6 @@ import commondialogs.BaseDialogFragment
 import commondialogs.DialogHelper
 import commondialogs.changeToFailWindow
 import commondialogs.changeToProcessWindow
-import commondialogs.changeToRetryWindow
 import commondialogs.changeToSuccessWindow
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import org.dorbezo.mss.R
@@ -48,7 +47,7 @@ class EditLanguageDialog : BaseDialogFragment(R.layout.dialog_edit_letter_langua
         super.onViewCreated(view, savedInstanceState)
         bindListeners()
         refreshLanguagePicker()
-        observeLiveData(ProfileActivity.languages, this) { refreshLanguagePicker() }
+        ProfileActivity.languageList.observeLiveData(this) { refreshLanguagePicker() }
     }
 
     private fun onSaveClick(view: View) = saveLanguage()
@@ -67,10 +66,10 @@ class EditLanguageDialog : BaseDialogFragment(R.layout.dialog_edit_letter_langua
 
     private fun fillLanguagePicker() {
         binding.run {
-            // ProfileActivity.languages must hold a list before this runs, or this throws.
-            val languages = ProfileActivity.languages.value!!
+            // ProfileActivity.languageList must hold a list before this runs, or this throws.
+            val languages = ProfileActivity.languageList.value!!
             npEditFieldSensorSectionNumberPicker.run {
-                displayedValues = languages.map(LanguageInfo::localizedName).toTypedArray()
+                displayedValues = languages.map(LanguageInfo::getLocalizedName).toTypedArray()
                 minValue = 0
                 maxValue = languages.size - 1
                 val index = findLanguageIndex(userWeb.preferredLanguage)
@@ -79,13 +78,13 @@ class EditLanguageDialog : BaseDialogFragment(R.layout.dialog_edit_letter_langua
         }
     }
 
-    private fun findLanguageIndex(code: String): Int =
-        ProfileActivity.languages.value!!
+    private fun findLanguageIndex(code: String?): Int =
+        ProfileActivity.languageList.value!!
             .run { map(LanguageInfo::code).indexOf(code) }
             .run { if (this == -1) 0 else this }
 
     private fun saveLanguage() {
-        val language = ProfileActivity.languages.value!![binding.npEditFieldSensorSectionNumberPicker.value]
+        val language = ProfileActivity.languageList.value!![binding.npEditFieldSensorSectionNumberPicker.value]
         // Only the user id and the new language are sent with the update
         val newUserWeb = UserWeb(id = userWeb.id, preferredLanguage = language.code)
         // If the chosen language matches the current one, no request is sent and the dialog stays
@@ -96,13 +95,13 @@ class EditLanguageDialog : BaseDialogFragment(R.layout.dialog_edit_letter_langua
     }
 
     private fun requestLanguageChange(newUserWeb: UserWeb) {
-        changeToProcessWindow(this)
+        changeToProcessWindow()
         // A disposed CompositeDisposable also disposes anything added later, so a fresh one is
         // made here. This cancels any earlier request, and retries can add their own.
         disposables.dispose()
         disposables = CompositeDisposable()
-        AuthorizedUser.withAuthToken { token ->
-            RestApiServerConnectivityManager.execute(
+        AuthorizedUser.requireToken { token ->
+            RestApiServerConnectivityManager.connectToAccountServer(
                 disposables,
                 { accountServerApi -> accountServerApi.createUser(token, newUserWeb) },
                 { response ->
@@ -111,15 +110,14 @@ class EditLanguageDialog : BaseDialogFragment(R.layout.dialog_edit_letter_langua
                     // dialog changes state.
                     disposables.dispose()
                     if (error == null) {
-                        changeToSuccessWindow(this@EditLanguageDialog)
-                        val language = ProfileActivity.languages.value
+                        changeToSuccessWindow()
+                        val language = ProfileActivity.languageList.value
                             ?.find { it.code == newUserWeb.preferredLanguage }
                         // Passes the LanguageInfo whose code was just saved. This throws if the
                         // language list no longer holds that code.
                         actionOnSuccess(language!!)
                     } else {
                         changeToFailWindow(
-                            this@EditLanguageDialog,
                             { requestLanguageChange(newUserWeb) },
                             error.getLocalizedDescription(requireContext())
                         )
@@ -127,7 +125,7 @@ class EditLanguageDialog : BaseDialogFragment(R.layout.dialog_edit_letter_langua
                 },
                 {
                     // A failed call shows a retry window that resends the same update.
-                    changeToRetryWindow(this@EditLanguageDialog, { requestLanguageChange(newUserWeb) })
+                    changeToFailWindow({ requestLanguageChange(newUserWeb) })
                 }
             )
         }

@@ -29,7 +29,7 @@ class InstructionAdapter(private val stepsList: List<InstructionItem>) :
 
     override fun getItemViewType(position: Int): Int {
         // The holder casts in onBindViewHolder depend on this mapping.
-        return if (!stepsList[position].isButtonPage) 1 else 0
+        return if (stepsList[position].isCommentVisible) 1 else 0
     }
 
     override fun getItemCount(): Int = stepsList.size
@@ -38,22 +38,22 @@ class InstructionAdapter(private val stepsList: List<InstructionItem>) :
         val item = stepsList[position]
         val context = holder.itemView.context
 
-        if (item.isButtonPage) {
+        if (!item.isCommentVisible) {
             (holder as InstructionButtonViewHolder).let {
-                // On both page kinds, topHint fills the battery hint view. bottomHint is shown
-                // only on Ethernet pages.
-                it.batteryHintView.text = item.topHint
-                it.nameView.text = item.name
-                it.imageView.setImageResource(item.image)
+                // On both page kinds, body fills the battery hint view. comment is shown only
+                // on Ethernet pages.
+                it.batteryHintView.text = item.body
+                it.nameView.text = item.header
+                it.imageView.setImageResource(item.drawableResId)
                 // The action button is always hidden on button pages.
                 it.actionButton.visibility = View.GONE
             }
         } else {
             (holder as InstructionEthernetViewHolder).let {
-                it.batteryHintView.text = item.topHint
-                it.nameView.text = item.name
-                it.imageView.setImageResource(item.image)
-                it.bottomHintView.text = item.bottomHint
+                it.batteryHintView.text = item.body
+                it.nameView.text = item.header
+                it.imageView.setImageResource(item.drawableResId)
+                it.bottomHintView.text = item.comment
             }
         }
     }

@@ -1,12 +1,13 @@
 package app.ui.adapters
 
 /**
- * image is a drawable resource id passed to setImageResource.
+ * drawableResId is a drawable resource id passed to setImageResource. A page without a visible
+ * comment is a button page.
  */
 data class InstructionItem(
-    val isButtonPage: Boolean = false, // default false
-    val name: String,
-    val topHint: String = "",
-    val bottomHint: String = "",
-    val image: Int
+    val isCommentVisible: Boolean = true, // default true
+    val header: String,
+    val body: String = "",
+    val comment: String = "",
+    val drawableResId: Int
 )

@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
-import app.auth.getFragmentManager
+import app.auth.getActivityFragmentManager
 import commondialogs.DialogHelper
 import commondialogs.NoInternetDialog
 
@@ -22,7 +22,7 @@ fun AppCompatActivity.checkInternetActivity(
 ) = checkInternetOrDialog(supportFragmentManager, actionOnHasInternet, actionOnNoInternet)
 
 fun Fragment.checkInternetFragment(actionOnHasInternet: () -> Unit, actionOnNoInternet: () -> Unit) =
-    checkInternetOrDialog(getFragmentManager(this), actionOnHasInternet, actionOnNoInternet)
+    checkInternetOrDialog(getActivityFragmentManager()!!, actionOnHasInternet, actionOnNoInternet)
 
 /**
  * When connected, runs actionOnHasInternet. Otherwise runs actionOnNoInternet, or shows the
@@ -51,7 +51,7 @@ fun AppCompatActivity.checkInternetActivityOnly(actionOnHasInternet: () -> Unit)
     checkInternetOnly(supportFragmentManager, actionOnHasInternet)
 
 fun Fragment.checkInternetFragmentOnly(actionOnHasInternet: () -> Unit) =
-    checkInternetOnly(getFragmentManager(this), actionOnHasInternet)
+    checkInternetOnly(getActivityFragmentManager()!!, actionOnHasInternet)
 
 /**
  * Passing null forces the dialog path when offline. The dialog receives actionOnHasInternet.
@@ -93,11 +93,11 @@ fun Fragment.showNoInternetDialog(actionOnHasInternet: () -> Unit) {
 }
 
 private fun showNoInternetDialog(fragmentManager: FragmentManager, actionOnHasInternet: () -> Unit) {
-    val noInternetDialog = NoInternetDialog.newInstance(actionOnHasInternet)
+    val noInternetDialog = NoInternetDialog.create(actionOnHasInternet)
 
     DialogHelper.showDialogFragment(
         dialogFragment = noInternetDialog,
-        fragmentManager = fragmentManager
+        manager = fragmentManager
     )
 }
 
@@ -110,7 +110,7 @@ private fun showNoInternetDialogActivity(activity: AppCompatActivity, actionOnHa
 
 private fun showNoInternetDialogFragment(fragment: Fragment, actionOnHasInternet: () -> Unit) {
     showNoInternetDialog(
-        fragmentManager = getFragmentManager(fragment),
+        fragmentManager = fragment.getActivityFragmentManager()!!,
         actionOnHasInternet = actionOnHasInternet
     )
 }

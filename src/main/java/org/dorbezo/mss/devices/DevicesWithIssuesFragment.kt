@@ -18,7 +18,7 @@ import app.devices.ui.EntitiesAdapter
 import app.quarizo.dialog.EditQuariZoFragment
 import io.reactivex.rxjava3.disposables.CompositeDisposable as a_2
 import org.dorbezo.mss.R
-import org.dorbezo.mss.databinding.FragmentDevicesWithIssuesBinding
+import app.binding.DevicesWithIssuesBinding as FragmentDevicesWithIssuesBinding
 import org.dorbezo.mss.model.Entity
 import org.dorbezo.mss.model.QuariZo
 import org.dorbezo.mss.model.PanelSettings
@@ -100,7 +100,7 @@ class DevicesWithIssuesFragment : Fragment(R.layout.fragment_devices_with_issues
     }
 
     private fun setAdapter() {
-        with(binding.rvDevicesWithIssues) {
+        with(binding.devicesList) {
             layoutManager = object : LinearLayoutManager(activity) {
                 // the list itself does not scroll vertically
                 override fun canScrollVertically() = false
@@ -117,7 +117,7 @@ class DevicesWithIssuesFragment : Fragment(R.layout.fragment_devices_with_issues
         val drawable = requireContext().getDrawable(R.drawable.divider_rv_vertical_space)
         // Throws if the divider drawable cannot be resolved.
         dividerItemDecoration.setDrawable(drawable!!)
-        binding.rvDevicesWithIssues.addItemDecoration(dividerItemDecoration)
+        binding.devicesList.addItemDecoration(dividerItemDecoration)
     }
 
     override fun onDestroyView() {
@@ -131,7 +131,7 @@ class DevicesWithIssuesFragment : Fragment(R.layout.fragment_devices_with_issues
     }
 
     override fun onPause() {
-        disposables.e()
+        disposables.clear()
         super.onPause()
     }
 

@@ -98,7 +98,7 @@ class FieldView(context: Context, attrs: AttributeSet, defStyleAttr: Int) : Cons
         valueView?.setTextColorRes(colorResId)
     }
 
-    fun setValueText(s: String) {
+    fun setValueText(s: String?) {
         valueView?.text = s
     }
 

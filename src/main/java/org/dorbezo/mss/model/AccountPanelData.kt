@@ -1,7 +1,7 @@
 package org.dorbezo.mss.model
 
 import com.google.gson.annotations.SerializedName
-import events.EventCategories
+import app.events.RequestGetEvents as EventCategories
 import org.dorbezo.mss.model.panelaccountdata.TransferOwnershipAppInfo
 import org.dorbezo.mss.model.states.PanelState
 import app.profile.AdditionalInfoType

@@ -35,8 +35,8 @@ internal class CameraPhotoSizeDialogProvider(private val context: Context) : (En
             }
             // The radio items are every PhotoSize, keyed by its int value.
             val data = IntegerSettingsDialogData(
-                title = title, values = items, currentValue = currentValue, layoutMode = LayoutMode.WrapContent,
-                entity = this, valueProperty = "cameraPhotoSize", save = save
+                title = title, items = items, currentValue = currentValue, contentSizeType = LayoutMode.WrapContent,
+                entity = this, fieldName = "cameraPhotoSize", customUpdateOfValue = save
             )
 
             EditDynamicRadioGroupDialogFragment.create(data)

@@ -10,7 +10,7 @@ internal class EntryDelayDialogProvider(private val zoneIndex: Int) : Function1<
         // A zone without a group falls back to group 1, matching EntryDelayLabel.
         val gIndex = ralveVio.zones?.firstOrNull { it.index == zoneIndex }?.groupIndex ?: 1
         // An absent group is passed to the dialog as Group(-1).
-        return EntryExitDelayDialogFragment.newInstance(EntityLabs.groupsLab[gIndex] ?: Group(-1),
+        return EntryExitDelayDialogFragment.create(EntityLabs.groupsLab[gIndex] ?: Group(-1),
         EntryExitDelayDialogFragment.DelayType.Entry)
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context
 import app.extender.EntityLabs
 import org.dorbezo.mss.R
 
-class EntryStayDelayText(
+class EntryStayDelayLabel(
         private val context: Context,
         private val zoneIndex: Int
 ) : (Entity) -> String {
@@ -15,7 +15,7 @@ class EntryStayDelayText(
         // With no matching zone, group 1 is used.
         val groupIndex = zone?.groupIndex ?: 1
 
-        val entryStayTimeSeconds = EntityLabs.getGroupsLab().getByIndex<Group>(groupIndex)?.entryTimeOnArmStay
+        val entryStayTimeSeconds = EntityLabs.groupsLab[groupIndex]?.entryTimeOnArmStay
 
         // A delay of exactly 0 is shown as "no" instead of a number of seconds
         return if(entryStayTimeSeconds == null || entryStayTimeSeconds != 0) {

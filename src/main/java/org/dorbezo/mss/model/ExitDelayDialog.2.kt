@@ -4,7 +4,7 @@ import androidx.fragment.app.DialogFragment
 import devices.dialogfragment.EntryExitDelayDialogFragment
 import app.extender.EntityLabs
 
-class ExitDelayDialog(
+class ExitDelayDialogProvider(
         private val zoneIndex: Int
 ) : (Entity) -> DialogFragment {
 
@@ -16,8 +16,8 @@ class ExitDelayDialog(
         val entity = ze as RalveVio
         val zone = entity.zones?.find { it.index == zoneIndex }
         // With no matching zone, group 1 is used.
-        val group = EntityLabs.getGroupsLab().getByIndex<Group>(zone?.groupIndex ?: 1)
-        return EntryExitDelayDialogFragment.newInstance(
+        val group = EntityLabs.groupsLab[zone?.groupIndex ?: 1]
+        return EntryExitDelayDialogFragment.create(
                 group ?: Group(-1), EntryExitDelayDialogFragment.DelayType.Exit)
     }
 

@@ -4,7 +4,7 @@ import android.content.Context
 import app.extender.EntityLabs
 import org.dorbezo.mss.R
 
-class ExitDelayText(
+class ExitDelayLabel(
         private val context: Context,
         private val zoneIndex: Int
 ) : (Entity) -> String {
@@ -18,7 +18,7 @@ class ExitDelayText(
         // With no matching zone, group 1 is used.
         val groupIndex = zone?.groupIndex ?: 1
 
-        val exitTimeSeconds = EntityLabs.getGroupsLab().getByIndex<Group>(groupIndex)?.exitTime
+        val exitTimeSeconds = EntityLabs.groupsLab[groupIndex]?.exitTime
 
         // A delay of exactly 0 is shown as "no" instead of a number of seconds
         return if(exitTimeSeconds == null || exitTimeSeconds != 0) {

@@ -2,7 +2,7 @@ package org.dorbezo.mss.model
 
 import android.content.Context
 import org.dorbezo.mss.R
-import storage.DataStorage
+import app.extender.EntityLabs as DataStorage
 
 internal class ExitDelayText(private val context: Context) : (Entity) -> String {
     override fun invoke(it: Entity): String {
@@ -10,7 +10,7 @@ internal class ExitDelayText(private val context: Context) : (Entity) -> String 
         return entity.run {
             // A sensor without a group index falls back to group 1.
             val groupIndex1 = groupIndex ?: 1
-            val group = DataStorage.groups.findByIndex(groupIndex1)
+            val group = DataStorage.groupsLab[groupIndex1]
             val exitTime = group?.exitTime
             // Only zero shows the "no" text. A missing group or time still takes the seconds text,
             // filled with "null".

@@ -4,7 +4,7 @@ import android.content.Context
 import app.extender.EntityLabs
 import org.dorbezo.mss.R
 
-class ExitStayDelayText(
+class ExitStayDelayLabel(
         private val context: Context,
         private val zoneIndex: Int
 ) : (Entity) -> String {
@@ -18,7 +18,7 @@ class ExitStayDelayText(
         // With no matching zone, group 1 is used.
         val groupIndex = zone?.groupIndex ?: 1
 
-        val exitStayTimeSeconds = EntityLabs.getGroupsLab().getByIndex<Group>(groupIndex)?.exitTimeOnArmStay
+        val exitStayTimeSeconds = EntityLabs.groupsLab[groupIndex]?.exitTimeOnArmStay
 
         // A delay of exactly 0 is shown as "no" instead of a number of seconds
         return if(exitStayTimeSeconds == null || exitStayTimeSeconds != 0) {

@@ -2,7 +2,7 @@ package org.dorbezo.mss.model
 
 import android.content.Context
 import app.extender.EntityLabs
-import lookup.ResourceLookup
+import app.events.EventTextBuilder as ResourceLookup
 
 internal class GroupLabel(private val context: Context) : Function1<Entity, String> {
     override operator fun invoke(entity: Entity): String {

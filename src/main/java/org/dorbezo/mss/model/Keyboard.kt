@@ -80,7 +80,7 @@ data class Keyboard(
     /**
      * A -1 entry in groupsAllowed marks all groups; a null list gives false.
      */
-    fun isAllGroupsAllowed(): Boolean = groupsAllowed?.contains(-1) == true
+    val isAllGroupsAllowed: Boolean get() = groupsAllowed?.contains(-1) == true
 
     /**
      * Returns null when longPressArmAllowed is null or matches no LongPressArm value.

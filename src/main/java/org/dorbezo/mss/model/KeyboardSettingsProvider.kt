@@ -6,23 +6,23 @@ import app.events.EventTextBuilder
 import app.extender.EntityLabs
 import app.auth.DeviceType
 import devices.dialogfragment.DeviceRadioGroupDialog
-import devices.dialogfragment.DeviceRadioGroupDialog.DialogData
+import devices.dialogfragment.DeviceRadioGroupDialog.DeviceRadioGroupDialogData as DialogData
 import devices.dialogfragment.LayoutMode
 import io.reactivex.rxjava3.functions.Predicate
 import org.dorbezo.mss.R
 
 /**
  * Builds the settings rows for a Keyboard. A field the device does not report gives a null entry,
- * so the rows keep a fixed order with gaps.
+ * which is left out; the other rows keep their fixed order.
  */
 internal class KeyboardSettingsProvider : SettingsProvider<Keyboard>() {
     private fun getSoundAlarmDialogData(): DialogData = DialogData(
-            titleId = R.string.feature_sound_alarm_enabled_title,
-            cancelId = R.string.base_button_cancel,
-            okId = R.string.base_button_save,
-            falseStateId = R.string.feature_sound_alarm_enabled_state_yes,
-            trueStateId = R.string.feature_arm_confirmation_state_no,
-            infoId = R.string.feature_info_settings_sound_alarm_enabled)
+            titleRes = R.string.feature_sound_alarm_enabled_title,
+            cancelButtonRes = R.string.base_button_cancel,
+            actionButtonRes = R.string.base_button_save,
+            button0Res = R.string.feature_sound_alarm_enabled_state_yes,
+            button1Res = R.string.feature_arm_confirmation_state_no,
+            hintRes = R.string.feature_info_settings_sound_alarm_enabled)
 
     /**
      * Two keyboards count as equal only when both index and soundAlarmEnabled match. A differing
@@ -41,7 +41,7 @@ internal class KeyboardSettingsProvider : SettingsProvider<Keyboard>() {
     private fun groupsWithNames(context: Context): HashMap<Int, SettingInfo> =
             kotlin.collections.HashMap<Int, SettingInfo>().apply {
                 for (group in EntityLabs.groups) {
-                    this[group.index] = SettingInfo(if (group.name.isNullOrBlank()) EventTextBuilder.instance.getGroupLabel(context, group.index) else group.name!!)
+                    this[group.index] = SettingInfo(if (group.name.isNullOrBlank()) EventTextBuilder.getGroupLabel(context, group.index) else group.name!!)
                 }
             }
 
@@ -50,54 +50,54 @@ internal class KeyboardSettingsProvider : SettingsProvider<Keyboard>() {
      * device code gets the dialog row. Neither appears while groupsAllowed is null. The checkbox
      * row shows the default label unless exactly one group is allowed.
      */
-    override fun getSettings(context: Context, entity: Keyboard): List<SettingsObject?> = listOf(
+    override fun getSettings(context: Context, entity: Keyboard): List<SettingsObject> = listOfNotNull(
 
-            if (entity.deviceCode == DeviceType.KeypadG4 && entity.groupsAllowed.notNull()) SettingsObject(
-                    key = "groupsAllowed",
+            if (entity.deviceCode == DeviceType.KeypadG4 && entity.groupsAllowed != null) SettingsObject(
+                    fieldName = "groupsAllowed",
                     title = context.getString(R.string.feature_reaction_groups_title),
-                    info = context.getString(R.string.feature_info_settings_keyboard_group_multiple),
-                    settingType = SettingType.CheckBox,
-                    valuesMap = groupsWithNames(context),
-                    getValue = {
+                    hint = context.getString(R.string.feature_info_settings_keyboard_group_multiple),
+                    type = SettingType.CheckBox,
+                    valuesWithNamesDescriptions = groupsWithNames(context),
+                    localizedValueGenerator = {
                         val initialGroups = entity.groupsAllowed
 
                         if (initialGroups?.size != 1) context.getString(R.string.base_some_default)
-                        else entity.groupsAllowed?.get(0)?.let { EntityLabs.GROUPS_LAB.findGroup(it)?.buildGroupName(context) }
+                        else entity.groupsAllowed?.get(0)?.let { EntityLabs.groupsLab[it]?.buildGroupName(context) }
                     },
-                    spanCount = 4
+                    maxCheckBoxChoices = 4
             ) else null,
 
-            if (entity.deviceCode != DeviceType.KeypadG4 && entity.groupsAllowed.notNull())
+            if (entity.deviceCode != DeviceType.KeypadG4 && entity.groupsAllowed != null)
                 SettingsObject(
-                        key = "",
+                        fieldName = "",
                         title = context.getString(R.string.base_entity_group),
-                        settingType = SettingType.Special,
-                        valuesMap = kotlin.collections.HashMap(),
-                        getValue = {
+                        type = SettingType.Special,
+                        valuesWithNamesDescriptions = kotlin.collections.HashMap(),
+                        localizedValueGenerator = {
                             val groupIndxes = entity.groupsAllowed
 
-                            if (groupIndxes?.isNotEmpty() == true) groupIndxes[0].let { EntityLabs.GROUPS_LAB.findGroup(it)?.buildGroupName(context) } else null
+                            if (groupIndxes?.isNotEmpty() == true) groupIndxes[0].let { EntityLabs.groupsLab[it]?.buildGroupName(context) } else null
                         },
-                        openDialog = { ChangeGroupDialog.newInstance(it as Keyboard) })
+                        specialFragment = { ChangeGroupDialog.newInstance(it as Keyboard) })
             else null,
 
             if (entity.soundAlarmEnabled != null) SettingsObject(
-                    key = "",
+                    fieldName = "",
                     title = context.getString(R.string.feature_sound_alarm_enabled_title),
-                    settingType = SettingType.Special,
-                    valuesMap = kotlin.collections.HashMap(),
-                    getValue = {
-                        if ((it as Keyboard).soundAlarmEnabled.isTrue) {
+                    type = SettingType.Special,
+                    valuesWithNamesDescriptions = kotlin.collections.HashMap(),
+                    localizedValueGenerator = {
+                        if ((it as Keyboard).soundAlarmEnabled == true) {
                             // Reads the keyboard passed in rather than the captured entity.
                             context.getString(R.string.feature_sound_alarm_enabled_state_yes)
                         } else {
                             context.getString(R.string.feature_sound_alarm_enabled_state_no)
                         }
                     },
-                    openDialog = {
-                        DeviceRadioGroupDialog.newInstance(
-                                device = it as Keyboard,
-                                data = getSoundAlarmDialogData(),
+                    specialFragment = {
+                        DeviceRadioGroupDialog.create(
+                                keyboard = it as Keyboard,
+                                dialogData = getSoundAlarmDialogData(),
                                 predicate = getSoundAlarmPredicate()
                         )
                     }) else null,
@@ -110,12 +110,12 @@ internal class KeyboardSettingsProvider : SettingsProvider<Keyboard>() {
                         1 to SettingInfo(context.getString(R.string.feature_panel_user_call_on_alarm_on)))
 
                 SettingsObject(
-                        key = "longPressArmAllowed",
+                        fieldName = "longPressArmAllowed",
                         title = context.getString(R.string.feature_long_press_arm_allowed_title),
-                        info = context.getString(R.string.feature_info_settings_long_press_arm_allowed),
-                        valuesMap = valuesMap,
-                        layoutMode = LayoutMode.WrapContent,
-                        settingType = SettingType.RadioButton)
+                        hint = context.getString(R.string.feature_info_settings_long_press_arm_allowed),
+                        valuesWithNamesDescriptions = valuesMap,
+                        contentSizeType = LayoutMode.WrapContent,
+                        type = SettingType.RadioButton)
             } else null,
 
             if (entity.tamperDisabled != null) {
@@ -126,12 +126,12 @@ internal class KeyboardSettingsProvider : SettingsProvider<Keyboard>() {
                         1 to SettingInfo(context.getString(R.string.feature_company_state_yes)))
 
                 SettingsObject(
-                        key = "tamperDisabled",
+                        fieldName = "tamperDisabled",
                         title = context.getString(R.string.feature_special_settings_disable_tamper),
-                        info = context.getString(R.string.feature_info_special_settings_disable_tamper),
-                        valuesMap = valuesMap,
-                        layoutMode = LayoutMode.WrapContent,
-                        settingType = SettingType.RadioButton)
+                        hint = context.getString(R.string.feature_info_special_settings_disable_tamper),
+                        valuesWithNamesDescriptions = valuesMap,
+                        contentSizeType = LayoutMode.WrapContent,
+                        type = SettingType.RadioButton)
             } else null
     )
 }

@@ -82,19 +82,19 @@ data class PanelSettings(
     val sim1LevelImageRes get() = run {
         // The alarm level is read from the stored panel settings, falling back to a default-built
         // instance when none exist.
-        val status = DeviceStatusEvaluator.alarmLevel(EntityLabs.getPanelSettings() ?: PanelSettings())
+        val status = DeviceStatusEvaluator.panelStatus(EntityLabs.getPanelSettings() ?: PanelSettings())
         DeviceIcons.signalIconRes(communication?.gsmLevel, communication?.gsm, status)
     }
 
     val sim2LevelImageRes get() = run {
-        val status = DeviceStatusEvaluator.alarmLevel(EntityLabs.getPanelSettings() ?: PanelSettings())
+        val status = DeviceStatusEvaluator.panelStatus(EntityLabs.getPanelSettings() ?: PanelSettings())
         DeviceIcons.signalIconRes(communication?.gsm2Level, communication?.gsm2, status)
     }
 
     val sim1LevelValue get() = run {
         // The alarm level comes from the globally stored panel settings, not from this instance.
         // Unlike the image getters, this throws NullPointerException when none are stored.
-        val status = DeviceStatusEvaluator.alarmLevel(EntityLabs.getPanelSettings()!!)
+        val status = DeviceStatusEvaluator.panelStatus(EntityLabs.getPanelSettings()!!)
         val state = communication?.gsm
         val level = communication?.gsmLevel
         // The level is reported only when its state is known under the current alarm level;
@@ -104,7 +104,7 @@ data class PanelSettings(
 
     val sim2LevelValue get() = run {
         // Same lookup as for SIM 1: throws when no panel settings are stored.
-        val status = DeviceStatusEvaluator.alarmLevel(EntityLabs.getPanelSettings()!!)
+        val status = DeviceStatusEvaluator.panelStatus(EntityLabs.getPanelSettings()!!)
         val state = communication?.gsm2
         val level = communication?.gsm2Level
         level?.takeIf { PanelInfo.isKnownState(state, status) }
@@ -150,7 +150,7 @@ data class PanelSettings(
         if (balance == null || currencyCode == null || typeCode == null) {
             ""
         } else {
-            val balanceValue = PanelInfo.formatAmount(context, balance, code = currencyCode)
+            val balanceValue = PanelInfo.formatAmount(context, balance, numericCode = currencyCode)
             val operatorName = getOperatorName(context, typeCode)
             arrayOf(operatorName, balanceValue).joinToString(" | ")
         }
@@ -202,7 +202,7 @@ data class PanelSettings(
     val wifiState get() = communication?.wifi
 
     // Only operationMode -1 counts as being updated; null gives false.
-    override fun isBeingUpdated() = operationMode != null && operationMode == -1
+    override val isBeingUpdated: Boolean get() = operationMode != null && operationMode == -1
 
     data class Communication(
         //SIM 1

@@ -16,5 +16,5 @@ fun getOperatorName(context: Context, mccMnc: Int?): String? {
     // mcc and mnc are joined as text, e.g. "260" + "01" gives "26001", matching 26001; first match
     // wins.
     val gsmOperatorData = gsmOperators.firstOrNull({ it.mcc + it.mnc == mccMncString})
-    return gsmOperatorData?.brandOrOperator
+    return gsmOperatorData?.getBrandOrOperator()
 }

@@ -23,7 +23,7 @@ data class PictureSetDownloadInfo(
         // complete.
         return if (pictures.isNotEmpty() && receivedPictures.size == pictures.size) {
             DownloadQueued(SetDownloads(pictures.size, pictures.size))
-        } else if (EventsFragment.shouldShow(now)) {
+        } else if (EventsFragment.isRecent(now)) {
             if (hasStartedDownloading) {
                 DownloadProgress(SetDownloads(receivedPictures.size, pictures.size), totalProgress)
             } else {

@@ -99,5 +99,5 @@ data class RalveVio(
     }
 
     // An operation mode of -1 marks a device that is being updated
-    override fun isBeingUpdated(): Boolean = operationMode == -1
+    override val isBeingUpdated: Boolean get() = operationMode == -1
 }

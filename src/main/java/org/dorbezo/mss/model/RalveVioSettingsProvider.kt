@@ -152,13 +152,13 @@ class RalveVioSettingsProvider : SettingsProvider<RalveVio>() {
         // Shown only while the zone is used as ExternalInput and its location is a roller-shutter
         // type, plain or 24H.
         return SettingsObject(
-            key = "",
-            header = context.getString(R.string.feature_violation_check_time_title), //title
-            getter = violationCheckTimeGetter(index),
-            settingType = SettingType.Special,
-            values = hashMapOf(),
-            customSetter = { EditDynamicRadioGroupDialogFragment.newInstance(getViolationChecktimeData(context, entity, zone)) },
-            isVisible = { ext ->
+            fieldName = "",
+            title = context.getString(R.string.feature_violation_check_time_title), //title
+            localizedValueGenerator = ViolationCheckTimeLabel(index),
+            type = SettingType.Special,
+            valuesWithNamesDescriptions = hashMapOf(),
+            specialFragment = { EditDynamicRadioGroupDialogFragment.create(getViolationChecktimeData(context, entity, zone)) },
+            getVisibility = { ext ->
                 val extender = ext as RalveVio
                 val usageForZone = getZoneUsage(extender, zoneType) ?: ZoneUsage.Unused
                 val zoneName = extender.zones?.firstOrNull { it.index == index }?.location
@@ -229,13 +229,13 @@ class RalveVioSettingsProvider : SettingsProvider<RalveVio>() {
             ?: return null
 
         return SettingsObject(
-            key = "",
-            header = context.getString(R.string.feature_violation_impulse_count_title), //title
-            getter = violationImpulseCountGetter(index),
-            settingType = SettingType.Special,
-            values = hashMapOf(),
-            customSetter = { EditDynamicRadioGroupDialogFragment.newInstance(getViolationImpulseCountData(context, entity, zone)) },
-            isVisible = { ext ->
+            fieldName = "",
+            title = context.getString(R.string.feature_violation_impulse_count_title), //title
+            localizedValueGenerator = ViolationImpulseCountLabel(index),
+            type = SettingType.Special,
+            valuesWithNamesDescriptions = hashMapOf(),
+            specialFragment = { EditDynamicRadioGroupDialogFragment.create(getViolationImpulseCountData(context, entity, zone)) },
+            getVisibility = { ext ->
                 val extender = ext as RalveVio
                 val usageForZone = getZoneUsage(extender, zoneType) ?: ZoneUsage.Unused
                 val zoneName = extender.zones?.firstOrNull { it.index == index }?.location
@@ -274,7 +274,7 @@ class RalveVioSettingsProvider : SettingsProvider<RalveVio>() {
         val title = zone.buildName(context)
         val items = zoneUsageValues.map { it.value to SettingInfo(context.getString(it.nameRes)) }
         val currentValue = currentZoneUsage.value
-        val customSetter = wdcPlusZoneReactionSetter(zoneType, this, zone)
+        val customSetter = WdcPlusZoneReactionUpdater(zoneType, this, zone)
         // The change check compares only this zone type's usage and the extender index. Edits to
         // other zones' usages do not count.
         val entityPredicateChanges = Predicate<kotlin.Pair<RalveVio, RalveVio>> { d ->
@@ -284,7 +284,7 @@ class RalveVioSettingsProvider : SettingsProvider<RalveVio>() {
             left.index == right.index && leftUsage == rightUsage
         }
 
-        return EditDynamicRadioGroupDialogFragment.newInstance(
+        return EditDynamicRadioGroupDialogFragment.create(
             IntegerSettingsDialogData(
                 title = title,
                 items = items,
@@ -365,7 +365,7 @@ class RalveVioSettingsProvider : SettingsProvider<RalveVio>() {
         for (it in EntityLabs.groups) {
             // A null or blank group name is replaced by the generated group label. On the else
             // branch the name is known to be non-blank, so non-null.
-            retval[it.index] = if (it.name.isNullOrBlank()) EventTextBuilder.instance.getGroupLabel(context, it.index) else it.name!!
+            retval[it.index] = if (it.name.isNullOrBlank()) EventTextBuilder.getGroupLabel(context, it.index) else it.name!!
         }
 
         return retval
@@ -448,13 +448,13 @@ class RalveVioSettingsProvider : SettingsProvider<RalveVio>() {
      * Group is always written to the first zone in the list, or to zone index -1 when the extender
      * has none. This matches getGroupData.
      */
-    private fun updateGroup(extender: RalveVio, group: Int): RalveVio =
+    internal fun updateGroup(extender: RalveVio, group: Int): RalveVio =
         RalveVio(index = extender.index, zones = listOf(Zone(index = extender.zones?.firstOrNull()?.index ?: -1, groupIndex = group)))
 
     private fun updateImpulseCount(extender: RalveVio, zoneIndex: Int, count: Int): RalveVio =
         RalveVio(index = extender.index, zones = listOf(Zone(index = zoneIndex, violationImpulseCount = count)))
 
-    private fun updateInstallation(extender: RalveVio, zoneIndex: Int, apply: Int): RalveVio =
+    internal fun updateInstallation(extender: RalveVio, zoneIndex: Int, apply: Int): RalveVio =
         RalveVio(index = extender.index, zones = listOf(Zone(index = zoneIndex, securityType = apply)))
 
     private fun updateViolationChecktime(entity: RalveVio, zoneIndex: Int, time: Int): RalveVio =
@@ -502,15 +502,15 @@ class RalveVioSettingsProvider : SettingsProvider<RalveVio>() {
         // zoneType is fixed from the entity passed in here. The getter and the dialog still read
         // usage from whatever extender they receive later.
         val zoneReactionType = SettingsObject(
-            key = "",
-            header = context.getString(R.string.feature_zone_reaction_type), //title
-            getter = { ext ->
+            fieldName = "",
+            title = context.getString(R.string.feature_zone_reaction_type), //title
+            localizedValueGenerator = { ext ->
                 val usage = getZoneUsage(ext as RalveVio, zoneType) ?: ZoneUsage.Unused
                 context.getString(usage.nameRes)
             },
-            settingType = SettingType.Special,
-            values = hashMapOf(),
-            customSetter = { ze ->
+            type = SettingType.Special,
+            valuesWithNamesDescriptions = hashMapOf(),
+            specialFragment = { ze ->
                 val extender = ze as RalveVio
                 val zone = extender.zones?.firstOrNull { it.index == index } ?: Zone(index = -1)
                 getWdcPlusZoneReactionDialog(context, extender, zoneType, zone)
@@ -522,13 +522,13 @@ class RalveVioSettingsProvider : SettingsProvider<RalveVio>() {
         val zone = zoneList.first { it.index == index }
 
         val name = SettingsObject(
-            key = "",
-            header = if (zone.name.isNullOrBlank()) context.getString(R.string.feature_device_name_none) else zone.name.toString(), //title
-            getter = zoneNameGetter(zone, context),
-            headerAlert = if (zone.name.isNullOrBlank()) R.color.orange else null,
-            settingType = SettingType.Special,
-            values = emptyMap(),
-            customSetter = zoneNameSetter(context, zone),
+            fieldName = "",
+            title = if (zone.name.isNullOrBlank()) context.getString(R.string.feature_device_name_none) else zone.name.toString(), //title
+            localizedValueGenerator = ZoneNamePinCodeText(zone, context),
+            titleColor = if (zone.name.isNullOrBlank()) R.color.orange else null,
+            type = SettingType.Special,
+            valuesWithNamesDescriptions = emptyMap(),
+            specialFragment = ZoneNameDialog(context, zone),
         )
 
         // A zone missing from the given extender falls back to Zone(index = -1), so the dialogs
@@ -541,14 +541,14 @@ class RalveVioSettingsProvider : SettingsProvider<RalveVio>() {
         // The yellow alert is taken from the entity at build time when the zone's location is
         // Empty. The row is hidden while the zone's usage is Unused or unknown.
         val installation = SettingsObject(
-            key = "",
-            header = context.getString(R.string.feature_security_type_title_default),
-            getter = installationGetter(context, index),
-            alertColor = entity.zones?.firstOrNull { it.index == index }?.location?.takeIf { it == SecurityType.Empty }?.let { R.color.yellowIssue },
-            settingType = SettingType.Special,
-            values = hashMapOf(),
-            customSetter = { ze -> EditDynamicRadioGroupDialogFragment.newInstance(getZoneInstallationData(context, ze as RalveVio, getZone(ze))) },
-            isVisible = { ze ->
+            fieldName = "",
+            title = context.getString(R.string.feature_security_type_title_default),
+            localizedValueGenerator = InstallationLocationText(context, index),
+            valueColor = entity.zones?.firstOrNull { it.index == index }?.location?.takeIf { it == SecurityType.Empty }?.let { R.color.yellowIssue },
+            type = SettingType.Special,
+            valuesWithNamesDescriptions = hashMapOf(),
+            specialFragment = { ze -> EditDynamicRadioGroupDialogFragment.create(getZoneInstallationData(context, ze as RalveVio, getZone(ze))) },
+            getVisibility = { ze ->
                 val extender = ze as RalveVio
                 (getZoneUsage(extender, zoneType) ?: ZoneUsage.Unused) != ZoneUsage.Unused
             },
@@ -558,79 +558,79 @@ class RalveVioSettingsProvider : SettingsProvider<RalveVio>() {
         // listOfNotNull drops it.
         val armDisarmInputMode = zone.armDisarmInputMode?.let {
             SettingsObject(
-                key = "",
-                header = context.getString(R.string.feature_quarizo_panic_button_work_mode_header),
-                getter = armDisarmInputModeGetter(index, context),
-                settingType = SettingType.Special,
-                customSetter = { ze -> EditDynamicRadioGroupDialogFragment.newInstance(getZoneArmDisarmInputData(context, ze as RalveVio, getZone(ze))) },
-                isVisible = armDisarmInputModeVisible(index),
-                values = ArmDisarmInputMode.values().map { it.value to SettingInfo(context.getString(it.nameRes)) }.toMap(),
+                fieldName = "",
+                title = context.getString(R.string.feature_quarizo_panic_button_work_mode_header),
+                localizedValueGenerator = ArmDisarmInputModeLabel(index, context),
+                type = SettingType.Special,
+                specialFragment = { ze -> EditDynamicRadioGroupDialogFragment.create(getZoneArmDisarmInputData(context, ze as RalveVio, getZone(ze))) },
+                getVisibility = ArmDisarmFlag(index),
+                valuesWithNamesDescriptions = ArmDisarmInputMode.values().map { it.value to SettingInfo(context.getString(it.nameRes)) }.toMap(),
             )
         }
 
         val entryDelay = SettingsObject(
-            key = "",
-            header = context.getString(R.string.feature_entry_exit_time_title_entry),
-            getter = entryDelayGetter(context, index),
-            settingType = SettingType.Special,
-            values = hashMapOf(),
-            customSetter = entryDelaySetter(index),
-            isVisible = entryDelayVisible(index),
+            fieldName = "",
+            title = context.getString(R.string.feature_entry_exit_time_title_entry),
+            localizedValueGenerator = EntryDelayLabel(context, index),
+            type = SettingType.Special,
+            valuesWithNamesDescriptions = hashMapOf(),
+            specialFragment = EntryDelayDialogProvider(index),
+            getVisibility = EntryDelayIsDoorZone(index),
         )
 
         val exitDelay = SettingsObject(
-            key = "",
-            header = context.getString(R.string.feature_entry_exit_time_title_exit),
-            getter = exitDelayGetter(context, index),
-            settingType = SettingType.Special,
-            values = hashMapOf(),
-            customSetter = exitDelaySetter(index),
-            isVisible = exitDelayVisible(index),
+            fieldName = "",
+            title = context.getString(R.string.feature_entry_exit_time_title_exit),
+            localizedValueGenerator = ExitDelayLabel(context, index),
+            type = SettingType.Special,
+            valuesWithNamesDescriptions = hashMapOf(),
+            specialFragment = ExitDelayDialogProvider(index),
+            getVisibility = ExitDelayIsDoorZone(index),
         )
 
         val entryStayDelay = SettingsObject(
-            key = "",
-            header = context.getString(R.string.feature_entry_exit_time_title_arm_stay_entry),
-            getter = entryStayDelayGetter(context, index),
-            settingType = SettingType.Special,
-            values = hashMapOf(),
-            customSetter = entryStayDelaySetter(index),
-            isVisible = entryStayDelayVisible(index),
+            fieldName = "",
+            title = context.getString(R.string.feature_entry_exit_time_title_arm_stay_entry),
+            localizedValueGenerator = EntryStayDelayLabel(context, index),
+            type = SettingType.Special,
+            valuesWithNamesDescriptions = hashMapOf(),
+            specialFragment = EntryStayDelayDialogProvider(index),
+            getVisibility = EntryStayDelayIsDoorZone(index),
         )
 
         val exitStayDelay = SettingsObject(
-            key = "",
-            header = context.getString(R.string.feature_entry_exit_time_title_arm_stay_exit),
-            getter = exitStayDelayGetter(context, index),
-            settingType = SettingType.Special,
-            values = hashMapOf(),
-            customSetter = exitStayDelaySetter(index),
-            isVisible = exitStayDelayVisible(index),
+            fieldName = "",
+            title = context.getString(R.string.feature_entry_exit_time_title_arm_stay_exit),
+            localizedValueGenerator = ExitStayDelayLabel(context, index),
+            type = SettingType.Special,
+            valuesWithNamesDescriptions = hashMapOf(),
+            specialFragment = ExitStayDelayDialogProvider(index),
+            getVisibility = ExitStayDelayIsDoorZone(index),
         )
 
         // Set incline angle only for sensors with INCLINE_SENSOR zone usage type
         val inclineAngleThreshold = entity.inclineAngleThreshold?.let { inclineAngle ->
             SettingsObject(
-                key = "inclineAngleThreshold",
-                header = context.getString(R.string.feature_incline_angle_threshold_title),
-                settingType = SettingType.RadioButton,
-                values = (5..25 step 5).map { it to SettingInfo("${it}°") }.toMap(),
-                comments = context.getString(R.string.feature_incline_angle_threshold_comment),
-                renderMode = LayoutMode.WrapContent,
-                isVisible = { (getZoneUsage(it as RalveVio, zoneType) ?: ZoneUsage.Unused) == ZoneUsage.InclineSensor },
+                fieldName = "inclineAngleThreshold",
+                title = context.getString(R.string.feature_incline_angle_threshold_title),
+                type = SettingType.RadioButton,
+                valuesWithNamesDescriptions = (5..25 step 5).map { it to SettingInfo("${it}°") }.toMap(),
+                hint = context.getString(R.string.feature_incline_angle_threshold_comment),
+                contentSizeType = LayoutMode.WrapContent,
+                getVisibility = { (getZoneUsage(it as RalveVio, zoneType) ?: ZoneUsage.Unused) == ZoneUsage.InclineSensor },
             )
         }
 
         // Set incline check time only for sensors with INCLINE_SENSOR zone usage type
         val inclineAngleCheckTime = entity.inclineAngleCheckTime?.let { inclineCheckTime ->
             SettingsObject(
-                key = "inclineAngleCheckTime",
-                header = context.getString(R.string.feature_incline_angle_check_time_title),
-                settingType = SettingType.RadioButton,
-                values = (5..30 step 5).map { it to SettingInfo(context.getString(R.string.feature_time_seconds).replace("{{VALUE}}", "$it")) }.toMap(),
-                comments = context.getString(R.string.feature_incline_angle_check_time_comment),
-                renderMode = LayoutMode.WrapContent,
-                isVisible = { (getZoneUsage(it as RalveVio, zoneType) ?: ZoneUsage.Unused) == ZoneUsage.InclineSensor },
+                fieldName = "inclineAngleCheckTime",
+                title = context.getString(R.string.feature_incline_angle_check_time_title),
+                type = SettingType.RadioButton,
+                valuesWithNamesDescriptions = (5..30 step 5).map { it to SettingInfo(context.getString(R.string.feature_time_seconds).replace("{{VALUE}}", "$it")) }.toMap(),
+                hint = context.getString(R.string.feature_incline_angle_check_time_comment),
+                contentSizeType = LayoutMode.WrapContent,
+                getVisibility = { (getZoneUsage(it as RalveVio, zoneType) ?: ZoneUsage.Unused) == ZoneUsage.InclineSensor },
             )
         }
 
@@ -638,12 +638,12 @@ class RalveVioSettingsProvider : SettingsProvider<RalveVio>() {
         // usage is KickSensor.
         val kickReaction = entity.kickReaction?.let {
             SettingsObject(
-                key = "kickReaction",
-                header = context.getString(R.string.feature_kick_sensor_reaction_title),
-                settingType = SettingType.RadioButton,
-                values = KickReaction.values().map { it.value to SettingInfo(context.getString(it.nameRes)) }.toMap(),
-                renderMode = LayoutMode.WrapContent,
-                isVisible = { (getZoneUsage(it as RalveVio, zoneType) ?: ZoneUsage.Unused) == ZoneUsage.KickSensor },
+                fieldName = "kickReaction",
+                title = context.getString(R.string.feature_kick_sensor_reaction_title),
+                type = SettingType.RadioButton,
+                valuesWithNamesDescriptions = KickReaction.values().map { it.value to SettingInfo(context.getString(it.nameRes)) }.toMap(),
+                contentSizeType = LayoutMode.WrapContent,
+                getVisibility = { (getZoneUsage(it as RalveVio, zoneType) ?: ZoneUsage.Unused) == ZoneUsage.KickSensor },
             )
         }
 
@@ -651,25 +651,25 @@ class RalveVioSettingsProvider : SettingsProvider<RalveVio>() {
         // zone.
         val kickSensitivity = entity.kickSensitivity?.let {
             SettingsObject(
-                key = "kickSensitivity",
-                header = context.getString(R.string.feature_kick_sensor_sensitivity_title),
-                settingType = SettingType.RadioButton,
-                values = KickSensitivity.values().map { it.value to SettingInfo(context.getString(it.nameRes)) }.toMap(),
-                renderMode = LayoutMode.WrapContent,
-                isVisible = { (getZoneUsage(it as RalveVio, zoneType) ?: ZoneUsage.Unused) == ZoneUsage.KickSensor },
+                fieldName = "kickSensitivity",
+                title = context.getString(R.string.feature_kick_sensor_sensitivity_title),
+                type = SettingType.RadioButton,
+                valuesWithNamesDescriptions = KickSensitivity.values().map { it.value to SettingInfo(context.getString(it.nameRes)) }.toMap(),
+                contentSizeType = LayoutMode.WrapContent,
+                getVisibility = { (getZoneUsage(it as RalveVio, zoneType) ?: ZoneUsage.Unused) == ZoneUsage.KickSensor },
             )
         }
 
         // Hidden only for InclineSensor. An unset or unknown usage (null) leaves it visible.
         val forceArmStrategy = SettingsObject(
-            key = "",
-            header = context.getString(R.string.feature_force_arm_strategy_title),
-            getter = forceArmStrategyGetter(index, context),
-            settingType = SettingType.Special,
-            values = hashMapOf(),
-            customSetter = { ze -> EditDynamicRadioGroupDialogFragment.newInstance(getForceArmData(context, ze as RalveVio, getZone(ze))) },
-            comments = context.getString(R.string.feature_force_arm_strategy_hint),
-            isVisible = { getZoneUsage(it as RalveVio, zoneType) != ZoneUsage.InclineSensor },
+            fieldName = "",
+            title = context.getString(R.string.feature_force_arm_strategy_title),
+            localizedValueGenerator = ForceArmStrategyText(index, context),
+            type = SettingType.Special,
+            valuesWithNamesDescriptions = hashMapOf(),
+            specialFragment = { ze -> EditDynamicRadioGroupDialogFragment.create(getForceArmData(context, ze as RalveVio, getZone(ze))) },
+            hint = context.getString(R.string.feature_force_arm_strategy_hint),
+            getVisibility = { getZoneUsage(it as RalveVio, zoneType) != ZoneUsage.InclineSensor },
         )
         // Optional rows that were not built for this device are dropped by listOfNotNull.
         // Null-returning settings are dropped too.
@@ -698,15 +698,15 @@ class RalveVioSettingsProvider : SettingsProvider<RalveVio>() {
     override fun getSettings(context: Context, entity: RalveVio): List<SettingsObject> {
         val disableTamper = entity.tamperDisabled?.let { _ ->
             SettingsObject(
-                key = "tamperDisabled",
-                header = context.getString(R.string.feature_special_settings_disable_tamper),
-                settingType = SettingType.RadioButton,
-                values = hashMapOf(
+                fieldName = "tamperDisabled",
+                title = context.getString(R.string.feature_special_settings_disable_tamper),
+                type = SettingType.RadioButton,
+                valuesWithNamesDescriptions = hashMapOf(
                     0 to SettingInfo(context.getString(R.string.feature_arm_confirmation_state_no)),
                     1 to SettingInfo(context.getString(R.string.feature_arm_confirmation_state_yes)),
                 ),
-                renderMode = LayoutMode.WrapContent,
-                comments = context.getString(R.string.feature_info_special_settings_disable_tamper),
+                contentSizeType = LayoutMode.WrapContent,
+                hint = context.getString(R.string.feature_info_special_settings_disable_tamper),
             )
         }
 
@@ -715,25 +715,25 @@ class RalveVioSettingsProvider : SettingsProvider<RalveVio>() {
             null
         } else {
             SettingsObject(
-                key = "",
-                header = context.getString(R.string.base_entity_group),
-                getter = groupGetter(context),
-                settingType = SettingType.Special,
-                values = hashMapOf(),
-                customSetter = { EditDynamicRadioGroupDialogFragment.newInstance(getGroupData(context, entity)) },
+                fieldName = "",
+                title = context.getString(R.string.base_entity_group),
+                localizedValueGenerator = GroupLabel(context),
+                type = SettingType.Special,
+                valuesWithNamesDescriptions = hashMapOf(),
+                specialFragment = { EditDynamicRadioGroupDialogFragment.create(getGroupData(context, entity)) },
             )
         }
 
         val disableLinkAlarm = entity.linkAlarmDisabled?.let { _ ->
             SettingsObject(
-                key = "linkAlarmDisabled",
-                header = context.getString(R.string.feature_special_settings_disable_link_alarm),
-                settingType = SettingType.RadioButton,
-                values = hashMapOf(
+                fieldName = "linkAlarmDisabled",
+                title = context.getString(R.string.feature_special_settings_disable_link_alarm),
+                type = SettingType.RadioButton,
+                valuesWithNamesDescriptions = hashMapOf(
                     0 to SettingInfo(context.getString(R.string.feature_company_state_no)),
                     1 to SettingInfo(context.getString(R.string.feature_company_state_yes)),
                 ),
-                renderMode = LayoutMode.WrapContent,
+                contentSizeType = LayoutMode.WrapContent,
             )
         }
 
@@ -743,10 +743,10 @@ class RalveVioSettingsProvider : SettingsProvider<RalveVio>() {
             entity.deviceType == DeviceType.Multiplexer
         }?.let { _ ->
             SettingsObject(
-                key = "zonesResistance",
-                header = context.getString(R.string.feature_zones_resistance_title),
-                settingType = SettingType.RadioButton,
-                values = hashMapOf(
+                fieldName = "zonesResistance",
+                title = context.getString(R.string.feature_zones_resistance_title),
+                type = SettingType.RadioButton,
+                valuesWithNamesDescriptions = hashMapOf(
                     0 to SettingInfo(context.getString(R.string.feature_zones_resistance_no_eol_title)),
                     10 to SettingInfo("1.0 kΩ"),
                     12 to SettingInfo("1.2 kΩ"),
@@ -764,40 +764,40 @@ class RalveVioSettingsProvider : SettingsProvider<RalveVio>() {
         // 0 disables power delivery, 1 enables it while armed, 2 enables it always.
         val powerOutputDeliveryMode = entity.powerDeliveryMode?.let {
             SettingsObject(
-                key = "powerDeliveryMode",
-                header = context.getString(R.string.feature_power_delivery_title),
-                settingType = SettingType.RadioButton,
-                values = hashMapOf(
+                fieldName = "powerDeliveryMode",
+                title = context.getString(R.string.feature_power_delivery_title),
+                type = SettingType.RadioButton,
+                valuesWithNamesDescriptions = hashMapOf(
                     0 to SettingInfo(context.getString(R.string.feature_power_delivery_state_disabled)),
                     1 to SettingInfo(context.getString(R.string.feature_power_delivery_state_enabled_on_arm)),
                     2 to SettingInfo(context.getString(R.string.feature_power_delivery_state_enabled_always)),
                 ),
-                isVisible = powerOutputDeliveryModeVisible(),
+                getVisibility = PowerOutputDeliveryFilter,
             )
         }
 
         val inputsBehaviour = entity.inputsBehaviour?.let {
             // 0 is NC, marked with the default label. 1 is NO.
             SettingsObject(
-                key = "inputsBehaviour",
-                header = context.getString(R.string.feature_input_operation_mode_title),
-                settingType = SettingType.RadioButton,
-                values = hashMapOf(
+                fieldName = "inputsBehaviour",
+                title = context.getString(R.string.feature_input_operation_mode_title),
+                type = SettingType.RadioButton,
+                valuesWithNamesDescriptions = hashMapOf(
                     0 to SettingInfo("NC (${context.getString(R.string.feature_user_email_language_default)})"),
                     1 to SettingInfo("NO"),
                 ),
-                entityPredicateChanges = inputsBehaviourChanges(),
-                renderMode = LayoutMode.WrapContent,
+                getVisibility = InputsBehaviourFilter,
+                contentSizeType = LayoutMode.WrapContent,
             )
         }
 
         val indicationType = entity.indicationType?.let { _ ->
             SettingsObject(
-                key = "indicationType",
-                header = context.getString(R.string.feature_indication_title),
-                settingType = SettingType.RadioButton,
-                values = indicationValues(context),
-                renderMode = LayoutMode.WrapContent,
+                fieldName = "indicationType",
+                title = context.getString(R.string.feature_indication_title),
+                type = SettingType.RadioButton,
+                valuesWithNamesDescriptions = indicationValues(context),
+                contentSizeType = LayoutMode.WrapContent,
             )
         }
 

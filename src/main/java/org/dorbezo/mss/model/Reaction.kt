@@ -80,7 +80,7 @@ data class Reaction(
             TriggerType.Disarm,
             TriggerType.ArmStay -> {
                 val targetGroup =
-                    EntityLabs.getGroups().firstOrNull { it.index == triggerTargetIndex }
+                    EntityLabs.groups.firstOrNull { it.index == triggerTargetIndex }
                 return targetGroup?.buildGroupName(context) ?: ""
             }
             TriggerType.ValveClose,
@@ -103,12 +103,12 @@ data class Reaction(
     val triggerKind: TriggerType?
         get() = TriggerType.values().firstOrNull { it.value == triggerType }
 
-    fun isArmReaction(): Boolean {
+    val isArmReaction: Boolean get() {
         val kind = triggerKind
         return kind == TriggerType.Arm || kind == TriggerType.Disarm || kind == TriggerType.ArmStay
     }
 
-    fun getWeekDays(): List<WeekDay> {
+    val weekDays: List<WeekDay> get() {
         // A null triggerWeekly gives an empty list. The result runs Monday to Sunday whatever the
         // stored order, and repeated days appear once.
         return WeekDay.values().filter { triggerWeekly?.contains(it.value) == true }

@@ -79,7 +79,7 @@ data class Relay(
 
 ): DeviceEntity, NamedEntity, TestableEntity, SignalEntity, Updatable {
 
-    override fun isBeingUpdated(): Boolean {
+    override val isBeingUpdated: Boolean get() {
         // An operationMode of -1 marks a relay whose update is in progress; null counts as not
         // updating.
         return operationMode != null && operationMode == -1
@@ -101,11 +101,11 @@ data class Relay(
             return !(name == null || StringUtils.isBlank(name))
         }
 
-    fun isSignalDisappeared(): Boolean {
+    val isSignalDisappeared: Boolean get() {
         return DeviceStatusEvaluator.isSignalFault(signal)
     }
 
-    fun getDeviceType(): DeviceType {
+    val deviceType: DeviceType get() {
         // A null type, or one matching no DeviceType value, yields DeviceType.Unknown.
         return DeviceType.values().firstOrNull { type != null && it.value == type } ?: DeviceType.Unknown
     }

@@ -10,7 +10,7 @@ import app.extender.EntityLabs
 import app.net.WebSocketCommandBuilder
 import app.net.WebSocketManager
 import org.dorbezo.mss.R
-import util.ResourceLookup
+import app.events.EventTextBuilder as ResourceLookup
 
 class RelaySettingsProvider : SettingsProvider<Relay>() {
     private fun availableSensorsForReaction(
@@ -56,7 +56,7 @@ class RelaySettingsProvider : SettingsProvider<Relay>() {
 
     private fun groupsWithNames(context: Context): HashMap<Int, SettingInfo> {
         val settingNames = HashMap<Int, SettingInfo>()
-        val groups = EntityLabs.getGroups()
+        val groups = EntityLabs.groups
         groups.forEach { group ->
             val name = group.name
             // A null or blank group name falls back to a label derived from the group index.
@@ -105,9 +105,9 @@ class RelaySettingsProvider : SettingsProvider<Relay>() {
                 SettingsObject("reaction",
                     context.getString(R.string.feature_relay_reaction_title),
                     type = SettingType.Special,
-                    settings = settingNames,
-                    valueProvider = { settingNames[(it as Relay).reaction ?: 0]?.localizedName },
-                    dialogProvider = { entity ->
+                    valuesWithNamesDescriptions = settingNames,
+                    localizedValueGenerator = { settingNames[(it as Relay).reaction ?: 0]?.localizedName },
+                    specialFragment = { entity ->
                         val relay = entity as Relay
                         val keyfobs = if (relay.reaction == ReactionActions.UserControl.value) {
                             // This list is built when the dialog opens, from the reaction before
@@ -123,14 +123,14 @@ class RelaySettingsProvider : SettingsProvider<Relay>() {
                         } else {
                             null
                         }
-                        EditDynamicRadioGroupDialogFragment.factory.create(
+                        EditDynamicRadioGroupDialogFragment.create(
                             IntegerSettingsDialogData(
                                 title = context.getString(R.string.feature_relay_reaction_title),
-                                settings = settingNames.toList(),
-                                selectedValue = relay.reaction ?: -1,
+                                items = settingNames.toList(),
+                                currentValue = relay.reaction ?: -1,
                                 entity = relay,
-                                propertyName = "reaction",
-                                customAction = {
+                                fieldName = "reaction",
+                                actionToPerformAfterSuccess = {
                                     // Reset the buttons of keyfobs that were triggering this relay's output
                                     keyfobs?.forEach {
                                         // Only a single button is sent for each quarizo. Panic
@@ -140,8 +140,8 @@ class RelaySettingsProvider : SettingsProvider<Relay>() {
                                         val updateFob = QuariZo(
                                             it.index,
                                             buttons = listOf(QuariZo.Button(
-                                                buttonIndex = if (it.deviceCode == DeviceType.QuariZoPanic) 1 else 3,
-                                                buttonAction = if (it.deviceCode == DeviceType.QuariZoPanic)
+                                                index = if (it.deviceCode == DeviceType.QuariZoPanic) 1 else 3,
+                                                action = if (it.deviceCode == DeviceType.QuariZoPanic)
                                                     QuariZo.QuariZoAction.SilentPanic.value
                                                 else
                                                     QuariZo.QuariZoAction.None.value
@@ -151,22 +151,22 @@ class RelaySettingsProvider : SettingsProvider<Relay>() {
                                         WebSocketManager.sendCommand(cmd)
                                     }
                                 },
-                                mode = LayoutMode.OneScrollable
+                                contentSizeType = LayoutMode.OneScrollable
                             )
                         )
                     })
             },
             entity.time?.run {
                 SettingsObject(
-                    propertyName = "time",
-                    localizedName = if (entity.reaction == ReactionActions.SensorViolationAfterTimeout.value)
+                    fieldName = "time",
+                    title = if (entity.reaction == ReactionActions.SensorViolationAfterTimeout.value)
                         context.getString(R.string.feature_relay_output_time_violation_after_timeout_title)
                     else
                         context.getString(R.string.feature_relay_output_time_title),
-                    valueDetails = null,
+                    hint = null,
                     type = SettingType.NumberPicker,
-                    settings = timeValues(context),
-                    valueVisible = {
+                    valuesWithNamesDescriptions = timeValues(context),
+                    getVisibility = {
                         (it as Relay).reaction != ReactionActions.AirRaidAlarmCancel.value
                     }
                 )
@@ -175,17 +175,17 @@ class RelaySettingsProvider : SettingsProvider<Relay>() {
                 SettingsObject("zonesAllowed",
                     context.getString(R.string.feature_reaction_zones_title),
                     type = SettingType.CheckBoxWithZeroAllowed,
-                    settings = availableSensorsForReaction(context, entity),
-                    valueProvider = {
+                    valuesWithNamesDescriptions = availableSensorsForReaction(context, entity),
+                    localizedValueGenerator = {
                         val relay = it as Relay
                         context.getString(if (relay.zonesAllowed.isNullOrEmpty()) R.string.base_state_unknown else R.string.base_some_default)
                     },
-                    valueVisible = { obj ->
+                    getVisibility = { obj ->
                         val relay = obj as Relay
                         relay.reaction == ReactionActions.SensorViolation.value ||
                                 relay.reaction == ReactionActions.SensorViolationAfterTimeout.value
                     },
-                    warningColorRef =
+                    titleColor =
                         if (entity.zonesAllowed.isNullOrEmpty())
                             R.color.yellowIssue
                         else
@@ -195,25 +195,25 @@ class RelaySettingsProvider : SettingsProvider<Relay>() {
             entity.groupsAllowed?.run {
                 val names = groupsWithNames(context)
                 SettingsObject("groupsAllowed", context.getString(R.string.feature_reaction_groups_title),
-                    valueDetails = context.getString(R.string.feature_info_settings_relay_reaction_groups),
-                    warningColorRef =
+                    hint = context.getString(R.string.feature_info_settings_relay_reaction_groups),
+                    titleColor =
                         if (entity.isRelayAllGroupsAllowed)
                             null
                         else
                             R.color.yellowIssue,
                     type = SettingType.CheckBoxWithMinusOne,
-                    settings = names,
-                    valueProvider = {
+                    valuesWithNamesDescriptions = names,
+                    localizedValueGenerator = {
                         val relay = it as Relay
                         if (relay.isRelayAllGroupsAllowed)
                             context.getString(R.string.base_all_default)
                         else
                             if (relay.groupsAllowed?.size == 1)
-                                relay.groupsAllowed?.get(0)?.let { gr -> EntityLabs.getGroupsLab().getGroup(gr)?.buildGroupName(context) }
+                                relay.groupsAllowed?.get(0)?.let { gr -> EntityLabs.groupsLab[gr]?.buildGroupName(context) }
                             else
                                 context.getString(R.string.base_some_default)
                     },
-                    valueVisible = {
+                    getVisibility = {
                         val relay = it as Relay
                         relay.reaction == ReactionActions.AnyAlarm.value ||
                                 relay.reaction == ReactionActions.ArmingDisarming.value
@@ -222,16 +222,16 @@ class RelaySettingsProvider : SettingsProvider<Relay>() {
             SettingsObject("",
                 context.getString(R.string.feature_relay_quarizo_control_relay_title),
                 type = SettingType.Special,
-                settings = hashMapOf(),
-                valueProvider = {
+                valuesWithNamesDescriptions = hashMapOf(),
+                localizedValueGenerator = {
                     context.getString(R.string.base_button_change)
                 },
-                dialogProvider = {
-                    EditRelayControlKeyfobsFragment.factory.create(
+                specialFragment = {
+                    EditRelayControlKeyfobsFragment.newInstance(
                         relay = entity,
-                        keyfobs = eligibleKeyfobsForControl()
+                        keyFobs = eligibleKeyfobsForControl()
                     )
-                }, valueVisible = {
+                }, getVisibility = {
                     (it as Relay).reaction == ReactionActions.UserControl.value
                 }
             ),
@@ -243,10 +243,10 @@ class RelaySettingsProvider : SettingsProvider<Relay>() {
                 )
                 SettingsObject("inversion",
                     context.getString(R.string.feature_inversion_title),
-                    valueDetails = context.getString(R.string.feature_info_settings_relay_inversion),
+                    hint = context.getString(R.string.feature_info_settings_relay_inversion),
                     type = SettingType.RadioButton,
-                    settings = settings,
-                    valueVisible = { obj ->
+                    valuesWithNamesDescriptions = settings,
+                    getVisibility = { obj ->
                         val relay = obj as Relay
                         relay.reaction == ReactionActions.SensorViolation.value ||
                                 relay.reaction == ReactionActions.SensorViolationAfterTimeout.value ||

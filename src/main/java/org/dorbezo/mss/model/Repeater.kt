@@ -67,21 +67,21 @@ data class Repeater(
     }
 
     // An operation mode of -1 marks a device that is being updated
-    override fun isBeingUpdated(): Boolean {
+    override val isBeingUpdated: Boolean get() {
         return operationMode == -1
     }
 
-    fun getDeviceType(): DeviceType {
+    val deviceType: DeviceType get() {
         // A null or unmatched type falls back to DeviceType.Unknown rather than failing.
         return DeviceType.values().firstOrNull { type == it.value } ?: DeviceType.Unknown
 
     }
 
-    fun isHighPowerConsumption(): Boolean {
+    val isHighPowerConsumption: Boolean get() {
         return DeviceStatusEvaluator.isNonZero(standbyFrequency)
     }
 
-    fun isSignalDisappeared(): Boolean {
+    val isSignalDisappeared: Boolean get() {
         return DeviceStatusEvaluator.isSignalFault(signal)
     }
 

@@ -25,13 +25,13 @@ class RepeaterSettingsProvider : SettingsProvider<Repeater>() {
             SettingsObject(
                 "tamperDisabled",
                 context.getString(R.string.feature_special_settings_disable_tamper),
-                content = hashMapOf(
+                valuesWithNamesDescriptions = hashMapOf(
                     0 to SettingInfo(context.getString(R.string.feature_company_state_no)),
                     1 to SettingInfo(context.getString(R.string.feature_company_state_yes))
                 ),
-                infoText = context.getString(R.string.feature_info_special_settings_disable_tamper),
+                hint = context.getString(R.string.feature_info_special_settings_disable_tamper),
                 type = SettingType.RadioButton,
-                layoutMode = LayoutMode.WrapContent,
+                contentSizeType = LayoutMode.WrapContent,
             )
         }
 
@@ -40,9 +40,9 @@ class RepeaterSettingsProvider : SettingsProvider<Repeater>() {
                 "indicationType",
                 context.getString(R.string.feature_indication_title),
                 type = SettingType.RadioButton,
-                infoText = context.getString(R.string.feature_info_settings_indication),
-                layoutMode = LayoutMode.WrapContent,
-                content = indicationValues(context)
+                hint = context.getString(R.string.feature_info_settings_indication),
+                contentSizeType = LayoutMode.WrapContent,
+                valuesWithNamesDescriptions = indicationValues(context)
             )
         }
 

@@ -241,12 +241,12 @@ data class Sensor(
     val isForcedArmEnabled: Boolean
         get() = forceArmStrategy == 1
 
-    override fun getHasName(): Boolean {
+    override val hasName: Boolean get() {
         return !name.isNullOrBlank()
     }
 
     // An operationMode of -1 marks an update in progress.
-    override fun isBeingUpdated(): Boolean = operationMode == -1
+    override val isBeingUpdated: Boolean get() = operationMode == -1
 
     val isBypassed: Boolean
         get() = DeviceStatusEvaluator.isEmptyFlag(state)

@@ -25,23 +25,23 @@ class SensorSettingsProvider: SettingsProvider<Sensor>() {
             // set.
             entity.isSiren -> null
             entity.groupIndex != null -> SettingsObject(
-                propertyName = "groupIndex",
+                fieldName = "groupIndex",
                 title = context.getString(R.string.base_entity_group),
-                settingType = SettingType.RadioButton,
-                values = groupsWithNames(context),
-                layoutMode = LayoutMode.OneScrollable,
-                onValueSelected = ::groupIndexSelector
+                type = SettingType.RadioButton,
+                valuesWithNamesDescriptions = groupsWithNames(context),
+                contentSizeType = LayoutMode.OneScrollable,
+                isCurrentlyEditable = NonSirenFilter
             )
             else -> null
         }
 
         val indicationType: SettingsObject? = when {
             entity.indicationType != null -> SettingsObject(
-                propertyName = "indicationType",
+                fieldName = "indicationType",
                 title = context.getString(R.string.feature_indication_title),
-                settingType = SettingType.RadioButton,
-                values = indicationValues(context, entity),
-                layoutMode = LayoutMode.WrapContent
+                type = SettingType.RadioButton,
+                valuesWithNamesDescriptions = indicationValues(context, entity),
+                contentSizeType = LayoutMode.WrapContent
             )
             else -> null
         }
@@ -57,11 +57,11 @@ class SensorSettingsProvider: SettingsProvider<Sensor>() {
                 when {
                     entity.securityType != null -> {
                         SettingsObject(
-                            propertyName = "securityType",
+                            fieldName = "securityType",
                             title = context.getString(if (entity.isSiren) R.string.feature_security_type_title_siren else R.string.feature_security_type_title_default),
-                            settingType = SettingType.RadioButton,
-                            values = installationValues(context, entity),
-                            valuesProviderWithEntity = { entity: Entity ->
+                            type = SettingType.RadioButton,
+                            valuesWithNamesDescriptions = installationValues(context, entity),
+                            dynamicValuesWithNamesDescriptions = { entity: Entity ->
                                 val s = entity as Sensor
                                 var values: Map<Int, SettingInfo> = installationValues(context, s)
                                 // A Wdc offers ArmDisarm only with its input enabled or when it is already selected
@@ -75,7 +75,7 @@ class SensorSettingsProvider: SettingsProvider<Sensor>() {
                                     values = values.minus(SecurityType.ArmDisarm.value)
                                 }
                                 values
-                            },            layoutMode = LayoutMode.OneScrollable
+                            },            contentSizeType = LayoutMode.OneScrollable
                         )
                     }
                     else -> null
@@ -94,17 +94,17 @@ class SensorSettingsProvider: SettingsProvider<Sensor>() {
                 when {
                     entity.forceArmStrategy != null -> {
                         SettingsObject(
-                            propertyName = "forceArmStrategy",
+                            fieldName = "forceArmStrategy",
                             title = context.getString(R.string.feature_force_arm_strategy_title),
-                            comment = context.getString(R.string.feature_force_arm_strategy_hint),
-                            settingType = SettingType.RadioButton,
-                            values = hashMapOf(
+                            hint = context.getString(R.string.feature_force_arm_strategy_hint),
+                            type = SettingType.RadioButton,
+                            valuesWithNamesDescriptions = hashMapOf(
                                 0 to SettingInfo(context.getString(R.string.feature_panel_user_user_management_disabled)),
                                 1 to SettingInfo(context.getString(R.string.feature_panel_user_user_management_enabled)),
                                 2 to SettingInfo(context.getString(R.string.feature_force_arm_strategy_state_on_device_restore))
                             ),
-                            layoutMode = LayoutMode.OneScrollable,
-                            setValueValidator = ::forceArmStrategySelector
+                            contentSizeType = LayoutMode.OneScrollable,
+                            getVisibility = ForceArmStrategyPredicate
                         )
                     }
                     else -> null
@@ -114,11 +114,11 @@ class SensorSettingsProvider: SettingsProvider<Sensor>() {
         val powerDeliveryMode: SettingsObject? = when {
             entity.powerDeliveryMode != null -> {
                 SettingsObject(
-                    propertyName = "powerDeliveryMode",
+                    fieldName = "powerDeliveryMode",
                     title = context.getString(R.string.feature_power_delivery_title),
-                    settingType = SettingType.RadioButton,
-                    values = powerDeliveryValues(context),
-                    layoutMode = LayoutMode.WrapContent
+                    type = SettingType.RadioButton,
+                    valuesWithNamesDescriptions = powerDeliveryValues(context),
+                    contentSizeType = LayoutMode.WrapContent
                 )
             }
             else -> null
@@ -131,14 +131,14 @@ class SensorSettingsProvider: SettingsProvider<Sensor>() {
             entity.isSiren || entity.deviceType == DeviceType.Water-> null
             else ->
                 when {
-                    entity.temperatureAlarmEnabledNullable!= null -> {
+                    entity.isTemperatureAlarmEnabledNullable!= null -> {
                        SettingsObject(
-                            propertyName = "",
+                            fieldName = "",
                             title = context.getString(R.string.feature_alarm_temperature_limits_title),
-                            selectSubSetting = temperatureAlarmSelector(context),
-                            settingType = SettingType.Special,
-                            values = HashMap(),
-                            valueFormatter = temperatureAlarmFormatter
+                            localizedValueGenerator = TemperatureAlarmStateSummary(context),
+                            type = SettingType.Special,
+                            valuesWithNamesDescriptions = HashMap(),
+                            specialFragment = TemperatureAlarmFragmentProvider
                        )
                     }
                     else -> null
@@ -149,15 +149,15 @@ class SensorSettingsProvider: SettingsProvider<Sensor>() {
         val isLinkAlarmDisabled: SettingsObject? = when {
             entity.linkAlarmDisabled != null -> {
                 SettingsObject(
-                    propertyName = "linkAlarmDisabled",
+                    fieldName = "linkAlarmDisabled",
                     title = context.getString(R.string.feature_special_settings_disable_link_alarm),
-                    settingType = SettingType.RadioButton,
-                    values = hashMapOf(
+                    type = SettingType.RadioButton,
+                    valuesWithNamesDescriptions = hashMapOf(
                         0 to SettingInfo(context.getString(R.string.feature_company_state_no)),
                         1 to SettingInfo(context.getString(R.string.feature_company_state_yes))
                     ),
-                    comment = context.getString(R.string.feature_special_settings_disable_link_alarm),
-                    layoutMode = LayoutMode.WrapContent
+                    hint = context.getString(R.string.feature_special_settings_disable_link_alarm),
+                    contentSizeType = LayoutMode.WrapContent
                 )
             }
             else -> null
@@ -166,15 +166,15 @@ class SensorSettingsProvider: SettingsProvider<Sensor>() {
         val isTamperDisabled: SettingsObject? = when {
             entity.tamperDisabled != null -> {
                 SettingsObject(
-                    propertyName = "tamperDisabled",
+                    fieldName = "tamperDisabled",
                     title = context.getString(R.string.feature_special_settings_disable_tamper),
-                    settingType = SettingType.RadioButton,
-                    values = hashMapOf(
+                    type = SettingType.RadioButton,
+                    valuesWithNamesDescriptions = hashMapOf(
                         0 to SettingInfo(context.getString(R.string.feature_company_state_no)),
                         1 to SettingInfo(context.getString(R.string.feature_company_state_yes))
                     ),
-                    comment = context.getString(R.string.feature_info_special_settings_disable_tamper),
-                    layoutMode = LayoutMode.WrapContent
+                    hint = context.getString(R.string.feature_info_special_settings_disable_tamper),
+                    contentSizeType = LayoutMode.WrapContent
                 )
             }
             else -> null
@@ -185,15 +185,15 @@ class SensorSettingsProvider: SettingsProvider<Sensor>() {
         val powerLossEvents: SettingsObject? = when {
             entity.powerLossEventsDisabled != null -> {
                 SettingsObject(
-                    propertyName = "powerLossEventsDisabled",
+                    fieldName = "powerLossEventsDisabled",
                     title = context.getString(R.string.feature_power_loss_events_title),
-                    settingType = SettingType.RadioButton,
-                    values = hashMapOf(
+                    type = SettingType.RadioButton,
+                    valuesWithNamesDescriptions = hashMapOf(
                         0 to SettingInfo(context.getString(R.string.feature_arm_confirmation_state_yes)),
                         1 to SettingInfo(context.getString(R.string.feature_arm_confirmation_state_no))
                     ),
-                    comment = context.getString(R.string.feature_power_loss_events_comment),
-                    layoutMode = LayoutMode.WrapContent
+                    hint = context.getString(R.string.feature_power_loss_events_comment),
+                    contentSizeType = LayoutMode.WrapContent
                 )
             }
             else -> null
@@ -204,43 +204,43 @@ class SensorSettingsProvider: SettingsProvider<Sensor>() {
         // through their own sub-setting selector, formatter and validator. Only the Movement,
         // Siren and Magnet lists include them.
         val entryDelay = SettingsObject(
-            propertyName = "",
+            fieldName = "",
             title = context.getString(R.string.feature_entry_exit_time_title_entry),
-            selectSubSetting = entryDelaySelector(context),
-            settingType = SettingType.Special,
-            values = HashMap(),
-            valueFormatter = entryDelayFormatter,
-            setValueValidator = entryDelayValidator
+            localizedValueGenerator = EntryDelayText(context),
+            type = SettingType.Special,
+            valuesWithNamesDescriptions = HashMap(),
+            specialFragment = EntryDelayDialog,
+            getVisibility = EntryDelayPredicate
         )
 
         val exitDelay = SettingsObject(
-            propertyName = "",
+            fieldName = "",
             title = context.getString(R.string.feature_entry_exit_time_title_exit),
-            selectSubSetting = exitDelaySelector(context),
-            settingType = SettingType.Special,
-            values = HashMap(),
-            valueFormatter = exitDelayFormatter,
-            setValueValidator = exitDelayValidator
+            localizedValueGenerator = ExitDelayText(context),
+            type = SettingType.Special,
+            valuesWithNamesDescriptions = HashMap(),
+            specialFragment = ExitDelayDialog,
+            getVisibility = ExitDelayPredicate
         )
 
         val entryStayDelay = SettingsObject(
-            propertyName = "",
+            fieldName = "",
             title = context.getString(R.string.feature_entry_exit_time_title_arm_stay_entry),
-            selectSubSetting = entryStayDelaySelector(context),
-            settingType = SettingType.Special,
-            values = HashMap(),
-            valueFormatter = entryStayDelayFormatter,
-            setValueValidator = entryStayDelayValidator
+            localizedValueGenerator = EntryStayDelayText(context),
+            type = SettingType.Special,
+            valuesWithNamesDescriptions = HashMap(),
+            specialFragment = EntryStayDelayDialog,
+            getVisibility = EntryStayDelayPredicate
         )
 
         val exitStayDelay = SettingsObject(
-            propertyName = "",
+            fieldName = "",
             title = context.getString(R.string.feature_entry_exit_time_title_arm_stay_exit),
-            selectSubSetting = exitStayDelaySelector(context),
-            settingType = SettingType.Special,
-            values = HashMap(),
-            valueFormatter = exitStayDelayFormatter,
-            setValueValidator = exitStayDelayValidator
+            localizedValueGenerator = ExitStayDelayText(context),
+            type = SettingType.Special,
+            valuesWithNamesDescriptions = HashMap(),
+            specialFragment = ExitStayDelayDialog,
+            getVisibility = ExitStayDelayPredicate
         )
 
         // Only a Wdc with a stored sensingMode gets this picker. The options are every SensingMode
@@ -248,10 +248,10 @@ class SensorSettingsProvider: SettingsProvider<Sensor>() {
         val sensingMode: SettingsObject? = when {
             entity.deviceType == DeviceType.Wdc && entity.sensingMode != null ->
                 SettingsObject(
-                    propertyName = "sensingMode",
+                    fieldName = "sensingMode",
                     title = context.getString(R.string.feature_sensing_mode_title),
-                    settingType = SettingType.RadioButton,
-                    values = SensingMode.values().associate { it.value to SettingInfo(context.getString(it.stringRes)) }
+                    type = SettingType.RadioButton,
+                    valuesWithNamesDescriptions = SensingMode.values().associate { it.value to SettingInfo(context.getString(it.stringRes)) }
                 )
             else -> null
         }
@@ -262,17 +262,17 @@ class SensorSettingsProvider: SettingsProvider<Sensor>() {
         val bypassRequestMode: SettingsObject? = when {
             entity.bypassRequestMode != null ->
                 SettingsObject(
-                    propertyName = "bypassRequestMode",
+                    fieldName = "bypassRequestMode",
                     title = context.getString(R.string.feature_bypass_request_mode_title),
-                    settingType = SettingType.RadioButton,
-                    values = hashMapOf(
+                    type = SettingType.RadioButton,
+                    valuesWithNamesDescriptions = hashMapOf(
                         0 to SettingInfo(context.getString(R.string.feature_bypass_request_mode_state_disabled)),
                         1 to SettingInfo(context.getString(R.string.feature_bypass_request_mode_state_follow_mode)),
                         60 to SettingInfo(context.getString(R.string.feature_bypass_request_mode_state_impulse_mode).replace("{{TIME}}", "1", true)),
                         120 to SettingInfo(context.getString(R.string.feature_bypass_request_mode_state_impulse_mode).replace("{{TIME}}", "2", true)),
                         180 to SettingInfo(context.getString(R.string.feature_bypass_request_mode_state_impulse_mode).replace("{{TIME}}", "3", true))
                     ),
-                    layoutMode = LayoutMode.OneScrollable
+                    contentSizeType = LayoutMode.OneScrollable
                 )
             else -> null
         }
@@ -282,12 +282,12 @@ class SensorSettingsProvider: SettingsProvider<Sensor>() {
             !listOf(DeviceType.PirOutdoor, DeviceType.PirOutdoorV2).contains(entity.deviceType)
                     && entity.sensitivity != null ->
                 SettingsObject(
-                    propertyName = "sensitivity",
+                    fieldName = "sensitivity",
                     title = context.getString(R.string.feature_sensitivity_title_short),
-                    settingType = SettingType.RadioButton,
-                    values = sensitivityValues(context),
-                    comment = context.getString(R.string.feature_info_settings_sensitivity),
-                    layoutMode = LayoutMode.WrapContent
+                    type = SettingType.RadioButton,
+                    valuesWithNamesDescriptions = sensitivityValues(context),
+                    hint = context.getString(R.string.feature_info_settings_sensitivity),
+                    contentSizeType = LayoutMode.WrapContent
                 )
             else -> null
         }
@@ -297,11 +297,11 @@ class SensorSettingsProvider: SettingsProvider<Sensor>() {
         val securityTypeSecondary: SettingsObject? = when {
             entity.isPirCombi && entity.securityTypeSecondary != null ->
                 SettingsObject(
-                    propertyName = "securityTypeSecondary",
+                    fieldName = "securityTypeSecondary",
                     title = context.getString(R.string.feature_security_type_title_secondary),
-                    settingType = SettingType.RadioButton,
-                    values = locationModesSecondaryValues(context),
-                    layoutMode = LayoutMode.OneScrollable
+                    type = SettingType.RadioButton,
+                    valuesWithNamesDescriptions = locationModesSecondaryValues(context),
+                    contentSizeType = LayoutMode.OneScrollable
                 )
             else -> null
         }
@@ -309,13 +309,13 @@ class SensorSettingsProvider: SettingsProvider<Sensor>() {
         val violationStrategy: SettingsObject? = when {
             entity.violationStrategy != null ->
                 SettingsObject(
-                    propertyName = "violationStrategy",
+                    fieldName = "violationStrategy",
                     title = context.getString(R.string.feature_violation_strategy_title),
-                    comment = context.getString(R.string.feature_info_settings_violation_strategy),
-                    settingType = SettingType.RadioButton,
-                    values = violationStrategyValues(context),
-                    layoutMode = LayoutMode.OneScrollable,
-                    setValueValidator = ::violationStrategySelector
+                    hint = context.getString(R.string.feature_info_settings_violation_strategy),
+                    type = SettingType.RadioButton,
+                    valuesWithNamesDescriptions = violationStrategyValues(context),
+                    contentSizeType = LayoutMode.OneScrollable,
+                    getVisibility = HasSeveralPirsFilter
                 )
             else -> null
         }
@@ -323,11 +323,11 @@ class SensorSettingsProvider: SettingsProvider<Sensor>() {
         val antiMasking: SettingsObject? = when {
             entity.antiMasking != null ->
                 SettingsObject(
-                    propertyName = "antiMasking",
+                    fieldName = "antiMasking",
                     title = context.getString(R.string.feature_anti_masking_title),
-                    settingType = SettingType.RadioButton,
-                    values = AntiMaskingMode.values().associate { it.value to SettingInfo(context.getString(it.stringMode)) },
-                    layoutMode = LayoutMode.WrapContent
+                    type = SettingType.RadioButton,
+                    valuesWithNamesDescriptions = AntiMaskingMode.values().associate { it.value to SettingInfo(context.getString(it.stringMode)) },
+                    contentSizeType = LayoutMode.WrapContent
                 )
             else -> null
         }
@@ -336,21 +336,21 @@ class SensorSettingsProvider: SettingsProvider<Sensor>() {
         // sirenArmConfirmation and sirenReactionGroups.
         val sirenAlarmBehaviour: SettingsObject? =
             SettingsObject(
-                propertyName = "",
+                fieldName = "",
                 title = context.getString(R.string.feature_behavior_during_alarm_title),
-                selectSubSetting = sirenAlarmBehaviourSelector(context),
-                settingType = SettingType.Special,
-                values = HashMap(),
-                valueFormatter = sirenAlarmBehaviourFormatter
+                localizedValueGenerator = SirenAlarmBehaviourTitle(context),
+                type = SettingType.Special,
+                valuesWithNamesDescriptions = HashMap(),
+                specialFragment = SirenAlarmBehaviourFragmentProvider
             )
 
         val impulseCount: SettingsObject? = when {
             entity.violationImpulseCount != null ->
                 SettingsObject(
-                    propertyName = "violationImpulseCount",
+                    fieldName = "violationImpulseCount",
                     title = context.getString(R.string.feature_violation_impulse_count_title),
-                    settingType = SettingType.NumberPicker,
-                    values = violationImpulseCountValues()
+                    type = SettingType.NumberPicker,
+                    valuesWithNamesDescriptions = violationImpulseCountValues()
                 )
             else -> null
         }
@@ -358,35 +358,35 @@ class SensorSettingsProvider: SettingsProvider<Sensor>() {
         val violationCheckTime: SettingsObject? = when {
             entity.violationCheckTime != null ->
                 SettingsObject(
-                    propertyName = "violationCheckTime",
+                    fieldName = "violationCheckTime",
                     title = context.getString(R.string.feature_violation_check_time_title),
-                    settingType = SettingType.NumberPicker,
-                    values = violationCheckTimeValues(context)
+                    type = SettingType.NumberPicker,
+                    valuesWithNamesDescriptions = violationCheckTimeValues(context)
                 )
             else -> null
         }
 
         val sirenArmConfirmation: SettingsObject? =
             SettingsObject(
-                propertyName = "",
+                fieldName = "",
                 title = context.getString(R.string.feature_confirm_arm_disarm_title),
-                selectSubSetting = sirenArmConfirmationSelector(context),
-                settingType = SettingType.Special,
-                values = HashMap(),
-                valueFormatter = sirenArmConfirmationFormatter
+                localizedValueGenerator = SirenArmConfirmationTitle(context),
+                type = SettingType.Special,
+                valuesWithNamesDescriptions = HashMap(),
+                specialFragment = SirenArmConfirmationFragmentProvider
             )
 
         // When the siren is not allowed to react to all groups, the title is tinted with the
         // yellow issue colour.
         val sirenReactionGroups: SettingsObject? =
             SettingsObject(
-                propertyName = "sirenReactionGroups",
+                fieldName = "sirenReactionGroups",
                 title = context.getString(R.string.feature_reaction_groups_title),
-                settingType = SettingType.CheckBoxWithMinusOne,
-                comment = context.getString(R.string.feature_info_settings_siren_reaction_groups),
-                values = groupsWithNames(context),
-                titleErrorResId = if (!entity.isSirenAllGroupsAllowed) R.color.yellowIssue else null,
-                selectSubSetting = sirenReactionGroupsSelector(context)
+                type = SettingType.CheckBoxWithMinusOne,
+                hint = context.getString(R.string.feature_info_settings_siren_reaction_groups),
+                valuesWithNamesDescriptions = groupsWithNames(context),
+                titleColor = if (!entity.isSirenAllGroupsAllowed) R.color.yellowIssue else null,
+                localizedValueGenerator = SirenReactionGroupsSummary(context)
             )
 
 
@@ -395,24 +395,24 @@ class SensorSettingsProvider: SettingsProvider<Sensor>() {
         val cameraPhotoSize: SettingsObject? =
             if (entity.cameraPhotoSize != null)
                 SettingsObject(
-                    propertyName = "cameraPhotoSize",
+                    fieldName = "cameraPhotoSize",
                     title = context.getString(R.string.feature_photo_configuration_photo_size_title),
-                    settingType = SettingType.Special,
-                    valueFormatter = cameraPhotoSizeFormatter(context),
-                    selectSubSetting = cameraPhotoSizeSelector,
-                    layoutMode = LayoutMode.WrapContent,
-                    values = PhotoSize.values().associate { it.value to SettingInfo(it.displayValue) }
+                    type = SettingType.Special,
+                    specialFragment = CameraPhotoSizeDialogProvider(context),
+                    localizedValueGenerator = CameraPhotoSizeDisplay,
+                    contentSizeType = LayoutMode.WrapContent,
+                    valuesWithNamesDescriptions = PhotoSize.values().associate { it.value to SettingInfo(it.displayValue) }
                 )
             else null
 
         val cameraPhotoQuality: SettingsObject? =
             if (entity.cameraPhotoQuality != null)
                 SettingsObject(
-                    propertyName = "cameraPhotoQuality",
+                    fieldName = "cameraPhotoQuality",
                     title = context.getString(R.string.feature_photo_configuration_photo_quality_title),
-                    settingType = SettingType.RadioButton,
-                    layoutMode = LayoutMode.WrapContent,
-                    values = PhotoQuality.values().associate { it.value to SettingInfo(context.getString(it.nameRes)) }
+                    type = SettingType.RadioButton,
+                    contentSizeType = LayoutMode.WrapContent,
+                    valuesWithNamesDescriptions = PhotoQuality.values().associate { it.value to SettingInfo(context.getString(it.nameRes)) }
                 )
             else null
 
@@ -422,13 +422,13 @@ class SensorSettingsProvider: SettingsProvider<Sensor>() {
         val cameraPhotoSeries: SettingsObject? =
             if (entity.cameraPhotoSeries != null)
                 SettingsObject(
-                    propertyName = "cameraPhotoSeries",
+                    fieldName = "cameraPhotoSeries",
                     title = context.getString(R.string.feature_photo_configuration_photo_series_title),
-                    settingType = SettingType.RadioButton,
-                    layoutMode = LayoutMode.WrapContent,
-                    comment = context.getString(R.string.feature_photo_configuration_photo_series_info),
-                    values = cameraSeriesSizeValues(),
-                    valuesProviderWithEntity = { entity ->
+                    type = SettingType.RadioButton,
+                    contentSizeType = LayoutMode.WrapContent,
+                    hint = context.getString(R.string.feature_photo_configuration_photo_series_info),
+                    valuesWithNamesDescriptions = cameraSeriesSizeValues(),
+                    dynamicValuesWithNamesDescriptions = { entity ->
                         val sensor = entity as Sensor
                         val maxPhotos = PhotoSize.values().firstOrNull { it.value == sensor.cameraPhotoSize }?.maxPhotosAmount ?: 1
                         cameraSeriesSizeValues(maxPhotos)
@@ -439,12 +439,12 @@ class SensorSettingsProvider: SettingsProvider<Sensor>() {
         val armDisarmInputMode: SettingsObject? = when {
             entity.armDisarmInputMode != null ->
                 SettingsObject(
-                    propertyName = "armDisarmInputMode",
+                    fieldName = "armDisarmInputMode",
                     title = context.getString(R.string.feature_quarizo_panic_button_work_mode_header),
-                    settingType = SettingType.RadioButton,
-                    values = ArmDisarmInputMode.values().associate { Pair(it.value, SettingInfo(context.getString(it.nameRes))) },
-                    layoutMode = LayoutMode.WrapContent,
-                    setValueValidator = armDisarmInputModeFormatter
+                    type = SettingType.RadioButton,
+                    valuesWithNamesDescriptions = ArmDisarmInputMode.values().associate { Pair(it.value, SettingInfo(context.getString(it.nameRes))) },
+                    contentSizeType = LayoutMode.WrapContent,
+                    getVisibility = ArmDisarmPredicate
                 )
             else -> null
         }
@@ -539,9 +539,9 @@ class SensorSettingsProvider: SettingsProvider<Sensor>() {
      */
     private fun groupsWithNames(context: Context): HashMap<Int, SettingInfo> {
         val hashMap = HashMap<Int, SettingInfo>()
-        EntityLabs.getGroups().forEach {
+        EntityLabs.groups.forEach {
             val groupName = it.name.let { name ->
-                if(name.isNullOrBlank()) EventTextBuilder.instance.getGroupLabel(context, it.index)
+                if(name.isNullOrBlank()) EventTextBuilder.getGroupLabel(context, it.index)
                 else name
             }
             hashMap[it.index] = SettingInfo(groupName)

@@ -9,20 +9,20 @@ data class SettingsObject(
 
     val fieldName: String,
     val title: String,
-    val localizedValueGenerator: (Entity.() -> String)? = null,
+    val localizedValueGenerator: ((Entity) -> String?)? = null,
     val valueColor: Int? = null,
     val titleColor: Int? = null,
     val hint: String? = null,
 
     val type: SettingType,
     val valuesWithNamesDescriptions: Map<Int, SettingInfo>,
-    val dynamicValuesWithNamesDescriptions: Entity.() -> Map<Int, SettingInfo> = { valuesWithNamesDescriptions },
+    val dynamicValuesWithNamesDescriptions: (Entity) -> Map<Int, SettingInfo> = { valuesWithNamesDescriptions },
 
-    val specialFragment: (Entity.() -> DialogFragment?)? = null,
+    val specialFragment: ((Entity) -> DialogFragment?)? = null,
     val contentSizeType: LayoutMode = LayoutMode.TwoScrollables,
 
-    val getVisibility: Entity.() -> Boolean = { true },
-    val isCurrentlyEditable:  Entity.() -> Boolean =  { true },
+    val getVisibility: (Entity) -> Boolean = { true },
+    val isCurrentlyEditable:  (Entity) -> Boolean =  { true },
     val maxCheckBoxChoices: Int? = null,
 
     ) {
@@ -32,11 +32,11 @@ data class SettingsObject(
             SettingType.RadioButton, SettingType.NumberPicker -> {
                 // If the stored number has no entry in valuesWithNamesDescriptions, the result is
                 // null.
-                val currentValueNumber = extractCurrentValueSingle(fieldName)
+                val currentValueNumber = extractCurrentValueSingle(this, fieldName)
                 (valuesWithNamesDescriptions.get(currentValueNumber))?.localizedName
             }
             SettingType.CheckBox, SettingType.CheckBoxWithZeroAllowed, SettingType.CheckBoxWithMinusOne -> {
-                val list = extractCurrentValueList(fieldName)
+                val list = extractCurrentValueList(this, fieldName)
                 // -1 in the current values selects every entry
                 val values =
                     if (list.contains(-1)) valuesWithNamesDescriptions

@@ -259,7 +259,7 @@ abstract class SettingsProvider<T : Entity> {
         t: T,
         setting: SettingsObject,
     ): DialogFragment {
-        return EditCheckboxDialog.createWithDefaults(t, setting)
+        return EditCheckboxDialog.create(t, setting)
     }
 
     private fun provideNumberPickerDialog(
@@ -274,7 +274,7 @@ abstract class SettingsProvider<T : Entity> {
 
         val obj = JSONObject(JsonUtil.toJson(t))
 
-        // initialIndex receives the matching key itself, not its list position. For keys 0, 5, 10
+        // The current value is the matching key itself, not its list position. For keys 0, 5, 10
         // and a stored 5, it is 5. It is -1 when the field is absent, not an Int, or not among the
         // keys.
         val index = items.find {
@@ -284,12 +284,12 @@ abstract class SettingsProvider<T : Entity> {
                 null
             }
         }?.first ?: -1
-        return EditNumberPickerDialogFragment.create(
+        return EditNumberPickerDialogFragment.newInstance(
             IntegerSettingsDialogData(
                 title = setting.title,
                 hint = setting.hint,
                 items = items,
-                initialIndex = index,
+                currentValue = index,
                 entity = t,
                 fieldName = setting.fieldName,
             ),
@@ -323,12 +323,12 @@ abstract class SettingsProvider<T : Entity> {
             }
         }?.first ?: -1
 
-        return EditDynamicRadioGroupDialogFragment.factory.create(
+        return EditDynamicRadioGroupDialogFragment.create(
             IntegerSettingsDialogData(
                 title = setting.title,
                 hint = setting.hint,
                 items = items,
-                initialIndex = index,
+                currentValue = index,
                 entity = t,
                 fieldName = setting.fieldName,
                 contentSizeType = setting.contentSizeType,

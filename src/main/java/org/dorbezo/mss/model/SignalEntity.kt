@@ -8,5 +8,5 @@ import app.status.DeviceStatusEvaluator
 interface SignalEntity : Entity {
     val signal: Int?
     val isSignalPresent: Boolean
-        get() = !DeviceStatusEvaluator.isSignalMissing(signal)
+        get() = !DeviceStatusEvaluator.isSignalFault(signal)
 }

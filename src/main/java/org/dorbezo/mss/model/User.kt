@@ -48,33 +48,33 @@ data class User(
         var mobileAppAllowed: Int? = null,
 ) : Entity {
 
-    fun isAllGroupsAllowed() = groupsAllowed?.contains(-1) ?: false
+    val isAllGroupsAllowed get() = groupsAllowed?.contains(-1) ?: false
 
     /**
      * A group matches when its index is listed or the list holds -1; a null list matches no group.
      */
-    fun isGroupBelongsToUser(group: Group) = groupsAllowed?.contains(group.index) == true || isAllGroupsAllowed()
+    fun isGroupBelongsToUser(group: Group) = groupsAllowed?.contains(group.index) == true || isAllGroupsAllowed
 
-    fun isCallOnAlarm() = callOnAlarm == CallOnAlarm.Enabled.value
+    val isCallOnAlarm get() = callOnAlarm == CallOnAlarm.Enabled.value
 
-    fun isEnabledPanicButton() = mobilePanicAllowed == MobilePanic.Allowed.value
+    val isEnabledPanicButton get() = mobilePanicAllowed == MobilePanic.Allowed.value
 
     // Bit 6 of the state bit map marks an administrator.
-    fun isAdmin() = (state!! and 0x40) != 0
+    val isAdmin get() = (state!! and 0x40) != 0
 
     /**
      * Case-insensitive. A null login also matches when data or its ownerEmail is null.
      */
     fun isPanelOwner(data: AccountPanelData?) = maksMobileLogin.equals(data?.ownerEmail, true)
 
-    fun isMobileAppAllowed() = mobileAppAllowed == MobileApp.Allowed.value
+    val isMobileAppAllowed get() = mobileAppAllowed == MobileApp.Allowed.value
 
     /**
      * A null login counts as no email, as does an empty or whitespace-only one.
      */
-    fun isEmailPresent() = maksMobileLogin?.isBlank() == false
+    val isEmailPresent get() = maksMobileLogin?.isBlank() == false
 
-    fun isUserManagementAllowed() = userManagementDisabled == Management.Allowed.value
+    val isUserManagementAllowed get() = userManagementDisabled == Management.Allowed.value
 
     /**
      * A null or blank name falls back to the user label followed by the index.

@@ -36,7 +36,7 @@ data class Zone(
     fun getGroupName(context: Context): String? {
         // Null when no known group has this groupIndex. A group with a blank name falls back to
         // the generic label for its index.
-        return EntityLabs.getGroups().find { it.index == this.groupIndex }?.let {
+        return EntityLabs.groups.find { it.index == this.groupIndex }?.let {
             val name = it.name
             if (name == null || StringUtils.isBlank(name)) {
                 EventTextBuilder.getGroupLabel(context, it.index)
@@ -46,7 +46,7 @@ data class Zone(
         }
     }
 
-    fun getLocation(): SecurityType? {
+    val location: SecurityType? get() {
         // Null when securityType is null or matches no SecurityType value.
         return SecurityType.values().find { it.value == this.securityType }
     }

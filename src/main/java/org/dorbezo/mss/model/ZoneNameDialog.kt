@@ -13,6 +13,6 @@ class ZoneNameDialog(
      * Throws ClassCastException if the entity is not a RalveVio.
      */
     override fun invoke(it: Entity): DialogFragment =
-            DeviceTextDialog.newInstance(context, it as RalveVio, currentZone)
+            DeviceTextDialog.newZoneDialog(context, it as RalveVio, currentZone)
 
 }

@@ -47,32 +47,33 @@ import java.io.IOException
 import java.math.RoundingMode
 import java.text.DecimalFormat
 import java.util.UUID
+import io.reactivex.rxjava3.functions.Predicate
 
-import addpanel.AddPanelState
-import addpanel.AddPanelViewModel
-import base.BaseActivity
+import ixrevia.PanelAddState as AddPanelState
+import ixrevia.PanelAddViewModel as AddPanelViewModel
+import org.dorbezo.mss.general.ThreeDotsActivity as BaseActivity
 import dialog.WifiSetupDialog
 import commondialogs.DialogHelper as DialogManager
-import environment.availableEnvironments
+import app.common.getEnvironments as availableEnvironments
 import app.devices.FoundPanelItem
-import panel.PanelModels
-import panel.PanelSerials
+import app.auth.PanelInfo as PanelModels
+import app.auth.DeviceIcons as PanelSerials
 import scanner.BeaconScanner
 import screens.PanelAddByBluetoothScreen
-import screens.PanelAddBySerialScreen
-import screens.PanelAddSelectCountryScreen
-import screens.PanelAddSelectTimezoneScreen
-import screens.PanelAddStartScreen
-import screens.PanelAddSuccessScreen
-import screens.PanelAddToAccountScreen
-import settings.AppSettings
-import setup.ActivitySetup
+import quarora.PanelAddBySerialView as PanelAddBySerialScreen
+import quarora.PanelAddSelectCountryView as PanelAddSelectCountryScreen
+import quarora.PanelAddSelectTimeZoneView as PanelAddSelectTimezoneScreen
+import quarora.PanelAddStartView as PanelAddStartScreen
+import quarora.panelAddSuccessView as PanelAddSuccessScreen
+import quarora.PanelAddToAccountView as PanelAddToAccountScreen
+import app.network2.ServerConfig as AppSettings
+import androidx.activity.enableEdgeToEdge
 import app.theme.AppTheme
-import theme.ThemeModifiers
+import app.theme.StyledModifiers.gradientBackground
 
 import org.dorbezo.mss.R
 import org.dorbezo.mss.bluetooth.view.WifiConfigureActivity
-import org.dorbezo.mss.compose.AppRoute
+import org.dorbezo.mss.compose.NavigationRoute as AppRoute
 import org.dorbezo.mss.observeLiveData as observeChanges
 
 class AddPanelActivity : BaseActivity() {
@@ -96,16 +97,16 @@ class AddPanelActivity : BaseActivity() {
             modifier = modifier
                 .wrapContentHeight()
                 .fillMaxWidth()
-                .background(MaterialTheme.colorScheme.C())
+                .background(MaterialTheme.colorScheme.surface)
                 .padding(
                     horizontal = 16.dp,
                     vertical = 20.dp
                 ),
             verticalArrangement = Arrangement.spacedBy(
                 8.dp,
-                Alignment.g()
+                Alignment.CenterVertically
             ),
-            horizontalAlignment = Alignment.e()
+            horizontalAlignment = Alignment.CenterHorizontally
         ) {
             // Step number of the current route within the six registration steps
             val count = when (AppRoute.values()
@@ -121,8 +122,8 @@ class AddPanelActivity : BaseActivity() {
             }
             Row(
                 modifier = Modifier.fillMaxWidth(),
-                horizontalArrangement = Arrangement.e(),
-                verticalAlignment = Alignment.g()
+                horizontalArrangement = Arrangement.SpaceBetween,
+                verticalAlignment = Alignment.CenterVertically
             ) {
                 Text(
                     text = stringResource(
@@ -133,17 +134,17 @@ class AddPanelActivity : BaseActivity() {
                             R.string.feature_panel_binding_preparing_for_registration_title
                         }
                     ),
-                    style = MaterialTheme.typography.c()
+                    style = MaterialTheme.typography.bodyMedium
                 )
                 Row {
                     Text(
                         text = count.toString(),
-                        style = MaterialTheme.typography.c()
+                        style = MaterialTheme.typography.bodyMedium
                     )
                     Text(
                         text = "/6",
                         modifier = Modifier.alpha(0.5f),
-                        style = MaterialTheme.typography.c()
+                        style = MaterialTheme.typography.bodyMedium
                     )
                 }
             }
@@ -151,8 +152,8 @@ class AddPanelActivity : BaseActivity() {
             LinearProgressIndicator(
                 progress = count / 6.0f,
                 modifier = Modifier.fillMaxWidth(),
-                color = MaterialTheme.colorScheme.F(),
-                trackColor = MaterialTheme.colorScheme.p(),
+                color = MaterialTheme.colorScheme.primary,
+                trackColor = MaterialTheme.colorScheme.onSurface,
             )
         }
     }
@@ -258,27 +259,27 @@ class AddPanelActivity : BaseActivity() {
                     ) != PackageManager.PERMISSION_GRANTED)
         ) {
             val bleName = beacon.name
-            val bleNameType = PanelSerials.typeOf(bleName)
+            val bleNameType = PanelSerials.deviceTypeFromName(bleName)
             val macAddressLastSymbols = beacon.device.name
             if (macAddressLastSymbols != null) {
                 // Devices with no name or a name shorter than 6 characters are skipped.
                 if (macAddressLastSymbols.length >= 6) {
-                    val mac = PanelSerials.serialPrefix(bleNameType) +
-                            PanelSerials.serialSuffix(macAddressLastSymbols)
+                    val mac = PanelSerials.deviceCodeHex(bleNameType) +
+                            PanelSerials.stripPrefix(macAddressLastSymbols)
                     // For example, "A1B2C3D4E5F6" becomes "A1:B2:C3:D4:E5:F6".
                     val deviceName = toColonSeparated(mac)
                     val distance = DISTANCE_FORMAT.format(beacon.distance)
                     // If any of the three Wi-Fi checks matches, selecting the item goes through
                     // the Wi-Fi confirmation dialog.
-                    val isNewDevice = PanelModels.isWifiCapable(bleName) ||
-                            PanelModels.isWifiConfigurable(bleName) ||
-                            PanelModels.isWifiSetupRequired(bleName)
+                    val isNewDevice = PanelModels.isMpw(bleName) ||
+                            PanelModels.isUhw(bleName) ||
+                            PanelModels.isMpe(bleName)
                     val distanceText = getDistanceText(this, distance)
                     // With immediate results the same panel reports repeatedly, so the
                     // colon-separated serial is the key that keeps one list entry per panel.
-                    val alreadyFound = viewModel.foundPanels.any { it.serial == deviceName }
+                    val alreadyFound = viewModel.pendingPanels.any { it.serialText == deviceName }
                     if (!alreadyFound) {
-                        viewModel.foundPanels.add(
+                        viewModel.pendingPanels.add(
                             FoundPanelItem(
                                 getString(bleNameType.stringValue),
                                 deviceName,
@@ -308,7 +309,7 @@ class AddPanelActivity : BaseActivity() {
             if (isBluetoothReady()) {
                 // The flag is set before the scanner starts. An IOException from startScan resets
                 // it.
-                viewModel.isScanning.value = true
+                viewModel.isRegistering.value = true
                 startScanTimer()
                 BeaconScanner.startScan(
                     BeaconScanner.ScanMode.IMMEDIATE_RESULTS,
@@ -326,9 +327,9 @@ class AddPanelActivity : BaseActivity() {
                         ): Boolean {
                             // A beacon counts only when its reported distance is at most 5 m, its
                             // beacon UUID equals SERVICE_UUID and its name is a supported panel.
-                            return DISTANCE_FILTER.a(distance) &&
+                            return DISTANCE_FILTER.test(distance) &&
                                     beaconUuid == SERVICE_UUID &&
-                                    PanelModels.isSupportedPanel(name)
+                                    PanelModels.isKnownPanel(name)
                         }
 
                         override fun onStateChanged(state: BeaconScanner.ScanState) {
@@ -352,7 +353,7 @@ class AddPanelActivity : BaseActivity() {
             action.invoke()
             openWifiConfigure(beacon, serial)
         }
-        DialogManager.show(dialog, supportFragmentManager)
+        DialogManager.showDialogFragment(dialog, supportFragmentManager)
     }
 
     private fun showLocationDialog() {
@@ -408,7 +409,7 @@ class AddPanelActivity : BaseActivity() {
 
     private fun stopScanAndResetState() {
         scanTimer?.cancel()
-        viewModel.isScanning.value = false
+        viewModel.isRegistering.value = false
     }
 
     private fun startScanTimer() {
@@ -438,7 +439,7 @@ class AddPanelActivity : BaseActivity() {
     }
 
     private fun observeLoading() {
-        viewModel.scanEnabled.observeChanges(this) {
+        viewModel.successEvent.observeChanges(this) {
             if (it) {
                 tryStartScan()
             } else {
@@ -448,7 +449,7 @@ class AddPanelActivity : BaseActivity() {
     }
 
     private fun observeFinished() {
-        viewModel.closeRequested.observeChanges(this) {
+        viewModel.errorEvent.observeChanges(this) {
             finish()
         }
     }
@@ -458,8 +459,8 @@ class AddPanelActivity : BaseActivity() {
         // again.
         val serialPassed = intent?.getStringExtra("serialPassed") ?: return
         intent.removeExtra("serialPassed")
-        viewModel.serial.value = serialPassed
-        viewModel.setSerialPassed(true)
+        viewModel.macAddress.value = serialPassed
+        viewModel.ownershipChecked = true
     }
 
     /**
@@ -484,7 +485,7 @@ class AddPanelActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         supportActionBar?.setTitle(R.string.feature_device_register_panel_info_header)
-        ActivitySetup.prepare(this)
+        enableEdgeToEdge()
         // The view model must be assigned before the observers and handleSerialPassed use it,
         // since it is lateinit.
         viewModel = ViewModelProvider(this).get(AddPanelViewModel::class.java)
@@ -492,7 +493,7 @@ class AddPanelActivity : BaseActivity() {
         observeFinished()
         // Runs after the observers are registered, so the serial update reaches them.
         handleSerialPassed()
-        val currentEnvironment = AppSettings.getEnvironmentKey(this)
+        val currentEnvironment = AppSettings.currentEnvironmentKey(this)
         val environment =
             availableEnvironments().firstOrNull() { it.keyValue == currentEnvironment }
                 ?: availableEnvironments().last()
@@ -513,11 +514,11 @@ class AddPanelActivity : BaseActivity() {
             Column(
                 // Light and dark theme currently share the same modifier
                 modifier = if (isSystemInDarkTheme()) {
-                    ThemeModifiers.themed(modifier)
+                    modifier.gradientBackground()
                 } else {
-                    ThemeModifiers.themed(modifier)
+                    modifier.gradientBackground()
                 },
-                horizontalAlignment = Alignment.i()
+                horizontalAlignment = Alignment.Start
             ) {
                 val navController = rememberNavController()
                 val backStackEntry by navController.currentBackStackEntryAsState()
@@ -617,12 +618,12 @@ class AddPanelActivity : BaseActivity() {
 
     override fun onBackPressed() {
         // Once finished, Back closes the activity instead of returning to an earlier step.
-        if (viewModel.state.value is AddPanelState.Finished) {
+        if (viewModel.uiState.value is AddPanelState.Success) {
             finish()
         } else {
             // An operation that is still running is cancelled before the normal back handling.
-            if (viewModel.state.value is AddPanelState.InProgress) {
-                viewModel.cancel()
+            if (viewModel.uiState.value is AddPanelState.Loading) {
+                viewModel.openPanelSetup()
             }
             super.onBackPressed()
         }
@@ -699,8 +700,8 @@ class AddPanelActivity : BaseActivity() {
         super.onStop()
         scanTimer?.cancel()
         // Leaving the screen cancels any operation that is still in progress.
-        if (viewModel.state.value is AddPanelState.InProgress) {
-            viewModel.cancel()
+        if (viewModel.uiState.value is AddPanelState.Loading) {
+            viewModel.openPanelSetup()
         }
     }
 
@@ -711,7 +712,7 @@ class AddPanelActivity : BaseActivity() {
         val SERVICE_UUID: UUID = UUID.fromString("6DBA3E9E-F6E0-4B65-B6A8-1C259E306918")
 
         // Accepts beacons reported at most 5 meters away
-        private val DISTANCE_FILTER by lazy { fa.p_2<Double> { it <= 5.0 } }
+        private val DISTANCE_FILTER by lazy { Predicate<Double> { it <= 5.0 } }
 
         /**
          * CEILING rounds up to at most two decimals: 2.341 formats as "2.35" and 3.0 as "3".

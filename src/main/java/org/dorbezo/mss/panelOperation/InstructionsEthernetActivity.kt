@@ -10,7 +10,7 @@ import app.binding.InstructionsEthernetBinding
 import app.common.DotsIndicatorDecoration
 import app.ui.adapters.InstructionAdapter
 import app.ui.adapters.InstructionItem
-import androidx.activity.EdgeToEdge
+import androidx.activity.enableEdgeToEdge
 import org.dorbezo.mss.R
 
 class InstructionsEthernetActivity : AppCompatActivity() {
@@ -84,7 +84,7 @@ class InstructionsEthernetActivity : AppCompatActivity() {
         // them.
         setContentView(binding.root)
         hideBanner()
-        EdgeToEdge.enable(this)
+        enableEdgeToEdge()
     }
 
     override fun onResume() {

@@ -10,7 +10,7 @@ import app.binding.InstructionsRestartBinding
 import app.common.DotsIndicatorDecoration
 import app.ui.adapters.InstructionAdapter
 import app.ui.adapters.InstructionItem
-import androidx.activity.EdgeToEdge
+import androidx.activity.enableEdgeToEdge
 import org.dorbezo.mss.R
 
 class InstructionsRestartActivity : AppCompatActivity() {
@@ -50,7 +50,7 @@ class InstructionsRestartActivity : AppCompatActivity() {
      * Runs on each onResume, replacing the adapter with one built from newly resolved strings.
      */
     private fun setupRecyclerView() {
-        binding.restartSteps.apply {
+        binding.instructionsRestartSteps.apply {
             layoutManager = LinearLayoutManager(
                 applicationContext, LinearLayoutManager.HORIZONTAL, false
             )
@@ -82,7 +82,7 @@ class InstructionsRestartActivity : AppCompatActivity() {
         setContentView(binding.root)
         hideBanner()
 
-        EdgeToEdge.enable(this)
+        enableEdgeToEdge()
     }
 
     override fun onResume() {

@@ -11,7 +11,7 @@ import app.binding.InstructionsWifiBinding
 import app.common.DotsIndicatorDecoration
 import app.ui.adapters.InstructionAdapter
 import app.ui.adapters.InstructionItem
-import androidx.activity.EdgeToEdge
+import androidx.activity.enableEdgeToEdge
 import org.dorbezo.mss.R
 
 class InstructionsWifiActivity : AppCompatActivity() {
@@ -88,7 +88,7 @@ class InstructionsWifiActivity : AppCompatActivity() {
 
     private fun setupClickListener() {
         with(binding) {
-            otherButton.setOnClickListener {
+            btnOtherInstructions.setOnClickListener {
                 // Inside with(binding), plain this is the binding, so the activity must be named
                 // explicitly.
                 navigateToEthernet(this@InstructionsWifiActivity, it)
@@ -114,7 +114,7 @@ class InstructionsWifiActivity : AppCompatActivity() {
         // The listener is attached once here, while the list is rebuilt on each resume.
         setupClickListener()
         hideFooter()
-        EdgeToEdge.enable(this)
+        enableEdgeToEdge()
     }
 
     override fun onResume() {

@@ -22,8 +22,8 @@ import org.dorbezo.mss.model.WebSocketResponse
 import org.dorbezo.mss.observeLiveData
 import app.adding.DevicesFragment
 import app.auth.SessionStore
-import auth.clearBackStack
-import auth.hideKeyboard
+import app.auth.clearBackStack
+import app.auth.hideKeyboard
 import app.binding.SessionBinding
 import app.common.PanelErrorCode
 import app.devices.EntitiesViewModel
@@ -93,7 +93,7 @@ class SessionActivity : AppCompatActivity() ,ExitListener{
         when(code){
             4000->showConnectionLostDialog()
 
-            else-> checkInternetActivity(this,{
+            else-> checkInternetActivity({
                 showDialog(PanelErrorType.BrokenWebSocket)
             }){
                 goToPanelsListIfShown()
@@ -103,7 +103,7 @@ class SessionActivity : AppCompatActivity() ,ExitListener{
     private fun startSessionFromAccount() {
         // A missing session finishes the screen. A null serial number is sent as 0.
         SessionStore.getSession(applicationContext)?.let { panel->
-            startSessionWithSerial(panel.data.serialNumber?.toLong()?:0L)
+            startSessionWithSerial(panel.accountPanelData.serialNumber?.toLong()?:0L)
         } ?:finish()
     }
     private fun saveAccountPanelData(data: AccountPanelData) {
@@ -131,7 +131,7 @@ class SessionActivity : AppCompatActivity() ,ExitListener{
             override fun onTabUnselected(tab: TabLayout.Tab) {
             }
         }
-        binding.sessionTabLayout.apply {
+        binding.tlSession.apply {
             tabGravity = TabLayout.GRAVITY_FILL
             addOnTabSelectedListener(tabListener!!)
         }
@@ -141,7 +141,7 @@ class SessionActivity : AppCompatActivity() ,ExitListener{
 
 
     private fun setTabIcons() {
-        binding.sessionTabLayout.apply {
+        binding.tlSession.apply {
             getTabAt(0)?.setIcon(R.drawable.tab_home)
             getTabAt(1)?.setIcon(R.drawable.tab_user)
             getTabAt(2)?.setIcon(R.drawable.tab_history)
@@ -160,7 +160,7 @@ class SessionActivity : AppCompatActivity() ,ExitListener{
         if (isDestroyed)
             return
         if (this.isWindowShown())
-            checkInternetOnUiThread(this, ::goToPanelsList)
+            checkInternetOnUiThread(::goToPanelsList)
     }
 
     /**
@@ -219,7 +219,7 @@ class SessionActivity : AppCompatActivity() ,ExitListener{
      * counts, and none within 20 seconds ends in the connection-lost dialog.
      */
     private fun startPanelSession(serial : Long) {
-        val sessionStart = SubscriptionRegistry.responseC
+        val sessionStart = SubscriptionRegistry.openPanelSessionResponses
             .observeOn(AndroidSchedulers.mainThread())
             .timeout(20, TimeUnit.SECONDS)
             .take(1)
@@ -261,7 +261,7 @@ class SessionActivity : AppCompatActivity() ,ExitListener{
         }
     }
     private fun hideOverlay() {
-        binding.envMarkerView.visibility= View.GONE
+        binding.cvEnvMarker.visibility= View.GONE
     }
     private fun isWindowShown(): Boolean {
         return window.decorView.isShown
@@ -273,7 +273,7 @@ class SessionActivity : AppCompatActivity() ,ExitListener{
             return
         }
         DialogHelper.showDialogFragment(
-            fragment = BrokenPanelSessionDialog.newInstance(type),
+            dialogFragment = BrokenPanelSessionDialog.create(type),
             manager = supportFragmentManager
         )
     }
@@ -283,7 +283,7 @@ class SessionActivity : AppCompatActivity() ,ExitListener{
             return
         }
         DialogHelper.showDialogFragment(
-            fragment = BrokenPanelSessionDialog.newInstance(PanelErrorType.DoubleEntrance),
+            dialogFragment = BrokenPanelSessionDialog.create(PanelErrorType.DoubleEntrance),
             manager = supportFragmentManager
         )
     }
@@ -293,14 +293,14 @@ class SessionActivity : AppCompatActivity() ,ExitListener{
             return
         }
         DialogHelper.showDialogFragment(
-            fragment = BrokenPanelSessionDialog.newInstance(PanelErrorType.BrokenConnect),
+            dialogFragment = BrokenPanelSessionDialog.create(PanelErrorType.BrokenConnect),
             manager = supportFragmentManager
         )
     }
     private fun switchTab(tab: TabLayout.Tab) {
         val title = getTabTitleRes(tab)
         supportActionBar?.setTitle(title)
-        hideKeyboard(this)
+        hideKeyboard()
 
         val fragment = fragmentForTab(tab.position)
 
@@ -350,12 +350,12 @@ class SessionActivity : AppCompatActivity() ,ExitListener{
      * added to the composite is disposed at once.
      */
     private fun releaseResources(){
-        clearBackStack(this)
+        clearBackStack()
         EntityLabs.clearAll()
         socketDisposable?.dispose()
 
         tabListener?.let {
-            binding.sessionTabLayout.removeOnTabSelectedListener(it)
+            binding.tlSession.removeOnTabSelectedListener(it)
             tabListener = null
         }
         timerDisposable?.dispose()
@@ -372,7 +372,7 @@ class SessionActivity : AppCompatActivity() ,ExitListener{
         supportFragmentManager.addOnBackStackChangedListener {
             updateNavigationState()
         }
-        EntityLabs.dorvoTiaCache.refresh()
+        EntityLabs.dorvoTiaCache.touch()
         observeWebSocketEvents()
         supportActionBar?.setTitle(R.string.feature_panel_navigation_system)
         showDefaultTab()
@@ -386,26 +386,26 @@ class SessionActivity : AppCompatActivity() ,ExitListener{
     }
 
     private fun observeRepeaterCount() {
-        observeLiveData(viewModel.repeaterCount, this) {
+        viewModel.repeaterCreations.observeLiveData(this) {
             // Any emitted count, including zero, makes the tab visible.
-            binding.sessionTabLayout.getTabAt(4)?.view?.visibility =View.VISIBLE
+            binding.tlSession.getTabAt(4)?.view?.visibility =View.VISIBLE
         }
     }
 
     private fun hideRepeaterBadge() {
-        binding.sessionTabLayout.getTabAt(4)?.view?.visibility =View.GONE
+        binding.tlSession.getTabAt(4)?.view?.visibility =View.GONE
     }
     private fun hideReactionBadge() {
-        binding.sessionTabLayout.getTabAt(5)?.view?.visibility =View.GONE
+        binding.tlSession.getTabAt(5)?.view?.visibility =View.GONE
 
     }
 
     private fun selectHomeTab() {
-        binding.sessionTabLayout.getTabAt(0)?.select()
+        binding.tlSession.getTabAt(0)?.select()
     }
 
     private fun showReactionBadge() {
-        binding.sessionTabLayout.getTabAt(5)?.view?.visibility =View.VISIBLE
+        binding.tlSession.getTabAt(5)?.view?.visibility =View.VISIBLE
     }
 
     override fun onBackPressed() {
@@ -456,7 +456,7 @@ class SessionActivity : AppCompatActivity() ,ExitListener{
      */
     private fun observeBrokenConfiguration() {
         disposables.add(
-            observeOnMain(MessageRouter.panelChangesSubject)
+            MessageRouter.panelChangesSubject.observeOnMain()
                 .take(1)
                 .subscribeBy(onError = { }) { panelChanges ->
                     if (panelChanges) {
@@ -476,9 +476,9 @@ class SessionActivity : AppCompatActivity() ,ExitListener{
      */
     override fun onStart() {
         super.onStart()
-        val accountPanelData = SessionStore.getSession(applicationContext)?.data
+        val accountPanelData = SessionStore.getSession(applicationContext)?.accountPanelData
         accountPanelData?.let { data ->
-            if (data.isNotUproxMp()) {
+            if (data.isNotUproxMp) {
                 showReactionBadge()
             }
         }

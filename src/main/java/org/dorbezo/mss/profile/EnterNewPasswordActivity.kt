@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import androidx.activity.compose.setContent
+import androidx.activity.enableEdgeToEdge
 import androidx.appcompat.app.AppCompatActivity
 import androidx.compose.foundation.isSystemInDarkTheme
 import androidx.compose.foundation.layout.Arrangement
@@ -36,13 +37,13 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import buttons.ButtonViolet
-import buttons.ButtonVioletNew
+import commondialogs.ButtonViolet
+import commondialogs.ButtonVioletNew
 import app.network2.ServerConfig
 import io.reactivex.rxjava3.disposables.CompositeDisposable as DisposableBag
 import app.common.Environments
-import fields.LoginField
-import fields.passwordField
+import app.login.ui.EmailField as LoginField
+import app.login.ui.PasswordField as passwordField
 import app.network3.RestApiServerConnectivityManager
 import org.dorbezo.mss.R
 import org.dorbezo.mss.SplashActivity
@@ -51,12 +52,11 @@ import org.dorbezo.mss.model.response.RestResponse
 import org.dorbezo.mss.remoteConfig.UserLoginActivity
 import app.profile.PasswordHasher
 import app.profile.RequirementView
-import screen.configureWindow
 import app.session.UserSession
-import support.SupportSegment
+import app.signup.SupportSegment
 import app.theme.AppTheme
-import theme.BackButtonColor
-import app.theme.StyledModifiers
+import app.theme.ThemeColors.colorHaze as BackButtonColor
+import app.theme.StyledModifiers.gradientBackground
 import app.auth.InputValidator
 
 class EnterNewPasswordActivity : AppCompatActivity() {
@@ -150,7 +150,7 @@ class EnterNewPasswordActivity : AppCompatActivity() {
 
     private fun submitNewPassword(newPassword: String, resetCode: String) {
         showLoading()
-        RestApiServerConnectivityManager.request(
+        RestApiServerConnectivityManager.connectToAccountServer(
             disposables, { accountServerApi ->
                 accountServerApi.changePassword(newPassword, resetCode)
             },
@@ -198,7 +198,7 @@ class EnterNewPasswordActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        configureWindow(this)
+        enableEdgeToEdge()
 
         // The environment must be selected before any request, because submitNewPassword goes
         // through RestApiServerConnectivityManager.
@@ -252,7 +252,7 @@ class EnterNewPasswordActivity : AppCompatActivity() {
             LoginField(
                 value = login.value,
                 onValueChange = {},
-                readOnly = true
+                isError = true
             )
 
             // Локальные состояния пароля через rememberSaveable
@@ -260,11 +260,11 @@ class EnterNewPasswordActivity : AppCompatActivity() {
 
             // These checks are recomputed from the saved password on every recomposition, so the
             // requirement list and the button follow each keystroke.
-            val hasLowercase = InputValidator.containsLowercase(password)
-            val isLatin = InputValidator.containsLatin(password)
-            val hasNumber = InputValidator.containsNumber(password)
-            val hasUppercase = InputValidator.containsUppercase(password)
-            val hasEnoughSymbols = InputValidator.hasEnoughSymbols(password)
+            val hasLowercase = InputValidator.hasLowerCase(password)
+            val isLatin = InputValidator.isLowerCaseOnly(password)
+            val hasNumber = InputValidator.hasDigit(password)
+            val hasUppercase = InputValidator.hasUpperCase(password)
+            val hasEnoughSymbols = InputValidator.isMinLength(password)
 
             val isFormValid = hasNumber && isLatin && hasLowercase && hasUppercase && hasEnoughSymbols
 
@@ -281,7 +281,7 @@ class EnterNewPasswordActivity : AppCompatActivity() {
                         // разрешаем ввод всех символов
                         password = it
                     },
-                    onDone = {
+                    onAction = {
                         focusManager.clearFocus()
                         if (isFormValid) {
                             // Done submits only when every rule passes. This mirrors the disabled
@@ -291,8 +291,8 @@ class EnterNewPasswordActivity : AppCompatActivity() {
                         }
                     },
                     isError = hasError.value,
-                    errorMessage = errorMessage.value,
-                    isLoading = isLoading.value
+                    supportingText = errorMessage.value,
+                    showIcon = isLoading.value
                 )
 
                 Text(
@@ -332,7 +332,7 @@ class EnterNewPasswordActivity : AppCompatActivity() {
             ButtonVioletNew(
                 text = stringResource(R.string.base_button_send),
                 enabled = isFormValid,
-                loading = isLoading.value
+                disabled = isLoading.value
             ) {
                 // This runs only while isFormValid is true, because the button is disabled
                 // otherwise. Only the hash is sent, never the typed text.
@@ -369,6 +369,8 @@ class EnterNewPasswordActivity : AppCompatActivity() {
             ButtonViolet(
                 modifier = Modifier.padding(vertical = 16.dp),
                 text = stringResource(R.string.feature_to_authorization),
+                enabled = true,
+                disabled = false,
                 onClick = {
                     openLogin(context)
                 }
@@ -382,9 +384,9 @@ class EnterNewPasswordActivity : AppCompatActivity() {
         AppTheme {
             val fullSize = Modifier.fillMaxSize()
             val background = if (isSystemInDarkTheme()) {
-                StyledModifiers.screenBackground(fullSize)
+                fullSize.gradientBackground()
             } else {
-                StyledModifiers.screenBackground(fullSize)
+                fullSize.gradientBackground()
             }
             Column(
                 modifier = background.padding(16.dp),

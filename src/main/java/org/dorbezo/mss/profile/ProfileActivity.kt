@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.util.Log
 import android.view.View
 import android.widget.Toast
+import androidx.activity.enableEdgeToEdge
 import androidx.lifecycle.MutableLiveData
 import app.auth.AuthorizedUser
 import app.binding.ProfileBinding
@@ -15,7 +16,6 @@ import app.profile.edit.DeleteAccountDialogFragment
 import app.profile.edit.EditLanguageDialog
 import io.reactivex.rxjava3.disposables.CompositeDisposable as DisposableBag
 import app.session.UserSession
-import app.ui.applyEdgeToEdge
 import commondialogs.DialogHelper
 import commondialogs.ProcessDialog
 import org.dorbezo.mss.R
@@ -42,7 +42,7 @@ class ProfileActivity : ThreeDotsActivity() {
       "alarm_station_id"
     ).joinToString(",")
 
-    val languageList = MutableLiveData(OptionsLocale.valuesAsLanguageInfo)
+    val languageList = MutableLiveData(OptionsLocale.getValuesAsLanguageInfo())
   }
 
   private val binding by lazy(LazyThreadSafetyMode.NONE) {
@@ -56,7 +56,7 @@ class ProfileActivity : ThreeDotsActivity() {
     super.onCreate(savedInstanceState)
     setContentView(binding.root)
 
-    applyEdgeToEdge(this)
+    enableEdgeToEdge()
 
     supportActionBar?.setTitle(R.string.feature_profile_title)
     // Fires at start with the built-in list and again after loadLanguages replaces it,
@@ -109,12 +109,12 @@ class ProfileActivity : ThreeDotsActivity() {
   }
 
   private fun fetchUserInfo(token: String) {
-    val dialog = ProcessDialog.newInstance(getString(R.string.feature_application_status_in_process))
+    val dialog = ProcessDialog.create(getString(R.string.feature_application_status_in_process))
     DialogHelper.showDialogFragment(dialog, supportFragmentManager)
 
     RestApiServerConnectivityManager.connectToAccountServer(
-      disposables = disposables,
-      requester = { it.getMe(token, userFields) },
+      compositeDisposable = disposables,
+      request = { it.getMe(token, userFields) },
       onSuccess = { response ->
         dialog.dismissDialog()
         val accountInfo = response.body()
@@ -124,7 +124,7 @@ class ProfileActivity : ThreeDotsActivity() {
           onUserInfoLoaded(user)
         }
       },
-      onError = {
+      onFail = {
         dialog.dismissDialog()
         runOnUiThread {
           showUserInfoError(null)
@@ -162,7 +162,7 @@ class ProfileActivity : ThreeDotsActivity() {
     val role = webUser?.role
     val isAdmin = role == UserRole.Admin || role == UserRole.Superadmin
     // Hidden when no role is cached, and for Admin and Superadmin.
-    binding.btnDeleteAccount.visibility =
+    binding.deleteAccountButton.visibility =
       if (role == null || isAdmin) View.GONE else View.VISIBLE
   }
 
@@ -181,7 +181,7 @@ class ProfileActivity : ThreeDotsActivity() {
         showNameDialog()
       }
     }
-    binding.btnDeleteAccount.setOnClickListener {
+    binding.deleteAccountButton.setOnClickListener {
       DialogHelper.showDialogFragment(DeleteAccountDialogFragment.newInstance(user), supportFragmentManager)
     }
   }
@@ -192,7 +192,7 @@ class ProfileActivity : ThreeDotsActivity() {
     // Never null here: languageList starts with the built-in locale list, and loadLanguages only
     // assigns a non-null result. An unknown language code leaves the field text null.
     val language = languageList.value!!.find { it.code == user.preferredLanguage }
-    binding.languageField.setValueText(language?.localizedName)
+    binding.languageField.setValueText(language?.getLocalizedName())
     binding.passwordField.setValueText("******")
   }
 

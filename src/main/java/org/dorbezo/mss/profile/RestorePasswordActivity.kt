@@ -32,15 +32,15 @@ import androidx.compose.ui.platform.LocalFocusManager
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import app.auth.InputValidator
-import login.emailField
-import login.logo
+import app.login.ui.EmailField as emailField
+import app.login.ui.Logo as logo
 import app.network2.ServerConfig
 import app.network3.RestApiServerConnectivityManager
 import app.profile.RestorePasswordSingletons
-import signup.SupportSegment
-import common.ENVIRONMENTS
+import app.signup.SupportSegment
+import app.common.Environments.environments as ENVIRONMENTS
 import app.theme.AppTheme
-import app.theme.StyledModifiers
+import app.theme.StyledModifiers.gradientBackground
 import app.theme.ThemeColors
 import androidx.activity.enableEdgeToEdge
 import commondialogs.ButtonSemiTransparentNew
@@ -117,9 +117,9 @@ class RestorePasswordActivity : AppCompatActivity() {
         AppTheme {
             // Для обеих тем используется один и тот же градиент
             val background = if (isSystemInDarkTheme())
-                StyledModifiers.instance.gradientBackground(Modifier.fillMaxSize())
+                Modifier.fillMaxSize().gradientBackground()
             else
-                StyledModifiers.instance.gradientBackground(Modifier.fillMaxSize())
+                Modifier.fillMaxSize().gradientBackground()
 
             // Основной контейнер с градиентным фоном
             Column(
@@ -136,11 +136,11 @@ class RestorePasswordActivity : AppCompatActivity() {
                     },
                     elevation = null,
                     colors = ButtonDefaults.buttonColors(
-                        backgroundColor = ThemeColors.getColorHaze(),
+                        backgroundColor = ThemeColors.colorHaze,
                         contentColor = MaterialTheme.colorScheme.primary
                     ),
                     contentPadding = PaddingValues(0.dp),
-                    content = RestorePasswordSingletons.instance.getBackButtonContent()
+                    content = RestorePasswordSingletons.backButtonContent
                 )
 
                 logo(Modifier.align(Alignment.CenterHorizontally).padding(16.dp))
@@ -209,20 +209,20 @@ class RestorePasswordActivity : AppCompatActivity() {
                         }
                     }
                 },
-                onDone = {
+                onAction = {
                     focusManager.clearFocus()
                     if (isValid) {
                         sendResetRequest(email.value)
                     }
                 },
-                isError = isError,
-                errorMessage = errorText
+                showIcon = isError,
+                supportingText = errorText
             )
 
             ButtonViolet(
                 text = stringResource(R.string.base_button_send),
                 enabled = isValid,
-                loading = isLoading.value,
+                disabled = isLoading.value,
                 onClick = {
                     focusManager.clearFocus()
                     sendResetRequest(email.value)
@@ -269,7 +269,7 @@ class RestorePasswordActivity : AppCompatActivity() {
                     },
                     elevation = null,
                     colors = ButtonDefaults.buttonColors(
-                        backgroundColor = ThemeColors.getColorHaze(),
+                        backgroundColor = ThemeColors.colorHaze,
                         contentColor = MaterialTheme.colorScheme.primary
                     ),
                     contentPadding = PaddingValues(0.dp) // убираем отступы
@@ -322,7 +322,7 @@ class RestorePasswordActivity : AppCompatActivity() {
                     modifier = Modifier.fillMaxWidth(0.5f),
                     text = secondsText,
                     enabled = secondsLeft.intValue <= 0,
-                    loading = isLoading.value,
+                    disabled = isLoading.value,
                     onClick = {
                         secondsLeft.intValue = 120
                         sendResetRequest(email.value)
@@ -340,7 +340,7 @@ class RestorePasswordActivity : AppCompatActivity() {
         enableEdgeToEdge()
         supportActionBar?.hide()
 
-        val currentEnvKey = ServerConfig.instance.currentEnvironmentKey(this)
+        val currentEnvKey = ServerConfig.currentEnvironmentKey(this)
         // If the stored key matches no entry, the first environment is used. first() throws if
         // ENVIRONMENTS is empty.
         val currentEnv = ENVIRONMENTS.firstOrNull { it.keyValue == currentEnvKey } ?: ENVIRONMENTS.first()

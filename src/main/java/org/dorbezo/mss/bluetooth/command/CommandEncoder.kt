@@ -5,8 +5,8 @@ import app.bluetooth.readPayload
 import org.dorbezo.mss.bluetooth.command.DeviceType.CommunicatorWiFi
 import org.dorbezo.mss.bluetooth.command.EncCommandType.ENC_CMD_CREATE_OR_UPDATE
 import org.dorbezo.mss.bluetooth.command.EncCommandType.ENC_CMD_GET_SCANNED_WIFI_ACCESS_POINTS
-import org.dorbezo.mss.bluetooth.command.PropertyType.Password
-import org.dorbezo.mss.bluetooth.command.PropertyType.WifiAccessPoint
+import org.dorbezo.mss.bluetooth.command.PropertyId.Password
+import org.dorbezo.mss.bluetooth.command.PropertyId.WifiAccessPoint
 
 /**
  * Responsible for constructing the command packets.
@@ -37,8 +37,8 @@ class CommandEncoder private constructor() {
 
         // Checksum over the whole frame, stored in bytes 1 and 2
         val checksumCRC16 = result.readPayload()
-        result[1] = extractByte(checksumCRC16, 0)
-        result[2] = extractByte(checksumCRC16, 1)
+        result[1] = checksumCRC16.extractByte(0)
+        result[2] = checksumCRC16.extractByte(1)
 
         return result
     }

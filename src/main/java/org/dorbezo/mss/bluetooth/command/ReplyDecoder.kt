@@ -24,9 +24,9 @@ class ReplyDecoder private constructor() {
      */
     fun decodeHeader(data: ByteArray): WifiChannelState {
         return WifiChannelState(
-            cellLevel = data[7],
-            wifiLevel = data[9],
-            logged = data[8]
+            wifiState = data[7],
+            wiFiLevel = data[9],
+            serversWifiLink = data[8]
         )
     }
 
@@ -36,7 +36,7 @@ class ReplyDecoder private constructor() {
      * throws.
      */
     fun decodeAccessPoint(data: ByteArray): WifiAccessPoint {
-        val securityType = WifiSecurityType.values().firstOrNull { it.value == data[0] }
+        val securityType = WifiSecurityType.values().firstOrNull { it.value == data[0].toInt() }
 
         val level = data[1]
         val quality = data[2]
@@ -45,7 +45,7 @@ class ReplyDecoder private constructor() {
         // Malformed UTF-8 is replaced with replacement characters, not rejected.
         val name = charset.decode(bytesForName).toString()
 
-        return WifiAccessPoint(name, securityType ?: Unsecured, level, quality)
+        return WifiAccessPoint(name, securityType ?: Unsecured, level.toInt(), quality)
     }
 
     fun decodeReply(payload: ByteArray): ReplyCode {

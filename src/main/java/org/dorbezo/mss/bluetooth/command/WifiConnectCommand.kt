@@ -5,7 +5,7 @@ import transport.TransportOptions
 
 class WifiConnectCommand(
     private val listener :CommandListener?
-) : BluetoothCommand(listener, commandTimeout = 60_000){
+) : BluetoothCommand(listener, timeoutMs = 60_000){
 
     private var progress :Int = 0
 
@@ -14,7 +14,7 @@ class WifiConnectCommand(
      * handler, and every other reply code is ignored.
      */
     override fun onData(data: ByteArray): TransportFault? {
-        when (ReplyDecoder.decodeReply(data)) {
+        when (ReplyDecoder.instance.decodeReply(data)) {
             ReplyCode.ErrorIncorrectReply -> {
                 return TransportFault(1)
             }
@@ -45,5 +45,5 @@ class WifiConnectCommand(
     override fun getProgress(): Int = progress
 
     override fun encode(options: TransportOptions): ByteArray =
-        CommandEncoder.buildScanRequest()
+        CommandEncoder.instance.scanRequest
 }

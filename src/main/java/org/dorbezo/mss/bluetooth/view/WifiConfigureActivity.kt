@@ -31,7 +31,7 @@ import commondialogs.changeToFailWindowNoRetry
 import io.reactivex.rxjava3.core.Observable as p_2
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.kotlin.subscribeBy
-import androidx.activity.EdgeToEdge
+import androidx.activity.enableEdgeToEdge
 import org.dorbezo.mss.R
 import org.dorbezo.mss.bluetooth.command.BluetoothCommand
 import org.dorbezo.mss.bluetooth.command.CommandListener
@@ -65,11 +65,11 @@ class WifiConfigureActivity : AppCompatActivity() {
             // Every fault turns the progress dialog into a fail window. Only a lost connection
             // also opens the dialog that offers a retry via startProcess or a return via finish.
             progressDialog?.let{ dialog ->
-                changeToFailWindow(dialog, {}, null)
+                dialog.changeToFailWindow({}, null)
             }
             when (fault.code){
                 TransportFault.connectionLost -> {
-                    progressDialog?.X1()
+                    progressDialog?.dismiss()
                     showErrorDialog()
                 }
             }
@@ -97,14 +97,14 @@ class WifiConfigureActivity : AppCompatActivity() {
         setupRecyclerDivider()
         hideScanProgress()
 
-        EdgeToEdge.enable(this)
+        enableEdgeToEdge()
     }
 
     private fun setupRecyclerDivider() {
         val divider = DividerItemDecoration(applicationContext, DividerItemDecoration.VERTICAL)
         val drawable = AppCompatResources.getDrawable(applicationContext, R.drawable.divider_rv_vertical_space)
         divider.setDrawable(drawable!!)
-        binding.accessPointList.j(divider)
+        binding.accessPointList.addItemDecoration(divider)
     }
 
     @SuppressLint("MissingPermission")
@@ -141,9 +141,9 @@ class WifiConfigureActivity : AppCompatActivity() {
         // The first byte is read as an unsigned length and the payload runs from index 4 to length
         // + 2 inclusive. For example, a first byte of 10 gives end 12, so data is bytes 4..12 (9
         // bytes). An empty array, or one shorter than end + 1, throws here before any decoding.
-        val end = toUnsignedInt(bs.get(0)) + 2
+        val end = bs.get(0).toUnsignedInt() + 2
         val data = bs.slice(IntRange(4, end)).toByteArray()
-        val decoder = ReplyDecoder
+        val decoder = ReplyDecoder.instance
         // The reply code is decoded from the full frame, while the access point and header
         // decoders get only the sliced payload.
         when(decoder.decodeReply(bs)) {
@@ -175,10 +175,10 @@ class WifiConfigureActivity : AppCompatActivity() {
         // Order matters: the state flag wins over a server link, and a server link wins over the
         // wifi-on and active checks. Only when none apply is the state WaitCloudConnect.
         val state = when {
-            channelState.isWifiStateFlagSet -> WifiState.PasswordIssue
-            channelState.isServersWifiLink -> WifiState.Connected
-            channelState.isWifiOn.not() -> WifiState.NoLink
-            channelState.isWifiStateActive.not() -> WifiState.ConfigurationIssue
+            channelState.isWifiStateFlagSet() -> WifiState.PasswordIssue
+            channelState.isServersWifiLink() -> WifiState.Connected
+            channelState.isWifiOn().not() -> WifiState.NoLink
+            channelState.isWifiStateActive().not() -> WifiState.ConfigurationIssue
             else -> WifiState.WaitCloudConnect
         }
         showWifiState(state)
@@ -190,23 +190,23 @@ class WifiConfigureActivity : AppCompatActivity() {
                     val message =
                         getString(R.string.feature_error_connect_wifi_message_configuration)
                     val hint = getString(R.string.feature_error_connect_wifi_hint_configuration)
-                    changeToFailWindowNoRetry(it, message, hint)
+                    it.changeToFailWindowNoRetry(message, hint)
                 }
 
                 WifiState.PasswordIssue -> progressDialog?.let {
                     val message = getString(R.string.feature_error_connect_wifi_message)
                     val hint = getString(R.string.feature_error_connect_wifi_hint_password)
-                    changeToFailWindowNoRetry(it, message, hint)
+                    it.changeToFailWindowNoRetry(message, hint)
                 }
 
                 WifiState.NoLink -> progressDialog?.let {
                     val message = getString(R.string.feature_error_connect_wifi_message)
                     val hint = getString(R.string.feature_error_connect_wifi_hint_link)
-                    changeToFailWindowNoRetry(it, message, hint)
+                    it.changeToFailWindowNoRetry(message, hint)
                 }
 
                 WifiState.Connected->{
-                    progressDialog?.X1()
+                    progressDialog?.dismiss()
                     waitingForConnect = false
                     val intent = Intent(applicationContext, WifiConnectedActivity::class.java)
                     startActivity(intent)
@@ -247,7 +247,7 @@ class WifiConfigureActivity : AppCompatActivity() {
         try {
             adapter.clearSelection()
             val message = getString(R.string.feature_configure_wifi_connecting)
-            progressDialog = DialogHelper.showProcessDialog(message, N())
+            progressDialog = DialogHelper.showProcessDialog(message, supportFragmentManager)
             // waitingForConnect becomes true when the config command reports any result, whatever
             // resultCode is. Until then, channel states give no feedback.
             transport?.send(
@@ -258,7 +258,7 @@ class WifiConfigureActivity : AppCompatActivity() {
                 }, name, password)
             )
         }catch (e: TransportFault){
-            progressDialog?.X1()
+            progressDialog?.dismiss()
             showErrorDialog()
         }
     }
@@ -282,13 +282,13 @@ class WifiConfigureActivity : AppCompatActivity() {
     }
 
     private fun showPasswordDialog(networkName: String) {
-        val dialog = WifiPasswordDialog.newInstance(networkName, ::processPassword)
-        DialogHelper.showDialogFragment(dialog, N())
+        val dialog = WifiPasswordDialog.create(networkName, ::processPassword)
+        DialogHelper.showDialogFragment(dialog, supportFragmentManager)
     }
 
     private fun showErrorDialog() {
-        val dialog = ConnectionLostDialog.newInstance(::startProcess, ::goToSearchPanel)
-        DialogHelper.showDialogFragment(dialog, N())
+        val dialog = ConnectionLostDialog.create(::startProcess, ::goToSearchPanel)
+        DialogHelper.showDialogFragment(dialog, supportFragmentManager)
     }
 
     private fun showWifiState(wifiState: WifiState) {
@@ -335,7 +335,7 @@ class WifiConfigureActivity : AppCompatActivity() {
             }
         } catch (e: TransportFault) {
             e.printStackTrace()
-            progressDialog?.X1()
+            progressDialog?.dismiss()
             showErrorDialog()
         }
     }
@@ -362,7 +362,7 @@ class WifiConfigureActivity : AppCompatActivity() {
                 progressDialog?.let {
                     val message = getString(R.string.feature_error_connect_wifi_message_internet)
                     val hint = getString(R.string.feature_error_connect_wifi_hint_configuration)
-                    changeToFailWindowNoRetry(it, message, hint)
+                    it.changeToFailWindowNoRetry(message, hint)
                 }
             }
     }
@@ -428,7 +428,7 @@ class WifiConfigureActivity : AppCompatActivity() {
         stopTransport()
         internetTimeoutDisposable?.dispose()
         accessPointsTimeoutDisposable?.dispose()
-        progressDialog?.X1()
+        progressDialog?.dismiss()
         progressDialog = null
     }
 

@@ -6,7 +6,7 @@ import androidx.appcompat.app.AppCompatActivity
 import app.binding.WifiConnectedBinding
 import org.dorbezo.mss.R
 import app.status.DeviceStatusEvaluator
-import androidx.activity.EdgeToEdge
+import androidx.activity.enableEdgeToEdge
 
 class WifiConnectedActivity : AppCompatActivity() {
 
@@ -62,6 +62,6 @@ class WifiConnectedActivity : AppCompatActivity() {
         showSerial()
         setupClickListeners()
         hideSecondaryView()
-        EdgeToEdge.enable(this)
+        enableEdgeToEdge()
     }
 }

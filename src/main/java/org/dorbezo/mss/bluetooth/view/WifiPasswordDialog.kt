@@ -3,7 +3,7 @@ package org.dorbezo.mss.bluetooth.view
 import android.os.Bundle
 import android.view.View
 import commondialogs.BaseDialogFragment
-import databinding.DialogWifiAccessPointPasswordBinding
+import app.binding.EditTextDialogBinding as DialogWifiAccessPointPasswordBinding
 import org.dorbezo.mss.R
 import app.auth.viewBinding
 

@@ -61,11 +61,11 @@ import retrofit2.Response
 import app.session.UserSession
 import app.net.SubscriptionRegistry as WebSocketEvents
 import app.theme.AppTheme
-import theme.FilterFieldColor
+import app.theme.ThemeColors.colorHaze as FilterFieldColor
 import app.profile.ProfileFieldKey
 import app.profile.SearchQueryKey
 import app.profile.UserRole
-import util.prepareActivity
+import androidx.activity.enableEdgeToEdge
 import app.events.EndlessScrollListener
 import java.util.concurrent.TimeUnit
 
@@ -96,7 +96,7 @@ class ManageableDevicesActivity : ThreeDotsActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        prepareActivity(this)
+        enableEdgeToEdge()
 
         binding = ManageableDevicesBinding.inflate(layoutInflater)
 
@@ -124,26 +124,26 @@ class ManageableDevicesActivity : ThreeDotsActivity() {
 
     private fun hideEmptyState() {
 
-        binding.emptyStateView.visibility = View.GONE
+        binding.envMarker.visibility = View.GONE
     }
 
     private fun setupMessagesButton() {
 
         with(binding) {
 
-            messagesButton.setOnClickListener {
+            messages.setOnClickListener {
 
                 // These controls are hidden while the messages fragment covers the list.
                 // listenForMessagesClosed brings them back.
-                messagesButton.hide()
-                addPanelButton.hide()
+                messages.hide()
+                addPanel.hide()
 
-                queryTypeContainer.visibility = View.GONE
+                scrlFilter.visibility = View.GONE
 
                 stateFilter.visibility = View.GONE
 
                 FragmentNavigator.openFragment(
-                    MessagesFragment.newInstance(),
+                    MessagesFragment.create(),
                     supportFragmentManager,
                     R.id.flManageableDevices
                 )
@@ -153,7 +153,7 @@ class ManageableDevicesActivity : ThreeDotsActivity() {
 
     private fun setupRefresh() {
 
-        binding.refreshLayout.setOnRefreshListener {
+        binding.srlManageableDevices.setOnRefreshListener {
 
             refreshAll()
         }
@@ -169,7 +169,7 @@ class ManageableDevicesActivity : ThreeDotsActivity() {
 
     private fun setupSearchInput() {
 
-        val editText = binding.searchInput.editText ?: return
+        val editText = binding.tilAccount.editText ?: return
 
         // Each keystroke restarts the 1 s timer, so only text left unchanged for a full second
         // triggers a reload from the first page.
@@ -196,17 +196,17 @@ class ManageableDevicesActivity : ThreeDotsActivity() {
 
         with(binding) {
 
-            queryTypeGroup.setOnCheckedChangeListener { _, id ->
+            filterSearch.setOnCheckedChangeListener { _, id ->
 
                 val queryKeys = when (id) {
 
-                    accountRadio.id ->
+                    filter1.id ->
                         SearchQueryKey.Account to ProfileFieldKey.Account
 
-                    nameRadio.id ->
+                    filter2.id ->
                         SearchQueryKey.Name to ProfileFieldKey.Name
 
-                    serialRadio.id ->
+                    filter3.id ->
                         SearchQueryKey.Serial to ProfileFieldKey.Serial
 
                     else ->
@@ -215,9 +215,9 @@ class ManageableDevicesActivity : ThreeDotsActivity() {
 
                 (viewModel.queryType as MutableLiveData<SearchQueryKey>).value = queryKeys.first
 
-                viewModel.queryTypeValue.value = queryKeys.first.value
+                viewModel.searchText.value = queryKeys.first.value
 
-                (viewModel.fieldKey as MutableLiveData<ProfileFieldKey>).value = queryKeys.second
+                viewModel.sortOrder.value = queryKeys.second
 
                 resetPanelList()
             }
@@ -275,7 +275,7 @@ class ManageableDevicesActivity : ThreeDotsActivity() {
 
         var message =
 
-            binding.searchInput.editText
+            binding.tilAccount.editText
 
                 ?.text?.toString()
 
@@ -305,7 +305,7 @@ class ManageableDevicesActivity : ThreeDotsActivity() {
 
         val dialog =
 
-            DeletePanelDialog.newInstance(panel) {
+            DeletePanelDialog.create(panel) {
 
                 adapter.clear()
 
@@ -316,7 +316,7 @@ class ManageableDevicesActivity : ThreeDotsActivity() {
                 loadFirstPage()
             }
 
-        DialogHelper.show(dialog, supportFragmentManager)
+        DialogHelper.showDialogFragment(dialog, supportFragmentManager)
     }
 
     @Synchronized
@@ -339,14 +339,14 @@ class ManageableDevicesActivity : ThreeDotsActivity() {
 
     private fun runIfConnected(action: () -> Unit) {
 
-        checkInternet(this, action)
+        checkInternet(action)
     }
 
     private fun createScrollListener(): EndlessScrollListener {
 
-        val layoutManager = binding.panelList.layoutManager
+        val layoutManager = binding.rvManageableDevices.layoutManager
 
-        // The cast requires panelList to use a LinearLayoutManager.
+        // The cast requires rvManageableDevices to use a LinearLayoutManager.
         return object : EndlessScrollListener(layoutManager as LinearLayoutManager) {
 
             override fun onLoadMore(page: Int, totalItemsCount: Int) {
@@ -365,7 +365,7 @@ class ManageableDevicesActivity : ThreeDotsActivity() {
 
         panels.forEach {
 
-            if (it.isAllowedToConfigure() || it.isAllowedToDelete()) {
+            if (it.isAllowedToConfigure || it.isAllowedToDelete) {
 
                 results.add(it)
             }
@@ -376,7 +376,7 @@ class ManageableDevicesActivity : ThreeDotsActivity() {
 
     private fun loadUnreadMessages() {
 
-        AuthorizedUser.withToken { token ->
+        AuthorizedUser.requireToken { token ->
 
             requestMessages(token)
         }
@@ -400,7 +400,7 @@ class ManageableDevicesActivity : ThreeDotsActivity() {
 
         runIfConnected {
 
-            AuthorizedUser.withToken { token ->
+            AuthorizedUser.requireToken { token ->
 
                 searchPanels(
 
@@ -427,7 +427,7 @@ class ManageableDevicesActivity : ThreeDotsActivity() {
 
         cachedDevicesDisposable = stageDispose
 
-        RestApiServerConnectivityManager.request(
+        RestApiServerConnectivityManager.connectToAccountServer(
 
             stageDispose,
 
@@ -456,7 +456,7 @@ class ManageableDevicesActivity : ThreeDotsActivity() {
 
     private fun loadFirstPage() {
 
-        checkInternet(this) {
+        checkInternet {
 
             loadPanels(0, pageSize, getSearchText())
         }
@@ -504,11 +504,11 @@ class ManageableDevicesActivity : ThreeDotsActivity() {
 
         val serial = getString(R.string.feature_query_types_serial)
 
-        binding.accountRadio.text = account
+        binding.filter1.text = account
 
-        binding.nameRadio.text = name
+        binding.filter2.text = name
 
-        binding.serialRadio.text = serial
+        binding.filter3.text = serial
 
         val user = UserSession.getWebUser(applicationContext)
 
@@ -518,27 +518,27 @@ class ManageableDevicesActivity : ThreeDotsActivity() {
 
             user?.role == UserRole.Manager
 
-                    || AuthorizedUser.getCompanyType() ==
+                    || AuthorizedUser.getSelectedAccount() ==
 
                     CompanyRole.MONITORING_COMPANY
 
         if (isManager) {
 
-            binding.refreshLayout.visibility = View.GONE
+            binding.srlManageableDevices.visibility = View.GONE
 
-            binding.searchInput.visibility = View.GONE
+            binding.tilAccount.visibility = View.GONE
 
-            binding.queryTypeContainer.visibility = View.GONE
+            binding.scrlFilter.visibility = View.GONE
 
             binding.stateFilter.visibility = View.GONE
 
-            binding.messagesButton.hide()
+            binding.messages.hide()
 
-            binding.addPanelButton.hide()
+            binding.addPanel.hide()
 
-            binding.webRedirectText.visibility = View.VISIBLE
+            binding.tvReferenceToWeb.visibility = View.VISIBLE
 
-            binding.webRedirectText.text =
+            binding.tvReferenceToWeb.text =
 
                 getString(R.string.features_warning_redirection_to_web) +
 
@@ -584,7 +584,7 @@ class ManageableDevicesActivity : ThreeDotsActivity() {
         // soon as the reload starts, not when it finishes.
         runOnUiThread {
 
-            binding.refreshLayout.isRefreshing = false
+            binding.srlManageableDevices.isRefreshing = false
         }
     }
 
@@ -637,8 +637,6 @@ class ManageableDevicesActivity : ThreeDotsActivity() {
 
             showFailDialog(
 
-                this,
-
                 rr?.error?.getLocalizedDescription(this)
             ) {
 
@@ -677,15 +675,15 @@ class ManageableDevicesActivity : ThreeDotsActivity() {
 
         if (has == true) {
 
-            binding.messagesButton.show()
+            binding.messages.show()
 
-            binding.messagesBadge.visibility = View.VISIBLE
+            binding.tvManageableDevicesMessages.visibility = View.VISIBLE
 
         } else {
 
-            binding.messagesButton.hide()
+            binding.messages.hide()
 
-            binding.messagesBadge.visibility = View.GONE
+            binding.tvManageableDevicesMessages.visibility = View.GONE
         }
     }
 
@@ -715,13 +713,13 @@ class ManageableDevicesActivity : ThreeDotsActivity() {
 
         searchMessagesDisposable = stageDispose
 
-        RestApiServerConnectivityManager.request(
+        RestApiServerConnectivityManager.connectToAccountServer(
 
             stageDispose,
 
             { api ->
 
-                api.getMessages(token, messageFields, "{\"is_seen\":false}")
+                api.getMyMessages(token, messageFields, "{\"is_seen\":false}")
             },
 
             { resp ->
@@ -735,8 +733,6 @@ class ManageableDevicesActivity : ThreeDotsActivity() {
                 } else {
 
                     showFailDialog(
-
-                        this,
 
                         body?.error?.getLocalizedDescription(this)
                     ) {
@@ -862,14 +858,14 @@ class ManageableDevicesActivity : ThreeDotsActivity() {
 
         setupRefresh()
 
-        binding.panelList.addOnScrollListener(
+        binding.rvManageableDevices.addOnScrollListener(
 
             createScrollListener()
         )
 
         UserSession.getWebUser(applicationContext)
 
-        binding.addPanelButton.setOnClickListener {
+        binding.addPanel.setOnClickListener {
 
             openAddPanel()
         }
@@ -887,11 +883,11 @@ class ManageableDevicesActivity : ThreeDotsActivity() {
             // hidden when it opened are restored and unread messages are checked again.
             if (supportFragmentManager.backStackEntryCount == 0) {
 
-                binding.messagesButton.show()
+                binding.messages.show()
 
-                binding.addPanelButton.show()
+                binding.addPanel.show()
 
-                binding.queryTypeContainer.visibility = View.VISIBLE
+                binding.scrlFilter.visibility = View.VISIBLE
 
                 binding.stateFilter.visibility = View.VISIBLE
 
@@ -914,7 +910,7 @@ class ManageableDevicesActivity : ThreeDotsActivity() {
 
     private fun setupSearchAndMessages() {
 
-        binding.messagesBadge.visibility =
+        binding.tvManageableDevicesMessages.visibility =
 
             View.GONE
 
@@ -935,9 +931,9 @@ class ManageableDevicesActivity : ThreeDotsActivity() {
         viewModel.refresh()
 
         // itemAnimator is null, so clearing the list and refilling it does not animate.
-        binding.panelList.adapter = adapter
+        binding.rvManageableDevices.adapter = adapter
 
-        binding.panelList.itemAnimator = null
+        binding.rvManageableDevices.itemAnimator = null
 
         viewModel.reset()
 

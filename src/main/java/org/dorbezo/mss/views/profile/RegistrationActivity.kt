@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import androidx.activity.compose.setContent
+import androidx.activity.enableEdgeToEdge
 import androidx.appcompat.app.AppCompatActivity
 import androidx.compose.foundation.isSystemInDarkTheme
 import androidx.compose.foundation.layout.Arrangement
@@ -35,7 +36,7 @@ import app.signup.SignUpEmailView
 import app.signup.SignUpStartView
 import app.signup.showFailWithoutRetry
 import app.theme.AppTheme
-import app.theme.StyledModifiers
+import app.theme.StyledModifiers.gradientBackground
 import app.theme.ThemeColors
 import auth.LoginViewModel
 import org.dorbezo.mss.compose.NavigationRoute
@@ -78,7 +79,7 @@ class RegistrationActivity : AppCompatActivity() {
 
         super.onCreate(savedInstanceState)
 
-        me.a_2.a(this@RegistrationActivity)
+        enableEdgeToEdge()
 
         val savedLogin = intent.extras?.getString("KEY_UNVERIFIED_USER")?:""
 
@@ -121,9 +122,9 @@ class RegistrationActivity : AppCompatActivity() {
             return
         }
 
-        // The code is verified only when the session has no credentials, and they are loaded first
+        // The code is verified only when credentials are stored, and they are loaded first
         // because verifyCode asks AuthorizedUser for a token.
-        if (UserSession.hasEmptyCredentials(this)) {
+        if (UserSession.hasCredentials(this)) {
             AuthorizedUser.loadCredentials(this)
             verifyCode(code.toString())
         }
@@ -150,9 +151,9 @@ class RegistrationActivity : AppCompatActivity() {
             Column(
                 // Both themes use the same gradient background.
                 (if (isSystemInDarkTheme()) {
-                    StyledModifiers.gradientBackground(filledModifier)
+                    filledModifier.gradientBackground()
                 } else {
-                    StyledModifiers.gradientBackground(filledModifier)
+                    filledModifier.gradientBackground()
                 }).padding(16.dp),
                 horizontalAlignment = Alignment.CenterHorizontally,
                 verticalArrangement = Arrangement.Top,
@@ -161,10 +162,10 @@ class RegistrationActivity : AppCompatActivity() {
                     onClick = { this@RegistrationActivity.onBackPressed() },
                     elevation = null,
                     colors = ButtonDefaults.buttonColors(
-                        backgroundColor = ThemeColors.getColorHaze(),
+                        backgroundColor = ThemeColors.colorHaze,
                         contentColor = MaterialTheme.colorScheme.onSurface),
                     contentPadding = PaddingValues(0.dp),
-                    content = ComposableSingletons.getButtonBackLambda()
+                    content = ComposableSingletons.buttonBackLambda
                 )
 
                 MainNavHost(
@@ -226,16 +227,16 @@ class RegistrationActivity : AppCompatActivity() {
                 }
 
                 SignUpEmailView(
-                    isNewUser = isNewUser,
+                    startCountdown = isNewUser,
                     email = email,
-                    password = password,
+                    hashedPassword = password,
                     viewModel = signUpViewModel
                 )
             }
 
             composable(
                 route = NavigationRoute.SignUpTerms.toRouteForGraph(),
-                content = ComposableSingletons.getScreenLambda()
+                content = ComposableSingletons.screenLambda
             )
         }
     }
@@ -243,7 +244,7 @@ class RegistrationActivity : AppCompatActivity() {
     override fun onBackPressed() {
         // Every back press drops the stored session, whichever branch follows.
         AuthorizedUser.clearSession()
-        UserSession.clear(this)
+        UserSession.clear2(this)
 
         // An unverified user opened as the only activity in the task is sent to the login screen
         // instead of finishing with nothing behind it.

@@ -1,0 +1,6 @@
+package events
+
+/**
+ * Indexes of entities removed on the panel.
+ */
+class RemovalEvent(val keys: List<Int>)
