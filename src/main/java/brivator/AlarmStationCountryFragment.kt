@@ -3,7 +3,8 @@ package brivator
 import android.os.Bundle
 import android.view.View
 import androidx.lifecycle.MutableLiveData
-import app.binding.FragmentNoAlarmStationBinding
+import app.binding.HintActionBinding as FragmentNoAlarmStationBinding
+import brivator.CountryItem as CountriesAlarmStation
 import app.network.CountryRequests
 import java.util.Locale
 import app.auth.AuthorizedUser
@@ -46,7 +47,7 @@ class AlarmStationCountryFragment : DeviceFragment(R.layout.fragment_no_alarm_st
     }
 
     private fun openCountryPicker() {
-        showDialogInActivity(CountrySelectDialogFragment.newInstance(this::selectCountry, expectedCompanyRoles))
+        showDialogInActivity(CountrySelectDialogFragment.create(this::selectCountry, expectedCompanyRoles))
     }
 
     private fun selectCountry(companyRole: CountriesAlarmStation) {
@@ -55,7 +56,7 @@ class AlarmStationCountryFragment : DeviceFragment(R.layout.fragment_no_alarm_st
     }
 
     private fun observeCountries() {
-        observeLiveData(countriesResult, this) { (isError, country) ->
+        countriesResult.observeLiveData(this) { (isError, country) ->
             if (isError.not()) {
                 // The non-null assertion holds because a false error flag is only ever posted
                 // together with a country.
@@ -72,18 +73,18 @@ class AlarmStationCountryFragment : DeviceFragment(R.layout.fragment_no_alarm_st
     }
 
     private fun handleCompanyRole(countryItem : CountriesAlarmStation) {
-        searchCountry((countryItem.countryCode).toUpperCase(Locale.getDefault()))
+        searchCountry((countryItem.countryCode).uppercase(Locale.getDefault()))
     }
 
     fun searchCountry(countryName: String) {
         // A code of "de" becomes "DE" above and is sent as "{code:DE}".
         val countryCriteria  = "{code:" + countryName + "}"
-        AuthorizedUser.withToken { token ->
-            CountryRequests.searchCountry(
+        AuthorizedUser.requireToken { token ->
+            CountryRequests.fetchCountriesRestricted(
                     token = token,
-                    countryCriteria = countryCriteria,
-                    onLoaded = { receivedCountries(it) },
-                    onError = { failedToReceiveCountries() }
+                    restrict = countryCriteria,
+                    actionOnSuccess = { receivedCountries(it) },
+                    actionOnFail = { failedToReceiveCountries() }
             )
         }
     }

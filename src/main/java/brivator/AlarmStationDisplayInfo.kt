@@ -1,7 +1,7 @@
 package brivator
 
 import android.graphics.drawable.Drawable
-import images.StationLogo
+import androidx.compose.ui.graphics.ImageBitmap
 
 /**
  * Данные об аларм-станции для отображения.
@@ -11,6 +11,6 @@ data class AlarmStationDisplayInfo(
     val name: String,
     val role: CompanyRole,
     val systemPhone: String? = null,
-    val logo: StationLogo? = null,
+    val logo: ImageBitmap? = null,
     val logoAsDrawable: Drawable? = null,
 )

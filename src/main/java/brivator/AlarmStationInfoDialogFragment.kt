@@ -30,10 +30,10 @@ import androidx.compose.ui.unit.dp
 import androidx.core.graphics.drawable.toBitmap
 import androidx.fragment.app.DialogFragment
 import app.extender.EntityLabs
-import app.theme.colorIce
-import app.theme.colorShade
+import app.theme.ThemeColors.colorIce
+import app.theme.ThemeColors.colorShade
 import app.auth.AlarmStationNames
-import app.auth.resolveFragmentManager
+import app.auth.getActivityFragmentManager
 import org.dorbezo.mss.R
 import org.dorbezo.mss.model.PanelSettings
 
@@ -67,8 +67,8 @@ class AlarmStationInfoDialogFragment : BaseComposeDialogFragment() {
         // When no panel settings are stored, a default PanelSettings is used so the request dialog
         // always gets one.
         val panelSettings: PanelSettings = EntityLabs.getPanelSettings() ?: PanelSettings()
-        val dialog = CreateRequestAlarmStationFragment.newInstance(alarmStation, panelSettings, actionOnApplication)
-        DialogHelper.showDialogFragment(dialog, resolveFragmentManager(this))
+        val dialog = CreateRequestAlarmStationFragment.create(alarmStation, panelSettings, actionOnApplication)
+        DialogHelper.showDialogFragment(dialog, getActivityFragmentManager())
     }
 
     /**
@@ -83,7 +83,7 @@ class AlarmStationInfoDialogFragment : BaseComposeDialogFragment() {
     override fun getDialogTitle(context: Context): String = context.getString(R.string.feature_company_tabs_about)
 
     @Composable
-    override fun Content() {
+    override fun MainContent() {
         val context = LocalContext.current
 
         // A passed icon takes precedence over the bundled alarm station drawable. The assertion
@@ -180,7 +180,7 @@ class AlarmStationInfoDialogFragment : BaseComposeDialogFragment() {
                 ButtonViolet(
                     text = stringResource(R.string.feature_application_create),
                     enabled = true,
-                    loading = false,
+                    disabled = false,
                     onClick = { confirmAndClose() }
                 )
             }
@@ -190,7 +190,7 @@ class AlarmStationInfoDialogFragment : BaseComposeDialogFragment() {
             ButtonSemiTransparent(
                     text = stringResource(R.string.base_button_close),
                     enabled = true,
-                    loading = false,
+                    disabled = false,
                     onClick = { dismissDialog() }
             )
         }

@@ -42,7 +42,7 @@ class AlarmStationViewModel(application: Application) : BaseViewModel(applicatio
     fun getAlarmStationInfo(): MutableState<AlarmStationDisplayInfo?> = alarmStation
     fun getMonitoringStationInfo(): MutableState<AlarmStationDisplayInfo?> = monitoringStation
 
-    fun getAccountPanelData(): AccountPanelData? = SessionStore.getSession(context)?.panelData
+    fun getAccountPanelData(): AccountPanelData? = SessionStore.getSession(context)?.accountPanelData
     fun setAccountPanelData(panelData: AccountPanelData) {
         SessionStore.clearSession(context)
         SessionStore.saveSession(context, AccountPanel(panelData))
@@ -75,10 +75,10 @@ class AlarmStationViewModel(application: Application) : BaseViewModel(applicatio
                                             stationDto
                                         ),
                                         role = stationDto.companyRole ?: CompanyRole.MIXED_COMPANY,
-                                        phone = stationDto.systemPhone,
+                                        systemPhone = stationDto.systemPhone,
                                         logo = stationDto.logo?.decodeLogo()
                                             ?.let { it.asImageBitmap() },
-                                        drawable = stationDto.logo?.decodeLogo()
+                                        logoAsDrawable = stationDto.logo?.decodeLogo()
                                             ?.let { BitmapDrawable(context.resources, it) }
                                     )
                                 )

@@ -62,8 +62,8 @@ class AlarmStationViewModel2(application: Application) : BaseViewModel(applicati
         AuthorizedUser.requireToken { token ->
             val restriction = buildRestriction()
             RestApiServerConnectivityManager.connectToAccountServer(
-                disposables = disposables,
-                apiCall =
+                compositeDisposable = disposables,
+                request =
                     { accountServerApi ->
                         accountServerApi.getApplications(
                             token,
@@ -82,7 +82,7 @@ class AlarmStationViewModel2(application: Application) : BaseViewModel(applicati
                         else -> return@connectToAccountServer
                     }
                 },
-                onError = {
+                onFail = {
                 },
             )
         }

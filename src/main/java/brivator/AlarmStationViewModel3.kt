@@ -30,45 +30,45 @@ class AlarmStationViewModel3(application: Application) : BaseViewModel(applicati
     }
 
     fun loadAlarmStation(alarmStationId: Long) {
-        AuthorizedUser.withToken { token ->
-            RestApiServerConnectivityManager.request(
-                disposables = disposables,
-                apiFunction = { api -> api.getAlarmStation(token, alarmStationId, REQUESTED_FIELDS) },
-                onSuccessFunction = { response ->
+        AuthorizedUser.requireToken { token ->
+            RestApiServerConnectivityManager.connectToAccountServer(
+                compositeDisposable = disposables,
+                request = { api -> api.getAlarmStation(token, alarmStationId, REQUESTED_FIELDS) },
+                onSuccess = { response ->
                     if (response.isSuccessful) {
                         val body = response.body()
                         if (body != null && !body.isAnyError) {
                             postAlarmStation(body)
                         } else {
-                            postError(body?.error?.getLocalizedDescription(context))
+                            showError(body?.error?.getLocalizedDescription(context))
                         }
                     }
                 },
-                onFailFunction = {}
+                onFail = {}
             )
         }
     }
 
     fun loadApplicationLogo(alarmStationId: Long) {
-        AuthorizedUser.withToken { token ->
-            RestApiServerConnectivityManager.request(
-                disposables = disposables,
-                apiFunction = { api -> api.getAlarmStationLogo(token, alarmStationId.toInt()) },
-                onSuccessFunction = { response ->
+        AuthorizedUser.requireToken { token ->
+            RestApiServerConnectivityManager.connectToAccountServer(
+                compositeDisposable = disposables,
+                request = { api -> api.getAlarmStationLogo(token, alarmStationId.toInt()) },
+                onSuccess = { response ->
                     if (response.isSuccessful) {
                         val body = response.body()
                         if (body != null && !body.isAnyError) {
                             postLogo(body)
                         } else {
-                            postError(body?.error?.getLocalizedDescription(context))
+                            showError(body?.error?.getLocalizedDescription(context))
                         }
                     } else {
                         // Unlike the station request, HTTP and transport failures here clear any
                         // shown error.
-                        clearError()
+                        showError(null)
                     }
                 },
-                onFailFunction = { clearError() }
+                onFail = { showError(null) }
             )
         }
     }

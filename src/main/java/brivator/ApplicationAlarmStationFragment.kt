@@ -9,7 +9,7 @@ import app.auth.AlarmStationNames
 import app.auth.FragmentNavigator
 import app.auth.viewBinding
 import org.dorbezo.mss.R
-import org.dorbezo.mss.databinding.FragmentApplicationAlarmStationBinding
+import app.binding.AlarmStationBinding as FragmentApplicationAlarmStationBinding
 import org.dorbezo.mss.model.ApplicationModel
 import org.dorbezo.mss.observeLiveData
 import app.ui2.DeviceFragment
@@ -31,9 +31,9 @@ class ApplicationAlarmStationFragment : DeviceFragment(R.layout.fragment_applica
     private fun openSessionFragment() {
         FragmentNavigator.replaceFragment(
             ApplicationReadFragment.newInstance(
-                applicationModel = applicationModel,
+                applicationStatus = applicationModel,
                 alarmStation = alarmStation,
-                stationLogo = binding.ivAlarmStationLogo.drawable
+                drawable = binding.ivAlarmStationLogo.drawable
             ),
             activity?.supportFragmentManager!!,
             R.id.flSession
@@ -70,7 +70,7 @@ class ApplicationAlarmStationFragment : DeviceFragment(R.layout.fragment_applica
     }
 
     private fun observeAlarmStation() =
-        observeLiveData(viewModel.alarmStationLiveData, this) {
+        viewModel.alarmStationLiveData.observeLiveData(this) {
             // Assigned before updateTitles because that method reads the field, not only its
             // parameter.
             alarmStation = it
@@ -78,7 +78,7 @@ class ApplicationAlarmStationFragment : DeviceFragment(R.layout.fragment_applica
         }
 
     private fun observeLogo() =
-        observeLiveData(viewModel.applicationLogoLiveData, this) {
+        viewModel.applicationLogoLiveData.observeLiveData(this) {
             updateLogo(it)
         }
 

@@ -12,7 +12,7 @@ import app.auth.AlarmStationNames
 import app.auth.FragmentNavigator
 import app.auth.popFragmentBackStack
 import app.auth.viewBinding
-import app.binding.FragmentApplicationReadBinding
+import app.binding.AlarmStationItemBinding as FragmentApplicationReadBinding
 import commondialogs.DialogHelper
 import io.reactivex.rxjava3.disposables.Disposable as c_2
 import org.dorbezo.mss.R
@@ -113,7 +113,7 @@ class ApplicationReadFragment : Fragment(R.layout.fragment_application_read) {
 
     private fun revokeApplication() {
         DialogHelper.showDialogFragment(
-            RevokeApplicationDialogFragment.FACTORY
+            RevokeApplicationDialogFragment
                 .create(applicationStatus, ::applicationRevokeSuccess),
             activity?.supportFragmentManager!!
         )

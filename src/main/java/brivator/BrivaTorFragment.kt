@@ -35,13 +35,12 @@ import androidx.compose.ui.viewinterop.AndroidViewBinding
 import androidx.core.graphics.drawable.toBitmap
 import androidx.lifecycle.ViewModelProvider
 import dorvotia.EditAccountNumberDialogFragment
-import dorvotia.EditSiaEncryptionKeyFragment
-import auth.ActionGuard
+import dorvotia.EditSiaEncryptionKeyDialogFragment as EditSiaEncryptionKeyFragment
+import app.auth.DeviceStateGuard as ActionGuard
 import app.auth.AuthorizedUser
 import app.auth.DeviceIcons
 import app.auth.DeviceType
 import app.auth.FragmentNavigator
-import auth.PanelAccess
 import app.auth.SessionStore
 import app.auth.getActivityFragmentManager
 import app.binding.DorvoTiaItemBinding
@@ -54,7 +53,7 @@ import devices.dialogfragment.IntegerSettingsDialogData
 import devices.dialogfragment.LayoutMode
 import app.extender.EntityNotifiers as EntitiesNotifier
 import app.extender.EntityLabs as Labs
-import formatting.SerialFormatter
+import app.status.DeviceStatusEvaluator as SerialFormatter
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.kotlin.addTo
@@ -71,10 +70,10 @@ import org.dorbezo.mss.model.dorvotia.DorvoTiaProtocol
 import org.dorbezo.mss.profile.panellist.ManageableDevicesActivity
 import serverconfiguration.EditServerAddressDialogFragment
 import app.session.UserSession
-import theme.AccentTextColor
+import app.theme.ThemeColors.colorSteel as AccentTextColor
 import app.theme.AppTheme
-import theme.CardBackgroundColor
-import theme.TextColor
+import app.theme.ThemeColors.colorSlate as CardBackgroundColor
+import app.theme.ThemeColors.colorWhite as TextColor
 import app.ui2.DeviceFragment
 import java.util.Locale
 
@@ -97,13 +96,13 @@ class BrivaTorFragment : DeviceFragment() {
         disposables = CompositeDisposable()
 
         subscribeToStores()
-        AuthorizedUser.load { token ->
-            RestApiServerConnectivityManager.execute(
+        AuthorizedUser.requireToken { token ->
+            RestApiServerConnectivityManager.connectToAccountServer(
                 disposables,
                 { accountServerApi ->
-                    accountServerApi.getAccountPanels(
+                    accountServerApi.getPanels(
                         token,
-                        ManageableDevicesActivity.panelFields(),
+                        ManageableDevicesActivity.panelFields,
                         formatId(accountPanelData?.serialNumberLong ?: -1L)
                     )
                 },
@@ -114,29 +113,29 @@ class BrivaTorFragment : DeviceFragment() {
                     // changes nothing. Anything else shows the server's error text, or a generic
                     // one when the fragment has no context.
                     if (!response.isSuccessful) {
-                        DialogHelper.showNetworkError(this@BrivaTorFragment.getActivityFragmentManager())
+                        DialogHelper.showInfoDialog(this@BrivaTorFragment.getActivityFragmentManager(), getString(R.string.features_internet_connection_lost))
                     } else if (body != null && !body.isAnyError) {
                         // A successful body with no error is assumed to carry a non-null result. A
                         // null result here throws instead of showing an error.
                         val panels = body.result!!
                         if (panels.isNotEmpty()) {
-                            viewModel.setAccountPanel(panels[0])
+                            viewModel.setAccountPanelData(panels[0])
                         }
                     } else {
                         val context = context
-                        DialogHelper.showErrorMessage(
+                        DialogHelper.showInfoDialog(
                             this@BrivaTorFragment.getActivityFragmentManager(),
                             if (context != null) body?.error?.getLocalizedDescription(context) else null
                         )
                     }
                     // Companies and the guest-engineer visibility are refreshed on every outcome,
                     // including failures, so the screen never keeps stale visibility.
-                    viewModel.refreshCompanies()
+                    viewModel.initStations()
                     updateGuestEngineerVisibility()
                 },
                 {
-                    DialogHelper.showNetworkError(this@BrivaTorFragment.getActivityFragmentManager())
-                    viewModel.refreshCompanies()
+                    DialogHelper.showInfoDialog(this@BrivaTorFragment.getActivityFragmentManager(), getString(R.string.features_internet_connection_lost))
+                    viewModel.initStations()
                     updateGuestEngineerVisibility()
                 }
             )
@@ -156,46 +155,46 @@ class BrivaTorFragment : DeviceFragment() {
 
         // show edit-account modal
         binding.dorvoTiaAccountField.setOnClickListener {
-            ActionGuard.perform(this) { showMainServerDialog() }
+            ActionGuard.guardEditable(requireActivity()) { showMainServerDialog() }
         }
 
         // show test-period dialog
         binding.dorvoTiaTestPeriodField.setOnClickListener {
-            ActionGuard.perform(this) { showTestPeriodDialog(context) }
+            ActionGuard.guardEditable(requireActivity()) { showTestPeriodDialog(context) }
         }
 
         // show Edit server dialog
         binding.alarmServersAddressField.setOnClickListener {
-            ActionGuard.perform(this) { showEditPanelDialog() }
+            ActionGuard.guardEditable(requireActivity()) { showEditPanelDialog() }
         }
 
         // The protocol choice is offered only for UProxMPX and UProxMPXG panels.
         binding.commsProtocolField.visibility =
             if (panelSettings?.deviceCode == DeviceType.UProxMPX || panelSettings?.deviceCode == DeviceType.UProxMPXG) View.VISIBLE else View.GONE
         binding.commsProtocolField.setOnClickListener {
-            ActionGuard.perform(this) { showProtocolDialog() }
+            ActionGuard.guardEditable(requireActivity()) { showProtocolDialog() }
         }
 
         binding.siaEncKeyField.setOnClickListener {
-            ActionGuard.perform(this) { showEncryptionKeyDialog() }
+            ActionGuard.guardEditable(requireActivity()) { showEncryptionKeyDialog() }
         }
     }
 
     private fun bindServerAddress(b: DorvoTiaItemBinding, address: ServerAddress?) {
-        val isOwner = PanelAccess.isOwner(panelSettings)
+        val isOwner = AuthorizedUser.isOwner(accountPanelData)
         val state = address?.state
 
         val icon = b.ivDorvoTia
         val infoText = b.tvDorvoTiaLink
 
         icon.setImageDrawable(
-            DeviceIcons.signalIcon(requireContext(), state, isOwner, panelSettings?.communication)
+            DeviceIcons.consoleIcon(requireContext(), state, isOwner, panelSettings?.communication)
         )
-        infoText.text = DeviceIcons.connectionStatusText(state, panelSettings?.communication)
+        infoText.text = getString(DeviceIcons.dorvoTiaConnectionText(state, panelSettings?.communication))
 
         infoText.setTextColor(
             getColor(
-                DeviceIcons.connectionColor(
+                DeviceIcons.consoleColor(
                     state,
                     isOwner,
                     panelSettings?.communication
@@ -217,7 +216,7 @@ class BrivaTorFragment : DeviceFragment() {
         val span = SpannableStringBuilder(keys)
 
         val gsmColor = getColor(DeviceIcons.gsmColor(state, isOwner))
-        val ethColor = getColor(DeviceIcons.faultColor(state, isOwner))
+        val ethColor = getColor(DeviceIcons.ethernetColor(state, isOwner))
         val wifiColor = getColor(DeviceIcons.wifiColor(state, isOwner))
 
         // GSM is always the first label, so its span starts at 0.
@@ -279,7 +278,7 @@ class BrivaTorFragment : DeviceFragment() {
     }
 
     val accountPanelData: AccountPanelData?
-        get() = SessionStore.getSession(requireContext())?.data
+        get() = SessionStore.getSession(requireContext())?.accountPanelData
 
     private fun updateGuestEngineerVisibility() {
         // A missing guest-engineer map, or no matching web user id, counts as not being a guest
@@ -288,7 +287,7 @@ class BrivaTorFragment : DeviceFragment() {
             accountPanelData?.guestEngineersInfo?.containsKey(UserSession.getWebUser(requireContext())?.id) ?: false
         // The settings block needs either a company role or an assigned monitoring station. Even
         // then it is hidden for guest engineers.
-        if (AuthorizedUser.role != null
+        if (AuthorizedUser.getSelectedAccount() != null
             || accountPanelData?.monitoringAlarmStationId != null
         ) {
             if (!isGuestEngineer) {
@@ -317,10 +316,10 @@ class BrivaTorFragment : DeviceFragment() {
 
         val dialog = EditDynamicRadioGroupDialogFragmentV2.create(
             IntegerSettingsDialogData(
-                screenTitle = title,
-                options = options,
+                title = title,
+                items = options,
                 currentValue = currentValue,
-                setting = server,
+                entity = server,
                 fieldName = "protocol"
             )
         )
@@ -328,7 +327,7 @@ class BrivaTorFragment : DeviceFragment() {
     }
 
     private fun showEncryptionKeyDialog() {
-        val dialog = EditSiaEncryptionKeyFragment.create(dorvoTia?.siaEncryptionKey)
+        val dialog = EditSiaEncryptionKeyFragment.newInstance(dorvoTia?.siaEncryptionKey)
         DialogHelper.showDialogFragment(dialog, activity?.supportFragmentManager)
     }
 
@@ -345,11 +344,11 @@ class BrivaTorFragment : DeviceFragment() {
 
         val dialog = EditDynamicRadioGroupDialogFragmentV2.create(
             IntegerSettingsDialogData(
-                screenTitle = title,
-                options = options,
+                title = title,
+                items = options,
                 currentValue = currentValue,
-                setting = server,
-                layoutMode = LayoutMode.OneScrollable,
+                entity = server,
+                contentSizeType = LayoutMode.OneScrollable,
                 fieldName = "testPeriod"
             )
         )
@@ -362,7 +361,7 @@ class BrivaTorFragment : DeviceFragment() {
 
     private fun showPowerLostDialog() {
         // The guard applies at activity level, and the block reads the fragment through this.
-        ActionGuard.performInActivity(requireActivity()) {
+        ActionGuard.guardEditable(requireActivity()) {
             val options = this.buildPowerLostOptions(this.requireContext())
             val timeouts = this.getPowerLostTimeouts()
             val pickerData = EditDorvoTiaPowerReportTimeDialogFragment.DeviceNumberPickerDialogData(
@@ -395,7 +394,7 @@ class BrivaTorFragment : DeviceFragment() {
     }
 
     private fun subscribeToStores() {
-        Labs.dorvoTiaCache.observeItem()
+        Labs.dorvoTiaCache.itemSubject
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy { refreshDorvoTiaUi(it) }
             .addTo(disposables)
@@ -410,7 +409,7 @@ class BrivaTorFragment : DeviceFragment() {
 
         // Panel settings changes also trigger a redraw, because the power-lost text, the SIA field
         // visibility and the signal icons all read panelSettings.
-        EntitiesNotifier.getPanelSettingsNotifier().observeUpdates()
+        EntitiesNotifier.getPanelSettingsNotifier().selectionSubject
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy { refreshDorvoTiaUi(Labs.dorvoTiaCache.item) }
             .addTo(disposables)
@@ -449,15 +448,15 @@ class BrivaTorFragment : DeviceFragment() {
                 }
             }
 
-            binding.includeDorvoTiaView1.let {
+            binding.dorvoTiaView1.let {
                 bindServerAddress(it, server?.main)
             }
-            binding.includeDorvoTiaView2.let {
+            binding.dorvoTiaView2.let {
                 bindServerAddress(it, server?.reserve)
             }
             // Server 1 is the main address and server 2 the reserve, matching the bindings above.
-            binding.includeDorvoTiaView1.tvDorvoTiaName.text = "${getString(R.string.base_server)} 1"
-            binding.includeDorvoTiaView2.tvDorvoTiaName.text = "${getString(R.string.base_server)} 2"
+            binding.dorvoTiaView1.tvDorvoTiaName.text = "${getString(R.string.base_server)} 1"
+            binding.dorvoTiaView2.tvDorvoTiaName.text = "${getString(R.string.base_server)} 2"
             updateTestPeriodText(server)
         }
     }
@@ -515,8 +514,8 @@ class BrivaTorFragment : DeviceFragment() {
     @Composable
     private fun renderMainContent(isGuestEngineer: Boolean) {
         val monitoringStations = listOfNotNull(
-            viewModel.monitoringStation.value,
-            viewModel.alarmStation.value
+            viewModel.getMonitoringStationInfo().value,
+            viewModel.getAlarmStationInfo().value
         )
 
         // Branch order matters: guest engineers are handled first, then an assigned alarm station,
@@ -530,18 +529,18 @@ class BrivaTorFragment : DeviceFragment() {
                 renderBaseCompanyInfo()
             }
 
-            viewModel.alarmStation.value != null -> {
+            viewModel.getAlarmStationInfo().value != null -> {
                 renderMonitoringCompanyInfo()
             }
 
-            AuthorizedUser.role == CompanyRole.SERVICE_COMPANY -> {
-                if (viewModel.alarmStation.value == null) {
+            AuthorizedUser.getSelectedAccount() == CompanyRole.SERVICE_COMPANY -> {
+                if (viewModel.getAlarmStationInfo().value == null) {
                     renderBaseCompanyInfo()
                 }
             }
 
             // A user without a role and with no known stations is offered the company picker.
-            AuthorizedUser.role == null && monitoringStations.isEmpty() -> {
+            AuthorizedUser.getSelectedAccount() == null && monitoringStations.isEmpty() -> {
                 renderBaseCompanyInfo()
             }
 
@@ -572,12 +571,12 @@ class BrivaTorFragment : DeviceFragment() {
             val context = LocalContext.current
             // A service company is labelled and titled as monitoring. Any other user sees the
             // affiliation label and the select-company title.
-            val role = if (AuthorizedUser.role == CompanyRole.SERVICE_COMPANY) {
+            val role = if (AuthorizedUser.getSelectedAccount() == CompanyRole.SERVICE_COMPANY) {
                 stringResource(id = R.string.feature_company_role_monitoring)
             } else {
                 stringResource(id = R.string.feature_panel_additional_info_affiliation_company)
             }
-            val cardTitle = if (AuthorizedUser.role == CompanyRole.SERVICE_COMPANY) {
+            val cardTitle = if (AuthorizedUser.getSelectedAccount() == CompanyRole.SERVICE_COMPANY) {
                 stringResource(id = R.string.feature_company_role_monitoring)
             } else {
                 stringResource(id = R.string.feature_application_select_company_header)
@@ -591,8 +590,8 @@ class BrivaTorFragment : DeviceFragment() {
                 logo = baseImage,
                 onClick = {
                     // a service company may only pick a monitoring company
-                    val selection = CompanySelectionFragment.newInstance(
-                        if (AuthorizedUser.role == CompanyRole.SERVICE_COMPANY) {
+                    val selection = CompanyRolesFragment.create(
+                        if (AuthorizedUser.getSelectedAccount() == CompanyRole.SERVICE_COMPANY) {
                             listOf(CompanyRole.MONITORING_COMPANY)
                         } else {
                             CompanyRole.values().toList()
@@ -620,7 +619,7 @@ class BrivaTorFragment : DeviceFragment() {
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
             // A company without its own logo falls back to the generic alarm-station image.
-            val logo = item.logoAsDrawable ?: baseImage
+            val logo = item.logo ?: baseImage
 
             Image(bitmap = logo, contentDescription = item.name)
             Spacer(modifier = Modifier.height(16.dp))
@@ -635,27 +634,27 @@ class BrivaTorFragment : DeviceFragment() {
             Spacer(modifier = Modifier.height(16.dp))
             Column(modifier = Modifier.fillMaxWidth().wrapContentHeight()) {
                 AndroidViewBinding(ViewEditFieldBinding::inflate) {
-                    fieldIcon.visibility = View.GONE
-                    fieldNameText.text = "ID"
-                    fieldValueText.text = "${item.id}"
-                    lineBottomIcon.visibility = View.GONE
-                    lineTopIcon.visibility = View.GONE
+                    ivEditFieldIcon.visibility = View.GONE
+                    tvEditFieldName.text = "ID"
+                    tvEditFieldValue.text = "${item.id}"
+                    ivEditFieldLineBottom.visibility = View.GONE
+                    ivEditFieldLineTop.visibility = View.GONE
                 }
                 val context = LocalContext.current
                 AndroidViewBinding(ViewEditFieldBinding::inflate) {
-                    fieldIcon.visibility = View.GONE
-                    fieldNameText.text = context.getString(R.string.base_serial)
+                    ivEditFieldIcon.visibility = View.GONE
+                    tvEditFieldName.text = context.getString(R.string.base_serial)
                     // Missing panel settings show serial 0.
-                    fieldValueText.text = SerialFormatter.format(panelSettings?.serial ?: 0L)
-                    lineBottomIcon.visibility = View.GONE
+                    tvEditFieldValue.text = SerialFormatter.formatSerial(panelSettings?.serial ?: 0L)
+                    ivEditFieldLineBottom.visibility = View.GONE
                 }
                 // The phone row is added only when the company has a phone number.
-                if (item.phone != null) {
+                if (item.systemPhone != null) {
                     AndroidViewBinding(ViewEditFieldBinding::inflate) {
-                        fieldIcon.visibility = View.GONE
-                        fieldNameText.text = context.getString(R.string.feature_phone_number_title)
-                        fieldValueText.text = item.phone
-                        lineBottomIcon.visibility = View.GONE
+                        ivEditFieldIcon.visibility = View.GONE
+                        tvEditFieldName.text = context.getString(R.string.feature_phone_number_title)
+                        tvEditFieldValue.text = item.systemPhone
+                        ivEditFieldLineBottom.visibility = View.GONE
                     }
                 }
             }
@@ -674,8 +673,8 @@ class BrivaTorFragment : DeviceFragment() {
                 color = TextColor
             )
             val context = LocalContext.current
-            val stationName = viewModel.alarmStation.value?.name
-            val logo = viewModel.alarmStation.value?.logoAsDrawable
+            val stationName = viewModel.getAlarmStationInfo().value?.name
+            val logo = viewModel.getAlarmStationInfo().value?.logo
                 ?: AppCompatResources.getDrawable(context, R.drawable.ic_alarm_station)?.toBitmap()?.asImageBitmap()
 
             StationCard(

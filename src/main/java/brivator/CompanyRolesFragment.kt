@@ -127,7 +127,7 @@ class CompanyRolesFragment : EngineerFragment() {
     }
 
     private fun observeViewModelState() {
-        observeLiveData(viewModel.applicationLiveData, this) {
+        viewModel.applicationLiveData.observeLiveData(this) {
             // When first is true, postApplicationResult always sets second to a non-null model.
             if (it.first) {
                 renderModel(it.second!!)
@@ -142,8 +142,8 @@ class CompanyRolesFragment : EngineerFragment() {
      * ignored, and in RxJava an error ends the subscription.
      */
     private fun observeApplicationChanges() {
-        disposable = ApplicationEventBus
-            .changes()
+        disposable = StatusSubjectHolder
+            .statusSubject
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
                 onError = {

@@ -13,14 +13,15 @@ import app.session.LocationPrefs
 import commondialogs.BaseDialogFragment
 import commondialogs.DialogHelper
 import org.dorbezo.mss.R
-import org.dorbezo.mss.databinding.DialogSelectAlarmStationCountryBinding
+import app.binding.CountrySelectionBinding as DialogSelectAlarmStationCountryBinding
+import brivator.CountryItem as CountriesAlarmStation
 import org.dorbezo.mss.model.CountryModel
 
 /**
  * Country picker fed by the server list. Confirm hands the country to the caller, and reset clears
  * the saved location and opens the role screen.
  */
-class CountrySelectDialogFragment : BaseDialogFragment(layoutId = R.layout.dialog_select_alarm_station_country) {
+class CountrySelectDialogFragment : BaseDialogFragment(contentLayoutId = R.layout.dialog_select_alarm_station_country) {
 
     private val binding by viewBinding(DialogSelectAlarmStationCountryBinding::bind)
 
@@ -110,7 +111,7 @@ class CountrySelectDialogFragment : BaseDialogFragment(layoutId = R.layout.dialo
 
     fun loadCountries() {
         AuthorizedUser.requireToken { token ->
-            CountryRequests.fields.getCountries(token, this::receivedAllCountries, this::failedToReceiveAllCountries)
+            CountryRequests.fetchCountries(token, this::receivedAllCountries, this::failedToReceiveAllCountries)
         }
     }
 

@@ -29,7 +29,7 @@ import app.auth.AlarmStationNames
 import app.auth.AuthorizedUser
 import app.network3.RestApiServerConnectivityManager
 import app.status.DeviceStatusEvaluator
-import app.theme.FieldBackground
+import app.theme.ThemeColors.colorHaze as FieldBackground
 import org.dorbezo.mss.R
 import org.dorbezo.mss.model.ApplicationModel
 import org.dorbezo.mss.model.ApplicationType
@@ -48,7 +48,7 @@ class CreateRequestAlarmStationFragment : BaseComposeDialogFragment() {
     }
 
     @Composable
-    override fun renderMainContent() {
+    override fun MainContent() {
         val context = LocalContext.current
         val panelSerialText = buildSerialLabel(context)
         val companyName = buildAlarmStationName(context)
@@ -101,7 +101,7 @@ class CreateRequestAlarmStationFragment : BaseComposeDialogFragment() {
 
         // Only monitoring companies take an account number. For others, panelNumber stays empty,
         // which keeps the create button enabled.
-        if (alarmStation.role == CompanyRole.MONITORING_COMPANY) {
+        if (alarmStation.companyRole == CompanyRole.MONITORING_COMPANY) {
             OutlinedTextField(
                 value = panelNumber,
                 onValueChange = {
@@ -174,7 +174,7 @@ class CreateRequestAlarmStationFragment : BaseComposeDialogFragment() {
         ButtonVioletNew(
             text = stringResource(id = R.string.feature_application_create),
             enabled = isPanelNumberValid(panelNumber),
-            isLoading = false,
+            disabled = false,
             onClick = {
                 val model = buildApplicationModel(
                     contactPhone = contactPhone,
@@ -189,7 +189,7 @@ class CreateRequestAlarmStationFragment : BaseComposeDialogFragment() {
         ButtonNoBorders(
             text = stringResource(id = R.string.base_button_close),
             enabled = true,
-            isLoading = false,
+            disabled = false,
             onClick = { dismissDialog() }
         )
     }
@@ -223,12 +223,12 @@ class CreateRequestAlarmStationFragment : BaseComposeDialogFragment() {
             0L
         }
         return ApplicationModel(
-            userPhone = contactPhone,
-            objectAddress = deviceLocation,
-            userComment = comment,
+            applicantPhone = contactPhone,
+            deviceAddress = deviceLocation,
+            info = comment,
             alarmStationId = alarmStation.id.toLong(),
-            deviceSerial = panel.serial ?: -1L,
-            type = when (alarmStation.role) {
+            serialNumber = panel.serial ?: -1L,
+            type = when (alarmStation.companyRole) {
                 // Any role other than a monitoring company is filed as a service request.
                 CompanyRole.MONITORING_COMPANY -> ApplicationType.PutOnMonitoring
                 else -> ApplicationType.PutOnService
@@ -240,7 +240,7 @@ class CreateRequestAlarmStationFragment : BaseComposeDialogFragment() {
     private fun sendApplication(model: ApplicationModel) {
         // The account is always non-null here because buildApplicationModel falls back to 0, so an
         // empty panel number still goes through the account check as account 0.
-        if (alarmStation.role == CompanyRole.MONITORING_COMPANY && model.account != null) {
+        if (alarmStation.companyRole == CompanyRole.MONITORING_COMPANY && model.account != null) {
             // A confirmed account and a "Yes" on the warning both lead to the same direct send. A
             // "No" ends the flow without sending anything.
             submitAlarmStationRequest(
@@ -257,17 +257,17 @@ class CreateRequestAlarmStationFragment : BaseComposeDialogFragment() {
     private fun sendApplicationDirect(model: ApplicationModel) {
         // Progress is shown again on every retry, because each retry re-enters this method with
         // the same model.
-        showProgress()
-        AuthorizedUser.withValidTokenAndReporting { token ->
-            RestApiServerConnectivityManager.execute(
-                disposables(),
-                { api -> api.createApplication(token, model) },
+        changeToProcessingWindow()
+        AuthorizedUser.requireToken { token ->
+            RestApiServerConnectivityManager.connectToAccountServer(
+                disposables,
+                { api -> api.updateApplication(token, model) },
                 { response ->
                     handleCreateResponse(response) { message ->
-                        showErrorWithRetry({ sendApplicationDirect(model) }, message)
+                        changeToFailWindow({ sendApplicationDirect(model) }, message)
                     }
                 },
-                { showErrorWithRetry({ sendApplicationDirect(model) }) }
+                { changeToFailWindow({ sendApplicationDirect(model) }) }
             )
         }
     }
@@ -290,7 +290,7 @@ class CreateRequestAlarmStationFragment : BaseComposeDialogFragment() {
             // The caller's callback and the change event run before dismiss, while the fragment is
             // still attached.
             actionOnSuccess.invoke()
-            AlarmStationEvents.changes().onNext(Pair(false, null))
+            StatusSubjectHolder.statusSubject.onNext(Pair(false, null))
             dismiss()
         } else {
             // If the fragment is no longer attached, context is null and the generic error is
@@ -314,10 +314,10 @@ class CreateRequestAlarmStationFragment : BaseComposeDialogFragment() {
         onSuccess: () -> Unit,
         onSkip: () -> Unit
     ) {
-        AuthorizedUser.withValidTokenAndReporting { token ->
-            RestApiServerConnectivityManager.execute(
-                disposables(),
-                { api -> api.checkAccountNumber(token, accountId, alarmStationId) },
+        AuthorizedUser.requireToken { token ->
+            RestApiServerConnectivityManager.connectToAccountServer(
+                disposables,
+                { api -> api.isAccountNumberFree(token, accountId, alarmStationId) },
                 { response ->
                     if (response.isSuccessful) {
                         val restResponse = response.body()
@@ -345,7 +345,7 @@ class CreateRequestAlarmStationFragment : BaseComposeDialogFragment() {
                         } else {
                             // A successful HTTP reply whose body reports an error stops the flow
                             // here. Nothing is sent, and a missing body gives an empty message.
-                            showMessage(
+                            changeToFailWindowNoRetry(
                                 getString(R.string.base_error_title),
                                 restResponse?.error?.getLocalizedDescription(requireContext()) ?: ""
                             )

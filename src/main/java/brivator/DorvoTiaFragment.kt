@@ -15,7 +15,7 @@ import app.ui.adapters.AlarmStationAdapter
 import app.ui2.DeviceFragment
 import java.util.Locale
 import org.dorbezo.mss.R
-import org.dorbezo.mss.databinding.FragmentAutonomusDorvoTiaBinding
+import app.binding.AlarmStationsBinding as FragmentAutonomusDorvoTiaBinding
 import org.dorbezo.mss.model.ApplicationModel
 import org.dorbezo.mss.model.ApplicationState
 import org.dorbezo.mss.observeLiveData
@@ -61,7 +61,7 @@ class DorvoTiaFragment :
             R.id.flSession
         )
         // Runs after the replace is committed.
-        viewModel.refreshSession()
+        viewModel.loadApplicationStatus()
     }
 
     private fun updateApplication(applicationModel: ApplicationModel) {
@@ -75,7 +75,7 @@ class DorvoTiaFragment :
 
     override fun onResume() {
         super.onResume()
-        viewModel.refreshSession()
+        viewModel.loadApplicationStatus()
     }
 
     private fun updateCompanyComment(hasStation: Boolean) {
@@ -160,7 +160,7 @@ class DorvoTiaFragment :
     }
 
     private fun observeStations() {
-        observeLiveData(viewModel.getAlarmStationsLiveData(), this) {
+        viewModel.alarmStationsLiveData.observeLiveData(this) {
             updateStationList(it)
             // The hint reflects whether the latest result has any stations.
             updateCompanyComment(it.isNotEmpty())
@@ -168,7 +168,7 @@ class DorvoTiaFragment :
     }
 
     private fun observeApplication() {
-        observeLiveData(viewModel.getApplicationLiveData(), this) {
+        viewModel.applicationLiveData.observeLiveData(this) {
             onApplicationChanged(it)
         }
     }
@@ -181,7 +181,7 @@ class DorvoTiaFragment :
     }
 
     private fun observeCountry() {
-        observeLiveData(viewModel.getCountryLiveData(), this) {
+        viewModel.countryLiveData.observeLiveData(this) {
             // first true means show the country fragment; otherwise second must be non-null for
             // the save.
             if (it.first) {
@@ -196,18 +196,18 @@ class DorvoTiaFragment :
     }
 
     private fun observeSelectedStation() {
-        observeLiveData(viewModel.getStationLiveData(), this) {
+        viewModel.stationLiveData.observeLiveData(this) {
             setSelectedStation(it)
 
         }
     }
 
-    private fun setSelectedStation(alarmStation: AlarmStation) {
+    private fun setSelectedStation(alarmStation: AlarmStation?) {
         selectedStation = alarmStation
     }
 
     private fun observeEvents() {
-        observeLiveData(viewModel.getEntityLiveData(), this) {
+        viewModel.entityLiveData.observeLiveData(this) {
             handleEvent(it)
         }
     }
@@ -241,7 +241,7 @@ class DorvoTiaFragment :
     private fun initSearchListener() {
         binding.svSearchField.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
             override fun onQueryTextSubmit(query: String): Boolean {
-                viewModel.searchAlarmStations(expectedCompanyRoles, query)
+                viewModel.loadAlarmStations(expectedCompanyRoles, query)
                 // Returning false lets SearchView also run its default submit handling.
                 return false
             }
@@ -257,7 +257,7 @@ class DorvoTiaFragment :
     }
 
     private fun showCountryPicker() {
-        showDialogInActivity(CountrySelectDialogFragment.FACTORY.newInstance(::selectCountry,expectedCompanyRoles))
+        showDialogInActivity(CountrySelectDialogFragment.create(::selectCountry,expectedCompanyRoles))
     }
 
     private fun selectCountry(d: CountryItem) {

@@ -42,7 +42,7 @@ class RegistrationViewModel(application: Application) : BaseViewModel(applicatio
     val applicationLiveData: MutableLiveData<ApplicationModel> get() = applicationState
     val countryLiveData: MutableLiveData<Pair<Boolean, CountryModel?>> get() = countryState
 
-    private val countryCode get() = LocationPrefs.instance.getId(getContext())
+    private val countryCode get() = LocationPrefs.getId(context)
 
     private val disposables = a_2()
 
@@ -60,7 +60,7 @@ class RegistrationViewModel(application: Application) : BaseViewModel(applicatio
                     if (it.isSuccessful) {
                         val response = it.body()
                         if (response == null || response.isAnyError) {
-                            showError(response?.error?.getLocalizedDescription(getContext()))
+                            showError(response?.error?.getLocalizedDescription(context))
                         } else {
                             // A response without an error is expected to carry a result. A null
                             // result throws here.
@@ -88,7 +88,7 @@ class RegistrationViewModel(application: Application) : BaseViewModel(applicatio
                     if (it.isSuccessful) {
                         val response = it.body()
                         if (response == null || response.isAnyError) {
-                            showError(response?.error?.getLocalizedDescription(getContext()))
+                            showError(response?.error?.getLocalizedDescription(context))
                         } else {
                             postEntity(response.result!!)
                         }
@@ -115,7 +115,7 @@ class RegistrationViewModel(application: Application) : BaseViewModel(applicatio
                     if (it.isSuccessful) {
                         val response = it.body()
                         if (response == null || response.isAnyError) {
-                            showError(response?.error?.getLocalizedDescription(getContext()))
+                            showError(response?.error?.getLocalizedDescription(context))
                             // Every failure path posts an empty list, so observers always receive
                             // an answer.
                             processAlarmStationsError()
@@ -133,7 +133,7 @@ class RegistrationViewModel(application: Application) : BaseViewModel(applicatio
 
     fun loadApplicationStatus() {
         AuthorizedUser.requireToken { token ->
-            ApplicationRequests.fields.getApplications(
+            ApplicationRequests.fetchApplications(
                 disposables,
                 token,
                 buildSerialRestriction(),
@@ -146,7 +146,7 @@ class RegistrationViewModel(application: Application) : BaseViewModel(applicatio
     fun loadCountries(countryName: String) {
         val countryNameRestriction = "{code:${countryName}}"
         AuthorizedUser.requireToken { token ->
-            CountryRequests.fields.getCountries(
+            CountryRequests.fetchCountriesRestricted(
                 token,
                 countryNameRestriction,
                 ::receivedCountries,
@@ -156,11 +156,11 @@ class RegistrationViewModel(application: Application) : BaseViewModel(applicatio
     }
 
     private fun failedToReceiveCountries() {
-        countryState.j(Pair(true, null))
+        countryState.postValue(Pair(true, null))
     }
 
     private fun postEntity(entity: AlarmStationLogoModel) {
-        entityState.j(entity)
+        entityState.postValue(entity)
     }
 
     /**
@@ -169,16 +169,16 @@ class RegistrationViewModel(application: Application) : BaseViewModel(applicatio
      */
     private fun postAlarmStations(list: List<AlarmStation>?) {
         if (list != null) {
-            alarmStationsState.j(list)
+            alarmStationsState.postValue(list)
         }
     }
 
     private fun postStation(station: AlarmStation) {
-        stationState.j(station)
+        stationState.postValue(station)
     }
 
     private fun processAlarmStationsError() {
-        alarmStationsState.j(listOf())
+        alarmStationsState.postValue(listOf())
     }
 
     private fun failedReceiveApplication() {
@@ -191,15 +191,15 @@ class RegistrationViewModel(application: Application) : BaseViewModel(applicatio
      */
     private fun processApplicationStatusResult(applications: Array<ApplicationModel>) {
         applications.firstOrNull()?.let {
-            applicationState.j(it)
+            applicationState.postValue(it)
         }
     }
 
     private fun receivedCountries(countries: Array<CountryModel>) {
         if (countries.isNotEmpty()) {
-            countryState.j(Pair(false, countries.first()))
+            countryState.postValue(Pair(false, countries.first()))
         } else {
-            countryState.j(Pair(true, null))
+            countryState.postValue(Pair(true, null))
         }
     }
 

@@ -8,5 +8,5 @@ object StatusSubjectHolder {
     /**
      * One instance per process; every reader shares this same subject.
      */
-    val statusSubject: d_2<Pair<Boolean, ApplicationModel>> = b_2.d()
+    val statusSubject: d_2<Pair<Boolean, ApplicationModel?>> = b_2.create()
 }

@@ -18,9 +18,9 @@ import androidx.compose.ui.unit.dp
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.kotlin.subscribeBy
 import java.util.concurrent.TimeUnit
-import app.auth.DeviceTypeIcons
+import app.auth.DeviceIcons as DeviceTypeIcons
 import commondialogs.BaseComposeDialogFragment
-import app.functions.CancelButton
+import commondialogs.CancelButton
 import app.net.WebSocketCommandBuilder
 import app.net.WebSocketManager
 import app.net.SubscriptionRegistry as WebSocketSubscriptions
@@ -67,10 +67,10 @@ class CalibrationDialogFragment : BaseComposeDialogFragment() {
             // replaces the earlier subscription.
             CancelButton(
                 modifier = Modifier.padding(vertical = 16.dp),
-                title = stringResource(R.string.feature_calibration_submit_button),
-                isActive = true,
+                text = stringResource(R.string.feature_calibration_submit_button),
+                enabled = true,
                 false,
-                onClickListener = { submit(entity) }
+                onClick = { submit(entity) }
             )
         }
     }
@@ -92,7 +92,7 @@ class CalibrationDialogFragment : BaseComposeDialogFragment() {
     private fun submit(entity: CalibrationEntity) {
         // Drops the previous reply subscription first, so a retry never leaves an older timeout
         // running that could raise a second retry prompt.
-        clearSubscriptions()
+        disposables.clear()
         showCalibrationMessage(entity)
         subscribeWebSocket(entity)
     }
@@ -111,15 +111,15 @@ class CalibrationDialogFragment : BaseComposeDialogFragment() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(
                     onError = {
-                        showRetry({ submit(target) }, null)
+                        changeToFailWindow({ submit(target) }, null)
                     },
                     onNext = { response ->
                         if (response.failed()) {
                             // A failed reply offers the same retry, this time with the localized
                             // error text.
-                            showRetry({ submit(target) }, response.getLocalizedErrorDescription(requireContext()))
+                            changeToFailWindow({ submit(target) }, response.getLocalizedErrorDescription(requireContext()))
                         } else {
-                            showSuccess()
+                            changeToSuccessWindow()
                         }
                     }
                 )

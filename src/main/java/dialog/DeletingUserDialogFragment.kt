@@ -18,7 +18,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import app.auth.DeviceType
 import app.auth.FragmentNavigator
-import app.events.Notification
+import events.Notification
 import app.extender.EntityLabs
 import app.net.SubscriptionRegistry
 import app.net.WebSocketCommandBuilder
@@ -56,7 +56,7 @@ class DeletingUserDialogFragment : BaseComposeDialogFragment() {
         // subscriptions replace the disposed ones.
         activity?.runOnUiThread {
             // Retrying switches back to the processing state and resends the request
-            changeToErrorWindow({
+            changeToFailWindow({
                 showProcessing()
                 sendDeleteRequest(user)
             }, message)
@@ -86,7 +86,7 @@ class DeletingUserDialogFragment : BaseComposeDialogFragment() {
         // The timeout sits before the filter, so a removal notice for any user restarts the
         // 20-second timer. Only a notice whose value equals this user's index gets through to
         // onNext.
-        val userFilter = EntityLabs.getUsersLab().observeRemoved()
+        val userFilter = EntityLabs.usersLab.removedKeys()
             .timeout(20, TimeUnit.SECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .filter(UserIndexFilter(user))
@@ -134,13 +134,13 @@ class DeletingUserDialogFragment : BaseComposeDialogFragment() {
     }
 
     private fun hasQuariZoAccess(): Boolean {
-        val fob = EntityLabs.getKeyFobsLab().findByIndex(user.index) as QuariZo?
+        val fob = EntityLabs.keyFobsLab.get(user.index) as QuariZo?
         return fob?.deviceCode == DeviceType.QuariZoStandard ||
-                (EntityLabs.getKeyFobsLab().findByIndex(user.index) as QuariZo?)?.deviceCode == DeviceType.QuariZo4B
+                (EntityLabs.keyFobsLab.get(user.index) as QuariZo?)?.deviceCode == DeviceType.QuariZo4B
     }
 
     private fun hasPanicButton(): Boolean {
-        val fob = EntityLabs.getKeyFobsLab().findByIndex(user.index) as QuariZo?
+        val fob = EntityLabs.keyFobsLab.get(user.index) as QuariZo?
         return fob?.deviceCode == DeviceType.QuariZoPanic
     }
 
@@ -201,8 +201,8 @@ class DeletingUserDialogFragment : BaseComposeDialogFragment() {
         Spacer(modifier = Modifier.height(32.dp))
         ButtonViolet(
             text = stringResource(id = R.string.feature_arm_confirmation_state_yes),
-            showProgress = true,
-            showLoading = false,
+            enabled = true,
+            disabled = false,
             onClick = {
                 showProcessing()
                 sendDeleteRequest(user)
@@ -211,8 +211,8 @@ class DeletingUserDialogFragment : BaseComposeDialogFragment() {
         Spacer(modifier = Modifier.height(16.dp))
         ButtonSemiTransparent(
             text = stringResource(id = R.string.feature_arm_confirmation_state_no),
-            showProgress = true,
-            showLoading = false,
+            enabled = true,
+            disabled = false,
             onClick = {
                 dismissDialog()
             }

@@ -25,8 +25,8 @@ import app.net.WebSocketManager
 import app.theme.ThemeColors
 import commondialogs.BaseComposeDialogFragment
 import commondialogs.CancelButton
-import commondialogs.ContainedButton
-import devices.dialogfragment.RadioButtonItem
+import commondialogs.ButtonViolet as ContainedButton
+import devices.dialogfragment.RadioButtonWithHintV2 as RadioButtonItem
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.kotlin.subscribeBy
@@ -72,7 +72,7 @@ class EditMobileAppDialog : BaseComposeDialogFragment() {
 
             Text(
                 text = stringResource(R.string.feature_panel_user_mobile_app_comment),
-                style = MaterialTheme.typography.b()
+                style = MaterialTheme.typography.bodyMedium
             )
 
             Spacer(Modifier.height(16.dp))
@@ -80,36 +80,36 @@ class EditMobileAppDialog : BaseComposeDialogFragment() {
             // Each MobileApp entry gets one radio button, and selection is matched by its value.
             User.MobileApp.values().forEach { appAllowed ->
                 RadioButtonItem(
-                    isSelected = selectedAppAllowed.value == appAllowed.value,
-                    text = stringResource(appAllowed.nameRes),
+                    selected = selectedAppAllowed.value == appAllowed.value,
+                    name = stringResource(appAllowed.nameRes),
                     onClick = { selectedAppAllowed.value = appAllowed.value })
             }
         }
 
-        val accentColor = MaterialTheme.colorScheme.p()
+        val accentColor = MaterialTheme.colorScheme.primary
 
         TextField(value = maksLogin.value ?: "",
             colors = TextFieldDefaults.colors(
-                focusedContainerColor = ThemeColors.primaryBackground(),
-                unfocusedContainerColor = ThemeColors.primaryBackground(),
-                disabledContainerColor = ThemeColors.primaryBackground(),
-                errorContainerColor = ThemeColors.primaryBackground(),
+                focusedContainerColor = ThemeColors.colorSlate,
+                unfocusedContainerColor = ThemeColors.colorSlate,
+                disabledContainerColor = ThemeColors.colorSlate,
+                errorContainerColor = ThemeColors.colorSlate,
                 cursorColor = accentColor,
                 focusedIndicatorColor = accentColor,
                 unfocusedIndicatorColor = accentColor,
                 disabledIndicatorColor = accentColor
             ), onValueChange = {
                 maksLogin.value = it
-            }, textStyle = MaterialTheme.typography.b(),
+            }, textStyle = MaterialTheme.typography.bodyMedium,
             label = {
                 Text(
                     text = stringResource(
                         R.string.feature_panel_user_mobile_app_controller_maks_log
                     ),
-                    style = MaterialTheme.typography.b(),
+                    style = MaterialTheme.typography.bodyMedium,
                 )
             }, keyboardOptions = KeyboardOptions(
-                keyboardType = KeyboardType.c()
+                keyboardType = KeyboardType.Email
             ), isError = loginWarningShown.value, modifier = Modifier.fillMaxWidth()
         )
 
@@ -118,7 +118,7 @@ class EditMobileAppDialog : BaseComposeDialogFragment() {
         ContainedButton(
             text = stringResource(R.string.base_button_save),
             enabled = maksLogin.value != user.maksMobileLogin || selectedAppAllowed.value != user.mobileAppAllowed,
-            isLoading = false,
+            disabled = false,
             onClick = ::validateAndSave
         )
         Spacer(Modifier.height(16.dp))
@@ -126,7 +126,7 @@ class EditMobileAppDialog : BaseComposeDialogFragment() {
         CancelButton(
             text = stringResource(R.string.base_button_cancel),
             enabled = true,
-            isLoading = false,
+            disabled = false,
             onClick = ::dismissDialog
         )
 
@@ -229,13 +229,13 @@ class EditMobileAppDialog : BaseComposeDialogFragment() {
                                     requireContext()
                                 )
                             )
-                        } else showSuccessMessage()
+                        } else changeToSuccessWindow()
                     }
                 )
         )
     }
 
     private fun showErrorMessage(action: () -> Unit, errorMessage: String? = null) {
-        showMessageAndRun(errorMessage = errorMessage, action = action)
+        changeToFailWindow(action, errorMessage)
     }
 }

@@ -22,7 +22,7 @@ import android.os.Bundle
 import android.view.View
 import java.util.concurrent.TimeUnit
 import org.dorbezo.mss.R
-import org.dorbezo.mss.databinding.DialogEditPhoneUserBinding
+import app.binding.EditFieldBinding as DialogEditPhoneUserBinding
 import org.dorbezo.mss.model.User
 
 /**
@@ -67,7 +67,7 @@ class EditPhoneUserDialog : BaseDialogFragment(R.layout.dialog_edit_phone_user) 
     }
 
     private fun changeWindowAndReload(user: User) {
-        changeToProcessWindow(this)
+        changeToProcessWindow()
         reloadUser(user)
     }
 
@@ -160,7 +160,7 @@ class EditPhoneUserDialog : BaseDialogFragment(R.layout.dialog_edit_phone_user) 
     }
 
     private fun showErrorWithRetry(message: String? = null, retry: () -> Unit) {
-        changeToFailWindow(this, retry, message)
+        changeToFailWindow(retry, message)
     }
 
     var disposables = CompositeDisposable()
@@ -184,7 +184,7 @@ class EditPhoneUserDialog : BaseDialogFragment(R.layout.dialog_edit_phone_user) 
                 onNext = { serverReply ->
                     disposables.dispose()
                     showErrorWithRetry(serverReply.getLocalizedErrorDescription(requireContext())) {
-                        changeToProcessWindow(this@EditPhoneUserDialog)
+                        changeToProcessWindow()
                         reloadUser(user)
                     }
                 }
@@ -193,7 +193,7 @@ class EditPhoneUserDialog : BaseDialogFragment(R.layout.dialog_edit_phone_user) 
 
     private fun subscribeUserUpdates(user: User) {
         // waits for an update of this user that carries the requested change
-        disposables.add(EntityLabs.usersLab.updates().timeout(20, TimeUnit.SECONDS)
+        disposables.add(EntityLabs.usersLab.updatedItems().timeout(20, TimeUnit.SECONDS)
             .observeOn(Schedulers.io())
             .filter {
                 it.value.index == user.index
@@ -211,7 +211,7 @@ class EditPhoneUserDialog : BaseDialogFragment(R.layout.dialog_edit_phone_user) 
                 },
                 onNext = {
                     disposables.dispose()
-                    changeToSuccessWindow(this@EditPhoneUserDialog)
+                    changeToSuccessWindow()
                 }
             ))
     }

@@ -17,11 +17,12 @@ import commondialogs.changeToFailWindow
 import commondialogs.changeToProcessWindow
 import commondialogs.changeToSuccessWindow
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.functions.Predicate
 import io.reactivex.rxjava3.kotlin.subscribeBy
 import org.dorbezo.mss.R
-import org.dorbezo.mss.databinding.DialogEditFieldUserGeneralBinding
+import app.binding.EditFieldDialogBinding as DialogEditFieldUserGeneralBinding
 import org.dorbezo.mss.model.User
 import java.util.concurrent.TimeUnit
 
@@ -149,18 +150,18 @@ class EditUserFieldDialog : BaseDialogFragment(R.layout.dialog_edit_field_user_g
         // Success means a change notification for the same user index that matches at least one
         // sent field and passes predicateChanges. If none arrives within 20 seconds, the error
         // window opens, and its cancel action sends the same user again.
-        disposables.add(EntityLabs.getUsersLab().observeChanges()
+        disposables.add(EntityLabs.usersLab.updatedItems()
             .timeout(20, TimeUnit.SECONDS)
-            .observeOn(bb.a_2.a())
+            .observeOn(Schedulers.computation())
             .filter { notification ->
-                val notifiedUser = notification.entity
+                val notifiedUser = notification.value
                 (notifiedUser.index == user.index) &&
                     (notifiedUser.maksMobileLogin == user.maksMobileLogin ||
                         notifiedUser.pinCode == user.pinCode ||
                         notifiedUser.name == user.name)
             }
             .filter { notification ->
-                dialogData.predicateChanges.test(Pair(user, notification.entity))
+                dialogData.predicateChanges.test(Pair(user, notification.value))
             }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(

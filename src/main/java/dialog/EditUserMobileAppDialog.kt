@@ -21,9 +21,10 @@ import commondialogs.changeToSuccessWindow
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.kotlin.subscribeBy
+import io.reactivex.rxjava3.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 import org.dorbezo.mss.R
-import org.dorbezo.mss.databinding.DialogEditUserMobileAppBinding
+import app.binding.EditFieldCheckboxBinding as DialogEditUserMobileAppBinding
 import org.dorbezo.mss.model.User
 
 class EditUserMobileAppDialog : BaseDialogFragment(R.layout.dialog_edit_user_mobile_app) {
@@ -41,7 +42,7 @@ class EditUserMobileAppDialog : BaseDialogFragment(R.layout.dialog_edit_user_mob
     }
 
     private fun showRetryDialog(action: () -> Unit, message: String? = null) {
-        changeToFailWindow(this, action, message)
+        changeToFailWindow(action, message)
     }
 
     private fun onSaveClicked(view: View) {
@@ -54,7 +55,7 @@ class EditUserMobileAppDialog : BaseDialogFragment(R.layout.dialog_edit_user_mob
     // Builds a user holding only the values that differ from the current user; unchanged fields stay null.
     private fun buildUserFromForm(): User {
         val login: Editable? = binding.editField.text
-        val newCanLogin = binding.chkbxMobileApp.isChecked
+        val newCanLogin = binding.mobileAppCheckBox.isChecked
         val newHasPanic = binding.panicButtonCheckBox.isChecked
         val mAllowValue = if (newCanLogin) User.MobileApp.Allowed.value else User.MobileApp.Prohibited.value
         val mPanicAllowValue = if (newHasPanic) User.MobilePanic.Allowed.value else User.MobilePanic.Prohibited.value
@@ -131,7 +132,7 @@ class EditUserMobileAppDialog : BaseDialogFragment(R.layout.dialog_edit_user_mob
     }
 
     private fun observeMobileAppCheckbox() {
-        val checkbox: CheckBox = binding.chkbxMobileApp
+        val checkbox: CheckBox = binding.mobileAppCheckBox
         val obs = checkbox.checkedChanges()
         disposables.add(
             obs.observeOn(AndroidSchedulers.mainThread())
@@ -147,12 +148,12 @@ class EditUserMobileAppDialog : BaseDialogFragment(R.layout.dialog_edit_user_mob
             ?.subscribeBy(onNext = { input ->
                 val canLogin = InputValidator.isValidEmail(input)
                 if (canLogin) {
-                    views.chkbxMobileApp.alpha = 1.00f
-                    views.chkbxMobileApp.isEnabled = true
+                    views.mobileAppCheckBox.alpha = 1.00f
+                    views.mobileAppCheckBox.isEnabled = true
                 } else {
-                    views.chkbxMobileApp.alpha = 0.30f
+                    views.mobileAppCheckBox.alpha = 0.30f
                     views.panicButtonCheckBox.alpha = 0.30f
-                    views.chkbxMobileApp.isEnabled = false
+                    views.mobileAppCheckBox.isEnabled = false
                     views.panicButtonCheckBox.isEnabled = false
                 }
             })
@@ -183,13 +184,13 @@ class EditUserMobileAppDialog : BaseDialogFragment(R.layout.dialog_edit_user_mob
             connection.subscribeBy(onError = {
                 disposables.dispose()
                 showRetryDialog({
-                    changeToProcessWindow(this@EditUserMobileAppDialog)
+                    changeToProcessWindow()
                     saveAndNotify(resavedUser)
                 })
             }, onNext = { reply ->
                 disposables.dispose()
                 showRetryDialog({
-                    changeToProcessWindow(this@EditUserMobileAppDialog)
+                    changeToProcessWindow()
                     saveAndNotify(resavedUser)
                 }, reply.getLocalizedErrorDescription(requireContext()))
             })
@@ -222,22 +223,22 @@ class EditUserMobileAppDialog : BaseDialogFragment(R.layout.dialog_edit_user_mob
     }
 
     private fun confirmSave(user: User) {
-        changeToProcessWindow(this@EditUserMobileAppDialog)
+        changeToProcessWindow()
         saveAndNotify(user)
     }
 
     private fun updateUser(user: User) {
         // The first update matching both the index and the saved login means the save took effect.
         // A timeout of 20 seconds offers a retry.
-        val updateObservable = EntityLabs.users
-            .updates()
+        val updateObservable = EntityLabs.usersLab
+            .updatedItems()
             .timeout(20, TimeUnit.SECONDS)
-            .observeOn(bb.a_2.a())
+            .observeOn(Schedulers.computation())
             .filter { notification ->
-                notification.user.index == user.index && notification.user.maksMobileLogin == user.maksMobileLogin
+                notification.value.index == user.index && notification.value.maksMobileLogin == user.maksMobileLogin
             }
             .filter { notification ->
-                notification.user.maksMobileLogin == user.maksMobileLogin
+                notification.value.maksMobileLogin == user.maksMobileLogin
             }
             .observeOn(AndroidSchedulers.mainThread())
 
@@ -245,12 +246,12 @@ class EditUserMobileAppDialog : BaseDialogFragment(R.layout.dialog_edit_user_mob
             updateObservable.subscribeBy(onError = {
                 disposables.dispose()
                 showRetryDialog({
-                    changeToProcessWindow(this@EditUserMobileAppDialog)
+                    changeToProcessWindow()
                     saveAndNotify(user)
                 })
             }, onNext = {
                 disposables.dispose()
-                changeToSuccessWindow(this@EditUserMobileAppDialog)
+                changeToSuccessWindow()
             })
         )
     }
@@ -261,7 +262,7 @@ class EditUserMobileAppDialog : BaseDialogFragment(R.layout.dialog_edit_user_mob
         // Puts the cursor after the loaded login. A null text gives position 0.
         binding.editField.setSelection(binding.editField.text?.length ?: 0)
         binding.panicButtonCheckBox.isChecked = user.isEnabledPanicButton
-        binding.chkbxMobileApp.isChecked = user.isMobileAppAllowed
+        binding.mobileAppCheckBox.isChecked = user.isMobileAppAllowed
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -76,11 +76,11 @@ class OwnershipTransferDialogFragment : BaseComposeDialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Panel data is read from the session once, when the view is created.
-        accountPanelData.value = SessionStore.getSession(requireContext())?.getAccountPanelData()
+        accountPanelData.value = SessionStore.getSession(requireContext())?.accountPanelData
     }
 
     @Composable
-    override fun renderMainContent() {
+    override fun MainContent() {
         // A pending application takes priority, so the list and confirmation stay hidden while one
         // exists, whatever is selected.
         if (accountPanelData.value?.transferOwnershipAppExist == true) {
@@ -137,7 +137,7 @@ class OwnershipTransferDialogFragment : BaseComposeDialogFragment() {
                 }
             }
             ButtonSemiTransparent(
-                stringResource(id = R.string.base_button_cancel), true, false) {
+                Modifier, stringResource(id = R.string.base_button_cancel), true, false) {
                 dismiss()
             }
         }
@@ -159,12 +159,12 @@ class OwnershipTransferDialogFragment : BaseComposeDialogFragment() {
                 style = MaterialTheme.typography.bodyMedium
             )
             ButtonViolet(
-                stringResource(id = R.string.feature_application_cancel_request), true, false) {
+                Modifier, stringResource(id = R.string.feature_application_cancel_request), true, false) {
                 cancelOwnershipTransfer()
             }
 
             ButtonSemiTransparent(
-                stringResource(id = R.string.base_button_cancel), true, false) {
+                Modifier, stringResource(id = R.string.base_button_cancel), true, false) {
                 dismiss()
             }
         }
@@ -190,12 +190,12 @@ class OwnershipTransferDialogFragment : BaseComposeDialogFragment() {
             )
             Spacer(modifier = Modifier.height(32.dp))
             ButtonViolet(
-                stringResource(id = R.string.base_button_submit), true, false) {
+                Modifier, stringResource(id = R.string.base_button_submit), true, false) {
                 processOwnershipTransferCommand()
             }
             Spacer(modifier = Modifier.height(16.dp))
             ButtonSemiTransparent(
-                stringResource(id = R.string.base_button_cancel), true, false) {
+                Modifier, stringResource(id = R.string.base_button_cancel), true, false) {
                 // Clearing the selection returns to the user list instead of closing the dialog.
                 selectedUserEmail.value = null
             }
@@ -219,7 +219,7 @@ class OwnershipTransferDialogFragment : BaseComposeDialogFragment() {
 
             changeToProcessingWindow()
 
-            AuthorizedUser.requireToken({ showLoading() }) { token ->
+            AuthorizedUser.requireToken({ changeToProcessingWindow() }) { token ->
 
                 val numberSerial = accountPanel?.serialNumberLong ?: 0L
 
@@ -233,16 +233,16 @@ class OwnershipTransferDialogFragment : BaseComposeDialogFragment() {
                             // The panel is reloaded before showing success, so the saved session
                             // reflects the removed application.
                             requestTokenAndProcess(accountPanel) {
-                                showSuccess()
+                                changeToSuccessWindow()
                             }
                         } else {
                             val message = response.body()?.error?.getLocalizedDescriptionFromCode(requireContext())
                             // Retry calls the whole method again, so the device guard and the
                             // token request run again too.
-                            showFailure({ cancelOwnershipTransfer() }, message)
+                            changeToFailWindow({ cancelOwnershipTransfer() }, message)
                         }
                     },
-                    { showFailure({ cancelOwnershipTransfer() }) }
+                    { changeToFailWindow({ cancelOwnershipTransfer() }) }
                 )
             }
         }
@@ -255,7 +255,7 @@ class OwnershipTransferDialogFragment : BaseComposeDialogFragment() {
 
             changeToProcessingWindow()
 
-            AuthorizedUser.requireToken({ showLoading() }) { token ->
+            AuthorizedUser.requireToken({ changeToProcessingWindow() }) { token ->
 
                 val numberSerial = accountPanel?.serialNumberLong ?: 0L
 
@@ -285,16 +285,16 @@ class OwnershipTransferDialogFragment : BaseComposeDialogFragment() {
                                 // no extra text.
                                 comment = null
                             }
-                            requestTokenAndProcess(accountPanel) { showSuccess(comment) }
+                            requestTokenAndProcess(accountPanel) { changeToSuccessWindow(comment) }
                         } else {
                             val error = response.body()?.error
                             val message =
                                 error?.let { it.getLocalizedDescription(requireContext()) ?: it.getLocalizedDescriptionFromCode(requireContext()) }
-                            showFailure({ processOwnershipTransferCommand() }, message)
+                            changeToFailWindow({ processOwnershipTransferCommand() }, message)
                         }
                     },
                     {
-                        showFailure({ processOwnershipTransferCommand() })
+                        changeToFailWindow({ processOwnershipTransferCommand() })
                     }
                 )
             }
@@ -312,7 +312,7 @@ class OwnershipTransferDialogFragment : BaseComposeDialogFragment() {
             RestApiServerConnectivityManager.connectToAccountServer(disposables,
                 { api ->
                 api.getPanels(token,
-                    ManageableDevicesActivity.getFeatureToken(),
+                    ManageableDevicesActivity.panelFields,
                     formatId(query)) },
                 { response ->
                     run {

@@ -29,9 +29,9 @@ import app.auth.AuthorizedUser
 import app.auth.DeviceStateGuard
 import app.auth.SessionStore
 import app.common.AccountPanel
-import app.events.GetEventsRequest
+import app.events.RequestGetEvents as GetEventsRequest
 import app.network3.RestApiServerConnectivityManager
-import app.ui.ButtonModifiers
+import app.theme.StyledModifiers.outlineBorder
 import commondialogs.BaseComposeDialogFragment
 import commondialogs.ButtonSemiTransparent
 import commondialogs.ButtonViolet
@@ -53,7 +53,7 @@ class UserEventsPermissionsDialogFragment : BaseComposeDialogFragment() {
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View? {
+    ): View {
         // With no session or no entry for this email, both lists start empty, and Submit stays
         // disabled until a box is ticked.
         val accountDataSnapshot = SessionStore.getSession(requireContext())?.accountPanelData
@@ -79,7 +79,7 @@ class UserEventsPermissionsDialogFragment : BaseComposeDialogFragment() {
         ) {
             // Only default categories get a row. A stored category outside this list stays in
             // selectedPermissions untouched and is sent back on submit.
-            GetEventsRequest.getDefaultCategories().forEach { category ->
+            GetEventsRequest.defaultCategories.forEach { category ->
                 val isSelected = selectedPermissions.contains(category)
                 Row(
                     modifier = Modifier
@@ -119,18 +119,18 @@ class UserEventsPermissionsDialogFragment : BaseComposeDialogFragment() {
             // Order is ignored. With initial [A, B], a selection of [B, A] leaves Submit disabled,
             // while [A, C] enables it through containsAll.
             ButtonViolet(
-                title = stringResource(id = R.string.base_button_submit),
+                text = stringResource(id = R.string.base_button_submit),
                 enabled = (initialPermissions.size != selectedPermissions.size) ||
                         !(initialPermissions.containsAll(selectedPermissions)),
-                isLoading = false,
+                disabled = false,
                 onClick = { processPermissionsChangeCommand() },
             )
             Spacer(modifier = Modifier.height(16.dp))
             ButtonSemiTransparent(
-                modifier = ButtonModifiers.styled(Modifier.fillMaxWidth()).height(50.dp),
-                title = stringResource(id = R.string.base_button_cancel),
+                modifier = Modifier.fillMaxWidth().outlineBorder().height(50.dp),
+                text = stringResource(id = R.string.base_button_cancel),
                 enabled = true,
-                isLoading = false,
+                disabled = false,
                 onClick = { dismiss() },
             )
         }
@@ -156,34 +156,34 @@ class UserEventsPermissionsDialogFragment : BaseComposeDialogFragment() {
             val userSessionSnapshot = SessionStore.getSession(requireContext())?.accountPanelData
             changeToProcessingWindow()
             AuthorizedUser.requireToken(
-                onFailure = {
-                    dismissDialog(null, null)
+                actionOnError = {
+                    dismissDialog()
                 },
-                onSuccess = { token ->
+                consumer = { token ->
                     val serialNumber = userSessionSnapshot?.serialNumberLong ?: 0L
                     val permissions = selectedPermissions.joinToString(",") { it.id }
-                    RestApiServerConnectivityManager.executeRequest(
-                        disposables = disposables,
-                        api = { api ->
+                    RestApiServerConnectivityManager.connectToAccountServer(
+                        compositeDisposable = disposables,
+                        request = { api ->
                             api.setEventCategoryPermissions(
-                                token = token,
-                                deviceId = serialNumber,
-                                userId = userEmail,
-                                permissions = permissions
+                                authorization = token,
+                                panelSerial = serialNumber,
+                                userEmail = userEmail,
+                                categories = permissions
                             )
                         },
-                        onComplete = { response ->
+                        onSuccess = { response ->
                             if (response.isSuccessful && response.body()?.result == true) {
                                 // The stored value is the same comma-joined id string sent to the
                                 // server, for example "a,b", and it replaces any earlier entry for
                                 // this email.
                                 userSessionSnapshot?.let { it.usersEventPermissions =
-                                    (it.usersEventPermissions ?: mutableMapOf()).apply {
+                                    (it.usersEventPermissions?.toMutableMap() ?: mutableMapOf()).apply {
                                         put(userEmail, permissions)
                                     }
                                     SessionStore.saveSession(requireContext(), AccountPanel(it))
                                 }
-                                showSuccess()
+                                changeToSuccessWindow()
                                 // The callback runs only after a server-confirmed result, never on
                                 // error or retry.
                                 onFinish?.invoke()
@@ -192,14 +192,14 @@ class UserEventsPermissionsDialogFragment : BaseComposeDialogFragment() {
                                 // showError.
                                 val serverError = response.body()?.error
                                 val errorDetails = serverError?.getLocalizedDescription(requireContext())
-                                showError(
-                                    actionToRetry = ::processPermissionsChangeCommand,
-                                    message = errorDetails
+                                changeToFailWindow(
+                                    onRepeatAction = ::processPermissionsChangeCommand,
+                                    title = errorDetails
                                 )
                             }
                         },
-                        onError = {
-                            showError(actionToRetry = ::processPermissionsChangeCommand)
+                        onFail = {
+                            changeToFailWindow(onRepeatAction = ::processPermissionsChangeCommand)
                         }
                     )
                 }

@@ -6,7 +6,7 @@ import android.widget.RadioButton
 import androidx.annotation.StringRes
 import app.auth.DeviceStateGuard
 import app.auth.viewBinding
-import app.extender.Labs
+import app.extender.EntityLabs as Labs
 import app.net.SubscriptionRegistry
 import app.net.WebSocketCommandBuilder
 import app.net.WebSocketManager
@@ -22,7 +22,7 @@ import io.reactivex.rxjava3.functions.Predicate
 import io.reactivex.rxjava3.kotlin.subscribeBy
 import io.reactivex.rxjava3.schedulers.Schedulers
 import org.dorbezo.mss.R
-import org.dorbezo.mss.databinding.DialogEditFieldDeviceRadioGroupBinding
+import app.binding.EditFieldLayoutBinding as DialogEditFieldDeviceRadioGroupBinding
 import org.dorbezo.mss.model.User
 import org.dorbezo.mss.model.WebSocketResponse
 
@@ -62,7 +62,7 @@ class UserRadioGroupDialog : BaseDialogFragment(R.layout.dialog_edit_field_devic
 
     private var disposables = CompositeDisposable()
     private val binding by viewBinding(
-        this, DialogEditFieldDeviceRadioGroupBinding::bind
+        DialogEditFieldDeviceRadioGroupBinding::bind
     )
 
     private lateinit var buildUser: (index: Int, buttonId: Int) -> User
@@ -107,7 +107,7 @@ class UserRadioGroupDialog : BaseDialogFragment(R.layout.dialog_edit_field_devic
      */
     private fun showErrorAndRetry(oldUser: User, response: WebSocketResponse) {
         val context = requireContext()
-        changeToFailWindow(this, { saveUser(oldUser) }, response.getLocalizedErrorDescription(context))
+        changeToFailWindow({ saveUser(oldUser) }, response.getLocalizedErrorDescription(context))
     }
 
     private fun applyUserChange(oldUser: User, newUser: User) {
@@ -167,7 +167,7 @@ class UserRadioGroupDialog : BaseDialogFragment(R.layout.dialog_edit_field_devic
                         activity?.runOnUiThread {
                             // A timeout lands here; retrying resends the same updated user rather
                             // than the original one.
-                            changeToFailWindow(this, { saveUser(updatedUser) }, null)
+                            changeToFailWindow({ saveUser(updatedUser) }, null)
                         }
                     },
                     onNext = {
@@ -185,27 +185,27 @@ class UserRadioGroupDialog : BaseDialogFragment(R.layout.dialog_edit_field_devic
     private fun observeUserUpdates(updatedUser: User) {
         // Succeeds once the users lab emits a user matching the predicate
         disposables.add(
-            Labs.usersLab.update
+            Labs.usersLab.updatedItems()
                 .observeOn(Schedulers.computation())
                 .withTimeout()
-                .map { it.page to updatedUser }
+                .map { it.value to updatedUser }
                 .filter(userPredicateChanges)
                 .observeOnMain()
                 .subscribeBy(
                     onError = {
                         disposables.dispose()
-                        changeToFailWindow(this, { saveUser(updatedUser) }, null)
+                        changeToFailWindow({ saveUser(updatedUser) }, null)
                     },
                     onNext = {
                         disposables.dispose()
-                        changeToSuccessWindow(this)
+                        changeToSuccessWindow()
                     }
                 )
         )
     }
 
     private fun saveUser(newUser: User) {
-        changeToProcessWindow(this)
+        changeToProcessWindow()
         // Disposing cancels any earlier attempt's watchers, and a fresh composite is needed
         // because a disposed one immediately disposes anything later added to it.
         disposables.dispose()

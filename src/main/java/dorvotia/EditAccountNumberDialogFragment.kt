@@ -20,8 +20,8 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
-import app.login.ui.baseTextField
-import app.extender.Labs
+import app.login.ui.BaseTextField
+import app.extender.EntityLabs as Labs
 import app.net.SubscriptionRegistry
 import app.net.WebSocketCommandBuilder
 import app.net.WebSocketManager
@@ -52,7 +52,7 @@ class EditAccountNumberDialogFragment: BaseComposeDialogFragmentV2() {
     ): View {
         // Each time the view is created, the field is seeded from the current alarm server. A
         // missing server gives an empty field.
-        val dorvoTia = Labs.getDorvoTia()
+        val dorvoTia = Labs.dorvoTia
         originalAccount = dorvoTia?.accountToString ?: ""
         // originalAccount is kept separately so that Save can tell whether the user changed
         // anything.
@@ -70,10 +70,10 @@ class EditAccountNumberDialogFragment: BaseComposeDialogFragmentV2() {
         Column(modifier = Modifier.fillMaxHeight().wrapContentWidth()) {
             var isInvalidState by rememberSaveable { mutableStateOf(false) }
 
-            baseTextField(
+            BaseTextField(
                 Modifier.padding(vertical = 16.dp),
                 value = accountState.value ?: "",
-                label = stringResource(R.string.feature_panel_alarm_server_account),
+                labelText = stringResource(R.string.feature_panel_alarm_server_account),
                 onValueChange = { newAccount ->
                     // Accept only hex digits, up to MAX_ACCOUNT_LENGTH of them
                     if (newAccount.all { char ->
@@ -85,7 +85,7 @@ class EditAccountNumberDialogFragment: BaseComposeDialogFragmentV2() {
                     }
                     isInvalidState = (accountState.value?.count() ?: 0) < 4
                 },
-                isInvalidState = isInvalidState,
+                isError = isInvalidState,
             )
 
             // Case is ignored when comparing, so "AB12" against "ab12" does not count as a change.
@@ -101,7 +101,7 @@ class EditAccountNumberDialogFragment: BaseComposeDialogFragmentV2() {
                 ButtonVioletNew(
                     modifier = Modifier.weight(1f),
                     text = stringResource(R.string.base_button_save),
-                    isEnabled = isEnabled) {
+                    enabled = isEnabled) {
                     // The text is read as hex, so "1a2b" becomes 6699. If parsing fails, the value
                     // falls back to 0.
                     val commentNew = accountState.value?.parseHexLong(16) ?: 0L
@@ -130,17 +130,17 @@ class EditAccountNumberDialogFragment: BaseComposeDialogFragmentV2() {
 
     private fun bindDorvoTia(server: DorvoTia) {
         fun processNewDorvoTia(): Observable<Pair<DorvoTia, DorvoTia>> {
-            return withTimeout(Labs.dorvoTiaContainer.observe().observeOn(Schedulers.computation()))
+            return Labs.dorvoTiaCache.selectionSubject.observeOn(Schedulers.computation()).withTimeout()
                 .map { Pair(it, server) }
                 .filter(SettingsProvider.getSettingPredicate("account", false))
         }
 
         // The first outcome disposes the whole set, including the update listener, so only one
         // result dialog is shown.
-        disposables.add(observeOnMain(processNewDorvoTia()).subscribeBy(
+        disposables.add(processNewDorvoTia().observeOnMain().subscribeBy(
             onError = {
                 disposables.dispose()
-                showRetryDialog({
+                changeToFailWindow({
                     // A retry runs the full save again with the same server.
                     changeToProcessingWindow()
                     saveDorvoTia(server)
@@ -148,19 +148,19 @@ class EditAccountNumberDialogFragment: BaseComposeDialogFragmentV2() {
             },
             onNext = {
                 disposables.dispose()
-                showSuccessDialog()
+                changeToSuccessWindow()
             }
         ))
     }
 
     private fun sendDorvoTiaUpdate(server: DorvoTia) {
-        fun processAlarmUpdate(): Observable<WebSocketResponse> = observeOnMain(filterFailed(withTimeout(SubscriptionRegistry.getEntityUpdates(server))))
+        fun processAlarmUpdate(): Observable<WebSocketResponse> = SubscriptionRegistry.getEntityUpdates(server).withTimeout().filterFailed().observeOnMain()
 
         disposables.add(processAlarmUpdate().subscribeBy(
             onError = {
                 disposables.dispose()
                 activity?.runOnUiThread {
-                    showRetryDialog({
+                    changeToFailWindow({
                         changeToProcessingWindow()
                         saveDorvoTia(server)
                     }, null)
@@ -173,7 +173,7 @@ class EditAccountNumberDialogFragment: BaseComposeDialogFragmentV2() {
                     saveDorvoTia(server)
                 }
                 val error = reply.getLocalizedErrorDescription(requireContext())
-                showRetryDialog(retryAction, error)
+                changeToFailWindow(retryAction, error)
             }
         ))
     }

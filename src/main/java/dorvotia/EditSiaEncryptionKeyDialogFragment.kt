@@ -14,9 +14,9 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
-import app.extender.Labs
-import app.login.ui.dropDownSelectionTextField
-import app.login.ui.passwordField
+import app.extender.EntityLabs as Labs
+import app.login.ui.DropDownSelectionTextField
+import app.login.ui.PasswordField
 import app.net.SubscriptionRegistry
 import app.net.WebSocketCommandBuilder
 import app.net.WebSocketManager
@@ -45,22 +45,22 @@ class EditSiaEncryptionKeyDialogFragment : BaseComposeDialogFragmentV2() {
     private val keyType: MutableState<KeyType> = mutableStateOf(KeyType.AES128)
 
     /**
-     * Any container emission that passes the encryptionKey predicate ends in showFailure. A
+     * Any container emission that passes the encryptionKey predicate ends in the success window. A
      * timeout or error instead offers to retry the same save.
      */
     private fun subscribeServerValidation(server: DorvoTia){
-        val disposable = Labs.dorvoTiaContainer.observe()
+        val disposable = Labs.dorvoTiaCache.selectionSubject
             .observeOn(Schedulers.computation())
             .withTimeout()
             .map {Pair(it,server)}
-            .filter(SettingsProvider.getSettingPredicate(DorvoTia::encryptionKey.name, false))
+            .filter(SettingsProvider.getSettingPredicate("encryptionKey", false))
             .observeOnMain()
             .subscribeBy(onError = {
                 disposables.dispose()
-                processWith(onYesPressed = { changeToProcessingWindow(); saveServer(server) }, error = null)
+                changeToFailWindow(onRepeatAction = { changeToProcessingWindow(); saveServer(server) }, title = null)
             }, onNext = {
                 disposables.dispose()
-                showFailure()
+                changeToSuccessWindow()
             })
         disposables.add(disposable)
     }
@@ -77,12 +77,12 @@ class EditSiaEncryptionKeyDialogFragment : BaseComposeDialogFragmentV2() {
                     disposables.dispose()
                     activity?.runOnUiThread {
                         // Offer to retry the save after an error
-                        processWith(onYesPressed = { changeToProcessingWindow(); saveServer(server) }, error = null)
+                        changeToFailWindow(onRepeatAction = { changeToProcessingWindow(); saveServer(server) }, title = null)
                     }
                 }, onNext = { reply ->
                     disposables.dispose()
                     val context = requireContext()
-                    processWith(onYesPressed = { changeToProcessingWindow(); saveServer(server) }, error = reply.getLocalizedErrorDescription(context))
+                    changeToFailWindow(onRepeatAction = { changeToProcessingWindow(); saveServer(server) }, title = reply.getLocalizedErrorDescription(context))
                 }))
     }
 
@@ -113,7 +113,7 @@ class EditSiaEncryptionKeyDialogFragment : BaseComposeDialogFragmentV2() {
      */
     private fun computeHexKey():String? = keyText.value?.let { toHex(it) }
 
-    override fun dialogTitle(context: Context): String {
+    override fun getDialogTitle(context: Context): String {
         return context.getString(R.string.feature_alarm_station_sia_encryption_key_title)
     }
 
@@ -144,12 +144,12 @@ class EditSiaEncryptionKeyDialogFragment : BaseComposeDialogFragmentV2() {
             "${it.length}/${keyType.value.getLength(keyFormat.value)}"
         }
         Column(verticalArrangement = Arrangement.spacedBy(16.dp), horizontalAlignment = Alignment.CenterHorizontally) {
-            dropDownSelectionTextField(
+            DropDownSelectionTextField(
                 modifier = Modifier.padding(top = 16.dp),
                 values = KeyFormat.values().toList(),
-                selected = { keyFormat.value == it },
-                itemText = {if(it == KeyFormat.Disabled) keyDisabledStr else it.displayName},
-                onChanged = { newSelection ->
+                isSelected = { keyFormat.value == it },
+                getName = {if(it == KeyFormat.Disabled) keyDisabledStr else it.displayName},
+                onChange = { newSelection ->
                     keyFormat.value = newSelection
                     if(newSelection == KeyFormat.HEX){
                         // Each character becomes its hex code, for example "AB" becomes "4142".
@@ -167,15 +167,14 @@ class EditSiaEncryptionKeyDialogFragment : BaseComposeDialogFragmentV2() {
                         }
                     }
                 },
-                caption = stringResource(R.string.feature_key_format),
-                enabled = true,
+                labelText = stringResource(R.string.feature_key_format),
             )
             if (keyFormat.value != KeyFormat.Disabled) {
-                dropDownSelectionTextField(
+                DropDownSelectionTextField(
                     values = KeyType.values().toList(),
-                    selected = { keyType.value == it },
-                    itemText = { it.displayName },
-                    onChanged = { newSelection ->
+                    isSelected = { keyType.value == it },
+                    getName = { it.displayName },
+                    onChange = { newSelection ->
                         keyType.value = newSelection
                         keyText.value?.takeIf { it.length > newSelection.getLength(keyFormat.value) }?.let {
                             // The same truncate-or-pad rule applies when the key type changes,
@@ -189,17 +188,16 @@ class EditSiaEncryptionKeyDialogFragment : BaseComposeDialogFragmentV2() {
                             }
                         }
                     },
-                    caption = stringResource(R.string.feature_key_type),
-                    enabled = true
+                    labelText = stringResource(R.string.feature_key_type)
                 )
             }
             if (keyFormat.value != KeyFormat.Disabled) {
-                passwordField(
+                PasswordField(
                     value = keyText.value ?: "",
-                    heading = stringResource(R.string.feature_alarm_station_sia_encryption_key_title),
-                    hint = stringResource(R.string.feature_enter_key_title),
-                    passwordType = false,
-                    valueChanging = { newVal ->
+                    labelText = stringResource(R.string.feature_alarm_station_sia_encryption_key_title),
+                    placeholder = stringResource(R.string.feature_enter_key_title),
+                    autoHide = false,
+                    onValueChange = { newVal ->
                         val value: String = if(keyFormat.value == KeyFormat.HEX){
                             val sb = StringBuilder();
                             newVal.forEach {
@@ -219,14 +217,14 @@ class EditSiaEncryptionKeyDialogFragment : BaseComposeDialogFragmentV2() {
                             keyText.value=value;
                         }
                     },
-                    error = errorMsg != null,
-                    errorStr = errorMsg
+                    isError = errorMsg != null,
+                    supportingText = errorMsg
                 )
             }
             Row(horizontalArrangement = Arrangement.spacedBy(16.dp), verticalAlignment = Alignment.CenterVertically) {
                 ButtonVioletNew(text = stringResource(R.string.base_button_save), modifier = Modifier.weight(1f), enabled = saveEnabled, onClick = {
                     // ASCII keys are stored hex-encoded
-                    saveServer(DorvoTia(encryptionKey = if(keyFormat.value == KeyFormat.ASCII) computeHexKey() else keyText.value))
+                    saveServer(DorvoTia(siaEncryptionKey = if(keyFormat.value == KeyFormat.ASCII) computeHexKey() else keyText.value))
                 })
                 ButtonNoBorders(text = stringResource(R.string.base_button_cancel), modifier = Modifier.weight(1f), onClick = {
                     dismissDialog()

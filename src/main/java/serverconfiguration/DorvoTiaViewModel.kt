@@ -12,6 +12,9 @@ import app.net.SubscriptionRegistry as WebSocketSubscriptions
 import io.reactivex.rxjava3.core.Observable as p_2
 import java.util.concurrent.TimeUnit
 import app.auth.AuthorizedUser
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.kotlin.subscribeBy
+import io.reactivex.rxjava3.schedulers.Schedulers
 import org.dorbezo.mss.BaseViewModel
 import org.dorbezo.mss.model.DorvoTia
 import org.dorbezo.mss.model.DorvoTiaTemplate
@@ -22,14 +25,14 @@ class DorvoTiaViewModel(application: Application) : BaseViewModel(application) {
     val reserveLoading: MutableState<Boolean> = mutableStateOf<Boolean>(false)
     val primaryTemplates: MutableState<List<org.dorbezo.mss.model.DorvoTiaTemplate>?> = mutableStateOf<List<org.dorbezo.mss.model.DorvoTiaTemplate>?>(null)
     val reserveTemplates: MutableState<List<org.dorbezo.mss.model.DorvoTiaTemplate>?> = mutableStateOf<List<org.dorbezo.mss.model.DorvoTiaTemplate>?>(null)
-    val currentDorvoTia: org.dorbezo.mss.model.DorvoTia
-        get() = EntityLabs.getDorvoTia()
-    val closeEvent: androidx.lifecycle.x_2<Boolean> = x_2<Boolean>()
-    val saveEvent: androidx.lifecycle.x_2<Boolean> = x_2<Boolean>()
-    val messageEvent: androidx.lifecycle.x_2<Pair<() -> Unit, String?>> = x_2<Pair<() -> Unit, String?>>()
+    val currentDorvoTia: org.dorbezo.mss.model.DorvoTia?
+        get() = EntityLabs.dorvoTia
+    val closeEvent: x_2<Boolean> = x_2<Boolean>()
+    val saveEvent: x_2<Boolean> = x_2<Boolean>()
+    val messageEvent: x_2<Pair<() -> Unit, String?>> = x_2<Pair<() -> Unit, String?>>()
     private val requiredFieldNames: String = // "id, port, name, domain"
         setOf("id", "port", "name", "domain").joinToString()
-    private var serverSubscriptions: da.a_2 = io.reactivex.rxjava3.disposables.CompositeDisposable()
+    private var serverSubscriptions: io.reactivex.rxjava3.disposables.CompositeDisposable = io.reactivex.rxjava3.disposables.CompositeDisposable()
     private val fetchSubscriptions = io.reactivex.rxjava3.disposables.CompositeDisposable()
 
         private fun String.hasNoDigits(): Boolean {
@@ -51,9 +54,9 @@ class DorvoTiaViewModel(application: Application) : BaseViewModel(application) {
             return only.isEmpty() // should be digits+dots only.
         }
 
-    private fun emitSaveEvent() { saveEvent.l( true) }
+    private fun emitSaveEvent() { saveEvent.postValue( true) }
 
-    private fun emitCloseEvent() { closeEvent.l(true) }
+    private fun emitCloseEvent() { closeEvent.postValue(true) }
 
     /**
      * An empty string is accepted. Otherwise the value must parse and lie in 0..65535, so "70000"
@@ -89,8 +92,8 @@ class DorvoTiaViewModel(application: Application) : BaseViewModel(application) {
      * The loading flag for the chosen list is cleared on both the response path and the error
      * path.
      */
-    private fun fetchTemplates(authToken: String?, primary: Boolean) {
-        RestApiServerConnectivityManager.request(
+    private fun fetchTemplates(authToken: String, primary: Boolean) {
+        RestApiServerConnectivityManager.connectToAccountServer(
             fetchSubscriptions,
             { restApi -> restApi.getBrivaTor(authToken, requiredFieldNames) },
             { response ->
@@ -101,7 +104,7 @@ class DorvoTiaViewModel(application: Application) : BaseViewModel(application) {
                     if (responseBody?.isAnyError == false) {
                         storeTemplates(responseBody.result!!, primary)
                     } else {
-                        val message = responseBody?.error?.getLocalizedDescription(appContext)
+                        val message = responseBody?.error?.getLocalizedDescription(context)
                         showError(message)
                     }
                 }
@@ -117,12 +120,12 @@ class DorvoTiaViewModel(application: Application) : BaseViewModel(application) {
 
     fun fetchTemplatesWithToken(primary: Boolean) {
         AuthorizedUser
-            .withToken { authToken -> fetchTemplates(authToken, primary) }
+            .requireToken { authToken -> fetchTemplates(authToken, primary) }
     }
 
     private fun postErrorEvent(onClickOk: () -> Unit, message: String? = null) {
         // This lets the Ui call any given function.
-        messageEvent.l(Pair(onClickOk, message) )
+        messageEvent.postValue(Pair(onClickOk, message) )
     }
 
     /**
@@ -132,8 +135,8 @@ class DorvoTiaViewModel(application: Application) : BaseViewModel(application) {
         // If the expected change does not appear within three minutes, the error path offers a
         // retry.
         val o: p_2<org.dorbezo.mss.model.DorvoTia> =
-            EntityLabs.getDorvoTiaCache().observeChanges()
-                .observeOn(bb.a_2.a())
+            EntityLabs.dorvoTiaCache.selectionSubject
+                .observeOn(Schedulers.computation())
                 .timeout(3L, TimeUnit.MINUTES)
                 .filter { changed ->
                     var wereEqual = true
@@ -154,10 +157,9 @@ class DorvoTiaViewModel(application: Application) : BaseViewModel(application) {
                         wereEqual = wereEqual && (dorvoTia.reserve?.port == changed.reserve?.port)
                     wereEqual
                 }
-                .observeOn(ca.b_2.c())
+                .observeOn(AndroidSchedulers.mainThread())
 
-        val subscription = wa.a_2.f(
-            o,
+        val subscription = o.subscribeBy(
             onError = {
                 // Stop watching, then offer a retry.
                 serverSubscriptions.dispose()
@@ -171,7 +173,7 @@ class DorvoTiaViewModel(application: Application) : BaseViewModel(application) {
         )
         // Both watchers share serverSubscriptions, so whichever one ends first also disposes the
         // other.
-        serverSubscriptions.c(subscription)
+        serverSubscriptions.add(subscription)
     }
 
     private fun watchWebSocketReply(dorvoTia: org.dorbezo.mss.model.DorvoTia) {
@@ -179,14 +181,13 @@ class DorvoTiaViewModel(application: Application) : BaseViewModel(application) {
         // failure or the timeout leads to a retry prompt.
         val o: p_2<WebSocketResponse> = WebSocketSubscriptions.getResponseN()
             .timeout(3L, TimeUnit.MINUTES)
-            .observeOn(bb.a_2.a())
+            .observeOn(Schedulers.computation())
             .filter { response ->
                 response.failed()
             }
-            .observeOn(ca.b_2.c())
+            .observeOn(AndroidSchedulers.mainThread())
 
-        val subscription = wa.a_2.f(
-            o,
+        val subscription = o.subscribeBy(
             onError = {
                 // Stop watching, then offer a retry.
                 serverSubscriptions.dispose()
@@ -195,10 +196,10 @@ class DorvoTiaViewModel(application: Application) : BaseViewModel(application) {
             onNext = { webSocketResponse ->
                 // Stop watching, then offer a retry with the server's error text.
                 serverSubscriptions.dispose()
-                postErrorEvent({ emitSaveEvent(); connectToServer(dorvoTia) }, webSocketResponse.getLocalizedErrorDescription(appContext))
+                postErrorEvent({ emitSaveEvent(); connectToServer(dorvoTia) }, webSocketResponse.getLocalizedErrorDescription(context))
             }
         )
-        serverSubscriptions.c(subscription)
+        serverSubscriptions.add(subscription)
     }
 
     // Tolerates errors.

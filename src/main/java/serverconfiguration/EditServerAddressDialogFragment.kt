@@ -20,7 +20,7 @@ import androidx.lifecycle.ViewModelProvider
 import commondialogs.BaseComposeDialogFragmentV2
 import commondialogs.ButtonNoBorders
 import commondialogs.ButtonVioletNew
-import textfields.baseTextField
+import app.login.ui.BaseTextField
 import org.dorbezo.mss.R
 import org.dorbezo.mss.model.DorvoTia
 import org.dorbezo.mss.model.ServerAddress
@@ -69,16 +69,16 @@ class EditServerAddressDialogFragment : BaseComposeDialogFragmentV2() {
                     address1 = it
                     address1_dirty = !viewModel.isValidAddress(address1)
                 },
-                onOptionSelected = { template ->
+                onTemplateSelect = { template ->
                     address1 = template.domain
                     port1 = template.port.toString()
                     address1_dirty = !viewModel.isValidAddress(address1)
                     port1_invalid = !viewModel.isValidPort(port1)
                 },
-                textFieldLabel = stringResource(R.string.base_server) + " 1",
-                options = viewModel.primaryTemplates.value ?: emptyList(),
-                isLoading = viewModel.primaryLoading.value,
-                onDropdownOpen = {
+                labelText = stringResource(R.string.base_server) + " 1",
+                templates = viewModel.primaryTemplates.value ?: emptyList(),
+                isLoadingTemplates = viewModel.primaryLoading.value,
+                onLoadTemplatesRequest = {
                     // Templates are loaded lazily the first time the list is opened
                     if (viewModel.primaryTemplates.value == null) {
                         // True loads the primary list and false the reserve list. Each list is
@@ -90,10 +90,10 @@ class EditServerAddressDialogFragment : BaseComposeDialogFragmentV2() {
                 isError = address1_dirty,
             )
 
-            baseTextField(
+            BaseTextField(
                 // A stored port of 0 is shown as an empty field
                 value = if (port1 == "0") "" else port1,
-                valueLabel = stringResource(R.string.feature_panel_alarm_server_port) + " 1",
+                labelText = stringResource(R.string.feature_panel_alarm_server_port) + " 1",
                 onValueChange = {
                     // Accept only up to five digits or an empty value
                     if (it.length <= 5  && (it.isEmpty()||it.toIntOrNull() != null))  {
@@ -101,7 +101,7 @@ class EditServerAddressDialogFragment : BaseComposeDialogFragmentV2() {
                         port1_invalid = !viewModel.isValidPort(port1)
                     }
                 },
-                valuePlaceholder = "0000",
+                placeholder = "0000",
                 isError = port1_invalid,
                 keyboardType = KeyboardType.Number
             )
@@ -113,17 +113,17 @@ class EditServerAddressDialogFragment : BaseComposeDialogFragmentV2() {
                     address2_dirty = !viewModel.isValidAddress(address2)
                     port2_valid = !viewModel.isValidPort(port2)
                 },
-                onOptionSelected = { template ->
+                onTemplateSelect = { template ->
                     address2 = template.domain
                     port2 = template.port.toString()
                     address2_dirty = !viewModel.isValidAddress(address2)
                     port2_valid = !viewModel.isValidPort(port2)
                 },
-                textFieldLabel = stringResource(R.string.base_server) + " 2",
-                options = viewModel.secondaryTemplates.value ?: emptyList(),
-                isLoading = viewModel.reserveLoading.value,
-                onDropdownOpen = {
-                    if (viewModel.secondaryTemplates.value == null) {
+                labelText = stringResource(R.string.base_server) + " 2",
+                templates = viewModel.reserveTemplates.value ?: emptyList(),
+                isLoadingTemplates = viewModel.reserveLoading.value,
+                onLoadTemplatesRequest = {
+                    if (viewModel.reserveTemplates.value == null) {
                         viewModel.fetchTemplatesWithToken(false)
                     }
                 },
@@ -131,16 +131,16 @@ class EditServerAddressDialogFragment : BaseComposeDialogFragmentV2() {
                 isError = address2_dirty
             )
 
-            baseTextField(
+            BaseTextField(
                 value = if (port2 == "0") "" else port2,
-                valueLabel = stringResource(R.string.feature_panel_alarm_server_port) + " 2",
+                labelText = stringResource(R.string.feature_panel_alarm_server_port) + " 2",
                 onValueChange = {
                     if (it.length <= 5 && (it.isEmpty()||it.toIntOrNull() != null)) {
                         port2 = it
                         port2_valid = !viewModel.isValidPort(port2)
                     }
                 },
-                valuePlaceholder = "0000",
+                placeholder = "0000",
                 isError = port2_valid,
                 keyboardType = KeyboardType.Number
             )
@@ -204,8 +204,8 @@ class EditServerAddressDialogFragment : BaseComposeDialogFragmentV2() {
 
     private fun observeErrorMessages() {
         // Each event carries a pair of values that is passed on to the error dialog.
-        observeLiveData(viewModel.messageEvent, this) { errorEvent ->
-            showErrorDialog(
+        viewModel.messageEvent.observeLiveData(this) { errorEvent ->
+            changeToFailWindow(
                 errorEvent.first,
                 errorEvent.second
             )
@@ -215,15 +215,15 @@ class EditServerAddressDialogFragment : BaseComposeDialogFragmentV2() {
 
     private fun observeDismissSignal() {
         // A save event closes the dialog.
-        observeLiveData(viewModel.saveEvent, this) {
+        viewModel.saveEvent.observeLiveData(this) {
             dismissDialog()
         }
     }
 
     private fun observeResetSignal() {
         // A close event shows the result dialog instead of dismissing.
-        observeLiveData(viewModel.closeEvent, this) {
-            showResultDialog()
+        viewModel.closeEvent.observeLiveData(this) {
+            changeToSuccessWindow()
         }
     }
 

@@ -4,7 +4,7 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.size
-import androidx.compose.foundation.layout.x
+import androidx.compose.foundation.layout.wrapContentHeight
 import androidx.compose.foundation.text.selection.TextSelectionColors
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.DropdownMenu
@@ -54,23 +54,23 @@ import org.dorbezo.mss.model.DorvoTiaTemplate
     var expanded by remember { mutableStateOf(false) }
 
     val textFieldColors = TextFieldDefaults.colors(
-        focusedContainerColor = MaterialTheme.colorScheme.G(),
+        focusedContainerColor = MaterialTheme.colorScheme.surface,
         unfocusedContainerColor = ThemeColors.colorHaze,
         disabledContainerColor = ThemeColors.colorHaze,
-        errorContainerColor = MaterialTheme.colorScheme.G(),
-        cursorColor = MaterialTheme.colorScheme.p(),
+        errorContainerColor = MaterialTheme.colorScheme.surface,
+        cursorColor = MaterialTheme.colorScheme.onSurface,
         selectionColors = TextSelectionColors(
-            handleColor = MaterialTheme.colorScheme.w(),
-            backgroundColor = MaterialTheme.colorScheme.w().copy(alpha = 0.3f)
+            handleColor = MaterialTheme.colorScheme.primary,
+            backgroundColor = MaterialTheme.colorScheme.primary.copy(alpha = 0.3f)
         ),
 
-        focusedIndicatorColor = MaterialTheme.colorScheme.w(),
-        unfocusedIndicatorColor = MaterialTheme.colorScheme.p().copy(alpha = 0.7f),
-        disabledIndicatorColor = MaterialTheme.colorScheme.p().copy(alpha = 0.7f),
+        focusedIndicatorColor = MaterialTheme.colorScheme.primary,
+        unfocusedIndicatorColor = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.7f),
+        disabledIndicatorColor = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.7f),
 
-        focusedTrailingIconColor = MaterialTheme.colorScheme.p().copy(alpha = 0.7f),
-        unfocusedTrailingIconColor = MaterialTheme.colorScheme.p().copy(alpha = 0.7f),
-        disabledTrailingIconColor = MaterialTheme.colorScheme.p().copy(alpha = 0.7f),
+        focusedTrailingIconColor = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.7f),
+        unfocusedTrailingIconColor = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.7f),
+        disabledTrailingIconColor = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.7f),
     )
     // The empty callback keeps the box from opening the menu when the field is tapped. Only the
     // trailing icon toggles it, so the text stays freely editable.
@@ -85,19 +85,19 @@ import org.dorbezo.mss.model.DorvoTiaTemplate
             value = value,
             onValueChange = onValueChange,
             readOnly = false,
-            textStyle = MaterialTheme.typography.o().copy(fontWeight = FontWeight.d()),
+            textStyle = MaterialTheme.typography.titleSmall.copy(fontWeight = FontWeight.ExtraLight),
             label = {
-                var labelStyle = MaterialTheme.typography.c()
+                var labelStyle = MaterialTheme.typography.bodySmall
                 if (isError) {
                     // When isError is set, the label takes the same color as the asterisk and the
                     // supporting text.
-                    labelStyle = labelStyle.copy(color = MaterialTheme.colorScheme.k())
+                    labelStyle = labelStyle.copy(color = MaterialTheme.colorScheme.error)
                 }
                 Text(
                     buildAnnotatedString {
                         // Required fields are marked with an asterisk
                         if (isRequired) {
-                            withStyle(SpanStyle(color = MaterialTheme.colorScheme.k())) {
+                            withStyle(SpanStyle(color = MaterialTheme.colorScheme.error)) {
                                 append("* ")
                             }
                         }
@@ -122,18 +122,18 @@ import org.dorbezo.mss.model.DorvoTiaTemplate
             supportingText = {
                 if (supportingText != null) {
                     // When supportingText is null, the slot stays empty.
-                    Text(text = supportingText, color = MaterialTheme.colorScheme.k())
+                    Text(text = supportingText, color = MaterialTheme.colorScheme.error)
                 }
             },
             trailingIcon = {
                 // The template list is not offered to service companies
-                if (AuthorizedUser.companyRole != null && AuthorizedUser.companyRole != CompanyRole.SERVICE_COMPANY) {
+                if (AuthorizedUser.getSelectedAccount() != null && AuthorizedUser.getSelectedAccount() != CompanyRole.SERVICE_COMPANY) {
                     // While templates load, the icon is replaced by a spinner, so the menu cannot
                     // be toggled from here until loading ends.
                     if (isLoadingTemplates) {
                         CircularProgressIndicator(
                             modifier = Modifier.size(24.dp),
-                            color = MaterialTheme.colorScheme.p().copy(alpha = 0.7f)
+                            color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.7f)
                         )
                     } else {
                         // Opening the menu also asks the caller for templates. Closing it through
@@ -161,8 +161,8 @@ import org.dorbezo.mss.model.DorvoTiaTemplate
             onDismissRequest = { expanded = false },
             modifier = Modifier
                 .exposedDropdownSize(true)
-                .x()
-                .background(MaterialTheme.colorScheme.G())
+                .wrapContentHeight()
+                .background(MaterialTheme.colorScheme.surface)
         ) {
             // With an empty list the menu still opens and shows no items.
             templates.forEach { template ->
@@ -170,9 +170,9 @@ import org.dorbezo.mss.model.DorvoTiaTemplate
                     text = {
                         Text(
                             text = "${template.domain}:${template.port} (${template.name})",
-                            style = MaterialTheme.typography.o().copy(
-                                color = MaterialTheme.colorScheme.p(),
-                                fontWeight = FontWeight.d()
+                            style = MaterialTheme.typography.titleSmall.copy(
+                                color = MaterialTheme.colorScheme.onSurface,
+                                fontWeight = FontWeight.ExtraLight
                             )
                         )
                     },

@@ -16,7 +16,7 @@ import app.binding.EditPanelBinding as FragmentEditPanelBinding
 import help.HelpLinks
 import app.status.AlarmLevel
 import app.status.DeviceStatusEvaluator
-import helpers.PanelModes
+import app.status.DeviceStatus as PanelModes
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.disposables.CompositeDisposable
@@ -31,13 +31,15 @@ import org.dorbezo.mss.model.Entity
 import org.dorbezo.mss.model.FirmwareEnum
 import org.dorbezo.mss.model.FirmwareInfo
 import org.dorbezo.mss.model.PanelSettings
+import org.dorbezo.mss.model.RegionViewModel
+import app.net.WebSocketCommandBuilder
 import org.dorbezo.mss.model.TrackSimType
 import org.dorbezo.mss.model.response.RestResponse
 import devices.dialogfragment.PanelAlarmAutoCancelDialog as AlarmAutoCancelDialog
 import devices.dialogfragment.AutoUpdateFirmwareDialogFragment
 import devices.dialogfragment.EditAirRaidAlarmRegionDialogFragment
 import devices.dialogfragment.EditPanelApnDialogFragment
-import paneldialogs.EditPanelNameDialog
+import devices.dialogfragment.DeviceTextDialog
 import devices.dialogfragment.EditPanelWifiDialog
 import devices.dialogfragment.TrackTamperDialog as EditRadioJamDetectionDialogFragment
 import devices.dialogfragment.EditTrackSimDialogFragment
@@ -48,7 +50,7 @@ import devices.dialogfragment.RebootPanelDialogFragment
 import devices.dialogfragment.TrackTamperData as TrackTamperConfig
 import devices.dialogfragment.UpdateFirmwareDialog
 import retrofit2.Response
-import sessions.SessionsFragment
+import app.group.update.GroupsFragment as SessionsFragment
 import panel.country.EditPanelCountryDialogFragment
 import panel.country.EditPinCodeLengthDialogFragment
 import panel.country.EditTimezoneDialogFragment
@@ -56,14 +58,15 @@ import settingsdialogs.EngineerModeDialogFragment
 import arm.confirm.ArmConfirmation as TamperState
 import app.common.AccountPanel as StoredAccountPanel
 import app.theme.AppTheme
-import app.panel.settings.TimeZoneFormatter
+import app.panel.settings.formatGmtOffset
 import app.auth.SessionStore as AccountPanelStorage
 import app.auth.AuthorizedUser
 import app.auth.DeviceStateGuard
 import app.auth.PanelInfo
 import commondialogs.DialogHelper
 import app.auth.FragmentNavigator
-import utils.StatusImagesMapper
+import app.auth.DeviceIcons as StatusImagesMapper
+import app.panel.SimCardsExtendedInfoView
 import app.auth.popFragmentBackStack
 import app.auth.getActivityFragmentManager
 import app.auth.viewBinding
@@ -103,7 +106,7 @@ class EditPanelFragment :
     private fun setSimExtendedInfo() {
         binding.cvSimExtendedInfo.setContent {
             AppTheme {
-                EditPanelSimExtendedInfo(this@EditPanelFragment)
+                SimCardsExtendedInfoView(getPanelSettings())
             }
         }
     }
@@ -141,7 +144,7 @@ class EditPanelFragment :
     }
 
     private fun closeScreen() {
-        navigateBack()
+        popFragmentBackStack()
     }
 
     /**
@@ -174,7 +177,7 @@ class EditPanelFragment :
      * Falls back to a default PanelSettings when the cache is empty, so readers get defaults
      * instead of null.
      */
-    private fun getPanelSettings(): PanelSettings = PanelSettingsCache.get() ?: PanelSettings()
+    private fun getPanelSettings(): PanelSettings = PanelSettingsCache.getCurrent() ?: PanelSettings()
 
     /**
      * The firmware check takes two steps. This call asks for the stable firmware id that matches
@@ -184,8 +187,8 @@ class EditPanelFragment :
     private fun requestFirmwareInfo() {
         val firmware = FirmwareEnum.STABLE
         val obs =
-            ApiClients.fileServerApi
-                .getFirmwareId(
+            ApiClients.createFileApi()
+                .getLastFirmwareId(
                     getPanelSettings().versionCode ?: -1, firmware,
                     getPanelSettings().type ?: 0
                 )
@@ -287,12 +290,12 @@ class EditPanelFragment :
     }
 
     private fun getAccountPanelData() =
-        AccountPanelStorage.load(requireContext())?.data
+        AccountPanelStorage.getSession(requireContext())?.accountPanelData
 
     private fun updateTamperIcon(g: AlarmLevel) {
         getPanelSettings().tamper?.let {
             binding.ivPanelTamper.setImageResource(
-                StatusImagesMapper.getTamper(
+                StatusImagesMapper.tamperIcon(
                     it.toInt(),
                     g
                 )
@@ -301,8 +304,8 @@ class EditPanelFragment :
     }
 
     private fun updateBatteryIcon() {
-        val g = DeviceStatusEvaluator.getAlarmLevel(getPanelSettings())
-        val drawable = StatusImagesMapper.getBatteryDrawable(
+        val g = DeviceStatusEvaluator.panelStatus(getPanelSettings())
+        val drawable = StatusImagesMapper.batteryStatusIcon(
             requireContext(),
             getPanelSettings().batteryCapacity,
             getPanelSettings().batteryState,
@@ -313,7 +316,7 @@ class EditPanelFragment :
 
     private fun updateTrafficText() {
         val traffic = getPanelSettings().traffic ?: 0L
-        val text = DeviceStatusEvaluator.getFormattedTraffic(requireContext(), traffic)
+        val text = DeviceStatusEvaluator.formatByteSize(requireContext(), traffic)
         binding.tvTraffic.text = "${getString(R.string.feature_traffic)}: $text"
     }
 
@@ -355,7 +358,7 @@ class EditPanelFragment :
             getPanelSettings().communication?.wifi ?: 0
 
         binding.tvWifiSymbol.text =
-            StatusImagesMapper.getWifiLevelSymbol(requireContext(), wifiLevelValue, activeState)
+            StatusImagesMapper.wifiLabel(requireContext(), wifiLevelValue, activeState)
     }
 
     /**
@@ -367,7 +370,7 @@ class EditPanelFragment :
             if (timeZoneName == null) {
                 visibility = View.GONE
             } else {
-                setValueText("$timeZoneName ${TimeZoneFormatter.getCities(timeZoneName)}")
+                setValueText("$timeZoneName ${formatGmtOffset(timeZoneName)}")
             }
         }
     }
@@ -381,14 +384,14 @@ class EditPanelFragment :
     private fun updateWifiIcon() {
         // This requires cached settings, because the !! throws when the cache is empty. The other
         // reads use the getPanelSettings fallback.
-        val deviceStatus = PanelSettingsCache.get()!!
-        val g = DeviceStatusEvaluator.getAlarmLevel(deviceStatus)
+        val deviceStatus = PanelSettingsCache.getCurrent()!!
+        val g = DeviceStatusEvaluator.panelStatus(deviceStatus)
         binding.apply {
             ivPanelWifi.visibility = View.VISIBLE
             tvEditPanelWifi.visibility = View.VISIBLE
             // The numeric Wi-Fi level shows only while Wi-Fi is active for the current alarm
             // level. An unknown level becomes an empty string.
-            if (DeviceStateGuard.isWifiActive(getPanelSettings().wifiState, g)) {
+            if (StatusImagesMapper.hasWirelessSignal(getPanelSettings().communication?.wifiLevel, getPanelSettings().wifiState)) {
                 val wifiLevel = getPanelSettings().communication
                     ?.wifiLevel
                     ?.toString()
@@ -400,7 +403,7 @@ class EditPanelFragment :
                 tvEditPanelWifi.visibility = View.GONE
             }
             ivPanelWifi.setImageResource(
-                StatusImagesMapper.getWifiWithWaveBitmapWhenOffline(
+                StatusImagesMapper.connectionIcon(
                     getPanelSettings().communication?.wifiLevel,
                     getPanelSettings().wifiState,
                     g
@@ -446,7 +449,7 @@ class EditPanelFragment :
      */
     private fun refreshPanelViews() {
         val g =
-            DeviceStatusEvaluator.getAlarmLevel(getPanelSettings())
+            DeviceStatusEvaluator.panelStatus(getPanelSettings())
 
         setSimInfo()
         updateTypeIcon()
@@ -454,7 +457,7 @@ class EditPanelFragment :
         // for tamper.
         getPanelSettings().power?.let {
             binding.ivPanelPower.setImageResource(
-                StatusImagesMapper.getPower(
+                StatusImagesMapper.powerIconRes(
                     it.toInt(),
                     g
                 )
@@ -474,14 +477,14 @@ class EditPanelFragment :
         // state has no level.
         getPanelSettings().batteryCapacity?.let {
             binding.tvEditPanelBattery.text =
-                if (DeviceStatusEvaluator.hasNoBatteryLevel(getPanelSettings().batteryState))
+                if (DeviceStatusEvaluator.isEmptyFlag(getPanelSettings().batteryState))
                     "" else getString(
                     R.string.all_value_percent,
                     it.toInt()
                 )
         }
 
-        val panel = PanelSettingsCache.get()
+        val panel = PanelSettingsCache.getCurrent()
         binding.tvEditPanelAccount.text =
             DeviceStateGuard.getAccountText(panel, requireContext())
 
@@ -553,10 +556,10 @@ class EditPanelFragment :
         val wifiName = getPanelSettings().communication?.wifiName
 
         val text = if (wifiName.isNullOrBlank()) {
-            binding.fieldViewEditPanelWifi.showInactive()
+            binding.fieldViewEditPanelWifi.setValueColor(R.color.greyDevice)
             getString(R.string.feature_auto_cancel_alarm_state_disabled)
         } else {
-            binding.fieldViewEditPanelWifi.showActive()
+            binding.fieldViewEditPanelWifi.highlightValue()
             getPanelSettings().communication?.wifiName
         }
 
@@ -575,7 +578,7 @@ class EditPanelFragment :
 
     private fun requestFirmwareFetch(firmwareId: Int) {
         val obs =
-            ApiClients.fileServerApi.getFirmwareInfo(
+            ApiClients.createFileApi().getFirmware(
                 firmwareId,
                 firmwareFields
             )
@@ -626,7 +629,7 @@ class EditPanelFragment :
     }
 
     private fun hasTamperRisk(): Boolean {
-        return PanelModes.hasTamperAlarm(getPanelSettings().tamper)
+        return DeviceStatusEvaluator.isAlarmFlag(getPanelSettings().tamper)
     }
 
     /**
@@ -663,7 +666,7 @@ class EditPanelFragment :
         DateUtils.formatElapsedTime(seconds)
 
     private fun updateSerialText() {
-        binding.tvPanelSerial.text = DeviceStatusEvaluator.getEdgeId(getPanelSettings().serial ?: 0L)
+        binding.tvPanelSerial.text = DeviceStatusEvaluator.formatSerial(getPanelSettings().serial ?: 0L)
     }
 
     private fun setSimInfo() {
@@ -771,7 +774,7 @@ class EditPanelFragment :
         bindNameClick()
         bindFirmwareClick()
         binding.apply {
-            sessionsButton.setOnClickListener(::onSessionClick)
+            fieldViewEditPanelGroups.setOnClickListener(::onSessionClick)
 
             clBattery.setOnClickListener(::onBatteryChartClick)
         }
@@ -843,7 +846,7 @@ class EditPanelFragment :
     }
 
     private fun onRebootClick(view: View) {
-        DialogHelper.showConfirmDialog(this, ::openReboot)
+        DeviceStateGuard.guardFragmentArmedAndOnline(this, ::openReboot)
     }
 
     private fun onTimeZoneClick(view: View) {
@@ -871,12 +874,12 @@ class EditPanelFragment :
     private fun onFirmwareClick(view: View) {
         // This passes the ftpUrl captured by updateFirmwareButton. It stays an empty string until
         // a newer version has been shown.
-        DialogHelper.showProcessDialog(this) { openFirmwareUpdate(ftpUrl) }
+        DeviceStateGuard.guardFragmentArmedAndOnline(this) { openFirmwareUpdate(ftpUrl) }
     }
 
     private fun onHelpClick(view: View) {
         val settings = getPanelSettings()
-        HelpLinks.open(activity, settings)
+        HelpLinks.openPanelDoc(activity, settings)
     }
 
     private fun onEngineerTimeClick(view: View) {
@@ -894,31 +897,31 @@ class EditPanelFragment :
     }
 
     private fun openDhcpSettings() {
-        val dialog = EthernetDhcpDialog.newInstance(getPanelSettings())
-        showDialogFragment(dialog)
+        val dialog = EthernetDhcpDialog.create(getPanelSettings())
+        showDialog(dialog)
     }
 
     private fun openWifiSettings() {
-        val dialog = EditPanelWifiDialog.newInstance()
-        DialogNavigator.show(dialog, rootFragmentManager())
+        val dialog = EditPanelWifiDialog.newInstance(getPanelSettings())
+        DialogNavigator.showDialogFragment(dialog, getActivityFragmentManager())
     }
 
     private fun openNameEdit() {
-        val dialog = EditPanelNameDialog.newInstance(requireContext(), getPanelSettings())
-        DialogNavigator.show(dialog, activity?.supportFragmentManager)
+        val dialog = DeviceTextDialog.newPanelSettingsDialog(requireContext(), getPanelSettings())
+        DialogNavigator.showDialogFragment(dialog, activity?.supportFragmentManager)
     }
 
     private fun openAlarmAutoCancel() {
-        showDialogFragment(AlarmAutoCancelDialog.newInstance(getPanelSettings()))
+        showDialog(AlarmAutoCancelDialog.newInstance(getPanelSettings()))
     }
 
     private fun openApnSettings() {
         // The dialog receives the result of copy() rather than the cached instance.
-        showDialogFragment(EditPanelApnDialogFragment.newInstance(getPanelSettings().copy()))
+        showDialog(EditPanelApnDialogFragment.newInstance(getPanelSettings().copy()))
     }
 
     private fun openIndicationSettings() {
-        showDialogFragment(IndicationDialog.newInstance(getPanelSettings().copy()))
+        showDialog(IndicationDialog.newInstance(getPanelSettings().copy()))
     }
 
     private fun openTimezoneSettings() {
@@ -926,14 +929,14 @@ class EditPanelFragment :
     }
 
     private fun openReboot() {
-        showDialogFragment(RebootPanelDialogFragment.newInstance(getPanelSettings()))
+        showDialog(RebootPanelDialogFragment.create())
     }
 
     private fun openAutoUpdate() {
         val autoUpdateEnabled = getAccountPanelData()?.autoUpdateEnabled
         val serial = getPanelSettings().serial ?: 0L
-        showDialogFragment(
-            AutoUpdateFirmwareDialogFragment.newInstance(autoUpdateEnabled, serial) { enabled ->
+        showDialog(
+            AutoUpdateFirmwareDialogFragment.create(autoUpdateEnabled, serial) { enabled ->
                 saveAutoUpdateEnabled(enabled)
             }
         )
@@ -942,8 +945,8 @@ class EditPanelFragment :
     private fun openFirmwareUpdate(ftpLink: String) {
         val settings = getPanelSettings()
         val versionText = firmwareInfo?.versionText ?: ""
-        showDialogFragment(
-            UpdateFirmwareDialog.newInstance(settings, ftpLink, versionText, getAccountPanelData()) {
+        showDialog(
+            UpdateFirmwareDialog.create(settings, ftpLink, versionText, getAccountPanelData()) {
                 // Starting a manual update stores auto-update as enabled and refreshes that field.
                 saveAutoUpdateEnabled(true)
             }
@@ -956,10 +959,10 @@ class EditPanelFragment :
      */
     private fun saveAutoUpdateEnabled(enabled: Boolean) {
         val context = context ?: return
-        val stored = AccountPanelStorage.load(context) ?: return
-        val data = stored.data ?: return
+        val stored = AccountPanelStorage.getSession(context) ?: return
+        val data = stored.accountPanelData
         val updated = data.copy(autoUpdateEnabled = enabled)
-        AccountPanelStorage.save(context, stored.withData(updated))
+        AccountPanelStorage.saveSession(context, stored.withData(updated))
         updateAutoUpdateValue()
     }
 
@@ -1010,8 +1013,8 @@ class EditPanelFragment :
         if (airRaidRegion == null || airRaidRegion == -1 || airRaidRegion == 0) {
             return
         } else {
-            AuthorizedUser.requestToken { token ->
-                val obsName = ApiClients.panelServerApi.getRegion(token, airRaidRegion, "regionName")
+            AuthorizedUser.requireToken { token ->
+                val obsName = ApiClients.createPanelNodeApi().getRegion(token, airRaidRegion, "regionName")
                     .subscribeOn(Schedulers.io())
                     .timeout(20, TimeUnit.SECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
@@ -1028,8 +1031,8 @@ class EditPanelFragment :
     /**
      * A missing body or result keeps the enabled text already shown.
      */
-    private fun setRegionNameIntoField(response: Response<RestResponse<String>>) {
-        val result = response.body()?.result ?: return
+    private fun setRegionNameIntoField(response: Response<RestResponse<RegionViewModel>>) {
+        val result = response.body()?.result?.regionName ?: return
         binding.fieldViewEditAirRaidAlarm.setValueText(result)
     }
 
@@ -1137,7 +1140,7 @@ class EditPanelFragment :
         // Requires stored account data, because the !! throws otherwise.
         val data = getAccountPanelData()!!
         val dialog = EditTrackSimDialogFragment.newInstance(data, createTrackSimCallback())
-        showDialogFragment(dialog)
+        showDialog(dialog)
     }
 
     /**
@@ -1147,12 +1150,12 @@ class EditPanelFragment :
     private fun createTrackSimCallback(): (TrackSimType) -> Unit = { trackType ->
         val data = getAccountPanelData()?.copy(trackType = trackType)
         val stored = StoredAccountPanel(data!!)
-        AccountPanelStorage.save(requireContext(), stored)
+        AccountPanelStorage.saveSession(requireContext(), stored)
         updateTrackSimValue()
     }
 
     private fun openTrackTamper() {
-        showDialogFragment(EditTrackTamperDialog.newInstance(createTrackTamperConfig()))
+        showDialog(EditTrackTamperDialog.newInstance(createTrackTamperConfig()))
     }
 
     /**
@@ -1163,7 +1166,7 @@ class EditPanelFragment :
     private fun createTrackTamperConfig(): TrackTamperConfig {
         val settings = getPanelSettings().copy()
         // Failed web socket responses end the waiting for the changed settings
-        val failedResponses = WebSocketClient.responses()
+        val failedResponses = WebSocketClient.panelSettingsUpdates
             .timeout(20, TimeUnit.SECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .filter { it.failed() }
@@ -1171,11 +1174,11 @@ class EditPanelFragment :
         // Filtering runs on the computation scheduler, and matches are delivered on the main
         // thread for the dialog.
         val awaitSettings: (Entity) -> Observable<out Any> = { entity ->
-            PanelSettingsCache.getNotifier().observe()
+            PanelSettingsCache.selectionSubject
                 .subscribeOn(Schedulers.computation())
                 .timeout(20, TimeUnit.SECONDS)
                 .observeOn(Schedulers.computation())
-                .filter { it.serial == entity.serial }
+                .filter { it.serial == (entity as PanelSettings).serial }
                 .observeOn(AndroidSchedulers.mainThread())
         }
         // Returns true when the cached tamperDisabled differs from the given value.
@@ -1186,10 +1189,10 @@ class EditPanelFragment :
             settings,
             awaitSettings,
             failedResponses,
-            { state: TamperState -> state.value },
+            { value: Int -> settings.copy(tamperDisabled = value) },
             isChanged,
             trackTamperState,
-            { panelSettings: PanelSettings, value: Int -> panelSettings.copy(tamperDisabled = value) }
+            { value: Int -> WebSocketCommandBuilder.buildCommand(settings.copy(tamperDisabled = value)) }
         )
     }
 
@@ -1201,18 +1204,18 @@ class EditPanelFragment :
         val b = binding
 
         if (shouldShow) {
-            b.accountPanel.root.visibility = View.VISIBLE
+            b.includeNoConnectionView.root.visibility = View.VISIBLE
         } else {
-            b.accountPanel.root.visibility = View.GONE
+            b.includeNoConnectionView.root.visibility = View.GONE
         }
     }
 
     private fun updateTypeIcon() {
         binding.ivPanel.setImageDrawable(
-            StatusImagesMapper.getPanelIcon(
+            StatusImagesMapper.deviceIconByState(
                 requireContext(),
                 getPanelSettings().type,
-                DeviceStatusEvaluator.getAlarmLevel(getPanelSettings())
+                DeviceStatusEvaluator.panelStatus(getPanelSettings())
             )
         )
     }
@@ -1238,7 +1241,7 @@ class EditPanelFragment :
     }
 
     private fun observePanelSettings() {
-        val obs = devicesNotifier.getPanelSettingsNotifier().observe().observeOn(AndroidSchedulers.mainThread())
+        val obs = devicesNotifier.getPanelSettingsNotifier().selectionSubject.observeOn(AndroidSchedulers.mainThread())
         // Each settings update restarts the engineer countdown from the seconds the panel reports,
         // then redraws every view. The redraw also starts a new firmware lookup through
         // updateFirmwareButtonState.
@@ -1268,7 +1271,7 @@ class EditPanelFragment :
      * follows Ethernet support.
      */
     private fun updateSignalIcons() {
-        val g = DeviceStatusEvaluator.getAlarmLevel(getPanelSettings())
+        val g = DeviceStatusEvaluator.panelStatus(getPanelSettings())
 
         binding.apply {
             if (getPanelSettings().isWiFiSupported) {
@@ -1282,7 +1285,7 @@ class EditPanelFragment :
             if (getPanelSettings().isEthernetSupported) {
                 ivPanelWiredLink.visibility = View.VISIBLE
                 ivPanelWiredLink.setImageResource(
-                    StatusImagesMapper.getWire(
+                    StatusImagesMapper.ethernetIcon(
                         getPanelSettings().ethernetState,
                         g
                     )
@@ -1298,8 +1301,8 @@ class EditPanelFragment :
      */
     private fun updateIndicationValue() {
         val resId = when (getPanelSettings().indicationMode) {
-            PanelModes.IndicationMode.Off -> R.string.feature_indication_state_default_off
-            PanelModes.IndicationMode.Inner -> R.string.feature_indication_state_default_on
+            PanelModes.SirenMode.Off -> R.string.feature_indication_state_default_off
+            PanelModes.SirenMode.Inner -> R.string.feature_indication_state_default_on
             else -> R.string.base_error_incorrect_format
         }
         binding.fieldViewEditPanelIndication.setValueText(resId)

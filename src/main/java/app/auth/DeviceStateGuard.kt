@@ -1,11 +1,13 @@
 package app.auth
 
+import android.content.Context
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity as e_2
 import app.extender.EntityLabs
 import commondialogs.DialogHelper
 import org.dorbezo.mss.R
 import org.dorbezo.mss.model.Group
+import org.dorbezo.mss.model.PanelSettings
 import org.dorbezo.mss.model.Keyboard
 import org.dorbezo.mss.model.Relay
 import org.dorbezo.mss.model.Repeater
@@ -142,4 +144,12 @@ object DeviceStateGuard {
             R.string.feature_changes_are_prohibited_when_device_armed_or_offline
         )
     }
+
+    /**
+     * The alarm-server account line of the panel header, for example "Account: 1a2b" (the account
+     * in hex, as DorvoTia shows it). Empty while no panel settings are cached.
+     */
+    fun getAccountText(panel: PanelSettings?, context: Context): String =
+        if (panel == null) "" else
+            "${context.getString(R.string.feature_panel_alarm_server_account)}: ${EntityLabs.dorvoTia?.accountToString ?: ""}"
 }

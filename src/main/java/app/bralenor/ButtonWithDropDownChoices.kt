@@ -44,14 +44,14 @@ fun <T> ButtonWithDropDownChoices (
         ) {
             Text(
                 text = selected?.let { getName(it) } ?: stringResource(id = R.string.feature_custom_button_action_state_none),
-                color = if(selected == null) ThemeColors.getColorAmber() else MaterialTheme.colorScheme.w(),
+                color = if(selected == null) ThemeColors.colorAmber else MaterialTheme.colorScheme.primary,
                 fontSize = 18.sp,
-                textAlign = TextAlign.Companion.b())
+                textAlign = TextAlign.Center)
         }
 
         DropdownMenu(
             modifier = Modifier
-                .background(MaterialTheme.colorScheme.H()),
+                .background(MaterialTheme.colorScheme.surface),
             expanded = isExpanded.value,
             onDismissRequest = {
                 isExpanded.setExpanded(false)
@@ -66,7 +66,7 @@ fun <T> ButtonWithDropDownChoices (
                     text = {
                         Text(
                             text = getName(item),
-                            color = if(isItemSelected) MaterialTheme.colorScheme.w() else MaterialTheme.colorScheme.p(),
+                            color = if(isItemSelected) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.onSurface,
                             fontSize = 18.sp
                         )
                     },

@@ -35,16 +35,16 @@ import app.auth.DeviceType
 import app.auth.JsonUtil
 import app.auth.SessionStore
 import commondialogs.BaseComposeDialogFragment
-import app.commondialogs.ButtonViolet
-import app.commondialogs.CancelButton
+import commondialogs.ButtonViolet
+import commondialogs.CancelButton
 import app.adding.DeleteEntityDialogFragment
 import app.extender.EntityLabs
-import app.login.ui.baseTextField
+import app.login.ui.BaseTextField as baseTextField
 import app.net.CommandConfig
 import app.net.SubscriptionRegistry
 import app.net.WebSocketCommandBuilder
 import app.net.WebSocketManager
-import app.theme.DisabledTextColor
+import app.theme.ThemeColors.colorSilver as DisabledTextColor
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.kotlin.subscribeBy
 import org.dorbezo.mss.R
@@ -82,13 +82,13 @@ class EditReactionDialog : BaseComposeDialogFragment() {
             baseTextField(
                 modifier = Modifier.fillMaxWidth(),
                 value = reactionState.value.name ?: "",
-                name = stringResource(id = R.string.base_name)) {
+                labelText = stringResource(id = R.string.base_name), onValueChange = {
                 // Input over 50 characters is ignored as a whole rather than truncated, so a
                 // longer paste leaves the name unchanged.
                 if (it.length <= 50) {
                     reactionState.value = reactionState.value.copy(name = it)
                 }
-            }
+            })
 
             Row(
                 modifier = Modifier.fillMaxWidth().wrapContentHeight(),
@@ -112,7 +112,7 @@ class EditReactionDialog : BaseComposeDialogFragment() {
                     timePickerDialog.show()
                 }) {
                     Text(
-                        reaction.triggerAtMinuteOfTheDay?.minutesToSeconds()
+                        reaction.triggerAtMinuteOfTheDay?.let { formatMinutesSeconds(it) }
                             ?: stringResource(id = R.string.feature_custom_button_action_state_none),
                         color = if (reaction.triggerAtMinuteOfTheDay == null) DisabledTextColor
                         else MaterialTheme.colorScheme.secondary,
@@ -134,29 +134,29 @@ class EditReactionDialog : BaseComposeDialogFragment() {
 
                 // Valve triggers are never offered here
                 val allReactions =
-                    (if (AuthorizedUser.isOwner(origUser?.role)) Reaction.TriggerType.values().toList()
+                    (if (AuthorizedUser.isOwner(origUser?.accountPanelData)) Reaction.TriggerType.values().toList()
                     else listOf(
                         Reaction.TriggerType.OutputOn,
                         Reaction.TriggerType.OutputOff,
                         Reaction.TriggerType.ValveOpen,
                         Reaction.TriggerType.ValveClose,
                     )) - Reaction.TriggerType.ValveOpen - Reaction.TriggerType.ValveClose
-                ButtonWithDropDownChoices(choices = allReactions,
-                    selectedChoices = { it.value == reaction.triggerType },
-                    displayValue = { it.getLocalizedName(context) },
-                    onSelectionChange = {
+                ButtonWithDropDownChoices(values = allReactions,
+                    isSelected = { it.value == reaction.triggerType },
+                    getName = { it.getLocalizedName(context) },
+                    onChange = {
                         reactionState.value = reaction.copy(triggerType = it.value, triggerTargetIndex = null)
                     })
             }
 
-            if (reaction.triggerTypeEnum != null) {
+            if (reaction.triggerKind != null) {
                 Row(
                     modifier = Modifier.fillMaxWidth().wrapContentHeight(),
                     horizontalArrangement = Arrangement.SpaceBetween,
                     verticalAlignment = Alignment.CenterVertically
                 ) {
                     Text(
-                        when (reaction.triggerTypeEnum) {
+                        when (reaction.triggerKind) {
                             Reaction.TriggerType.OutputOn, Reaction.TriggerType.OutputOff ->
                                 stringResource(id = R.string.feature_reaction_template_relay_title)
                             Reaction.TriggerType.ValveOpen, Reaction.TriggerType.ValveClose ->
@@ -166,13 +166,13 @@ class EditReactionDialog : BaseComposeDialogFragment() {
                         } + ":",
                         style = MaterialTheme.typography.bodyLarge
                     )
-                    when (reaction.triggerTypeEnum) {
+                    when (reaction.triggerKind) {
                         Reaction.TriggerType.OutputOn, Reaction.TriggerType.OutputOff -> {
                             val allRelays = EntityLabs.getRelays().toList()
-                            ButtonWithDropDownChoices(choices = allRelays,
-                                selectedChoices = { it.outputIndex == reaction.triggerTargetIndex },
-                                displayValue = { it.buildName(context) },
-                                onSelectionChange = {
+                            ButtonWithDropDownChoices(values = allRelays,
+                                isSelected = { it.outputIndex == reaction.triggerTargetIndex },
+                                getName = { it.buildName(context) },
+                                onChange = {
                                     reactionState.value = reaction.copy(
                                         triggerTargetIndex = it.outputIndex
                                     )
@@ -183,21 +183,21 @@ class EditReactionDialog : BaseComposeDialogFragment() {
                         Reaction.TriggerType.ValveOpen, Reaction.TriggerType.ValveClose -> {
                             val allSensors =
                                 EntityLabs.getSensors().filter { it.deviceType == DeviceType.Valve }
-                            ButtonWithDropDownChoices(choices = allSensors,
-                                selectedChoices = { it.valveOutputIndex == reaction.triggerTargetIndex },
-                                displayValue = { it.buildName(context) },
-                                onSelectionChange = {
+                            ButtonWithDropDownChoices(values = allSensors,
+                                isSelected = { it.valveOutputIndex == reaction.triggerTargetIndex },
+                                getName = { it.buildName(context) },
+                                onChange = {
                                     reactionState.value = reaction.copy(
                                         triggerTargetIndex = it.valveOutputIndex
                                     )
                                 })
                         }
                         else -> {
-                            val allGroups = EntityLabs.getGroups().toList()
-                            ButtonWithDropDownChoices(choices = allGroups,
-                                selectedChoices = { it.index == reaction.triggerTargetIndex },
-                                displayValue = { it.buildGroupName(context) },
-                                onSelectionChange = {
+                            val allGroups = EntityLabs.groups.toList()
+                            ButtonWithDropDownChoices(values = allGroups,
+                                isSelected = { it.index == reaction.triggerTargetIndex },
+                                getName = { it.buildGroupName(context) },
+                                onChange = {
                                     reactionState.value = reaction.copy(
                                         triggerTargetIndex = it.index
                                     )
@@ -248,7 +248,7 @@ class EditReactionDialog : BaseComposeDialogFragment() {
                             )
                         ) {
                             Text(
-                                j.shortName,
+                                j.getShortName(),
                                 color = if (dayIncluded) MaterialTheme.colorScheme.surface
                                 else MaterialTheme.colorScheme.primary,
                                 style = MaterialTheme.typography.bodyLarge
@@ -264,7 +264,7 @@ class EditReactionDialog : BaseComposeDialogFragment() {
             ButtonViolet(
                 text = stringResource(id = R.string.base_button_save),
                 enabled = canSave(),
-                isLoading = false
+                disabled = false
             ) {
                 prepareAndSave()
             }
@@ -274,7 +274,7 @@ class EditReactionDialog : BaseComposeDialogFragment() {
                 CancelButton(
                     text = stringResource(id = R.string.base_button_delete),
                     enabled = true,
-                    isLoading = false
+                    disabled = false
                 ) {
                     showDeleteConfirmation()
                 }
@@ -336,7 +336,7 @@ class EditReactionDialog : BaseComposeDialogFragment() {
     private fun returnEntityResult() {
         // The delete dialog receives the edited state, not originalReaction. This dialog is then
         // dismissed.
-        switchToDialog(
+        showDialogFragment(
             DeleteEntityDialogFragment.Companion.newInstance(
                 reactionState.value,
                 reactionState.value.buildName(requireContext())
@@ -357,7 +357,7 @@ class EditReactionDialog : BaseComposeDialogFragment() {
         // restarts the window. A timeout or stream error reaches onError(null), which shows the
         // error window without a server message.
         disposables.add(
-            SubscriptionRegistry.getReactionUpdates()
+            SubscriptionRegistry.reactionUpdates
                 .timeout(20L, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .filter { commandId != null && it.commandId == commandId }
@@ -390,7 +390,7 @@ class EditReactionDialog : BaseComposeDialogFragment() {
                 onSuccess = {
                     changeToSuccessWindow()
                 }, onError = { responseErrorMessage ->
-                    changeToErrorWindow({
+                    changeToFailWindow({
                         changeToProcessingWindow()
                         sendReaction(reaction)
                     }, responseErrorMessage)
@@ -399,7 +399,7 @@ class EditReactionDialog : BaseComposeDialogFragment() {
             // The command is sent only after the response subscription exists, so a reply that
             // arrives quickly is not missed.
             WebSocketManager.sendCommand(json)
-        } ?: changeToErrorWindow({
+        } ?: changeToFailWindow({
             changeToProcessingWindow()
             sendReaction(reaction)
         }, null)
@@ -417,7 +417,7 @@ class EditReactionDialog : BaseComposeDialogFragment() {
     )
 
     @Composable
-    override fun renderMainContent() {
+    override fun MainContent() {
         drawMainContent(reactionState.value)
     }
 
@@ -425,7 +425,7 @@ class EditReactionDialog : BaseComposeDialogFragment() {
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View? {
+    ): View {
         // The editable state is reseeded from originalReaction whenever the view is created, which
         // discards unsaved edits.
         reactionState.value = originalReaction

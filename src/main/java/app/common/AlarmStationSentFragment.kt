@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import app.auth.popFragmentBackStack
 import app.auth.viewBinding
-import app.binding.AlarmStationSentBinding
+import app.binding.SuccessDialogBinding as AlarmStationSentBinding
 import io.reactivex.rxjava3.disposables.Disposable
 import org.dorbezo.mss.R
 
@@ -28,7 +28,7 @@ class AlarmStationSentFragment : Fragment(R.layout.fragment_application_alarm_st
      * shown.
      */
     private fun setupToolbar() {
-        popFragmentBackStack(this)
+        popFragmentBackStack()
         (activity as AppCompatActivity).supportActionBar?.setTitle(title)
     }
 

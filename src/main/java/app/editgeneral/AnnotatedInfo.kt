@@ -1,11 +1,11 @@
 package app.editgeneral
 
-import c2.d_2
+import androidx.compose.ui.text.AnnotatedString as d_2
 
 /**
  * Значение с возможным обработчиком нажатия.
  */
-class AnnotatedInfo protected constructor() : ClickableItem(null, null) {
+class AnnotatedInfo protected constructor() : ClickableItem(null) {
 
     /**
      * Отображаемое значение.

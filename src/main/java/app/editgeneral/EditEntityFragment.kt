@@ -31,7 +31,7 @@ import androidx.compose.material.Button
 import androidx.compose.material.ButtonDefaults
 import androidx.compose.material.Icon
 import androidx.compose.material.Text
-import androidx.compose.material.ripple.rememberRipple
+import androidx.compose.material.ripple
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
@@ -45,7 +45,9 @@ import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.text.style.TextAlign
+import org.dorbezo.mss.getColor
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.Lifecycle
@@ -54,8 +56,8 @@ import androidx.lifecycle.LifecycleObserver
 import app.auth.DeviceStateGuard
 import app.auth.DeviceType
 import app.auth.FragmentNavigator
-import auth.clearFragmentBackStack
-import auth.getFragmentManager
+import app.auth.clearFragmentBackStack
+import app.auth.getActivityFragmentManager
 import app.cache.EntityChanges
 import calibration.CalibrationDialogFragment
 import commondialogs.ButtonViolet
@@ -84,17 +86,17 @@ import app.status.DeviceStatus
 import app.status.DeviceStatusEvaluator
 import app.theme.AppTheme
 import app.theme.StyledModifiers
-import theme.colorCream
-import theme.colorHaze
-import theme.colorIndigo
-import theme.colorMoss
-import theme.colorPeach
-import theme.colorPearl
-import theme.colorSalmon
-import theme.colorSilver
-import theme.colorSlate
-import theme.colorSteel
-import theme.colorWhite
+import app.theme.ThemeColors.colorCream
+import app.theme.ThemeColors.colorHaze
+import app.theme.ThemeColors.colorIndigo
+import app.theme.ThemeColors.colorMoss
+import app.theme.ThemeColors.colorPeach
+import app.theme.ThemeColors.colorPearl
+import app.theme.ThemeColors.colorSalmon
+import app.theme.ThemeColors.colorSilver
+import app.theme.ThemeColors.colorSlate
+import app.theme.ThemeColors.colorSteel
+import app.theme.ThemeColors.colorWhite
 import app.ui2.DeviceFragment
 
 /**
@@ -121,7 +123,7 @@ abstract class EditEntityFragment<T : Entity>(private val registering: Boolean =
 
     abstract fun onInstructionClick()
 
-    abstract val hardwareVersion: String?
+    abstract fun getHardwareVersion(): String?
 
     abstract fun getEntityColor(entity: T): Color
 
@@ -165,7 +167,7 @@ abstract class EditEntityFragment<T : Entity>(private val registering: Boolean =
     }
 
     protected fun openCalibrationDialog(entity: CalibrationEntity) {
-        CalibrationDialogFragment.newInstance(entity).also {
+        CalibrationDialogFragment.create(entity).also {
             showDialogInActivity(it)
         }
     }
@@ -262,19 +264,19 @@ abstract class EditEntityFragment<T : Entity>(private val registering: Boolean =
     }
 
     private fun dismissDialogs() {
-        clearFragmentBackStack(this)
+        clearFragmentBackStack()
     }
 
     private fun showTestModeDialog(entity: TestableEntity) {
         val testValue = DeviceStatus.isTestValue(entity.operationMode)
         // A test dialog is shown only when none of these three tagged dialogs is open. The dialog
         // below is added under the first tag, which blocks later calls from adding another.
-        val noDialogs = getFragmentManager(this)?.findFragmentByTag("TestModeEntityDialogFragment") == null &&
-                getFragmentManager(this)?.findFragmentByTag("AwaitTestEntityDialogFragment") == null &&
-                getFragmentManager(this)?.findFragmentByTag("ProcessDialogFragment") == null
+        val noDialogs = getActivityFragmentManager()?.findFragmentByTag("TestModeEntityDialogFragment") == null &&
+                getActivityFragmentManager()?.findFragmentByTag("AwaitTestEntityDialogFragment") == null &&
+                getActivityFragmentManager()?.findFragmentByTag("ProcessDialogFragment") == null
         // Entities without a signal count as linked, so only a SignalEntity with no signal
         // suppresses the dialog.
-        val hasLink = (entity as? SignalEntity)?.isSignalPresent() ?: true
+        val hasLink = (entity as? SignalEntity)?.isSignalPresent ?: true
         if (testValue && noDialogs && hasLink) {
             val userText = if (entity is NamedEntity) {
                 entity.buildName(requireContext())
@@ -283,7 +285,7 @@ abstract class EditEntityFragment<T : Entity>(private val registering: Boolean =
             val dialog = SensorTestModeDialog.newInstance(entity, userText)
             DialogHelper.showDialogFragmentNoStack(
                 dialog,
-                getFragmentManager(this),
+                getActivityFragmentManager(),
                 "TestModeEntityDialogFragment"
             )
         }
@@ -327,7 +329,7 @@ abstract class EditEntityFragment<T : Entity>(private val registering: Boolean =
     }
 
     private fun subscribeToGroupUpdates(): Disposable {
-        val processor = EntityLabs.groupsLab.update()
+        val processor = EntityLabs.groupsLab.updatedItems()
         return processor.observeOn(AndroidSchedulers.mainThread()).subscribeBy(onNext = { refreshEntity() })
     }
 
@@ -351,7 +353,7 @@ abstract class EditEntityFragment<T : Entity>(private val registering: Boolean =
             // Segment order: connection warning, test mode banner, icon, states, static info, then
             // calibration status.
             item {
-                if (entity is SignalEntity && !entity.isSignalPresent()) {
+                if (entity is SignalEntity && !entity.isSignalPresent) {
                     ConnectionLostSegment()
                 }
                 if (entity is TestableEntity) {
@@ -383,10 +385,10 @@ abstract class EditEntityFragment<T : Entity>(private val registering: Boolean =
                         colorWhite else colorPeach)
                     FieldView(
                         onClick = { runDeviceAction({ onEditEntity(entity) }, entity) },
-                        userHeader = userText,
-                        userText = userName,
-                        textColor = color,
-                        borderSide = if (settingsList.isNotEmpty())
+                        title = userText,
+                        value = userName,
+                        titleColor = color,
+                        edges = if (settingsList.isNotEmpty())
                             setOf(EdgePosition.Bottom) else setOf()
                     )
                 }
@@ -408,8 +410,7 @@ abstract class EditEntityFragment<T : Entity>(private val registering: Boolean =
                     // value is tinted steel.
                     val color = if (entries.valueColor != null)
                         Color(
-                            org.dorbezo.mss.getColor(
-                                this@EditEntityFragment,
+                            this@EditEntityFragment.getColor(
                                 entries.valueColor
                             )
                         )
@@ -425,11 +426,11 @@ abstract class EditEntityFragment<T : Entity>(private val registering: Boolean =
                             if (entries.isCurrentlyEditable(entity))
                                 openSettingDialog(entity, entries)
                         },
-                        userHeader = userHeader,
-                        userText = userText,
-                        userIcon = userIcon,
-                        valueTint = color,
-                        borderSide = set,
+                        title = userHeader,
+                        value = userText,
+                        icon = userIcon,
+                        valueColor = color,
+                        edges = set,
                     )
                 }
             }
@@ -510,7 +511,7 @@ abstract class EditEntityFragment<T : Entity>(private val registering: Boolean =
                     .padding(16.dp)
                     .size(33.dp)
                     .clickable(
-                        interactionSource, rememberRipple(bounded = true),
+                        interactionSource, ripple(bounded = true),
                         onClick =
                             { onInstructionClick() }),
                 tint = colorWhite,
@@ -621,7 +622,7 @@ abstract class EditEntityFragment<T : Entity>(private val registering: Boolean =
                                 )
                             }
                             is AnnotatedInfo -> {
-                                Text(text = it.infoType, modifier = Modifier.weight(1f))
+                                Text(text = it.value ?: AnnotatedString(""), modifier = Modifier.weight(1f))
                             }
                         }
                     }
@@ -653,8 +654,8 @@ abstract class EditEntityFragment<T : Entity>(private val registering: Boolean =
         }
         // The hardware line is appended for any entity. For a non-device entity the text then
         // starts with a newline.
-        if (hardwareVersion != null) {
-            texts += "\n" + stringResource(id = R.string.feature_device_version_hardware) + ": " + hardwareVersion
+        if (getHardwareVersion() != null) {
+            texts += "\n" + stringResource(id = R.string.feature_device_version_hardware) + ": " + getHardwareVersion()
         }
 
         Text(
@@ -677,11 +678,11 @@ abstract class EditEntityFragment<T : Entity>(private val registering: Boolean =
                     .padding(horizontal = 16.dp)
                     .padding(bottom = 16.dp),
                 text = stringResource(R.string.feature_calibration_submit_button),
-                enable = entity is Sensor && !listOf(
+                enabled = entity is Sensor && !listOf(
                     null,
                     AntiMaskingMode.Disabled.value
                 ).contains(entity.antiMasking),
-                isWide = false,
+                disabled = false,
                 onClick = { runDeviceAction({ openCalibrationDialog(entity) }, entity) }
             )
         }
@@ -697,8 +698,8 @@ abstract class EditEntityFragment<T : Entity>(private val registering: Boolean =
                 text = stringResource(
                     R.string.feature_operation_mode_title_activate
                 ),
-                enable = true,
-                isWide = false,
+                enabled = true,
+                disabled = false,
                 onClick = { runDeviceAction({ activateEntity(entity) }, entity) }
             )
         }
@@ -713,7 +714,7 @@ abstract class EditEntityFragment<T : Entity>(private val registering: Boolean =
                 .fillMaxWidth()
                 .height(50.dp),
             onClick = {
-                DeviceStateGuard.guardEditable(this@EditEntityFragment) {
+                DeviceStateGuard.guardEditable(requireActivity()) {
                     // The delete dialog is opened only from within guardEditable's callback.
                     showEntityDialog(entity)
                 }
@@ -722,7 +723,7 @@ abstract class EditEntityFragment<T : Entity>(private val registering: Boolean =
             shape = CircleShape,
             border = BorderStroke(1.dp, colorWhite),
             colors = ButtonDefaults.buttonColors(backgroundColor = colorHaze),
-            content = EditEntityFragmentSingletons.instance.deleteButtonContent
+            content = EditEntityFragmentSingletons.deleteButtonContent
         )
     }
 
@@ -734,13 +735,13 @@ abstract class EditEntityFragment<T : Entity>(private val registering: Boolean =
                 .padding(bottom = 16.dp)
                 .fillMaxWidth()
                 .height(50.dp)
-                .buttonStyle()
+                .backgroundWithAlpha()
         }.run {
             Button(
                 modifier = this,
                 onClick = { showSessionDialog() },
                 elevation = null,
-                content = EditEntityFragmentSingletons.instance.continueButtonContent
+                content = EditEntityFragmentSingletons.continueButtonContent
             )
         }
     }

@@ -1,16 +1,15 @@
 package app.editgeneral
 
 import androidx.compose.foundation.layout.RowScope
-import androidx.compose.foundation.layout.s_2
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.sp
-import h2.z_2
+import androidx.compose.ui.text.font.FontWeight
 import org.dorbezo.mss.R
-import q2.y_2
 import app.theme.ThemeColors
 
 /**
@@ -41,11 +40,11 @@ object EditEntityFragmentSingletons {
                 val pauseRestartText = stringResource(R.string.base_button_delete)
 
                 Text(
-                    modifier = s_2.d(Modifier, 0.0F, 1, null).align(Alignment.CenterVertically),
+                    modifier = Modifier.fillMaxWidth().align(Alignment.CenterVertically),
                     text = pauseRestartText,
                     fontSize = 21.sp,
-                    fontWeight = z_2.b.d(),
-                    letterSpacing = y_2.d(0.5),
+                    fontWeight = FontWeight.Bold,
+                    letterSpacing = 0.5.sp,
                     color = ThemeColors.colorWhite
                 )
             }
@@ -60,11 +59,11 @@ object EditEntityFragmentSingletons {
                 val pauseRestartText = stringResource(R.string.feature_continue_register_detectors)
 
                 Text(
-                    modifier = s_2.d(Modifier, 0.0F, 1, null).align(Alignment.CenterVertically),
+                    modifier = Modifier.fillMaxWidth().align(Alignment.CenterVertically),
                     text = pauseRestartText,
                     fontSize = 21.sp,
-                    fontWeight = z_2.b.d(),
-                    letterSpacing = y_2.d(0.5),
+                    fontWeight = FontWeight.Bold,
+                    letterSpacing = 0.5.sp,
                     color = ThemeColors.colorWhite
                 )
             }

@@ -22,9 +22,9 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.theme.colorSlate
-import app.theme.colorSteel
-import app.theme.colorWhite
+import app.theme.ThemeColors.colorSlate
+import app.theme.ThemeColors.colorSteel
+import app.theme.ThemeColors.colorWhite
 import org.dorbezo.mss.R
 
 @Composable

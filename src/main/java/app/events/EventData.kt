@@ -42,25 +42,17 @@ data class EventData(
     val rawCode: Int
         get() = code ?: 0
 
-    /**
-     * The contact-id format of the event: the digit above the last four of the code, so codes
-     * below 10000 give 0 and 20065 gives 2 (proprietary).
-     */
+    /** getCodePrefix(), for callers that read it as a property. */
     val codePrefix: Byte
-        get() = (rawCode / 10000).toByte()
+        @JvmName("codePrefixValue") get() = getCodePrefix()
 
-    /**
-     * The code without its format prefix, its last four digits: 11401 gives 1401.
-     */
+    /** getCodeRemainder(), for callers that read it as a property. */
     val codeRemainder: Int
-        get() = rawCode % 10000
+        @JvmName("codeRemainderValue") get() = getCodeRemainder()
 
-    /**
-     * The event qualifier, the first digit of the remainder: 1 for a new event or opening, 3 for a
-     * restore or closing.
-     */
+    /** getCodeDigit(), for callers that read it as a property. */
     val codeDigit: Int
-        get() = codeRemainder / 1000
+        @JvmName("codeDigitValue") get() = getCodeDigit().toInt()
 
     data class EventExtra(
             @SerializedName("location")

@@ -41,7 +41,7 @@ class ApplicationRequests {
       // Success means HTTP success plus a non-null body without error; every other outcome,
       // including a transport error, calls actionOnFail once.
       RestApiServerConnectivityManager.connectToAccountServer(
-        disposable = compositeDisposable,
+        compositeDisposable = compositeDisposable,
         request = { accountServerApi -> accountServerApi.getApplications(token, restrict, Fields) },
         onSuccess = { response ->
           if (response.isSuccessful) {
@@ -55,7 +55,7 @@ class ApplicationRequests {
             actionOnFail()
           }
         },
-        onError = { actionOnFail() }
+        onFail = { actionOnFail() }
         )
     }
   }

@@ -43,7 +43,7 @@ class StationImageLoader {
                              holder: AlarmStationViewHolder,
                              alarmStation: AlarmStation,
                              position: Int) {
-    AuthorizedUser.requireToken(onSuccess = { token ->
+    AuthorizedUser.requireToken(consumer = { token ->
       requestBitmap(token, adapter, alarmStation, position)
     })
   }
@@ -61,7 +61,7 @@ class StationImageLoader {
         adapter.notifyItemChanged(position)
       }
 
-    }, onError = {
+    }, onFail = {
       compositeDisposable.dispose()
     })
   }

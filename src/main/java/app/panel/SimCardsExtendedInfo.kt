@@ -148,9 +148,9 @@ private fun SimInfoHolder(
             Image(
                 painter = painterResource(
                     DeviceIcons.simStateIcon(
-                        level = level,
-                        gsm = gsm,
-                        status = status,
+                        rssi = level,
+                        status = gsm,
+                        deviceState = status,
                     )
                 ),
                 contentDescription = null,
@@ -212,8 +212,8 @@ private fun SimInfoHolder(
                     append(
                         PanelInfo.formatAmount(
                             context = context,
-                            balance = balance,
-                            balanceCurrencyCode = balanceCurrencyCode,
+                            amount = balance,
+                            numericCode = balanceCurrencyCode,
                         )
                     )
                 },

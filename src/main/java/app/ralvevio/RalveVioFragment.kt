@@ -23,7 +23,7 @@ import app.auth.DeviceStateGuard
 import app.auth.DeviceType
 import app.auth.FragmentNavigator
 import app.auth.clearFragmentBackStack
-import app.auth.getFragmentManager
+import app.auth.getActivityFragmentManager
 import app.auth.viewBinding
 import app.chart.temperature.BatteryChartDialog
 import app.chart.temperature.TemperatureChartDialog
@@ -44,12 +44,12 @@ import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.functions.Predicate
 import io.reactivex.rxjava3.kotlin.subscribeBy
 import org.dorbezo.mss.R
-import org.dorbezo.mss.adapter.SettingsAdapter
-import org.dorbezo.mss.adapter.RalveVioZonesAdapter
-import org.dorbezo.mss.databinding.FragmentRalveVioBinding
-import org.dorbezo.mss.datastorage.collections.CollectionNotifier
-import org.dorbezo.mss.datastorage.datacontainers.EntitiesNotifier
-import org.dorbezo.mss.datastorage.datacontainers.Labs
+import app.ui.adapters.SettingsAdapter
+import app.ui.adapters.ZoneAdapter as RalveVioZonesAdapter
+import app.binding.SensorDetailsBinding as FragmentRalveVioBinding
+import app.cache.EntityChanges as CollectionNotifier
+import app.extender.EntityNotifiers as EntitiesNotifier
+import app.extender.EntityLabs as Labs
 import org.dorbezo.mss.model.SettingInfo
 import org.dorbezo.mss.model.SettingType
 import org.dorbezo.mss.model.SettingsObject
@@ -159,7 +159,7 @@ class RalveVioFragment(private val registrationMode: Boolean = false) :
      * subscription and calls onError, so no further updates arrive.
      */
     private fun subscribeToSensorUpdates(sensorNotifier: CollectionNotifier<Int, RalveVio>): Disposable {
-        val updates = sensorNotifier.update.observeOn(AndroidSchedulers.mainThread())
+        val updates = sensorNotifier.updatedItems().observeOn(AndroidSchedulers.mainThread())
         return updates.subscribeBy(
             onError = { it.printStackTrace() },
             onNext = {
@@ -170,7 +170,7 @@ class RalveVioFragment(private val registrationMode: Boolean = false) :
     }
 
     private fun subscribeToGroups(): Disposable {
-        val updates = Labs.groupsLab.update.observeOn(AndroidSchedulers.mainThread())
+        val updates = Labs.groupsLab.updatedItems().observeOn(AndroidSchedulers.mainThread())
         return updates.subscribeBy(onNext = { refreshViews() })
     }
 
@@ -232,9 +232,9 @@ class RalveVioFragment(private val registrationMode: Boolean = false) :
      */
     private fun buildGroupOptions(context: Context): HashMap<Int, SettingInfo> {
         val options = HashMap<Int, SettingInfo>()
-        for (group in Labs.getGroups()) {
+        for (group in Labs.groups) {
             val name =
-                if (group.name.isNullOrBlank()) EventTextBuilder.defaultGroupName(context, group.index)
+                if (group.name.isNullOrBlank()) EventTextBuilder.getGroupLabel(context, group.index)
                 else group.name!!
             options[group.index] = SettingInfo(name)
         }
@@ -242,7 +242,7 @@ class RalveVioFragment(private val registrationMode: Boolean = false) :
     }
 
     private fun runChecked(action: () -> Unit) {
-        runWithDeviceCheck(action, ralveVio)
+        runDeviceAction(action, ralveVio)
     }
 
     /**
@@ -280,7 +280,7 @@ class RalveVioFragment(private val registrationMode: Boolean = false) :
             if (isAllGroupsSelected) getString(R.string.base_all_default)
             else if (ralveVio.relayOutput?.groupsAllowed?.size == 1) {
                 ralveVio.relayOutput?.groupsAllowed?.let { groups ->
-                    Labs.groupsLab.getGroup(groups[0])?.buildGroupName(requireContext())
+                    Labs.groupsLab.get(groups[0])?.buildGroupName(requireContext())
                 }
             } else getString(R.string.base_some_default)
         binding.fieldViewReactionGroupsRelay.setValueText(relayText)
@@ -296,8 +296,7 @@ class RalveVioFragment(private val registrationMode: Boolean = false) :
 
     /**
      * The updater copies groupsAllowed into an existing ledOutput only; a null ledOutput stays
-     * null. The predicate accepts the update once the same index carries an equal groups list, and
-     * list equality counts order.
+     * null. The checked values are read from ledOutput's groupsAllowed (empty when missing).
      */
     private fun showLedReactionSettings() {
         val title = getString(R.string.feature_reaction_groups_led)
@@ -305,32 +304,29 @@ class RalveVioFragment(private val registrationMode: Boolean = false) :
         val settingsObject = SettingsObject(
             fieldName = "ledOutput",
             title = title,
-            info = info,
+            hint = info,
             type = SettingType.CheckBoxWithMinusOne,
-            values = buildGroupOptions(requireContext())
+            valuesWithNamesDescriptions = buildGroupOptions(requireContext())
         )
         showDialogInActivity(
-            EditCheckboxDialog.newInstance(
+            EditCheckboxDialog.create(
                 ralveVio,
                 settingsObject,
                 { entity: RalveVio, groups: List<Int> ->
                     entity.copy(ledOutput = entity.ledOutput?.copy(groupsAllowed = groups))
                 },
-                { (current, updated): Pair<RalveVio, RalveVio> ->
-                    current.index == updated.index &&
-                            current.ledOutput?.groupsAllowed == updated.ledOutput?.groupsAllowed
-                }
+                { entity: RalveVio -> entity.ledOutput?.groupsAllowed ?: emptyList() }
             )
         )
     }
 
     private fun showNameDialog() {
-        showDialogInActivity(DeviceTextDialog.forDeviceName(requireContext(), ralveVio))
+        showDialogInActivity(DeviceTextDialog.newRalveVioDialog(requireContext(), ralveVio))
     }
 
     private fun showRelayTimeDialog() {
         val dialog = EditNumberPickerDialogFragment.newInstance(buildRelayTimeSettings())
-        DialogHelper.showDialogFragmentNoStack(dialog, getFragmentManager(this)!!)
+        DialogHelper.showDialogFragmentNoStack(dialog, getActivityFragmentManager()!!)
     }
 
     /**
@@ -342,19 +338,16 @@ class RalveVioFragment(private val registrationMode: Boolean = false) :
             fieldName = "relayOutput",
             title = title,
             type = SettingType.CheckBoxWithMinusOne,
-            values = buildGroupOptions(requireContext())
+            valuesWithNamesDescriptions = buildGroupOptions(requireContext())
         )
         showDialogInActivity(
-            EditCheckboxDialog.newInstance(
+            EditCheckboxDialog.create(
                 ralveVio,
                 settingsObject,
                 { entity: RalveVio, groups: List<Int> ->
                     entity.copy(relayOutput = entity.relayOutput?.copy(groupsAllowed = groups))
                 },
-                { (current, updated): Pair<RalveVio, RalveVio> ->
-                    current.index == updated.index &&
-                            current.relayOutput?.groupsAllowed == updated.relayOutput?.groupsAllowed
-                }
+                { entity: RalveVio -> entity.relayOutput?.groupsAllowed ?: emptyList() }
             )
         )
     }
@@ -366,7 +359,7 @@ class RalveVioFragment(private val registrationMode: Boolean = false) :
      */
     private fun setupClickListeners() = with(binding) {
         fieldViewRalveVioName.setOnClickListener { openExtenderDetails() }
-        btnSensorDelete.setOnClickListener { runWithDeviceCheck({ showDeleteDialog() }, ralveVio) }
+        btnSensorDelete.setOnClickListener { runDeviceAction({ showDeleteDialog() }, ralveVio) }
         clBattery.setOnClickListener {
             showDialogInActivity(BatteryChartDialog.newInstance(ralveVio.serial ?: -1L))
         }
@@ -387,8 +380,8 @@ class RalveVioFragment(private val registrationMode: Boolean = false) :
     }
 
     private fun setupDeviceInfoClick() {
-        binding.ivInfo.setOnClickListener {
-            HelpLinks.openDeviceHelp(activity, ralveVio.deviceType)
+        binding.ivManual.setOnClickListener {
+            HelpLinks.openDeviceDoc(activity, ralveVio.deviceType)
         }
     }
 
@@ -431,7 +424,7 @@ class RalveVioFragment(private val registrationMode: Boolean = false) :
         val batteryImage = view?.findViewById<ImageView>(batteryImageId)
         val batteryText = view?.findViewById<TextView>(batteryTextId)
         val status = DeviceStatusEvaluator.statusOf(ralveVio, Labs.getPanelSettings()!!)
-        val battery = DeviceIcons.batteryDrawable(
+        val battery = DeviceIcons.batteryIconFor(
             requireContext(),
             ralveVio.batteryState,
             ralveVio.batteryCapacity,
@@ -581,13 +574,13 @@ class RalveVioFragment(private val registrationMode: Boolean = false) :
      */
     private fun checkTestModeDialogs() {
         val doNotHaveDialogs =
-            getFragmentManager(this)?.findFragmentByTag(
+            getActivityFragmentManager()?.findFragmentByTag(
                 "TestModeEntityDialogFragment"
             ) == null
-                    && getFragmentManager(this)?.findFragmentByTag(
+                    && getActivityFragmentManager()?.findFragmentByTag(
                 "AwaitTestEntityDialogFragment"
             ) == null
-                    && getFragmentManager(this)?.findFragmentByTag(
+                    && getActivityFragmentManager()?.findFragmentByTag(
                 "ProcessDialogFragment"
             ) == null
         val isTestModeActivated =
@@ -598,7 +591,7 @@ class RalveVioFragment(private val registrationMode: Boolean = false) :
             )
             DialogHelper.showDialogFragmentNoStack(
                 dialog,
-                getFragmentManager(this),
+                getActivityFragmentManager(),
                 "TestModeEntityDialogFragment"
             )
         }
@@ -665,7 +658,7 @@ class RalveVioFragment(private val registrationMode: Boolean = false) :
         setupRecyclers()
         refreshViews()
         bindRegistrationButton()
-        disposables.add(subscribeToSensorUpdates(defaultNotifier.getEntityNotifier<RalveVio>()))
+        disposables.add(subscribeToSensorUpdates(defaultNotifier.getEntityNotifier(ralveVio)))
         disposables.add(subscribeToGroups())
         observeLifecycle()
     }
@@ -717,7 +710,7 @@ class RalveVioFragment(private val registrationMode: Boolean = false) :
             if (isAllGroupsSelected) getString(R.string.base_all_default)
             else if (ralveVio.ledOutput?.groupsAllowed?.size == 1) {
                 ralveVio.ledOutput?.groupsAllowed?.let { groups ->
-                    Labs.groupsLab.getGroup(groups[0])?.buildGroupName(requireContext())
+                    Labs.groupsLab.get(groups[0])?.buildGroupName(requireContext())
                 }
             } else getString(R.string.base_some_default)
         fieldViewReactionGroupsLed.setValueText(ledText)
@@ -739,7 +732,7 @@ class RalveVioFragment(private val registrationMode: Boolean = false) :
     private fun bindHardwareVersion() {
         activity?.findViewById<TextView>(firmwareViewId)?.text =
             getString(R.string.feature_device_version_hardware) + ": " +
-                    ralveVio.deviceType.hardwareVersion
+                    ralveVio.deviceType.getHardwareVersion()
     }
 
     /**
@@ -772,19 +765,19 @@ class RalveVioFragment(private val registrationMode: Boolean = false) :
     }
 
     private fun navigateBack() {
-        clearFragmentBackStack(this)
+        clearFragmentBackStack()
     }
 
     private fun showOperationModeDialog() {
         showDialogInActivity(
-            EditOperationModeDialog.newInstance(ralveVio, ralveVio.buildName(requireContext()))
+            EditOperationModeDialog.newInstance(ralveVio, ralveVio.buildName(requireContext()), false, false)
         )
     }
 
     private fun showDeleteDialog() {
         showDialogInActivity(
             DeleteEntityDialogFragment.newInstance(
-                ralveVio, ralveVio.buildName(requireContext()), false, false
+                ralveVio, ralveVio.buildName(requireContext())
             )
         )
     }

@@ -35,7 +35,7 @@ class RelaySettingsFragment : EditEntityFragment<Relay> {
     override fun getEntityColor(entity: Relay): Color {
         // Throws if panel settings are null, because the status colour depends on them.
         val status = DeviceStatusEvaluator.statusOf(entity, EntityLabs.getPanelSettings()!!)
-        return Color(getColor(this, DeviceIcons.stateColor(status)))
+        return Color(getColor(DeviceIcons.stateColor(status)))
     }
 
     override fun getEntityStates(entity: Relay): List<ClickableItem> {
@@ -43,23 +43,23 @@ class RelaySettingsFragment : EditEntityFragment<Relay> {
 
         val r = entity
         val status = DeviceStatusEvaluator.relayStatus(r, EntityLabs.getPanelSettings()!!)
-        val g1 = IconInfo(DeviceIcons.relayIconFor(r), DeviceIcons.statusColor(status))
+        val g1 = IconInfo(DeviceIcons.relayIconFor(r), DeviceIcons.stateColorLong(status))
         // An invalid signal keeps its icon but shows no number.
-        val g4 = IconInfo(DeviceIcons.signalIcon(r.signal, status), boxColor = null, value = if (DeviceStatusEvaluator.isValidValue(r.signal)) r.signal.toString() else null)
+        val g4 = IconInfo(DeviceIcons.signalIcon(r.signal, status), tint = null, value = if (DeviceStatusEvaluator.isValidValue(r.signal)) r.signal.toString() else null)
         // A relay without a power reading gets no power tile.
         val g6 =
             r.currentPower?.let {
-                IconInfo(R.drawable.ic_relay_power, boxColor = getEntityColor(entity), value = "${it.toInt()} W")
+                IconInfo(R.drawable.ic_relay_power, tint = getEntityColor(entity), value = "${it.toInt()} W")
             }
         val g7 =
             r.currentVoltage?.let {
                 // toInt drops the fraction before the integer division by 100, so a reading of
                 // 23099.7 becomes 23099 and then shows as "230 V".
-                IconInfo(R.drawable.ic_voltage, boxColor = getEntityColor(entity), value = "${it.toInt() / 100} V")
+                IconInfo(R.drawable.ic_voltage, tint = getEntityColor(entity), value = "${it.toInt() / 100} V")
             }
         val g3 =
             r.energyConsumption?.let {
-                IconInfo(R.drawable.ic_energy_consumption, boxColor = getEntityColor(entity), value = "${it.toInt()} Wh")
+                IconInfo(R.drawable.ic_energy_consumption, tint = getEntityColor(entity), value = "${it.toInt()} Wh")
             }
 
         // Tiles appear in this order: power, relay state, voltage, signal, energy. Null readings
@@ -79,6 +79,6 @@ class RelaySettingsFragment : EditEntityFragment<Relay> {
     override fun getSettingsProvider(): SettingsProvider<Relay> = settingsProvider
 
     override fun onInstructionClick() {
-        getEntityState().value?.deviceType?.let { HelpLinks.openDeviceDoc(requireActivity(), it) }
+        entityState.value?.deviceType?.let { HelpLinks.openDeviceDoc(requireActivity(), it) }
     }
 }

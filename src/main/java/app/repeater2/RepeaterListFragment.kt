@@ -56,28 +56,28 @@ class RepeaterListFragment : EditEntityFragment<Repeater> {
 
         // Power and tamper icons appear only when the repeater reports a value, while battery and
         // signal are always added. The order is power, tamper, battery, signal.
-        val power: Byte? = entity.power
+        val power: Int? = entity.power
         if (power != null) {
             val powerRes = DeviceIcons.powerIconRes(power.toInt(), alarmLevel);
-            states.add(IconInfo(icon = powerRes, state = null))
+            states.add(IconInfo(icon = powerRes, tint = null))
         }
-        val deviceStateTamper: Byte? = entity.tamper
+        val deviceStateTamper: Int? = entity.tamper
         if (deviceStateTamper != null) {
             val tamperRes = DeviceIcons.tamperIcon(deviceStateTamper.toInt(), alarmLevel);
-            states.add(IconInfo(icon = tamperRes, state = null))
+            states.add(IconInfo(icon = tamperRes, tint = null))
         }
 
         val batteryIcon = DeviceIcons.batteryIconRes(entity.batteryCapacity, entity.deviceType);
-        val batteryState = DeviceIcons.stateColorCode(entity.batteryState, entity.batteryCapacity, alarmLevel);
+        val batteryState = DeviceIcons.batteryColor(entity.batteryState, entity.batteryCapacity, alarmLevel);
         val chargingText = DeviceStatus.getBatteryCapacityText(requireContext(),entity.batteryCapacity)
         // Tapping the battery entry opens its chart. A missing serial is passed as -1.
-        states.add(IconInfo(icon = batteryIcon, state = batteryState, text = chargingText ,onClick = {
+        states.add(IconInfo(icon = batteryIcon, tint = batteryState, value = chargingText ,onClick = {
             showDialogInActivity(BatteryChartDialog.newInstance(entity.serial ?:  -1))
         }))
 
         // Signal text is shown only for a value isValidValue accepts. Otherwise only the icon
         // appears.
-        states.add(IconInfo(icon = DeviceIcons.signalIcon(entity.signal, alarmLevel), state = null, text = if(DeviceStatusEvaluator.isValidValue(entity.signal)) entity.signal.toString() else null  ))
+        states.add(IconInfo(icon = DeviceIcons.signalIcon(entity.signal, alarmLevel), tint = null, value = if(DeviceStatusEvaluator.isValidValue(entity.signal)) entity.signal.toString() else null  ))
 
         return states.filterNotNull()
     }
@@ -98,7 +98,7 @@ class RepeaterListFragment : EditEntityFragment<Repeater> {
      */
     override fun getHardwareVersion(): String? {
         val settings = entityState.value;
-        return settings?.deviceType?.hardwareVersion
+        return settings?.deviceType?.getHardwareVersion()
     }
 
     override fun getSettingsProvider(): SettingsProvider<Repeater> {

@@ -12,7 +12,7 @@ object LocationPrefs {
     private const val NO_COUNTRY_KEY = "noCountryKey"
 
     private fun prefs(context: Context): SharedPreferences =
-        PrefsHelper.getPreferences(context, "maksSetup.location")
+        PrefsHelper.getPrefs(context, "maksSetup.location")
 
     fun getKey(context: Context): String? =
         prefs(context).getString(K_LOCATION_KEY, null)

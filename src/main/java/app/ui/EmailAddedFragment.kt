@@ -11,7 +11,7 @@ import app.auth.popFragmentBackStack
 import app.auth.viewBinding
 import io.reactivex.rxjava3.disposables.Disposable
 import org.dorbezo.mss.R
-import org.dorbezo.mss.databinding.FragmentEmailAddedBinding
+import app.binding.UserAddedBinding2 as FragmentEmailAddedBinding
 
 class EmailAddedFragment : Fragment(R.layout.fragment_email_added) {
 

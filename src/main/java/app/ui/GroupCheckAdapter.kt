@@ -12,7 +12,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.extender.EntityLabs
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers as AppSchedulers
-import app.subscriptions.RxSubscriptions
+import io.reactivex.rxjava3.kotlin.subscribeBy
 import io.reactivex.rxjava3.core.Observable
 import org.dorbezo.mss.R
 import org.dorbezo.mss.getColor as getColorCompat
@@ -114,11 +114,11 @@ class GroupCheckAdapter(
     }
 
     private fun isGroupAssigned(group: Group) = when {
-        EntityLabs.getKeyFobsLab().getKeyFobs().isEmpty() -> {
+        EntityLabs.keyFobsLab.entityMap.isEmpty() -> {
             false
         }
 
-        else -> EntityLabs.getKeyFobsLab().getKeyFobs().any {
+        else -> EntityLabs.keyFobsLab.entityMap.any {
             (it.value.userIndex == userIndex) && it.value.isInSingleMode
                     && (it.value.groupIndex == group.index)
         }
@@ -128,7 +128,7 @@ class GroupCheckAdapter(
     private fun notifyDataSetChangedOnMain() {
         val observable = Observable.just(true)
             .observeOn(AppSchedulers.mainThread())
-        RxSubscriptions.subscribe(observable) {
+        observable.subscribeBy {
             notifyDataSetChanged()
         }
     }

@@ -15,7 +15,7 @@ class GroupViewHolder(
     val checkBox: CheckBox
 
     init {
-        isRecyclable = false
+        setIsRecyclable(false)
         checkBox = view.findViewById(R.id.checkBox)
     }
 

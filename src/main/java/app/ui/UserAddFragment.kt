@@ -18,8 +18,9 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.kotlin.subscribeBy
+import io.reactivex.rxjava3.schedulers.Schedulers
 import org.dorbezo.mss.R
-import org.dorbezo.mss.databinding.FragmentUserAddBinding
+import app.binding.AddUserFormBinding as FragmentUserAddBinding
 import org.dorbezo.mss.model.User
 import java.util.concurrent.TimeUnit
 
@@ -56,8 +57,8 @@ class UserAddFragment : DeviceFragment(R.layout.fragment_user_add) {
             UserRegistry.nextFreeIndex(),
             name,
             null,
-            email = nameToEmail,
-            maksMobileAccess = userMaksMobile
+            maksMobileLogin = nameToEmail,
+            mobileAppAllowed = userMaksMobile
         )
     }
 
@@ -91,9 +92,9 @@ class UserAddFragment : DeviceFragment(R.layout.fragment_user_add) {
 
             // The holder lookup ignores case. If no holder is found, {{NAME}} becomes an empty
             // string.
-            if (!EntityLabs.getUsersLab().isMaksMobileLoginAvailable(email)) {
+            if (!EntityLabs.usersLab.isMaksMobileLoginTaken(email)) {
                 val namalastoZanyato =
-                    EntityLabs.getUsers()
+                    EntityLabs.users
                         .firstOrNull { it.maksMobileLogin?.contentEquals(email, true) ?: false }
                 var toUpper = getString(R.string.feature_panel_user_mobile_app_email_error)
                 toUpper = toUpper.replace("{{NAME}}", context?.let { namalastoZanyato?.localizedName(it) } ?: "")
@@ -124,7 +125,7 @@ class UserAddFragment : DeviceFragment(R.layout.fragment_user_add) {
      * without sending.
      */
     private fun showErrorDialog(commandSent: UserAddFragment, errorMessage: String?) {
-        DialogHelper.showRetryDialog(
+        DialogHelper.showConfirmDialog(
             { saveUser(commandSent.view) },
             activity?.supportFragmentManager,
             message = errorMessage
@@ -151,11 +152,11 @@ class UserAddFragment : DeviceFragment(R.layout.fragment_user_add) {
         // just the built user. The first match disposes the whole composite, which also cancels
         // the failure wait and its timeout.
         saveDisposable.add(
-            EntityLabs.getUsersLab().observable
+            EntityLabs.usersLab.updatedItems()
                 // Ждем и ответа и реакции
                 .timeout(20L, TimeUnit.SECONDS)
-                .observeOn(bb.a_2.a())
-                .filter { it.user.index == builtUser.index }
+                .observeOn(Schedulers.computation())
+                .filter { it.value.index == builtUser.index }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(
                     onError = {
@@ -167,7 +168,7 @@ class UserAddFragment : DeviceFragment(R.layout.fragment_user_add) {
                     },
                     onNext = {
                         saveDisposable.dispose()
-                        it.user.name?.let { name -> openUserDetails(name) }
+                        it.value.name?.let { name -> openUserDetails(name) }
                         progressDialog.dismissDialog()
                     })
         )
@@ -235,9 +236,9 @@ class UserAddFragment : DeviceFragment(R.layout.fragment_user_add) {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        (activity as AppCompatActivity).supportActionBar?.u(true)
+        (activity as AppCompatActivity).supportActionBar?.setDisplayHomeAsUpEnabled(true)
         binding.btnAddUser.setOnClickListener { onSaveButtonClick(view) }
-        (activity as? AppCompatActivity)?.supportActionBar?.x(
+        (activity as? AppCompatActivity)?.supportActionBar?.setTitle(
             requireContext().getString(R.string.feature_panel_user_create_header)
         )
     }

@@ -11,11 +11,11 @@ import app.auth.popFragmentBackStack
 import app.auth.viewBinding
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers as AppSchedulers
-import app.subscriptions.RxSubscriptions
+import io.reactivex.rxjava3.kotlin.subscribeBy
 import io.reactivex.rxjava3.core.Observable
 import java.util.concurrent.TimeUnit
 import org.dorbezo.mss.R
-import org.dorbezo.mss.databinding.FragmentUserAddedBinding
+import app.binding.UserAddedBinding2 as FragmentUserAddedBinding
 
 /**
  * User added fragment.
@@ -96,7 +96,7 @@ class UserAddedFragment : Fragment(R.layout.fragment_user_added) {
         val timer = Observable.timer(3, TimeUnit.SECONDS)
             .subscribeOn(AppSchedulers.mainThread())
 
-        RxSubscriptions.subscribe(timer) {
+        timer.subscribeBy {
             if (!isAdded && !isRemoving) {
                 activity?.runOnUiThread {
                     applyToolbarTitle()

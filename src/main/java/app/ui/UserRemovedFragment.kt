@@ -107,7 +107,7 @@ class UserRemovedFragment : Fragment(R.layout.fragment_user_removed) {
 
     /** Handles back navigation when the fragment is dismissed. */
     private fun dismissScreen() {
-        popFragmentBackStack(this)
+        popFragmentBackStack()
     }
 
     /**

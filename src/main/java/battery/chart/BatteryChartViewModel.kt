@@ -11,7 +11,7 @@ import app.chart.temperature.BatteryChartDialog
 import app.extender.EntityLabs
 import app.network2.ApiProvider as ApiClients
 import chart.ChartDataPoint
-import chart.sampleData
+import chart.simplifyChartData as sampleData
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.kotlin.subscribeBy
@@ -57,14 +57,14 @@ class BatteryChartViewModel : ViewModel() {
     private fun loadStatistics() {
         isLoading = true
 
-        AuthorizedUser.withToken { token ->
+        AuthorizedUser.requireToken { token ->
             disposables.clear()
 
             val call = ApiClients
-                .statisticService
+                .createStatisticApi()
                 .getDeviceBatteryInfo(
                     token,
-                    BatteryChartDialog.fromTimestamp,
+                    BatteryChartDialog.getSavedTime(),
                     EntityLabs.getPanelSettings()?.serial ?: -1L
                 )
                 .timeout(20, TimeUnit.SECONDS)

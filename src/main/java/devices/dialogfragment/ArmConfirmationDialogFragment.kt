@@ -135,6 +135,7 @@ class ArmConfirmationDialogFragment : BaseComposeDialogFragment() {
             ButtonViolet(
                 text = stringResource(R.string.base_button_save),
                 enabled = indicationModified || confirmationModified,
+                disabled = false,
                 onClick = {
                     saveSensor(
                         Sensor(

@@ -42,15 +42,15 @@ class AutoUpdateFirmwareDialogFragment : BaseComposeDialogFragment() {
         Column {
             Spacer(Modifier.height(16.dp))
             RadioButtonWithHint(
-                isSelected = autoUpdateState.value != true,
-                text = stringResource(R.string.feature_panel_firmware_auto_update_manually),
-                onSelect = { autoUpdateState.value = false }
+                selected = autoUpdateState.value != true,
+                name = stringResource(R.string.feature_panel_firmware_auto_update_manually),
+                onClick = { autoUpdateState.value = false }
             )
 
             RadioButtonWithHint(
-                isSelected = autoUpdateState.value == true,
-                text = stringResource(R.string.feature_panel_firmware_auto_update_auto),
-                onSelect = { autoUpdateState.value = true }
+                selected = autoUpdateState.value == true,
+                name = stringResource(R.string.feature_panel_firmware_auto_update_auto),
+                onClick = { autoUpdateState.value = true }
             )
 
             Spacer(Modifier.height(16.dp))
@@ -92,12 +92,12 @@ class AutoUpdateFirmwareDialogFragment : BaseComposeDialogFragment() {
         disposables = CompositeDisposable()
 
         AuthorizedUser.requireToken { authToken ->
-            RestApiServerConnectivityManager.sendRequest(
+            RestApiServerConnectivityManager.connectToAccountServer(
                 disposables,
                 { accountServerApi -> accountServerApi.setAutoUpdate(authToken, autoUpdate, sessionId) },
                 { response ->
                     when {
-                        response.isSuccessful.not() -> changeToErrorWindow(action)
+                        response.isSuccessful.not() -> changeToFailWindow(action)
                         // The server can answer with an HTTP success and an error in the body. The
                         // caller is told the new value only when a body exists and carries no
                         // error.
@@ -105,10 +105,10 @@ class AutoUpdateFirmwareDialogFragment : BaseComposeDialogFragment() {
                             onSuccess(autoUpdate)
                             changeToSuccessWindow()
                         }
-                        else -> changeToErrorWindow(action, response.body()?.error?.getLocalizedDescription(requireContext()))
+                        else -> changeToFailWindow(action, response.body()?.error?.getLocalizedDescription(requireContext()))
                     }
                 },
-                { changeToErrorWindow(action) }
+                { changeToFailWindow(action) }
             )
         }
     }

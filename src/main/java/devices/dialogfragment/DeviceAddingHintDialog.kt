@@ -11,7 +11,7 @@ import app.binding.DeviceItemBinding as DialogDeviceAddingHintBinding
 import org.dorbezo.mss.model.AddingDeviceModel
 
 class DeviceAddingHintDialog : BaseDialogFragment(R.layout.dialog_device_adding_hint) {
-    private val binding by viewBinding(factory = DialogDeviceAddingHintBinding::bind)
+    private val binding by viewBinding(viewBindingFactory = DialogDeviceAddingHintBinding::bind)
     /**
      * Set only through newInstance and must be assigned before onViewCreated, since reading an
      * unset lateinit throws.

@@ -36,9 +36,9 @@ import app.net.WebSocketCommandBuilder
 import app.net.WebSocketManager
 import app.net.SubscriptionRegistry as WebSocketSubscriptions
 import app.network2.ApiProvider as ApiClients
-import app.theme.WarningColor
+import app.theme.ThemeColors.colorAmber as WarningColor
 import commondialogs.BaseComposeDialogFragment
-import commondialogs.ButtonVioletButton
+import commondialogs.ButtonViolet as ButtonVioletButton
 import commondialogs.CancelButton
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.kotlin.subscribeBy
@@ -66,7 +66,7 @@ class EditAirRaidAlarmRegionDialogFragment : BaseComposeDialogFragment() {
         }
     }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // The value set by newInstance is copied into the Compose state before the content is
         // built. selectedValue stays as the baseline for detecting changes.
         valueState.value = selectedValue
@@ -92,7 +92,7 @@ class EditAirRaidAlarmRegionDialogFragment : BaseComposeDialogFragment() {
             Text(
                 text = stringResource(R.string.feature_info_settings_siren_on_air_raid_alarms),
                 modifier = Modifier.fillMaxWidth().wrapContentHeight(),
-                style = MaterialTheme.typography.m()
+                style = MaterialTheme.typography.bodyMedium
             )
             Spacer(modifier = Modifier.height(16.dp))
 
@@ -137,7 +137,7 @@ class EditAirRaidAlarmRegionDialogFragment : BaseComposeDialogFragment() {
                         modifier = Modifier.fillMaxWidth().weight(1f, fill = false)
                             .verticalScroll(rememberScrollState()),
                         color = WarningColor,
-                        style = MaterialTheme.typography.b()
+                        style = MaterialTheme.typography.bodySmall
                     )
                 }
             }
@@ -146,7 +146,7 @@ class EditAirRaidAlarmRegionDialogFragment : BaseComposeDialogFragment() {
             ButtonVioletButton(
                 text = stringResource(R.string.base_button_save),
                 enabled = hasChanges,
-                loading = false,
+                disabled = false,
                 onClick = { if (hasChanges && value != null) saveIndication(value) }
             )
 
@@ -154,7 +154,7 @@ class EditAirRaidAlarmRegionDialogFragment : BaseComposeDialogFragment() {
             CancelButton(
                 text = stringResource(R.string.base_button_cancel),
                 enabled = true,
-                loading = false,
+                disabled = false,
                 onClick = { dismiss() }
             )
         }
@@ -191,8 +191,8 @@ class EditAirRaidAlarmRegionDialogFragment : BaseComposeDialogFragment() {
             selectedDistrict.value = district
             selectedCommunity.value = null
             communities.value = null
-            onValueChange(district.id.toIntOrNull())
-            district.id.toIntOrNull()?.let { id -> fetchRegionDetails(id) { communities.value = it.children } }
+            onValueChange(district.regionId?.toIntOrNull())
+            district.regionId?.toIntOrNull()?.let { id -> fetchRegionDetails(id) { communities.value = it.regionChildIds } }
         }
 
         // Picking a state invalidates every lower level, so districts, communities and their
@@ -203,8 +203,8 @@ class EditAirRaidAlarmRegionDialogFragment : BaseComposeDialogFragment() {
             selectedCommunity.value = null
             districts.value = null
             communities.value = null
-            onValueChange(state.id.toIntOrNull())
-            state.id.toIntOrNull()?.let { id -> fetchRegionDetails(id) { districts.value = it.children } }
+            onValueChange(state.regionId?.toIntOrNull())
+            state.regionId?.toIntOrNull()?.let { id -> fetchRegionDetails(id) { districts.value = it.regionChildIds } }
         }
 
         // This runs on every recomposition while no state is shown. The fetched region fills the
@@ -217,10 +217,10 @@ class EditAirRaidAlarmRegionDialogFragment : BaseComposeDialogFragment() {
             }
         }
 
-        val textColor = MaterialTheme.colorScheme.p()
+        val textColor = MaterialTheme.colorScheme.onSurface
         val colors = ExposedDropdownMenuDefaults.textFieldColors(
             textColor = textColor,
-            backgroundColor = Color.d(),
+            backgroundColor = Color.Transparent,
             cursorColor = textColor,
             focusedIndicatorColor = textColor,
             unfocusedIndicatorColor = textColor,
@@ -246,7 +246,7 @@ class EditAirRaidAlarmRegionDialogFragment : BaseComposeDialogFragment() {
             modifier = Modifier.fillMaxWidth().padding(vertical = 16.dp)
         ) {
             TextField(
-                value = selectedState.value?.name.orEmpty(),
+                value = selectedState.value?.regionName.orEmpty(),
                 onValueChange = {},
                 modifier = Modifier.fillMaxWidth(),
                 readOnly = true,
@@ -262,7 +262,7 @@ class EditAirRaidAlarmRegionDialogFragment : BaseComposeDialogFragment() {
                         statesExpanded.value = false
                         onStateSelected(state)
                     }) {
-                        Text(text = state.name)
+                        Text(text = state.regionName.orEmpty())
                     }
                 }
             }
@@ -288,7 +288,7 @@ class EditAirRaidAlarmRegionDialogFragment : BaseComposeDialogFragment() {
                 modifier = Modifier.fillMaxWidth().padding(vertical = 16.dp)
             ) {
                 TextField(
-                    value = selectedDistrict.value?.name.orEmpty(),
+                    value = selectedDistrict.value?.regionName.orEmpty(),
                     onValueChange = {},
                     modifier = Modifier.fillMaxWidth(),
                     readOnly = true,
@@ -304,7 +304,7 @@ class EditAirRaidAlarmRegionDialogFragment : BaseComposeDialogFragment() {
                             districtsExpanded.value = false
                             onDistrictSelected(district)
                         }) {
-                            Text(text = district.name)
+                            Text(text = district.regionName.orEmpty())
                         }
                     }
                 }
@@ -330,7 +330,7 @@ class EditAirRaidAlarmRegionDialogFragment : BaseComposeDialogFragment() {
                     modifier = Modifier.fillMaxWidth().padding(vertical = 16.dp)
                 ) {
                     TextField(
-                        value = selectedCommunity.value?.name.orEmpty(),
+                        value = selectedCommunity.value?.regionName.orEmpty(),
                         onValueChange = {},
                         modifier = Modifier.fillMaxWidth(),
                         readOnly = true,
@@ -347,9 +347,9 @@ class EditAirRaidAlarmRegionDialogFragment : BaseComposeDialogFragment() {
                             DropdownMenuItem(onClick = {
                                 communitiesExpanded.value = false
                                 selectedCommunity.value = community
-                                onValueChange(community.id.toIntOrNull())
+                                onValueChange(community.regionId?.toIntOrNull())
                             }) {
-                                Text(text = community.name)
+                                Text(text = community.regionName.orEmpty())
                             }
                         }
                     }
@@ -360,24 +360,24 @@ class EditAirRaidAlarmRegionDialogFragment : BaseComposeDialogFragment() {
                 text = stringResource(R.string.feature_air_raid_alarms_test_region_warning),
                 modifier = Modifier.fillMaxWidth().wrapContentHeight(),
                 color = WarningColor,
-                style = MaterialTheme.typography.b()
+                style = MaterialTheme.typography.bodySmall
             )
         }
     }
 
     private fun saveIndication(value: Int) {
-        // Only airRaidValue is set, and the command sent to the panel is built from this settings
+        // Only airRaidAlarmRegionId is set, and the command sent to the panel is built from this settings
         // object.
-        handleEntity(PanelSettings(airRaidValue = value))
+        handleEntity(PanelSettings(airRaidAlarmRegionId = value))
     }
 
     private fun fetchRegionDetails(id: Int, onResult: (RegionViewModel) -> Unit) {
         // -1 and 0 mean the siren is off and have no region, so no request is made and onResult is
         // never called.
         if (id != -1 && id != 0) {
-            AuthorizedUser.withToken { token ->
-                val request = ApiClients.panelServerApi.getRegionDetails(
-                    token, id, EditPanelFragment.DEFAULT_PANEL_WITH_QUERY_PARAMS
+            AuthorizedUser.requireToken { token ->
+                val request = ApiClients.createPanelNodeApi().getRegion(
+                    token, id, EditPanelFragment.regionFields
                 )
                     .subscribeOn(Schedulers.io())
                     .timeout(20, TimeUnit.SECONDS)
@@ -386,7 +386,7 @@ class EditAirRaidAlarmRegionDialogFragment : BaseComposeDialogFragment() {
                 // and the picker that depends on it stays hidden.
                 disposables.add(request.subscribeBy(
                     onError = {},
-                    onSuccess = { onResult(it) }
+                    onSuccess = { it.body()?.result?.let(onResult) }
                 ))
             }
         }
@@ -400,32 +400,32 @@ class EditAirRaidAlarmRegionDialogFragment : BaseComposeDialogFragment() {
             // stays "-2".
             onResult(RegionViewModel(id.toString(), title, RegionType.STATE.value))
         } else if (id != -1 && id != 0) {
-            AuthorizedUser.withToken { token ->
-                val request = ApiClients.panelServerApi.getRegion(
-                    token, id, EditPanelFragment.DEFAULT_PANEL_WITH_QUERY_PARAMS
+            AuthorizedUser.requireToken { token ->
+                val request = ApiClients.createPanelNodeApi().getRegion(
+                    token, id, EditPanelFragment.regionFields
                 )
                     .subscribeOn(Schedulers.io())
                     .timeout(20, TimeUnit.SECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
                 disposables.add(request.subscribeBy(
                     onError = {},
-                    onSuccess = { onResult(it) }
+                    onSuccess = { it.body()?.result?.let(onResult) }
                 ))
             }
         }
     }
 
     private fun loadRegions(onResult: (List<RegionViewModel>) -> Unit) {
-        AuthorizedUser.withToken { token ->
-            val request = ApiClients.panelServerApi.getRegions(
-                token, EditPanelFragment.DEFAULT_PANEL_WITH_QUERY_PARAMS
+        AuthorizedUser.requireToken { token ->
+            val request = ApiClients.createPanelNodeApi().getRegions(
+                token, EditPanelFragment.regionFields
             )
                 .subscribeOn(Schedulers.io())
                 .timeout(20, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
             disposables.add(request.subscribeBy(
                 onError = {},
-                onSuccess = { onResult(it) }
+                onSuccess = { it.body()?.result?.let(onResult) }
             ))
         }
     }
@@ -436,10 +436,10 @@ class EditAirRaidAlarmRegionDialogFragment : BaseComposeDialogFragment() {
      * subscriptions.
      */
     private fun handleEntity(entity: Entity) {
-        connect()
+        changeToProcessingWindow()
         bindPanelRegion(entity)
         saveRegionSettings(entity)
-        connect()
+        changeToProcessingWindow()
         val message = WebSocketCommandBuilder.buildCommand(entity)
         WebSocketManager.send(message)
     }
@@ -451,7 +451,7 @@ class EditAirRaidAlarmRegionDialogFragment : BaseComposeDialogFragment() {
         val observable = WebSocketSubscriptions.panelResponses
             .timeout(20, TimeUnit.SECONDS)
             .observeOn(AndroidSchedulers.mainThread())
-            .filter { response: WebSocketResponse -> response.isError }
+            .filter { response: WebSocketResponse -> response.failed() }
             .take(1)
         disposables.add(observable.subscribeBy(
             onError = { showError({ handleEntity(entity) }) },
@@ -462,23 +462,23 @@ class EditAirRaidAlarmRegionDialogFragment : BaseComposeDialogFragment() {
     }
 
     private fun saveRegionSettings(entity: Entity) {
-        // Any settings emission with a non-null airRaidValue counts as success. The value is not
+        // Any settings emission with a non-null airRaidAlarmRegionId counts as success. The value is not
         // compared with the one that was sent. The timeout comes before the filter, so emissions
         // without a value still restart the 20 second window.
         val observable = Labs.panelSettingsLab.selectionSubject
             .subscribeOn(Schedulers.computation())
             .timeout(20, TimeUnit.SECONDS)
             .observeOn(Schedulers.computation())
-            .filter { settings: PanelSettings -> settings.airRaidValue != null }
+            .filter { settings: PanelSettings -> settings.airRaidAlarmRegionId != null }
             .observeOn(AndroidSchedulers.mainThread())
         disposables.add(observable.subscribeBy(
             onError = { showError({ handleEntity(entity) }) },
             onNext = {
                 disposables.dispose()
-                closeDialog()
+                dismiss()
             }
         ))
     }
 
-    private fun showError(retry: () -> Unit, message: String? = null) = showErrorDialog(retry, message)
+    private fun showError(retry: () -> Unit, message: String? = null) = changeToFailWindow(retry, message)
 }

@@ -94,7 +94,7 @@ class EditDorvoTiaPowerReportTimeDialogFragment : BaseComposeDialogFragmentV2() 
 
     private fun postActionOnUiThread(action: () -> Unit, onCompleteText: String? = null) {
         activity?.runOnUiThread {
-            performAction(action, onCompleteText)
+            changeToFailWindow(action, onCompleteText)
         }
     }
 
@@ -106,7 +106,7 @@ class EditDorvoTiaPowerReportTimeDialogFragment : BaseComposeDialogFragmentV2() 
 
     private fun showErrorOnUiThread() {
         activity?.runOnUiThread {
-            this.showError()
+            this.changeToSuccessWindow()
         }
     }
 
@@ -146,7 +146,7 @@ class EditDorvoTiaPowerReportTimeDialogFragment : BaseComposeDialogFragmentV2() 
         )
 
         val disposableRemote =
-            SubscriptionRegistry.getPanelSettingsUpdates()
+            SubscriptionRegistry.panelSettingsUpdates
                 .timeout(20, TimeUnit.SECONDS)
                 .observeOn(IoSchedulers.io())
                 .filter {

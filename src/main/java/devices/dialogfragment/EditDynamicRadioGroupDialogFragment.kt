@@ -78,7 +78,8 @@ class EditDynamicRadioGroupDialogFragment<T : Entity> : BaseComposeDialogFragmen
             // Кнопка "Сохранить"
             ButtonViolet(
                 text = stringResource(id = R.string.base_button_save),
-                enabled = hasChanges()
+                enabled = hasChanges(),
+                disabled = false
             ) {
                 saveSelection()
             }

@@ -54,7 +54,7 @@ fun RadioButtonWithHint(
                 .wrapContentWidth()
                 .weight(1f),
             style = MaterialTheme.typography.body1,
-            fontWeight = h2.z_2.b.d(),
+            fontWeight = androidx.compose.ui.text.font.FontWeight.Bold,
         )
 
         if (hint != null) {

@@ -121,9 +121,9 @@ class EditDynamicRadioGroupDialogFragmentV2<T : Entity> : BaseComposeDialogFragm
             items(dialogData.items) { item ->
                 RadioButtonWithHint(
                     selectedValue.value == item.first,
-                    item.second.getLocalizedName(),
+                    item.second.localizedName,
                     { selectedValue.value = (item.first) },
-                    item.second.getLocalizedDescription(),
+                    item.second.localizedDescription,
                     ::proceedToHintFragment
                 )
             }
@@ -156,9 +156,9 @@ class EditDynamicRadioGroupDialogFragmentV2<T : Entity> : BaseComposeDialogFragm
             items(dialogData.items) { item ->
                 RadioButtonWithHint(
                     selectedValue.value == item.first,
-                    item.second.getLocalizedName(),
+                    item.second.localizedName,
                     { selectedValue.value = (item.first) },
-                    item.second.getLocalizedDescription(),
+                    item.second.localizedDescription,
                     ::proceedToHintFragment
                 )
             }
@@ -204,9 +204,9 @@ class EditDynamicRadioGroupDialogFragmentV2<T : Entity> : BaseComposeDialogFragm
             dialogData.items.forEach { item ->
                 RadioButtonWithHint(
                     selectedValue.value == item.first,
-                    item.second.getLocalizedName(),
+                    item.second.localizedName,
                     { selectedValue.value = (item.first) },
-                    item.second.getLocalizedDescription(),
+                    item.second.localizedDescription,
                     ::proceedToHintFragment
                 )
             }
@@ -228,7 +228,7 @@ class EditDynamicRadioGroupDialogFragmentV2<T : Entity> : BaseComposeDialogFragm
     // ---------- ACTION ----------
 
     private fun proceedToHintFragment(text: String) {
-        showDialogFragment(HintDialogFragment.create(text))
+        showDialogFragment(InfoDialogFragment.newInstance(text))
     }
 
     private fun saveEntity() {
@@ -253,7 +253,7 @@ class EditDynamicRadioGroupDialogFragmentV2<T : Entity> : BaseComposeDialogFragm
                 .subscribeBy(
                     onError = {
                         disposables.dispose()
-                        showActionDialog({
+                        changeToFailWindow({
                             // Retry resends the same entity through finishWithEntity, which resets
                             // the subscriptions.
                             changeToProcessingWindow()
@@ -263,7 +263,7 @@ class EditDynamicRadioGroupDialogFragmentV2<T : Entity> : BaseComposeDialogFragm
                     onNext = {
                         dialogData.actionToPerformAfterSuccess?.invoke()
                         disposables.dispose()
-                        closeDialog()
+                        dismiss()
                     }
                 )
         )
@@ -271,7 +271,7 @@ class EditDynamicRadioGroupDialogFragmentV2<T : Entity> : BaseComposeDialogFragm
 
     private fun subscribeAlarmUpdates(dialogData: IntegerSettingsDialogData<T>, entity: T) {
         disposables.add(
-            EntityLabs.dorvoTiaCache.getDorvoTiaContainer().observeOn(Schedulers.computation())
+            EntityLabs.dorvoTiaCache.selectionSubject.observeOn(Schedulers.computation())
                 .withTimeout()
                 .map { Pair(it, entity) }
                 .filter((dialogData.customEntityPredicateChanges ?: SettingsProvider.getSettingPredicate(dialogData.fieldName, entity !is DorvoTia)) as Predicate<in Pair<DorvoTia, T>>)
@@ -279,7 +279,7 @@ class EditDynamicRadioGroupDialogFragmentV2<T : Entity> : BaseComposeDialogFragm
                 .subscribeBy(
                     onError = {
                         disposables.dispose()
-                        showActionDialog({
+                        changeToFailWindow({
                             changeToProcessingWindow()
                             finishWithEntity(entity)
                         }, null)
@@ -287,7 +287,7 @@ class EditDynamicRadioGroupDialogFragmentV2<T : Entity> : BaseComposeDialogFragm
                     onNext = {
                         dialogData.actionToPerformAfterSuccess?.invoke()
                         disposables.dispose()
-                        closeDialog()
+                        dismiss()
                     }
                 )
         )
@@ -303,7 +303,7 @@ class EditDynamicRadioGroupDialogFragmentV2<T : Entity> : BaseComposeDialogFragm
                     onError = {
                         disposables.dispose()
                         activity?.runOnUiThread {
-                            showActionDialog({
+                            changeToFailWindow({
                                 changeToProcessingWindow()
                                 finishWithEntity(entity)
                             }, null)
@@ -311,7 +311,7 @@ class EditDynamicRadioGroupDialogFragmentV2<T : Entity> : BaseComposeDialogFragm
                     },
                     onNext = { reply ->
                         disposables.dispose()
-                        showActionDialog({
+                        changeToFailWindow({
                             changeToProcessingWindow()
                             finishWithEntity(entity)
                         }, reply.getLocalizedErrorDescription(requireContext()))
@@ -339,7 +339,7 @@ class EditDynamicRadioGroupDialogFragmentV2<T : Entity> : BaseComposeDialogFragm
 
     /**
      * Cancel goes through here and opens the follow-up dialog if one is set. The success path
-     * calls closeDialog instead.
+     * calls dismiss instead.
      */
     override fun dismissDialog() {
         super.dismissDialog()
@@ -350,7 +350,7 @@ class EditDynamicRadioGroupDialogFragmentV2<T : Entity> : BaseComposeDialogFragm
 
     // ---------- OVERRIDE ----------
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         selectedValue.value = dialogDataEntity.currentValue
         initialValue = dialogDataEntity.currentValue
         // indexOfFirst returns -1 when no item matches the current value. The check below then

@@ -110,6 +110,7 @@ class EditNumberPickerDialogFragment<T : Entity> : BaseComposeDialogFragment() {
 
             ButtonViolet(text = stringResource(id = R.string.base_button_save),
                 enabled = selectedValue.value != dialogDataEntity.currentValue,
+                disabled = false,
                 onClick = { DeviceStateGuard.guardArmedAndOnline(requireActivity(), invokable = { computeUpdatedEntity() }) })
 
             Spacer(modifier = Modifier.height(16.dp))

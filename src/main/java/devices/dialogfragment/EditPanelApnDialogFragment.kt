@@ -81,7 +81,7 @@ class EditPanelApnDialogFragment : BaseDialogFragment(R.layout.dialog_edit_panel
 
     @OptIn(ExperimentalMaterial3Api::class)
     private fun initializeSimCardToggle() {
-        val simToggle = binding.cvSimToggle
+        val simToggle = binding.simToggleCompose
         simToggle.isVisible = panel.are2SimsSupported
         if (panel.are2SimsSupported) {
             simToggle.setContent {

@@ -84,8 +84,8 @@ class EditPanelWifiDialog : BaseDialogFragment(R.layout.dialog_edit_panel_wifi) 
         message: String? = null
     ) {
         activity?.runOnUiThread {
-            changeToFailWindow(retryClickListener = retryFunc,
-                errorMessage = message
+            changeToFailWindow(onRepeatAction = retryFunc,
+                hint = message
             )
         }
     }

@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.view.View
 import commondialogs.BaseDialogFragment
 import commondialogs.changeToFailWindow
-import commondialogs.changeToFailWindowDefault
 import commondialogs.changeToProcessWindow
 import commondialogs.changeToSuccessWindow
 import app.auth.AuthorizedUser
@@ -31,7 +30,7 @@ class EditTrackSimDialogFragment : BaseDialogFragment(R.layout.dialog_edit_panel
 
     private lateinit var panel: AccountPanelData
     private var onSuccessListener: (TrackSimType) -> Unit = {}
-    private var disposables: da.a_2 = io.reactivex.rxjava3.disposables.CompositeDisposable()
+    private var disposables: io.reactivex.rxjava3.disposables.CompositeDisposable = io.reactivex.rxjava3.disposables.CompositeDisposable()
 
     private val binding: DialogEditPanelTrackSimBinding by viewBinding(
         DialogEditPanelTrackSimBinding::bind
@@ -57,20 +56,19 @@ class EditTrackSimDialogFragment : BaseDialogFragment(R.layout.dialog_edit_panel
         disposables.dispose()
         disposables = io.reactivex.rxjava3.disposables.CompositeDisposable()
 
-        AuthorizedUser.withToken { token ->
-            RestApiServerConnectivityManager.callApi(
+        AuthorizedUser.requireToken { token ->
+            RestApiServerConnectivityManager.connectToAccountServer(
                 compositeDisposable = disposables,
-                singleToCall = { accountServerApi ->
+                request = { accountServerApi ->
                     accountServerApi.sendSimCardTrack(token, panel.serialNumberLong ?: 0, value)
                 },
-                actionOnSuccess = { response ->
+                onSuccess = { response ->
                     if (response.isSuccessful) {
                         response.body().run {
                             // A missing body and a body reporting an error both count as failure;
                             // retry resends the same value.
                             if (this == null || isAnyError()) {
                                 changeToFailWindow(
-                                    this@EditTrackSimDialogFragment,
                                     { submitTrackType(value) },
                                     this?.error?.getLocalizedDescription(requireContext())
                                 )
@@ -88,15 +86,15 @@ class EditTrackSimDialogFragment : BaseDialogFragment(R.layout.dialog_edit_panel
                     } else {
                         // A non-successful HTTP status shows the default failure window with the
                         // same retry.
-                        changeToFailWindowDefault(this) {
+                        changeToFailWindow({
                             submitTrackType(value)
-                        }
+                        })
                     }
                 },
-                actionOnError = {
-                    changeToFailWindowDefault(this) {
+                onFail = {
+                    changeToFailWindow({
                         submitTrackType(value)
-                    }
+                    })
                 }
             )
         }
@@ -108,8 +106,8 @@ class EditTrackSimDialogFragment : BaseDialogFragment(R.layout.dialog_edit_panel
     private fun selectCurrentTrackType() {
         // Any type other than TRACK is shown with the disabled button checked.
         when (panel.trackType) {
-            TrackSimType.TRACK -> binding.trackRadioButton.isChecked = true
-            else -> binding.disabledRadioButton.isChecked = true
+            TrackSimType.TRACK -> binding.editButton0.isChecked = true
+            else -> binding.editButton1.isChecked = true
         }
     }
 
@@ -120,7 +118,7 @@ class EditTrackSimDialogFragment : BaseDialogFragment(R.layout.dialog_edit_panel
     private fun submitSelectedType() {
         // The form offers two states: TRACK when its button is checked, otherwise DISABLED.
         val currentType = when {
-            binding.trackRadioButton.isChecked -> TrackSimType.TRACK
+            binding.editButton0.isChecked -> TrackSimType.TRACK
             else -> TrackSimType.DISABLED
         }
         // Saving the mode the panel already has sends nothing and leaves the dialog open.
@@ -130,9 +128,9 @@ class EditTrackSimDialogFragment : BaseDialogFragment(R.layout.dialog_edit_panel
 
     private fun setupListeners() {
         with(binding) {
-            closeButton.setOnClickListener(::onCloseClick)
-            cancelButton.setOnClickListener(::onCancelClick)
-            saveButton.setOnClickListener(::onSaveClick)
+            editFieldClose.setOnClickListener(::onCloseClick)
+            cancel.setOnClickListener(::onCancelClick)
+            action.setOnClickListener(::onSaveClick)
         }
     }
 

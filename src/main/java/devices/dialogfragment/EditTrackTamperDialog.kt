@@ -71,8 +71,8 @@ class EditTrackTamperDialog : BaseDialogFragment(R.layout.dialog_edit_track_tamp
 
     private fun selectCurrentTrackState() {
         val item: CompoundButton = when (data.currentTrackState) {
-            ArmConfirmation.Enabled -> binding.radioButton1
-            ArmConfirmation.Disabled -> binding.radioButton0
+            ArmConfirmation.Enabled -> binding.editButton1
+            ArmConfirmation.Disabled -> binding.editButton0
         }
         item.isChecked = true
     }
@@ -85,9 +85,9 @@ class EditTrackTamperDialog : BaseDialogFragment(R.layout.dialog_edit_track_tamp
     }
 
     private val selectedTrackState: Int
-        get() = when(binding.radioGroup.checkedRadioButtonId) {
-            binding.radioButton0.id -> ArmConfirmation.Disabled.value
-            binding.radioButton1.id -> ArmConfirmation.Enabled.value
+        get() = when(binding.edit.checkedRadioButtonId) {
+            binding.editButton0.id -> ArmConfirmation.Disabled.value
+            binding.editButton1.id -> ArmConfirmation.Enabled.value
             else -> ArmConfirmation.Enabled.value
         }
 
@@ -109,9 +109,9 @@ class EditTrackTamperDialog : BaseDialogFragment(R.layout.dialog_edit_track_tamp
     }
 
     private fun setupClickListeners() = with(binding) {
-        closeIcon.setOnClickListener(::onCancelClick)
-        cancelButton.setOnClickListener(::onCloseClick)
-        actionButton?.setOnClickListener(::onConfirmClick)
+        editFieldClose.setOnClickListener(::onCancelClick)
+        cancel.setOnClickListener(::onCloseClick)
+        action?.setOnClickListener(::onConfirmClick)
     }
 
     private fun onCloseClick(view: View) {dismissDialog()}

@@ -26,7 +26,7 @@ class EditUserGroupsDialog : BaseDialogFragment(R.layout.dialog_edit_user_groups
 
     private val binding by viewBinding(DialogEditUserGroupsBinding::bind)
 
-    private var user: User = User()
+    private var user: User = User(-1)
     private var disposables = CompositeDisposable()
     private var selectedGroups: Map<Int, Boolean> = mutableMapOf()
     private lateinit var adapter: GroupCheckAdapter
@@ -42,11 +42,11 @@ class EditUserGroupsDialog : BaseDialogFragment(R.layout.dialog_edit_user_groups
     private fun setupRecyclerView() {
         val groups = EntityLabs.groups.toList()
         adapter = GroupCheckAdapter(
-            isAllGroups = user.isAllGroupsAllowed,
-            userGroupIds = user.groupsAllowed ?: emptyList(),
+            singleSelection = user.isAllGroupsAllowed,
+            allowedGroup = user.groupsAllowed ?: emptyList(),
             userIndex = user.index,
-            groups = groups,
-            onSelectionChanged = { groups ->
+            filteredGroups = groups,
+            changesNotifier = { groups ->
                 selectedGroups = groups
                 updateSaveButton(groups)
             }
@@ -55,10 +55,10 @@ class EditUserGroupsDialog : BaseDialogFragment(R.layout.dialog_edit_user_groups
                 DeviceStateGuard.guardEditable(activity) { }
             }
         }
-        binding.groupsList.adapter = adapter
+        binding.rvGroups.adapter = adapter
         val isEditable = DeviceStateGuard.isEditable()
-        binding.actionButton.isEnabled = isEditable
-        if (!isEditable) binding.actionButton.alpha = 0.3f
+        binding.action.isEnabled = isEditable
+        if (!isEditable) binding.action.alpha = 0.3f
     }
 
     private fun updateSaveButton(groups: Map<Int, Boolean>) {
@@ -85,7 +85,7 @@ class EditUserGroupsDialog : BaseDialogFragment(R.layout.dialog_edit_user_groups
         // Stored [-1] with every group checked gives [-1] again, so the button stays off.
         val shouldEnable = hasSelection && (hasAddedGroup || hasRemovedGroup)
 
-        binding.actionButton.apply {
+        binding.action.apply {
             if (shouldEnable && DeviceStateGuard.isEditable()) {
                 isEnabled = true
                 alpha = 1.0f
@@ -109,9 +109,9 @@ class EditUserGroupsDialog : BaseDialogFragment(R.layout.dialog_edit_user_groups
     }
 
     private fun setupClickListeners() {
-        binding.closeIcon.setOnClickListener { onCloseClick(it) }
-        binding.cancelButton.setOnClickListener { onCancelClick(it) }
-        binding.actionButton.setOnClickListener { onSaveClick(it) }
+        binding.editFieldClose.setOnClickListener { onCloseClick(it) }
+        binding.cancel.setOnClickListener { onCancelClick(it) }
+        binding.action.setOnClickListener { onSaveClick(it) }
     }
 
     private fun onSaveClick(view: View) {
@@ -170,7 +170,7 @@ class EditUserGroupsDialog : BaseDialogFragment(R.layout.dialog_edit_user_groups
             .observeOn(io.reactivex.rxjava3.schedulers.Schedulers.computation())
             .filter { update ->
                 // compares against the groups the dialog was opened with
-                this.user.groupsAllowed?.let { it != update.item.groupsAllowed } ?: false
+                this.user.groupsAllowed?.let { it != update.value.groupsAllowed } ?: false
             }
             .observeOn(AndroidSchedulers.mainThread())
 

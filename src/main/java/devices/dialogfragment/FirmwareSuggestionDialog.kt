@@ -26,7 +26,7 @@ class FirmwareSuggestionDialog : BaseDialogFragment(R.layout.dialog_update_firmw
     /**
      * Null when there is no session.
      */
-    private val accountPanelData get(): AccountPanelData? = SessionStore.getSession(requireContext())?.data
+    private val accountPanelData get(): AccountPanelData? = SessionStore.getSession(requireContext())?.accountPanelData
 
     /**
      * Both stay empty unless they are set through newInstance.
@@ -69,17 +69,17 @@ class FirmwareSuggestionDialog : BaseDialogFragment(R.layout.dialog_update_firmw
         ) { updateAutoUpdateFlag(true) }
         // Shown on the activity's manager so it stays up after this dialog is dismissed on the
         // next line.
-        DialogHelper.showDialogWithTag(dialog, activityFragmentManager())
+        DialogHelper.showDialogFragment(dialog, activityFragmentManager())
         dismissDialog()
     }
 
     /**
-     * Without a context, session or session data, this returns and saves nothing.
+     * Without a context or session, this returns and saves nothing.
      */
     private fun updateAutoUpdateFlag(enabled: Boolean) {
         val ctx = context ?: return
         val session = SessionStore.getSession(ctx) ?: return
-        val data = session.data?.copy(autoUpdate = enabled) ?: return
+        val data = session.accountPanelData.copy(autoUpdateEnabled = enabled)
         SessionStore.saveSession(ctx, session.withData(data))
     }
 

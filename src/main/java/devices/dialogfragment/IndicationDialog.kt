@@ -48,15 +48,15 @@ class IndicationDialog : BaseDialogFragment(R.layout.dialog_edit_panel_indicatio
      */
     private fun updateCheckedState() {
         if (panel.indicationMode == SirenMode.Off)
-            binding.offRadioButton.isChecked = true
+            binding.editButton0.isChecked = true
         else
-            binding.innerRadioButton.isChecked = true
+            binding.editButton1.isChecked = true
     }
 
     private fun saveIndicationMode() {
         // Only Off or Inner can be chosen here. No command is sent if the choice matches the mode
         // the dialog was opened with.
-        val selectedMode = if (binding.offRadioButton.isChecked) SirenMode.Off else SirenMode.Inner
+        val selectedMode = if (binding.editButton0.isChecked) SirenMode.Off else SirenMode.Inner
         if (selectedMode != panel.indicationMode) {
             applyPanelSettings(
                 PanelSettings(
@@ -79,9 +79,9 @@ class IndicationDialog : BaseDialogFragment(R.layout.dialog_edit_panel_indicatio
     }
 
     private fun bindListeners() {
-        binding.closeIcon.setOnClickListener(::onCloseClick)
-        binding.cancelButton.setOnClickListener(::onCancelClick)
-        binding.saveButton?.setOnClickListener(::onSaveClick)
+        binding.editFieldClose.setOnClickListener(::onCloseClick)
+        binding.cancel.setOnClickListener(::onCancelClick)
+        binding.action?.setOnClickListener(::onSaveClick)
     }
 
     private fun runWithRetry(block: () -> Unit, errorText: String? = null) {

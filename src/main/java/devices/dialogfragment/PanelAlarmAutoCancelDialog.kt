@@ -160,7 +160,7 @@ class PanelAlarmAutoCancelDialog : BaseDialogFragment(R.layout.dialog_edit_panel
         callback: () -> Unit,
         message: String? = null
     ) {
-        changeToFailWindow(this@PanelAlarmAutoCancelDialog, callback, message)
+        changeToFailWindow(callback, message)
     }
 
     private fun onCloseClicked(view: View) {

@@ -46,8 +46,8 @@ class TrackTamperDialog : BaseDialogFragment(R.layout.dialog_edit_track_tamper) 
 
     private fun updateRadioSelection() {
         val radioButton = when (currentTrackState) {
-            DisableTrackJamDetectionState.Yes -> binding.radioButton0
-            DisableTrackJamDetectionState.No -> binding.radioButton1
+            DisableTrackJamDetectionState.Yes -> binding.editButton0
+            DisableTrackJamDetectionState.No -> binding.editButton1
         }
         radioButton.isChecked = true
     }
@@ -57,18 +57,18 @@ class TrackTamperDialog : BaseDialogFragment(R.layout.dialog_edit_track_tamper) 
      * No.
      */
     private fun getSelectedTrackValue(): Int {
-        return when (binding.radioGroup.checkedRadioButtonId) {
-            binding.radioButton0.id -> DisableTrackJamDetectionState.Yes.value
-            binding.radioButton1.id -> DisableTrackJamDetectionState.No.value
+        return when (binding.edit.checkedRadioButtonId) {
+            binding.editButton0.id -> DisableTrackJamDetectionState.Yes.value
+            binding.editButton1.id -> DisableTrackJamDetectionState.No.value
             else -> DisableTrackJamDetectionState.No.value
         }
     }
 
     private fun bindViews() {
-        binding.titleText.setText(R.string.feature_special_settings_disable_radio_jam_detection)
-        binding.infoText.setText(R.string.feature_info_special_settings_disable_radio_jam_detection)
-        binding.radioButton0.text = DisableTrackJamDetectionState.Yes.description
-        binding.radioButton1.text = DisableTrackJamDetectionState.No.description
+        binding.editFieldTitle.setText(R.string.feature_special_settings_disable_radio_jam_detection)
+        binding.info.setText(R.string.feature_info_special_settings_disable_radio_jam_detection)
+        binding.editButton0.setText(DisableTrackJamDetectionState.Yes.description)
+        binding.editButton1.setText(DisableTrackJamDetectionState.No.description)
         updateRadioSelection()
     }
 
@@ -100,9 +100,9 @@ class TrackTamperDialog : BaseDialogFragment(R.layout.dialog_edit_track_tamper) 
     }
 
     private fun bindListeners() {
-        binding.closeIcon.setOnClickListener(::onCloseClick)
-        binding.cancelButton.setOnClickListener(::onCancelClick)
-        binding.actionButton?.setOnClickListener(::onApplyClick)
+        binding.editFieldClose.setOnClickListener(::onCloseClick)
+        binding.cancel.setOnClickListener(::onCancelClick)
+        binding.action?.setOnClickListener(::onApplyClick)
     }
 
     private fun runWithRetry(block: () -> Unit, errorText: String? = null) {

@@ -12,7 +12,6 @@ import app.network3.RestApiServerConnectivityManager
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers as AppSchedulers
 import commondialogs.BaseDialogFragment
 import commondialogs.DialogHelper
-import commondialogs.changeToErrorWindow
 import commondialogs.changeToFailWindow
 import commondialogs.changeToProcessWindow
 import io.reactivex.rxjava3.disposables.CompositeDisposable as a_2
@@ -60,7 +59,7 @@ class UpdateFirmwareDialog: BaseDialogFragment(R.layout.dialog_update_firmware) 
         if (accountData?.autoUpdateEnabled == false && binding.chkbxAutoUpdate.isChecked) {
             // This runs only when auto-update is known to be off (false, not null) and the box is
             // ticked. Null account data goes straight to the firmware update.
-            AuthorizedUser.requestToken { retryWithToken(it) }
+            AuthorizedUser.requireToken { retryWithToken(it) }
         } else {
             startWebSocketUpdate()
         }
@@ -68,13 +67,13 @@ class UpdateFirmwareDialog: BaseDialogFragment(R.layout.dialog_update_firmware) 
 
     private fun requestUpdateWithToken(token: String) {
         // A missing account sends serial number 0.
-        RestApiServerConnectivityManager.execute(
+        RestApiServerConnectivityManager.connectToAccountServer(
             disposables,
-            requestAction = { accountServerApi ->
+            request = { accountServerApi ->
                 val serialNumberLong = accountData?.serialNumberLong ?: 0L
                 accountServerApi.setAutoUpdate(token, true, serialNumberLong)
             },
-            success = { response ->
+            onSuccess = { response ->
                 if (response.body()?.isAnyError() == true) {
                     changeToFailWindow(
                         { retryAutoUpdate() },
@@ -87,8 +86,8 @@ class UpdateFirmwareDialog: BaseDialogFragment(R.layout.dialog_update_firmware) 
                     retryWebSocketUpdate()
                 }
             },
-            error ={
-                (this@UpdateFirmwareDialog).changeToErrorWindow { retryAutoUpdate() }
+            onFail ={
+                (this@UpdateFirmwareDialog).changeToFailWindow({ retryAutoUpdate() })
             }
         )
     }
@@ -168,16 +167,16 @@ class UpdateFirmwareDialog: BaseDialogFragment(R.layout.dialog_update_firmware) 
 
     private fun showDialogOnUi(action: () -> Unit, message: String? = null) {
         changeToFailWindow(
-            action = { action.invoke() },
-            message = message
+            onRepeatAction = { action.invoke() },
+            hint = message
         )
     }
 
     private fun saveSettingsAndDismiss() {
         // The follow-up dialog is shown before this one closes.
-        DialogHelper.show(
-            UpdateFirmwareStartedDialogFragment.newInstance(),
-            findFragmentManager()
+        DialogHelper.showDialogFragment(
+            UpdateFirmwareStartedDialogFragment.create(),
+            getActivityFragmentManager()
         )
 
         dismiss()

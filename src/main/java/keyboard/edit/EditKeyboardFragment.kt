@@ -42,9 +42,9 @@ import org.dorbezo.mss.model.SettingInfo
 import org.dorbezo.mss.model.SettingsProvider
 import org.dorbezo.mss.getColor
 import app.auth.DeviceIcons
-import device.DeviceCode
+import app.auth.DeviceType as DeviceCode
 import app.extender.EntityLabs
-import status.BatteryFormatter
+import app.status.DeviceStatus as BatteryFormatter
 import app.status.DeviceStatusEvaluator
 import app.theme.ThemeColors
 import help.HelpLinks
@@ -69,9 +69,9 @@ class EditKeyboardFragment : EditEntityFragment<Keyboard> {
 
     constructor(isRegistering: Boolean) : super(isRegistering)
 
-    override val settingsProvider: SettingsProvider<Keyboard> = KeyboardSettingsProvider()
+    override fun getSettingsProvider(): SettingsProvider<Keyboard> = KeyboardSettingsProvider()
 
-    override fun openEditDialog(entity: Keyboard) {
+    override fun onEditEntity(entity: Keyboard) {
         showDialogInActivity(
             DeviceTextDialog.newKeyboardDialog(requireContext(), entity),
         )
@@ -79,7 +79,7 @@ class EditKeyboardFragment : EditEntityFragment<Keyboard> {
 
     override fun findEntityByIndex(entityIndex: Int) = EntityLabs.getKeyboard(entityIndex)
 
-    override fun getEntityType(entity: Keyboard) = DeviceIcons.largeDeviceIconRes(entity.type)
+    override fun getEntityIcon(entity: Keyboard) = DeviceIcons.largeDeviceIconRes(entity.type)
 
     override fun getEntityColor(entity: Keyboard): Color {
         // Throws if panel settings have not been loaded, because the status colour cannot be
@@ -102,7 +102,7 @@ class EditKeyboardFragment : EditEntityFragment<Keyboard> {
      * The info icons appear in this order: tamper, battery, signal. Battery and signal colours
      * take the evaluated device state into account.
      */
-    override fun buildInfoItems(b: Keyboard): List<ClickableItem> {
+    override fun getEntityStates(b: Keyboard): List<ClickableItem> {
         // Like getEntityColor, this requires panel settings to be present.
         val panelSettings = EntityLabs.getPanelSettings()!!
         val state = DeviceStatusEvaluator.statusOf(b, panelSettings)
@@ -110,19 +110,19 @@ class EditKeyboardFragment : EditEntityFragment<Keyboard> {
             (
                 IconInfo(
                     icon = DeviceIcons.tamperIcon(b.tamper, state),
-                    color = null,
+                    tint = null,
                 )
             ),
             IconInfo(
                 icon = DeviceIcons.batteryIconRes(b.batteryCapacity, b.deviceCode),
-                color = DeviceIcons.batteryColor(b.batteryState, b.batteryCapacity, state),
-                description = BatteryFormatter.getBatteryCapacityText(requireContext(), b.batteryCapacity),
-                clickListener = { showDialogInActivity(BatteryChartDialog.newInstance(b.serial ?: -1)) },
+                tint = DeviceIcons.batteryColor(b.batteryState, b.batteryCapacity, state),
+                value = BatteryFormatter.getBatteryCapacityText(requireContext(), b.batteryCapacity),
+                onClick = { showDialogInActivity(BatteryChartDialog.newInstance(b.serial ?: -1)) },
             ),
             IconInfo(
-                icon = DeviceIcons.signalIconRes(b.signal, state),
-                color = null,
-                description = if (DeviceStatusEvaluator.isSignalInRange(b.signal)) b.signal.toString() else null,
+                icon = DeviceIcons.signalIcon(b.signal, state),
+                tint = null,
+                value = if (DeviceStatusEvaluator.isValidValue(b.signal)) b.signal.toString() else null,
             ),
         )
     }
@@ -130,20 +130,25 @@ class EditKeyboardFragment : EditEntityFragment<Keyboard> {
     /**
      * Updates need no extra handling here. The content is redrawn from entityState.
      */
-    override fun onEntityUpdated(entity: Keyboard) {}
+    fun onEntityUpdated(entity: Keyboard) {}
+
+    /**
+     * Keypads are not testable, so the base class never shows the test button that calls this.
+     */
+    override fun activateEntity(entity: Keyboard) {}
 
     /**
      * Null until the entity has loaded.
      */
-    override fun getHardwareVersion() = entityState.value?.deviceCode?.hardwareVersion
+    override fun getHardwareVersion() = entityState.value?.deviceCode?.getHardwareVersion()
 
     /**
      * Does nothing while no entity is loaded, because the help link depends on the device code.
      */
-    override fun openHelp() {
+    override fun onInstructionClick() {
         val entity = entityState.value
         if (entity != null) {
-            HelpLinks.openDeviceHelp(p(), entity.deviceCode)
+            HelpLinks.openDeviceDoc(activity, entity.deviceCode)
         }
     }
 
@@ -159,7 +164,7 @@ class EditKeyboardFragment : EditEntityFragment<Keyboard> {
                             Brush.verticalGradient(
                                 listOf(
                                     ThemeColors.colorPearl,
-                                    ThemeColors.colorPewter,
+                                    ThemeColors.inversePrimary,
                                 ),
                             ),
                     ),
@@ -167,7 +172,7 @@ class EditKeyboardFragment : EditEntityFragment<Keyboard> {
             // The connection-lost banner is drawn first, above product info, and only while no
             // signal is present.
             item {
-                if (!entity.isSignalPresent()) {
+                if (!entity.isSignalPresent) {
                     ConnectionLostSegment()
                 }
                 ProductInfoSegment(entity = entity)
@@ -187,7 +192,7 @@ class EditKeyboardFragment : EditEntityFragment<Keyboard> {
                 val placeholder = if (!entity.hasName) stringResource(id = R.string.feature_panel_user_pin_code_set) else ""
                 // The name field gets a bottom divider only when setting rows follow it.
                 val setOfPositions =
-                    if (settingsObjects.isNotEmpty()) {
+                    if (settingsList.isNotEmpty()) {
                         setOf(
                             EdgePosition.Bottom,
                         )
@@ -198,14 +203,14 @@ class EditKeyboardFragment : EditEntityFragment<Keyboard> {
                     if (entity.hasName) {
                         ThemeColors.colorLemon
                     } else {
-                        ThemeColors.colorAqua
+                        ThemeColors.secondaryContainer
                     }
                 FieldView(
-                    onClick = { checkAccessAndRun({ openEditDialog(entity) }, entity) },
+                    onClick = { runDeviceAction({ onEditEntity(entity) }, entity) },
                     title = name,
-                    description = placeholder,
-                    color = color,
-                    position = setOfPositions,
+                    value = placeholder,
+                    titleColor = color,
+                    edges = setOfPositions,
                 )
             }
 
@@ -215,7 +220,7 @@ class EditKeyboardFragment : EditEntityFragment<Keyboard> {
                 val item = buttonOptions[index]
 
                 val setOfPositions = mutableSetOf<EdgePosition>()
-                if (index < settingsObjects.size - 1) {
+                if (index < settingsList.size - 1) {
                     setOfPositions.add(EdgePosition.Bottom)
                 }
                 // A -1 row is shown only once the entity has a customButtonAction. Every other row
@@ -229,12 +234,12 @@ class EditKeyboardFragment : EditEntityFragment<Keyboard> {
             }
 
             items(
-                settingsObjects.size,
+                settingsList.size,
             ) { index: Int ->
-                val item = settingsObjects[index]
+                val item = settingsList[index]
 
                 val setOfPositions = mutableSetOf<EdgePosition>()
-                if (index < settingsObjects.size - 1) {
+                if (index < settingsList.size - 1) {
                     setOfPositions.add(EdgePosition.Bottom)
                 }
                 // A hidden setting still takes its item slot but draws nothing. The index used for
@@ -243,7 +248,7 @@ class EditKeyboardFragment : EditEntityFragment<Keyboard> {
                     val text = item.title
                     val info = item.getLocalizedValue(entity) ?: ""
                     val color =
-                        item.valueColor?.let { Color(getColor(it.toInt())) }
+                        item.valueColor?.let { Color(getColor(it)) }
                             ?: ThemeColors.colorDusk
                     val icon =
                         if (item.type == SettingType.Special) {
@@ -264,10 +269,10 @@ class EditKeyboardFragment : EditEntityFragment<Keyboard> {
                             }
                         },
                         title = text,
-                        description = info,
-                        descriptionColor = color,
+                        value = info,
+                        valueColor = color,
                         icon = icon,
-                        position = setOfPositions,
+                        edges = setOfPositions,
                     )
                 }
             }
@@ -276,10 +281,10 @@ class EditKeyboardFragment : EditEntityFragment<Keyboard> {
                 Spacer(modifier = Modifier.height(16.dp))
                 // The footer shows either the delete button or the continue-registration button,
                 // never both.
-                if (shouldShowPinPrompt) {
-                    DeleteButton()
+                if (!isRegistering) {
+                    DeleteButton(entity)
                 } else {
-                    ContinueRegistrationButton(entity = entity)
+                    ContinueRegistrationButton()
                 }
             }
         }
@@ -310,28 +315,28 @@ class EditKeyboardFragment : EditEntityFragment<Keyboard> {
                             EditDynamicRadioGroupDialogFragment
                                 .create(
                                     IntegerSettingsDialogData(
-                                        headerText =
+                                        title =
                                             context.getString(
                                                 R.string.feature_custom_button_action_header,
                                             ),
-                                        options =
+                                        items =
                                             listOf(
                                                 0 to
                                                     SettingInfo(
-                                                        title =
+                                                        localizedName =
                                                             requireContext().getString(
                                                                 R.string.feature_custom_button_action_state_none,
                                                             ),
                                                     ),
                                                 1 to
                                                     SettingInfo(
-                                                        title =
+                                                        localizedName =
                                                             requireContext().getString(
                                                                 R.string.feature_custom_button_action_state_alarm,
                                                             ),
                                                     ),
                                             ),
-                                        selectedOption = entityState.value?.customButtonAction ?: -1,
+                                        currentValue = entityState.value?.customButtonAction ?: -1,
                                         fieldName =
                                             Keyboard::customButtonAction.name,
                                         entity =
@@ -339,7 +344,7 @@ class EditKeyboardFragment : EditEntityFragment<Keyboard> {
                                                 ?: Keyboard(
                                                     -1,
                                                 ),
-                                        layoutMode = LayoutMode.WrapContent,
+                                        contentSizeType = LayoutMode.WrapContent,
                                     ),
                                 )
                         showDialogInActivity(
@@ -397,12 +402,12 @@ class EditKeyboardFragment : EditEntityFragment<Keyboard> {
                 }
                 Spacer(modifier = Modifier.width(16.dp))
                 // The custom-action row shows the current choice. It shows "none" only when
-                // isNoCustomAction() is true. A null entityState falls through to the "alarm"
+                // isNoCustomAction is true. A null entityState falls through to the "alarm"
                 // label.
                 val resolvedText =
                     if (text != -1) {
                         text
-                    } else if (entityState.value?.isNoCustomAction() == true) {
+                    } else if (entityState.value?.isNoCustomAction == true) {
                         R.string.feature_custom_button_action_state_none
                     } else {
                         R.string.feature_custom_button_action_state_alarm

@@ -59,7 +59,7 @@ class EditPanelCountryDialogFragment :
 		accountData.value =
 			SessionStore.getSession(
 				requireContext(),
-			)?.panelData
+			)?.accountPanelData
 		fetchCountries(requireContext())
 
 		// Preselect the panel's current country so Save stays disabled until the user picks a
@@ -87,7 +87,7 @@ class EditPanelCountryDialogFragment :
 				Modifier
 					.background(MaterialTheme.colors.background)
 					.padding(vertical = 16.dp),
-			onValueChange = { query = it },
+			onChange = { query = it },
 		)
 
 		LazyColumn(
@@ -102,12 +102,12 @@ class EditPanelCountryDialogFragment :
 					val country = filteredCountries[index]
 
 					RadioButtonWithHint(
-						isSelected =
+						selected =
 							(
 								country.countryCode ==
 									countryQuery.value
 							),
-						value = country.toDisplayString(),
+						name = country.toDisplayString(),
 						onClick = {
 							countryQuery.value = country.countryCode
 						},
@@ -127,7 +127,7 @@ class EditPanelCountryDialogFragment :
 				selectedCountry != null &&
 					selectedCountry != currentCountry &&
 					panelData != null,
-			loading = false,
+			disabled = false,
 			onClick = {
 				submitAccount(context, selectedCountry.toString(), panelData!!)
 			},
@@ -143,7 +143,7 @@ class EditPanelCountryDialogFragment :
 					R.string.base_button_cancel,
 				),
 			enabled = true,
-			loading = false,
+			disabled = false,
 		) {
 			dismissDialog()
 		}
@@ -161,18 +161,18 @@ class EditPanelCountryDialogFragment :
 	}
 
 	private fun fetchCountries(context: Context) {
-		AuthorizedUser.get { token ->
+		AuthorizedUser.requireToken { token ->
 			RestApiServerConnectivityManager
 				.connectToAccountServer(
-					serverApi,
+					disposables,
 					request = {
 						it.getCountries(
-							token = token,
-							version = "",
-							body = CountryRequests.requestBody(),
+							authorization = token,
+							restrict = "",
+							fields = CountryRequests.fields,
 						)
 					},
-					onResponse = { response: Response<RestResponse<Array<CountryModel>?>> ->
+					onSuccess = { response: Response<RestResponse<Array<CountryModel>>> ->
 						if (response.isSuccessful) {
 							val body = response.body()
 
@@ -186,21 +186,21 @@ class EditPanelCountryDialogFragment :
 									},
 								)
 							} else if (context != null) {
-								showError(
+								changeToFailWindowNoRetry(
 									body?.error?.getLocalizedDescription(
 										context,
 									),
 									null,
 								)
 							} else {
-								showError(null, null)
+								changeToFailWindowNoRetry(null, null)
 							}
 						} else {
-							showError(null, null)
+							changeToFailWindowNoRetry(null, null)
 						}
 					},
-					onError = {
-						showError(null, null)
+					onFail = {
+						changeToFailWindowNoRetry(null, null)
 					},
 				)
 		}
@@ -214,18 +214,18 @@ class EditPanelCountryDialogFragment :
 		// The processing view stays up until the dialog closes or an error is shown.
 		changeToProcessingWindow()
 
-		AuthorizedUser.get { token ->
+		AuthorizedUser.requireToken { token ->
 			RestApiServerConnectivityManager
 				.connectToAccountServer(
-					serverApi,
+					disposables,
 					request = {
 						it.changePanelCountry(
-							token = token,
+							authorization = token,
 							serialNumber = data.serialNumberLong ?: -1L,
-							country = value,
+							countryCode = value,
 						)
 					},
-					onResponse = { response: Response<RestResponse<Boolean?>> ->
+					onSuccess = { response: Response<RestResponse<Boolean>> ->
 						if (response.isSuccessful) {
 							val body = response.body()
 
@@ -244,7 +244,7 @@ class EditPanelCountryDialogFragment :
 									),
 								)
 
-								closeDialog()
+								dismissDialog()
 
 								onFinish?.invoke()
 
@@ -253,18 +253,18 @@ class EditPanelCountryDialogFragment :
 								return@connectToAccountServer
 							}
 
-							showError(
+							changeToFailWindowNoRetry(
 								body?.error?.getLocalizedDescription(
 									context,
 								),
 								null,
 							)
 						} else {
-							showError(null, null)
+							changeToFailWindowNoRetry(null, null)
 						}
 					},
-					onError = {
-						showError(null, null)
+					onFail = {
+						changeToFailWindowNoRetry(null, null)
 					},
 				)
 		}

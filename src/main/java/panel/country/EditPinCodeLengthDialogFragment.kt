@@ -78,29 +78,29 @@ class EditPinCodeLengthDialogFragment : BaseComposeDialogFragment() {
                     // Disposing the whole container also stops the pin-code listener, so a failed
                     // reply cannot later be followed by a success message.
                     disposables.dispose()
-                    showRetry(
+                    changeToFailWindow(
                         { saveSettings(panelSettings) },
                         context?.let { reply.getLocalizedErrorDescription(it) }
                     )
                 }
             }, {
                 disposables.dispose()
-                activity?.runOnUiThread { showRetry({ saveSettings(panelSettings) }) }
+                activity?.runOnUiThread { changeToFailWindow({ saveSettings(panelSettings) }) }
             })
         )
     }
 
     private fun subscribeToPinCodeChanges(panelSettings: PanelSettings) {
         disposables.add(
-            EntityLabs.panelSettingsLab.observe().subscribeOn(Schedulers.io())
+            EntityLabs.panelSettingsLab.selectionSubject.subscribeOn(Schedulers.io())
                 .timeout(20, TimeUnit.SECONDS).observeOn(Schedulers.io())
                 // The change is confirmed once the panel reports a length other than the initial one
                 .filter { u -> initialPinLengthState.value != u.userPinCodeLength }
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(
                     {
-                        showSuccessMessage()
+                        changeToSuccessWindow()
                     }, {
-                        showRetry({ saveSettings(panelSettings) })
+                        changeToFailWindow({ saveSettings(panelSettings) })
                     })
         )
     }
@@ -145,15 +145,15 @@ class EditPinCodeLengthDialogFragment : BaseComposeDialogFragment() {
             modifier = Modifier.alpha(if (usersWithPinState.value) 0.5f else 1f)
         ) {
             RadioButtonWithHint(
-                isSelected = selectedPinLengthState.value == 4,
-                text = stringResource(R.string.feature_change_keypad_code_length_4_digits),
+                selected = selectedPinLengthState.value == 4,
+                name = stringResource(R.string.feature_change_keypad_code_length_4_digits),
                 onClick = {
                     if (!usersWithPinState.value) selectedPinLengthState.value = 4
                 }
             )
             RadioButtonWithHint(
-                isSelected = selectedPinLengthState.value == 6,
-                text = stringResource(R.string.feature_change_keypad_code_length_6_digits),
+                selected = selectedPinLengthState.value == 6,
+                name = stringResource(R.string.feature_change_keypad_code_length_6_digits),
                 onClick = {
                     if (!usersWithPinState.value) selectedPinLengthState.value = 6
                 }
@@ -164,7 +164,7 @@ class EditPinCodeLengthDialogFragment : BaseComposeDialogFragment() {
                 text = stringResource(R.string.base_button_save),
                 enabled = (selectedPinLengthState.value != initialPinLengthState.value
                         && !usersWithPinState.value),
-                isLoading = false,
+                disabled = false,
                 onClick = {
                     saveSettings(
                         PanelSettings(userPinCodeLength = selectedPinLengthState.value)

@@ -58,7 +58,7 @@ class EditTimezoneDialogFragment : BaseComposeDialogFragment() {
         ) {
             var selectedZone by rememberSaveable { mutableStateOf(loadSavedZone()) }
             var filterText by rememberSaveable { mutableStateOf("") }
-            val allZones = viewModel.getTimeZones()
+            val allZones = viewModel.timeZones
             // A blank filter, even one of only spaces, shows every zone; otherwise both pair parts
             // are matched together, ignoring case.
             val listZones = if (filterText.isBlank()) allZones.toList() else {
@@ -78,7 +78,7 @@ class EditTimezoneDialogFragment : BaseComposeDialogFragment() {
             val isSaveEnabled = !selectedZone.isNullOrBlank() && selectedZone != loadSavedZone()
 
             SearchField(
-                onChanged = { filterText = it }
+                onChange = { filterText = it }
             )
             LazyColumn(
                 modifier = Modifier.fillMaxWidth().weight(1f),
@@ -97,13 +97,13 @@ class EditTimezoneDialogFragment : BaseComposeDialogFragment() {
             ButtonViolet(
                 text = stringResource(R.string.base_button_save),
                 enabled = isSaveEnabled,
-                isLoading = false,
+                disabled = false,
                 onClick = { saveZone(selectedZone ?: "") }
             )
             ButtonSemiTransparent(
                 text = stringResource(R.string.base_button_cancel),
                 enabled = true,
-                isLoading = false,
+                disabled = false,
                 onClick = { dismissDialog() }
             )
         }
@@ -165,7 +165,7 @@ class EditTimezoneDialogFragment : BaseComposeDialogFragment() {
         viewModel.updatePanelSettings(
             PanelSettings(timeZoneName = timeZoneName),
             ::changeToSuccessWindow,
-            { error -> showErrorMessage({ saveZone(timeZoneName) }, error) }
+            { error -> changeToFailWindow({ saveZone(timeZoneName) }, error) }
         )
     }
 }

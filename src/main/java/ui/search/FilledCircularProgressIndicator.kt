@@ -20,8 +20,8 @@ fun FilledCircularProgressIndicator(
     CircularProgressIndicator(
        progress = progress,
         modifier = modifier
-            .border(width = 1.dp,color = ThemeColors.getColorAzureLight(),shape = CircleShape),
-        color = ThemeColors.getColorAzureLight(),
+            .border(width = 1.dp,color = ThemeColors.colorAzureLight,shape = CircleShape),
+        color = ThemeColors.colorAzureLight,
         strokeWidth = 20.dp,
         strokeCap = StrokeCap.Butt
     )

@@ -30,13 +30,13 @@ class BatteryChartDialog : BaseComposeDialogFragment() {
 
     override fun getDialogTitle(context: Context) = context.getString(R.string.feature_statistic_charts_device_battery)
 
-    override fun onCreate() {
-        super.onCreate()
+    override fun onStop() {
+        super.onStop()
         dismissDialog()
     }
 
     @Composable
-    override fun renderMainContent() {
+    override fun MainContent() {
         BatteryChartView.show()
     }
 }

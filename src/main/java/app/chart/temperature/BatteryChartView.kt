@@ -44,13 +44,13 @@ object BatteryChartView {
             ) {
                 // Loading is checked first, so an empty list during a load shows the spinner, not
                 // the empty text.
-                if (viewModel.isLoading()) {
+                if (viewModel.isLoading) {
                     CircularProgressIndicator(
                         modifier = Modifier.size(64.dp),
                         color = MaterialTheme.colorScheme.primary,
                         strokeWidth = 4.dp
                     )
-                } else if (viewModel.getChartData().isEmpty()) {
+                } else if (viewModel.chartData.isEmpty()) {
                     Text(
                         text = stringResource(R.string.feature_custom_button_action_state_none),
                         modifier = Modifier.fillMaxWidth(),
@@ -61,12 +61,12 @@ object BatteryChartView {
                     // The axis runs from 0 to 100, the percentage range; bar colours come from
                     // LevelBrushMapper.
                     Chart(
-                        data = viewModel.getChartData(),
-                        rightIndexLimit = 100,
-                        leftIndexLimit = 0,
-                        rightIndexFormatter = PercentFormatter::format,
-                        leftIndexFormatter = PercentValueFormatter::format,
-                        brushMapper = LevelBrushMapper::levelBrush,
+                        valuesList = viewModel.chartData,
+                        maxValue = 100,
+                        minValue = 0,
+                        columnOnCLickValue = PercentFormatter::format,
+                        columnDisplayMark = PercentValueFormatter::format,
+                        columnStyle = LevelBrushMapper::levelBrush,
                     )
                 }
             }

@@ -10,13 +10,13 @@ object LevelBrushMapper {
     fun levelBrush(value: Int): Brush {
         return if (value > 20) Brush.verticalGradient(
             listOf(
-                ThemeColors.getColorRose(),
-                ThemeColors.getColorRose()
+                ThemeColors.colorRose,
+                ThemeColors.colorRose
             )
         ) else Brush.verticalGradient(
             listOf(
-                ThemeColors.getColorRubyRed(),
-                ThemeColors.getColorRubyRed()
+                ThemeColors.colorRubyRed,
+                ThemeColors.colorRubyRed
             )
         )
     }

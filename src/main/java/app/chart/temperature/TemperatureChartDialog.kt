@@ -32,7 +32,7 @@ class TemperatureChartDialog : BaseComposeDialogFragment() {
     override fun getDialogTitle(context: Context) = context.getString(R.string.feature_statistic_charts_temperature)
 
     @Composable
-    override fun renderMainContent() {
+    override fun MainContent() {
         TemperatureChart()
     }
 }

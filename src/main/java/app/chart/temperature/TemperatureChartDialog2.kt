@@ -25,10 +25,10 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import app.status.DeviceStatusEvaluator
-import app.theme.colorBlush
-import app.theme.colorFern
-import app.theme.colorLemon
-import app.theme.colorPaper
+import app.theme.ThemeColors.colorBlush
+import app.theme.ThemeColors.colorFern
+import app.theme.ThemeColors.colorLemon
+import app.theme.ThemeColors.colorPaper
 import battery.chart.Period
 import battery.chart.TemperatureChartViewModel
 import chart.Chart
@@ -70,16 +70,16 @@ fun TemperatureChart(model: TemperatureChartViewModel = viewModel()) {
                 Chart(
                     modifier = Modifier
                         .weight(1f),
-                    points = model.points,
-                    min = minValue,
-                    max = maxValue,
-                    yLabel = { temperatureValue ->
+                    valuesList = model.points,
+                    minValue = minValue,
+                    maxValue = maxValue,
+                    columnDisplayMark = { temperatureValue ->
                         DeviceStatusEvaluator.temperatureText(context, temperatureValue).replace("°C", "")
                     },
-                    xLabel = { temperatureInCelsius ->
+                    columnOnCLickValue = { temperatureInCelsius ->
                         DeviceStatusEvaluator.temperatureText(context, temperatureInCelsius)
                     },
-                    gradient = {
+                    columnStyle = {
                         Brush.verticalGradient(
                             colors = listOf(
                                 colorPaper,

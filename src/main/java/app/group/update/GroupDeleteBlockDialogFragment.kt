@@ -87,6 +87,8 @@ class GroupDeleteBlockDialogFragment : BaseComposeDialogFragment() {
             ButtonViolet(
                 text = dialogData.getActionText(),
                 modifier = Modifier.fillMaxWidth(),
+                enabled = true,
+                disabled = false,
                 onClick = {
                     dismiss()
                     dialogData.getAction().invoke()
@@ -101,6 +103,8 @@ class GroupDeleteBlockDialogFragment : BaseComposeDialogFragment() {
             ButtonViolet(
                 text = stringResource(id = R.string.base_button_close),
                 modifier = Modifier.fillMaxWidth(),
+                enabled = true,
+                disabled = false,
                 onClick = {
                     dismiss()
                 }

@@ -59,8 +59,8 @@ class PanelSettingsViewModel(application: Application) : AndroidViewModel(applic
      */
     private fun guardAndRun(onAllowed: () -> Unit, onFail: (message: String?) -> Unit) {
         when {
-            DeviceStateGuard.isOffline() -> onFail(context.getString(R.string.feature_panel_error_offline_or_armed_offline_comment))
-            DeviceStateGuard.isAnyGroupArmed() -> onFail(context.getString(R.string.feature_panel_error_comment_disarm_panel))
+            DeviceStateGuard.isOffline -> onFail(context.getString(R.string.feature_panel_error_offline_or_armed_offline_comment))
+            DeviceStateGuard.isAnyGroupArmed -> onFail(context.getString(R.string.feature_panel_error_comment_disarm_panel))
             else -> onAllowed()
         }
     }

@@ -23,8 +23,8 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import androidx.core.graphics.drawable.toBitmap
 import app.auth.DeviceIcons
-import app.theme.colorSlate
-import app.theme.colorWhite
+import app.theme.ThemeColors.colorSlate
+import app.theme.ThemeColors.colorWhite
 import org.dorbezo.mss.model.AddingDeviceModel
 
 /**

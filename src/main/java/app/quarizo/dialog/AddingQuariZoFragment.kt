@@ -6,14 +6,14 @@ import android.view.MenuInflater
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.compose.foundation.Image
-import androidx.compose.foundation.layout.h
-import androidx.compose.foundation.layout.x
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.wrapContentHeight
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.painterResource
 import androidx.fragment.app.Fragment
 import app.auth.DeviceType
 import app.auth.FragmentNavigator
-import app.auth.getFragmentManager as findFragmentManager
+import app.auth.getActivityFragmentManager as findFragmentManager
 import app.auth.hideKeyboardFromFragment
 import app.auth.viewBinding
 import app.binding.QuariZoAddingBinding
@@ -38,7 +38,7 @@ class AddingQuariZoFragment : Fragment(R.layout.fragment_key_fob_adding) {
 
   private val binding by viewBinding(QuariZoAddingBinding::bind)
 
-  private val quariZoSubject: EntityChanges<Int, QuariZo> = EntityLabs.getKeyFobsLab()
+  private val quariZoSubject: EntityChanges<Int, QuariZo> = EntityLabs.keyFobsLab
 
   private var disposable: Disposable? = null
   private var userIndex: Int = -1
@@ -99,10 +99,10 @@ class AddingQuariZoFragment : Fragment(R.layout.fragment_key_fob_adding) {
 
   private fun setDevicesHolderView() {
     binding.addingView.setContent {
-      addableDevicesHolder(
-        modifier = Modifier.h().x(),
-        addableDevices = buildDeviceModels(),
-        clickOnConnect = ::showHintDialog
+      AddableDevicesHolder(
+        modifier = Modifier.fillMaxWidth().wrapContentHeight(),
+        devices = buildDeviceModels(),
+        actionOnClick = ::showHintDialog
       )
     }
   }
@@ -110,29 +110,29 @@ class AddingQuariZoFragment : Fragment(R.layout.fragment_key_fob_adding) {
   private fun buildDeviceModels(): List<AddingDeviceModel> {
     return listOf(
       AddingDeviceModel(
-        deviceModel = DeviceType.QuariZo4B,
-        deviceName = getString(R.string.feature_quarizo_slides_quarizo),
-        deviceComment = getString(R.string.feature_quarizo_slides_comment),
-        indicatorState = null,
-        previewComposable = {
+        deviceCode = DeviceType.QuariZo4B,
+        name = getString(R.string.feature_quarizo_slides_quarizo),
+        hint = getString(R.string.feature_quarizo_slides_comment),
+        additionManualImage = null,
+        composableAdditionImage = {
           Image(painter = painterResource(id = R.drawable.quarizo_4b), contentDescription = null)
         }
       ),
       AddingDeviceModel(
-        deviceModel = DeviceType.QuariZoStandard,
-        deviceName = getString(R.string.feature_quarizo_slides_quarizo),
-        deviceComment = getString(R.string.feature_quarizo_slides_comment),
-        indicatorState = null,
-        previewComposable = {
+        deviceCode = DeviceType.QuariZoStandard,
+        name = getString(R.string.feature_quarizo_slides_quarizo),
+        hint = getString(R.string.feature_quarizo_slides_comment),
+        additionManualImage = null,
+        composableAdditionImage = {
           Image(painter = painterResource(id = R.drawable.quarizo_standard), contentDescription = null)
         }
       ),
       AddingDeviceModel(
-        deviceModel = DeviceType.QuariZoPanic,
-        deviceName = getString(R.string.feature_quarizo_slides_panic_button),
-        deviceComment = getString(R.string.feature_quarizo_slides_comment),
-        indicatorState = null,
-        previewComposable = {
+        deviceCode = DeviceType.QuariZoPanic,
+        name = getString(R.string.feature_quarizo_slides_panic_button),
+        hint = getString(R.string.feature_quarizo_slides_comment),
+        additionManualImage = null,
+        composableAdditionImage = {
           Image(painter = painterResource(id = R.drawable.quarizo_panic), contentDescription = null)
         }
       )
@@ -140,7 +140,7 @@ class AddingQuariZoFragment : Fragment(R.layout.fragment_key_fob_adding) {
   }
 
   private fun showHintDialog(model: AddingDeviceModel) {
-    val dialogFragment = DeviceAddingHintDialog.Factory.newInstance(model)
+    val dialogFragment = DeviceAddingHintDialog.newInstance(model)
     DialogHelper.showDialogFragment(dialogFragment, findFragmentManager())
   }
 
@@ -161,8 +161,8 @@ class AddingQuariZoFragment : Fragment(R.layout.fragment_key_fob_adding) {
           subscribeToWebSocket()
           FragmentNavigator.clearAndReplaceFragment(
             fragment = QuariZoAddedFragment.newInstance(userIndex),
-            fragmentManager = requireActivity().supportFragmentManager,
-            fragmentContainerId = R.id.flSession
+            supportFragmentManager = requireActivity().supportFragmentManager,
+            containerId = R.id.flSession
           )
         }
       )
@@ -177,8 +177,8 @@ class AddingQuariZoFragment : Fragment(R.layout.fragment_key_fob_adding) {
           subscribeToWebSocket()
           FragmentNavigator.clearAndReplaceFragment(
             fragment = QuariZoAddedFragment.newInstance(userIndex),
-            fragmentManager = findFragmentManager()!!,
-            fragmentContainerId = R.id.flSession
+            supportFragmentManager = findFragmentManager()!!,
+            containerId = R.id.flSession
           )
         }
       )

@@ -1,9 +1,9 @@
 package app.quarizo.dialog
 
 import androidx.compose.runtime.Composable
-import app.adding.showQuariZo4BManual
-import app.adding.showQuariZoPanicManual
-import app.adding.showQuariZoStandardManual
+import app.adding.QuariZo4BManual as showQuariZo4BManual
+import app.adding.QuariZoPanicManual as showQuariZoPanicManual
+import app.adding.QuariZoStandardManual as showQuariZoStandardManual
 
 /**
  * Each manual composable is held as a single lambda instance, so every access returns the same

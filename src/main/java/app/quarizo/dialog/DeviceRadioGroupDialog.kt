@@ -6,7 +6,7 @@ import android.widget.RadioButton
 import androidx.annotation.StringRes
 import app.auth.DeviceStateGuard
 import app.auth.viewBinding
-import app.extender.Labs
+import app.extender.EntityLabs as Labs
 import app.net.SubscriptionRegistry
 import app.net.WebSocketCommandBuilder
 import app.net.WebSocketManager
@@ -22,7 +22,7 @@ import io.reactivex.rxjava3.functions.Predicate
 import io.reactivex.rxjava3.kotlin.subscribeBy
 import io.reactivex.rxjava3.schedulers.Schedulers
 import org.dorbezo.mss.R
-import org.dorbezo.mss.databinding.DialogEditFieldDeviceRadioGroupBinding
+import app.binding.EditFieldLayoutBinding as DialogEditFieldDeviceRadioGroupBinding
 import org.dorbezo.mss.model.QuariZo
 import org.dorbezo.mss.model.QuariZo.QuariZoAction
 import org.dorbezo.mss.model.WebSocketResponse
@@ -83,10 +83,10 @@ class DeviceRadioGroupDialog :
             oldQuariZo = quariZo,
             newQuariZo = QuariZo(
                 index = quariZo.index,
-                keyProps = listOf(
+                buttons = listOf(
                     QuariZo.Button(
-                        positionNumber = 1,
-                        value = keyAction.value
+                        index = 1,
+                        action = keyAction.value
                     )
                 )
             )
@@ -114,10 +114,10 @@ class DeviceRadioGroupDialog :
             oldQuariZo = quariZo,
             newQuariZo = QuariZo(
                 index = quariZo.index,
-                keyProps = listOf(
+                buttons = listOf(
                     QuariZo.Button(
-                        positionNumber = 1,
-                        value = keyAction.value
+                        index = 1,
+                        action = keyAction.value
                     )
                 )
             )
@@ -168,7 +168,7 @@ class DeviceRadioGroupDialog :
         // needed.
         disposables = CompositeDisposable()
         disposables.add(
-            Labs.keyFobsLab.update()
+            Labs.keyFobsLab.updatedItems()
                 .observeOn(Schedulers.computation())
                 .withTimeout()
                 .map { Pair(it.value, updatedQuariZo) }
@@ -178,11 +178,11 @@ class DeviceRadioGroupDialog :
                     onError = {
                         disposables.dispose()
                         changeToFailWindow(
-                            btnListener = {
+                            onRepeatAction = {
                                 changeToProcessWindow()
                                 saveQuariZo(updatedQuariZo)
                             },
-                            description = null
+                            hint = null
                         )
                     },
                     onNext = {
@@ -206,11 +206,11 @@ class DeviceRadioGroupDialog :
                             // If the dialog is no longer attached to an activity, no fail window
                             // is shown.
                             changeToFailWindow(
-                                btnListener = {
+                                onRepeatAction = {
                                     changeToProcessWindow()
                                     saveQuariZo(updatedQuariZo)
                                 },
-                                description = null
+                                hint = null
                             )
                         }
 
@@ -218,11 +218,11 @@ class DeviceRadioGroupDialog :
                     onNext = { reply: WebSocketResponse ->
                         disposables.dispose()
                         changeToFailWindow(
-                            btnListener = {
+                            onRepeatAction = {
                                 changeToProcessWindow()
                                 saveQuariZo(updatedQuariZo)
                             },
-                            description = reply.getLocalizedErrorDescription(requireContext())
+                            hint = reply.getLocalizedErrorDescription(requireContext())
                         )
 
                     }

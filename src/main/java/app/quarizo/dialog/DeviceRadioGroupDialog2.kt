@@ -36,7 +36,7 @@ class DeviceRadioGroupDialog2 :
          * The fob, labels and predicate are passed in here and set before the dialog is shown.
          * Lifecycle methods read them as lateinit fields.
          */
-        fun create(quariZo: QuariZo, dialogData: DeviceRadioGroupDialogData, predicate: Predicate<Pair<QuariZo, QuariZo?>>): DeviceRadioGroupDialog2 {
+        fun create(quariZo: QuariZo, dialogData: DeviceRadioGroupDialogData, predicate: Predicate<Pair<QuariZo, QuariZo>>): DeviceRadioGroupDialog2 {
             return DeviceRadioGroupDialog2().apply {
                 this.quariZo = quariZo
                 this.dialogData = dialogData
@@ -64,7 +64,7 @@ class DeviceRadioGroupDialog2 :
     private lateinit var dialogData: DeviceRadioGroupDialogData
     private var disposables = CompositeDisposable()
 
-    private lateinit var predicateChanges: Predicate<Pair<QuariZo, QuariZo?>>
+    private lateinit var predicateChanges: Predicate<Pair<QuariZo, QuariZo>>
     private val binding: EditFieldBinding4 by viewBinding(EditFieldBinding4::bind)
 
     // Saves only when the predicate reports that the edit differs from the original
@@ -98,7 +98,7 @@ class DeviceRadioGroupDialog2 :
             else -> QuariZoAction.None
         }
         // Actions are chosen in single-mode form and converted only for a fob not in single mode.
-        val action = if (quariZo.isInSingleMode) selectedAction else selectedAction.convertedQuariZoActionSingleToMulti()
+        val action = if (quariZo.isInSingleMode) selectedAction else convertedQuariZoActionSingleToMulti(selectedAction)
         // The edited fob carries only the index and button 1 with the chosen action.
         val editedQuariZo = QuariZo(index = quariZo.index, buttons = listOf(QuariZo.Button(1, action.value)))
         onQuariZoChanged(quariZo, editedQuariZo)
@@ -138,10 +138,10 @@ class DeviceRadioGroupDialog2 :
         val isConflictPredicate = predicateChanges
 
         // Succeeds once the lab reports a key fob that matches the edited one
-        val keyFobsSuccessDisposable = EntityLabs.keyFobsLab.update
+        val keyFobsSuccessDisposable = EntityLabs.keyFobsLab.updatedItems()
             .observeOn(Schedulers.computation())
             .withTimeout()
-            .map { Pair(it.entity, updatedQuariZo) }
+            .map { Pair(it.value, updatedQuariZo) }
             .filter(isConflictPredicate)
             .observeOnMain()
             .subscribeBy(
@@ -169,7 +169,7 @@ class DeviceRadioGroupDialog2 :
         // result window is shown.
         disposables.add(keyFobsSuccessDisposable)
 
-        val keyFobsFailDisposable = SubscriptionRegistry.getQuariZoUpdates()
+        val keyFobsFailDisposable = SubscriptionRegistry.quariZoUpdates
             .withTimeout()
             .filterFailed()
             .observeOnMain()
@@ -228,11 +228,11 @@ class DeviceRadioGroupDialog2 :
         // found in either mode.
         val isSilentPanicChecked = quariZo.key1Action == QuariZoAction.SilentPanic.value
                 || quariZo.key1Action == QuariZoAction.SilentLongPressPanic.value
-                || quariZo.key1Action == QuariZoAction.SilentPanic.convertedQuariZoActionSingleToMulti().value
-                || quariZo.key1Action == QuariZoAction.SilentLongPressPanic.convertedQuariZoActionSingleToMulti().value
+                || quariZo.key1Action == convertedQuariZoActionSingleToMulti(QuariZoAction.SilentPanic).value
+                || quariZo.key1Action == convertedQuariZoActionSingleToMulti(QuariZoAction.SilentLongPressPanic).value
 
         val isMedicalPanicChecked = quariZo.key1Action == QuariZoAction.MedicalLongPress.value
-                || quariZo.key1Action == QuariZoAction.MedicalLongPress.convertedQuariZoActionSingleToMulti().value
+                || quariZo.key1Action == convertedQuariZoActionSingleToMulti(QuariZoAction.MedicalLongPress).value
 
         // Medical is checked before silent. Any other value, including no action, selects button
         // 2.

@@ -16,16 +16,16 @@ import app.adding.QuariZoStandardDescription
 import app.auth.DeviceIcons
 import app.auth.DeviceType
 import app.auth.FragmentNavigator
-import app.auth.getFragmentManager
+import app.auth.getActivityFragmentManager as getFragmentManager
 import app.auth.hideKeyboardFromFragment
 import app.auth.viewBinding
-import app.binding.FragmentQuariZoEditBinding
+import app.binding.DeviceDetailsBinding as FragmentQuariZoEditBinding
 import app.chart.temperature.BatteryChartDialog
 import app.extender.EntityLabs.groups
 import app.extender.EntityLabs.groupsLab
 import app.extender.EntityLabs.keyFobsLab
-import app.extender.EntityLabs.panelSettings
-import app.extender.EntityLabs.relays
+import app.extender.EntityLabs.getPanelSettings
+import app.extender.EntityLabs.getRelays
 import app.extender.EntityLabs.usersLab
 import app.status.AlarmLevel
 import app.status.DeviceStatus
@@ -60,10 +60,10 @@ class EditQuariZoFragment : DeviceFragment(R.layout.fragment_key_fob_edit) {
     private var toolbarTitle: CharSequence? = null
 
     private fun showKey1Settings() {
-        val dialog = EditDynamicRadioGroupDialogFragment.factory(buildKey1Settings())
+        val dialog = EditDynamicRadioGroupDialogFragment.create(buildKey1Settings())
         // This throws when no fragment manager is found, unlike the other dialogs, which pass it
         // on as it is.
-        showDialogFragment(dialog, getFragmentManager(this)!!)
+        showDialogFragment(dialog, getFragmentManager()!!)
     }
 
     private fun setupClickListeners() {
@@ -96,8 +96,8 @@ class EditQuariZoFragment : DeviceFragment(R.layout.fragment_key_fob_edit) {
         }
     }
 
-    private fun buildSoundSettings() = DeviceRadioGroupDialog2.DialogData(
-        DeviceRadioGroupDialog2.EditMode.EditPanicSound,
+    private fun buildSoundSettings() = DeviceRadioGroupDialog2.DeviceRadioGroupDialogData(
+        DeviceRadioGroupDialog2.DialogType.EditPanicSound,
         R.string.feature_quarizo_panic_button_work_mode_header,
         R.string.base_button_cancel,
         R.string.base_button_save,
@@ -115,7 +115,7 @@ class EditQuariZoFragment : DeviceFragment(R.layout.fragment_key_fob_edit) {
             quariZoChangeFilter()
         )
 
-        showDialogFragment(dialog, getFragmentManager(this))
+        showDialogFragment(dialog, getFragmentManager())
     }
 
     /**
@@ -131,14 +131,14 @@ class EditQuariZoFragment : DeviceFragment(R.layout.fragment_key_fob_edit) {
     }
 
     private fun showKey3Settings() {
-        val dialog = EditDynamicRadioGroupDialogFragment.factory(buildKey3Settings())
-        showDialogFragment(dialog, getFragmentManager(this))
+        val dialog = EditDynamicRadioGroupDialogFragment.create(buildKey3Settings())
+        showDialogFragment(dialog, getFragmentManager())
     }
 
     private fun showKey4Settings() {
-        val dialog = EditDynamicRadioGroupDialogFragment.factory(buildKey4Settings())
+        val dialog = EditDynamicRadioGroupDialogFragment.create(buildKey4Settings())
 
-        showDialogFragment(dialog, getFragmentManager(this))
+        showDialogFragment(dialog, getFragmentManager())
     }
 
     private fun updateButtonVisibility() {
@@ -177,10 +177,10 @@ class EditQuariZoFragment : DeviceFragment(R.layout.fragment_key_fob_edit) {
                 requireContext(),
                 R.drawable.ic_key_fob_panic_small
             )!!.apply {
-                setTint(getColor(this@EditQuariZoFragment, R.color.white))
+                setTint(this@EditQuariZoFragment.getColor(R.color.white))
             }
 
-            binding.fieldButton1.setNameText(iconPanic.toImageSpanString())
+            binding.fieldButton1.setNameText(toImageSpanString(iconPanic))
         } else {
             val key1ArmText =
                 AppCompatResources.getDrawable(requireContext(), R.drawable.ic_button_arm)!!
@@ -191,10 +191,10 @@ class EditQuariZoFragment : DeviceFragment(R.layout.fragment_key_fob_edit) {
             val key3CustomText =
                 AppCompatResources.getDrawable(requireContext(), R.drawable.ic_button_custom)!!
 
-            binding.fieldButton1.setNameText(key1ArmText.toImageSpanString())
-            binding.fieldButton2.setNameText(key2DisarmTExt.toImageSpanString())
-            binding.fieldButton3.setNameText(key3CustomText.toImageSpanString())
-            binding.fieldButton4.setNameText(key3StayText.toImageSpanString())
+            binding.fieldButton1.setNameText(toImageSpanString(key1ArmText))
+            binding.fieldButton2.setNameText(toImageSpanString(key2DisarmTExt))
+            binding.fieldButton3.setNameText(toImageSpanString(key3CustomText))
+            binding.fieldButton4.setNameText(toImageSpanString(key3StayText))
         }
     }
 
@@ -227,7 +227,7 @@ class EditQuariZoFragment : DeviceFragment(R.layout.fragment_key_fob_edit) {
 
             actionKey3?.let { action ->
                 if (action == QuariZo.QuariZoAction.OutputTrigger) {
-                    val relay = relays.firstOrNull {
+                    val relay = getRelays().firstOrNull {
                         it.outputIndex == currentQuariZo()?.key3TargetIndex
                     }
                     // When no relay has the target output index, the name is empty and the row
@@ -235,7 +235,7 @@ class EditQuariZoFragment : DeviceFragment(R.layout.fragment_key_fob_edit) {
                     val relayName = relay?.buildName(requireContext()) ?: ""
                     binding.fieldButton3.setValueText("${getString(action.description)} $relayName")
                     binding.fieldButton3.setValueColor(R.color.white)
-                    binding.fieldButton3.B()
+                    binding.fieldButton3.hideIcon()
                 } else {
                     binding.fieldButton3.setValueText(action.description)
                 }
@@ -251,8 +251,8 @@ class EditQuariZoFragment : DeviceFragment(R.layout.fragment_key_fob_edit) {
     private fun resetButtonColors() {
         binding.fieldButton1.setValueColor(R.color.white)
         binding.fieldButton2.setValueColor(R.color.white)
-        binding.fieldButton1.B()
-        binding.fieldButton2.B()
+        binding.fieldButton1.hideIcon()
+        binding.fieldButton2.hideIcon()
     }
 
     private fun updatePanicIndicator() {
@@ -294,7 +294,7 @@ class EditQuariZoFragment : DeviceFragment(R.layout.fragment_key_fob_edit) {
     private fun setupPingButton() {
         binding.manualIcon.setOnClickListener {
             currentQuariZo()?.let {
-                HelpLinks.instance.openDeviceDoc(activity, it.deviceCode)
+                HelpLinks.openDeviceDoc(activity, it.deviceCode)
             }
         }
     }
@@ -462,7 +462,7 @@ class EditQuariZoFragment : DeviceFragment(R.layout.fragment_key_fob_edit) {
     }
 
 
-    private fun buildTapModeSettings() = DeviceRadioGroupDialog.DialogData(
+    private fun buildTapModeSettings() = DeviceRadioGroupDialog.DeviceRadioGroupDialogData(
         DeviceRadioGroupDialog.EditMode.EditTapMode,
         R.string.feature_quarizo_panic_button_press_mode_header,
         R.string.base_button_cancel,
@@ -593,7 +593,7 @@ class EditQuariZoFragment : DeviceFragment(R.layout.fragment_key_fob_edit) {
         disposables.dispose()
         disposables = CompositeDisposable()
         disposables += quariZoFlow
-            .updatedItems
+            .updatedItems()
             .observeOnMain()
             .subscribeBy {
                 // Every fob update redraws the whole screen, because several rows depend on more
@@ -641,7 +641,7 @@ class EditQuariZoFragment : DeviceFragment(R.layout.fragment_key_fob_edit) {
     }
 
     private fun showResultFragment(drawable: Drawable, message: String) {
-        val fragment = DeviceRemovedFragment.FACTORY(drawable, message)
+        val fragment = DeviceRemovedFragment.newInstance(drawable, message)
         FragmentNavigator.clearAndReplaceFragment(
             fragment,
             requireActivity().supportFragmentManager,
@@ -654,7 +654,7 @@ class EditQuariZoFragment : DeviceFragment(R.layout.fragment_key_fob_edit) {
 
         setupToolbar()
 
-        hideKeyboardFromFragment(this)
+        hideKeyboardFromFragment()
         refreshUi()
         setupClickListeners()
         subscribeQuariZoUpdates()
@@ -665,7 +665,7 @@ class EditQuariZoFragment : DeviceFragment(R.layout.fragment_key_fob_edit) {
         // passes toolbarTitle back.
         saveToolbarTitle()
 
-        (activity as AppCompatActivity).supportActionBar?.u(true)
+        (activity as AppCompatActivity).supportActionBar?.setDisplayHomeAsUpEnabled(true)
         setHasOptionsMenu(true)
 
         // Button 1 and 2 colours are reset only here. refreshUi recolours only button 3 and the
@@ -721,13 +721,13 @@ class EditQuariZoFragment : DeviceFragment(R.layout.fragment_key_fob_edit) {
     }
 
     private fun saveToolbarTitle() {
-        toolbarTitle = (activity as AppCompatActivity).supportActionBar?.l()
-        (activity as AppCompatActivity).supportActionBar?.w(R.string.feature_cloud_discovery_panels_edit_header)
+        toolbarTitle = (activity as AppCompatActivity).supportActionBar?.title
+        (activity as AppCompatActivity).supportActionBar?.setTitle(R.string.feature_cloud_discovery_panels_edit_header)
     }
 
     override fun onResume() {
         super.onResume()
-        (activity as AppCompatActivity).supportActionBar?.x(toolbarTitle)
+        (activity as AppCompatActivity).supportActionBar?.setTitle(toolbarTitle)
     }
 
     override fun onPause() {
@@ -756,7 +756,7 @@ class EditQuariZoFragment : DeviceFragment(R.layout.fragment_key_fob_edit) {
             currentQuariZo()?.index ?: -1
         )
 
-        showDialogFragment(dialog, getFragmentManager(this))
+        showDialogFragment(dialog, getFragmentManager())
     }
 
     private fun updateGroupRow() {
@@ -803,11 +803,11 @@ class EditQuariZoFragment : DeviceFragment(R.layout.fragment_key_fob_edit) {
         // The row takes one state when key 1 is medical or the fob is not in single mode, matching
         // the cases where a click does nothing.
         if (isEnabled || currentQuariZo()?.isInSingleMode != true) {
-            binding.tapModeField.B()
+            binding.tapModeField.hideIcon()
             binding.tapModeField.setValueColor(R.color.white)
         } else {
-            binding.tapModeField.E()
-            binding.tapModeField.D()
+            binding.tapModeField.showIcon()
+            binding.tapModeField.highlightValue()
         }
     }
 
@@ -816,11 +816,11 @@ class EditQuariZoFragment : DeviceFragment(R.layout.fragment_key_fob_edit) {
 
         if (keyAction == QuariZo.QuariZoAction.OutputTrigger) {
             val relay =
-                relays.firstOrNull { it.outputIndex == currentQuariZo()?.key1TargetIndex }
+                getRelays().firstOrNull { it.outputIndex == currentQuariZo()?.key1TargetIndex }
             val relayName = relay?.buildName(requireContext()) ?: ""
             binding.panicSoundField.setValueText("${getString(keyAction.description)} $relayName")
             binding.panicSoundField.setValueColor(R.color.white)
-            binding.panicSoundField.B()
+            binding.panicSoundField.hideIcon()
         } else {
             binding.panicSoundField.setValueText(
                 when (keyAction) {
@@ -871,19 +871,19 @@ class EditQuariZoFragment : DeviceFragment(R.layout.fragment_key_fob_edit) {
 
     private fun showPanicSoundDialog() {
         val dialog =
-            DeviceRadioGroupDialog2.newInstance(currentQuariZo()!!, buildSoundSettings(), quariZoActionFilter())
+            DeviceRadioGroupDialog2.create(currentQuariZo()!!, buildSoundSettings(), quariZoActionFilter())
 
-        showDialogFragment(dialog, getFragmentManager(this))
+        showDialogFragment(dialog, getFragmentManager())
     }
 
     private fun updateBattery() {
         // This throws when panel settings have not been loaded.
-        val panelSettings = panelSettings!!
+        val panelSettings = getPanelSettings()!!
         val alarmStatus = DeviceStatusEvaluator.panelAlarmStatus(panelSettings)
-        val batteryDrawable = DeviceIcons.batteryDrawable(
+        val batteryDrawable = DeviceIcons.batteryStatusIcon(
             requireContext(),
-            currentQuariZo()?.batteryState,
             currentQuariZo()?.batteryCapacity,
+            currentQuariZo()?.batteryState,
             alarmStatus
         )
 

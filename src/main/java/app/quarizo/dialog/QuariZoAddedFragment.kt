@@ -10,12 +10,12 @@ import app.auth.DeviceIcons
 import app.auth.DeviceType
 import app.auth.FragmentNavigator
 import app.auth.clearFragmentBackStack
-import app.auth.getFragmentManager
+import app.auth.getActivityFragmentManager as getFragmentManager
 import app.auth.viewBinding
 import app.extender.EntityLabs
 import app.status.AlarmLevel
 import org.dorbezo.mss.R
-import org.dorbezo.mss.databinding.FragmentQuariZoAddedBinding
+import app.binding.AddedQuariZoDialogBinding as FragmentQuariZoAddedBinding
 import org.dorbezo.mss.model.QuariZo
 
 class QuariZoAddedFragment : Fragment(R.layout.fragment_key_fob_added) {
@@ -28,7 +28,7 @@ class QuariZoAddedFragment : Fragment(R.layout.fragment_key_fob_added) {
      */
     private val quariZo: QuariZo?
         get() {
-            return EntityLabs.getKeyFobsLab().getQuariZo(fobId)
+            return EntityLabs.getQuariZo(fobId)
         }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -15,7 +15,7 @@ import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.kotlin.subscribeBy
 import org.dorbezo.mss.R
-import org.dorbezo.mss.databinding.DialogQuariZoDeleteBinding
+import app.binding.NamedDialogBinding as DialogQuariZoDeleteBinding
 import java.util.concurrent.TimeUnit
 
 class QuariZoDeleteDialogFragment : BaseDialogFragment(R.layout.dialog_key_fob_delete) {
@@ -37,7 +37,7 @@ class QuariZoDeleteDialogFragment : BaseDialogFragment(R.layout.dialog_key_fob_d
     private fun showErrorWithRetry(message: String? = null) {
         // A retry runs the whole confirmation again, which subscribes anew and sends the command
         // again.
-        changeToFailWindow(onRetry = { confirmDeletion() }, message = message)
+        changeToFailWindow(onRepeatAction = { confirmDeletion() }, hint = message)
     }
 
     /**

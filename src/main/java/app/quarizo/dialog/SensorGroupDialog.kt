@@ -18,10 +18,12 @@ import commondialogs.DialogHelper
 import commondialogs.changeToFailWindow
 import commondialogs.changeToProcessWindow
 import commondialogs.changeToSuccessWindow
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.schedulers.Schedulers
 import io.reactivex.rxjava3.kotlin.subscribeBy
 import org.dorbezo.mss.R
-import org.dorbezo.mss.databinding.DialogChangeGroupBinding
+import app.binding.EditGroupBinding as DialogChangeGroupBinding
 import org.dorbezo.mss.model.QuariZo
 import org.dorbezo.mss.model.User
 import java.util.concurrent.TimeUnit
@@ -98,7 +100,7 @@ class SensorGroupDialog : BaseDialogFragment(R.layout.dialog_change_group) {
         RadioGroup(context).orientation = LinearLayout.VERTICAL
         val inflater = LayoutInflater.from(context)
 
-        val buttonsCount = EntityLabs.getGroupsLab().count()
+        val buttonsCount = EntityLabs.groupsLab.size()
 
         // Starting at -1 makes the "all groups" button come first. The remaining buttons follow
         // the groups lab order.
@@ -116,7 +118,7 @@ class SensorGroupDialog : BaseDialogFragment(R.layout.dialog_change_group) {
                 if (findSelectedFob()?.isInSingleMode != true) radioButton.isChecked = true
 
             } else {
-                val group = EntityLabs.getGroupsLab().get(index)
+                val group = EntityLabs.groupsLab.elementAt(index)
                 // Groups the user does not own get no button, so checked ids map only to permitted
                 // groups.
                 if (getCurrentUser()?.isGroupBelongsToUser(group) != true) continue
@@ -138,11 +140,11 @@ class SensorGroupDialog : BaseDialogFragment(R.layout.dialog_change_group) {
     }
 
     private fun findSelectedFob(): QuariZo? {
-        return EntityLabs.getKeyFobsLab().get(selectedIndex)
+        return EntityLabs.keyFobsLab.get(selectedIndex)
     }
 
     private fun getCurrentUser(): User? {
-        return EntityLabs.getUsersLab().get(selectedIndex)
+        return EntityLabs.usersLab.get(selectedIndex)
     }
 
     private fun onConfirmClicked(view: View) {
@@ -166,7 +168,7 @@ class SensorGroupDialog : BaseDialogFragment(R.layout.dialog_change_group) {
 
             // The process window needs wrap height rather than the full height set in onStart.
             DialogHelper.setFullWidthWrapHeight(dialog)
-            changeToProcessWindow(this@SensorGroupDialog)
+            changeToProcessWindow()
             updateSensor(quariZo = quariZo)
         }
     }
@@ -183,8 +185,8 @@ class SensorGroupDialog : BaseDialogFragment(R.layout.dialog_change_group) {
         val timeUnit = TimeUnit.SECONDS
 
         disposables.add(
-            EntityLabs.getKeyFobsLab().updates()
-                .observeOn(bb.a_2.a())
+            EntityLabs.keyFobsLab.updatedItems()
+                .observeOn(Schedulers.computation())
                 .timeout(timeout, timeUnit)
                 // Wait for the update of this fob in the requested mode
                 .filter {
@@ -197,13 +199,13 @@ class SensorGroupDialog : BaseDialogFragment(R.layout.dialog_change_group) {
 
                     indexes && onlyOneUser
                 }
-                .observeOn(ca.b_2.c())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(
                     onError = { error ->
                         disposables.dispose()
 
-                        changeToFailWindow(this@SensorGroupDialog, {
-                            changeToProcessWindow(this@SensorGroupDialog)
+                        changeToFailWindow({
+                            changeToProcessWindow()
                             updateSensor(quariZo = quariZo)
                         }, null)
 
@@ -211,7 +213,7 @@ class SensorGroupDialog : BaseDialogFragment(R.layout.dialog_change_group) {
 
                     onNext = {
                         disposables.dispose()
-                        changeToSuccessWindow(this@SensorGroupDialog)
+                        changeToSuccessWindow()
                     }
                 )
         )
@@ -221,22 +223,22 @@ class SensorGroupDialog : BaseDialogFragment(R.layout.dialog_change_group) {
         disposables.add(
             WebSocketSubscriptions.quariZoUpdates
                 .timeout(timeout, timeUnit)
-                .observeOn(ca.b_2.c())
+                .observeOn(AndroidSchedulers.mainThread())
                 .filter { it.failed() }
                 .subscribeBy(
                     onError = { error ->
                         disposables.dispose()
                         activity?.runOnUiThread {
-                            changeToFailWindow(this@SensorGroupDialog, {
-                                changeToProcessWindow(this@SensorGroupDialog)
+                            changeToFailWindow({
+                                changeToProcessWindow()
                                 updateSensor(quariZo = quariZo)
                             }, null)
                         }
                     },
                     onNext = { event ->
                         disposables.dispose()
-                        changeToFailWindow(this@SensorGroupDialog, {
-                            changeToProcessWindow(this@SensorGroupDialog)
+                        changeToFailWindow({
+                            changeToProcessWindow()
                             updateSensor(quariZo = quariZo)
                         }, event.getLocalizedErrorDescription(requireContext()))
                     }

@@ -34,7 +34,7 @@ class RemoteWifiAccessPointAdapter(
         holder.nameView.text = item.name
         // The marker shows only when this point is flagged selected and the panel settings report
         // a Wi-Fi connection. If the settings are missing, it stays hidden.
-        holder.currentView.isVisible = item.selected && (EntityLabs.getPanelSettings()?.isConnectedToWifi() == true)
+        holder.currentView.isVisible = item.selected && (EntityLabs.getPanelSettings()?.isConnectedToWifi == true)
         holder.signalView.setImageResource(signalIconRes(item))
         holder.itemView.setOnClickListener { onItemClicked(item.name) }
     }

@@ -54,7 +54,7 @@ class SettingsAdapter<T : Entity>(
         val setting = settings[position]
 
         // Rows that are not editable are dimmed to half opacity, and onSettingClick ignores them.
-        holder.itemView.alpha = if (setting.isCurrentlyEditable().invoke(entity)) 1.0f else 0.5f
+        holder.itemView.alpha = if (setting.isCurrentlyEditable.invoke(entity)) 1.0f else 0.5f
 
         holder.nameView.text = setting.title
         holder.valueView.text = setting.getLocalizedValue(entity)
@@ -77,7 +77,7 @@ class SettingsAdapter<T : Entity>(
     private fun onSettingClick(setting: SettingsObject, view: View) {
         // Editability is checked again at click time against the current entity, which
         // updateSettings may have replaced since binding.
-        if (setting.isCurrentlyEditable().invoke(entity)) {
+        if (setting.isCurrentlyEditable.invoke(entity)) {
             actionOnClick(entity, setting)
         }
     }

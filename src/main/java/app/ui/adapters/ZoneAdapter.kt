@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.auth.DeviceIcons
 import app.extender.EntityLabs
 import app.status.DeviceStatusEvaluator
-import app.status.LocationModes
+import app.status.SecurityType as LocationModes
 import org.dorbezo.mss.R
 import org.dorbezo.mss.getColor as getColorCompat
 import org.dorbezo.mss.model.SettingsObject
@@ -67,7 +67,7 @@ class ZoneAdapter(
 
         // Null when panel settings are unavailable; the status color then stays null and no color
         // filter is applied.
-        val indexStatus = EntityLabs.getPanelSettings()?.let { DeviceStatusEvaluator.getZoneStatus(zone.index, extender, it) }
+        val indexStatus = EntityLabs.getPanelSettings()?.let { DeviceStatusEvaluator.zoneStatus(zone.index, extender, it) }
         val indexName = buildZoneTitle(context, zone, extender.isSpecialWdc)
         val groupInstallationName = buildGroupTitle(context, zone)
         val indexStatusColor = indexStatus?.let { DeviceIcons.stateColor(it) }
@@ -84,7 +84,7 @@ class ZoneAdapter(
 
         EntityLabs.getPanelSettings()?.let {
             holder.alarmImage.setImageResource(
-                DeviceIcons.alarmIcon(zone.state, DeviceStatusEvaluator.getZoneStatus(zone.index, extender, it))
+                DeviceIcons.alarmIcon(zone.state, DeviceStatusEvaluator.zoneStatus(zone.index, extender, it))
             )
         }
         // Runs after the status icon is set, so an Empty location always shows the grey icon

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import android.view.WindowManager
 import app.auth.viewBinding
-import app.binding.DialogPanicLocationBinding
+import app.binding.MapViewBinding as DialogPanicLocationBinding
 import com.google.android.gms.maps.model.BitmapDescriptorFactory as MarkerIcons
 import com.google.android.gms.maps.model.MarkerOptions as MarkerSpec
 import com.google.android.gms.maps.CameraUpdateFactory as CameraUpdates

@@ -121,7 +121,7 @@ class EditRelayControlKeyfobsFragment : BaseComposeDialogFragment() {
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View? {
+    ): View {
         // Must run before super.onCreateView, which renders content that reads this lateinit list.
         // A fob counts as bound when its key 3 or key 1 is an OutputTrigger aimed at this relay's
         // output.
@@ -145,7 +145,7 @@ class EditRelayControlKeyfobsFragment : BaseComposeDialogFragment() {
         context.getString(R.string.feature_relay_quarizo_control_relay_title)
 
     @Composable
-    override fun renderMainContent() {
+    override fun MainContent() {
         Column(
             modifier = Modifier
                 .fillMaxWidth(0.75f)
@@ -204,7 +204,7 @@ class EditRelayControlKeyfobsFragment : BaseComposeDialogFragment() {
                         }
                         val fobAnnotatedString = buildAnnotatedString {
                             append(fobText)
-                            withStyle(SpanStyle(ThemeColors.getColorAmber())) { append(userDesc) }
+                            withStyle(SpanStyle(ThemeColors.colorAmber)) { append(userDesc) }
                         }
                         Spacer(modifier = Modifier.width(SPACING_DP.dp))
                         Text(
@@ -227,7 +227,7 @@ class EditRelayControlKeyfobsFragment : BaseComposeDialogFragment() {
             ButtonViolet(
                 text = stringResource(R.string.base_button_save),
                 enabled = saveEnabled,
-                withShadow = false,
+                disabled = false,
                 onClick = {
                     saveChanges()
                 }
@@ -236,7 +236,7 @@ class EditRelayControlKeyfobsFragment : BaseComposeDialogFragment() {
             ButtonSemiTransparent(
                 text = stringResource(R.string.base_button_cancel),
                 enabled = true,
-                withShadow = false,
+                disabled = false,
                 onClick = {
                     dismiss()
                 }

@@ -14,13 +14,13 @@ import app.auth.DeviceType
 import app.auth.FragmentNavigator
 import app.auth.SessionStore
 import app.auth.clearFragmentBackStack
-import app.auth.getFragmentManager
+import app.auth.getActivityFragmentManager as getFragmentManager
 import app.auth.viewBinding
 import app.binding.EditUserBinding
 import app.cache.EntityChanges
-import app.changes.ChangeType
-import app.changes.CollectionChangedEvent
-import app.events.GetEventsRequest
+import app.events.ChangeType
+import events.ChangeEvent as CollectionChangedEvent
+import app.events.RequestGetEvents as GetEventsRequest
 import app.extender.EntityLabs
 import app.quarizo.dialog.AddingQuariZoFragment
 import app.quarizo.dialog.EditQuariZoFragment
@@ -36,10 +36,12 @@ import dialog.EditUserMobileAppDialog
 import dialog.PrivacyDialogFragment
 import dialog.UserEventsPermissionsDialogFragment
 import dialog.UserRadioGroupDialog
+import dialog.UserRadioGroupDialog.UserRadioGroupDialogData as FieldType
 import devices.dialogfragment.EditUserGroupsDialog
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.functions.Predicate
 import io.reactivex.rxjava3.kotlin.subscribeBy
 import org.dorbezo.mss.R
 import org.dorbezo.mss.model.User
@@ -62,7 +64,7 @@ class EditUserFragment : DeviceFragment(R.layout.fragment_edit_user) {
         }
     }
 
-    private val usersNotifier: EntityChanges<Int, User> = EntityLabs.getUsersLab()
+    private val usersNotifier: EntityChanges<Int, User> = EntityLabs.usersLab
     private var userIndex = -1
     private var usersSubscription: Disposable? = null
     private val binding by viewBinding(EditUserBinding::bind)
@@ -77,10 +79,10 @@ class EditUserFragment : DeviceFragment(R.layout.fragment_edit_user) {
 
         // Keeps the activity's current title so onDestroy can put it back after this screen
         // overrides it.
-        toolbarTitle = (activity as AppCompatActivity).supportActionBar?.l()
+        toolbarTitle = (activity as AppCompatActivity).supportActionBar?.title
 
-        (activity as AppCompatActivity).supportActionBar?.u(true)
-        (activity as AppCompatActivity).supportActionBar?.w(R.string.feature_panel_user_edit_header)
+        (activity as AppCompatActivity).supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        (activity as AppCompatActivity).supportActionBar?.setTitle(R.string.feature_panel_user_edit_header)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -98,7 +100,7 @@ class EditUserFragment : DeviceFragment(R.layout.fragment_edit_user) {
         // The observer was added to the activity's lifecycle, which outlives this fragment, so it
         // must be removed here.
         activity?.lifecycle?.removeObserver(lifecycleObserver)
-        (activity as AppCompatActivity).supportActionBar?.x(toolbarTitle)
+        (activity as AppCompatActivity).supportActionBar?.setTitle(toolbarTitle)
 
         disposables.dispose()
 
@@ -140,7 +142,7 @@ class EditUserFragment : DeviceFragment(R.layout.fragment_edit_user) {
 
     private fun observeUserUpdates() {
         // Rows are rebuilt on the main thread because refreshUi writes to views.
-        val updates = usersNotifier.updatedItems
+        val updates = usersNotifier.updatedItems()
             .observeOn(AndroidSchedulers.mainThread())
 
         disposables.add(
@@ -204,7 +206,7 @@ class EditUserFragment : DeviceFragment(R.layout.fragment_edit_user) {
         binding.fieldViewEventsPermissions.visibility = View.VISIBLE
 
         val session = SessionStore.getSession(requireContext())
-        val data = session?.data
+        val data = session?.accountPanelData
         // Permissions are keyed by the user's mobile login; with no login the key is an empty
         // string.
         val permissions =
@@ -218,7 +220,7 @@ class EditUserFragment : DeviceFragment(R.layout.fragment_edit_user) {
 
                 // Only counts are compared: a list the same size as the default categories is
                 // shown as "all", whatever its entries are.
-                permissions.size == GetEventsRequest.getDefaultCategories().size ->
+                permissions.size == GetEventsRequest.defaultCategories.size ->
                     R.string.base_all_default
 
                 else ->
@@ -234,7 +236,7 @@ class EditUserFragment : DeviceFragment(R.layout.fragment_edit_user) {
     private fun setupSaveClick() {
         binding.ibEditUserFullName.setOnClickListener {
             DeviceStateGuard.guardArmedAndOnline(requireActivity()) {
-                val dialog = EditUserFieldDialog.newInstance(buildNameDialogData())
+                val dialog = EditUserFieldDialog.create(buildNameDialogData())
                 DialogHelper.showDialogFragment(dialog, activity?.supportFragmentManager)
             }
         }
@@ -258,7 +260,7 @@ class EditUserFragment : DeviceFragment(R.layout.fragment_edit_user) {
                 // otherwise the PinAdd dialog opens.
                 if (hasPinCodeAssigned()) {
                     // Edit existing PIN
-                    val dialog = EditUserFieldDialog.newInstance(buildPinEditDialogData())
+                    val dialog = EditUserFieldDialog.create(buildPinEditDialogData())
                     DialogHelper.showDialogFragment(dialog, activity?.supportFragmentManager)
                 } else {
                     // Add new PIN
@@ -269,7 +271,7 @@ class EditUserFragment : DeviceFragment(R.layout.fragment_edit_user) {
     }
 
     private fun showPinDialog() {
-        val dialog = EditUserFieldDialog.newInstance(buildPinDialogData())
+        val dialog = EditUserFieldDialog.create(buildPinDialogData())
         DialogHelper.showDialogFragment(dialog, activity?.supportFragmentManager)
     }
 
@@ -334,7 +336,7 @@ class EditUserFragment : DeviceFragment(R.layout.fragment_edit_user) {
             DeviceStateGuard.guardFragmentArmedAndOnline(this) {
                 showDialogInActivity(
                     UserEventsPermissionsDialogFragment.newInstance(
-                        userId = getCurrentUser()?.maksMobileLogin.orEmpty(),
+                        userEmail = getCurrentUser()?.maksMobileLogin.orEmpty(),
                     ) {
                         refreshUi()
                     }
@@ -364,8 +366,8 @@ class EditUserFragment : DeviceFragment(R.layout.fragment_edit_user) {
                 }
 
                 FragmentNavigator.replaceFragment(
-                    toFragment = fragment,
-                    fragmentManager = getFragmentManager(this)!!,
+                    fragment = fragment,
+                    supportFragmentManager = getFragmentManager()!!,
                     containerId = R.id.flSession,
                 )
             }
@@ -468,7 +470,7 @@ class EditUserFragment : DeviceFragment(R.layout.fragment_edit_user) {
 
     private fun updateGroupsRow() {
         val groupsField = binding.fieldViewUserGroups
-        val groups = EntityLabs.getGroups()
+        val groups = EntityLabs.groups
 
         // Exactly one group hides the row; zero groups still shows it.
         if (groups.size == 1) {
@@ -495,7 +497,7 @@ class EditUserFragment : DeviceFragment(R.layout.fragment_edit_user) {
                 getCurrentUser()?.groupsAllowed?.size == 1
             ) {
                 getCurrentUser()?.groupsAllowed?.let {
-                    EntityLabs.getGroupsLab()[it[0]]?.let {
+                    EntityLabs.groupsLab[it[0]]?.let {
                         groupsField.setValueText(
                             it.buildGroupName(requireContext())
                         )
@@ -550,7 +552,7 @@ class EditUserFragment : DeviceFragment(R.layout.fragment_edit_user) {
     private fun updateOwnerVisibility() {
         val session = SessionStore.getSession(requireContext())
         // A missing session passes null to the owner check.
-        val isOwner = getCurrentUser()?.isPanelOwner(session?.data) == true
+        val isOwner = getCurrentUser()?.isPanelOwner(session?.accountPanelData) == true
 
         binding.tvIsOwner.visibility = if (isOwner) View.VISIBLE else View.GONE
     }
@@ -564,16 +566,16 @@ class EditUserFragment : DeviceFragment(R.layout.fragment_edit_user) {
         val maxLength = resources.getInteger(R.integer.maximalNameLength)
 
         return EditUserFieldDialog.UserFieldDialogData(
-            titleStringRes = R.string.feature_panel_user_change_name_title,
-            cancelButtonStringRes = R.string.base_button_cancel,
-            saveButtonStringRes = R.string.base_button_save,
-            maxInputLength = maxLength,
-            inputType = InputType.TYPE_CLASS_TEXT,
-            defaultValue = currentName,
-            commentRes = R.string.feature_panel_user_change_name_comment,
+            titleRes = R.string.feature_panel_user_change_name_title,
+            cancelButtonRes = R.string.base_button_cancel,
+            actionButtonRes = R.string.base_button_save,
+            maxLength = maxLength,
+            typeVariation = InputType.TYPE_CLASS_TEXT,
+            currentValue = currentName,
+            topHintRes = R.string.feature_panel_user_change_name_comment,
             user = getCurrentUser()?.copy() ?: User(userIndex),
-            editFieldType = EditUserFieldDialog.FieldType.FullNameEdit,
-            comparator = { (new, old) ->
+            fieldType = EditUserFieldDialog.FieldType.FullNameEdit,
+            predicateChanges = Predicate { (new, old) ->
                 new.index == old.index && new.name == old.name
             }
         )
@@ -609,7 +611,7 @@ class EditUserFragment : DeviceFragment(R.layout.fragment_edit_user) {
     }
 
     private fun showForm(d: EditMobileAppDialog) {
-        DialogHelper.showDialogFragment(d, getFragmentManager(this))
+        DialogHelper.showDialogFragment(d, getFragmentManager())
     }
 
     private fun openManagementForm() {
@@ -651,15 +653,15 @@ class EditUserFragment : DeviceFragment(R.layout.fragment_edit_user) {
         // Unlike most dialogs here, the cached user is passed without copy().
         val panel = getCurrentUser() ?: User(userIndex)
         DialogHelper.showDialogFragment(
-            UserRadioGroupDialog.create(
-                editableUser = panel,
-                fieldType = fieldType,
-                isSameState = isSameState,
+            UserRadioGroupDialog.newInstance(
+                user = panel,
+                dialogData = fieldType,
+                predicate = Predicate { isSameState(it) },
                 buildUser = buildUser,
-                pickValue = pickValue,
-                pickPosition = pickPosition
+                transformValue = pickValue,
+                currentSelectedPositions = pickPosition
             ),
-            getFragmentManager(this)
+            getFragmentManager()
         )
     }
 
@@ -683,17 +685,17 @@ class EditUserFragment : DeviceFragment(R.layout.fragment_edit_user) {
         }
 
         return EditUserFieldDialog.UserFieldDialogData(
-            titleStringRes = R.string.feature_panel_user_pin_code_short,
-            cancelButtonStringRes = R.string.base_button_cancel,
-            saveButtonStringRes = R.string.base_button_save,
-            maxInputLength = maxLength,
-            inputType = InputType.TYPE_CLASS_NUMBER or
+            titleRes = R.string.feature_panel_user_pin_code_short,
+            cancelButtonRes = R.string.base_button_cancel,
+            actionButtonRes = R.string.base_button_save,
+            maxLength = maxLength,
+            typeVariation = InputType.TYPE_CLASS_NUMBER or
                     InputType.TYPE_NUMBER_VARIATION_PASSWORD,
-            defaultValue = "",
-            hint = hintRes,
+            currentValue = "",
+            bottomHintRes = hintRes,
             user = getCurrentUser()?.copy() ?: User(userIndex),
-            editFieldType = EditUserFieldDialog.FieldType.PinAdd,
-            comparator = { (new, old) ->
+            fieldType = EditUserFieldDialog.FieldType.PinAdd,
+            predicateChanges = Predicate { (new, old) ->
                 new.index == old.index
             }
         )
@@ -716,18 +718,18 @@ class EditUserFragment : DeviceFragment(R.layout.fragment_edit_user) {
         }
 
         return EditUserFieldDialog.UserFieldDialogData(
-            titleStringRes = R.string.feature_panel_user_change_pin_code_title,
-            cancelButtonStringRes = R.string.base_button_cancel,
-            saveButtonStringRes = R.string.base_button_save,
-            maxInputLength = maxLength,
-            inputType = InputType.TYPE_CLASS_NUMBER or
+            titleRes = R.string.feature_panel_user_change_pin_code_title,
+            cancelButtonRes = R.string.base_button_cancel,
+            actionButtonRes = R.string.base_button_save,
+            maxLength = maxLength,
+            typeVariation = InputType.TYPE_CLASS_NUMBER or
                     InputType.TYPE_NUMBER_VARIATION_PASSWORD,
-            defaultValue = "",
-            hint = hintRes,
-            commentRes = R.string.feature_panel_user_change_pin_code_comment,
+            currentValue = "",
+            bottomHintRes = hintRes,
+            topHintRes = R.string.feature_panel_user_change_pin_code_comment,
             user = getCurrentUser()?.copy() ?: User(userIndex),
-            editFieldType = EditUserFieldDialog.FieldType.PinEdit,
-            comparator = { (new, old) ->
+            fieldType = EditUserFieldDialog.FieldType.PinEdit,
+            predicateChanges = Predicate { (new, old) ->
                 new.index == old.index
             }
         )
@@ -739,7 +741,7 @@ class EditUserFragment : DeviceFragment(R.layout.fragment_edit_user) {
     // -----------------------------------------------------------------
 
     private fun getCurrentUser(): User? {
-        return EntityLabs.getUsersLab().get(userIndex)
+        return EntityLabs.usersLab.get(userIndex)
     }
 
     private fun hasPinCodeAssigned(): Boolean {
@@ -748,7 +750,7 @@ class EditUserFragment : DeviceFragment(R.layout.fragment_edit_user) {
 
     private fun hasGroupConfig(): Boolean {
         // Key fobs are looked up by the user's index, not by a separate key fob id.
-        return EntityLabs.getKeyFobsLab().get(userIndex) != null
+        return EntityLabs.keyFobsLab.get(userIndex) != null
     }
 
     private fun hasEmail(): Boolean {
@@ -760,7 +762,7 @@ class EditUserFragment : DeviceFragment(R.layout.fragment_edit_user) {
      * the caller.
      */
     private fun unregisterLifecycleObserver() {
-        clearFragmentBackStack(this)
+        clearFragmentBackStack()
     }
 
 
@@ -784,7 +786,7 @@ class EditUserFragment : DeviceFragment(R.layout.fragment_edit_user) {
         // navigating at once.
         usersSubscription?.dispose()
         usersSubscription =
-            WebSocketSubscriptions.getUsers().let {
+            WebSocketSubscriptions.users.let {
                 it.observeOn(AndroidSchedulers.mainThread()).subscribeBy(onNext = { event: CollectionChangedEvent<List<User>> ->
                     val isUpdate = event.type == ChangeType.Update
 
@@ -792,7 +794,7 @@ class EditUserFragment : DeviceFragment(R.layout.fragment_edit_user) {
                     val user: User? = event.items
                         .firstOrNull { it.index == userIndex }
 
-                    val u: User? = EntityLabs.getUsers().
+                    val u: User? = EntityLabs.users.
                     firstOrNull { it.index == userIndex }
 
                     val oldEmail = u?.isEmailPresent == true
@@ -817,8 +819,8 @@ class EditUserFragment : DeviceFragment(R.layout.fragment_edit_user) {
     private fun openSessionFragment() {
         // Replaces the content of flSession, so this screen leaves the container.
         FragmentNavigator.replaceFragment(
-            toFragment = EmailAddedFragment(),
-            fragmentManager = getFragmentManager(this)!!,
+            fragment = EmailAddedFragment(),
+            supportFragmentManager = getFragmentManager()!!,
             containerId = R.id.flSession,
         )
     }

@@ -20,7 +20,7 @@ import app.common.UserActionType
 import app.common.Environments.environments
 import commondialogs.BrokenAccountServerDialog
 import commondialogs.DialogHelper
-import androidx.activity.EdgeToEdge as EdgeToEdgeSupport
+import androidx.activity.enableEdgeToEdge
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.kotlin.subscribeBy
@@ -46,7 +46,7 @@ class SplashActivity : AppCompatActivity() {
     private var inviteFlow = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        EdgeToEdgeSupport.enable(this)
+        enableEdgeToEdge()
         installSplashScreen()
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
@@ -207,7 +207,7 @@ class SplashActivity : AppCompatActivity() {
     }
 
     private fun waitForConnectivity(onSuccess: () -> Unit) {
-        NetworkMonitor.getInstance().connectivitySubject
+        NetworkMonitor.connectivity.connectivitySubject
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(onNext = { connected ->
                 if (connected) {
@@ -228,12 +228,12 @@ class SplashActivity : AppCompatActivity() {
     }
 
     private fun checkAndProceed() {
-        checkInternetActivity(this,
-            success = {
+        checkInternetActivity(
+            actionOnHasInternet = {
                 AuthorizedUser.loadCredentials(applicationContext)
                 loadPushToken()
             },
-            fail = {}
+            actionOnNoInternet = {}
         )
     }
 

@@ -54,8 +54,8 @@ data class SettingsObject(
     // A non-null result from localizedValueGenerator always wins. The type-based default is used
     // only when the generator is absent or returns null, so Special settings end up null in that
     // case.
-    fun <T : Entity> T.getLocalizedValue(): String? {
-        return localizedValueGenerator?.invoke(this)
-            ?: getDefaultLocalizedValue()
+    fun <T : Entity> getLocalizedValue(entity: T): String? {
+        return localizedValueGenerator?.invoke(entity)
+            ?: entity.getDefaultLocalizedValue()
     }
 }
