@@ -12,6 +12,7 @@ import android.view.ViewGroup
 import android.view.Window
 import android.widget.EditText
 import android.widget.TextView
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -26,6 +27,7 @@ import androidx.test.core.app.ApplicationProvider
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import standin.StandInServer
+import java.time.Duration
 
 /**
  * Drives the app as a person would under Robolectric: starts activities through the manifest,
@@ -60,7 +62,15 @@ class AppDriver {
         }
     }
 
-    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+    /**
+     * Runs the main thread's due work and the next few display frames (Compose recomposes on frames),
+     * then lays out the Compose roots, so text fields know their new text before focus moves.
+     */
+    @OptIn(ExperimentalComposeUiApi::class)
+    fun idle() {
+        repeat(3) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16)) }
+        roots().forEach { walk(it) { v -> if (v is RootForTest && v.isAttachedToWindow) v.measureAndLayoutForTest() } }
+    }
 
     /** The device's network comes up: every registered network callback hears of it. */
     fun online() {

@@ -1,0 +1,133 @@
+package org.dorbezo.mss
+
+import android.view.View
+import app.auth.AuthorizedUser
+import org.robolectric.Shadows.shadowOf
+import com.google.android.material.tabs.TabLayout
+import org.dorbezo.mss.panelOperation.SessionActivity
+import org.dorbezo.mss.profile.panellist.ManageableDevicesActivity
+import app.session.UserSession
+import org.dorbezo.mss.model.UserLogin
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import standin.StandInServer
+
+/**
+ * Session jobs of issue 6: open a live session, tabs, the ⋮ menu, the system tab's devices. One class each: the
+ * app keeps the session in singletons, so each job runs in a JVM of its own.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class SessionSteps {
+    protected val driver = AppDriver()
+    protected val home = StandInServer.serialOf("00:08:9B:10:00:01")
+
+    @Before
+    fun setUp() {
+        AppDriver.server()
+        AuthorizedUser.clearSession()
+    }
+
+    protected fun str(id: Int) = driver.app.getString(id)
+
+    /** With the demo account's saved login Splash logs in by itself; then opens the panel "Home" from the panel list. */
+    protected fun openSession() {
+        UserSession.setUser(driver.app, UserLogin("demo@example.com", StandInServer.md5("demo1234")))
+        driver.online()
+        driver.launch()
+        driver.online()
+        driver.waitForActivity(ManageableDevicesActivity::class.java)
+        driver.waitFor("the row of Home") { driver.texts().any { it == "Home" || it.endsWith("| Home") } }
+        driver.click(driver.texts().first { it == "Home" || it.endsWith("| Home") })
+        driver.waitForActivity(SessionActivity::class.java)
+    }
+
+    protected val session get() = driver.activity as SessionActivity
+
+    protected fun title() = session.supportActionBar?.title?.toString()
+
+    /** Taps the session tab at [position], as a finger on its icon would. */
+    protected fun tapTab(position: Int) {
+        session.findViewById<TabLayout>(R.id.tlSession).getTabAt(position)!!.view.performClick()
+        driver.idle()
+    }
+}
+
+class SessionOpenTest : SessionSteps() {
+    /** C1: the session opens over the WebSocket and the system tab shows the panel and its devices. */
+    @Test
+    fun openSessionShowsPanel() {
+        openSession()
+        driver.waitFor("the panel and its devices") { driver.shows("Hall PIR") && driver.shows("Gate relay") }
+        assertTrue(driver.shows("Home"))
+        assertEquals(str(R.string.feature_panel_navigation_system), title())
+    }
+}
+
+class SessionTabsTest : SessionSteps() {
+    /** C2: each tab replaces the content and names itself in the action bar; Back returns to the system tab. */
+    @Test
+    fun switchTabs() {
+        openSession()
+        driver.waitFor("the system tab") { driver.shows("Hall PIR") }
+        tapTab(1)
+        assertEquals(str(R.string.base_list_users), title())
+        driver.waitFor("the panel's users") { driver.shows("Guest") }
+        tapTab(2)
+        assertEquals(str(R.string.feature_panel_navigation_history), title())
+        tapTab(3)
+        assertEquals(str(R.string.feature_panel_navigation_alarm_server), title())
+        assertFalse(driver.shows("Hall PIR"))
+        session.onBackPressed()
+        driver.idle()
+        assertEquals(str(R.string.feature_panel_navigation_system), title())
+        assertFalse(session.isFinishing)
+        driver.waitFor("the system tab again") { driver.shows("Hall PIR") }
+    }
+}
+
+class SessionMenuTest : SessionSteps() {
+    /** C3: the ⋮ menu of a session tab offers Profile, Panels and Exit; Panels goes back to the panel list. */
+    @Test
+    fun sessionMenuOpensPanels() {
+        openSession()
+        tapTab(1)
+        driver.waitFor("the users tab") { driver.shows("Guest") }
+        val titles = driver.menuItems().map { it.title.toString() }
+        assertTrue(titles.containsAll(listOf(str(R.string.menu_engineer_profile), str(R.string.menu_enginner_panels), str(R.string.menu_enginner_exit))))
+        driver.clickMenu(str(R.string.menu_enginner_panels))
+        driver.waitForActivity(ManageableDevicesActivity::class.java)
+    }
+}
+
+class SessionDeviceListTest : SessionSteps() {
+    /** D1: the system tab lists the panel's devices with their states; a change on the panel shows at once. */
+    @Test
+    fun deviceListFollowsPanelChanges() {
+        openSession()
+        driver.waitFor("the device list") { driver.shows("Hall PIR") && driver.shows("+22°C") }
+        assertTrue(driver.shows("Keypad") && driver.shows("Front door") && driver.shows("Siren"))
+        StandInServer.pushChange(home, "sensors", """{"index": 1, "temperature": 30}""")
+        driver.waitFor("the new temperature") { driver.shows("+30°C") }
+        assertFalse(driver.shows("+22°C"))
+    }
+}
+
+class SessionOfflineGuardTest : SessionSteps() {
+    /** Mistake: adding a device while the panel is offline is refused with the guard's dialog. */
+    @Test
+    fun addingDeviceRefusedWhileOffline() {
+        openSession()
+        driver.waitFor("the device list") { driver.shows("Hall PIR") }
+        StandInServer.setPanelOnline(home, false)
+        driver.waitFor("the no-signal banner") { runCatching { driver.view<View>(R.id.clDevicesPanelNoSignal) }.isSuccess }
+        driver.clickId(R.id.fabDevicesAdd)
+        driver.waitFor("the offline dialog") { driver.shows(str(R.string.feature_panel_error_offline_or_armed_offline_comment)) }
+        assertEquals(SessionActivity::class.java, driver.activity?.javaClass)
+        assertTrue(StandInServer.pendingRegistration(home) == null)
+    }
+}
