@@ -316,7 +316,7 @@ class SplashActivity : AppCompatActivity() {
     }
 
     companion object {
-        private val userFields = listOf(
+        val userFields = listOf(
             "id",
             "password",
             "email",

@@ -62,7 +62,7 @@ class SessionOpenTest : SessionSteps() {
     @Test
     fun openSessionShowsPanel() {
         openSession()
-        driver.waitFor("the panel and its devices") { driver.shows("Hall PIR") && driver.shows("Gate relay") }
+        driver.waitFor("the panel and its devices") { driver.shows("Hall PIR") && driver.shows("Front door") }
         assertTrue(driver.shows("Home"))
         assertEquals(str(R.string.feature_panel_navigation_system), title())
     }

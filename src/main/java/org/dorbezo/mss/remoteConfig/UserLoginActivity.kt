@@ -45,6 +45,7 @@ import commondialogs.ButtonViolet
 import commondialogs.DialogHelper
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import org.dorbezo.mss.R
+import org.dorbezo.mss.SplashActivity
 import org.dorbezo.mss.model.LogUserEvent
 import org.dorbezo.mss.model.UserLogin
 import org.dorbezo.mss.model.UserWeb
@@ -103,7 +104,7 @@ class UserLoginActivity : AppCompatActivity() {
     private fun fetchUserInfo(token: String, user: UserLogin) {
         RestApiServerConnectivityManager.connectToAccountServer(
             disposables,
-            { it.getMe(token, userFields) },
+            { it.getMe(token, SplashActivity.userFields) },
             { response ->
                 isLoading.value = false
                 val userWeb = response.body()?.result
@@ -252,19 +253,5 @@ class UserLoginActivity : AppCompatActivity() {
                 }
             }
         }
-    }
-
-    companion object {
-        // The same fields SplashActivity asks for
-        private val userFields = listOf(
-            "id",
-            "password",
-            "email",
-            "email_verified",
-            "password_should_change",
-            "role",
-            "firmware",
-            "alarm_station_id"
-        ).joinToString(",")
     }
 }
