@@ -65,16 +65,20 @@ class DevicesFragment : Fragment(R.layout.fragment_sensors) {
         binding.fabDevicesAdd.setOnClickListener { openAddingDevice() }
         binding.clDevicesPanelIssue.setOnClickListener { openDevicesWithIssues() }
 
-        // Every list reports its changes; the headers, banners and progress follow them.
+        // Every list reports its changes, and every device cache its own (the lists report only
+        // panel changes); the headers, banners and progress follow them.
         disposables.add(
-            Observable.merge(
+            Observable.merge<Any>(
                 listOf(
                     entityAdapter.progressObservable,
                     sirenAdapter.refreshSubject,
                     repeaterAdapter.updateSubject,
                     relayAdapter.getPanelUpdateSubject(),
                     zoneExtenderAdapter.observePanelUpdates()
-                )
+                ) + listOf(
+                    EntityLabs.sensorsLab, EntityLabs.keyboardsLab, EntityLabs.keyFobsLab,
+                    EntityLabs.repeatersLab, EntityLabs.relaysLab, EntityLabs.zoneExtendersLab
+                ).flatMap { listOf(it.updatedItems(), it.removedKeys()) }
             )
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy { refreshStates() }

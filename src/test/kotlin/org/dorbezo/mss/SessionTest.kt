@@ -1,6 +1,8 @@
 package org.dorbezo.mss
 
 import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import app.auth.AuthorizedUser
 import org.robolectric.Shadows.shadowOf
 import com.google.android.material.tabs.TabLayout
@@ -129,5 +131,26 @@ class SessionOfflineGuardTest : SessionSteps() {
         driver.waitFor("the offline dialog") { driver.shows(str(R.string.feature_panel_error_offline_or_armed_offline_comment)) }
         assertEquals(SessionActivity::class.java, driver.activity?.javaClass)
         assertTrue(StandInServer.pendingRegistration(home) == null)
+    }
+}
+
+class SessionDevicesWithIssuesTest : SessionSteps() {
+    /** D2: a tamper on a sensor raises the issue banner; tapping it lists the devices with issues, that sensor only. */
+    @Test
+    fun tamperedSensorListedWithIssues() {
+        openSession()
+        driver.waitFor("the device list") { driver.shows("Front door") }
+        val troubles = str(R.string.feature_panel_navigation_troubles)
+        assertFalse(driver.shows(troubles))
+        StandInServer.pushChange(home, "sensors", """{"index": 2, "tamper": 8}""")
+        driver.waitFor("the issue banner") { driver.shows(troubles) }
+        driver.click(troubles)
+        driver.waitFor("the devices with issues") { title() == troubles && issueNames().isNotEmpty() }
+        assertEquals(listOf("Front door"), issueNames())
+    }
+
+    private fun issueNames(): List<String> {
+        val list = runCatching { driver.view<RecyclerView>(R.id.rvDevicesWithIssues) }.getOrNull() ?: return emptyList()
+        return (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView>(R.id.sensorsInfoPlace)?.text?.toString() }
     }
 }
