@@ -40,7 +40,8 @@ package standin;
  *   inviteUser(String email, String password) invited account that must change its password; returns the invite link
  *   roleChangeLink(email, alarmStationId, role) issues a role-change code; returns <base>change_role?email=...&code=...
  *   addMessage(String email, String bodyEn) adds an unread message for the account; returns it
- *   bindPanel(String email, long serial)    binds a panel to an account as WebSocket bindPanel would
+ *   bindPanel(String email, long serial)    binds a panel to an account as WebSocket bindPanel would (an unknown
+ *                                           serial of a known model makes a new panel "Panel xx:xx:xx")
  *   pendingRegistration(long serial)        "any" (registerAnyExtender), "fob:<userIndex>" (registerQuariZo) or null
  *   answerRegistration(long serial, int deviceType)   the panel found a device: create.<section> push; returns the device
  *   answerQuariZoRegistration(long serial, int fobType) the panel paired a key fob for the pending user; returns it
@@ -244,7 +245,12 @@ public final class StandInServer {
 
     public static void bindPanel(String email, long serial) {
         change(s -> {
-            String err = s.bind(panel(s, serial), user(s, email), null, null);
+            Panel p = s.panels.get(serial);
+            if (p == null && serial > 0 && s.modelOf(serial) != 0) {
+                // an unknown panel of a known model comes into being, as on WebSocket bindPanel
+                s.panels.put(serial, p = s.newPanel(serial, J.of("panelSettings", J.of("name", "Panel " + State.mac(serial).substring(9)))));
+            }
+            String err = s.bind(p != null ? p : panel(s, serial), user(s, email), null, null);
             if (err != null) throw new IllegalStateException("bind refused, code " + err);
             return null;
         });

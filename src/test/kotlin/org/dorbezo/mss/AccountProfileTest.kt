@@ -49,11 +49,7 @@ class AccountProfileTest {
         driver.launch()
         driver.waitForActivity(UserLoginActivity::class.java)
         driver.waitFor("the login form") { driver.shows("Email") }
-        // The first frames of the form may drop a typed value: type until the form holds it
-        driver.waitFor("the typed e-mail") {
-            if (!driver.shows(email)) driver.type("Email", email)
-            driver.shows(email)
-        }
+        driver.type("Email", email)
         driver.type(passwordLabel, password)
         driver.click(str(R.string.feature_login_sign_in))
     }
@@ -76,6 +72,20 @@ class AccountProfileTest {
     private fun link(url: String) =
         Intent(Intent.ACTION_VIEW, Uri.parse(url), driver.app, SplashActivity::class.java)
 
+    /** A9: the invite link logs the employee in and the registration dialog sets the new password. */
+    @Test
+    fun acceptInvitation() {
+        val url = StandInServer.inviteUser("worker@example.com", "Temp0000")
+        driver.online()
+        driver.launch(link(url))
+        driver.waitFor("the registration dialog") { driver.shows(str(R.string.base_registration)) }
+        driver.type(passwordLabel, "Worker123")
+        driver.click(str(R.string.feature_login_sign_up))
+        driver.waitForActivity(ManageableDevicesActivity::class.java)
+        assertEquals(StandInServer.md5("Worker123"), field("worker@example.com", "password"))
+        assertEquals("false", field("worker@example.com", "password_should_change"))
+    }
+
     /** A10: an account that must change its password gets the change dialog right after login. */
     @Test
     fun forcedPasswordChangeAtLogin() {
@@ -86,6 +96,37 @@ class AccountProfileTest {
         driver.click(str(R.string.base_button_save))
         driver.waitForActivity(ManageableDevicesActivity::class.java)
         assertEquals(StandInServer.md5("Forced123"), field("forced@example.com", "password"))
+    }
+
+    /** A11: the change-role link, opened while logged in, accepts the company's role. */
+    @Test
+    fun acceptRoleChange() {
+        StandInServer.createAccount("role@example.com", "Role1234", true)
+        openPanelList("role@example.com", "Role1234")
+        val url = StandInServer.roleChangeLink("role@example.com", 2, "SERVICE_COMPANY")
+        driver.launch(link(url))
+        driver.waitFor("the change-role dialog") { driver.shows(str(R.string.feature_change_role_accept)) }
+        driver.click(str(R.string.feature_change_role_accept))
+        driver.waitFor("the role to change") { field("role@example.com", "role") == "SERVICE_COMPANY" }
+        assertEquals("2", field("role@example.com", "alarm_station_id"))
+    }
+
+    /** A12: ⋮ Profile shows the account's name and e-mail from the server. */
+    @Test
+    fun viewProfile() {
+        openProfile("demo@example.com", "demo1234")
+        driver.waitFor("the name") { driver.shows(field("demo@example.com", "pib")!!) }
+    }
+
+    /** A13: the password row opens the change dialog; the server then holds the new password. */
+    @Test
+    fun changePassword() {
+        StandInServer.createAccount("pw@example.com", "Old12345", true)
+        openProfile("pw@example.com", "Old12345")
+        driver.clickId(R.id.fieldViewPassword)
+        driver.type(passwordLabel, "New12345")
+        driver.click(str(R.string.base_button_save))
+        driver.waitFor("the new password") { field("pw@example.com", "password") == StandInServer.md5("New12345") }
     }
 
     /** A14: the name row opens the name dialog; the server then holds the new name. */
@@ -143,6 +184,14 @@ class AccountProfileTest {
         driver.clickMenu(str(R.string.menu_enginner_exit))
         driver.waitForActivity(UserLoginActivity::class.java)
         assertFalse(UserSession.hasCredentials(driver.app))
+    }
+
+    /** A18: ⋮ Panels on the profile screen goes back to the panel list. */
+    @Test
+    fun backToPanelList() {
+        openProfile("demo@example.com", "demo1234")
+        driver.clickMenu(str(R.string.menu_enginner_panels))
+        driver.waitForActivity(ManageableDevicesActivity::class.java)
     }
 
     /** A19: when the store has an update, the ⋮ menu offers it and opens the store listing. */

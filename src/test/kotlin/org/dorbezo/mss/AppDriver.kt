@@ -8,12 +8,14 @@ import android.os.Looper
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
+import android.view.Choreographer
 import android.view.ViewGroup
 import android.view.Window
 import android.widget.EditText
 import android.widget.TextView
 import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import standin.StandInServer
 import java.time.Duration
+import kotlin.coroutines.ContinuationInterceptor
 
 /**
  * Drives the app as a person would under Robolectric: starts activities through the manifest,
@@ -37,6 +40,22 @@ class AppDriver {
     val app: Application = ApplicationProvider.getApplicationContext()
     var activity: Activity? = null
         private set
+
+    init {
+        wakeComposeDispatcher()
+    }
+
+    /**
+     * Compose's main-thread dispatcher lives once per process and posts one wake-up to the main looper
+     * for all its queued work. Robolectric empties the looper after each test, so a wake-up posted by a
+     * test's last step is lost and the dispatcher waits for it forever: later screens never redraw or
+     * take typed text. Runs that lost wake-up now (work and frame), as the looper would have.
+     */
+    private fun wakeComposeDispatcher() {
+        val dispatcher = AndroidUiDispatcher.Main[ContinuationInterceptor]!!
+        val callback = dispatcher.javaClass.getDeclaredField("dispatchCallback").apply { isAccessible = true }
+        (callback.get(dispatcher) as Choreographer.FrameCallback).doFrame(System.nanoTime())
+    }
 
     /** Starts the launcher activity as the home screen would, or the given intent (a deep link). */
     fun launch(intent: Intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!): Activity {

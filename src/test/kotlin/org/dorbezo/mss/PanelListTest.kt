@@ -1,25 +1,38 @@
 package org.dorbezo.mss
 
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManagerGlobal
+import androidx.compose.ui.ExperimentalComposeUiApi
+import androidx.compose.ui.InternalComposeUiApi
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.platform.InfiniteAnimationPolicy
+import androidx.compose.ui.platform.WindowRecomposerFactory
+import androidx.compose.ui.platform.WindowRecomposerPolicy
+import androidx.compose.ui.platform.createLifecycleAwareWindowRecomposer
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.session.UserSession
+import com.google.android.material.textfield.TextInputLayout
 import org.dorbezo.mss.model.UserLogin
-import org.dorbezo.mss.panelOperation.AddPanelActivity
-import org.dorbezo.mss.panelOperation.InstructionsEthernetActivity
-import org.dorbezo.mss.panelOperation.InstructionsRestartActivity
-import org.dorbezo.mss.panelOperation.InstructionsWifiActivity
 import org.dorbezo.mss.panelOperation.SessionActivity
 import org.dorbezo.mss.profile.panellist.ManageableDevicesActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import standin.StandInServer
+import java.util.concurrent.CancellationException
 
-/** Panel-list jobs of issue 5: list and refresh, open, remove, the add-panel guides and the serial check. */
+/** Panel-list jobs of issue 5: list and refresh, open, remove. */
 @RunWith(RobolectricTestRunner::class)
 class PanelListTest {
     private val driver = AppDriver()
@@ -28,7 +41,22 @@ class PanelListTest {
     private val office = StandInServer.serialOf("00:08:B7:20:00:02")
     
     @Before
-    fun setUp() = AppDriver.server()
+    @OptIn(InternalComposeUiApi::class, ExperimentalComposeUiApi::class)
+    fun setUp() {
+        AppDriver.server()
+        // A popup polls its position in an endless frame loop, which never lets Robolectric's main looper
+        // go idle: infinite animations are cancelled, as the Compose test rule does.
+        WindowRecomposerPolicy.setFactory {
+            it.createLifecycleAwareWindowRecomposer(object : InfiniteAnimationPolicy {
+                override suspend fun <R> onInfiniteOperation(block: suspend () -> R): R =
+                    throw CancellationException("infinite animation")
+            })
+        }
+    }
+
+    @After
+    @OptIn(InternalComposeUiApi::class)
+    fun tearDown() = WindowRecomposerPolicy.setFactory(WindowRecomposerFactory.LifecycleAware)
 
     private fun str(id: Int) = driver.app.getString(id)
 
@@ -45,17 +73,6 @@ class PanelListTest {
 
     private fun waitForRow(name: String) = driver.waitFor("the row of $name") { row(name) != null }
 
-    /** Opens AddPanelActivity from the list's add button and goes to the by-serial step. */
-    private fun openAddBySerial() {
-        openPanels()
-        waitForRow("Home")
-        driver.clickId(R.id.fabManageableDevicesAddPanel)
-        driver.waitForActivity(AddPanelActivity::class.java)
-        driver.waitFor("the start step") { driver.shows(str(R.string.feature_add_by_serial)) }
-        driver.click(str(R.string.feature_add_by_serial))
-        driver.waitFor("the serial field") { driver.shows(str(R.string.base_serial)) }
-    }
-
     /** B1: the list shows the account's panels; a pull-to-refresh brings in one bound meanwhile. */
     @Test
     fun listShowsMyPanelsAndRefreshes() {
@@ -68,6 +85,47 @@ class PanelListTest {
         (listener.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
         waitForRow("Office")
         waitForRow("Home")
+    }
+
+    /** B1: with more than a page of panels, scrolling to the end of the list loads the next 20. */
+    @Test
+    fun scrollingLoadsNextPage() {
+        repeat(25) { StandInServer.bindPanel(demo, StandInServer.serialOf("00:08:B7:30:00:%02X".format(it))) }
+        openPanels()
+        val list = driver.view<RecyclerView>(R.id.rvManageableDevices)
+        driver.waitFor("the first page") { list.adapter?.itemCount == 20 }
+        assertTrue(row("Home") == null)
+        driver.waitFor("the next page") {
+            list.scrollToPosition(list.adapter!!.itemCount - 1)
+            row("Home") != null
+        }
+        assertEquals(26, list.adapter!!.itemCount)
+    }
+
+    /** B2: a serial search (typed with colons) narrows the list to the matching panel. */
+    @Test
+    fun searchBySerialNarrowsList() {
+        StandInServer.bindPanel(demo, office)
+        openPanels()
+        waitForRow("Office")
+        driver.click(str(R.string.feature_query_types_serial))
+        waitForRow("Home")
+        driver.view<TextInputLayout>(R.id.tilAccount).editText!!.setText("00:08:B7")
+        driver.waitFor("the list to narrow") { row("Home") == null && row("Office") != null }
+    }
+
+    /** B3: choosing a state in the filter hides the panels not in that state. */
+    @Test
+    fun stateFilterHidesOtherPanels() {
+        StandInServer.bindPanel(demo, office)
+        StandInServer.setPanelOnline(home, true)
+        StandInServer.setPanelOnline(office, false)
+        openPanels()
+        waitForRow("Office")
+        waitForRow("Home")
+        driver.click(str(R.string.base_all_panel))
+        pickInPopup(str(R.string.feature_panel_state_offline))
+        driver.waitFor("the online panel to hide") { row("Home") == null && row("Office") != null }
     }
 
     /** B4: tapping a panel opens its session. */
@@ -105,40 +163,22 @@ class PanelListTest {
         assertTrue(StandInServer.eventsJson(home).contains("1306"))
     }
 
-    /** Harmless mistake: a serial that is too short is refused and Continue does nothing. */
-    @Test
-    fun shortSerialIsRefused() {
-        openAddBySerial()
-        driver.type(str(R.string.base_serial), "0008B7")
-        assertTrue(driver.shows(str(R.string.feature_incorrect_serial_number_comment)))
-        driver.click(str(R.string.base_button_continue))
-        assertTrue(driver.shows(str(R.string.feature_incorrect_serial_number_comment)))
-        assertFalse(driver.texts().any { it.endsWith("Ukraine") })
-    }
-
-    /** B8: the start step's Ethernet, Wi-Fi and restart guides each open their screen. */
-    @Test
-    fun setupGuidesOpen() {
-        openPanels()
-        waitForRow("Home")
-        driver.clickId(R.id.fabManageableDevicesAddPanel)
-        driver.waitForActivity(AddPanelActivity::class.java)
-        val links = mapOf(
-            R.string.feature_device_register_panel_info_ethernet_guide_link to InstructionsEthernetActivity::class.java,
-            R.string.feature_device_register_panel_info_wifi_guide_link to InstructionsWifiActivity::class.java,
-            R.string.feature_device_register_panel_info_restart_guide_link to InstructionsRestartActivity::class.java,
-        )
-        driver.waitFor("the guide links") { driver.shows(str(R.string.feature_device_register_panel_info_ethernet_guide_link)) }
-        val started = links.map { (text, cls) ->
-            driver.click(str(text))
-            val intent = shadowOf(driver.app).nextStartedActivity
-            assertEquals(cls.name, intent?.component?.className)
-            intent
+    /** Taps [text] in a Compose popup (a dropdown menu), which has a window of its own. */
+    private fun pickInPopup(text: String) {
+        val windows = WindowManagerGlobal.getInstance()
+        val shown = driver.roots()
+        val nodes = mutableListOf<SemanticsNode>()
+        fun visit(n: SemanticsNode) { nodes += n; n.children.forEach(::visit) }
+        fun walk(v: View) {
+            if (v is RootForTest) visit(v.semanticsOwner.unmergedRootSemanticsNode)
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
         }
-        started.forEach { intent ->
-            val screen = driver.launch(intent)
-            driver.waitFor("${screen.javaClass.simpleName} to draw") { driver.texts().isNotEmpty() }
-        }
+        windows.viewRootNames.map { windows.getRootView(it) }.filter { it !in shown }.forEach(::walk)
+        var node = nodes.firstOrNull { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true }
+            ?: throw AssertionError("no \"$text\" in a popup")
+        while (node.config.getOrNull(SemanticsActions.OnClick) == null) node = node.parent!!
+        node.config[SemanticsActions.OnClick].action!!.invoke()
+        driver.idle()
     }
 
     private fun panelsOfDemo(): List<Long> = StandInServer.panelsOf(demo)

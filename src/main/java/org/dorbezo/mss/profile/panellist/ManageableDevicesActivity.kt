@@ -175,10 +175,10 @@ class ManageableDevicesActivity : ThreeDotsActivity() {
         // triggers a reload from the first page.
         editText.textChanges()
 
-            .debounce(1, TimeUnit.SECONDS)
-
             // the first emission is the field's current text
             .skip(1)
+
+            .debounce(1, TimeUnit.SECONDS)
 
             .observeOn(AndroidSchedulers.mainThread())
 
