@@ -2,7 +2,6 @@ package org.dorbezo.mss
 
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -25,9 +24,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import standin.StandInServer
-import java.time.Duration
 
 /** Account jobs A2-A8: log in, sign up, terms, e-mail confirmation, password reset. */
 @RunWith(RobolectricTestRunner::class)
@@ -44,10 +41,6 @@ class AccountTest {
         driver.online()
     }
 
-    private fun type(label: String, value: String) { driver.type(label, value); driver.frames() }
-    private fun click(text: String) { driver.frames(); driver.click(text); driver.frames() }
-    private fun waitFor(what: String, timeoutMs: Long = 15000, done: () -> Boolean) =
-        driver.waitFor(what, timeoutMs) { driver.frames(); done() }
 
     private fun account(email: String): JsonObject? =
         StandInServer.accountJson(email)?.let { JsonParser.parseString(it).asJsonObject }
@@ -59,16 +52,16 @@ class AccountTest {
 
     private fun logIn(email: String, password: String) {
         openLogin()
-        type("Email", email)
-        type(passwordLabel, password)
-        click(str(R.string.feature_login_sign_in))
+        driver.type("Email", email)
+        driver.type(passwordLabel, password)
+        driver.click(str(R.string.feature_login_sign_in))
     }
 
     private fun openSignUp() {
         openLogin()
-        click(str(R.string.feature_login_sign_up))
+        driver.click(str(R.string.feature_login_sign_up))
         driver.waitForActivity(RegistrationActivity::class.java)
-        waitFor("the sign-up form") { driver.shows(str(R.string.feature_sign_up_client_submit_link)) }
+        driver.waitFor("the sign-up form") { driver.shows(str(R.string.feature_sign_up_client_submit_link)) }
     }
 
     /** Whether the button of the last Compose node showing a text that [match]es takes taps. */
@@ -100,24 +93,24 @@ class AccountTest {
         StandInServer.createAccount(email, "Secret123", false)
         logIn(email, "Secret123")
         driver.waitForActivity(RegistrationActivity::class.java)
-        waitFor("the confirmation screen") { driver.shows(str(R.string.feature_sign_up_complete_title)) }
+        driver.waitFor("the confirmation screen") { driver.shows(str(R.string.feature_sign_up_complete_title)) }
         // Locked: the button shows the countdown and takes no taps
         assertEquals(false, buttonEnabled { it.matches(Regex("(\\d+:)?\\d\\d")) })
         assertNull(StandInServer.lastConfirmationCode(email))
         val resend = str(R.string.feature_sign_up_resend_email)
-        waitFor("the resend countdown to end", 40000) { driver.shows(resend) }
-        click(resend)
-        waitFor("the stand-in to mail a code") { StandInServer.lastConfirmationCode(email) != null }
+        driver.waitFor("the resend countdown to end", 40000) { driver.shows(resend) }
+        driver.click(resend)
+        driver.waitFor("the stand-in to mail a code") { StandInServer.lastConfirmationCode(email) != null }
     }
 
     /** Forgot password on the login screen: the stand-in mails a reset code. */
     private fun requestReset(email: String) {
         openLogin()
-        click(str(R.string.feature_login_forgot_password))
+        driver.click(str(R.string.feature_login_forgot_password))
         driver.waitForActivity(RestorePasswordActivity::class.java)
-        type("Email", email)
-        click(str(R.string.base_button_send))
-        waitFor("the check-mail screen") { driver.shows(str(R.string.features_reset_password_check_email)) }
+        driver.type("Email", email)
+        driver.click(str(R.string.base_button_send))
+        driver.waitFor("the check-mail screen") { driver.shows(str(R.string.features_reset_password_check_email)) }
     }
 
     /** A2: e-mail and password on the login screen open the panel list. */
@@ -131,11 +124,11 @@ class AccountTest {
     @Test
     fun signUp() {
         openSignUp()
-        type("Email", "new@example.com")
-        type(passwordLabel, "Secret123")
-        driver.toggle(); driver.frames()
-        click(str(R.string.feature_login_sign_up))
-        waitFor("the confirmation screen") { driver.shows(str(R.string.feature_sign_up_complete_title)) }
+        driver.type("Email", "new@example.com")
+        driver.type(passwordLabel, "Secret123")
+        driver.toggle()
+        driver.click(str(R.string.feature_login_sign_up))
+        driver.waitFor("the confirmation screen") { driver.shows(str(R.string.feature_sign_up_complete_title)) }
         val acc = account("new@example.com")
         assertNotNull(acc)
         assertEquals(StandInServer.md5("Secret123"), acc!!.get("password").asString)
@@ -146,14 +139,14 @@ class AccountTest {
     @Test
     fun signUpWithBadEmailIsRefused() {
         openSignUp()
-        type("Email", "new.example.com")
-        type(passwordLabel, "Secret123")
-        driver.toggle(); driver.frames()
-        waitFor("the format message") { driver.shows(str(R.string.base_error_incorrect_format)) }
+        driver.type("Email", "new.example.com")
+        driver.type(passwordLabel, "Secret123")
+        driver.toggle()
+        driver.waitFor("the format message") { driver.shows(str(R.string.base_error_incorrect_format)) }
         val signUp = str(R.string.feature_login_sign_up)
         assertEquals(false, buttonEnabled { it == signUp })
-        click(signUp)
-        waitFor("the app to settle") { true }
+        driver.click(signUp)
+        driver.waitFor("the app to settle") { true }
         assertNull(account("new.example.com"))
         assertEquals(1, JsonParser.parseString(StandInServer.accountsJson()).asJsonArray.size())
     }
@@ -162,8 +155,8 @@ class AccountTest {
     @Test
     fun readTerms() {
         openSignUp()
-        click(str(R.string.feature_sign_up_client_submit_link))
-        waitFor("the terms") { driver.shows(str(R.string.feature_sign_up_terms_text)) }
+        driver.click(str(R.string.feature_sign_up_client_submit_link))
+        driver.waitFor("the terms") { driver.shows(str(R.string.feature_sign_up_terms_text)) }
     }
 
     /** A5: an unverified login lands on the confirmation screen; resend is locked, then mails a code. */
@@ -187,34 +180,20 @@ class AccountTest {
     @Test
     fun restorePassword() {
         requestReset("demo@example.com")
-        waitFor("the reset mail") { StandInServer.lastResetCode("demo@example.com") != null }
+        driver.waitFor("the reset mail") { StandInServer.lastResetCode("demo@example.com") != null }
     }
 
     /** A8: the reset link sets a new password; the app then logs in with it and opens the panel list. */
     @Test
     fun newPasswordFromResetLink() {
         requestReset("demo@example.com")
-        waitFor("the reset mail") { StandInServer.lastResetLink("demo@example.com") != null }
+        driver.waitFor("the reset mail") { StandInServer.lastResetLink("demo@example.com") != null }
         driver.launch(link(StandInServer.lastResetLink("demo@example.com")))
         driver.waitForActivity(EnterNewPasswordActivity::class.java)
-        type(passwordLabel, "Changed123")
-        click(str(R.string.base_button_send))
+        driver.type(passwordLabel, "Changed123")
+        driver.click(str(R.string.base_button_send))
         driver.waitForActivity(SplashActivity::class.java)
         driver.waitForActivity(ManageableDevicesActivity::class.java)
         assertEquals(StandInServer.md5("Changed123"), account("demo@example.com")!!.get("password").asString)
     }
-}
-
-/**
- * Lets Compose recompose and lay out as a device would: the paused main looper runs frames (15 ms
- * apart) only as its clock moves on, and nothing is drawn here, so layout is asked for directly.
- */
-@OptIn(androidx.compose.ui.ExperimentalComposeUiApi::class)
-internal fun AppDriver.frames() = repeat(3) {
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
-    fun visit(v: android.view.View) {
-        if (v is RootForTest) v.measureAndLayoutForTest()
-        if (v is android.view.ViewGroup) for (i in 0 until v.childCount) visit(v.getChildAt(i))
-    }
-    roots().forEach(::visit)
 }

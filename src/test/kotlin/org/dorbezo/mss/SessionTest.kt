@@ -4,6 +4,15 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.auth.AuthorizedUser
+import app.net.WebSocketCommandBuilder
+import com.google.gson.JsonParser
+import okhttp3.MediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
+import okhttp3.Response
+import okhttp3.WebSocket
+import okhttp3.WebSocketListener
 import org.robolectric.Shadows.shadowOf
 import com.google.android.material.tabs.TabLayout
 import org.dorbezo.mss.panelOperation.SessionActivity
@@ -67,6 +76,33 @@ class SessionOpenTest : SessionSteps() {
         driver.waitFor("the panel and its devices") { driver.shows("Hall PIR") && driver.shows("Front door") }
         assertTrue(driver.shows("Home"))
         assertEquals(str(R.string.feature_panel_navigation_system), title())
+    }
+}
+
+class SessionTakenOverTest : SessionSteps() {
+    /** C1 error branch: another account opens the same panel's session; the double-entrance dialog leads back to the list. */
+    @Test
+    fun takenOverSessionShowsDoubleEntrance() {
+        openSession()
+        driver.waitFor("the device list") { driver.shows("Hall PIR") }
+        StandInServer.createAccount("rival@example.com", "rival1234", true)
+        StandInServer.pushChange(home, "users", """{"index": 2, "maksMobileLogin": "rival@example.com"}""")
+        // The rival's app: log in, connect with its token and open the same panel's session, as WebSocketManager does.
+        val http = OkHttpClient()
+        val login = """{"login": "rival@example.com", "password": "${StandInServer.md5("rival1234")}"}"""
+        val reply = http.newCall(Request.Builder().url("https://account.vendor.example:10001/login")
+            .post(RequestBody.create(MediaType.parse("application/json"), login)).build()).execute().body()!!.string()
+        val token = JsonParser.parseString(reply).asJsonObject["result"].asJsonObject["access_token"].asString
+        http.newWebSocket(Request.Builder().url("wss://panel.vendor.example:50100/sockets").header("Authorization", token).build(),
+            object : WebSocketListener() {
+                override fun onOpen(webSocket: WebSocket, response: Response) { webSocket.send(WebSocketCommandBuilder.openPanelSession(home)) }
+            })
+        val title = str(R.string.feature_panel_error_double_entrance_title)
+        driver.waitFor("the double-entrance dialog") { driver.shows(title) }
+        assertTrue(driver.shows(str(R.string.feature_panel_error_double_entrance_comment)))
+        driver.click(str(R.string.feature_panel_error_back_to_list))
+        driver.waitForActivity(ManageableDevicesActivity::class.java)
+        driver.waitFor("the panel list") { driver.shows("Home") }
     }
 }
 

@@ -33,7 +33,6 @@ class StartTest {
         driver.waitForActivity(UserLoginActivity::class.java)
         driver.type("Email", "demo@example.com")
         driver.type(driver.app.getString(R.string.feature_password_title), "demo1234")
-        driver.frames()
         driver.click(driver.app.getString(R.string.feature_login_sign_in))
         driver.waitForActivity(ManageableDevicesActivity::class.java)
 
