@@ -32,13 +32,12 @@ FILES=$OUT.sources
 [ ${#SRCS[@]} -eq 0 ] && { echo "kotlinc: no sources"; exit 0; }
 find "${SRCS[@]}" -name '*.kt' -o -name '*.java' | sort > "$FILES.all"
 if [ -n "${EXCLUDES:-}" ] && [ -f "$EXCLUDES" ]; then
-  ROOT=${BASEDIR:-$(cd "$(dirname "$EXCLUDES")/.." && pwd)}
-  { grep -v "^\s*\(#\|$\)" "$EXCLUDES" || true; } | sed "s#^#$ROOT/#" | sort > "$FILES.out"
+  { grep -v "^\s*\(#\|$\)" "$EXCLUDES" || true; } | sed "s#^#$BASEDIR/#" | sort > "$FILES.out"
   comm -23 "$FILES.all" "$FILES.out" > "$FILES"
 else
   cp "$FILES.all" "$FILES"
 fi
-if ! grep -q '\.kt$' "$FILES" && ! grep -q '\.java$' "$FILES"; then
+if [ ! -s "$FILES" ]; then
   echo "kotlinc: no sources"
   exit 0
 fi

@@ -585,7 +585,7 @@ class BrivaTorFragment : DeviceFragment() {
             Text(role, modifier = Modifier.padding(vertical = 16.dp), color = AccentTextColor)
             val baseImage = AppCompatResources.getDrawable(context, R.drawable.ic_alarm_station)?.toBitmap()?.asImageBitmap()
 
-            StationCard(
+            FieldViewCompose(
                 title = cardTitle,
                 logo = baseImage,
                 onClick = {
@@ -598,7 +598,7 @@ class BrivaTorFragment : DeviceFragment() {
                         },
                         ::refreshPanelAccountInfo
                     )
-                    FragmentNavigator.open(selection, requireActivity().supportFragmentManager, R.id.flSession)
+                    FragmentNavigator.replaceFragment(selection, requireActivity().supportFragmentManager, R.id.flSession)
                 }
             )
         }
@@ -677,7 +677,7 @@ class BrivaTorFragment : DeviceFragment() {
             val logo = viewModel.getAlarmStationInfo().value?.logo
                 ?: AppCompatResources.getDrawable(context, R.drawable.ic_alarm_station)?.toBitmap()?.asImageBitmap()
 
-            StationCard(
+            FieldViewCompose(
                 title = stationName ?: stringResource(id = R.string.feature_company_role_monitoring),
                 logo = logo
             )

@@ -98,7 +98,7 @@ class CalibrationDialogFragment : BaseComposeDialogFragment() {
     }
 
     private fun showCalibrationMessage(entity: CalibrationEntity) {
-        val message = WebSocketCommandBuilder.buildMessage(entity)
+        val message = WebSocketCommandBuilder.startSensorCalibration(entity)
         WebSocketManager.sendCommand(message)
     }
 

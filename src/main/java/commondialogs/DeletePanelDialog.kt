@@ -74,7 +74,7 @@ class DeletePanelDialog : BaseDialogFragment(R.layout.dialog_delete_panel) {
         // Only the first reply counts. With no reply within 20 seconds the action still runs; a
         // failed reply shows its error and stops, and a good one goes on to the armed-group check.
         disposables.add(
-            WebSocketSubscriptions.openPanelSessionResult
+            WebSocketSubscriptions.openPanelSessionResponses
                 .observeOn(AndroidSchedulers.mainThread())
                 .timeout(20, TimeUnit.SECONDS)
                 .take(1)
@@ -249,7 +249,7 @@ class DeletePanelDialog : BaseDialogFragment(R.layout.dialog_delete_panel) {
 
     private fun subscribeToUpdates() {
         disposables.add(
-            WebSocketSubscriptions.unbindAndClearResult
+            WebSocketSubscriptions.unbindPanelAndClearSettingsResponses
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(onNext = { forwardUnbindResponse(it) })
         )
@@ -281,7 +281,7 @@ class DeletePanelDialog : BaseDialogFragment(R.layout.dialog_delete_panel) {
 
     private fun waitForCancelReply() {
         disposables.add(
-            WebSocketSubscriptions.clearPanelSettingsResult
+            WebSocketSubscriptions.clearPanelSettingsResponses
                 .observeOn(AndroidSchedulers.mainThread())
                 .take(1)
                 .subscribeBy(onError = {
@@ -299,7 +299,7 @@ class DeletePanelDialog : BaseDialogFragment(R.layout.dialog_delete_panel) {
         // The 20-second timeout restarts with each reply. It comes after observeOn, so a timeout
         // error arrives off the main thread, hence runOnUiThread.
         disposables.add(
-            WebSocketSubscriptions.unbindPanelResult
+            WebSocketSubscriptions.unbindPanelResponse
                 .observeOn(AndroidSchedulers.mainThread())
                 .timeout(20, TimeUnit.SECONDS)
                 .subscribeBy(onError = {

@@ -106,7 +106,7 @@ class DeletingUserDialogFragment : BaseComposeDialogFragment() {
 
         // This stream carries the server's reply to the command. A reply that has not failed is
         // ignored here, because success is handled by the users lab subscription.
-        removeSubscription = SubscriptionRegistry.entityRemoved
+        removeSubscription = SubscriptionRegistry.deviceRemoveResponses
             .timeout(20, TimeUnit.SECONDS)
             .doOnNext(WebSocketResponse.consumerCheckError())
             .observeOn(AndroidSchedulers.mainThread())

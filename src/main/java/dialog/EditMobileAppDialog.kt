@@ -208,7 +208,7 @@ class EditMobileAppDialog : BaseComposeDialogFragment() {
         // If no reply arrives within 20 seconds, timeout emits an error. The error path offers a
         // retry that runs saveUser again with the same user.
         disposables.add(
-            SubscriptionRegistry.userSaved.timeout(20, TimeUnit.SECONDS)
+            SubscriptionRegistry.userUpdates.timeout(20, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread()).subscribeBy(
                     onError = {
                         disposables.dispose()

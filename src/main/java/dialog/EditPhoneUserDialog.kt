@@ -171,7 +171,7 @@ class EditPhoneUserDialog : BaseDialogFragment(R.layout.dialog_edit_phone_user) 
      */
     private fun requestSave(user: User) {
         // only failed server replies reach onNext
-        disposables.add(SubscriptionRegistry.userSaved.timeout(20, TimeUnit.SECONDS)
+        disposables.add(SubscriptionRegistry.userUpdates.timeout(20, TimeUnit.SECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .filter { serverReply ->
                 serverReply.failed()

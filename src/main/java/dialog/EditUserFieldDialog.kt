@@ -182,7 +182,7 @@ class EditUserFieldDialog : BaseDialogFragment(R.layout.dialog_edit_field_user_g
     private fun submitUser(user: User){
         // Only failed responses get through the filter. Whichever of the two streams emits or
         // errors first disposes the whole composite, which cancels the other one.
-        disposables.add(SubscriptionRegistry.userSaved
+        disposables.add(SubscriptionRegistry.userUpdates
             .timeout(20, TimeUnit.SECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .filter { it.failed() }

@@ -175,7 +175,7 @@ class EditUserMobileAppDialog : BaseDialogFragment(R.layout.dialog_edit_user_mob
 
         // Only failed replies pass the filter; success is detected by updateUser. No matching
         // update within 20 seconds ends in onError and offers a retry.
-        val connection = SubscriptionRegistry.userSaved
+        val connection = SubscriptionRegistry.userUpdates
             .timeout(20, TimeUnit.SECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .filter { serverReply -> serverReply.failed() }

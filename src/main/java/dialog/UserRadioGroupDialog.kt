@@ -157,7 +157,7 @@ class UserRadioGroupDialog : BaseDialogFragment(R.layout.dialog_edit_field_devic
         // filterFailed lets only failed responses through, so onNext means the server rejected the
         // update; disposing here also stops the success watcher.
         disposables.add(
-            SubscriptionRegistry.responseT
+            SubscriptionRegistry.userUpdates
                 .withTimeout()
                 .filterFailed()
                 .observeOnMain()

@@ -186,8 +186,8 @@ class PanelAddViewModel(application: Application) : AndroidViewModel(application
     }
 
     fun openPanelSetup() {
-        val cmd = WebSocketCommandBuilder.getInstance().bindPanelDismiss(macAddressLong)
-        val wsm = WebSocketManager.getInstance()
+        val cmd = WebSocketCommandBuilder.instance.bindPanelDismiss(macAddressLong)
+        val wsm = WebSocketManager.instance
         if (wsm.isConnected) {
             // The dismiss is sent only over a live socket, but the state returns to Idle either
             // way.
@@ -216,7 +216,7 @@ class PanelAddViewModel(application: Application) : AndroidViewModel(application
         uiState.value = PanelAddState.Loading
         // Only the first reply counts; with none within 900000 ms (15 minutes) onError sets
         // PanelError(null).
-        val replies = SubscriptionRegistry.getResponseW()
+        val replies = SubscriptionRegistry.bindPanelResponses
             .timeout(900000L, TimeUnit.MILLISECONDS)
             .take(1L)
             .observeOn(AndroidSchedulers.mainThread())
@@ -242,13 +242,13 @@ class PanelAddViewModel(application: Application) : AndroidViewModel(application
         // The reply subscription is set up before the command is sent below.
         disposables.add(s)
 
-        val command = WebSocketCommandBuilder.getInstance().bindPanel(
+        val command = WebSocketCommandBuilder.instance.bindPanel(
             macAddressLong, selectedCountry.value?.countryCode.toString(), selectedTimeZone.value?.name
         )
 
         // The bind command is sent once the panel's DNS name has been refreshed.
         notificationSender.refreshDnsName(macAddressLong, {
-            WebSocketManager.getInstance().sendCommand(command)
+            WebSocketManager.instance.sendCommand(command)
         })
     }
 }

@@ -179,7 +179,7 @@ class DorvoTiaViewModel(application: Application) : BaseViewModel(application) {
     private fun watchWebSocketReply(dorvoTia: org.dorbezo.mss.model.DorvoTia) {
         // Only failed replies pass the filter. Success is detected by watchDorvoTia, so here a
         // failure or the timeout leads to a retry prompt.
-        val o: p_2<WebSocketResponse> = WebSocketSubscriptions.getResponseN()
+        val o: p_2<WebSocketResponse> = WebSocketSubscriptions.dorvoTiaUpdates
             .timeout(3L, TimeUnit.MINUTES)
             .observeOn(Schedulers.computation())
             .filter { response ->

@@ -82,10 +82,7 @@ final class Rest {
     }
 
     static MockResponse notFound(Req r) {
-        JsonObject env = new JsonObject();
-        env.add("result", JsonNull.INSTANCE);
-        env.add("error", J.of("code", 404, "message", "404: no such method " + r.method + " /" + String.join("/", r.segs)));
-        return json(404, env);
+        return err(E_NOT_FOUND, "no such method " + r.method + " /" + String.join("/", r.segs)).setResponseCode(404);
     }
 
     // ---------------------------------------------------------------- entry points per listener
@@ -203,7 +200,6 @@ final class Rest {
         }
         if (r.is("POST", "api/user/event/*")) {
             if (!List.of("login", "logout").contains(r.arg(0))) return err(E_BAD_REQUEST, "unknown event type");
-            s.userEvents.add(J.of("user_id", uid, "type", r.arg(0), "time", System.currentTimeMillis()));
             return ok(true);
         }
         if (r.is("GET", "api/messages/my_messages")) {

@@ -18,7 +18,7 @@ package standin;
  * with -Djavax.net.ssl.trustStorePassword=changeit (Conscrypt, first provider under Robolectric, reads the same
  * two properties and needs the password too).
  * Run by hand (from the repository root, after stubs/server/make-tls.sh OUTDIR):
- *   java -cp <classes + mockwebserver 4.12.0, okhttp 4.12.0, okio, kotlin-stdlib, junit 4, gson 2.11.0> \
+ *   java -cp <classes + mockwebserver 3.14.9, okhttp 3.14.9, okio 1.17.2, junit 4, gson 2.11.0> \
  *        -Dstandin.keystore=OUTDIR/server.p12 -Djdk.net.hosts.file=stubs/server/hosts standin.StandInServer
  *
  * Public static API (the side channel for tests and the start command; JSON is returned as text):
@@ -33,13 +33,11 @@ package standin;
  *   lastConfirmationLink(String email)      its deep link  <base>confirm?code=...
  *   lastResetCode(String email)             last password-reset code (reset_password), or null
  *   lastResetLink(String email)             its deep link  <base>reset_password?code=...&login=...&ttl=<expiry ms>
- *   lastInviteLink(String email)            last invite link  <base>invite_user?login=...&password=<md5>
  *   outboxJson()                            every out-of-band mail so far: [{to, kind, code, link, time}]
  *   createAccount(email, password, verified) account with a plain password (stored as MD5); returns its id
  *   markVerified(String email)              sets email_verified=true
  *   inviteUser(String email, String password) invited account that must change its password; returns the invite link
  *   roleChangeLink(email, alarmStationId, role) issues a role-change code; returns <base>change_role?email=...&code=...
- *   addMessage(String email, String bodyEn) adds an unread message for the account; returns it
  *   bindPanel(String email, long serial)    binds a panel to an account as WebSocket bindPanel would (an unknown
  *                                           serial of a known model makes a new panel "Panel xx:xx:xx")
  *   pendingRegistration(long serial)        "any" (registerAnyExtender), "fob:<userIndex>" (registerQuariZo) or null
@@ -49,13 +47,10 @@ package standin;
  *                                            groups, sensors, keyboards, keyFobs, repeaters, relays, zoneExtenders,
  *                                            reactions) and pushes it as panelChanges; returns the stored entity
  *   setPanelOnline(long serial, boolean)    panelSettings.online, pushed
- *   completeOwnershipTransfer(long serial)  the pending transfer's addressee becomes the owner
- *   setApplicationStatus(long id, String status)  an alarm station's answer; DONE applies it to the panel
  *   accountsJson() / accountJson(email)     stored accounts (UserWeb fields)
  *   panelsOf(String email)                  serials of the panels the account owns
  *   panelJson(long serial)                  {serial, mac, type, owner, meta, config, pairing}
  *   eventsJson(long serial)                 recorded events, oldest first
- *   applicationsJson()                      stored applications
  */
 
 import com.google.gson.JsonObject;
@@ -201,7 +196,7 @@ public final class StandInServer {
 
     public static String md5(String text) { return State.md5(text); }
 
-    public static long serialOf(String mac) { return State.parseSerial(new com.google.gson.JsonPrimitive(mac)); }
+    public static long serialOf(String mac) { return Rest.serialQ(mac); }
 
     private static String mail(String email, String kind, String field) {
         return change(s -> { JsonObject m = s.lastMail(email, kind); return m == null ? null : J.str(m, field); });
@@ -214,8 +209,6 @@ public final class StandInServer {
     public static String lastResetCode(String email) { return mail(email, "reset_password", "code"); }
 
     public static String lastResetLink(String email) { return mail(email, "reset_password", "link"); }
-
-    public static String lastInviteLink(String email) { return mail(email, "invite_user", "link"); }
 
     public static String outboxJson() { return change(s -> J.GSON.toJson(J.array(s.outbox))); }
 
@@ -236,20 +229,11 @@ public final class StandInServer {
         return change(s -> { s.issueRoleCode(email, alarmStationId, role); return J.str(s.lastMail(email, "change_role"), "link"); });
     }
 
-    public static String addMessage(String email, String bodyEn) {
-        return change(s -> J.GSON.toJson(s.addMessage(J.integer(user(s, email), "id"),
-                J.of("body_en", bodyEn, "body_uk", bodyEn, "body_ru", bodyEn))));
-    }
-
     // ---------------------------------------------------------------- panels
 
     public static void bindPanel(String email, long serial) {
         change(s -> {
-            Panel p = s.panels.get(serial);
-            if (p == null && serial > 0 && s.modelOf(serial) != 0) {
-                // an unknown panel of a known model comes into being, as on WebSocket bindPanel
-                s.panels.put(serial, p = s.newPanel(serial, J.of("panelSettings", J.of("name", "Panel " + State.mac(serial).substring(9)))));
-            }
+            Panel p = s.panelToBind(serial);
             String err = s.bind(p != null ? p : panel(s, serial), user(s, email), null, null);
             if (err != null) throw new IllegalStateException("bind refused, code " + err);
             return null;
@@ -304,42 +288,6 @@ public final class StandInServer {
         pushChange(serial, "panelSettings", "{\"online\":" + online + "}");
     }
 
-    public static void completeOwnershipTransfer(long serial) {
-        change(s -> {
-            Panel p = panel(s, serial);
-            JsonObject info = J.obj(p.meta, "transfer_ownership_app_info");
-            if (info == null) throw new IllegalStateException("no transfer pending on " + State.mac(serial));
-            JsonObject target = user(s, J.str(info, "email"));
-            p.owner = J.integer(target, "id");
-            p.meta.remove("transfer_ownership_app_exist");
-            p.meta.remove("transfer_ownership_app_info");
-            s.addEvent(p, "bound", J.str(s.seed, "systemInitiator"), null, s.email(target), null, null);
-            return null;
-        });
-    }
-
-    public static void setApplicationStatus(long id, String status) {
-        change(s -> {
-            for (JsonObject a : s.applications) {
-                if (J.lng(a, "id", -1) != id) continue;
-                a.addProperty("status", status);
-                a.addProperty("time_of_modification", System.currentTimeMillis());
-                Panel p = s.panels.get(J.lng(a, "serial_number", -1));
-                if ("DONE".equals(status) && p != null) {
-                    switch (String.valueOf(J.str(a, "type"))) {
-                        case "PUT_ON_SERVICE" -> p.meta.addProperty("alarm_station_id", J.lng(a, "alarm_station_id"));
-                        case "PUT_PANEL_ON_MONITORING" -> p.meta.addProperty("monitoring_alarm_station_id", J.lng(a, "alarm_station_id"));
-                        case "REFUSE_SERVICE" -> p.meta.remove("alarm_station_id");
-                        case "REFUSE_PANEL_FROM_MONITORING" -> p.meta.remove("monitoring_alarm_station_id");
-                        default -> { }
-                    }
-                }
-                return null;
-            }
-            throw new IllegalArgumentException("no application " + id);
-        });
-    }
-
     // ---------------------------------------------------------------- reading the state
 
     public static String accountsJson() { return change(s -> J.GSON.toJson(J.array(s.users.values()))); }
@@ -368,8 +316,6 @@ public final class StandInServer {
     }
 
     public static String eventsJson(long serial) { return change(s -> J.GSON.toJson(J.array(panel(s, serial).events))); }
-
-    public static String applicationsJson() { return change(s -> J.GSON.toJson(J.array(s.applications))); }
 
     // ---------------------------------------------------------------- console
 

@@ -58,7 +58,6 @@ final class State {
     final Map<String, JsonObject> roleCodes = new HashMap<>();
     /** Statistic samples per device (or panel) serial: {timestamp, value}. */
     final Map<Long, List<long[]>> battery = new HashMap<>(), temperature = new HashMap<>();
-    final List<JsonObject> userEvents = new ArrayList<>();
     /** panelChanges waiting to be sent: {serial, changes}; PanelNode drains them. */
     final List<Object[]> pushes = new ArrayList<>();
     int nextUserId = 1, nextEventId = 1, nextMessageId = 1, nextApplicationId = 1;
@@ -108,6 +107,14 @@ final class State {
         for (String s : SECTIONS) cfg.add(s, (entry.has(s) ? J.arr(entry, s) : J.arr(base, s)).deepCopy());
         p.factory = cfg;
         loadConfig(p, cfg);
+        return p;
+    }
+
+    /** The panel; an unknown serial of a known model makes a new panel "Panel xx:xx:xx" (as on first bind), else null. */
+    Panel panelToBind(long serial) {
+        Panel p = panels.get(serial);
+        if (p == null && serial > 0 && modelOf(serial) != 0)
+            panels.put(serial, p = newPanel(serial, J.of("panelSettings", J.of("name", "Panel " + mac(serial).substring(9)))));
         return p;
     }
 

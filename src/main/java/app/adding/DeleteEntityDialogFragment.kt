@@ -262,7 +262,7 @@ class DeleteEntityDialogFragment<T: Entity> : BaseComposeDialogFragment() {
     private fun awaitEntityRemoval() {
         // Only a failed response ends the wait here. A successful one leaves the removal
         // notification in sendDeleteRequest to finish the flow.
-        entityRemovedDisposable = SubscriptionRegistry.entityRemoved
+        entityRemovedDisposable = SubscriptionRegistry.deviceRemoveResponses
             .timeout(20L, TimeUnit.SECONDS)
             .doOnNext(WebSocketResponse.consumerCheckError())
             .observeOn(AndroidSchedulers.mainThread())

@@ -858,7 +858,7 @@ class EditPanelFragment :
      */
     private fun onSessionClick(view: View) {
         val fragment = SessionsFragment()
-        FragmentNavigator.replace(
+        FragmentNavigator.replaceFragment(
             fragment,
             requireActivity().supportFragmentManager,
             R.id.flSession
@@ -1192,7 +1192,7 @@ class EditPanelFragment :
             { value: Int -> settings.copy(tamperDisabled = value) },
             isChanged,
             trackTamperState,
-            { value: Int -> WebSocketCommandBuilder.buildCommand(settings.copy(tamperDisabled = value)) }
+            { value: Int -> WebSocketCommandBuilder.updateEntity(settings.copy(tamperDisabled = value)) }
         )
     }
 

@@ -47,20 +47,4 @@ object FragmentNavigator {
             .replace(containerId, fragment)
             .commit()
     }
-
-    /**
-     * The names callers use for replaceFragment: each puts the fragment in containerId with a
-     * back stack entry.
-     */
-    fun openFragment(fragment: Fragment, supportFragmentManager: FragmentManager, containerId: Int) =
-        replaceFragment(fragment, supportFragmentManager, containerId)
-
-    fun open(fragment: Fragment, supportFragmentManager: FragmentManager, containerId: Int) =
-        replaceFragment(fragment, supportFragmentManager, containerId)
-
-    fun replace(fragment: Fragment, supportFragmentManager: FragmentManager, containerId: Int) =
-        replaceFragment(fragment, supportFragmentManager, containerId)
-
-    fun replaceWith(fragment: Fragment, supportFragmentManager: FragmentManager, containerId: Int) =
-        replaceFragment(fragment, supportFragmentManager, containerId)
 }

@@ -42,18 +42,6 @@ data class EventData(
     val rawCode: Int
         get() = code ?: 0
 
-    /** getCodePrefix(), for callers that read it as a property. */
-    val codePrefix: Byte
-        @JvmName("codePrefixValue") get() = getCodePrefix()
-
-    /** getCodeRemainder(), for callers that read it as a property. */
-    val codeRemainder: Int
-        @JvmName("codeRemainderValue") get() = getCodeRemainder()
-
-    /** getCodeDigit(), for callers that read it as a property. */
-    val codeDigit: Int
-        @JvmName("codeDigitValue") get() = getCodeDigit().toInt()
-
     data class EventExtra(
             @SerializedName("location")
             val location: Location?,
@@ -68,18 +56,18 @@ data class EventData(
     )
 
     // Code without the ten-thousands prefix, or -1 if there is no code
-    fun getCodeRemainder(): Int {
+    val codeRemainder: Int get() {
         return if (code == null) -1 else code % 10000
     }
 
     // Thousands digit of the code without its prefix, or -1 if there is no code
-    fun getCodeDigit(): Byte {
+    val codeDigit: Byte get() {
         // For code 13001 the remainder is 3001, giving 3; for code 999 it gives 0.
         return if (code == null) -1 else ((code % 10000) / 1000).toByte()
     }
 
     // Ten-thousands prefix of the code, 0 if it has none, or -1 if there is no code
-    fun getCodePrefix(): Byte {
+    val codePrefix: Byte get() {
         // For 11570 this gives 1; any code from 0 to 9999 gives 0.
         return if (code == null) -1 else if (code > 9999) (code / 10000).toByte() else 0
     }

@@ -582,7 +582,7 @@ class EventsFragment : EngineerFragment(), CoroutineScope {
                     else -> {
                         // Within the else branch, codeDigit 1 takes precedence over the Arm alarm
                         // type.
-                        if (eventCategory == EventCategory.Arm && e.codeDigit == 1) {
+                        if (eventCategory == EventCategory.Arm && e.codeDigit == 1.toByte()) {
                             R.drawable.ic_arm_no
                         } else if (eventCategory == EventCategory.Arm && alarmType == AlarmEventParser.AlarmType.Arm) {
                             R.drawable.ic_arm_full

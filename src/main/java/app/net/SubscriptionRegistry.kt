@@ -131,32 +131,6 @@ object SubscriptionRegistry {
 
     fun restartPanelResponses(): Subject<WebSocketResponse> = restartPanelSubject
 
-    /*
-     * The names the screens use for the subjects above.
-     */
-    val openPanelSessionResult: Subject<WebSocketResponse> get() = openPanelSessionResponses
-    val bindPanelResult: Subject<WebSocketResponse> get() = bindPanelResponses
-    fun getResponseW(): Subject<WebSocketResponse> = bindPanelResponses
-    val unbindPanelResult: Subject<WebSocketResponse> get() = unbindPanelResponse
-    val unbindAndClearResult: Subject<WebSocketResponse> get() = unbindPanelAndClearSettingsResponses
-    val clearPanelSettingsResult: Subject<WebSocketResponse> get() = clearPanelSettingsResponses
-    val entityRemoved: Subject<WebSocketResponse> get() = deviceRemoveResponses
-    val userSaved: Subject<WebSocketResponse> get() = userUpdates
-    val responseT: Subject<WebSocketResponse> get() = userUpdates
-    fun userResponses(): Subject<WebSocketResponse> = userUpdates
-    val groupUpdated: Subject<WebSocketResponse> get() = groupUpdates
-    val commandResponses: Subject<WebSocketResponse> get() = groupUpdates
-    val panelUpdated: Subject<WebSocketResponse> get() = panelSettingsUpdates
-    val panelResponses: Subject<WebSocketResponse> get() = panelSettingsUpdates
-    val keyboardUpdated: Subject<WebSocketResponse> get() = keyboardUpdates
-    val repeaterUpdated: Subject<WebSocketResponse> get() = repeaterUpdates
-    val sensorUpdated: Subject<WebSocketResponse> get() = sensorUpdates
-    fun getResponseN(): Subject<WebSocketResponse> = dorvoTiaUpdates
-    fun getResponseZ(): Subject<WebSocketResponse> = registrationStopResponses
-    fun wifiAccessPoints(): Subject<WebSocketResponse> = wifiScanResponses
-    fun updateFirmwareResponses(): Subject<WebSocketResponse> = firmwareUpdateResponses
-    fun <T: Entity> getEntityUpdatedSubscription(entity: T): Subject<WebSocketResponse> = getEntityUpdates(entity)
-
     /**
      * Only Sensor is mapped; any other CalibrationEntity throws IllegalArgumentException, so a new
      * calibratable type needs its own branch here.

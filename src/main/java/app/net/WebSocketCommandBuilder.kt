@@ -26,9 +26,6 @@ object WebSocketCommandBuilder {
     val instance: WebSocketCommandBuilder
         @JvmName("instance") get() = this
 
-    fun getInstance(): WebSocketCommandBuilder = this
-
-
     /**
      * Shared counter for every command built here, so the first id handed out is 1.
      */
@@ -139,11 +136,6 @@ object WebSocketCommandBuilder {
         return buildMessage(cmd, nextCommandId(), GsonHolder.gson.toJson(entity.index))
     }
 
-    /**
-     * The update command for an entity; see updateEntity.
-     */
-    fun <T : Entity> buildCommand(entity: T): String = updateEntity(entity)
-
     fun registerStop(): String =
         buildMessage("registerStop", nextCommandId())
 
@@ -164,11 +156,6 @@ object WebSocketCommandBuilder {
             else -> throw IllegalArgumentException("No calibration command name found for entity of type ${entity::class.java}")
         }
     }
-    /**
-     * The calibration command for an entity; see startSensorCalibration.
-     */
-    fun buildMessage(entity: CalibrationEntity): String = startSensorCalibration(entity)
-
     fun unbindPanelAndClearSettings(serialNumberLong: String): String =
         buildMessage("unbindPanelAndClearSettings", nextCommandId(), serialNumberLong)
 

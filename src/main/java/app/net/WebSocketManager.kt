@@ -15,8 +15,6 @@ object WebSocketManager {
     val instance: WebSocketManager
         @JvmName("instance") get() = this
 
-    fun getInstance(): WebSocketManager = this
-
     val isConnected: Boolean
         get() = connected
 
@@ -55,14 +53,6 @@ object WebSocketManager {
     }
 
     fun send(payload: String): Boolean = sendCommand(payload)
-
-    fun sendMessage(payload: String): Boolean = sendCommand(payload)
-
-    /**
-     * Sends a session command; like every command, it reconnects with a fresh token and retries
-     * when the socket is gone or its URL changed.
-     */
-    fun refreshSessionAndRetry(payload: String): Boolean = sendCommand(payload)
 
     fun close(reason: String) {
         Log.i("WebSocket", "WebSocket session closed with this reason: $reason")

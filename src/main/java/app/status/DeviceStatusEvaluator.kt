@@ -135,9 +135,6 @@ object DeviceStatusEvaluator {
     val quariZoProblemCheck: (QuariZo) -> Boolean
         get() = QuariZoProblemCheck
 
-    val relayProblemCheck: (Relay) -> Boolean
-        get() = RelaySignalCheck
-
     /**
      * Key fob row text: the owner's name after the padded index, or the index alone when the fob
      * has no user.

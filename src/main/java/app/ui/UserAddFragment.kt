@@ -175,7 +175,7 @@ class UserAddFragment : DeviceFragment(R.layout.fragment_user_add) {
         // Only failed responses reach onNext. If neither stream emits a match within 20 s, the
         // error path shows the retry dialog with no message.
         saveDisposable.add(
-            SubscriptionRegistry.userSaved
+            SubscriptionRegistry.userUpdates
                 // Ждем и ответа и реакции
                 .timeout(20L, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())

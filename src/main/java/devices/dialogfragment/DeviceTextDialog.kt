@@ -486,7 +486,7 @@ class DeviceTextDialog : BaseDialogFragment(R.layout.dialog_edit_field_device_te
         // Only failed replies pass the filter; success is detected through the entity stream
         // above. The timeout sits before the filter, so any reply, failed or not, restarts the 20
         // second window.
-        val onUpdateResponse = SubscriptionRegistry.keyboardUpdated
+        val onUpdateResponse = SubscriptionRegistry.keyboardUpdates
                 .timeout(20, TimeUnit.SECONDS)
                 .observeOn(AppSchedulers.mainThread())
                 .filter { serverReply -> serverReply.failed() }
@@ -539,7 +539,7 @@ class DeviceTextDialog : BaseDialogFragment(R.layout.dialog_edit_field_device_te
 
         subscriptions.add(d1)
 
-        val onUpdateResponse = SubscriptionRegistry.panelUpdated
+        val onUpdateResponse = SubscriptionRegistry.panelSettingsUpdates
                 .timeout(20, TimeUnit.SECONDS)
                 .observeOn(IoSchedulers.io())
                 .filter { serverReply -> serverReply.failed() }
@@ -590,7 +590,7 @@ class DeviceTextDialog : BaseDialogFragment(R.layout.dialog_edit_field_device_te
 
         subscriptions.add(d1)
 
-        val onUpdateResponse = SubscriptionRegistry.repeaterUpdated
+        val onUpdateResponse = SubscriptionRegistry.repeaterUpdates
                 .timeout(20, TimeUnit.SECONDS)
                 .observeOn(AppSchedulers.mainThread())
                 .filter { serverReply -> serverReply.failed() }
@@ -638,7 +638,7 @@ class DeviceTextDialog : BaseDialogFragment(R.layout.dialog_edit_field_device_te
         )
 
         subscriptions.add(d1)
-        val onUpdateResponse = SubscriptionRegistry.repeaterUpdated
+        val onUpdateResponse = SubscriptionRegistry.repeaterUpdates
                 .timeout(20, TimeUnit.SECONDS)
                 .observeOn(AppSchedulers.mainThread())
                 .filter { serverReply -> serverReply.failed() }
@@ -687,7 +687,7 @@ class DeviceTextDialog : BaseDialogFragment(R.layout.dialog_edit_field_device_te
 
         subscriptions.add(d1)
 
-        val onUpdateResponse = SubscriptionRegistry.sensorUpdated
+        val onUpdateResponse = SubscriptionRegistry.sensorUpdates
                 .timeout(20, TimeUnit.SECONDS)
                 .observeOn(AppSchedulers.mainThread())
                 .filter { serverReply -> serverReply.failed() }
@@ -740,7 +740,7 @@ class DeviceTextDialog : BaseDialogFragment(R.layout.dialog_edit_field_device_te
 
         subscriptions.add(d1)
 
-        val onUpdateResponse = SubscriptionRegistry.repeaterUpdated
+        val onUpdateResponse = SubscriptionRegistry.repeaterUpdates
                 .timeout(20, TimeUnit.SECONDS)
                 .observeOn(AppSchedulers.mainThread())
                 .filter { serverReply -> serverReply.failed() }
@@ -790,7 +790,7 @@ class DeviceTextDialog : BaseDialogFragment(R.layout.dialog_edit_field_device_te
 
         subscriptions.add(d1)
 
-        val onUpdateResponse = SubscriptionRegistry.repeaterUpdated
+        val onUpdateResponse = SubscriptionRegistry.repeaterUpdates
                 .timeout(20, TimeUnit.SECONDS)
                 .observeOn(AppSchedulers.mainThread())
                 .filter { serverReply -> serverReply.failed() }

@@ -440,7 +440,7 @@ class EditAirRaidAlarmRegionDialogFragment : BaseComposeDialogFragment() {
         bindPanelRegion(entity)
         saveRegionSettings(entity)
         changeToProcessingWindow()
-        val message = WebSocketCommandBuilder.buildCommand(entity)
+        val message = WebSocketCommandBuilder.updateEntity(entity)
         WebSocketManager.send(message)
     }
 
@@ -448,7 +448,7 @@ class EditAirRaidAlarmRegionDialogFragment : BaseComposeDialogFragment() {
         // The timeout comes before the filter, so any panel response, error or not, restarts the
         // 20 second window. Only 20 seconds with no response at all ends in the timeout error
         // dialog. take(1) stops after the first error reply.
-        val observable = WebSocketSubscriptions.panelResponses
+        val observable = WebSocketSubscriptions.panelSettingsUpdates
             .timeout(20, TimeUnit.SECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .filter { response: WebSocketResponse -> response.failed() }

@@ -309,7 +309,7 @@ class EditCheckboxDialog<T: Entity> : BaseDialogFragment(R.layout.dialog_edit_ch
         // Only failed results pass through. If no result arrives within 20 s, the timeout error
         // also shows the fail window.
         val flowable =
-            SubscriptionRegistry.getEntityUpdatedSubscription(entity)
+            SubscriptionRegistry.getEntityUpdates(entity)
                 .timeout(20, TimeUnit.SECONDS)
                 .filter { it.failed() }
                 .observeOn(AndroidSchedulers.mainThread())

@@ -172,7 +172,7 @@ class EditPanelApnDialogFragment : BaseDialogFragment(R.layout.dialog_edit_panel
 
     private fun subscribeToUpdateFailures(settings: PanelSettings) {
         disposables.add(
-            WebSocketEvents.panelUpdated
+            WebSocketEvents.panelSettingsUpdates
                 .timeout(20, TimeUnit.SECONDS)
                 .observeOn(AppSchedulers.mainThread())
                 .filter { it.failed() }

@@ -119,7 +119,7 @@ class EditPanelWifiDialog : BaseDialogFragment(R.layout.dialog_edit_panel_wifi) 
         // Only failed replies pass the filter; success is normally detected through the settings
         // update above.
         disposables.add(
-            SubscriptionRegistry.panelUpdated
+            SubscriptionRegistry.panelSettingsUpdates
                 .timeout(20L, TimeUnit.SECONDS)
                 .observeOn(IoSchedulers.io())
                 .filter(FailedReplyFilter)

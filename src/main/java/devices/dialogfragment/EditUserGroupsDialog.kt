@@ -183,7 +183,7 @@ class EditUserGroupsDialog : BaseDialogFragment(R.layout.dialog_edit_user_groups
     private fun subscribeToWebSocketResponses(user: User) {
         // Only failed replies pass. A failure or a timeout disposes every subscription, including
         // the update watcher, so a later change cannot switch to the success window.
-        val obs = WebSocketSubscriptions.userResponses()
+        val obs = WebSocketSubscriptions.userUpdates
             .timeout(20, TimeUnit.SECONDS)
             .filter { it.failed() }
             .observeOn(AndroidSchedulers.mainThread())

@@ -167,7 +167,7 @@ class EntryExitDelayDialogFragment : BaseDialogFragment(R.layout.dialog_entry_ex
 
         // Only failed replies pass, so success comes only from the stream above. The timeout sits
         // before the filter, so any reply restarts it.
-        SubscriptionRegistry.groupUpdated
+        SubscriptionRegistry.groupUpdates
             .timeout(20, TimeUnit.SECONDS)
             .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
             .filter(FailedReplyFilter)

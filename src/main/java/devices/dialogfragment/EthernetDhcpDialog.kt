@@ -77,12 +77,12 @@ class EthernetDhcpDialog : BaseDialogFragment(R.layout.dialog_edit_panel_dhcp) {
     }
 
     /**
-     * Only failed replies reach onNext. Twenty seconds without any panelUpdated emission raises
+     * Only failed replies reach onNext. Twenty seconds without any panelSettingsUpdates emission raises
      * onError. Either path stops the success watcher as well and offers a retry with the same
      * settings.
      */
     private fun observeUpdateFailures(settings: PanelSettings) {
-        val subscription = (SubscriptionRegistry.panelUpdated
+        val subscription = (SubscriptionRegistry.panelSettingsUpdates
                 .timeout(20L, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .filter { reply: WebSocketResponse -> reply.failed() }).subscribeBy(

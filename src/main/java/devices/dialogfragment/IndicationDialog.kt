@@ -89,7 +89,7 @@ class IndicationDialog : BaseDialogFragment(R.layout.dialog_edit_panel_indicatio
     }
 
     private fun subscribePanelUpdates(panelSettings: PanelSettings) {
-        val wsDisposable = WebSocketSubscriptions.panelUpdated
+        val wsDisposable = WebSocketSubscriptions.panelSettingsUpdates
             .timeout(20, TimeUnit.SECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(

@@ -112,7 +112,7 @@ class TrackTamperDialog : BaseDialogFragment(R.layout.dialog_edit_track_tamper) 
     private fun subscribeWebSocketResponses(panelSettings: Entity) {
         // Only failed panel updates pass this filter. Success is detected through the stored panel
         // settings instead. A 20 s gap without any emission also ends here as an error.
-        val wsDisposable = WebSocketSubscriptions.panelUpdated
+        val wsDisposable = WebSocketSubscriptions.panelSettingsUpdates
             .timeout(20, TimeUnit.SECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .filter { it.failed() }

@@ -96,7 +96,7 @@ class UpdateFirmwareDialog: BaseDialogFragment(R.layout.dialog_update_firmware) 
         // The response subscription is made before the command is sent at the end, so a quick
         // reply is not missed. Only the first response counts. No response within 20 seconds
         // raises an error, which shows a retry window.
-        val disposable = WebSocketSubscriptions.updateFirmwareResponses()
+        val disposable = WebSocketSubscriptions.firmwareUpdateResponses
             .timeout(20, TimeUnit.SECONDS)
             .observeOn(AppSchedulers.mainThread())
             .take(1)

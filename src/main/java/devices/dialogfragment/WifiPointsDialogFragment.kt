@@ -90,7 +90,7 @@ class WifiPointsDialogFragment : BaseDialogFragment(R.layout.dialog_wifi_points)
         disposable.dispose()
         disposable = CompositeDisposable()
         disposable.add(
-            WebSocketSubscriptions.wifiAccessPoints()
+            WebSocketSubscriptions.wifiScanResponses
                 .take(1)
                 .timeout(30, TimeUnit.SECONDS)
                 .observeOn(IoSchedulers.io())

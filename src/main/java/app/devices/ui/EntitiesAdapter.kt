@@ -311,7 +311,7 @@ class EntitiesAdapter(
 
     private fun updateRelayState(relay: Relay) {
         val index = indexOfEntity(relay)
-        if (DeviceStatusEvaluator.relayProblemCheck.invoke(relay)) {
+        if (DeviceStatusEvaluator.relaySignalCheck.invoke(relay)) {
             entities.add(relay)
         } else index?.let { entities.removeItemAt(it) }
     }
@@ -393,7 +393,7 @@ class EntitiesAdapter(
     }
 
     private fun addRelayIfShown(relay: Relay) {
-        if (DeviceStatusEvaluator.relayProblemCheck.invoke(relay)) {
+        if (DeviceStatusEvaluator.relaySignalCheck.invoke(relay)) {
             entities.add(relay)
         }
     }

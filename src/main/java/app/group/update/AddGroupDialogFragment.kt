@@ -109,7 +109,7 @@ class AddGroupDialogFragment : BaseComposeDialogFragment() {
         // The 20-second timeout sits before the filter, so replies to other commands also restart
         // it. take(1) ends the wait after the first matching reply.
         disposables.add(
-            SubscriptionRegistry.commandResponses
+            SubscriptionRegistry.groupUpdates
                 .timeout(20, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .filter { response ->

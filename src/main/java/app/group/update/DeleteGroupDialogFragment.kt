@@ -140,7 +140,7 @@ class DeleteGroupDialogFragment : DialogFragment(R.layout.dialog_item_delete) {
         )
 
         disposables.add(
-            SubscriptionRegistry.entityRemoved
+            SubscriptionRegistry.deviceRemoveResponses
                 .timeout((timeoutSeconds), TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .filter { communicationResponse -> communicationResponse.failed() }

@@ -38,7 +38,7 @@ class GroupsFragment : Fragment(R.layout.fragment_groups) {
         // The add button stays hidden while the edit screen covers the list, until the refresh
         // timer shows it again.
         binding.fabAdd?.hide()
-        FragmentNavigator.replaceWith(editFragment, requireActivity().supportFragmentManager, containerId)
+        FragmentNavigator.replaceFragment(editFragment, requireActivity().supportFragmentManager, containerId)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -64,7 +64,7 @@ class GroupsFragment : Fragment(R.layout.fragment_groups) {
     /**
      * The add screen goes into R.id.flSession, not the containerId used for editing.
      */
-    private fun showSessionFragment() = FragmentNavigator.replaceWith(
+    private fun showSessionFragment() = FragmentNavigator.replaceFragment(
         GroupAddFragment.newInstance(),
         requireActivity().supportFragmentManager,
         R.id.flSession

@@ -73,7 +73,7 @@ class UpdateGroupDialogFragment : BaseComposeDialogFragment() {
         }))
 
         // Fails as soon as the server reports an error for the update
-        val responseStream = SubscriptionRegistry.groupUpdated
+        val responseStream = SubscriptionRegistry.groupUpdates
             .timeout(20, TimeUnit.SECONDS)
             .observeOn(AppSchedulers.mainThread())
             .filter(FailedReplyPredicate)

@@ -74,7 +74,7 @@ class AddingQuariZoFragment : Fragment(R.layout.fragment_key_fob_adding) {
 
     // Sent only after the created and updated streams are subscribed, so a key fob reported right
     // after registration starts is not missed. userIndex is -1 unless set through newInstance.
-    WebSocketManager.instance.sendMessage(WebSocketCommandBuilder.instance.registerQuariZo(userIndex))
+    WebSocketManager.instance.sendCommand(WebSocketCommandBuilder.instance.registerQuariZo(userIndex))
 
     // Read after setTitle, so it holds the create-header title.
     actionBarTitle = (activity as AppCompatActivity).supportActionBar?.title
@@ -87,14 +87,14 @@ class AddingQuariZoFragment : Fragment(R.layout.fragment_key_fob_adding) {
    */
   private fun subscribeToWebSocket() {
 
-    val stateChangeObservable = SubscriptionRegistry.getResponseZ().observeOn(IoSchedulers.computation())
+    val stateChangeObservable = SubscriptionRegistry.registrationStopResponses.observeOn(IoSchedulers.computation())
 
     stateChangeObservable.subscribeBy(
       onNext = { succeed ->
         "succeed: $succeed"
       })
 
-    WebSocketManager.instance.sendMessage(WebSocketCommandBuilder.instance.registerStop())
+    WebSocketManager.instance.sendCommand(WebSocketCommandBuilder.instance.registerStop())
   }
 
   private fun setDevicesHolderView() {

@@ -45,7 +45,7 @@ class QuariZoDeleteDialogFragment : BaseDialogFragment(R.layout.dialog_key_fob_d
      * reply only starts the second wait.
      */
     private fun subscribeToRemoval() {
-        disposables.add(SubscriptionRegistry.entityRemoved
+        disposables.add(SubscriptionRegistry.deviceRemoveResponses
             .timeout(20, TimeUnit.SECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(onError = {

@@ -1,12 +1,9 @@
 package org.dorbezo.mss
 
-import app.session.UserSession
-import org.dorbezo.mss.model.UserLogin
 import org.dorbezo.mss.panelOperation.AddPanelActivity
 import org.dorbezo.mss.panelOperation.InstructionsEthernetActivity
 import org.dorbezo.mss.panelOperation.InstructionsRestartActivity
 import org.dorbezo.mss.panelOperation.InstructionsWifiActivity
-import org.dorbezo.mss.profile.panellist.ManageableDevicesActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -28,23 +25,10 @@ class AddPanelTest {
 
     private fun str(id: Int) = driver.app.getString(id)
 
-    /** Saved credentials: Splash logs in by itself and opens the panel list. */
-    private fun openPanels(email: String = demo, password: String = "demo1234") {
-        UserSession.setUser(driver.app, UserLogin(email, StandInServer.md5(password)))
-        driver.online()
-        driver.launch()
-        driver.online()
-        driver.waitForActivity(ManageableDevicesActivity::class.java)
-    }
-
-    private fun row(name: String) = driver.texts().firstOrNull { it == name || it.endsWith("| $name") }
-
-    private fun waitForRow(name: String) = driver.waitFor("the row of $name") { row(name) != null }
-
     /** Opens AddPanelActivity from the list's add button and goes to the by-serial step. */
     private fun openAddBySerial() {
-        openPanels()
-        waitForRow("Home")
+        driver.openPanelList()
+        driver.waitForPanelRow("Home")
         driver.clickId(R.id.fabManageableDevicesAddPanel)
         driver.waitForActivity(AddPanelActivity::class.java)
         driver.waitFor("the start step") { driver.shows(str(R.string.feature_add_by_serial)) }
@@ -106,8 +90,8 @@ class AddPanelTest {
     /** B8: the start step's Ethernet, Wi-Fi and restart guides each open their screen. */
     @Test
     fun setupGuidesOpen() {
-        openPanels()
-        waitForRow("Home")
+        driver.openPanelList()
+        driver.waitForPanelRow("Home")
         driver.clickId(R.id.fabManageableDevicesAddPanel)
         driver.waitForActivity(AddPanelActivity::class.java)
         val links = mapOf(

@@ -26,6 +26,9 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import androidx.test.core.app.ApplicationProvider
+import app.session.UserSession
+import org.dorbezo.mss.model.UserLogin
+import org.dorbezo.mss.profile.panellist.ManageableDevicesActivity
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import standin.StandInServer
@@ -97,6 +100,20 @@ class AppDriver {
         shadowOf(cm).networkCallbacks.forEach { it.onAvailable(cm.activeNetwork!!) }
         idle()
     }
+
+    /** With [email]'s login saved, as after an earlier login, Splash logs in by itself and opens the panel list. */
+    fun openPanelList(email: String = "demo@example.com", password: String = "demo1234") {
+        UserSession.setUser(app, UserLogin(email, StandInServer.md5(password)))
+        online()
+        launch()
+        online()
+        waitForActivity(ManageableDevicesActivity::class.java)
+    }
+
+    /** The panel list's row text of the panel [name] (alone, or after its account), or null. */
+    fun panelRow(name: String) = texts().firstOrNull { it == name || it.endsWith("| $name") }
+
+    fun waitForPanelRow(name: String) = waitFor("the row of $name") { panelRow(name) != null }
 
     /** Follows the activity the app started last, if any; returns its class name. */
     fun followStarted(): String? {

@@ -16,11 +16,8 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import app.session.UserSession
 import com.google.android.material.textfield.TextInputLayout
-import org.dorbezo.mss.model.UserLogin
 import org.dorbezo.mss.panelOperation.SessionActivity
-import org.dorbezo.mss.profile.panellist.ManageableDevicesActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -60,44 +57,31 @@ class PanelListTest {
 
     private fun str(id: Int) = driver.app.getString(id)
 
-    /** Saved credentials: Splash logs in by itself and opens the panel list. */
-    private fun openPanels(email: String = demo, password: String = "demo1234") {
-        UserSession.setUser(driver.app, UserLogin(email, StandInServer.md5(password)))
-        driver.online()
-        driver.launch()
-        driver.online()
-        driver.waitForActivity(ManageableDevicesActivity::class.java)
-    }
-
-    private fun row(name: String) = driver.texts().firstOrNull { it == name || it.endsWith("| $name") }
-
-    private fun waitForRow(name: String) = driver.waitFor("the row of $name") { row(name) != null }
-
     /** B1: the list shows the account's panels; a pull-to-refresh brings in one bound meanwhile. */
     @Test
     fun listShowsMyPanelsAndRefreshes() {
-        openPanels()
-        waitForRow("Home")
-        assertTrue(row("Office") == null)
+        driver.openPanelList()
+        driver.waitForPanelRow("Home")
+        assertTrue(driver.panelRow("Office") == null)
         StandInServer.bindPanel(demo, office)
         val swipe = driver.activity!!.findViewById<SwipeRefreshLayout>(R.id.srlManageableDevices)
         val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
         (listener.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
-        waitForRow("Office")
-        waitForRow("Home")
+        driver.waitForPanelRow("Office")
+        driver.waitForPanelRow("Home")
     }
 
     /** B1: with more than a page of panels, scrolling to the end of the list loads the next 20. */
     @Test
     fun scrollingLoadsNextPage() {
         repeat(25) { StandInServer.bindPanel(demo, StandInServer.serialOf("00:08:B7:30:00:%02X".format(it))) }
-        openPanels()
+        driver.openPanelList()
         val list = driver.view<RecyclerView>(R.id.rvManageableDevices)
         driver.waitFor("the first page") { list.adapter?.itemCount == 20 }
-        assertTrue(row("Home") == null)
+        assertTrue(driver.panelRow("Home") == null)
         driver.waitFor("the next page") {
             list.scrollToPosition(list.adapter!!.itemCount - 1)
-            row("Home") != null
+            driver.panelRow("Home") != null
         }
         assertEquals(26, list.adapter!!.itemCount)
     }
@@ -106,12 +90,12 @@ class PanelListTest {
     @Test
     fun searchBySerialNarrowsList() {
         StandInServer.bindPanel(demo, office)
-        openPanels()
-        waitForRow("Office")
+        driver.openPanelList()
+        driver.waitForPanelRow("Office")
         driver.click(str(R.string.feature_query_types_serial))
-        waitForRow("Home")
+        driver.waitForPanelRow("Home")
         driver.view<TextInputLayout>(R.id.tilAccount).editText!!.setText("00:08:B7")
-        driver.waitFor("the list to narrow") { row("Home") == null && row("Office") != null }
+        driver.waitFor("the list to narrow") { driver.panelRow("Home") == null && driver.panelRow("Office") != null }
     }
 
     /** B3: choosing a state in the filter hides the panels not in that state. */
@@ -120,41 +104,41 @@ class PanelListTest {
         StandInServer.bindPanel(demo, office)
         StandInServer.setPanelOnline(home, true)
         StandInServer.setPanelOnline(office, false)
-        openPanels()
-        waitForRow("Office")
-        waitForRow("Home")
+        driver.openPanelList()
+        driver.waitForPanelRow("Office")
+        driver.waitForPanelRow("Home")
         driver.click(str(R.string.base_all_panel))
         pickInPopup(str(R.string.feature_panel_state_offline))
-        driver.waitFor("the online panel to hide") { row("Home") == null && row("Office") != null }
+        driver.waitFor("the online panel to hide") { driver.panelRow("Home") == null && driver.panelRow("Office") != null }
     }
 
     /** B4: tapping a panel opens its session. */
     @Test
     fun tapOpensSession() {
-        openPanels()
-        waitForRow("Home")
-        driver.click(row("Home")!!)
+        driver.openPanelList()
+        driver.waitForPanelRow("Home")
+        driver.click(driver.panelRow("Home")!!)
         driver.waitForActivity(SessionActivity::class.java)
     }
 
     /** B5: removing a panel without clearing unbinds it and keeps its settings. */
     @Test
     fun removePanelKeepsSettings() {
-        openPanels()
-        waitForRow("Home")
+        driver.openPanelList()
+        driver.waitForPanelRow("Home")
         driver.clickId(R.id.btnRemove)
         driver.waitFor("the delete dialog") { driver.shows(str(R.string.panels_delete_panel_title)) }
         driver.clickId(R.id.btnDialogAlertAction)
         driver.waitFor("the panel to be unbound") { home !in panelsOfDemo() }
         assertFalse(StandInServer.eventsJson(home).contains("1306"))
-        driver.waitFor("the list to drop it") { row("Home") == null }
+        driver.waitFor("the list to drop it") { driver.panelRow("Home") == null }
     }
 
     /** B5: removing with "clear settings" unbinds the panel and resets its configuration. */
     @Test
     fun removePanelAndClearSettings() {
-        openPanels()
-        waitForRow("Home")
+        driver.openPanelList()
+        driver.waitForPanelRow("Home")
         driver.clickId(R.id.btnRemove)
         driver.waitFor("the delete dialog") { driver.shows(str(R.string.panels_delete_panel_title)) }
         driver.clickId(R.id.chkbxSettingsClear)

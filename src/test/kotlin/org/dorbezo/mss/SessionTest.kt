@@ -17,8 +17,6 @@ import org.robolectric.Shadows.shadowOf
 import com.google.android.material.tabs.TabLayout
 import org.dorbezo.mss.panelOperation.SessionActivity
 import org.dorbezo.mss.profile.panellist.ManageableDevicesActivity
-import app.session.UserSession
-import org.dorbezo.mss.model.UserLogin
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -47,13 +45,9 @@ abstract class SessionSteps {
 
     /** With the demo account's saved login Splash logs in by itself; then opens the panel "Home" from the panel list. */
     protected fun openSession() {
-        UserSession.setUser(driver.app, UserLogin("demo@example.com", StandInServer.md5("demo1234")))
-        driver.online()
-        driver.launch()
-        driver.online()
-        driver.waitForActivity(ManageableDevicesActivity::class.java)
-        driver.waitFor("the row of Home") { driver.texts().any { it == "Home" || it.endsWith("| Home") } }
-        driver.click(driver.texts().first { it == "Home" || it.endsWith("| Home") })
+        driver.openPanelList()
+        driver.waitForPanelRow("Home")
+        driver.click(driver.panelRow("Home")!!)
         driver.waitForActivity(SessionActivity::class.java)
     }
 

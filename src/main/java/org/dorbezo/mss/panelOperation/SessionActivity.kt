@@ -233,7 +233,7 @@ class SessionActivity : AppCompatActivity() ,ExitListener{
         })
         val command= WebSocketCommandBuilder.openPanelSession(serial)
 
-        WebSocketManager.refreshSessionAndRetry(command)
+        WebSocketManager.sendCommand(command)
     }
     private fun showPanelUnreachableDialog() {
         // The confirm dialog is shown only while visible. Otherwise the screen goes straight back
@@ -439,7 +439,7 @@ class SessionActivity : AppCompatActivity() ,ExitListener{
         super.onStop()
         val command = WebSocketCommandBuilder.closePanelSession()
         if (WebSocketManager.isConnected) {
-            WebSocketManager.refreshSessionAndRetry(command)
+            WebSocketManager.sendCommand(command)
         }
         // Close the screen if it is still hidden after five minutes
         timerDisposable = Observable.timer(5, TimeUnit.MINUTES)

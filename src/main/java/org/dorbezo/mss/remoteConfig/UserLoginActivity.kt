@@ -142,7 +142,7 @@ class UserLoginActivity : AppCompatActivity() {
     }
 
     /**
-     * A null message marks the fields without a text, as the server gave no reason.
+     * A null message, when the server gave no reason, shows the generic error title.
      */
     private fun showError(message: String?) {
         isLoading.value = false

@@ -142,7 +142,7 @@ class ManageableDevicesActivity : ThreeDotsActivity() {
 
                 stateFilter.visibility = View.GONE
 
-                FragmentNavigator.openFragment(
+                FragmentNavigator.replaceFragment(
                     MessagesFragment.create(),
                     supportFragmentManager,
                     R.id.flManageableDevices
@@ -234,7 +234,7 @@ class ManageableDevicesActivity : ThreeDotsActivity() {
 
         eventsDisposable.add(
 
-            WebSocketEvents.unbindPanelResult
+            WebSocketEvents.unbindPanelResponse
 
                 .observeOn(AndroidSchedulers.mainThread())
 
@@ -246,7 +246,7 @@ class ManageableDevicesActivity : ThreeDotsActivity() {
 
         eventsDisposable.add(
 
-            WebSocketEvents.bindPanelResult
+            WebSocketEvents.bindPanelResponses
 
                 .observeOn(AndroidSchedulers.mainThread())
 
