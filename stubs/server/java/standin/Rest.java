@@ -346,14 +346,7 @@ final class Rest {
             if (s.station(J.lng(b, "alarm_station_id")) == null) return err(E_NOT_FOUND, "no such alarm station");
             Panel p = visible(s, u, J.lng(b, "serial_number", -1));
             if (p == null) return err(E_NOT_FOUND, "no such panel");
-            long now = System.currentTimeMillis();
-            JsonObject a = J.of("id", s.nextApplicationId++, "applicant_phone", J.str(b, "applicant_phone"),
-                    "device_address", J.str(b, "device_address"), "info", J.str(b, "info"), "alarm_station_id", J.lng(b, "alarm_station_id"),
-                    "serial_number", p.serial, "applicant_email", s.email(u), "status", "NEW", "time_of_creation", now,
-                    "time_of_modification", now, "type", J.str(b, "type") == null || J.str(b, "type").isBlank() ? "PUT_ON_SERVICE" : J.str(b, "type"),
-                    "account", J.lng(b, "account") != null ? J.lng(b, "account") : s.accountNumber(p));
-            s.applications.add(a);
-            return ok(J.integer(a, "id"));
+            return ok(J.integer(s.addApplication(p, u, b), "id"));
         }
         if (r.is("GET", "api/application")) {
             JsonObject f = J.parseObject(r.q("restrict"));

@@ -51,6 +51,10 @@ package standin;
  *   panelsOf(String email)                  serials of the panels the account owns
  *   panelJson(long serial)                  {serial, mac, type, owner, meta, config, pairing}
  *   eventsJson(long serial)                 recorded events, oldest first
+ *   messagesJson(String email)              the account's system messages (MessageModel fields, is_readed)
+ *   applyToCompany(long serial, long alarmStationId)  the panel's owner applied earlier (as PUT api/application):
+ *                                           a NEW monitoring application with the panel's account number; returns its id
+ *   applicationsJson()                      every company application so far (ApplicationModel fields), oldest first
  */
 
 import com.google.gson.JsonObject;
@@ -284,6 +288,15 @@ public final class StandInServer {
         });
     }
 
+    public static long applyToCompany(long serial, long alarmStationId) {
+        return change(s -> {
+            Panel p = panel(s, serial);
+            if (s.station(alarmStationId) == null) throw new IllegalArgumentException("no alarm station " + alarmStationId);
+            JsonObject a = s.addApplication(p, s.users.get(p.owner), J.of("alarm_station_id", alarmStationId, "type", "PUT_PANEL_ON_MONITORING"));
+            return J.lng(a, "id", -1);
+        });
+    }
+
     public static void setPanelOnline(long serial, boolean online) {
         pushChange(serial, "panelSettings", "{\"online\":" + online + "}");
     }
@@ -316,6 +329,12 @@ public final class StandInServer {
     }
 
     public static String eventsJson(long serial) { return change(s -> J.GSON.toJson(J.array(panel(s, serial).events))); }
+
+    public static String messagesJson(String email) {
+        return change(s -> J.GSON.toJson(J.array(s.messages.getOrDefault(J.integer(user(s, email), "id", -1), List.of()))));
+    }
+
+    public static String applicationsJson() { return change(s -> J.GSON.toJson(J.array(s.applications))); }
 
     // ---------------------------------------------------------------- console
 

@@ -72,14 +72,27 @@ final class State {
         for (JsonObject u : J.objects(J.arr(seed, "users"))) {
             JsonObject user = u.deepCopy();
             user.remove("panels");
+            user.remove("messages");
             user.addProperty("email", user.get("email").getAsString().toLowerCase(Locale.ROOT));
             int id = J.integer(user, "id", nextUserId);
             user.addProperty("id", id);
             users.put(id, user);
             nextUserId = Math.max(nextUserId, id + 1);
+            for (JsonObject m : J.objects(J.arr(u, "messages"))) addMessage(id, m);
             for (JsonElement s : J.arr(u, "panels")) {
                 Panel p = panels.get(parseSerial(s));
                 if (p != null) p.owner = id;
+            }
+        }
+        // Past statistic samples per device serial: [minutesAgo, value], oldest first, before the readings of now.
+        long now = System.currentTimeMillis();
+        for (String kind : List.of("battery", "temperature")) {
+            JsonObject m = J.obj(J.obj(seed, "statistics"), kind);
+            if (m != null) for (var e : m.entrySet()) {
+                List<long[]> past = new ArrayList<>();
+                for (JsonElement smp : e.getValue().getAsJsonArray())
+                    past.add(new long[] {now - smp.getAsJsonArray().get(0).getAsLong() * 60_000, smp.getAsJsonArray().get(1).getAsLong()});
+                (kind.equals("battery") ? battery : temperature).computeIfAbsent(Long.parseLong(e.getKey()), k -> new ArrayList<>()).addAll(0, past);
             }
         }
     }
@@ -107,6 +120,18 @@ final class State {
         for (String s : SECTIONS) cfg.add(s, (entry.has(s) ? J.arr(entry, s) : J.arr(base, s)).deepCopy());
         p.factory = cfg;
         loadConfig(p, cfg);
+        // The panel's past: seed events, oldest first, minutesAgo before now; "pictures" makes the event's picture set.
+        long now = System.currentTimeMillis();
+        for (JsonObject e : J.objects(J.arr(entry, "events"))) {
+            JsonObject extra = J.obj(e, "extra");
+            JsonObject ev = addEvent(p, J.str(e, "kind"), J.str(e, "initiator"), J.integer(e, "initiator_index"), J.str(e, "target"),
+                    J.integer(e, "target_index"), extra == null ? null : extra.deepCopy());
+            long ts = now - J.lng(e, "minutesAgo", 0) * 60_000;
+            ev.addProperty("timestamp", ts);
+            if (J.str(extra, "pictureSetUUID") != null)
+                pictureSets.put(J.str(extra, "pictureSetUUID"), J.of("count", J.integer(e, "pictures", 1), "format", "jpeg", "created", ts,
+                        "msPerPicture", J.lng(seed, "pictureMsPerPicture", 1000), "panel", serial));
+        }
         return p;
     }
 
@@ -387,6 +412,18 @@ final class State {
         return d;
     }
 
+    /** A company application (status NEW) from the account for the panel; b holds the ApplicationModel fields sent. */
+    JsonObject addApplication(Panel p, JsonObject u, JsonObject b) {
+        long now = System.currentTimeMillis();
+        JsonObject a = J.of("id", nextApplicationId++, "applicant_phone", J.str(b, "applicant_phone"),
+                "device_address", J.str(b, "device_address"), "info", J.str(b, "info"), "alarm_station_id", J.lng(b, "alarm_station_id"),
+                "serial_number", p.serial, "applicant_email", email(u), "status", "NEW", "time_of_creation", now,
+                "time_of_modification", now, "type", J.str(b, "type") == null || J.str(b, "type").isBlank() ? "PUT_ON_SERVICE" : J.str(b, "type"),
+                "account", J.lng(b, "account") != null ? J.lng(b, "account") : accountNumber(p));
+        applications.add(a);
+        return a;
+    }
+
     // ---------------------------------------------------------------- binding
 
     /** Returns null on success, else the WebSocket error code ("7" = owned by another account). */
@@ -435,6 +472,10 @@ final class State {
         JsonObject clean = patch.deepCopy();
         clean.remove("index");
         clean.remove("serial");
+        // Engineer mode switched on lasts the seed's engineerModeSeconds, which the panel reports as the time left.
+        Integer engineer = J.integer(clean, "engineerModeEnabled");
+        if (engineer != null && engineer != J.integer(p.settings, "engineerModeEnabled", 0) && !clean.has("engineerModeSecondsLeft"))
+            clean.addProperty("engineerModeSecondsLeft", engineer == 1 ? J.lng(seed, "engineerModeSeconds", 0) : 0);
         JsonObject before = p.settings.deepCopy();
         if (!J.merge(p.settings, clean)) return "324";
         emit(p.serial, J.of("update", J.of("panelSettings", p.settings.deepCopy())));

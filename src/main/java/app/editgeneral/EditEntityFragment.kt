@@ -72,6 +72,7 @@ import org.dorbezo.mss.R
 import org.dorbezo.mss.model.CalibrationEntity
 import org.dorbezo.mss.model.DeviceEntity
 import org.dorbezo.mss.model.Entity
+import org.dorbezo.mss.model.ModelHelper
 import org.dorbezo.mss.model.NamedEntity
 import org.dorbezo.mss.model.PanelSettings
 import org.dorbezo.mss.model.Sensor
@@ -193,10 +194,11 @@ abstract class EditEntityFragment<T : Entity>(private val registering: Boolean =
         val newValue = findEntityByIndex(entityState.value?.index ?: -1)
         if (newValue != null) {
             // Null is assigned first so the state always registers a change, even when the new
-            // entity equals the current one under the default structural equality, and the content
-            // recomposes.
+            // entity equals the current one under the default structural equality. The labs update
+            // their entity in place, so a copy is shown: the content skips a call with the same
+            // instance and would keep the old values.
             entityState.value = null
-            entityState.value = newValue
+            entityState.value = ModelHelper.copy(newValue)
         }
         // This runs on every refresh. showTestModeDialog checks fragment tags, so repeated
         // refreshes don't stack test dialogs.

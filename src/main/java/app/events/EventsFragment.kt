@@ -474,7 +474,7 @@ class EventsFragment : EngineerFragment(), CoroutineScope {
                 refreshAdapterItems(eventsAdapter, events ?: ArrayList())
 
                 runOnUiThread {
-                    if (!isAdded) {
+                    if (isAdded) {
                         binding.srlHistory.isRefreshing = false
                         binding.rvHistory.scrollToPosition(0)
                     }
@@ -497,21 +497,21 @@ class EventsFragment : EngineerFragment(), CoroutineScope {
     /**
      * Открывает диалог с изображениями события.
      *
-     * @param eventCode  Код события.
-     * @param panelSn    Серийный номер панели.
      * @param pictureSet UUID набора изображений.
+     * @param date       День события.
      * @param time       Время события.
+     * @param group      Группа события.
      * @param title      Заголовок диалога.
      */
     private fun openEventPictures(
-        eventCode: String?,
-        panelSn: String,
-        pictureSet: String,
+        pictureSet: String?,
+        date: String,
         time: String,
+        group: String,
         title: String
     ) {
         val imageFragment = EventImageDialogFragment
-            .newInstance(eventCode, panelSn, pictureSet, time, title)
+            .newInstance(pictureSet, date, time, group, title)
         DialogHelper.showDialogFragment(imageFragment, getActivityFragmentManager())
     }
 

@@ -7,7 +7,6 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.wrapContentHeight
-import androidx.compose.material.CircularProgressIndicator
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
@@ -16,6 +15,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.asImageBitmap
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import app.auth.AuthorizedUser
 import app.network2.ApiProvider
@@ -28,14 +28,12 @@ import org.dorbezo.mss.model.EventPicture
 
 /**
  * Shows the pictures of one event's picture set, in picture-number order, under the event time.
- * The set is read through PictureApi.getEventPictures; each picture is drawn once its bitmap is
- * posted and shows a progress indicator until then.
+ * The set is read through PictureApi.getEventPictures; each picture is captioned with its number
+ * and format, and drawn once its bitmap is posted.
  */
 class EventImageDialogFragment : BaseComposeDialogFragment() {
 
-    private var eventCode: String? = null
-    private var panelSn: String = ""
-    private var pictureSet: String = ""
+    private var pictureSet: String? = null
     private var time: String = ""
     private var title: String = ""
 
@@ -88,17 +86,18 @@ class EventImageDialogFragment : BaseComposeDialogFragment() {
 
     @Composable
     private fun PictureView(picture: EventPicture) {
-        val bitmap = remember(picture) { mutableStateOf<Bitmap?>(picture.bitmap.value) }
+        // Gson fills the picture without its constructor, so the bitmap holder is null for a picture read from the server.
+        val holder: MutableLiveData<Bitmap>? = picture.bitmap
+        val bitmap = remember(picture) { mutableStateOf<Bitmap?>(holder?.value) }
         DisposableEffect(picture) {
             val observer = Observer<Bitmap> { bitmap.value = it }
-            picture.bitmap.observeForever(observer)
-            onDispose { picture.bitmap.removeObserver(observer) }
+            holder?.observeForever(observer)
+            onDispose { holder?.removeObserver(observer) }
         }
         val image = bitmap.value
+        Text(text = "${picture.number}/${pictures.value.size} ${picture.format.orEmpty()}", modifier = Modifier.fillMaxWidth())
         if (image != null) {
             Image(bitmap = image.asImageBitmap(), contentDescription = title, modifier = Modifier.fillMaxWidth())
-        } else {
-            CircularProgressIndicator()
         }
     }
 
@@ -106,17 +105,15 @@ class EventImageDialogFragment : BaseComposeDialogFragment() {
         private const val pictureFields = "uuid,picture_number,picture_format"
 
         fun newInstance(
-            eventCode: String?,
-            panelSn: String,
-            pictureSet: String,
+            pictureSet: String?,
+            date: String,
             time: String,
+            group: String,
             title: String
         ): EventImageDialogFragment = EventImageDialogFragment().apply {
-            this.eventCode = eventCode
-            this.panelSn = panelSn
             this.pictureSet = pictureSet
-            this.time = time
-            this.title = title
+            this.time = "$date $time"
+            this.title = title.ifBlank { group }
         }
     }
 }

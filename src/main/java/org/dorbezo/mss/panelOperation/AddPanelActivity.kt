@@ -378,10 +378,6 @@ class AddPanelActivity : BaseActivity() {
     }
 
     private var locationDialog: AlertDialog? = null
-    private fun isGpsDisabled(): Boolean {
-        val manager = getSystemService(Context.LOCATION_SERVICE) as android.location.LocationManager
-        return !manager.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER)
-    }
 
     /**
      * && short-circuits, so Bluetooth is not checked until location is ready. Each check may start
@@ -667,9 +663,7 @@ class AddPanelActivity : BaseActivity() {
                 if (grantResults.isNotEmpty() &&
                     grantResults[0] == PackageManager.PERMISSION_GRANTED
                 ) {
-                    if (isGpsDisabled()) {
-                        tryStartScan()
-                    }
+                    tryStartScan()
                 } else {
                     finish()
                 }

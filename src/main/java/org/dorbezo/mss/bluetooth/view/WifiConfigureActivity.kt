@@ -209,6 +209,7 @@ class WifiConfigureActivity : AppCompatActivity() {
                     progressDialog?.dismiss()
                     waitingForConnect = false
                     val intent = Intent(applicationContext, WifiConnectedActivity::class.java)
+                    intent.putExtra("serialExtra", serial)
                     startActivity(intent)
                     finish()
                 }

@@ -1,0 +1,364 @@
+package org.dorbezo.mss
+
+import android.net.ConnectivityManager
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.widget.TextView
+import androidx.compose.ui.semantics.getOrNull
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import app.events.EventsAdapter
+import com.google.android.material.tabs.TabLayout
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import org.dorbezo.mss.model.Reaction
+import org.dorbezo.mss.panelOperation.SessionActivity
+import org.dorbezo.mss.profile.panellist.ManageableDevicesActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import standin.StandInServer
+import java.time.Duration
+
+/** Steps of the event and miscellaneous jobs (issue 13), mostly on the seed panel "Office" bound to the demo account first. */
+abstract class EventSteps : SessionSteps() {
+    protected val office = StandInServer.serialOf("00:08:B7:20:00:02")
+
+    /** Office bound to the demo account (as after adding it); then Splash, the panel list and Office's session. */
+    protected fun openOffice() {
+        StandInServer.bindPanel("demo@example.com", office)
+        driver.openPanelList()
+        driver.waitForPanelRow("Office")
+        driver.click(driver.panelRow("Office")!!)
+        driver.waitForActivity(SessionActivity::class.java)
+        driver.waitFor("the system tab") { driver.shows("Smoke kitchen") }
+    }
+
+    protected fun json(text: String) = JsonParser.parseString(text)
+
+    /** The stand-in's events of the panel, newest first, as JSON objects. */
+    protected fun storedEvents(serial: Long = office): List<JsonObject> =
+        json(StandInServer.eventsJson(serial)).asJsonArray.map { it.asJsonObject }.reversed()
+
+    /** The app's title of an event code (its title_event_ string). */
+    protected fun eventTitle(e: JsonObject): String =
+        driver.app.getString(driver.app.resources.getIdentifier("title_event_${e["code"].asInt}", "string", driver.app.packageName))
+
+    protected val history get() = driver.view<RecyclerView>(R.id.rvHistory)
+
+    /** The event texts of the history rows laid out now, top to bottom (headers left out). */
+    protected fun shownEvents(): List<String> = (0 until history.childCount)
+        .mapNotNull { history.getChildAt(it).findViewById<TextView>(R.id.tvEvent)?.text?.toString() }
+
+    protected fun openHistory() {
+        tapTab(2)
+        driver.waitFor("the first events") { shownEvents().isNotEmpty() }
+    }
+
+    protected fun assertNewestFirst(expected: List<JsonObject>) {
+        val shown = shownEvents()
+        assertTrue("rows: $shown", shown.isNotEmpty())
+        shown.forEachIndexed { i, text -> assertTrue("row $i \"$text\" vs ${eventTitle(expected[i])}", text.startsWith(eventTitle(expected[i]))) }
+    }
+
+    protected fun reactionsOf(serial: Long = office) =
+        json(StandInServer.panelJson(serial)).asJsonObject["config"].asJsonObject["reactions"].asJsonArray.map { it.asJsonObject }
+}
+
+class EventHistoryTest : EventSteps() {
+    /** G1: the History tab lists the stand-in's events newest first, pages on scrolling, and a pull brings a new event. */
+    @Test
+    fun historyPagesAndRefreshes() {
+        repeat(12) { StandInServer.pushChange(office, "sensors", """{"index": 1, "tamper": ${if (it % 2 == 0) 8 else 0}}""") }
+        openOffice()
+        openHistory()
+        assertNewestFirst(storedEvents())
+        val adapter = history.adapter as EventsAdapter
+        assertEquals(20, adapter.getEventCount())
+        history.scrollToPosition(adapter.itemCount - 1)
+        driver.waitFor("the second page") { adapter.getEventCount() == storedEvents().size }
+        StandInServer.pushChange(office, "sensors", """{"index": 2, "tamper": 8}""")
+        history.scrollToPosition(0)
+        driver.waitFor("the list's top") { !history.canScrollVertically(-1) }
+        pullToRefresh()
+        driver.waitFor("the new event on top") { shownEvents().firstOrNull()?.startsWith(eventTitle(storedEvents().first())) == true && adapter.getEventCount() == storedEvents().size }
+        assertFalse(driver.view<SwipeRefreshLayout>(R.id.srlHistory).isRefreshing)
+    }
+
+    /** A finger pulls the list down from its top and lets go. */
+    private fun pullToRefresh() {
+        val srl = driver.view<SwipeRefreshLayout>(R.id.srlHistory)
+        val t = SystemClock.uptimeMillis()
+        fun touch(action: Int, y: Float) = MotionEvent.obtain(t, SystemClock.uptimeMillis(), action, srl.width / 2f, y, 0)
+            .also { srl.dispatchTouchEvent(it); it.recycle() }
+        touch(MotionEvent.ACTION_DOWN, 5f)
+        for (y in 15..605 step 10) touch(MotionEvent.ACTION_MOVE, y.toFloat())
+        println("DEBUG srl before up: refreshing=${srl.isRefreshing} h=${srl.height} child=${srl.getChildAt(0)} canUp=${history.canScrollVertically(-1)}")
+        touch(MotionEvent.ACTION_UP, 605f)
+        println("DEBUG srl after up: refreshing=${srl.isRefreshing}")
+        // The spinner's move to its place runs on the frames the screen draws; its end starts the refresh.
+        val frame = android.graphics.Canvas(android.graphics.Bitmap.createBitmap(srl.width.coerceAtLeast(1), srl.height.coerceAtLeast(1), android.graphics.Bitmap.Config.ARGB_8888))
+        repeat(4) {
+            srl.draw(frame)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        }
+        driver.idle()
+    }
+}
+
+class EventFilterTest : EventSteps() {
+    /** G2: unticking every category but alarms narrows the history to the stand-in's alarm events. */
+    @Test
+    fun filterNarrowsToAlarms() {
+        openOffice()
+        openHistory()
+        driver.clickId(R.id.fabHistoryFilter)
+        driver.waitFor("the filter dialog") { driver.shows(str(R.string.features_filter_events)) }
+        listOf(R.string.feature_support_navigation, R.string.feature_event_category_trouble_and_restores,
+            R.string.feature_event_category_service, R.string.features_arming).forEach { driver.click(str(it)) }
+        driver.click(str(R.string.base_button_apply))
+        val alarms = storedEvents().filter { it["category"].asString == "alarms_restores" }
+        driver.waitFor("only alarms") { shownEvents().size == alarms.size }
+        assertNewestFirst(alarms)
+    }
+}
+
+class RelayingTest : EventSteps() {
+    /** K1: Office has a repeater, so the Relaying tab shows; it lists the panel's direct devices and the repeater's. */
+    @Test
+    fun relayingStructure() {
+        StandInServer.pushChange(office, "sensors", """{"index": 2, "signalRoute": 1}""")
+        openOffice()
+        val tab = session.findViewById<TabLayout>(R.id.tlSession).getTabAt(4)!!
+        driver.waitFor("the Relaying tab") { tab.view.visibility == View.VISIBLE }
+        tapTab(4)
+        driver.waitFor("the relaying structure") { titles(R.id.rvRepeaters).isNotEmpty() }
+        assertEquals(listOf("Repeater"), titles(R.id.rvRepeaters))
+        assertEquals(listOf("Lobby camera"), titles(R.id.rvRepeaterDevices))
+        assertEquals(setOf("Smoke kitchen", "Multiplexer"), titles(R.id.rvDirectDevices).toSet())
+    }
+
+    private fun titles(list: Int): List<String> {
+        val rv = driver.view<RecyclerView>(list)
+        return (0 until rv.childCount).map { rv.getChildAt(it).findViewById<TextView>(R.id.sensorsInfoPlace).text.toString() }
+    }
+}
+
+class ReactionsTest : EventSteps() {
+    private fun openReactions() {
+        openOffice()
+        tapTab(5)
+        driver.waitFor("the reactions") { driver.shows("1 | Night arm") }
+        println("DEBUG owner: email=${app.auth.AuthorizedUser.getEmail()} session=${app.auth.SessionStore.getSession(driver.app)?.accountPanelData?.ownerEmail}")
+    }
+
+    private fun day(d: Reaction.WeekDay) = d.getShortName()
+
+    /** K2 + K3: the Reactions tab shows Office's reaction; renamed and given Saturday, it is stored on the panel. */
+    @Test
+    fun editReaction() {
+        openReactions()
+        assertTrue(driver.shows(str(R.string.feature_quarizo_base_mode_states_arm_away)))
+        driver.click("1 | Night arm")
+        driver.waitFor("the reaction dialog") { driver.shows(str(R.string.base_button_save)) }
+        driver.type(str(R.string.base_name), "Weekend arm")
+        driver.click(day(Reaction.WeekDay.Saturday))
+        driver.click(str(R.string.base_button_save))
+        driver.waitFor("the stored reaction") { reactionsOf().single()["name"].asString == "Weekend arm" }
+        assertEquals(listOf(1, 2, 3, 4, 5, 6), reactionsOf().single()["triggerWeekly"].asJsonArray.map { it.asInt }.sorted())
+        driver.waitFor("the renamed row") { driver.shows("1 | Weekend arm") }
+    }
+
+    /** K4: Delete in the reaction dialog, confirmed, removes the reaction from the panel. */
+    @Test
+    fun deleteReaction() {
+        openReactions()
+        driver.click("1 | Night arm")
+        driver.waitFor("the reaction dialog") { driver.shows(str(R.string.base_button_delete)) }
+        driver.click(str(R.string.base_button_delete))
+        driver.waitFor("the confirmation") { driver.shows(str(R.string.feature_arm_confirmation_state_yes)) }
+        driver.click(str(R.string.feature_arm_confirmation_state_yes))
+        driver.waitFor("the reaction gone") { reactionsOf().isEmpty() }
+        driver.waitFor("the empty list") { driver.shows(str(R.string.feature_reaction_template_empty_list)) }
+    }
+
+    /** Mistake: with every weekday unticked the reaction can't be saved; nothing reaches the panel. */
+    @Test
+    fun reactionWithoutWeekdayRefused() {
+        openReactions()
+        driver.click("1 | Night arm")
+        driver.waitFor("the reaction dialog") { driver.shows(str(R.string.base_button_save)) }
+        listOf(Reaction.WeekDay.Monday, Reaction.WeekDay.Tuesday, Reaction.WeekDay.Wednesday, Reaction.WeekDay.Thursday,
+            Reaction.WeekDay.Friday).forEach { driver.click(day(it)) }
+        driver.click(str(R.string.base_button_save))
+        Thread.sleep(300)
+        driver.idle()
+        assertTrue(driver.shows(str(R.string.base_button_save)))
+        assertEquals(listOf(1, 2, 3, 4, 5), reactionsOf().single()["triggerWeekly"].asJsonArray.map { it.asInt })
+    }
+}
+
+class MessagesTest : SessionSteps() {
+    /** K5: the panel list's messages button opens the unread message; "Informed" marks it read on the server. */
+    @Test
+    fun readSystemMessage() {
+        val unread = { JsonParser.parseString(StandInServer.messagesJson("demo@example.com")).asJsonArray.map { it.asJsonObject }.filter { !it["is_readed"].asBoolean } }
+        val body = unread().single()["body_en"].asString
+        driver.openPanelList()
+        driver.waitFor("the messages button") { runCatching { driver.view<View>(R.id.fabManageableDevicesMessages) }.isSuccess }
+        driver.clickId(R.id.fabManageableDevicesMessages)
+        driver.waitFor("the message list") { driver.shows(body) }
+        driver.click(body)
+        driver.waitFor("the message") { driver.shows(str(R.string.base_button_informed)) }
+        driver.click(str(R.string.base_button_informed))
+        driver.waitFor("the message marked read") { unread().isEmpty() }
+    }
+}
+
+class NoInternetTest : SessionSteps() {
+    /** K10: offline, tapping a panel shows "no internet"; Retry while still offline keeps it; online, Retry opens the session. */
+    @Test
+    fun retryAfterNoInternet() {
+        driver.openPanelList()
+        driver.waitForPanelRow("Home")
+        val cm = driver.app.getSystemService(ConnectivityManager::class.java)
+        while (NetworkMonitor.connectivity.isConnected) shadowOf(cm).networkCallbacks.forEach { it.onLost(cm.activeNetwork!!) }
+        driver.click(driver.panelRow("Home")!!)
+        driver.waitFor("the no-internet dialog") { driver.shows(str(R.string.features_internet_connection_lost)) }
+        driver.clickId(R.id.btnRepeatConnection)
+        driver.waitFor("the dialog again") { runCatching { driver.view<View>(R.id.btnRepeatConnection) }.isSuccess }
+        assertEquals(ManageableDevicesActivity::class.java, driver.activity?.javaClass)
+        driver.online()
+        driver.clickId(R.id.btnRepeatConnection)
+        driver.waitForActivity(SessionActivity::class.java)
+        driver.waitFor("the panel's devices") { driver.shows("Hall PIR") }
+    }
+}
+
+class EventPhotosTest : EventSteps() {
+    /** G3: the photo icon of the camera's event opens its picture set as the stand-in holds it: three pictures. */
+    @Test
+    fun eventPhotos() {
+        openOffice()
+        openHistory()
+        val photo = storedEvents().first { it["extra"]?.asJsonObject?.has("pictureSetUUID") == true }
+        rowOf(eventTitle(photo)).findViewById<View>(R.id.cvPhotos).performClick()
+        driver.idle()
+        driver.waitFor("the pictures") { driver.shows("3/3 jpeg") }
+        assertTrue(driver.shows("1/3 jpeg") && driver.shows("2/3 jpeg"))
+    }
+
+    /** The history row whose event text starts with [title], scrolling down until it is laid out. */
+    private fun rowOf(title: String): View {
+        var found: View? = null
+        driver.waitFor("the row \"$title\"") {
+            found = (0 until history.childCount).map { history.getChildAt(it) }
+                .firstOrNull { it.findViewById<TextView>(R.id.tvEvent)?.text?.startsWith(title) == true }
+            if (found == null) history.scrollBy(0, 150)
+            found != null
+        }
+        return found!!
+    }
+}
+
+/** Chart and documentation steps from a device's screen. */
+abstract class DeviceScreenSteps : EventSteps() {
+    protected fun dateLabel(daysAgo: Int) =
+        android.text.format.DateFormat.format("dd.MM.yy", java.util.Date(System.currentTimeMillis() - daysAgo * 86_400_000L)).toString()
+
+    protected fun openDevice(name: String) {
+        openOffice()
+        driver.click(name)
+    }
+}
+
+class BatteryChartTest : DeviceScreenSteps() {
+    /** K6: the battery tile of the smoke sensor's screen opens its battery chart, fed by the stand-in's four readings. */
+    @Test
+    fun batteryChart() {
+        openDevice("Smoke kitchen")
+        val battery = app.status.DeviceStatus.getBatteryCapacityText(driver.app, 77)
+        driver.waitFor("the sensor screen") { driver.shows(battery) }
+        driver.click(battery)
+        driver.waitFor("the battery chart") { driver.shows(dateLabel(3)) }
+        assertTrue((0..3).all { driver.shows(dateLabel(it)) })
+    }
+}
+
+class TemperatureChartTest : DeviceScreenSteps() {
+    /** K7: the temperature of the zone extender's screen opens its temperature chart, fed by the stand-in's readings. */
+    @Test
+    fun temperatureChart() {
+        openDevice("Multiplexer")
+        driver.waitFor("the zone extender screen") { runCatching { driver.view<View>(R.id.clTemperature) }.isSuccess }
+        driver.clickId(R.id.clTemperature)
+        driver.waitFor("the temperature chart") { driver.shows(dateLabel(3)) }
+        assertTrue((0..3).all { driver.shows(dateLabel(it)) })
+    }
+}
+
+class DeviceDocsTest : DeviceScreenSteps() {
+    /** K8: the instruction icon of the smoke sensor's screen opens the smoke sensor's documentation page in the browser. */
+    @Test
+    fun deviceDocumentation() {
+        openDevice("Smoke kitchen")
+        driver.waitFor("the sensor screen") { runCatching { driver.click(str(R.string.base_instruction)) }.isSuccess }
+        val intent = shadowOf(driver.app).nextStartedActivity
+        assertEquals(android.content.Intent.ACTION_VIEW, intent.action)
+        assertEquals("https://www.docs-portal.example/doc_smoke", intent.dataString)
+    }
+}
+
+class SupportMailTest : SessionSteps() {
+    /** K9: on the reset screen's check-mail step, a tap on the support address starts a mail to it. */
+    @Test
+    fun mailSupport() {
+        val mail = android.content.Intent(android.content.Intent.ACTION_SENDTO, android.net.Uri.parse("mailto:"))
+        shadowOf(driver.app.packageManager).addResolveInfoForIntent(mail, android.content.pm.ResolveInfo().apply {
+            activityInfo = android.content.pm.ActivityInfo().apply { packageName = "mail.example"; name = "mail.example.Compose" }
+        })
+        driver.online()
+        driver.launch()
+        driver.waitForActivity(org.dorbezo.mss.remoteConfig.UserLoginActivity::class.java)
+        driver.click(str(R.string.feature_login_forgot_password))
+        driver.waitForActivity(org.dorbezo.mss.profile.RestorePasswordActivity::class.java)
+        driver.type("Email", "demo@example.com")
+        driver.click(str(R.string.base_button_send))
+        driver.waitFor("the check-mail screen") { driver.shows(str(R.string.features_reset_password_check_email)) }
+        tapText(str(R.string.feature_sign_up_support_helper_link))
+        val intent = shadowOf(driver.app).nextStartedActivity
+        assertEquals(android.content.Intent.ACTION_SENDTO, intent.action)
+        assertEquals("mailto:", intent.dataString)
+        assertEquals(listOf("support@helpdesk.example"), intent.getStringArrayExtra(android.content.Intent.EXTRA_EMAIL)!!.toList())
+    }
+
+    /** A finger taps the characters [part] of the Compose text that holds them (a link inside a longer text). */
+    @OptIn(androidx.compose.ui.ExperimentalComposeUiApi::class)
+    private fun tapText(part: String) {
+        fun walk(v: View, out: MutableList<View>) { out += v; if (v is android.view.ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i), out) }
+        val views = mutableListOf<View>().also { walk(driver.activity!!.window.decorView, it) }
+        for (root in views.filterIsInstance<androidx.compose.ui.node.RootForTest>()) {
+            fun nodes(n: androidx.compose.ui.semantics.SemanticsNode): List<androidx.compose.ui.semantics.SemanticsNode> = listOf(n) + n.children.flatMap(::nodes)
+            val node = nodes(root.semanticsOwner.unmergedRootSemanticsNode).firstOrNull { n ->
+                n.config.getOrNull(androidx.compose.ui.semantics.SemanticsProperties.Text)?.any { it.text.contains(part) } == true
+            } ?: continue
+            val text = node.config[androidx.compose.ui.semantics.SemanticsProperties.Text].first { it.text.contains(part) }.text
+            val layouts = mutableListOf<androidx.compose.ui.text.TextLayoutResult>()
+            node.config[androidx.compose.ui.semantics.SemanticsActions.GetTextLayoutResult].action!!.invoke(layouts)
+            val box = layouts.first().getBoundingBox(text.indexOf(part) + part.length / 2)
+            val x = node.positionInRoot.x + box.center.x
+            val y = node.positionInRoot.y + box.center.y
+            val t = SystemClock.uptimeMillis()
+            listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { action ->
+                MotionEvent.obtain(t, t + 10, action, x, y, 0).also { (root as View).dispatchTouchEvent(it); it.recycle() }
+            }
+            driver.idle()
+            return
+        }
+        throw AssertionError("no text \"$part\" on screen: ${driver.texts()}")
+    }
+}
