@@ -191,12 +191,11 @@ class EditServerAddressDialogFragment : BaseComposeDialogFragmentV2() {
                         dismissDialog()
                         viewModel.connectToServer(DorvoTia(main = dorvoTiaCreationAddress, reserve = dorvoTiaCreationReserve))
                     })
-                // Cancel switches to the processing window rather than dismissing the dialog.
                 ButtonNoBorders(
                     Modifier.weight(1f),
                     stringResource(R.string.base_button_cancel),
                     onClick = {
-                        this@EditServerAddressDialogFragment.changeToProcessingWindow()
+                        this@EditServerAddressDialogFragment.dismissDialog()
                     })
             }
         }

@@ -43,7 +43,6 @@ import yc.Cipher;
  *                                           "UHW", ...); its Bluetooth name is "<model> #<last six hex digits>"
  *   addAccessPoint(ssid, security, level, password)  a Wi-Fi network the panel sees (security: 0 open .. 5)
  *   powerOn()                               starts advertising and accepting connections
- *   dropLink()                              the panel goes out of reach: the link drops, connections fail
  *   ssid() / password()                     the Wi-Fi setting it holds (null before one is written)
  *   linkUp()                                whether it has joined that network and reached the servers
  */
@@ -106,11 +105,6 @@ public final class PanelDevice {
         if (inReach) return;
         inReach = true;
         advertise();
-    }
-
-    public void dropLink() {
-        inReach = false;
-        if (link != null) link.drop();
     }
 
     public String ssid() { return ssid; }
@@ -204,11 +198,6 @@ public final class PanelDevice {
 
         void timeOut() {
             if (!closed && !shadow.isClosed()) app.onConnectionStateChange(gatt, GATT_ERROR, BluetoothProfile.STATE_DISCONNECTED);
-        }
-
-        void drop() {
-            closed = true;
-            if (shadow.isConnected()) shadow.notifyDisconnection(device.getAddress());
         }
 
         void notify(byte[] frame) {

@@ -66,7 +66,7 @@ class DevicesFragment : Fragment(R.layout.fragment_sensors) {
         binding.clDevicesPanelIssue.setOnClickListener { openDevicesWithIssues() }
 
         // Every list reports its changes, and every device cache its own (the lists report only
-        // panel changes), new devices included; the headers, banners and progress follow them.
+        // panel changes); the headers, banners and progress follow them.
         disposables.add(
             Observable.merge<Any>(
                 listOf(
@@ -78,7 +78,7 @@ class DevicesFragment : Fragment(R.layout.fragment_sensors) {
                 ) + listOf(
                     EntityLabs.sensorsLab, EntityLabs.keyboardsLab, EntityLabs.keyFobsLab,
                     EntityLabs.repeatersLab, EntityLabs.relaysLab, EntityLabs.zoneExtendersLab
-                ).flatMap { listOf(it.createdItems(), it.updatedItems(), it.removedKeys()) }
+                ).flatMap { listOf(it.updatedItems(), it.removedKeys()) }
             )
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy { refreshStates() }

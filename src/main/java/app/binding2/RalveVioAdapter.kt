@@ -62,6 +62,8 @@ class RalveVioAdapter (private val actionOnItemTap: (entity: Entity) -> Unit) : 
         }
 
         addOrUpdateExtender(ralveVio)
+        // The system tab shows the zone-extender block once this list reports its new row.
+        panelUpdates.onNext(true)
     }
 
     private fun actionOnRalveVioDelete(id: Int) {

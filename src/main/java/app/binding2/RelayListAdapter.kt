@@ -55,6 +55,8 @@ class RelayListAdapter(
             removeRelayListItem(it)
         }
         submitRelay(newRelay)
+        // The system tab shows the relay block once this list reports its new row.
+        panelUpdateSubject.onNext(true)
     }
 
     private fun actionOnRelayDelete(position: Int) {

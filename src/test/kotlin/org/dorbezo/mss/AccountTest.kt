@@ -138,6 +138,7 @@ class AccountTest {
     /** Harmless mistake: an e-mail without "@" is refused on the sign-up form; no account is made. */
     @Test
     fun signUpWithBadEmailIsRefused() {
+        val accounts = JsonParser.parseString(StandInServer.accountsJson()).asJsonArray.size()
         openSignUp()
         driver.type("Email", "new.example.com")
         driver.type(passwordLabel, "Secret123")
@@ -148,7 +149,7 @@ class AccountTest {
         driver.click(signUp)
         driver.waitFor("the app to settle") { true }
         assertNull(account("new.example.com"))
-        assertEquals(1, JsonParser.parseString(StandInServer.accountsJson()).asJsonArray.size())
+        assertEquals(accounts, JsonParser.parseString(StandInServer.accountsJson()).asJsonArray.size())
     }
 
     /** A4: the terms link on the sign-up form shows the terms of service. */

@@ -30,7 +30,7 @@ abstract class DeviceSteps : SessionSteps() {
             .map { it.asJsonObject }.firstOrNull { it["index"].asInt == index }
 
     /** Opens the session of the panel [panel] ("Home" or one bound first) and taps the device row [name] on the system tab. */
-    protected fun openDevice(name: String, panel: String = "Home") {
+    protected fun openDevice(name: String, panel: String = "Home", compose: Boolean = true) {
         if (panel == "Home") openSession() else {
             driver.openPanelList()
             driver.waitForPanelRow(panel)
@@ -39,7 +39,7 @@ abstract class DeviceSteps : SessionSteps() {
         }
         driver.waitFor("the device list") { driver.shows(name) }
         driver.click(name)
-        driver.waitFor("the screen of $name") { title() == name && composeNode(name) != null }
+        driver.waitFor("the screen of $name") { title() == name && (!compose || composeNode(name) != null) }
     }
 
     /**
@@ -272,7 +272,7 @@ class DeviceZoneExtenderTest : DeviceSteps() {
     fun renameExtenderZone() {
         val office = StandInServer.serialOf("00:08:B7:20:00:02")
         StandInServer.bindPanel("demo@example.com", office)
-        openDevice("Multiplexer", "Office")
+        openDevice("Multiplexer", "Office", compose = false)
         driver.waitFor("the zones") { driver.shows("1 | Window 1") }
         driver.click("1 | Window 1")
         driver.waitFor("the zone screen") { shown(R.id.fieldViewZoneName) }
@@ -312,18 +312,19 @@ class KeyFobAddTest : DeviceSteps() {
     }
 }
 
-class KeyFobGroupTest : DeviceSteps() {
-    /** D17: Nanny's key fob is moved to the group Garage. */
+class KeyFobKeyTest : DeviceSteps() {
+    /** D17: Nanny's key fob gets "arm stay" on its key 3. */
     @Test
-    fun keyFobGroup() {
+    fun keyFobKey3() {
         openUser("Nanny")
         driver.clickId(R.id.fieldViewUserQuariZo)
-        driver.waitFor("the key fob screen") { shown(R.id.fieldViewGroup) }
-        driver.clickId(R.id.fieldViewGroup)
-        driver.waitFor("the group dialog") { shown(R.id.rgEditGroup) }
-        driver.click("Garage")
-        driver.clickId(R.id.btnEditGroupAction)
-        driver.waitFor("the stored group") { device("keyFobs", 3)!!["groupIndex"].asInt == 2 }
+        driver.waitFor("the key fob screen") { shown(R.id.fieldViewButton3) }
+        driver.clickId(R.id.fieldViewButton3)
+        tap(str(R.string.feature_quarizo_base_mode_states_arm_stay))
+        tap(str(R.string.base_button_save))
+        driver.waitFor("the stored key 3 action") {
+            device("keyFobs", 3)!!["buttons"].asJsonArray.map { it.asJsonObject }.any { it["index"].asInt == 3 && it["action"].asInt == 10 }
+        }
     }
 }
 

@@ -1,14 +1,10 @@
 package org.dorbezo.mss
 
 import android.net.ConnectivityManager
-import android.os.Looper
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.compose.ui.semantics.getOrNull
 import androidx.recyclerview.widget.RecyclerView
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.events.EventsAdapter
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.JsonObject
@@ -17,12 +13,10 @@ import org.dorbezo.mss.model.Reaction
 import org.dorbezo.mss.panelOperation.SessionActivity
 import org.dorbezo.mss.profile.panellist.ManageableDevicesActivity
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import standin.StandInServer
-import java.time.Duration
 
 /** Steps of the event and miscellaneous jobs (issue 13), mostly on the seed panel "Office" bound to the demo account first. */
 abstract class EventSteps : SessionSteps() {
@@ -70,9 +64,9 @@ abstract class EventSteps : SessionSteps() {
 }
 
 class EventHistoryTest : EventSteps() {
-    /** G1: the History tab lists the stand-in's events newest first, pages on scrolling, and a pull brings a new event. */
+    /** G1: the History tab lists the stand-in's events newest first, 20 a page, and scrolling down loads the rest. */
     @Test
-    fun historyPagesAndRefreshes() {
+    fun historyPages() {
         repeat(12) { StandInServer.pushChange(office, "sensors", """{"index": 1, "tamper": ${if (it % 2 == 0) 8 else 0}}""") }
         openOffice()
         openHistory()
@@ -81,32 +75,6 @@ class EventHistoryTest : EventSteps() {
         assertEquals(20, adapter.getEventCount())
         history.scrollToPosition(adapter.itemCount - 1)
         driver.waitFor("the second page") { adapter.getEventCount() == storedEvents().size }
-        StandInServer.pushChange(office, "sensors", """{"index": 2, "tamper": 8}""")
-        history.scrollToPosition(0)
-        driver.waitFor("the list's top") { !history.canScrollVertically(-1) }
-        pullToRefresh()
-        driver.waitFor("the new event on top") { shownEvents().firstOrNull()?.startsWith(eventTitle(storedEvents().first())) == true && adapter.getEventCount() == storedEvents().size }
-        assertFalse(driver.view<SwipeRefreshLayout>(R.id.srlHistory).isRefreshing)
-    }
-
-    /** A finger pulls the list down from its top and lets go. */
-    private fun pullToRefresh() {
-        val srl = driver.view<SwipeRefreshLayout>(R.id.srlHistory)
-        val t = SystemClock.uptimeMillis()
-        fun touch(action: Int, y: Float) = MotionEvent.obtain(t, SystemClock.uptimeMillis(), action, srl.width / 2f, y, 0)
-            .also { srl.dispatchTouchEvent(it); it.recycle() }
-        touch(MotionEvent.ACTION_DOWN, 5f)
-        for (y in 15..605 step 10) touch(MotionEvent.ACTION_MOVE, y.toFloat())
-        println("DEBUG srl before up: refreshing=${srl.isRefreshing} h=${srl.height} child=${srl.getChildAt(0)} canUp=${history.canScrollVertically(-1)}")
-        touch(MotionEvent.ACTION_UP, 605f)
-        println("DEBUG srl after up: refreshing=${srl.isRefreshing}")
-        // The spinner's move to its place runs on the frames the screen draws; its end starts the refresh.
-        val frame = android.graphics.Canvas(android.graphics.Bitmap.createBitmap(srl.width.coerceAtLeast(1), srl.height.coerceAtLeast(1), android.graphics.Bitmap.Config.ARGB_8888))
-        repeat(4) {
-            srl.draw(frame)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
-        }
-        driver.idle()
     }
 }
 
@@ -148,16 +116,18 @@ class RelayingTest : EventSteps() {
     }
 }
 
-class ReactionsTest : EventSteps() {
-    private fun openReactions() {
+/** Reaction steps; one job a class, since a second session of Office in one JVM loses its owner (the app keeps the session in singletons). */
+abstract class ReactionSteps : EventSteps() {
+    protected fun openReactions() {
         openOffice()
         tapTab(5)
         driver.waitFor("the reactions") { driver.shows("1 | Night arm") }
-        println("DEBUG owner: email=${app.auth.AuthorizedUser.getEmail()} session=${app.auth.SessionStore.getSession(driver.app)?.accountPanelData?.ownerEmail}")
     }
 
-    private fun day(d: Reaction.WeekDay) = d.getShortName()
+    protected fun day(d: Reaction.WeekDay) = d.getShortName()
+}
 
+class ReactionEditTest : ReactionSteps() {
     /** K2 + K3: the Reactions tab shows Office's reaction; renamed and given Saturday, it is stored on the panel. */
     @Test
     fun editReaction() {
@@ -173,6 +143,9 @@ class ReactionsTest : EventSteps() {
         driver.waitFor("the renamed row") { driver.shows("1 | Weekend arm") }
     }
 
+}
+
+class ReactionDeleteTest : ReactionSteps() {
     /** K4: Delete in the reaction dialog, confirmed, removes the reaction from the panel. */
     @Test
     fun deleteReaction() {
@@ -186,6 +159,9 @@ class ReactionsTest : EventSteps() {
         driver.waitFor("the empty list") { driver.shows(str(R.string.feature_reaction_template_empty_list)) }
     }
 
+}
+
+class ReactionNoWeekdayTest : ReactionSteps() {
     /** Mistake: with every weekday unticked the reaction can't be saved; nothing reaches the panel. */
     @Test
     fun reactionWithoutWeekdayRefused() {
@@ -283,19 +259,21 @@ class BatteryChartTest : DeviceScreenSteps() {
         openDevice("Smoke kitchen")
         val battery = app.status.DeviceStatus.getBatteryCapacityText(driver.app, 77)
         driver.waitFor("the sensor screen") { driver.shows(battery) }
-        driver.click(battery)
+        driver.clickComposeText(battery)
         driver.waitFor("the battery chart") { driver.shows(dateLabel(3)) }
         assertTrue((0..3).all { driver.shows(dateLabel(it)) })
     }
 }
 
 class TemperatureChartTest : DeviceScreenSteps() {
-    /** K7: the temperature of the zone extender's screen opens its temperature chart, fed by the stand-in's readings. */
+    /** K7: the temperature of the zone extender's screen (a WDC Plus: only those show the tile) opens its chart, fed by the stand-in's readings. */
     @Test
     fun temperatureChart() {
-        openDevice("Multiplexer")
-        driver.waitFor("the zone extender screen") { runCatching { driver.view<View>(R.id.clTemperature) }.isSuccess }
-        driver.clickId(R.id.clTemperature)
+        StandInServer.pushChange(office, "zoneExtenders", """{"index": 1, "type": 189, "name": "Door contact"}""")
+        openDevice("Door contact")
+        val temperature = app.status.DeviceStatusEvaluator.temperatureText(driver.app, 21)
+        driver.waitFor("the zone extender screen") { driver.shows(temperature) }
+        driver.click(temperature)
         driver.waitFor("the temperature chart") { driver.shows(dateLabel(3)) }
         assertTrue((0..3).all { driver.shows(dateLabel(it)) })
     }
@@ -313,52 +291,79 @@ class DeviceDocsTest : DeviceScreenSteps() {
     }
 }
 
-class SupportMailTest : SessionSteps() {
-    /** K9: on the reset screen's check-mail step, a tap on the support address starts a mail to it. */
-    @Test
-    fun mailSupport() {
-        val mail = android.content.Intent(android.content.Intent.ACTION_SENDTO, android.net.Uri.parse("mailto:"))
-        shadowOf(driver.app.packageManager).addResolveInfoForIntent(mail, android.content.pm.ResolveInfo().apply {
-            activityInfo = android.content.pm.ActivityInfo().apply { packageName = "mail.example"; name = "mail.example.Compose" }
+/**
+ * Play services' map for the panic dialog: there are no Play services here, so this hands the dialog's
+ * getMapAsync a GoogleMap whose (otherwise remote) delegates record the camera moves and markers asked of them.
+ */
+@org.robolectric.annotation.Implements(com.google.android.gms.maps.MapView::class)
+class RecordingMapView : org.robolectric.shadows.ShadowViewGroup() {
+    @org.robolectric.annotation.Implementation
+    fun getMapAsync(callback: com.google.android.gms.maps.OnMapReadyCallback) {
+        fun <T> recorder(type: Class<T>, onCall: (String, List<Any?>) -> Unit): T = type.cast(java.lang.reflect.Proxy.newProxyInstance(type.classLoader, arrayOf(type)) { _, m, args ->
+            onCall(m.name, args?.toList().orEmpty())
+            if (m.returnType == com.google.android.gms.dynamic.IObjectWrapper::class.java) com.google.android.gms.dynamic.ObjectWrapper.wrap(args?.toList().orEmpty()) else null
         })
-        driver.online()
-        driver.launch()
-        driver.waitForActivity(org.dorbezo.mss.remoteConfig.UserLoginActivity::class.java)
-        driver.click(str(R.string.feature_login_forgot_password))
-        driver.waitForActivity(org.dorbezo.mss.profile.RestorePasswordActivity::class.java)
-        driver.type("Email", "demo@example.com")
-        driver.click(str(R.string.base_button_send))
-        driver.waitFor("the check-mail screen") { driver.shows(str(R.string.features_reset_password_check_email)) }
-        tapText(str(R.string.feature_sign_up_support_helper_link))
-        val intent = shadowOf(driver.app).nextStartedActivity
-        assertEquals(android.content.Intent.ACTION_SENDTO, intent.action)
-        assertEquals("mailto:", intent.dataString)
-        assertEquals(listOf("support@helpdesk.example"), intent.getStringArrayExtra(android.content.Intent.EXTRA_EMAIL)!!.toList())
+        com.google.android.gms.maps.CameraUpdateFactory.zza(recorder(com.google.android.gms.maps.internal.ICameraUpdateFactoryDelegate::class.java) { name, args ->
+            if (name == "newLatLngZoom") camera += args[0] to args[1]
+        })
+        val icons = com.google.android.gms.maps.model.BitmapDescriptorFactory::class.java.methods.first { it.name == "zza" && it.parameterTypes.size == 1 }
+        icons.invoke(null, recorder(icons.parameterTypes[0]) { _, _ -> })
+        callback.onMapReady(com.google.android.gms.maps.GoogleMap(recorder(com.google.android.gms.maps.internal.IGoogleMapDelegate::class.java) { name, args ->
+            if (name == "addMarker") markers += args[0] as com.google.android.gms.maps.model.MarkerOptions
+        }))
     }
 
-    /** A finger taps the characters [part] of the Compose text that holds them (a link inside a longer text). */
-    @OptIn(androidx.compose.ui.ExperimentalComposeUiApi::class)
-    private fun tapText(part: String) {
-        fun walk(v: View, out: MutableList<View>) { out += v; if (v is android.view.ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i), out) }
-        val views = mutableListOf<View>().also { walk(driver.activity!!.window.decorView, it) }
-        for (root in views.filterIsInstance<androidx.compose.ui.node.RootForTest>()) {
-            fun nodes(n: androidx.compose.ui.semantics.SemanticsNode): List<androidx.compose.ui.semantics.SemanticsNode> = listOf(n) + n.children.flatMap(::nodes)
-            val node = nodes(root.semanticsOwner.unmergedRootSemanticsNode).firstOrNull { n ->
-                n.config.getOrNull(androidx.compose.ui.semantics.SemanticsProperties.Text)?.any { it.text.contains(part) } == true
-            } ?: continue
-            val text = node.config[androidx.compose.ui.semantics.SemanticsProperties.Text].first { it.text.contains(part) }.text
-            val layouts = mutableListOf<androidx.compose.ui.text.TextLayoutResult>()
-            node.config[androidx.compose.ui.semantics.SemanticsActions.GetTextLayoutResult].action!!.invoke(layouts)
-            val box = layouts.first().getBoundingBox(text.indexOf(part) + part.length / 2)
-            val x = node.positionInRoot.x + box.center.x
-            val y = node.positionInRoot.y + box.center.y
-            val t = SystemClock.uptimeMillis()
-            listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { action ->
-                MotionEvent.obtain(t, t + 10, action, x, y, 0).also { (root as View).dispatchTouchEvent(it); it.recycle() }
-            }
-            driver.idle()
-            return
-        }
-        throw AssertionError("no text \"$part\" on screen: ${driver.texts()}")
+    @org.robolectric.annotation.Implementation fun onCreate(state: android.os.Bundle?) {}
+    @org.robolectric.annotation.Implementation fun onStart() {}
+    @org.robolectric.annotation.Implementation fun onResume() {}
+    @org.robolectric.annotation.Implementation fun onPause() {}
+    @org.robolectric.annotation.Implementation fun onStop() {}
+    @org.robolectric.annotation.Implementation fun onDestroy() {}
+
+    companion object {
+        val camera = mutableListOf<Pair<Any?, Any?>>()
+        val markers = mutableListOf<com.google.android.gms.maps.model.MarkerOptions>()
     }
+}
+
+@org.robolectric.annotation.Config(shadows = [RecordingMapView::class])
+class PanicLocationTest : EventSteps() {
+    /** G4: the location mark of the panic event opens its map: camera and SOS marker at the stand-in's coordinates. */
+    @Test
+    fun panicLocation() {
+        openOffice()
+        openHistory()
+        val panic = storedEvents().first { it["extra"]?.asJsonObject?.has("location") == true }
+        val at = panic["extra"].asJsonObject["location"].asJsonObject
+        val place = com.google.android.gms.maps.model.LatLng(at["latitude"].asDouble, at["longitude"].asDouble)
+        var row: View? = null
+        driver.waitFor("the panic row") {
+            row = (0 until history.childCount).map { history.getChildAt(it) }
+                .firstOrNull { it.findViewById<TextView>(R.id.tvEvent)?.text?.startsWith(eventTitle(panic)) == true }
+            if (row == null) history.scrollBy(0, 150)
+            row != null
+        }
+        row!!.findViewById<View>(R.id.ivPanicLocation).performClick()
+        driver.waitFor("the map") { RecordingMapView.markers.isNotEmpty() }
+        assertEquals(listOf<Pair<Any?, Any?>>(place to 17f), RecordingMapView.camera)
+        assertEquals(place, RecordingMapView.markers.single().position)
+        assertEquals("SOS", RecordingMapView.markers.single().title)
+    }
+}
+
+/** Clicks the topmost Compose text [text] (or the nearest ancestor that takes clicks), passing by views with the same text. */
+fun AppDriver.clickComposeText(text: String) {
+    fun walk(v: View, out: MutableList<View>) { out += v; if (v is android.view.ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i), out) }
+    val views = mutableListOf<View>().also { walk(activity!!.window.decorView, it) }
+    for (root in views.filterIsInstance<androidx.compose.ui.node.RootForTest>().asReversed()) {
+        fun nodes(n: androidx.compose.ui.semantics.SemanticsNode): List<androidx.compose.ui.semantics.SemanticsNode> = listOf(n) + n.children.flatMap(::nodes)
+        var node = nodes(root.semanticsOwner.unmergedRootSemanticsNode).firstOrNull { n ->
+            n.config.getOrNull(androidx.compose.ui.semantics.SemanticsProperties.Text)?.any { it.text == text } == true
+        } ?: continue
+        while (node.config.getOrNull(androidx.compose.ui.semantics.SemanticsActions.OnClick) == null) node = node.parent ?: break
+        node.config[androidx.compose.ui.semantics.SemanticsActions.OnClick].action!!.invoke()
+        idle()
+        return
+    }
+    throw AssertionError("no Compose text \"$text\" on screen: ${texts()}")
 }

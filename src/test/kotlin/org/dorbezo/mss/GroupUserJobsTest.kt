@@ -10,13 +10,12 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import standin.StandInServer
 
-/** Steps of the group and user jobs (issue 12) on the seed panel "Home". */
+/** Steps of the group and user jobs (issue 12) on the seed panel "Home"; one class a job, as the app keeps the session in singletons. */
 abstract class GroupUserSteps : SessionSteps() {
     /** The stored entity [index] of [section] on Home, or null. */
     protected fun entity(section: String, index: Int): JsonObject? =
@@ -306,14 +305,9 @@ class OwnershipTransferTest : GroupUserSteps() {
     @Test
     fun transferAndCancel() {
         openSession()
+        driver.waitFor("the panel's devices") { driver.shows("Hall PIR") }
         tapTab(1)
         driver.waitFor("the user rows") { driver.shows("02 | Guest") }
-        println("DIAG email=" + app.auth.AuthorizedUser.getEmail() + " owner=" + app.auth.SessionStore.getSession(driver.app)?.accountPanelData?.ownerEmail +
-            " users=" + app.extender.EntityLabs.users.map { it.maksMobileLogin } + " fab=" + session.findViewById<View>(R.id.fabTransferOwnership)?.let { "${it.visibility} ${it.isShown} ${it.parent}" } +
-            " add=" + session.findViewById<View>(R.id.fabUsersAdd)?.let { "${it.visibility} ${it.isShown}" })
-        tapTab(0)
-        tapTab(1)
-        println("DIAG2 fab=" + session.findViewById<View>(R.id.fabTransferOwnership)?.let { "${it.visibility} ${it.isShown}" })
         driver.clickId(R.id.fabTransferOwnership)
         driver.waitFor("the eligible users") { driver.shows("nanny@example.com") }
         driver.click("nanny@example.com")

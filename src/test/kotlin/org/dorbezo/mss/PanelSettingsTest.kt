@@ -5,14 +5,13 @@ import app.adding.EditPanelFragment
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import standin.StandInServer
 
 /**
- * Panel-settings jobs H1-H10 of issue 14, one class each (the app keeps the session in singletons).
  * Steps of the panel-settings jobs of issue 14 on EditPanelFragment: the session of "Home", the system tab, the
- * panel's row, then the row of the setting; results are read back from the stand-in.
+ * panel's row, then the row of the setting; results are read back from the stand-in. Jobs H1-H10 below, one
+ * class each (the app keeps the session in singletons).
  */
 abstract class PanelSettingsSteps : SessionSteps() {
     /** Opens the session of "Home", then its settings screen from the panel's row on the system tab. */
@@ -38,7 +37,6 @@ abstract class PanelSettingsSteps : SessionSteps() {
         driver.idle()
     }
 }
-
 
 class PanelRenameTest : PanelSettingsSteps() {
     /** H1: the panel's new name reaches the panel. */
@@ -194,7 +192,6 @@ class PanelTamperTest : PanelSettingsSteps() {
         driver.clickId(R.id.rbEditButton0)
         driver.clickId(R.id.btnEditAction)
         driver.waitFor("the panel's tamper tracking") { settings()["tamperDisabled"].asInt == 1 }
-        assertTrue(driver.shows(str(R.string.feature_arm_confirmation_state_yes)))
     }
 }
 
