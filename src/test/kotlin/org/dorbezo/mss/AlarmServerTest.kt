@@ -3,13 +3,6 @@ package org.dorbezo.mss
 import android.view.View
 import android.view.ViewGroup
 import android.widget.NumberPicker
-import androidx.compose.ui.InternalComposeUiApi
-import androidx.compose.ui.ExperimentalComposeUiApi
-import androidx.compose.ui.node.RootForTest
-import androidx.compose.ui.platform.InfiniteAnimationPolicy
-import androidx.compose.ui.platform.WindowRecomposerFactory
-import androidx.compose.ui.platform.WindowRecomposerPolicy
-import androidx.compose.ui.platform.createLifecycleAwareWindowRecomposer
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -24,7 +17,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import standin.StandInServer
-import java.util.concurrent.CancellationException
 
 /**
  * Jobs of issue 15: the "Alarm server" tab (BrivaTorFragment) and monitoring companies (I1-I9). The settings
@@ -36,21 +28,10 @@ abstract class AlarmServerSteps : SessionSteps() {
     protected val office = StandInServer.serialOf("00:08:B7:60:00:06")
 
     @Before
-    @OptIn(InternalComposeUiApi::class, ExperimentalComposeUiApi::class)
-    fun stopInfiniteAnimations() {
-        // A dropdown popup polls its position in an endless frame loop that never lets the main looper go
-        // idle: infinite animations are cancelled, as the Compose test rule does.
-        WindowRecomposerPolicy.setFactory {
-            it.createLifecycleAwareWindowRecomposer(object : InfiniteAnimationPolicy {
-                override suspend fun <R> onInfiniteOperation(block: suspend () -> R): R =
-                    throw CancellationException("infinite animation")
-            })
-        }
-    }
+    fun stopInfiniteAnimations() = driver.stopInfiniteAnimations()
 
     @After
-    @OptIn(InternalComposeUiApi::class)
-    fun restoreAnimations() = WindowRecomposerPolicy.setFactory(WindowRecomposerFactory.LifecycleAware)
+    fun restoreAnimations() = driver.restoreAnimations()
 
     /** The mixed company's engineer logs in, opens "Guarded office" and its "Alarm server" tab. */
     protected fun openOfficeAlarmServer() {
@@ -80,22 +61,6 @@ abstract class AlarmServerSteps : SessionSteps() {
 
     protected fun applications() = JsonParser.parseString(StandInServer.applicationsJson()).asJsonArray.map { it.asJsonObject }
 
-    /** Semantics nodes of every window, popups (dropdown menus) included, topmost first. */
-    protected fun allNodes(): List<SemanticsNode> {
-        val wmg = Class.forName("android.view.WindowManagerGlobal")
-        val global = wmg.getMethod("getInstance").invoke(null)
-        @Suppress("UNCHECKED_CAST")
-        val views = (wmg.getDeclaredField("mViews").apply { isAccessible = true }.get(global) as List<View>).toList()
-        val out = mutableListOf<SemanticsNode>()
-        fun visit(n: SemanticsNode) { out += n; n.children.forEach(::visit) }
-        fun walk(v: View) {
-            if (v is RootForTest) visit(v.semanticsOwner.unmergedRootSemanticsNode)
-            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
-        }
-        views.asReversed().forEach(::walk)
-        return out
-    }
-
     private fun SemanticsNode.text() = config.getOrNull(SemanticsProperties.Text)?.joinToString(" ") { it.text }
 
     private fun tappable(node: SemanticsNode): SemanticsNode {
@@ -104,28 +69,21 @@ abstract class AlarmServerSteps : SessionSteps() {
         return n ?: throw AssertionError("nothing to tap at ${node.text()}")
     }
 
-    /** Taps the Compose node showing [text] in any window (a dropdown menu item, a field's box). */
-    protected fun tapNode(text: String) {
-        driver.waitFor("\"$text\"") { allNodes().any { it.text() == text } }
-        tappable(allNodes().first { it.text() == text }).config[SemanticsActions.OnClick].action!!.invoke()
-        driver.idle()
-    }
-
     /** Taps the dropdown field showing [value] (its box, which opens the menu). */
     protected fun tapDropdown(value: String) {
-        driver.waitFor("the field showing \"$value\"") { allNodes().any { it.config.getOrNull(SemanticsProperties.EditableText)?.text == value } }
-        val field = allNodes().first { it.config.getOrNull(SemanticsProperties.EditableText)?.text == value }
+        driver.waitFor("the field showing \"$value\"") { driver.allNodes().any { it.config.getOrNull(SemanticsProperties.EditableText)?.text == value } }
+        val field = driver.allNodes().first { it.config.getOrNull(SemanticsProperties.EditableText)?.text == value }
         tappable(field).config[SemanticsActions.OnClick].action!!.invoke()
         driver.idle()
     }
 
     /** Whether the Compose button showing [text] takes taps (a disabled one is marked so for a finger too). */
     protected fun enabled(text: String): Boolean =
-        tappable(allNodes().first { it.text() == text }).config.getOrNull(SemanticsProperties.Disabled) == null
+        tappable(driver.allNodes().first { it.text() == text }).config.getOrNull(SemanticsProperties.Disabled) == null
 
     /** Taps the icon inside the text field labelled [label] (a field's list button). */
     protected fun tapFieldIcon(label: String) {
-        val field = allNodes().first { n -> n.config.getOrNull(SemanticsProperties.EditableText) != null && n.children.any { it.text() == label } }
+        val field = driver.allNodes().first { n -> n.config.getOrNull(SemanticsProperties.EditableText) != null && n.children.any { it.text() == label } }
         val icons = mutableListOf<SemanticsNode>()
         fun visit(n: SemanticsNode) { if (n.config.getOrNull(SemanticsActions.OnClick) != null && n.text() == null) icons += n; n.children.forEach(::visit) }
         field.children.forEach(::visit)
@@ -203,7 +161,7 @@ class AlarmServerAddressTest : AlarmServerSteps() {
         driver.click(str(R.string.base_button_edit))
         driver.type("${str(R.string.feature_panel_alarm_server_port)} 1", "5001")
         tapFieldIcon("${str(R.string.base_server)} 2")
-        tapNode("receiver.guard-one.example:10002 (Guard One receiver)")
+        driver.tapNode("receiver.guard-one.example:10002 (Guard One receiver)")
         driver.click(str(R.string.base_button_save))
         driver.waitFor("the new servers") { dorvoTia()["reserve"].asJsonObject["port"].asInt == 10002 }
         val stored = dorvoTia()
@@ -232,7 +190,7 @@ class AlarmServerSiaKeyTest : AlarmServerSteps() {
         openOfficeAlarmServer()
         driver.click(str(R.string.feature_alarm_station_sia_encryption_key_title))
         tapDropdown(str(R.string.feature_anti_masking_state_disabled))
-        tapNode("HEX")
+        driver.tapNode("HEX")
         val title = str(R.string.feature_alarm_station_sia_encryption_key_title)
         driver.type(title, "00112233")
         driver.waitFor("the length hint") { driver.shows("8/32") }

@@ -14,6 +14,12 @@ import android.view.Window
 import android.widget.EditText
 import android.widget.TextView
 import androidx.compose.ui.ExperimentalComposeUiApi
+import java.util.concurrent.CancellationException
+import androidx.compose.ui.platform.createLifecycleAwareWindowRecomposer
+import androidx.compose.ui.platform.WindowRecomposerPolicy
+import androidx.compose.ui.platform.WindowRecomposerFactory
+import androidx.compose.ui.platform.InfiniteAnimationPolicy
+import androidx.compose.ui.InternalComposeUiApi
 import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.semantics.SemanticsActions
@@ -236,6 +242,40 @@ class AppDriver {
         val item = menuItems().firstOrNull { it.title?.toString() == title }
             ?: throw AssertionError("no menu item \"$title\": ${menuItems().map { it.title }}")
         activity!!.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item)
+        idle()
+    }
+
+    /**
+     * A Compose dropdown popup polls its position in an endless frame loop that never lets the main looper go
+     * idle: infinite animations are cancelled, as the Compose test rule does. [restoreAnimations] undoes it.
+     */
+    @OptIn(InternalComposeUiApi::class, ExperimentalComposeUiApi::class)
+    fun stopInfiniteAnimations() = WindowRecomposerPolicy.setFactory {
+        it.createLifecycleAwareWindowRecomposer(object : InfiniteAnimationPolicy {
+            override suspend fun <R> onInfiniteOperation(block: suspend () -> R): R =
+                throw CancellationException("infinite animation")
+        })
+    }
+
+    @OptIn(InternalComposeUiApi::class)
+    fun restoreAnimations() = WindowRecomposerPolicy.setFactory(WindowRecomposerFactory.LifecycleAware)
+
+    /** Semantics nodes of every window, popups (dropdown menus) included, topmost first. */
+    fun allNodes(): List<SemanticsNode> {
+        val wmg = Class.forName("android.view.WindowManagerGlobal")
+        val global = wmg.getMethod("getInstance").invoke(null)
+        @Suppress("UNCHECKED_CAST")
+        val views = (wmg.getDeclaredField("mViews").apply { isAccessible = true }.get(global) as List<View>).toList()
+        val out = mutableListOf<SemanticsNode>()
+        views.asReversed().forEach { walk(it) { v -> if (v is RootForTest) out += composeNodes(v) } }
+        return out
+    }
+
+    /** Taps the Compose node showing [text] in any window (a dropdown menu item, a field's box), topmost first. */
+    fun tapNode(text: String) {
+        fun shown() = allNodes().firstOrNull { n -> n.config.getOrNull(SemanticsProperties.Text)?.joinToString(" ") { it.text } == text }
+        waitFor("\"$text\"") { shown() != null }
+        clickNode(shown()!!)
         idle()
     }
 

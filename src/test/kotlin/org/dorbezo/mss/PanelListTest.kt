@@ -1,19 +1,5 @@
 package org.dorbezo.mss
 
-import android.view.View
-import android.view.ViewGroup
-import android.view.WindowManagerGlobal
-import androidx.compose.ui.ExperimentalComposeUiApi
-import androidx.compose.ui.InternalComposeUiApi
-import androidx.compose.ui.node.RootForTest
-import androidx.compose.ui.platform.InfiniteAnimationPolicy
-import androidx.compose.ui.platform.WindowRecomposerFactory
-import androidx.compose.ui.platform.WindowRecomposerPolicy
-import androidx.compose.ui.platform.createLifecycleAwareWindowRecomposer
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.textfield.TextInputLayout
@@ -27,7 +13,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import standin.StandInServer
-import java.util.concurrent.CancellationException
 
 /** Panel-list jobs of issue 5: list and refresh, open, remove. */
 @RunWith(RobolectricTestRunner::class)
@@ -38,22 +23,13 @@ class PanelListTest {
     private val office = StandInServer.serialOf("00:08:B7:20:00:02")
     
     @Before
-    @OptIn(InternalComposeUiApi::class, ExperimentalComposeUiApi::class)
     fun setUp() {
         AppDriver.server()
-        // A popup polls its position in an endless frame loop, which never lets Robolectric's main looper
-        // go idle: infinite animations are cancelled, as the Compose test rule does.
-        WindowRecomposerPolicy.setFactory {
-            it.createLifecycleAwareWindowRecomposer(object : InfiniteAnimationPolicy {
-                override suspend fun <R> onInfiniteOperation(block: suspend () -> R): R =
-                    throw CancellationException("infinite animation")
-            })
-        }
+        driver.stopInfiniteAnimations()
     }
 
     @After
-    @OptIn(InternalComposeUiApi::class)
-    fun tearDown() = WindowRecomposerPolicy.setFactory(WindowRecomposerFactory.LifecycleAware)
+    fun tearDown() = driver.restoreAnimations()
 
     private fun str(id: Int) = driver.app.getString(id)
 
@@ -108,7 +84,7 @@ class PanelListTest {
         driver.waitForPanelRow("Office")
         driver.waitForPanelRow("Home")
         driver.click(str(R.string.base_all_panel))
-        pickInPopup(str(R.string.feature_panel_state_offline))
+        driver.tapNode(str(R.string.feature_panel_state_offline))
         driver.waitFor("the online panel to hide") { driver.panelRow("Home") == null && driver.panelRow("Office") != null }
     }
 
@@ -145,24 +121,6 @@ class PanelListTest {
         driver.clickId(R.id.btnDialogAlertAction)
         driver.waitFor("the panel to be unbound") { home !in panelsOfDemo() }
         assertTrue(StandInServer.eventsJson(home).contains("1306"))
-    }
-
-    /** Taps [text] in a Compose popup (a dropdown menu), which has a window of its own. */
-    private fun pickInPopup(text: String) {
-        val windows = WindowManagerGlobal.getInstance()
-        val shown = driver.roots()
-        val nodes = mutableListOf<SemanticsNode>()
-        fun visit(n: SemanticsNode) { nodes += n; n.children.forEach(::visit) }
-        fun walk(v: View) {
-            if (v is RootForTest) visit(v.semanticsOwner.unmergedRootSemanticsNode)
-            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
-        }
-        windows.viewRootNames.map { windows.getRootView(it) }.filter { it !in shown }.forEach(::walk)
-        var node = nodes.firstOrNull { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true }
-            ?: throw AssertionError("no \"$text\" in a popup")
-        while (node.config.getOrNull(SemanticsActions.OnClick) == null) node = node.parent!!
-        node.config[SemanticsActions.OnClick].action!!.invoke()
-        driver.idle()
     }
 
     private fun panelsOfDemo(): List<Long> = StandInServer.panelsOf(demo)

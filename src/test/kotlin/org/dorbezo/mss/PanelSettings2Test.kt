@@ -57,24 +57,14 @@ class PanelSettings2AirRaidTest : PanelSettingsSteps() {
     fun airRaidRegion() {
         openPanelSettings()
         driver.clickId(R.id.fieldViewEditAirRaidAlarm)
-        tapNode(str(R.string.feature_violation_strategy_state_enabled))
-        tapNode("Kyivska oblast")
+        driver.tapNode(str(R.string.feature_violation_strategy_state_enabled))
+        driver.tapNode("Kyivska oblast")
         clickField(1)
-        tapNode("Buchanskyi raion")
+        driver.tapNode("Buchanskyi raion")
         clickField(2)
-        tapNode("Irpinska hromada")
+        driver.tapNode("Irpinska hromada")
         driver.click(str(R.string.base_button_save))
         driver.waitFor("the panel's region") { settings()["airRaidAlarmRegionId"].asInt == 111 }
-    }
-
-    // Compose dropdown menus open in popup windows of their own, which the driver's roots leave out; and the
-    // driver's click prefers a view of the same text on the screen below ("On" is also the LED field's value).
-    private fun allRoots(): List<View> {
-        val wmg = Class.forName("android.view.WindowManagerGlobal")
-        val global = wmg.getMethod("getInstance").invoke(null)
-        @Suppress("UNCHECKED_CAST")
-        val views = wmg.getDeclaredField("mViews").apply { isAccessible = true }.get(global) as List<View>
-        return views.toList()
     }
 
     private fun nodes(v: View, out: MutableList<SemanticsNode>) {
@@ -83,20 +73,6 @@ class PanelSettings2AirRaidTest : PanelSettingsSteps() {
             visit(v.semanticsOwner.unmergedRootSemanticsNode)
         }
         if (v is android.view.ViewGroup) for (i in 0 until v.childCount) nodes(v.getChildAt(i), out)
-    }
-
-    private fun popupOrScreenNode(text: String): SemanticsNode? {
-        val out = mutableListOf<SemanticsNode>()
-        allRoots().asReversed().forEach { nodes(it, out) }
-        return out.firstOrNull { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true }
-    }
-
-    private fun tapNode(text: String) {
-        driver.waitFor("\"$text\" in a menu") { popupOrScreenNode(text) != null }
-        var n: SemanticsNode? = popupOrScreenNode(text)
-        while (n != null && n.config.getOrNull(SemanticsActions.OnClick) == null) n = n.parent
-        n!!.config[SemanticsActions.OnClick].action!!.invoke()
-        driver.idle()
     }
 
     private fun dialogFields(): List<SemanticsNode> {
