@@ -1,6 +1,8 @@
 // Stand-in for the app's servers (not a rebuild of them), written for local runs and tests.
 // Rest: every REST method the app calls, answered from State in the {result, error} envelope.
 // Logical errors are HTTP 200 with an error object; only unknown paths get HTTP 404.
+// Event pictures: each stored picture is served as base64 frames of a small plain JPEG that the stand-in draws
+// from its own state (picture n of a set is 40*n x 30 pixels of one colour); nothing binary is committed.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -8,14 +10,19 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 import okhttp3.HttpUrl;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
+import javax.imageio.ImageIO;
 import standin.State.Panel;
 import static standin.State.*;
 
@@ -543,8 +550,30 @@ final class Rest {
             if (set == null) return err(E_NOT_FOUND, "no such picture set");
             JsonArray out = new JsonArray();
             for (JsonObject pic : pictures(set))
-                out.add(J.of("uuid", r.arg(0), "picture_number", J.integer(pic, "picture_number"), "picture_format", J.str(pic, "picture_format")));
+                out.add(J.of("uuid", r.arg(0) + "." + J.integer(pic, "picture_number"), "picture_number", J.integer(pic, "picture_number"),
+                        "picture_format", J.str(pic, "picture_format")));
             return ok(out);
+        }
+        if (r.is("GET", "api/v1/pictures/*/frames")) {
+            String id = r.arg(0);
+            int dot = id.lastIndexOf('.');
+            JsonObject set = dot < 0 ? null : s.pictureSets.get(id.substring(0, dot));
+            int number = dot < 0 ? 0 : Integer.parseInt(id.substring(dot + 1));
+            if (set == null || number < 1 || number > J.integer(set, "count", 1)) return err(E_NOT_FOUND, "no such picture");
+            BufferedImage image = new BufferedImage(40 * number, 30, BufferedImage.TYPE_INT_RGB);
+            for (int x = 0; x < image.getWidth(); x++) for (int y = 0; y < image.getHeight(); y++) image.setRGB(x, y, 0x3F6FA0);
+            ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+            try {
+                ImageIO.write(image, "jpeg", jpeg);
+            } catch (IOException e) {
+                return err(E_NOT_FOUND, "picture not drawn: " + e.getMessage());
+            }
+            byte[] bytes = jpeg.toByteArray();
+            JsonArray frames = new JsonArray();
+            for (int offset = 0; offset < bytes.length; offset += 256)
+                frames.add(J.of("pictureSize", bytes.length, "frameOffset", offset,
+                        "frameData", Base64.getEncoder().encodeToString(Arrays.copyOfRange(bytes, offset, Math.min(bytes.length, offset + 256)))));
+            return ok(frames);
         }
         return notFound(r);
     }

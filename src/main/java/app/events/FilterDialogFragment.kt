@@ -43,6 +43,7 @@ class FilterDialogFragment : BaseComposeDialogFragment() {
                 // Must be set before the dialog is shown, because Apply calls it without a check.
                 this.actionOnFinish = actionOnFinish
                 filterState = filterList
+                filterItems.replaceAll { it.copy(isChecked = filterList[it.filterOption] ?: it.isChecked) }
             }
     }
 
@@ -53,7 +54,7 @@ class FilterDialogFragment : BaseComposeDialogFragment() {
     private var filterState: Map<FilterOption, Boolean>? = null
 
     /**
-     * isChecked defaults to true, so every option starts selected.
+     * isChecked defaults to true; create() then sets each option as the filter handed to it has it.
      */
     data class Values(val filterOption: FilterOption, val color: Color, val isChecked: Boolean = true)
 

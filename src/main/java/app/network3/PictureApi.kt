@@ -4,6 +4,7 @@ import io.reactivex.rxjava3.core.Single
 import org.dorbezo.mss.model.EventPicture
 import org.dorbezo.mss.model.FirmwareEnum
 import org.dorbezo.mss.model.FirmwareInfo
+import org.dorbezo.mss.model.PictureFrame
 import org.dorbezo.mss.model.PictureSetDownloadInfo
 import org.dorbezo.mss.model.PictureSetDownloadInfoRequest
 import org.dorbezo.mss.model.response.RestResponse
@@ -42,5 +43,11 @@ interface PictureApi {
         @Path("imageCollectionUid") imageIds: String?,
         @Query("fields") fields: String
     ): Single<Response<RestResponse<List<EventPicture>>>>
+
+    @GET("api/v1/pictures/{pictureUuid}/frames")
+    fun getPictureFrames(
+        @Header("Authorization") token: String,
+        @Path("pictureUuid") pictureUuid: String?
+    ): Single<Response<RestResponse<List<PictureFrame>>>>
 
 }

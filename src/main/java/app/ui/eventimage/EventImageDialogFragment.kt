@@ -2,6 +2,7 @@ package app.ui.eventimage
 
 import android.content.Context
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -29,7 +30,7 @@ import org.dorbezo.mss.model.EventPicture
 /**
  * Shows the pictures of one event's picture set, in picture-number order, under the event time.
  * The set is read through PictureApi.getEventPictures; each picture is captioned with its number
- * and format, and drawn once its bitmap is posted.
+ * and format, and drawn once its bitmap, decoded from the frames of PictureApi.getPictureFrames, is posted.
  */
 class EventImageDialogFragment : BaseComposeDialogFragment() {
 
@@ -64,12 +65,31 @@ class EventImageDialogFragment : BaseComposeDialogFragment() {
                             if (result == null) {
                                 changeToFailWindow({ changeToEditWindow(); loadPictures() })
                             } else {
-                                pictures.value = result.sortedBy { it.number ?: 0 }
+                                pictures.value = result.sortedBy { it.number ?: 0 }.map { it.copy(bitmap = MutableLiveData()) }
+                                pictures.value.forEach { loadBitmap(token, it) }
                             }
                         }
                     )
             )
         }
+    }
+
+    /** Joins the picture's frames in offset order and posts the decoded bitmap; a picture that fails stays a caption. */
+    private fun loadBitmap(token: String, picture: EventPicture) {
+        disposables.add(
+            ApiProvider.createFileApi()
+                .getPictureFrames(token, picture.uuid)
+                .subscribeOn(Schedulers.io())
+                .timeout(20, TimeUnit.SECONDS)
+                .subscribeBy(
+                    onError = {},
+                    onSuccess = { response ->
+                        val bytes = response.body()?.result.orEmpty().sorted()
+                            .fold(ByteArray(0)) { joined, frame -> joined + frame.toByteArray() }
+                        BitmapFactory.decodeByteArray(bytes, 0, bytes.size)?.let { picture.bitmap.postValue(it) }
+                    }
+                )
+        )
     }
 
     @Composable
@@ -86,7 +106,7 @@ class EventImageDialogFragment : BaseComposeDialogFragment() {
 
     @Composable
     private fun PictureView(picture: EventPicture) {
-        // Gson fills the picture without its constructor, so the bitmap holder is null for a picture read from the server.
+        // Gson fills the picture without its constructor, so a picture read from the server has no bitmap holder until it is given one.
         val holder: MutableLiveData<Bitmap>? = picture.bitmap
         val bitmap = remember(picture) { mutableStateOf<Bitmap?>(holder?.value) }
         DisposableEffect(picture) {

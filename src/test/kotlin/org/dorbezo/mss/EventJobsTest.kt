@@ -5,10 +5,15 @@ import android.view.View
 import android.widget.TextView
 import androidx.compose.ui.semantics.getOrNull
 import androidx.recyclerview.widget.RecyclerView
+import androidx.fragment.app.FragmentActivity
 import app.events.EventsAdapter
+import app.events.FilterDialogFragment
+import app.events.RequestGetEvents.EventCategory
+import app.ui.eventimage.EventImageDialogFragment
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import org.dorbezo.mss.model.EventPicture
 import org.dorbezo.mss.model.Reaction
 import org.dorbezo.mss.panelOperation.SessionActivity
 import org.dorbezo.mss.profile.panellist.ManageableDevicesActivity
@@ -79,19 +84,37 @@ class EventHistoryTest : EventSteps() {
 }
 
 class EventFilterTest : EventSteps() {
-    /** G2: unticking every category but alarms narrows the history to the stand-in's alarm events. */
+    /**
+     * G2: unticking every category but alarms narrows the history to the stand-in's alarm events; reopened, the
+     * filter shows the same ticks, and ticking arming adds its events to the alarms.
+     */
     @Test
     fun filterNarrowsToAlarms() {
         openOffice()
         openHistory()
-        driver.clickId(R.id.fabHistoryFilter)
-        driver.waitFor("the filter dialog") { driver.shows(str(R.string.features_filter_events)) }
+        openFilter()
         listOf(R.string.feature_support_navigation, R.string.feature_event_category_trouble_and_restores,
             R.string.feature_event_category_service, R.string.features_arming).forEach { driver.click(str(it)) }
         driver.click(str(R.string.base_button_apply))
         val alarms = storedEvents().filter { it["category"].asString == "alarms_restores" }
         driver.waitFor("only alarms") { shownEvents().size == alarms.size }
         assertNewestFirst(alarms)
+        val ticks = openFilter()
+        assertEquals(listOf(EventCategory.AlarmsRestores), ticks.filter { it.isChecked }.map { it.filterOption })
+        driver.click(str(R.string.features_arming))
+        driver.click(str(R.string.base_button_apply))
+        val alarmsAndArming = storedEvents().filter { it["category"].asString in setOf("alarms_restores", "arm_disarm") }
+        driver.waitFor("alarms and arming") { (history.adapter as EventsAdapter).getEventCount() == alarmsAndArming.size }
+        assertNewestFirst(alarmsAndArming)
+    }
+
+    /** Opens the filter dialog; returns its rows, which its checkboxes draw. */
+    private fun openFilter(): List<FilterDialogFragment.Values> {
+        driver.clickId(R.id.fabHistoryFilter)
+        driver.waitFor("the filter dialog") { driver.shows(str(R.string.features_filter_events)) }
+        val dialog = (driver.activity as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<FilterDialogFragment>().single()
+        @Suppress("UNCHECKED_CAST")
+        return FilterDialogFragment::class.java.getDeclaredField("filterItems").apply { isAccessible = true }.get(dialog) as List<FilterDialogFragment.Values>
     }
 }
 
@@ -226,6 +249,13 @@ class EventPhotosTest : EventSteps() {
         driver.idle()
         driver.waitFor("the pictures") { driver.shows("3/3 jpeg") }
         assertTrue(driver.shows("1/3 jpeg") && driver.shows("2/3 jpeg"))
+        val dialog = (driver.activity as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<EventImageDialogFragment>().single()
+        @Suppress("UNCHECKED_CAST")
+        val pictures = (EventImageDialogFragment::class.java.getDeclaredField("pictures").apply { isAccessible = true }
+            .get(dialog) as androidx.compose.runtime.State<List<EventPicture>>).value
+        // The stand-in draws picture n as a 40*n x 30 JPEG and serves it as frames.
+        driver.waitFor("the bitmaps") { pictures.all { it.bitmap.value != null } }
+        assertEquals(listOf(40 to 30, 80 to 30, 120 to 30), pictures.map { it.bitmap.value!!.width to it.bitmap.value!!.height })
     }
 
     /** The history row whose event text starts with [title], scrolling down until it is laid out. */
