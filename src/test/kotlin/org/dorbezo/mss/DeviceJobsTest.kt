@@ -3,6 +3,7 @@ package org.dorbezo.mss
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.TextView
 import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -96,6 +97,9 @@ abstract class DeviceSteps : SessionSteps() {
     protected fun toggles() = composeNodes().count { it.config.getOrNull(SemanticsProperties.ToggleableState) != null }
 
     protected fun shown(id: Int) = runCatching { driver.view<View>(id) }.isSuccess
+
+    /** The name a FieldView row [id] shows. */
+    protected fun fieldName(id: Int) = driver.view<View>(id).findViewById<TextView>(R.id.tvEditFieldName).text.toString()
 }
 
 class DeviceRegisterTest : DeviceSteps() {
@@ -185,6 +189,10 @@ class DeviceTestModeTest : DeviceSteps() {
         openDevice("Hall PIR")
         tap(str(R.string.feature_operation_mode_title_activate))
         driver.waitFor("the test-mode dialog") { shown(R.id.rbSignalTest) }
+        assertEquals(
+            listOf(R.string.feature_operation_mode_active_default_signal, R.string.feature_operation_mode_state_siren_signal_grade2,
+                R.string.feature_operation_mode_active_default_trigger).map { str(it) },
+            listOf(R.id.rbSignalTest, R.id.rbSignalTestGrade2, R.id.rbTriggerTest).map { driver.view<TextView>(it).text.toString() })
         driver.clickId(R.id.rbSignalTest)
         driver.clickId(R.id.btnEditOperationModeAction)
         driver.waitFor("the sensor in signal test") { device("sensors", 1)!!["operationMode"].asInt == 1 }
@@ -274,8 +282,13 @@ class DeviceZoneExtenderTest : DeviceSteps() {
         StandInServer.bindPanel("demo@example.com", office)
         openDevice("Multiplexer", "Office", compose = false)
         driver.waitFor("the zones") { driver.shows("1 | Window 1") }
+        assertEquals(str(R.string.base_button_delete), driver.view<TextView>(R.id.btnSensorDelete).text.toString())
+        assertEquals(
+            listOf(R.string.feature_reaction_groups_led, R.string.feature_reaction_groups_relay, R.string.feature_relay_activation_time).map { str(it) },
+            listOf(R.id.fieldViewReactionGroupsLed, R.id.fieldViewReactionGroupsRelay, R.id.fieldViewRelayActivationTime).map { fieldName(it) })
         driver.click("1 | Window 1")
         driver.waitFor("the zone screen") { shown(R.id.fieldViewZoneName) }
+        assertEquals(str(R.string.feature_security_type_title_default), fieldName(R.id.fieldViewEditInstallation))
         driver.clickId(R.id.fieldViewZoneName)
         driver.waitFor("the name dialog") { shown(R.id.etlEditField) }
         driver.view<EditText>(R.id.etlEditField).setText("Kitchen window")
@@ -319,6 +332,7 @@ class KeyFobKeyTest : DeviceSteps() {
         openUser("Nanny")
         driver.clickId(R.id.fieldViewUserQuariZo)
         driver.waitFor("the key fob screen") { shown(R.id.fieldViewButton3) }
+        driver.waitFor("the fob's user") { driver.shows(str(R.string.feature_app_used_by).replace("{{EMAIL}}", "Nanny")) }
         driver.clickId(R.id.fieldViewButton3)
         tap(str(R.string.feature_quarizo_base_mode_states_arm_stay))
         tap(str(R.string.base_button_save))

@@ -2,6 +2,7 @@ package org.dorbezo.mss
 
 import android.widget.EditText
 import app.adding.EditPanelFragment
+import app.extender.EntityLabs
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
@@ -158,12 +159,16 @@ class PanelCountryTest : PanelSettingsSteps() {
 }
 
 class PanelPinLengthTest : PanelSettingsSteps() {
-    /** H8: with no user holding a PIN, a 6-digit PIN length reaches the panel. */
+    /** H8: while users hold PINs the dialog says the length cannot change; with no user holding a PIN, a 6-digit PIN length reaches the panel. */
     @Test
     fun pinCodeLength() {
+        openPanelSettings()
+        driver.clickId(R.id.fieldViewEditPinCodeLength)
+        driver.waitFor("the locked-length warning") { driver.shows(str(R.string.feature_change_keypad_code_length_error_card)) }
+        driver.click(str(R.string.base_button_cancel))
         val users = JsonParser.parseString(StandInServer.panelJson(home)).asJsonObject["config"].asJsonObject["users"].asJsonArray
         users.forEach { StandInServer.pushChange(home, "users", """{"index": ${it.asJsonObject["index"].asInt}, "pinCode": -1}""") }
-        openPanelSettings()
+        driver.waitFor("the app to see no PINs") { EntityLabs.users.none { it.pinCodeAssigned } }
         driver.clickId(R.id.fieldViewEditPinCodeLength)
         driver.click(str(R.string.feature_change_keypad_code_length_6_digits))
         driver.click(str(R.string.base_button_save))
