@@ -1,6 +1,8 @@
 package org.dorbezo.mss
 
+import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import app.adding.EditPanelFragment
 import app.extender.EntityLabs
 import com.google.gson.JsonObject
@@ -52,13 +54,16 @@ class PanelRenameTest : PanelSettingsSteps() {
 }
 
 class PanelWifiTest : PanelSettingsSteps() {
-    /** H2: a scan lists the panel's access points; the one picked, with its password, reaches the panel. */
+    /** H2: a scan lists the panel's access points, the one it is on marked connected; the one picked, with its password, reaches the panel. */
     @Test
     fun wifiFromScan() {
         openPanelSettings()
         driver.clickId(R.id.fieldViewEditPanelWifi)
         driver.clickId(R.id.btnScanWiFiPoints)
         driver.waitFor("the access points") { driver.shows("Neighbour-5G") }
+        val current = driver.view<TextView>(R.id.tvIsCurrentAccessPoint)
+        assertEquals(str(R.string.feature_configure_wifi_state_ok), current.text.toString())
+        assertEquals("HomeNet", (current.parent as View).findViewById<TextView>(R.id.tvWifiAccessPointName).text.toString())
         driver.click("Neighbour-5G")
         driver.waitFor("the Wi-Fi dialog with the picked network") {
             runCatching { driver.view<EditText>(R.id.etlName).text.toString() == "Neighbour-5G" }.getOrDefault(false)
