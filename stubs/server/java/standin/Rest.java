@@ -13,6 +13,7 @@ import com.google.gson.JsonPrimitive;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -566,7 +567,7 @@ final class Rest {
             try {
                 ImageIO.write(image, "jpeg", jpeg);
             } catch (IOException e) {
-                return err(E_NOT_FOUND, "picture not drawn: " + e.getMessage());
+                throw new UncheckedIOException(e);
             }
             byte[] bytes = jpeg.toByteArray();
             JsonArray frames = new JsonArray();

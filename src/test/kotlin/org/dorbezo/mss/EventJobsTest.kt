@@ -64,6 +64,23 @@ abstract class EventSteps : SessionSteps() {
         shown.forEachIndexed { i, text -> assertTrue("row $i \"$text\" vs ${eventTitle(expected[i])}", text.startsWith(eventTitle(expected[i]))) }
     }
 
+    /** The history row whose event text starts with [title], scrolling down until it is laid out. */
+    protected fun rowOf(title: String): View {
+        var found: View? = null
+        driver.waitFor("the row \"$title\"") {
+            found = (0 until history.childCount).map { history.getChildAt(it) }
+                .firstOrNull { it.findViewById<TextView>(R.id.tvEvent)?.text?.startsWith(title) == true }
+            if (found == null) history.scrollBy(0, 150)
+            found != null
+        }
+        return found!!
+    }
+
+    /** The private field [name] of the shown dialog fragment [T] (the state its rows draw from). */
+    protected inline fun <reified T : androidx.fragment.app.Fragment> dialogField(name: String): Any? =
+        T::class.java.getDeclaredField(name).apply { isAccessible = true }
+            .get((driver.activity as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<T>().single())
+
     protected fun reactionsOf(serial: Long = office) =
         json(StandInServer.panelJson(serial)).asJsonObject["config"].asJsonObject["reactions"].asJsonArray.map { it.asJsonObject }
 }
@@ -112,9 +129,8 @@ class EventFilterTest : EventSteps() {
     private fun openFilter(): List<FilterDialogFragment.Values> {
         driver.clickId(R.id.fabHistoryFilter)
         driver.waitFor("the filter dialog") { driver.shows(str(R.string.features_filter_events)) }
-        val dialog = (driver.activity as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<FilterDialogFragment>().single()
         @Suppress("UNCHECKED_CAST")
-        return FilterDialogFragment::class.java.getDeclaredField("filterItems").apply { isAccessible = true }.get(dialog) as List<FilterDialogFragment.Values>
+        return dialogField<FilterDialogFragment>("filterItems") as List<FilterDialogFragment.Values>
     }
 }
 
@@ -249,25 +265,11 @@ class EventPhotosTest : EventSteps() {
         driver.idle()
         driver.waitFor("the pictures") { driver.shows("3/3 jpeg") }
         assertTrue(driver.shows("1/3 jpeg") && driver.shows("2/3 jpeg"))
-        val dialog = (driver.activity as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<EventImageDialogFragment>().single()
         @Suppress("UNCHECKED_CAST")
-        val pictures = (EventImageDialogFragment::class.java.getDeclaredField("pictures").apply { isAccessible = true }
-            .get(dialog) as androidx.compose.runtime.State<List<EventPicture>>).value
+        val pictures = (dialogField<EventImageDialogFragment>("pictures") as androidx.compose.runtime.State<List<EventPicture>>).value
         // The stand-in draws picture n as a 40*n x 30 JPEG and serves it as frames.
         driver.waitFor("the bitmaps") { pictures.all { it.bitmap.value != null } }
         assertEquals(listOf(40 to 30, 80 to 30, 120 to 30), pictures.map { it.bitmap.value!!.width to it.bitmap.value!!.height })
-    }
-
-    /** The history row whose event text starts with [title], scrolling down until it is laid out. */
-    private fun rowOf(title: String): View {
-        var found: View? = null
-        driver.waitFor("the row \"$title\"") {
-            found = (0 until history.childCount).map { history.getChildAt(it) }
-                .firstOrNull { it.findViewById<TextView>(R.id.tvEvent)?.text?.startsWith(title) == true }
-            if (found == null) history.scrollBy(0, 150)
-            found != null
-        }
-        return found!!
     }
 }
 
@@ -289,7 +291,7 @@ class BatteryChartTest : DeviceScreenSteps() {
         openDevice("Smoke kitchen")
         val battery = app.status.DeviceStatus.getBatteryCapacityText(driver.app, 77)
         driver.waitFor("the sensor screen") { driver.shows(battery) }
-        driver.clickComposeText(battery)
+        driver.tapNode(battery)
         driver.waitFor("the battery chart") { driver.shows(dateLabel(3)) }
         assertTrue((0..3).all { driver.shows(dateLabel(it)) })
     }
@@ -366,34 +368,10 @@ class PanicLocationTest : EventSteps() {
         val panic = storedEvents().first { it["extra"]?.asJsonObject?.has("location") == true }
         val at = panic["extra"].asJsonObject["location"].asJsonObject
         val place = com.google.android.gms.maps.model.LatLng(at["latitude"].asDouble, at["longitude"].asDouble)
-        var row: View? = null
-        driver.waitFor("the panic row") {
-            row = (0 until history.childCount).map { history.getChildAt(it) }
-                .firstOrNull { it.findViewById<TextView>(R.id.tvEvent)?.text?.startsWith(eventTitle(panic)) == true }
-            if (row == null) history.scrollBy(0, 150)
-            row != null
-        }
-        row!!.findViewById<View>(R.id.ivPanicLocation).performClick()
+        rowOf(eventTitle(panic)).findViewById<View>(R.id.ivPanicLocation).performClick()
         driver.waitFor("the map") { RecordingMapView.markers.isNotEmpty() }
         assertEquals(listOf<Pair<Any?, Any?>>(place to 17f), RecordingMapView.camera)
         assertEquals(place, RecordingMapView.markers.single().position)
         assertEquals("SOS", RecordingMapView.markers.single().title)
     }
-}
-
-/** Clicks the topmost Compose text [text] (or the nearest ancestor that takes clicks), passing by views with the same text. */
-fun AppDriver.clickComposeText(text: String) {
-    fun walk(v: View, out: MutableList<View>) { out += v; if (v is android.view.ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i), out) }
-    val views = mutableListOf<View>().also { walk(activity!!.window.decorView, it) }
-    for (root in views.filterIsInstance<androidx.compose.ui.node.RootForTest>().asReversed()) {
-        fun nodes(n: androidx.compose.ui.semantics.SemanticsNode): List<androidx.compose.ui.semantics.SemanticsNode> = listOf(n) + n.children.flatMap(::nodes)
-        var node = nodes(root.semanticsOwner.unmergedRootSemanticsNode).firstOrNull { n ->
-            n.config.getOrNull(androidx.compose.ui.semantics.SemanticsProperties.Text)?.any { it.text == text } == true
-        } ?: continue
-        while (node.config.getOrNull(androidx.compose.ui.semantics.SemanticsActions.OnClick) == null) node = node.parent ?: break
-        node.config[androidx.compose.ui.semantics.SemanticsActions.OnClick].action!!.invoke()
-        idle()
-        return
-    }
-    throw AssertionError("no Compose text \"$text\" on screen: ${texts()}")
 }
