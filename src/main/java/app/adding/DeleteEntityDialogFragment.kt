@@ -182,6 +182,11 @@ class DeleteEntityDialogFragment<T: Entity> : BaseComposeDialogFragment() {
         deleteRequestDisposable?.dispose()
     }
 
+    override fun onDestroy() {
+        stopSubscriptions()
+        super.onDestroy()
+    }
+
     private fun triggerPanicOnRelatedFobs() {
         val relay = (entity as Relay)
         // Only relays whose reaction is UserControl can be targeted by key fob buttons, so all
