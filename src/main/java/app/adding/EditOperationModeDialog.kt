@@ -170,6 +170,7 @@ internal class EditOperationModeDialog<T : Entity> : BaseDialogFragment(R.layout
         // await-test dialog.
         if (editMode) {
             showAwaitTestDialogForEdit()
+            dismissDialog()
         } else {
             populateViews()
             setupDefaults()
