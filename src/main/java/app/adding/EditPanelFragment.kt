@@ -568,7 +568,7 @@ class EditPanelFragment :
 
     /**
      * clear() drops the running requests but leaves the container usable for a later restart.
-     * onDestroyView calls dispose() instead, after which the container rejects further adds.
+     * onDestroyView calls clear() as well, so the container stays usable when the view is recreated.
      */
     override fun onStop() {
         resetEngineerTimer()
@@ -1260,9 +1260,8 @@ class EditPanelFragment :
     override fun onDestroyView() {
         activity?.lifecycle?.removeObserver(lifecycleObserver)
         (activity as? AppCompatActivity)?.supportActionBar?.setTitle(R.string.feature_panel_navigation_system)
-        // After dispose(), any disposable added to this container is disposed right away rather
-        // than kept.
-        disposables.dispose()
+        // clear() drops the running requests and keeps the container usable for a recreated view.
+        disposables.clear()
         super.onDestroyView()
     }
 
