@@ -69,8 +69,9 @@ object AuthorizedUser {
         onSuccess: (String) -> Unit,
         onError: () -> Unit
     ) {
-        pendingRequest.dispose()
-        pendingRequest = CompositeDisposable()
+        if (pendingRequest.isDisposed) {
+            pendingRequest = CompositeDisposable()
+        }
         RestApiServerConnectivityManager.connectToAccountServer(
             pendingRequest,
             { it.login(loginData) },
@@ -101,7 +102,7 @@ object AuthorizedUser {
     private fun storeToken(tokenInfo: UserTokenInfo?, loginData: UserLogin, onSuccess: (String) -> Unit) {
         val resultToken = tokenInfo?.accessToken ?: return
         persistToken(tokenInfo)
-        val expTime = tokenInfo.timeTokenIsValid!!
+        val expTime = tokenInfo.timeTokenIsValid ?: -1
         storeSession(loginData.login!!, loginData.hashedPassword!!, resultToken, expTime)
         onSuccess.invoke(resultToken)
     }
@@ -226,7 +227,7 @@ object AuthorizedUser {
     fun refreshRole(roleId: Long?, onFinish: (() -> Unit)) {
         // A null roleId clears the selected account and finishes at once, with no request.
         roleId?.let {
-            requireToken({ -> }, { token ->
+            requireToken({ onFinish() }, { token ->
                 val pending = CompositeDisposable()
                 RestApiServerConnectivityManager.connectToAccountServer(
                     pending,
