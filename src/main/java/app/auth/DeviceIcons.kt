@@ -550,6 +550,7 @@ object DeviceIcons {
             is Repeater -> RepeaterListFragment(true)
             is Relay -> RelaySettingsFragment(true)
             is RalveVio -> RalveVioFragment(true)
+            is QuariZo -> EditQuariZoFragment()
             else              -> SensorFragment(true)
         }
 
