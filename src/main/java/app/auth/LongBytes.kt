@@ -8,8 +8,7 @@ internal object LongBytes {
 
     fun toBytes(value: Long): ByteArray {
         // ByteBuffer defaults to big-endian, so the high byte comes first.
-        buffer.putLong(0, value)
-        return buffer.array()
+        return ByteBuffer.allocate(8).putLong(0, value).array()
     }
 
 }
