@@ -1,6 +1,7 @@
 package app.auth
 
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material.ContentAlpha
 import androidx.compose.material.SwitchColors
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
@@ -10,8 +11,8 @@ import androidx.compose.ui.graphics.compositeOver
  * The colors go to DefaultSwitchColors by position, so their order must match its parameters. The
  * track alphas are applied after the defaults resolve, to both the enabled and the disabled track
  * of that state. Thumbs never get an alpha. The checked track defaults to the checked thumb color.
- * Each disabled default composites the enabled color at full alpha over surface, which yields that
- * same color, opaque.
+ * Each disabled default composites the enabled color at the disabled content alpha over surface,
+ * which yields an opaque, muted color.
  */
 object SwitchColorDefaults {
 
@@ -39,16 +40,16 @@ object SwitchColorDefaults {
         uncheckedTrackColor: Color = MaterialTheme.colorScheme.surfaceVariant,
         uncheckedTrackAlpha: Float = 1f,
         disabledCheckedThumbColor: Color =
-            checkedThumbColor.copy(alpha = 1f)
+            checkedThumbColor.copy(alpha = ContentAlpha.disabled)
                 .compositeOver(MaterialTheme.colorScheme.surface),
         disabledCheckedTrackColor: Color =
-            checkedTrackColor.copy(alpha = 1f)
+            checkedTrackColor.copy(alpha = ContentAlpha.disabled)
                 .compositeOver(MaterialTheme.colorScheme.surface),
         disabledUncheckedThumbColor: Color =
-            uncheckedThumbColor.copy(alpha = 1f)
+            uncheckedThumbColor.copy(alpha = ContentAlpha.disabled)
                 .compositeOver(MaterialTheme.colorScheme.surface),
         disabledUncheckedTrackColor: Color =
-            uncheckedTrackColor.copy(alpha = 1f)
+            uncheckedTrackColor.copy(alpha = ContentAlpha.disabled)
                 .compositeOver(MaterialTheme.colorScheme.surface)
     ): SwitchColors =
         DefaultSwitchColors(
