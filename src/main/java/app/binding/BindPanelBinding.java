@@ -40,20 +40,20 @@ public final class BindPanelBinding implements ViewBinding {
   public static BindPanelBinding bind(View view) {
     int id;
     missingId: {
-      id = R.ViewIds.pbBindPanel;
-      ProgressBar progress = ViewBindings.findChildViewById(view, R.ViewIds.pbBindPanel);
+      id = R.id.pbBindPanel;
+      ProgressBar progress = ViewBindings.findChildViewById(view, R.id.pbBindPanel);
       if (progress == null) break missingId;
 
-      id = R.ViewIds.rvDevicesAdding;
-      RecyclerView devicesList = ViewBindings.findChildViewById(view, R.ViewIds.rvDevicesAdding);
+      id = R.id.rvDevicesAdding;
+      RecyclerView devicesList = ViewBindings.findChildViewById(view, R.id.rvDevicesAdding);
       if (devicesList == null) break missingId;
 
-      id = R.ViewIds.tvAddingDeviceHint;
-      TextView addingHint = ViewBindings.findChildViewById(view, R.ViewIds.tvAddingDeviceHint);
+      id = R.id.tvAddingDeviceHint;
+      TextView addingHint = ViewBindings.findChildViewById(view, R.id.tvAddingDeviceHint);
       if (addingHint == null) break missingId;
 
-      id = R.ViewIds.tvSearchingHint;
-      TextView searchingHint = ViewBindings.findChildViewById(view, R.ViewIds.tvSearchingHint);
+      id = R.id.tvSearchingHint;
+      TextView searchingHint = ViewBindings.findChildViewById(view, R.id.tvSearchingHint);
       if (searchingHint == null) break missingId;
 
       // addingHint and searchingHint are both TextView, so swapping them would compile unnoticed.
