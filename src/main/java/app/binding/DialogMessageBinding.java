@@ -75,7 +75,7 @@ public final class DialogMessageBinding implements ViewBinding {
         // Breaks out with the ID of the first required view that is missing.
         int id;
         missingId: {
-            id = R.ViewIds.btnAction;
+            id = R.id.btnAction;
             Button btnAction = ViewBindings.findChildViewById(rootView, id);
             if (btnAction == null) {
                 break missingId;
@@ -84,25 +84,25 @@ public final class DialogMessageBinding implements ViewBinding {
             // The field is btnClose but the ID is btnCloseDialog. EditTextBinding2 looks up this
             // same ID and the same three gl_ guidelines, so renaming them in one layout touches
             // both bindings.
-            id = R.ViewIds.btnCloseDialog;
+            id = R.id.btnCloseDialog;
             ImageButton btnClose = ViewBindings.findChildViewById(rootView, id);
             if (btnClose == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.gl_left;
+            id = R.id.gl_left;
             Guideline glLeft = ViewBindings.findChildViewById(rootView, id);
             if (glLeft == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.gl_right;
+            id = R.id.gl_right;
             Guideline glRight = ViewBindings.findChildViewById(rootView, id);
             if (glRight == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.gl_top;
+            id = R.id.gl_top;
             Guideline glTop = ViewBindings.findChildViewById(rootView, id);
             if (glTop == null) {
                 break missingId;
@@ -110,19 +110,19 @@ public final class DialogMessageBinding implements ViewBinding {
 
             // tvHeader is bound from tvHeaderDescriptionUserField, which EditTextBinding2 also
             // uses. The field name does not follow the ID.
-            id = R.ViewIds.tvHeaderDescriptionUserField;
+            id = R.id.tvHeaderDescriptionUserField;
             TextView tvHeader = ViewBindings.findChildViewById(rootView, id);
             if (tvHeader == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.tvMessage;
+            id = R.id.tvMessage;
             TextView tvMessage = ViewBindings.findChildViewById(rootView, id);
             if (tvMessage == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.tvTime;
+            id = R.id.tvTime;
             TextView tvTime = ViewBindings.findChildViewById(rootView, id);
             if (tvTime == null) {
                 break missingId;
