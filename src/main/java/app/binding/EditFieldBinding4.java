@@ -101,13 +101,13 @@ public final class EditFieldBinding4 implements ViewBinding {
     int id;
     // Each break out of this block leaves id on the first view not found.
     missingId: {
-      id = R.ViewIds.btnEditFieldAction;
+      id = R.id.btnEditFieldAction;
       Button btnEditFieldAction = ViewBindings.findChildViewById(rootView, id);
       if (btnEditFieldAction == null) {
         break missingId;
       }
 
-      id = R.ViewIds.glEditFieldEnd;
+      id = R.id.glEditFieldEnd;
       // The declared type is enforced when the value is assigned. A view with this id that is not
       // a Guideline throws ClassCastException rather than being reported as missing.
       Guideline glEditFieldEnd = ViewBindings.findChildViewById(rootView, id);
@@ -115,25 +115,25 @@ public final class EditFieldBinding4 implements ViewBinding {
         break missingId;
       }
 
-      id = R.ViewIds.glEditFieldStart;
+      id = R.id.glEditFieldStart;
       Guideline glEditFieldStart = ViewBindings.findChildViewById(rootView, id);
       if (glEditFieldStart == null) {
         break missingId;
       }
 
-      id = R.ViewIds.glPidEditTop;
+      id = R.id.glPidEditTop;
       Guideline glPidEditTop = ViewBindings.findChildViewById(rootView, id);
       if (glPidEditTop == null) {
         break missingId;
       }
 
-      id = R.ViewIds.includeBtnEditFieldCancel;
+      id = R.id.includeBtnEditFieldCancel;
       Button includeBtnEditFieldCancel = ViewBindings.findChildViewById(rootView, id);
       if (includeBtnEditFieldCancel == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ivEditFieldClose;
+      id = R.id.ivEditFieldClose;
       ImageView ivEditFieldClose = ViewBindings.findChildViewById(rootView, id);
       if (ivEditFieldClose == null) {
         break missingId;
@@ -141,37 +141,37 @@ public final class EditFieldBinding4 implements ViewBinding {
 
       // The lookup searches nested views as well, so the radio buttons are found whether or not
       // they sit inside rgEditFieldSensorSectionRadioGroup.
-      id = R.ViewIds.rbEditFieldSensorSectionRadioGroupButton1;
+      id = R.id.rbEditFieldSensorSectionRadioGroupButton1;
       RadioButton rbEditFieldSensorSectionRadioGroupButton1 = ViewBindings.findChildViewById(rootView, id);
       if (rbEditFieldSensorSectionRadioGroupButton1 == null) {
         break missingId;
       }
 
-      id = R.ViewIds.rbEditFieldSensorSectionRadioGroupButton2;
+      id = R.id.rbEditFieldSensorSectionRadioGroupButton2;
       RadioButton rbEditFieldSensorSectionRadioGroupButton2 = ViewBindings.findChildViewById(rootView, id);
       if (rbEditFieldSensorSectionRadioGroupButton2 == null) {
         break missingId;
       }
 
-      id = R.ViewIds.rbEditFieldSensorSectionRadioGroupButton3;
+      id = R.id.rbEditFieldSensorSectionRadioGroupButton3;
       RadioButton rbEditFieldSensorSectionRadioGroupButton3 = ViewBindings.findChildViewById(rootView, id);
       if (rbEditFieldSensorSectionRadioGroupButton3 == null) {
         break missingId;
       }
 
-      id = R.ViewIds.rgEditFieldSensorSectionRadioGroup;
+      id = R.id.rgEditFieldSensorSectionRadioGroup;
       RadioGroup rgEditFieldSensorSectionRadioGroup = ViewBindings.findChildViewById(rootView, id);
       if (rgEditFieldSensorSectionRadioGroup == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tvEditFieldSensorSectionRadioGroupHint;
+      id = R.id.tvEditFieldSensorSectionRadioGroupHint;
       TextView tvEditFieldSensorSectionRadioGroupHint = ViewBindings.findChildViewById(rootView, id);
       if (tvEditFieldSensorSectionRadioGroupHint == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tvEditFieldTitle;
+      id = R.id.tvEditFieldTitle;
       TextView tvEditFieldTitle = ViewBindings.findChildViewById(rootView, id);
       if (tvEditFieldTitle == null) {
         break missingId;
