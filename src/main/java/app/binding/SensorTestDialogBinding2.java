@@ -73,7 +73,7 @@ public final class SensorTestDialogBinding2 implements ViewBinding {
     int id;
     // Every failed lookup breaks to the code after this block with id left on the missing view.
     missingId: {
-      id = R.ViewIds.btnSensorTestStop;
+      id = R.id.btnSensorTestStop;
       // findChildViewById casts to the type of this variable. A view that has this id but a
       // different class therefore throws ClassCastException here instead of returning null.
       Button btnSensorTestStop = ViewBindings.findChildViewById(rootView, id);
@@ -81,37 +81,37 @@ public final class SensorTestDialogBinding2 implements ViewBinding {
         break missingId;
       }
 
-      id = R.ViewIds.ivDialogSensorTestModeClose;
+      id = R.id.ivDialogSensorTestModeClose;
       ImageView ivDialogSensorTestModeClose = ViewBindings.findChildViewById(rootView, id);
       if (ivDialogSensorTestModeClose == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ivSensorTestState;
+      id = R.id.ivSensorTestState;
       ImageView ivSensorTestState = ViewBindings.findChildViewById(rootView, id);
       if (ivSensorTestState == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tvDialogSensorTestModeTitle;
+      id = R.id.tvDialogSensorTestModeTitle;
       TextView tvDialogSensorTestModeTitle = ViewBindings.findChildViewById(rootView, id);
       if (tvDialogSensorTestModeTitle == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tvGrade2Hint;
+      id = R.id.tvGrade2Hint;
       TextView tvGrade2Hint = ViewBindings.findChildViewById(rootView, id);
       if (tvGrade2Hint == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tvSensorTestName;
+      id = R.id.tvSensorTestName;
       TextView tvSensorTestName = ViewBindings.findChildViewById(rootView, id);
       if (tvSensorTestName == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tvSensorTestSignal;
+      id = R.id.tvSensorTestSignal;
       TextView tvSensorTestSignal = ViewBindings.findChildViewById(rootView, id);
       if (tvSensorTestSignal == null) {
         break missingId;
