@@ -85,8 +85,13 @@ class DeviceViewHolder(view: View) : RecyclerView.ViewHolder(view) {
       )
 
       sensorViewHolder.batteryText.text = DeviceStatus.getBatteryCapacityText(context, keyboard.batteryCapacity)
-      // Without a tamper value the opened icon is not touched here, and its visibility is not set
-      // by this binder.
+      sensorViewHolder.batteryIcon.visibility = View.VISIBLE
+      sensorViewHolder.batteryText.visibility = View.VISIBLE
+      sensorViewHolder.relayStateIcon.visibility = View.GONE
+      sensorViewHolder.bypassedIcon.visibility = View.GONE
+      sensorViewHolder.powerIcon.visibility = View.GONE
+      // Without a tamper value the opened icon keeps its image and is hidden.
+      sensorViewHolder.openedIcon.visibility = if (keyboard.tamper != null) View.VISIBLE else View.GONE
       keyboard.tamper?.toInt()?.let {
         sensorViewHolder.openedIcon.setImageResource(DeviceIcons.tamperIcon(it, alarmLevel))
       }
@@ -145,6 +150,8 @@ class DeviceViewHolder(view: View) : RecyclerView.ViewHolder(view) {
       viewHolder.alarmedIcon.visibility = View.GONE
       viewHolder.relayStateIcon.visibility = View.VISIBLE
       viewHolder.relayStateIcon.setImageDrawable(DeviceIcons.relayStateIcon(context, relay.relayState, alarmLevel))
+      viewHolder.bypassedIcon.visibility = View.GONE
+      viewHolder.powerIcon.visibility = View.GONE
 
       if (DeviceStatusEvaluator.isValidValue(relay.signal)) {
         viewHolder.signalLevelText.visibility = View.VISIBLE
@@ -196,6 +203,12 @@ class DeviceViewHolder(view: View) : RecyclerView.ViewHolder(view) {
       )
 
       viewHolder.batteryText.text = DeviceStatus.getBatteryCapacityText(context, repeater.batteryCapacity)
+      viewHolder.batteryIcon.visibility = View.VISIBLE
+      viewHolder.batteryText.visibility = View.VISIBLE
+      viewHolder.relayStateIcon.visibility = View.GONE
+      viewHolder.bypassedIcon.visibility = View.GONE
+      viewHolder.powerIcon.visibility = View.GONE
+      viewHolder.openedIcon.visibility = if (repeater.tamper != null) View.VISIBLE else View.GONE
       repeater.tamper?.toInt()?.let {
         viewHolder.openedIcon.setImageResource(DeviceIcons.tamperIcon(it, alarmLevel))
       }
@@ -234,11 +247,8 @@ class DeviceViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         place.setTextColorRes(R.color.white)
       }
 
-      // Unlike the other binders, a sensor row is only partly bound when panel settings are
-      // missing. The name is already set, but icons, state, temperature and the click listener
-      // keep whatever the reused holder last showed. This return also guarantees the non-null
-      // settings that sensorStatus asserts on, since bindSensorState is reached only past it.
-      val panelSettings = EntityLabs.getPanelSettings() ?: return
+      // Missing panel settings fall back to a default PanelSettings, as in the other binders.
+      val panelSettings = EntityLabs.getPanelSettings() ?: PanelSettings()
       val alarmLevel = DeviceStatusEvaluator.sensorStatus(sensor, panelSettings)
       sensorViewHolder.powerIcon.setImageDrawable(
         DeviceIcons.powerIcon(
@@ -253,6 +263,8 @@ class DeviceViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
       sensorViewHolder.deviceIcon.setImageDrawable(DeviceIcons.smallDeviceIconByState(context, sensor.type, alarmLevel))
       sensorViewHolder.bypassedIcon.visibility = if (sensor.isBypassed) View.VISIBLE else View.GONE
+      sensorViewHolder.batteryIcon.visibility = View.VISIBLE
+      sensorViewHolder.batteryText.visibility = View.VISIBLE
       sensorViewHolder.batteryIcon.setImageDrawable(
         DeviceIcons.batteryIconFor(
           context,
@@ -365,6 +377,12 @@ class DeviceViewHolder(view: View) : RecyclerView.ViewHolder(view) {
       )
 
       viewHolder.batteryText.text = DeviceStatus.getBatteryCapacityText(context, ralveVio.batteryCapacity)
+      viewHolder.batteryIcon.visibility = View.VISIBLE
+      viewHolder.batteryText.visibility = View.VISIBLE
+      viewHolder.relayStateIcon.visibility = View.GONE
+      viewHolder.bypassedIcon.visibility = View.GONE
+      viewHolder.powerIcon.visibility = View.GONE
+      viewHolder.openedIcon.visibility = if (ralveVio.tamper != null) View.VISIBLE else View.GONE
       ralveVio.tamper?.toInt()?.let {
         viewHolder.openedIcon.setImageResource(DeviceIcons.tamperIcon(it, alarmLevel))
       }
@@ -469,10 +487,8 @@ class DeviceViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     }
 
     private fun sensorStatus(sensor: Sensor): Pair<Int, Int>? {
-      // Precondition: panel settings must be non-null here, otherwise this throws. The only
-      // caller, bindSensorState, is reached only after bindSensor has returned early on null
-      // settings.
-      val panelSettings = EntityLabs.getPanelSettings()!!
+      // Missing panel settings fall back to a default PanelSettings, as in bindSensor.
+      val panelSettings = EntityLabs.getPanelSettings() ?: PanelSettings()
       val alarmLevel = DeviceStatusEvaluator.sensorStatus(sensor, panelSettings)
       val signalIssue = DeviceStatusEvaluator.isSignalFault(sensor.signal)
       val unknownAlarmLevel = alarmLevel == AlarmLevel.Unknown
