@@ -369,7 +369,13 @@ class EntityAdapter(
         }
 
         dataStore.getKeyboards().forEach{ keyboard ->
-            addEntity(keyboard)
+            if (keyboard.groupsAllowed.isNullOrEmpty()) {
+                addEntity(keyboard)
+            } else {
+                keyboard.groupsAllowed?.forEach { groupNum ->
+                    addEntity(keyboard.copy(groupsAllowed = listOf(groupNum.toInt())))
+                }
+            }
             progressSubject.onNext(true)
         }
 
