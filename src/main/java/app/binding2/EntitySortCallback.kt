@@ -64,9 +64,10 @@ class EntitySortCallback(adatper: RecyclerView.Adapter<RecyclerView.ViewHolder>)
                 return leftItem.index.compareTo(rightItem.index)
             }
             if (!rightGroup && leftItem.groupIndex != rightItem.groupIndex) {
-                // A null group index on the right counts as 0, and a null one on the left makes
-                // the two compare equal.
-                return leftItem.groupIndex?.compareTo(rightItem.groupIndex ?: 0) ?: 0
+                // A null group index on either side counts as 0, and sensors that then share a
+                // group are ordered by index.
+                return (leftItem.groupIndex ?: 0).compareTo(rightItem.groupIndex ?: 0).takeIf { it != 0 }
+                    ?: leftItem.index.compareTo(rightItem.index)
             }
         }
 
@@ -75,7 +76,7 @@ class EntitySortCallback(adatper: RecyclerView.Adapter<RecyclerView.ViewHolder>)
             return 1
         }
         if (rightGroup) {
-            return leftItem.groupIndex?.compareTo(rightItem.index) ?: 0
+            return (leftItem.groupIndex ?: 0).compareTo(rightItem.index)
         }
 
         val rightKeyboard = rightItem is Keyboard
@@ -83,7 +84,7 @@ class EntitySortCallback(adatper: RecyclerView.Adapter<RecyclerView.ViewHolder>)
             return 1
         }
         if (rightKeyboard)
-            return leftItem.groupIndex?.compareTo((rightItem as Keyboard).groupIndexBelong) ?: 0
+            return (leftItem.groupIndex ?: 0).compareTo((rightItem as Keyboard).groupIndexBelong)
 
         return leftItem.index.compareTo(rightItem.index)
     }
