@@ -88,6 +88,8 @@ class GroupHeaderViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             // Fake-index groups get no tap listener, so tapping them does nothing.
             if (!group.isFakeIndex) {
                 viewHolder.itemView.setOnClickListener { onItemTapped(actionOnItemTap, group, it) }
+            } else {
+                viewHolder.itemView.setOnClickListener(null)
             }
         }
 
