@@ -197,6 +197,38 @@ class RalveVioAdapter (private val actionOnItemTap: (entity: Entity) -> Unit) : 
         return panelUpdates
     }
 
+    private val windowAttachListener = object : View.OnAttachStateChangeListener {
+        override fun onViewAttachedToWindow(v: View) {
+            resumeIfDisposed()
+        }
+
+        override fun onViewDetachedFromWindow(v: View) {
+            subscriptions.dispose()
+        }
+    }
+
+    // Changes made while unsubscribed were missed, so the list is loaded again.
+    private fun resumeIfDisposed() {
+        if (subscriptions.isDisposed) {
+            resubscribe()
+            extenders.clear()
+            notifyDataSetChanged()
+            loadInitialExtenders()
+        }
+    }
+
+    override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
+        super.onAttachedToRecyclerView(recyclerView)
+        recyclerView.addOnAttachStateChangeListener(windowAttachListener)
+        resumeIfDisposed()
+    }
+
+    override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView)
+        recyclerView.removeOnAttachStateChangeListener(windowAttachListener)
+        subscriptions.dispose()
+    }
+
     override fun getItemCount(): Int {
         return extenders.size()
     }
