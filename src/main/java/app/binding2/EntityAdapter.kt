@@ -540,6 +540,38 @@ class EntityAdapter(
         }
     }
 
+    private val windowAttachListener = object : View.OnAttachStateChangeListener {
+        override fun onViewAttachedToWindow(v: View) {
+            resumeIfDisposed()
+        }
+
+        override fun onViewDetachedFromWindow(v: View) {
+            subscriptions.dispose()
+        }
+    }
+
+    // Changes made while unsubscribed were missed, so the list is loaded again.
+    private fun resumeIfDisposed() {
+        if (subscriptions.isDisposed) {
+            resubscribeAll()
+            entityList.clear()
+            notifyDataSetChanged()
+            loadAllEntities()
+        }
+    }
+
+    override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
+        super.onAttachedToRecyclerView(recyclerView)
+        recyclerView.addOnAttachStateChangeListener(windowAttachListener)
+        resumeIfDisposed()
+    }
+
+    override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView)
+        recyclerView.removeOnAttachStateChangeListener(windowAttachListener)
+        subscriptions.dispose()
+    }
+
     override fun getItemCount(): Int {
         return entityList.size()
     }

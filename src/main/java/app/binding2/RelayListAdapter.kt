@@ -33,10 +33,41 @@ class RelayListAdapter(
      */
     private val relayList: SortedList<Relay> = SortedList(Relay::class.java, IndexDiffCallback(this))
 
+    private val windowAttachListener = object : View.OnAttachStateChangeListener {
+        override fun onViewAttachedToWindow(v: View) {
+            resumeIfDisposed()
+        }
+
+        override fun onViewDetachedFromWindow(v: View) {
+            disposables.dispose()
+        }
+    }
+
     init {
         // Notifier subscriptions are set up before the current relays are loaded.
         resubscribe()
         loadInitialRelays()
+    }
+
+    private fun resumeIfDisposed() {
+        if (disposables.isDisposed) {
+            resubscribe()
+            relayList.clear()
+            notifyDataSetChanged()
+            loadInitialRelays()
+        }
+    }
+
+    override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
+        super.onAttachedToRecyclerView(recyclerView)
+        recyclerView.addOnAttachStateChangeListener(windowAttachListener)
+        resumeIfDisposed()
+    }
+
+    override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView)
+        recyclerView.removeOnAttachStateChangeListener(windowAttachListener)
+        disposables.dispose()
     }
 
     private fun actionOnPanelCreate(panelSettings: PanelSettings) {

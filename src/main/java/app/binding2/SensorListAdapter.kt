@@ -2,6 +2,7 @@ package app.binding2
 
 import android.annotation.SuppressLint
 import android.view.LayoutInflater
+import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SortedList
@@ -137,6 +138,38 @@ class SensorListAdapter(private val actionOnItemTap: (Entity) -> Unit) : Recycle
 
         subscribePanelSettings()
         subscribeEntityNotifier()
+    }
+
+    private val windowAttachListener = object : View.OnAttachStateChangeListener {
+        override fun onViewAttachedToWindow(v: View) {
+            resumeIfDisposed()
+        }
+
+        override fun onViewDetachedFromWindow(v: View) {
+            disposables.dispose()
+        }
+    }
+
+    // Changes made while unsubscribed were missed, so the list is loaded again.
+    private fun resumeIfDisposed() {
+        if (disposables.isDisposed) {
+            resubscribe()
+            sensorList.clear()
+            notifyDataSetChanged()
+            addActiveSirens()
+        }
+    }
+
+    override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
+        super.onAttachedToRecyclerView(recyclerView)
+        recyclerView.addOnAttachStateChangeListener(windowAttachListener)
+        resumeIfDisposed()
+    }
+
+    override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView)
+        recyclerView.removeOnAttachStateChangeListener(windowAttachListener)
+        disposables.dispose()
     }
 
     // Every item is shown with the sensor layout
