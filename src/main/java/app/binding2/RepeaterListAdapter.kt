@@ -25,6 +25,15 @@ class RepeaterListAdapter(
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     private var disposables = CompositeDisposable()
+    private val windowListener = object : View.OnAttachStateChangeListener {
+        override fun onViewAttachedToWindow(v: View) {
+            resumeIfDisposed(v.context)
+        }
+
+        override fun onViewDetachedFromWindow(v: View) {
+            disposables.dispose()
+        }
+    }
     private val entityLabs = EntityLabs
     private val settingsStore = EntityNotifiers
     private val panelSettingsNotifier = settingsStore.getPanelSettingsNotifier()
@@ -161,6 +170,28 @@ class RepeaterListAdapter(
 
         subscribeToPanelSettings()
         subscribeToEntities()
+    }
+
+    // Changes made while unsubscribed were missed, so the list is loaded again.
+    private fun resumeIfDisposed(context: Context) {
+        if (disposables.isDisposed) {
+            resubscribe()
+            repeaters.clear()
+            notifyDataSetChanged()
+            loadRepeaters(context)
+        }
+    }
+
+    override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
+        super.onAttachedToRecyclerView(recyclerView)
+        recyclerView.addOnAttachStateChangeListener(windowListener)
+        resumeIfDisposed(recyclerView.context)
+    }
+
+    override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView)
+        recyclerView.removeOnAttachStateChangeListener(windowListener)
+        disposables.dispose()
     }
 
     override fun getItemCount(): Int {
