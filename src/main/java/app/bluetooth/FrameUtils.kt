@@ -11,8 +11,8 @@ fun Byte.toUnsignedLong(): Long = toLong() and 0xFF
 
 // The first byte holds the length; 0 when the frame is too short or the length does not fit the frame.
 fun ByteArray.readFrameLength(): Int = when {
-    size < 4 || get(0) >= size -> 0
-    else -> get(0).toInt()
+    size < 4 || get(0).toUnsignedInt() + 3 > size -> 0
+    else -> get(0).toUnsignedInt()
 }
 
 // Checksum over the payload, which starts at index 3.
