@@ -115,6 +115,7 @@ class ConnectionManager {
 
         override fun onConnected() {
             ready = true
+            retryCount = 0
             sendNext()
         }
 
@@ -148,8 +149,8 @@ class ConnectionManager {
             queue.add(command)
             // The timeout starts at enqueue, so time spent waiting in the queue counts against the
             // command.
-            scheduleTimeout(command)
             command.reset()
+            scheduleTimeout(command)
             if (currentCommand == null || isCompleted(currentCommand!!)) {
                 sendNext()
             }
