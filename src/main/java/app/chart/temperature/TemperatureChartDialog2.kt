@@ -90,7 +90,17 @@ fun TemperatureChart(model: TemperatureChartViewModel = viewModel()) {
                         )
                     }
                 )
+            } else {
+                // This shows only when loading has finished and no points exist.
+                Text(
+                    text = stringResource(R.string.feature_custom_button_action_state_none),
+                    Modifier.fillMaxWidth(),
+                    textAlign = TextAlign.Center,
+                    style = MaterialTheme.typography.bodyLarge
+                )
+            }
 
+            if (!model.isLoading) {
                 Row(
                     Modifier
                         .wrapContentHeight()
@@ -143,14 +153,6 @@ fun TemperatureChart(model: TemperatureChartViewModel = viewModel()) {
                         }
                     }
                 }
-            } else {
-                // This shows only when loading has finished and no points exist.
-                Text(
-                    text = stringResource(R.string.feature_custom_button_action_state_none),
-                    Modifier.fillMaxWidth(),
-                    textAlign = TextAlign.Center,
-                    style = MaterialTheme.typography.bodyLarge
-                )
             }
         }
     }
