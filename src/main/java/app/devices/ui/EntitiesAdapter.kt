@@ -169,9 +169,9 @@ class EntitiesAdapter(
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy {
                     // The notification is used only for its index. The current sensor is re-read
-                    // from EntityLabs. If EntityLabs has no sensor at that index, !! throws, and
-                    // that ends this subscription, so later sensor updates are not received.
-                    val sensor = EntityLabs.getSensor(it.value.index)!!
+                    // from EntityLabs. If EntityLabs has no sensor at that index, the update is
+                    // skipped.
+                    val sensor = EntityLabs.getSensor(it.value.index) ?: return@subscribeBy
                     updateSensorState(sensor)
                 },
             notifier.removedKeys()
@@ -192,7 +192,7 @@ class EntitiesAdapter(
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy {
-                    val keyboard = EntityLabs.getKeyboard(it.value.index)!!
+                    val keyboard = EntityLabs.getKeyboard(it.value.index) ?: return@subscribeBy
                     updateKeyboardState(keyboard)
                 },
             notifier.removedKeys()
@@ -214,7 +214,7 @@ class EntitiesAdapter(
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy {
-                    val quariZo = EntityLabs.getQuariZo(it.value.index)!!
+                    val quariZo = EntityLabs.getQuariZo(it.value.index) ?: return@subscribeBy
                     updateQuariZoState(quariZo)
                 },
             notifier.removedKeys()
@@ -234,7 +234,7 @@ class EntitiesAdapter(
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy {
-                    val repeater = EntityLabs.getRepeater(it.value.index)!!
+                    val repeater = EntityLabs.getRepeater(it.value.index) ?: return@subscribeBy
                     updateRepeaterState(repeater)
                 },
             notifier.removedKeys()
@@ -254,7 +254,7 @@ class EntitiesAdapter(
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy {
-                    val relay = EntityLabs.getRelay(it.value.index)!!
+                    val relay = EntityLabs.getRelay(it.value.index) ?: return@subscribeBy
                     updateRelayState(relay)
                 },
             notifier.removedKeys()
@@ -274,7 +274,7 @@ class EntitiesAdapter(
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy { notification ->
-                    val extender = EntityLabs.getRalveVio(notification.value.index)!!
+                    val extender = EntityLabs.getRalveVio(notification.value.index) ?: return@subscribeBy
                     updateRalveVioState(extender)
                 },
             notifier.removedKeys()
@@ -480,6 +480,8 @@ class EntitiesAdapter(
             k.sensorBatteryIcon.setImageDrawable(d)
             k.sensorBatteryText.text =
                 DeviceStatus.getBatteryCapacityText(context, sensor.batteryCapacity)
+            k.sensorBatteryIcon.visibility = View.VISIBLE
+            k.sensorBatteryText.visibility = View.VISIBLE
         }
         sensor.state?.let { s ->
             val isWaterAlarm = DeviceStatusEvaluator.isBusyFlag(s)
@@ -513,6 +515,8 @@ class EntitiesAdapter(
         k.signalIcon.setImageResource(
             DeviceIcons.signalIcon(sensor.signal, state)
         )
+        k.signalIcon.visibility = View.VISIBLE
+        k.stateText.visibility = View.VISIBLE
         // The numeric signal level is shown only for values the evaluator supports. Otherwise only
         // the signal icon remains.
         if (DeviceStatusEvaluator.isValidValue(sensor.signal)) {
@@ -585,6 +589,8 @@ class EntitiesAdapter(
             k.sensorBatteryIcon.setImageDrawable(d)
             k.sensorBatteryText.text =
                 DeviceStatus.getBatteryCapacityText(context, quariZo.batteryCapacity)
+            k.sensorBatteryIcon.visibility = View.VISIBLE
+            k.sensorBatteryText.visibility = View.VISIBLE
         }
         // Key fob rows have no tamper, alarm, signal, state or temperature display, so those views
         // are hidden.
@@ -594,6 +600,9 @@ class EntitiesAdapter(
         k.signalIcon.visibility = View.GONE
         k.stateText.visibility = View.GONE
         k.temperatureIcon.visibility = View.GONE
+        k.temperatureText.visibility = View.GONE
+        k.relayStateIcon.visibility = View.GONE
+        k.bypassedIcon.visibility = View.GONE
         k.itemView.setOnClickListener { actionOnItemTap(quariZo) }
     }
 
@@ -631,6 +640,9 @@ class EntitiesAdapter(
             k.sensorBatteryIcon.setImageDrawable(d)
             k.sensorBatteryText.text =
                 DeviceStatus.getBatteryCapacityText(context, keyboard.batteryCapacity)
+            k.sensorBatteryIcon.visibility = View.VISIBLE
+            k.sensorBatteryText.visibility = View.VISIBLE
+            k.relayStateIcon.visibility = View.GONE
         }
         keyboard.tamper?.apply {
             val s = toInt()
@@ -647,6 +659,8 @@ class EntitiesAdapter(
         k.signalIcon.setImageResource(
             DeviceIcons.signalIcon(keyboard.signal, state)
         )
+        k.signalIcon.visibility = View.VISIBLE
+        k.stateText.visibility = View.VISIBLE
         // Only a signal fault produces status text for keyboards. Otherwise the state text is
         // cleared.
         keyboardConnectionTrouble(keyboard, context)?.let { (txtSignalError, clrSignalError) ->
@@ -658,6 +672,7 @@ class EntitiesAdapter(
         }
         k.temperatureText.visibility = View.GONE
         k.temperatureIcon.visibility = View.GONE
+        k.bypassedIcon.visibility = View.GONE
         k.itemView.setOnClickListener { actionOnItemTap(keyboard) }
     }
 
@@ -693,6 +708,9 @@ class EntitiesAdapter(
             k.sensorBatteryIcon.setImageDrawable(d)
             k.sensorBatteryText.text =
                 DeviceStatus.getBatteryCapacityText(context, repeater.batteryCapacity)
+            k.sensorBatteryIcon.visibility = View.VISIBLE
+            k.sensorBatteryText.visibility = View.VISIBLE
+            k.relayStateIcon.visibility = View.GONE
         }
         k.alarmedIcon.visibility = View.GONE
         repeater.tamper?.apply {
@@ -706,6 +724,8 @@ class EntitiesAdapter(
         k.signalIcon.setImageResource(
             DeviceIcons.signalIcon(repeater.signal, state)
         )
+        k.signalIcon.visibility = View.VISIBLE
+        k.stateText.visibility = View.VISIBLE
         if (DeviceStatusEvaluator.isValidValue(repeater.signal)) {
             k.signalLevelText.visibility = View.VISIBLE
             k.signalLevelText.text = repeater.signal.toString()
@@ -721,6 +741,7 @@ class EntitiesAdapter(
         }
         k.temperatureText.visibility = View.GONE
         k.temperatureIcon.visibility = View.GONE
+        k.bypassedIcon.visibility = View.GONE
         k.itemView.setOnClickListener { actionOnItemTap(repeater) }
     }
 
@@ -761,6 +782,8 @@ class EntitiesAdapter(
         k.signalIcon.setImageResource(
             DeviceIcons.signalIcon(relay.signal, state)
         )
+        k.signalIcon.visibility = View.VISIBLE
+        k.stateText.visibility = View.VISIBLE
         if (DeviceStatusEvaluator.isValidValue(relay.signal)) {
             k.signalLevelText.visibility = View.VISIBLE
             k.signalLevelText.text = relay.signal.toString()
@@ -776,6 +799,7 @@ class EntitiesAdapter(
         }
         k.temperatureText.visibility = View.GONE
         k.temperatureIcon.visibility = View.GONE
+        k.bypassedIcon.visibility = View.GONE
         k.itemView.setOnClickListener { actionOnItemTap(relay) }
     }
 
@@ -811,6 +835,9 @@ class EntitiesAdapter(
             k.sensorBatteryIcon.setImageDrawable(d)
             k.sensorBatteryText.text =
                 DeviceStatus.getBatteryCapacityText(context, extender.batteryCapacity)
+            k.sensorBatteryIcon.visibility = View.VISIBLE
+            k.sensorBatteryText.visibility = View.VISIBLE
+            k.relayStateIcon.visibility = View.GONE
         }
         // the first alerting zone decides the alarm icon
         extender.zones?.run {
@@ -841,6 +868,8 @@ class EntitiesAdapter(
         k.signalIcon.setImageResource(
             DeviceIcons.signalIcon(extender.signal, state)
         )
+        k.signalIcon.visibility = View.VISIBLE
+        k.stateText.visibility = View.VISIBLE
         if (DeviceStatusEvaluator.isValidValue(extender.signal)) {
             k.signalLevelText.visibility = View.VISIBLE
             k.signalLevelText.text = extender.signal.toString()
@@ -856,6 +885,7 @@ class EntitiesAdapter(
         }
         k.temperatureText.visibility = View.GONE
         k.temperatureIcon.visibility = View.GONE
+        k.bypassedIcon.visibility = View.GONE
         k.itemView.setOnClickListener { actionOnItemTap(extender) }
     }
 
