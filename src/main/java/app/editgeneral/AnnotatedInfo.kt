@@ -37,7 +37,7 @@ class AnnotatedInfo protected constructor() : ClickableItem(null) {
 
     }
 
-    override fun hashCode() = 31 * this.value!!.hashCode() + (this.onClick?.hashCode() ?: 0)
+    override fun hashCode() = 31 * (this.value?.hashCode() ?: 0) + (this.onClick?.hashCode() ?: 0)
 
     override fun toString() = "AnnotatedInfo(value=$value, onClick=$onClick)"
 
