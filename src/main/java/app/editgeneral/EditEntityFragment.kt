@@ -176,7 +176,7 @@ abstract class EditEntityFragment<T : Entity>(private val registering: Boolean =
     override fun onDestroyView() {
         super.onDestroyView()
         // Disposing here stops update callbacks from calling refreshEntity after the view is gone.
-        disposables.dispose()
+        disposables.clear()
         // Unregistering keeps the activity lifecycle from holding this fragment's observer after
         // the view is destroyed.
         activity?.lifecycle?.removeObserver(lifecycleObserver)
@@ -244,6 +244,7 @@ abstract class EditEntityFragment<T : Entity>(private val registering: Boolean =
 
         // Settings are collected once per view from the entity found at creation. Later refreshes
         // only re-read their values and visibility.
+        settingsList.clear()
         entityState.value?.let { entity ->
             settingsList.addAll(getSettingsProvider().getSettings(requireContext(), entity))
             // Updates for this entity and for groups both funnel into refreshEntity on the main
