@@ -171,7 +171,7 @@ class EventsFragment : EngineerFragment(), CoroutineScope {
      * Включает возможность pull-to-refresh.
      */
     private fun enableRefresh() {
-        bnd.srlHistory.isEnabled = true
+        binding?.srlHistory?.isEnabled = true
     }
 
     /**
@@ -225,8 +225,8 @@ class EventsFragment : EngineerFragment(), CoroutineScope {
                 then()
                 return@requireToken  // подходящие события не найдены
             }
-            // This field keeps only the latest request, and that is the one onDestroyView
-            // disposes.
+            // This field keeps only the latest request. Every request is also added to
+            // disposables, which onDestroyView clears.
             pictureStateSubscription = ApiClients.createFileApi()
                 .getPictureInfos(token = it, request = request)
                 .subscribeOn(Schedulers.io())
@@ -262,7 +262,7 @@ class EventsFragment : EngineerFragment(), CoroutineScope {
                                 updatedPictureUuids.add(pictureSetState.pictureSetUuid)
                             }
                         }
-                    })
+                    }).also { d -> disposables.add(d) }
         }
     }
 
@@ -715,7 +715,7 @@ class EventsFragment : EngineerFragment(), CoroutineScope {
         fun dateKey(date: Date): Int {
             val calendar = Calendar.getInstance()
             calendar.time = date
-            return calendar.get(Calendar.YEAR) * calendar.get(Calendar.DAY_OF_YEAR)
+            return calendar.get(Calendar.YEAR) * 1000 + calendar.get(Calendar.DAY_OF_YEAR)
         }
     }
 }
