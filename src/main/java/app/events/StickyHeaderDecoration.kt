@@ -40,8 +40,8 @@ class StickyHeaderDecoration<VH : RecyclerView.ViewHolder>(private val adapter: 
         return null
     }
 
-    override fun onDraw(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
-        super.onDraw(c, parent, state)
+    override fun onDrawOver(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
+        super.onDrawOver(c, parent, state)
         // An empty list draws no header.
         val topHolderView = parent.getChildAt(0) ?: return
         val topHolderAdapter = parent.getChildAdapterPosition(topHolderView)
