@@ -53,6 +53,10 @@ class AddGroupDialogFragment : BaseComposeDialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (!::group.isInitialized || !::actionOnSuccess.isInitialized) {
+            closeDialog()
+            return
+        }
         saveGroup(group)
     }
 

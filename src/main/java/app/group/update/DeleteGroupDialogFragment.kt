@@ -50,6 +50,11 @@ class DeleteGroupDialogFragment : DialogFragment(R.layout.dialog_item_delete) {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // A dialog recreated by the system has no group or callback, so it closes itself.
+        if (!::group.isInitialized) {
+            dismiss()
+            return
+        }
         bindGroupHeader()
         bindClickListeners()
     }
