@@ -174,7 +174,7 @@ class DeleteGroupDialogFragment : DialogFragment(R.layout.dialog_item_delete) {
     }
 
     override fun onPause() {
-        disposables.clear()
+        if (isRemoving) disposables.clear()
         super.onPause()
     }
 }
