@@ -8,6 +8,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.extender.EntityLabs
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.kotlin.addTo
 import io.reactivex.rxjava3.kotlin.subscribeBy
 import org.dorbezo.mss.R
 import org.dorbezo.mss.model.Group
@@ -21,6 +23,18 @@ class GroupAdapter(
 
     private val onItemClick: (Group) -> Unit = actionOnItemClick
 
+    private val disposables = CompositeDisposable()
+
+    private val windowListener = object : View.OnAttachStateChangeListener {
+        override fun onViewAttachedToWindow(v: View) {
+            if (disposables.size() == 0) observeGroupChanges()
+        }
+
+        override fun onViewDetachedFromWindow(v: View) {
+            disposables.clear()
+        }
+    }
+
     init {
         observeGroupChanges()
     }
@@ -33,14 +47,27 @@ class GroupAdapter(
         repository.createdItems()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy { notifyDataSetChanged() }
+            .addTo(disposables)
 
         repository.updatedItems()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy { notifyDataSetChanged() }
+            .addTo(disposables)
 
         repository.removedKeys()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy { notifyDataSetChanged() }
+            .addTo(disposables)
+    }
+
+    override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
+        recyclerView.addOnAttachStateChangeListener(windowListener)
+        if (disposables.size() == 0) observeGroupChanges()
+    }
+
+    override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
+        recyclerView.removeOnAttachStateChangeListener(windowListener)
+        disposables.clear()
     }
 
     override fun getItemCount(): Int = EntityLabs.groupsLab.size()
