@@ -30,7 +30,7 @@ class GroupDeleteBlockDialogFragment : BaseComposeDialogFragment() {
     }
 
     /**
-     * Only newInstance sets this, so a fragment built any other way throws on first access in
+     * Only newInstance sets this, so a fragment built any other way closes itself in
      * MainContent.
      */
     private lateinit var dialogData: DialogData
@@ -42,6 +42,10 @@ class GroupDeleteBlockDialogFragment : BaseComposeDialogFragment() {
 
     @Composable
     override fun MainContent() {
+        if (!::dialogData.isInitialized) {
+            dismiss()
+            return
+        }
         Column(
             modifier = Modifier.fillMaxWidth().wrapContentHeight(),
             Arrangement.Top,
