@@ -213,6 +213,11 @@ class GroupEditFragment : DeviceFragment(R.layout.fragment_group_edit) {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setHasOptionsMenu(false)
+        // After recreation the group passed to create() is gone, so the screen is closed.
+        if (!::group.isInitialized) {
+            popFragmentBackStack()
+            return
+        }
         // The length filter is set before setDynamicUi fills in the name, so a stored name longer
         // than the limit is cut to it.
         setupNameField()
