@@ -41,6 +41,11 @@ class UpdateGroupDialogFragment : BaseComposeDialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // A dialog recreated by the system has no group or callback, so it closes itself.
+        if (!::group.isInitialized) {
+            closeDialog()
+            return
+        }
         // Every view creation sends the update again.
         updateGroup(group)
     }
