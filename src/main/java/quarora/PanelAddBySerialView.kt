@@ -31,7 +31,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.alpha
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
-import androidx.compose.ui.input.key.onKeyEvent
+import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalFocusManager
 import androidx.compose.ui.res.stringResource
@@ -214,13 +214,12 @@ fun SerialField(
     }
 
     TextField(
-        modifier = modifier.fillMaxWidth().onKeyEvent {
-            // Returns false so the key event is not consumed. onDone runs here as well as from the
-            // IME Done action.
+        modifier = modifier.fillMaxWidth().onPreviewKeyEvent {
+            // Enter is consumed before the field sees it, so onDone runs once per press, on key-up.
             when (it.nativeKeyEvent.keyCode) {
                 KeyEvent.KEYCODE_ENTER -> {
-                    onDone()
-                    false
+                    if (it.nativeKeyEvent.action == KeyEvent.ACTION_UP) onDone()
+                    true
                 }
                 else -> false
             }

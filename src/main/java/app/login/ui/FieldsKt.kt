@@ -30,7 +30,7 @@ import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.onFocusChanged
-import androidx.compose.ui.input.key.onKeyEvent
+import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
@@ -69,13 +69,14 @@ fun BaseTextField(
     onValueChange = { onValueChange(it) },
     modifier = modifier
       .fillMaxWidth()
-      .onKeyEvent { event ->
+      .onPreviewKeyEvent { event ->
+        // Enter is consumed before the field sees it, so onAction runs once per press, on key-up.
         if (event.nativeKeyEvent.keyCode == KeyEvent.KEYCODE_ENTER) {
-          onAction()
+          if (event.nativeKeyEvent.action == KeyEvent.ACTION_UP) onAction()
+          true
+        } else {
+          false
         }
-        // Returning false leaves the key event unconsumed, so the field still handles it after
-        // onAction runs.
-        false
       },
     readOnly = isError,
     label = {
@@ -242,13 +243,14 @@ fun EmailField(
     },
     modifier = modifier
       .fillMaxWidth()
-      .onKeyEvent { event ->
+      .onPreviewKeyEvent { event ->
+        // Enter is consumed before the field sees it, so onAction runs once per press, on key-up.
         if (event.nativeKeyEvent.keyCode == KeyEvent.KEYCODE_ENTER) {
-          onAction()
+          if (event.nativeKeyEvent.action == KeyEvent.ACTION_UP) onAction()
+          true
+        } else {
+          false
         }
-        // Returning false leaves the key event unconsumed, so the field still handles it after
-        // onAction runs.
-        false
       },
     readOnly = isError,
     label = {
@@ -355,13 +357,14 @@ fun PasswordField(
     },
     modifier = modifier
       .fillMaxWidth()
-      .onKeyEvent { event ->
+      .onPreviewKeyEvent { event ->
+        // Enter is consumed before the field sees it, so onAction runs once per press, on key-up.
         if (event.nativeKeyEvent.keyCode == KeyEvent.KEYCODE_ENTER) {
-          onAction()
+          if (event.nativeKeyEvent.action == KeyEvent.ACTION_UP) onAction()
+          true
+        } else {
+          false
         }
-        // Returning false leaves the key event unconsumed, so the field still handles it after
-        // onAction runs.
-        false
       }
       .onFocusChanged { setPasswordVisible(false) },
     readOnly = showIcon,
