@@ -20,7 +20,7 @@ import java.util.Date
 
 /**
  * Build only through newInstance. Both lateinit fields are read once the view exists, and a
- * fragment made any other way throws on first access.
+ * fragment made any other way closes itself there.
  */
 class MessageDialogFragment : BaseDialogFragment(R.layout.dialog_message_view) {
 
@@ -40,6 +40,10 @@ class MessageDialogFragment : BaseDialogFragment(R.layout.dialog_message_view) {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (!::message.isInitialized || !::actionOnSuccess.isInitialized) {
+            dismiss()
+            return
+        }
         setupListeners()
         bindViews()
     }
