@@ -18,6 +18,8 @@ class ManagedWebSocketListener(
     }
     override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
         Log.w("WebSocket", "Closing webSocket: $code / $reason")
+        // A socket replaced by a newer connection must not close or report on its successor.
+        if (webSocketManager.isReplaced(webSocket)) return
         // State is cleared and the socket is dropped before Close is emitted, so subscribers see
         // isConnected as false.
         webSocketManager.setConnected(false)
@@ -32,6 +34,8 @@ class ManagedWebSocketListener(
 
     override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
         Log.e(TAG, "Error : ${t.message}, response: ${response}, socket: $webSocket", t)
+        // A socket replaced by a newer connection must not close or report on its successor.
+        if (webSocketManager.isReplaced(webSocket)) return
         webSocketManager.setConnected(false)
         // Dropping the socket makes the next sendCommand take the reconnect path.
         webSocketManager.close(reason = "Due to fail")

@@ -63,12 +63,17 @@ object WebSocketManager {
         webSocket = null
     }
 
+    /** True when connect has already put another socket in place of this one. */
+    fun isReplaced(socket: WebSocket): Boolean = webSocket.let { it != null && it !== socket }
+
     private fun isUrlChanged(): Boolean {
         return currentUrl == buildUrl()
     }
     private fun connect(authToken: String) {
-        // The previous client's threads are stopped before a new client replaces it.
-        httpClient?.dispatcher()?.executorService()?.shutdownNow()
+        // The new socket is put in place first, so the previous socket's listener sees isReplaced
+        // when that socket is cancelled and its client's threads are stopped.
+        val previousSocket = webSocket
+        val previousClient = httpClient
         httpClient = createHttpClient()
 
         currentUrl = buildUrl()
@@ -80,6 +85,8 @@ object WebSocketManager {
         val listener = ManagedWebSocketListener(this) { MessageRouter.handleMessage(it) }
 
         webSocket = httpClient?.newWebSocket(request, listener)
+        previousSocket?.cancel()
+        previousClient?.dispatcher()?.executorService()?.shutdownNow()
     }
 
     private fun createHttpClient(): OkHttpClient {
