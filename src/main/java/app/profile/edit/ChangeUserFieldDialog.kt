@@ -161,9 +161,9 @@ class ChangeUserFieldDialog :
                     actionOnNoInternet = { showError({ requestToken(userWeb) }, null) },
                     actionOnHasInternet = {
                         checkInternetFragmentOnUiThread {
-                            // Once connectivity is confirmed after a failure, the save restarts
-                            // through submitField, which requests a new token.
-                            submitField(userWeb)
+                            // Once connectivity is confirmed after a failure, the error is shown;
+                            // retry requests a new token and saves again.
+                            showError({ requestToken(userWeb) }, null)
                         }
                     },
                 )
