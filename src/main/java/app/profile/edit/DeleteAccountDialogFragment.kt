@@ -180,7 +180,7 @@ class DeleteAccountDialogFragment : BaseComposeDialogFragment() {
                     request = { restService -> restService.deleteUser(token = token, userId = userState.value?.id ?: -1) },
                     onSuccess = { response ->
                         val data = response.body()
-                        if (data?.isAnyError() != true && data?.result != false) {
+                        if (data?.isAnyError() == false && data?.result == true) {
                             context?.let { UserSession.clear2(it) }
                             AuthorizedUser.clearSession()
                             changeToSuccessWindow(getString(R.string.feature_delete_own_account_success), false) {
