@@ -34,11 +34,6 @@ class ChangeUserFieldDialog :
         super.onDestroyView()
     }
 
-    override fun onPause() {
-        disposables.clear()
-        super.onPause()
-    }
-
     @Suppress("LongMethod")
     override fun onViewCreated(
         view: View,

@@ -22,6 +22,7 @@ class EditLanguageDialog : BaseDialogFragment(R.layout.dialog_edit_letter_langua
     private val binding by viewBinding(EditFieldBinding6::bind)
     private lateinit var userWeb: UserWeb
     private lateinit var actionOnSuccess: (LanguageInfo) -> Unit
+    private var pendingUserWeb: UserWeb? = null
 
     var disposables = CompositeDisposable()
         private set
@@ -36,6 +37,11 @@ class EditLanguageDialog : BaseDialogFragment(R.layout.dialog_edit_letter_langua
         // resumes.
         disposables.clear()
         super.onPause()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        pendingUserWeb?.let { requestLanguageChange(it) }
     }
 
     override fun onStart() {
@@ -95,6 +101,7 @@ class EditLanguageDialog : BaseDialogFragment(R.layout.dialog_edit_letter_langua
     }
 
     private fun requestLanguageChange(newUserWeb: UserWeb) {
+        pendingUserWeb = newUserWeb
         changeToProcessWindow()
         // A disposed CompositeDisposable also disposes anything added later, so a fresh one is
         // made here. This cancels any earlier request, and retries can add their own.
@@ -109,6 +116,7 @@ class EditLanguageDialog : BaseDialogFragment(R.layout.dialog_edit_letter_langua
                     // The response ends the request, so its subscriptions are released before the
                     // dialog changes state.
                     disposables.dispose()
+                    pendingUserWeb = null
                     if (error == null) {
                         changeToSuccessWindow()
                         val language = ProfileActivity.languageList.value
@@ -125,6 +133,7 @@ class EditLanguageDialog : BaseDialogFragment(R.layout.dialog_edit_letter_langua
                 },
                 {
                     // A failed call shows a retry window that resends the same update.
+                    pendingUserWeb = null
                     changeToFailWindow({ requestLanguageChange(newUserWeb) })
                 }
             )
