@@ -26,6 +26,7 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers as AppScheduler
 import io.reactivex.rxjava3.schedulers.Schedulers as IoSchedulers
 import commondialogs.DialogHelper
 import devices.dialogfragment.DeviceAddingHintDialog
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.kotlin.subscribeBy
 import org.dorbezo.mss.R
@@ -151,12 +152,12 @@ class AddingQuariZoFragment : Fragment(R.layout.fragment_key_fob_adding) {
    * also restart that timer.
    */
   private fun subscribeForUserSession() {
-    quariZoSubject.createdItems()
+    val created = quariZoSubject.createdItems()
       .timeout(20, TimeUnit.SECONDS)
       .observeOn(AppSchedulers.mainThread())
       .filter { el -> el.value.userIndex == userIndex }
       .subscribeBy(
-        onError = { runOnUiThread { activity?.onBackPressed() } },
+        onError = { disposable?.dispose(); runOnUiThread { activity?.onBackPressed() } },
         onNext = { entityPair ->
           subscribeToWebSocket()
           FragmentNavigator.clearAndReplaceFragment(
@@ -167,12 +168,12 @@ class AddingQuariZoFragment : Fragment(R.layout.fragment_key_fob_adding) {
         }
       )
 
-    quariZoSubject.updatedItems()
+    val updated = quariZoSubject.updatedItems()
       .timeout(20, TimeUnit.SECONDS)
       .observeOn(AppSchedulers.mainThread())
       .filter { el -> el.value.userIndex == userIndex }
       .subscribeBy(
-        onError = { runOnUiThread { activity?.onBackPressed() } },
+        onError = { disposable?.dispose(); runOnUiThread { activity?.onBackPressed() } },
         onNext = { entityPair ->
           subscribeToWebSocket()
           FragmentNavigator.clearAndReplaceFragment(
@@ -182,6 +183,8 @@ class AddingQuariZoFragment : Fragment(R.layout.fragment_key_fob_adding) {
           )
         }
       )
+
+    disposable = CompositeDisposable(created, updated)
   }
 
   companion object {
