@@ -728,6 +728,8 @@ class EditQuariZoFragment : DeviceFragment(R.layout.fragment_key_fob_edit) {
     override fun onResume() {
         super.onResume()
         (activity as AppCompatActivity).supportActionBar?.setTitle(toolbarTitle)
+        refreshUi()
+        subscribeQuariZoUpdates()
     }
 
     override fun onPause() {
