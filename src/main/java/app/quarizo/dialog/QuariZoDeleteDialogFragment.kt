@@ -47,12 +47,13 @@ class QuariZoDeleteDialogFragment : BaseDialogFragment(R.layout.dialog_key_fob_d
     private fun subscribeToRemoval() {
         disposables.add(SubscriptionRegistry.deviceRemoveResponses
             .timeout(20, TimeUnit.SECONDS)
+            .take(1)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(onError = {
                 showErrorWithRetry()
             }, onNext = { response ->
                 if (!response.failed()) {
-                    subscribeForNotifications()
+                    disposables.add(subscribeForNotifications())
                 } else {
                     showErrorWithRetry(response.getLocalizedErrorDescription(requireContext()))
                 }
@@ -69,6 +70,7 @@ class QuariZoDeleteDialogFragment : BaseDialogFragment(R.layout.dialog_key_fob_d
             .timeout(20, TimeUnit.SECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .filter { it.value == quariZoDeleteData.quariZo.index }
+            .take(1)
             .subscribeBy(
                 onError = {
                     showErrorWithRetry()
@@ -81,6 +83,7 @@ class QuariZoDeleteDialogFragment : BaseDialogFragment(R.layout.dialog_key_fob_d
     private fun requestDeletion() {
         if (this::quariZoDeleteData.isInitialized) {
             // The subscription is made before the command is sent, so a fast reply is not missed.
+            disposables.clear()
             subscribeToRemoval()
             val prepared = WebSocketCommandBuilder.removeEntity(quariZoDeleteData.quariZo)
             WebSocketManager.sendCommand(prepared)
@@ -103,6 +106,11 @@ class QuariZoDeleteDialogFragment : BaseDialogFragment(R.layout.dialog_key_fob_d
         super.onViewCreated(view, savedInstanceState)
         bindClickListeners()
         showQuariZoInfo()
+    }
+
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
     }
 
     companion object {
