@@ -189,9 +189,9 @@ class RalveVioFragment(private val registrationMode: Boolean = false) :
                 visible.add(element)
             }
         }
-        val zoneAdapter = binding.rvZones.adapter as RalveVioZonesAdapter
+        val zoneAdapter = binding.rvZones.adapter as? RalveVioZonesAdapter
         settingsAdapter.updateSettings(ralveVio, visible)
-        zoneAdapter.updateZones(ralveVio)
+        zoneAdapter?.updateZones(ralveVio)
     }
 
     /**
@@ -491,8 +491,8 @@ class RalveVioFragment(private val registrationMode: Boolean = false) :
         entityDisposable?.dispose()
         sensorDisposable?.dispose()
         groupDisposable?.dispose()
-        disposables.dispose()
-        activity?.lifecycle?.removeObserver(lifecycleObserver)
+        disposables.clear()
+        if (this::lifecycleObserver.isInitialized) activity?.lifecycle?.removeObserver(lifecycleObserver)
         (activity as? AppCompatActivity)?.supportActionBar?.setTitle(R.string.feature_panel_navigation_system)
     }
 
@@ -604,11 +604,11 @@ class RalveVioFragment(private val registrationMode: Boolean = false) :
             DeviceStatus.TestType.Normal -> operationMode?.isGone = true
             DeviceStatus.TestType.TestSignal,
             DeviceStatus.TestType.TestSignalGrade2 -> {
-                operationMode?.isGone = true
+                operationMode?.isGone = false
                 operationMode?.setText(R.string.feature_operation_mode_active_default_signal)
             }
             DeviceStatus.TestType.TestAction -> {
-                operationMode?.isGone = true
+                operationMode?.isGone = false
                 operationMode?.setText(R.string.feature_operation_mode_active_default_trigger)
             }
             else -> {}
@@ -650,7 +650,7 @@ class RalveVioFragment(private val registrationMode: Boolean = false) :
         view.setOnClickListener { }
         val argument = requireArguments().getInt("index")
         labs.getRalveVio(argument)?.let { ralveVio = it }
-            ?: run { navigateBack() }
+            ?: run { navigateBack(); return }
         if (!ralveVio.isSpecialWdc) {
             binding.clTemperature.isGone = true
         }
