@@ -290,7 +290,8 @@ class RepeaterDevicesFragment : EngineerFragment() {
     private fun createRelayedAdapter(): RepeaterDirectDevicesAdapter = RepeaterDirectDevicesAdapter { }
 
     /**
-     * Keyboard, sensor and relay events all go to keyboardAdapter, the direct-device list.
+     * Keyboard, sensor and relay updates go to keyboardAdapter, the direct-device list. A created
+     * one goes there when unrouted, or to relayedAdapter when routed to the selected repeater.
      * Repeater events go to repeaterAdapter.
      */
     private fun observeKeyboards() {
@@ -348,7 +349,8 @@ class RepeaterDevicesFragment : EngineerFragment() {
         val newInstance =
             entityStore.getKeyboard(number)?.copy()
         createItem(requireContext(), newInstance as Entity).let {
-            keyboardAdapter?.add(it)
+            if (isUnrouted(newInstance)) keyboardAdapter?.add(it)
+            else if (newInstance?.signalRoute == selectedRepeaterIndex) relayedAdapter?.add(it)
         }
     }
 
@@ -373,7 +375,8 @@ class RepeaterDevicesFragment : EngineerFragment() {
             entityStore.getRelay(number)?.copy()
         createItem(requireContext(), newInstance as Entity)
             .let {
-            keyboardAdapter?.add(it)
+            if (isUnrouted(newInstance)) keyboardAdapter?.add(it)
+            else if (newInstance?.signalRoute == selectedRepeaterIndex) relayedAdapter?.add(it)
         }
     }
 
@@ -425,6 +428,7 @@ class RepeaterDevicesFragment : EngineerFragment() {
                 createItem(requireContext(), entity)
             }
             .let {
+                repeaterAdapter?.clear()
                 repeaterAdapter?.addAll(
                     EntityLabs.getRepeaters()
                         .map {
@@ -441,7 +445,8 @@ class RepeaterDevicesFragment : EngineerFragment() {
         val newInstance =
             entityStore.getSensor(number)?.copy()
         createItem(requireContext(), newInstance as Entity).let {
-            keyboardAdapter?.add(it)
+            if (isUnrouted(newInstance)) keyboardAdapter?.add(it)
+            else if (newInstance?.signalRoute == selectedRepeaterIndex) relayedAdapter?.add(it)
         }
     }
 
