@@ -5,7 +5,7 @@ import androidx.compose.animation.core.infiniteRepeatable
 import androidx.compose.animation.core.rememberInfiniteTransition
 import androidx.compose.animation.core.tween
 import androidx.compose.foundation.background
-import androidx.compose.material.MaterialTheme
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -95,11 +95,11 @@ object StyledModifiers {
         background(
             brush = Brush.linearGradient(
                 colors = listOf(
-                    MaterialTheme.colors.surface,
-                    MaterialTheme.colors.secondary.copy(
+                    MaterialTheme.colorScheme.surface,
+                    MaterialTheme.colorScheme.secondary.copy(
                         alpha = 0.1f
                     ),
-                    MaterialTheme.colors.surface
+                    MaterialTheme.colorScheme.surface
                 ),
                 start = Offset(startOffsetX, 0f),
                 end = Offset(startOffsetX + size.width.toFloat(), size.height.toFloat())
