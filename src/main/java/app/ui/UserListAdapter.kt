@@ -77,6 +77,14 @@ class UserListAdapter(private var onUserSelected: ((User) -> Unit)?) :
             holder.mobileAppView.visibility = if (showMobileApp) View.VISIBLE else View.GONE
             // onUserSelected is read at click time, so clicks do nothing after clearListener.
             holder.itemView.setOnClickListener { onUserSelected?.invoke(userItem) }
+        } else {
+            holder as UserViewHolder
+            holder.nameView.text = ""
+            holder.ownerView.visibility = View.GONE
+            holder.quariZoView.visibility = View.GONE
+            holder.pinView.visibility = View.GONE
+            holder.mobileAppView.visibility = View.GONE
+            holder.itemView.setOnClickListener(null)
         }
     }
 
