@@ -69,7 +69,7 @@ class AlarmStationAdapter(
         v: View
     ) {
         // Hand an untinted copy of the logo to the callback
-        val originalDrawable = holder.logoView.drawable.constantState?.newDrawable()?.mutate()
+        val originalDrawable = holder.logoView.drawable?.constantState?.newDrawable()?.mutate()
         // The copy is mutated first, so clearing its filter leaves the displayed logo's tint
         // intact. With no drawable or constant state, the callback gets null.
         originalDrawable?.clearColorFilter()
