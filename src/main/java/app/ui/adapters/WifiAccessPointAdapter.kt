@@ -76,8 +76,8 @@ class WifiAccessPointAdapter(
                 // The parameters are named in reverse: item1 is the second argument, so returning
                 // 1 when item1 qualifies ranks item1 first. This applies to selection and to
                 // stronger signal.
-                item1?.isSelected() == true -> 1
-                item2?.isSelected() == true -> -1
+                item1?.isSelected() == true && item2?.isSelected() != true -> 1
+                item2?.isSelected() == true && item1?.isSelected() != true -> -1
                 item1 == null && item2 == null -> 0
                 item1 == null -> 1
                 item2 == null -> -1
