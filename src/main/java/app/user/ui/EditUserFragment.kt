@@ -67,6 +67,11 @@ class EditUserFragment : DeviceFragment(R.layout.fragment_edit_user) {
     private val usersNotifier: EntityChanges<Int, User> = EntityLabs.usersLab
     private var userIndex = -1
     private var usersSubscription: Disposable? = null
+    /**
+     * The user as last seen by the socket subscription. The users lab applies an update before
+     * this screen hears of it, so the state before the update is kept here.
+     */
+    private var lastSeenUser: User? = null
     private val binding by viewBinding(EditUserBinding::bind)
     private var disposables = CompositeDisposable()
     private lateinit var lifecycleObserver: LifecycleObserver
@@ -99,7 +104,9 @@ class EditUserFragment : DeviceFragment(R.layout.fragment_edit_user) {
     override fun onDestroy() {
         // The observer was added to the activity's lifecycle, which outlives this fragment, so it
         // must be removed here.
-        activity?.lifecycle?.removeObserver(lifecycleObserver)
+        if (::lifecycleObserver.isInitialized) {
+            activity?.lifecycle?.removeObserver(lifecycleObserver)
+        }
         (activity as AppCompatActivity).supportActionBar?.setTitle(toolbarTitle)
 
         disposables.dispose()
@@ -767,6 +774,9 @@ class EditUserFragment : DeviceFragment(R.layout.fragment_edit_user) {
 
 
     private fun registerLifecycleObserver() {
+        if (::lifecycleObserver.isInitialized) {
+            activity?.lifecycle?.removeObserver(lifecycleObserver)
+        }
         lifecycleObserver = object : LifecycleEventObserver {
             override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
                 // The observer is attached to the activity, so this fires when the whole activity
@@ -785,6 +795,7 @@ class EditUserFragment : DeviceFragment(R.layout.fragment_edit_user) {
         // Drops any earlier socket subscription so a recreated view never leaves two listeners
         // navigating at once.
         usersSubscription?.dispose()
+        lastSeenUser = EntityLabs.users.firstOrNull { it.index == userIndex }?.copy()
         usersSubscription =
             WebSocketSubscriptions.users.let {
                 it.observeOn(AndroidSchedulers.mainThread()).subscribeBy(onNext = { event: CollectionChangedEvent<List<User>> ->
@@ -794,8 +805,8 @@ class EditUserFragment : DeviceFragment(R.layout.fragment_edit_user) {
                     val user: User? = event.items
                         .firstOrNull { it.index == userIndex }
 
-                    val u: User? = EntityLabs.users.
-                    firstOrNull { it.index == userIndex }
+                    val u: User? = lastSeenUser
+                    lastSeenUser = EntityLabs.users.firstOrNull { it.index == userIndex }?.copy()
 
                     val oldEmail = u?.isEmailPresent == true
                     val oldMobile = u?.isMobileAppAllowed == true
@@ -806,9 +817,9 @@ class EditUserFragment : DeviceFragment(R.layout.fragment_edit_user) {
 
                     if (user != null &&
                         isUpdate &&
-                        oldMobile &&
-                        oldEmail &&
-                        (newEmail || newMobile)
+                        newEmail &&
+                        newMobile &&
+                        (!oldEmail || !oldMobile || user.maksMobileLogin != u?.maksMobileLogin)
                     ) {
                         openSessionFragment()
                     }
