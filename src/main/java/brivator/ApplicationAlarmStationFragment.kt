@@ -25,10 +25,11 @@ class ApplicationAlarmStationFragment : DeviceFragment(R.layout.fragment_applica
     private var title: CharSequence? = null
 
     /**
-     * Requires alarmStation to have been delivered by the observer first, since the lateinit field
+     * Does nothing until alarmStation has been delivered by the observer, since the lateinit field
      * throws when read unset. The logo drawable is whatever is currently shown, possibly none.
      */
     private fun openSessionFragment() {
+        if (!::alarmStation.isInitialized) return
         FragmentNavigator.replaceFragment(
             ApplicationReadFragment.newInstance(
                 applicationStatus = applicationModel,
