@@ -127,7 +127,7 @@ class CompanyRolesFragment : EngineerFragment() {
     }
 
     private fun observeViewModelState() {
-        viewModel.applicationLiveData.observeLiveData(this) {
+        viewModel.applicationLiveData.observeLiveData(viewLifecycleOwner) {
             // When first is true, postApplicationResult always sets second to a non-null model.
             if (it.first) {
                 renderModel(it.second!!)
