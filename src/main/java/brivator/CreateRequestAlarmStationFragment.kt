@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.view.ContextThemeWrapper
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.saveable.rememberSaveable
@@ -49,6 +50,11 @@ class CreateRequestAlarmStationFragment : BaseComposeDialogFragment() {
 
     @Composable
     override fun MainContent() {
+        if (!::alarmStation.isInitialized) {
+            // A fragment rebuilt by the framework has no station, panel or callback, so it closes.
+            LaunchedEffect(Unit) { dismiss() }
+            return
+        }
         val context = LocalContext.current
         val panelSerialText = buildSerialLabel(context)
         val companyName = buildAlarmStationName(context)
