@@ -34,6 +34,7 @@ class DorvoTiaFragment :
 
     private val binding by viewBinding(FragmentAutonomusDorvoTiaBinding::bind)
     private var hasApplication = false
+    private var countryObserved = false
     private var selectedStation: AlarmStation? = null
     /**
      * Set only by newInstance; reading it before assignment throws, as with any lateinit property.
@@ -261,8 +262,11 @@ class DorvoTiaFragment :
     }
 
     private fun selectCountry(d: CountryItem) {
-        // The country observer is attached just before the load that feeds it.
-        observeCountry()
+        // The country observer is attached once, just before the first load that feeds it.
+        if (!countryObserved) {
+            countryObserved = true
+            observeCountry()
+        }
 
        updateCountryCode(d)
     }
