@@ -86,6 +86,8 @@ class CalibrationDialogFragment : BaseComposeDialogFragment() {
      */
     private var entity: CalibrationEntity? = null
 
+    private var awaitingReply = false
+
     override fun getDialogTitle(context: Context): String =
         context.getString(R.string.feature_calibration_sensor_title)
 
@@ -93,6 +95,7 @@ class CalibrationDialogFragment : BaseComposeDialogFragment() {
         // Drops the previous reply subscription first, so a retry never leaves an older timeout
         // running that could raise a second retry prompt.
         disposables.clear()
+        awaitingReply = true
         showCalibrationMessage(entity)
         subscribeWebSocket(entity)
     }
@@ -111,9 +114,11 @@ class CalibrationDialogFragment : BaseComposeDialogFragment() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(
                     onError = {
+                        awaitingReply = false
                         changeToFailWindow({ submit(target) }, null)
                     },
                     onNext = { response ->
+                        awaitingReply = false
                         if (response.failed()) {
                             // A failed reply offers the same retry, this time with the localized
                             // error text.
@@ -128,8 +133,10 @@ class CalibrationDialogFragment : BaseComposeDialogFragment() {
 
     override fun onPause() {
         super.onPause()
-        // Runs on every pause, even when no command has been sent.
-        changeToProcessingWindow()
+        // Runs on pause only while a sent command still awaits its reply.
+        if (awaitingReply) {
+            changeToProcessingWindow()
+        }
     }
 
     companion object {
