@@ -192,7 +192,7 @@ fun Chart(
         ) {
             // Only points with a label get a slot. The 48dp start offset equals the 32dp mark
             // column plus the 16dp column padding.
-            valuesList.filter { it.xValue != null }.forEachIndexed { index, chartDataPoint ->
+            valuesList.withIndex().filter { it.value.xValue != null }.forEach { (index, chartDataPoint) ->
                 Text(
                     text = chartDataPoint.xValue.toString(),
                     modifier = Modifier
