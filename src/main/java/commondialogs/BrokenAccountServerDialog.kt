@@ -11,10 +11,10 @@ class BrokenAccountServerDialog :
 
     private val binding by viewBinding(DialogBrokenAccountServerBinding::bind)
     /**
-     * Set only by newInstance. Creating the dialog any other way leaves it unset, and either click
-     * then throws UninitializedPropertyAccessException.
+     * Set only by newInstance. Creating the dialog any other way, including recreation by the
+     * system, leaves it a no-op, and either click then only dismisses the dialog.
      */
-    private lateinit var action: () -> Unit
+    private var action: () -> Unit = {}
 
     @Suppress("UNUSED_PARAMETER")
     private fun onPrimaryClicked(view: View?) {
