@@ -296,12 +296,13 @@ class DeletePanelDialog : BaseDialogFragment(R.layout.dialog_delete_panel) {
     }
 
     private fun waitForUnbindResult() {
-        // The 20-second timeout restarts with each reply. It comes after observeOn, so a timeout
-        // error arrives off the main thread, hence runOnUiThread.
+        // Only the first reply counts, and it must arrive within 20 seconds. The timeout comes
+        // after observeOn, so a timeout error arrives off the main thread, hence runOnUiThread.
         disposables.add(
             WebSocketSubscriptions.unbindPanelResponse
                 .observeOn(AndroidSchedulers.mainThread())
                 .timeout(20, TimeUnit.SECONDS)
+                .take(1)
                 .subscribeBy(onError = {
                     activity?.runOnUiThread { showError(null) }
                 }, onNext = {
