@@ -12,6 +12,8 @@ import io.reactivex.rxjava3.core.Observable
 import java.util.concurrent.TimeUnit
 import org.dorbezo.mss.R
 import io.reactivex.rxjava3.kotlin.subscribeBy
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers as AppSchedulers
 
 /**
@@ -162,8 +164,12 @@ private fun showSuccessContent(dialog: DialogFragment) {
     val delaySuccessWindow = Observable.timer(3, TimeUnit.SECONDS)
         .observeOn(AppSchedulers.mainThread())
     // timer emits on the computation scheduler, so dismiss is moved to the main thread. The
-    // subscription is not kept, so it fires once after 3 s whatever window is showing then.
-    delaySuccessWindow.subscribeBy(
-        onNext = { dialog.dismiss() }
+    // subscription ends with the dialog's view; otherwise it fires once after 3 s whatever window
+    // is showing then, even after the state is saved.
+    val delayDisposable = delaySuccessWindow.subscribeBy(
+        onNext = { dialog.dismissAllowingStateLoss() }
     )
+    dialog.viewLifecycleOwner.lifecycle.addObserver(LifecycleEventObserver { _, event ->
+        if (event == Lifecycle.Event.ON_DESTROY) delayDisposable.dispose()
+    })
 }
