@@ -57,7 +57,7 @@ class FailedActionDialog : BaseDialogFragment(R.layout.dialog_failed_action) {
         // dismiss() is called before action here, the reverse of the order in
         // BrokenAccountServerDialog.
         dismiss()
-        action()
+        if (::action.isInitialized) action()
     }
 
     override fun onStart() {
