@@ -101,4 +101,10 @@ class NoInternetDialog: BaseDialogFragment(R.layout.dialog_no_internet) {
         binding.ivClose.setOnClickListener { onCancelClick(it) }
         binding.btnRepeat.setText(R.string.base_button_retry)
     }
+
+    override fun onDestroyView() {
+        retryTimer?.cancel()
+        retryTimer = null
+        super.onDestroyView()
+    }
 }
