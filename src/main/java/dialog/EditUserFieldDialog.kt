@@ -70,7 +70,6 @@ class EditUserFieldDialog : BaseDialogFragment(R.layout.dialog_edit_field_user_g
         binding.includeBtnEditFieldAction.setText(dialogData.actionButtonRes)
         binding.includeBtnEditFieldCancel.setText(dialogData.cancelButtonRes)
 
-
         // This replaces every filter already on the field, leaving only the length limit.
         val filterArray: Array<InputFilter?> = arrayOfNulls(1)
         filterArray[0] = InputFilter.LengthFilter(dialogData.maxLength)
@@ -133,7 +132,6 @@ class EditUserFieldDialog : BaseDialogFragment(R.layout.dialog_edit_field_user_g
             FieldType.FullNameEdit -> User(index = index, name = currentValueString)
             FieldType.UserShare -> User(index = index, maksMobileLogin = currentValueString)
         }
-
 
         // Включаем или выключаем кнопку
         val isEnableActionButton = isValidInput(fieldType, userCopy.copy(), currentValueString)
@@ -298,13 +296,6 @@ class EditUserFieldDialog : BaseDialogFragment(R.layout.dialog_edit_field_user_g
     override fun onDestroyView() {
         disposables.dispose()
         super.onDestroyView()
-    }
-
-    override fun onStop() {
-        // clear keeps the composite reusable while stopping any pending save waits. The final
-        // dispose happens in onDestroyView.
-        disposables.clear()
-        super.onStop()
     }
 
     override fun onStart() {

@@ -56,11 +56,18 @@ class DeviceRadioGroupDialog :
     private lateinit var keyboardPredicate: Predicate<Pair<Keyboard, Keyboard>>
     private lateinit var dialogData: DeviceRadioGroupDialogData
     private var disposables = CompositeDisposable()
+    private var currentUpdate: Keyboard? = null
+    private var resumeUpdate = false
 
     private val binding: DialogEditFieldDeviceRadioGroupBinding by viewBinding(DialogEditFieldDeviceRadioGroupBinding::bind)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // A dialog recreated by the system was not built through create() and has no data.
+        if (!::keyboard.isInitialized || !::dialogData.isInitialized || !::keyboardPredicate.isInitialized) {
+            dismiss()
+            return
+        }
         bindListeners()
         populateViews()
     }
@@ -97,9 +104,19 @@ class DeviceRadioGroupDialog :
     }
 
     override fun onPause() {
-        // clear() drops the running subscriptions but leaves the composite usable.
+        // clear() drops the running subscriptions but leaves the composite usable. An update still in
+        // progress is started again in onResume.
+        resumeUpdate = disposables.size() > 0
         disposables.clear()
         super.onPause()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (resumeUpdate) {
+            resumeUpdate = false
+            currentUpdate?.let { updateKeyboard(it) }
+        }
     }
 
     private fun updateKeyboard(kb: Keyboard) {
@@ -107,6 +124,7 @@ class DeviceRadioGroupDialog :
         // from a fresh composite.
         disposables.dispose()
         disposables = CompositeDisposable()
+        currentUpdate = kb
         // Succeeds once the keyboard list reports an update the predicate accepts
         disposables.add(
             Labs.keyboardsLab

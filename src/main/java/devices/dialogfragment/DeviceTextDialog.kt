@@ -157,7 +157,6 @@ class DeviceTextDialog : BaseDialogFragment(R.layout.dialog_edit_field_device_te
             dialog.ralveVio = ralveVio
             dialog.zone = zone
 
-
             val dialogData = buildDialogData(context, zone)
             dialog.dialogData = dialogData
 
@@ -267,7 +266,6 @@ class DeviceTextDialog : BaseDialogFragment(R.layout.dialog_edit_field_device_te
             onConfirm(dialogData.typeText)
         }
     }
-
 
     private fun onDismissClicked(v: View?) {
         dismiss()
@@ -820,12 +818,5 @@ class DeviceTextDialog : BaseDialogFragment(R.layout.dialog_edit_field_device_te
         // Disposing here stops pending listeners before the binding's views go away.
         disposables.dispose()
         super.onDestroyView()
-    }
-
-    override fun onPause() {
-        // clear drops any pending update listeners but keeps the composite usable. An update still
-        // in flight when the dialog pauses will therefore show no result.
-        disposables.clear()
-        super.onPause()
     }
 }

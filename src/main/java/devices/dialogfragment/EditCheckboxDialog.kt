@@ -383,13 +383,6 @@ class EditCheckboxDialog<T: Entity> : BaseDialogFragment(R.layout.dialog_edit_ch
         super.onDestroyView()
     }
 
-    override fun onPause() {
-        // clear() drops the pending watchers but keeps the container usable, unlike dispose() in
-        // onDestroyView.
-        _disposables.clear()
-        super.onPause()
-    }
-
     override fun onStart() {
         super.onStart()
         DialogHelper.setFullHeight(dialog)

@@ -176,13 +176,6 @@ class EditPanelWifiDialog : BaseDialogFragment(R.layout.dialog_edit_panel_wifi) 
     }
 
 
-    override fun onStop() {
-        // clear() keeps the container usable if the dialog starts again, while onDestroyView
-        // disposes it for good.
-        disposables.clear()
-        super.onStop()
-    }
-
     override fun onDestroyView() {
         disposables.dispose()
         super.onDestroyView()

@@ -148,10 +148,4 @@ class IndicationDialog : BaseDialogFragment(R.layout.dialog_edit_panel_indicatio
         disposables.dispose()
         super.onDestroyView()
     }
-
-    override fun onPause() {
-        // clear leaves the container reusable, unlike the dispose above.
-        disposables.clear()
-        super.onPause()
-    }
 }
