@@ -359,6 +359,10 @@ class DeviceTextDialog : BaseDialogFragment(R.layout.dialog_edit_field_device_te
         // With pan mode the window shifts to keep the focused field visible above the soft
         // keyboard.
         dialog?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
+        if (!::dialogData.isInitialized) {
+            dismiss()
+            return
+        }
         bindData(dialogData.typeText)
         setupClickListeners()
     }
@@ -521,7 +525,7 @@ class DeviceTextDialog : BaseDialogFragment(R.layout.dialog_edit_field_device_te
                 .selectionSubject
                 .timeout(20, TimeUnit.SECONDS)
                 .observeOn(IoSchedulers.io())
-                .filter { changedPanelSettings -> (updatedPanel.name == changedPanelSettings.name) or (updatedPanel.powerLostTimeoutMinutes == changedPanelSettings.powerLostTimeoutMinutes) }
+                .filter { changedPanelSettings -> updatedPanel.name == changedPanelSettings.name }
                 .observeOn(AppSchedulers.mainThread())
 
         val d1 = onUpdatePanelSettings.subscribeBy(
