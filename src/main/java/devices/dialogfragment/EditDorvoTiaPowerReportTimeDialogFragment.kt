@@ -190,8 +190,8 @@ class EditDorvoTiaPowerReportTimeDialogFragment : BaseComposeDialogFragmentV2() 
 
         dialog?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
 
-        // A null stored value never equals -1, so in that case Save starts enabled.
-        timeoutState.intValue = panelSettings.powerLostTimeoutMinutes ?: -1
+        // A null stored value never equals the first entry, so in that case Save starts enabled.
+        timeoutState.intValue = panelSettings.powerLostTimeoutMinutes ?: dialogData.valuesList.first()
     }
 
     @Composable
@@ -207,8 +207,8 @@ class EditDorvoTiaPowerReportTimeDialogFragment : BaseComposeDialogFragmentV2() 
                         this.displayedValues = dialogData.valuesListText.toTypedArray()
                         this.minValue = 0
                         this.maxValue = dialogData.valuesList.size - 1
-                        // Only the picker position falls back to index 0; timeoutState changes
-                        // only when the user scrolls.
+                        // For an unlisted timeout only the picker position falls back to index 0;
+                        // timeoutState changes only when the user scrolls.
                         this.value = getTimeoutIndexRemotely(panelSettings.powerLostTimeoutMinutes)
                         // newId is an index into valuesList, not minutes.
                         this.setOnValueChangedListener { _, _, newId ->
