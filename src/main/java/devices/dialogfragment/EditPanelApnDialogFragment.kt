@@ -202,20 +202,18 @@ class EditPanelApnDialogFragment : BaseDialogFragment(R.layout.dialog_edit_panel
                 .observeOn(IoSchedulers.io())
                 .filter {
                     // The SIM slot is read when each emission arrives, not when the save started.
-                    // panel is the copy taken at creation and is never reassigned, so it still
-                    // holds the values the dialog opened with.
                     val isSim1 = simSlotState.value
-                    val currentComm = panel.communication
+                    val sentComm = settings.communication
                     val updatedComm = it.communication
-                    // Passes when any APN field of the emitted settings equals the stored one
+                    // Passes when every APN field that was sent equals the one in the emitted settings
                     val isSameApn = if (isSim1) {
-                        currentComm?.gsmApnPassword == updatedComm?.gsmApnPassword ||
-                                currentComm?.gsmApnName == updatedComm?.gsmApnName ||
-                                currentComm?.gsmApnUser == updatedComm?.gsmApnUser
+                        sentMatches(sentComm?.gsmApnPassword, updatedComm?.gsmApnPassword) &&
+                                sentMatches(sentComm?.gsmApnName, updatedComm?.gsmApnName) &&
+                                sentMatches(sentComm?.gsmApnUser, updatedComm?.gsmApnUser)
                     } else {
-                        currentComm?.gsm2ApnPassword == updatedComm?.gsm2ApnPassword ||
-                                currentComm?.gsm2ApnName == updatedComm?.gsm2ApnName ||
-                                currentComm?.gsm2ApnUser == updatedComm?.gsm2ApnUser
+                        sentMatches(sentComm?.gsm2ApnPassword, updatedComm?.gsm2ApnPassword) &&
+                                sentMatches(sentComm?.gsm2ApnName, updatedComm?.gsm2ApnName) &&
+                                sentMatches(sentComm?.gsm2ApnUser, updatedComm?.gsm2ApnUser)
                     }
                     isSameApn
                 }
@@ -225,11 +223,14 @@ class EditPanelApnDialogFragment : BaseDialogFragment(R.layout.dialog_edit_panel
                         showMessage({ savePanelSettings(settings) })
                     },
                     onNext = {
+                        disposables.clear()
                         changeToSuccessWindow()
                     }
                 )
         )
     }
+
+    private fun sentMatches(sent: String?, actual: String?): Boolean = sent == null || sent == actual
 
     private fun collectPanelSettings(): PanelSettings {
         val isSim1 = simSlotState.value
