@@ -102,8 +102,8 @@ class EditPanelWifiDialog : BaseDialogFragment(R.layout.dialog_edit_panel_wifi) 
             .timeout(20L, TimeUnit.SECONDS)
             .observeOn(IoSchedulers.io())
             .filter { changedPanelSettings ->
-                (b.communication?.wifiName == changedPanelSettings.communication?.wifiName)
-                        || changedPanelSettings.communication?.wifiPassword != null
+                ((b.communication?.wifiName ?: panelSettings.communication?.wifiName) == changedPanelSettings.communication?.wifiName)
+                        && (b.communication?.wifiName != null || changedPanelSettings.communication?.wifiPassword != null)
             }
             .observeOn(AndroidSchedulers.mainThread())
         // The two subscriptions race: whichever emits or times out first disposes both, so only
