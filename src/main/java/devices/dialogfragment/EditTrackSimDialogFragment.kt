@@ -30,6 +30,7 @@ class EditTrackSimDialogFragment : BaseDialogFragment(R.layout.dialog_edit_panel
 
     private lateinit var panel: AccountPanelData
     private var onSuccessListener: (TrackSimType) -> Unit = {}
+    private var pendingTrackValue: String? = null
     private var disposables: io.reactivex.rxjava3.disposables.CompositeDisposable = io.reactivex.rxjava3.disposables.CompositeDisposable()
 
     private val binding: DialogEditPanelTrackSimBinding by viewBinding(
@@ -50,6 +51,7 @@ class EditTrackSimDialogFragment : BaseDialogFragment(R.layout.dialog_edit_panel
 
     // Sends the chosen tracking mode for this panel to the server; failures offer a retry
     private fun submitTrackType(value: String) {
+        pendingTrackValue = value
         changeToProcessWindow()
         // Each request, retries included, disposes the earlier container and starts with a freshly
         // created one.
@@ -63,6 +65,7 @@ class EditTrackSimDialogFragment : BaseDialogFragment(R.layout.dialog_edit_panel
                     accountServerApi.sendSimCardTrack(token, panel.serialNumberLong ?: 0, value)
                 },
                 onSuccess = { response ->
+                    pendingTrackValue = null
                     if (response.isSuccessful) {
                         response.body().run {
                             // A missing body and a body reporting an error both count as failure;
@@ -92,6 +95,7 @@ class EditTrackSimDialogFragment : BaseDialogFragment(R.layout.dialog_edit_panel
                     }
                 },
                 onFail = {
+                    pendingTrackValue = null
                     changeToFailWindow({
                         submitTrackType(value)
                     })
@@ -142,6 +146,11 @@ class EditTrackSimDialogFragment : BaseDialogFragment(R.layout.dialog_edit_panel
     override fun onStop() {
         disposables.clear()
         super.onStop()
+    }
+
+    override fun onStart() {
+        super.onStart()
+        pendingTrackValue?.let { submitTrackType(it) }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
