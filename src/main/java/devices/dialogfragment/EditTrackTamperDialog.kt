@@ -25,6 +25,7 @@ class EditTrackTamperDialog : BaseDialogFragment(R.layout.dialog_edit_track_tamp
 
     private val binding: DialogEditTrackTamperBinding by viewBinding(DialogEditTrackTamperBinding::bind)
     private var disposables = CompositeDisposable()
+    private var pendingEntity: Entity? = null
 
     /**
      * Set only by newInstance. Reading it before that throws.
@@ -61,6 +62,7 @@ class EditTrackTamperDialog : BaseDialogFragment(R.layout.dialog_edit_track_tamp
         // for each attempt.
         disposables.dispose()
         disposables = CompositeDisposable()
+        pendingEntity = entity
         subscribeEditRequest(entity)
         subscribeSaveRequest(entity)
         // The command goes out only after both listeners are subscribed, so an early reply is not
@@ -100,6 +102,11 @@ class EditTrackTamperDialog : BaseDialogFragment(R.layout.dialog_edit_track_tamp
         // clear() keeps the container usable, whereas dispose() in onDestroyView ends it.
         disposables.clear()
         super.onPause()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        pendingEntity?.let { subscribeEditRequest(it); subscribeSaveRequest(it) }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -25,6 +25,7 @@ class TrackTamperDialog : BaseDialogFragment(R.layout.dialog_edit_track_tamper) 
     private val binding by viewBinding(DialogEditTrackTamperBinding::bind)
     private lateinit var currentTrackState: DisableTrackJamDetectionState
     private var disposables = CompositeDisposable()
+    private var pendingSettings: Entity? = null
 
     companion object {
         fun newInstance(currentTrackState: DisableTrackJamDetectionState): TrackTamperDialog {
@@ -163,6 +164,7 @@ class TrackTamperDialog : BaseDialogFragment(R.layout.dialog_edit_track_tamper) 
         // A disposed CompositeDisposable disposes anything added to it afterwards, so each attempt
         // needs a new one.
         disposables = CompositeDisposable()
+        pendingSettings = panelSettings
 
         subscribeWebSocketResponses(panelSettings)
         subscribePanelSettings(panelSettings)
@@ -183,5 +185,10 @@ class TrackTamperDialog : BaseDialogFragment(R.layout.dialog_edit_track_tamper) 
         // clear keeps the container usable for later adds, unlike the dispose above.
         disposables.clear()
         super.onPause()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        pendingSettings?.let { subscribeWebSocketResponses(it); subscribePanelSettings(it) }
     }
 }
