@@ -176,7 +176,10 @@ class EditUserGroupsDialog : BaseDialogFragment(R.layout.dialog_edit_user_groups
 
         disposables.add(obs.subscribeBy(
             onError = { showErrorDialog({ saveUser(user) }) },
-            onNext = { changeToSuccessWindow() }
+            onNext = {
+                disposables.dispose()
+                changeToSuccessWindow()
+            }
         ))
     }
 
@@ -209,9 +212,9 @@ class EditUserGroupsDialog : BaseDialogFragment(R.layout.dialog_edit_user_groups
     }
 
     private fun isAllSelected(): Boolean {
-        // This is true on an empty map, so a save before any selection callback sends [-1]. Unlike
-        // the button check, it also counts key 0.
-        return selectedGroups.values.all { it }
+        // This is false on an empty map, so a save before any selection callback sends nothing.
+        // Unlike the button check, it also counts key 0.
+        return selectedGroups.isNotEmpty() && selectedGroups.values.all { it }
     }
 
     private fun collectSelectedGroupIds(): List<Int> {
