@@ -30,6 +30,7 @@ class EntryExitDelayDialogFragment : BaseDialogFragment(R.layout.dialog_entry_ex
     private val binding by viewBinding(DialogEntryExitDelayBinding::bind)
 
     private var disposables = CompositeDisposable()
+    private var pendingGroup: Group? = null
     private lateinit var delayType: DelayType
     private lateinit var group: Group
 
@@ -144,6 +145,7 @@ class EntryExitDelayDialogFragment : BaseDialogFragment(R.layout.dialog_entry_ex
         // subscribes again.
         disposables.dispose()
         disposables = CompositeDisposable()
+        pendingGroup = updatedGroup
 
         // Success is a groups notification whose index and edited delay match the sent values.
         // With no match within 20 s, the fail window offers a retry.
@@ -215,11 +217,20 @@ class EntryExitDelayDialogFragment : BaseDialogFragment(R.layout.dialog_entry_ex
     }
 
     /**
-     * clear() cancels the pending waits but keeps the composite usable.
+     * clear() cancels the pending waits but keeps the composite usable; onResume sends again.
      */
     override fun onPause() {
+        if (disposables.size() == 0) pendingGroup = null
         disposables.clear()
         super.onPause()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        pendingGroup?.let {
+            dismissOnUiThread()
+            updateGroup(it)
+        }
     }
 
     /**
