@@ -119,7 +119,10 @@ class EthernetDhcpDialog : BaseDialogFragment(R.layout.dialog_edit_panel_dhcp) {
                     }
                     .observeOn(AndroidSchedulers.mainThread())).subscribeBy(
                 onError = { showRetryDialog({ applyNewSettings(settings) }) },
-                onNext = { changeToSuccessWindow() })
+                onNext = {
+                    disposables.dispose()
+                    changeToSuccessWindow()
+                })
 
         disposables.add(subscription)
     }

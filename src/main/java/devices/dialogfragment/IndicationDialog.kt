@@ -124,6 +124,7 @@ class IndicationDialog : BaseDialogFragment(R.layout.dialog_edit_panel_indicatio
             .subscribeBy(
                 onError = { runWithRetry({ applyPanelSettings(panelSettings) }) },
                 onNext = {
+                    disposables.dispose()
                     changeToSuccessWindow()
                 }
             )

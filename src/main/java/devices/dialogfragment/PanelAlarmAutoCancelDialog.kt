@@ -127,7 +127,10 @@ class PanelAlarmAutoCancelDialog : BaseDialogFragment(R.layout.dialog_edit_panel
                 .observeOn(AppSchedulers.mainThread())
                 .subscribeBy(
                     onError = { _: Throwable -> showErrorMessage({ applySettings(newPanel) }) },
-                    onNext = { changeToSuccessWindow() }
+                    onNext = {
+                        disposables.dispose()
+                        changeToSuccessWindow()
+                    }
                 )
         )
     }
