@@ -1,5 +1,6 @@
 package devices.dialogfragment
 
+import android.content.Context
 import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.Fragment
@@ -34,6 +35,9 @@ class FirmwareSuggestionDialog : BaseDialogFragment(R.layout.dialog_update_firmw
     private var ftpLink: String = ""
     private var firmwareVersion: String =""
 
+    // Application context kept for the update dialog's completion callback
+    private var appContext: Context? = null
+
     companion object {
         fun newInstance(
             firmwareUpdateVersion: String,
@@ -61,6 +65,7 @@ class FirmwareSuggestionDialog : BaseDialogFragment(R.layout.dialog_update_firmw
 
 
     private fun openUpdateFlow() {
+        appContext = context?.applicationContext
         val dialog = UpdateFirmwareDialog.Factory.create(
             panelSettings,
             ftpLink,
@@ -77,7 +82,7 @@ class FirmwareSuggestionDialog : BaseDialogFragment(R.layout.dialog_update_firmw
      * Without a context or session, this returns and saves nothing.
      */
     private fun updateAutoUpdateFlag(enabled: Boolean) {
-        val ctx = context ?: return
+        val ctx = context ?: appContext ?: return
         val session = SessionStore.getSession(ctx) ?: return
         val data = session.accountPanelData.copy(autoUpdateEnabled = enabled)
         SessionStore.saveSession(ctx, session.withData(data))
