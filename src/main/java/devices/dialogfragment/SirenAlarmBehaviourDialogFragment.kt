@@ -57,11 +57,11 @@ class SirenAlarmBehaviourDialogFragment : BaseComposeDialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Bundle.getInt returns 0 for an absent key, so these three stay null only when arguments
-        // itself is null.
+        // Bundle.getInt returns 0 for an absent key, so loudness and duration are read only when
+        // their keys are present and otherwise stay null.
         selectedIndex = arguments?.getInt("INDEX_KEY") ?: -1
-        initialLoudness = arguments?.getInt("LOUD_KEY")
-        initialDuration = arguments?.getInt("DUR_KEY")
+        initialLoudness = arguments?.takeIf { it.containsKey("LOUD_KEY") }?.getInt("LOUD_KEY")
+        initialDuration = arguments?.takeIf { it.containsKey("DUR_KEY") }?.getInt("DUR_KEY")
         SessionStore.getSession(requireContext())?.accountPanelData
         // NoSound gets no row because the separate "disabled" row, which sets duration to 0,
         // already covers it.
