@@ -31,6 +31,7 @@ class WifiPointsDialogFragment : BaseDialogFragment(R.layout.dialog_wifi_points)
     private val accessPointAdapter = RemoteWifiAccessPointAdapter { showWifiDialog(it) }
     var disposable = CompositeDisposable()
         private set
+    private var scanPending = false
 
     private val binding by viewBinding(DialogWifiPointsBinding::bind)
 
@@ -89,6 +90,7 @@ class WifiPointsDialogFragment : BaseDialogFragment(R.layout.dialog_wifi_points)
         // per scan.
         disposable.dispose()
         disposable = CompositeDisposable()
+        scanPending = true
         disposable.add(
             WebSocketSubscriptions.wifiScanResponses
                 .take(1)
@@ -97,10 +99,12 @@ class WifiPointsDialogFragment : BaseDialogFragment(R.layout.dialog_wifi_points)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(
                     onError = {
+                        scanPending = false
                         this.disposable.dispose()
                         runOnActivity(::showProgress)
                     },
                     onNext = {
+                        scanPending = false
                         this.disposable.dispose()
                         if (it.failed())
                             runOnActivity(::showProgress, it.getLocalizedErrorDescription(requireContext()))
@@ -130,6 +134,12 @@ class WifiPointsDialogFragment : BaseDialogFragment(R.layout.dialog_wifi_points)
         // clear, unlike dispose, keeps the container usable for later subscriptions.
         disposable.clear()
         super.onPause()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // A scan still awaiting its reply lost its subscription on pause.
+        if (scanPending && disposable.size() == 0) subscribeToScan()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
