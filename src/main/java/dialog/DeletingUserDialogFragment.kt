@@ -82,6 +82,11 @@ class DeletingUserDialogFragment : BaseComposeDialogFragment() {
         deleteSubscription?.dispose()
     }
 
+    override fun onDestroy() {
+        disposeSubscriptions()
+        super.onDestroy()
+    }
+
     private fun sendDeleteRequest(user: User) {
         // The timeout sits before the filter, so a removal notice for any user restarts the
         // 20-second timer. Only a notice whose value equals this user's index gets through to
