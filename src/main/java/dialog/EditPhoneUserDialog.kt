@@ -238,7 +238,7 @@ class EditPhoneUserDialog : BaseDialogFragment(R.layout.dialog_edit_phone_user) 
     private fun buildUserFromForm(user: User): User {
         val phoneInput = binding.etlEditField.text.toString()
             .replace("+", "").let {
-                if (it == user.phoneNumber) null else it
+                if (it == user.phoneNumber || !isAlarmSwitchChecked) null else it
             }
         val isUserCallOnAlarm = binding.rbEditPhoneUser0.isChecked
         // callOnAlarm stays null when the radio choice matches the stored value, which marks it as
