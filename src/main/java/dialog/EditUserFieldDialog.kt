@@ -307,6 +307,10 @@ class EditUserFieldDialog : BaseDialogFragment(R.layout.dialog_edit_field_user_g
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (!::dialogData.isInitialized) {
+            dismiss()
+            return
+        }
         val fieldType = dialogData.fieldType
 
         // Обработчики кнопок
