@@ -228,17 +228,17 @@ class EditUserMobileAppDialog : BaseDialogFragment(R.layout.dialog_edit_user_mob
     }
 
     private fun updateUser(user: User) {
-        // The first update matching both the index and the saved login means the save took effect.
+        // The first update matching the index, and the saved login when one was sent, means the save took effect.
         // A timeout of 20 seconds offers a retry.
         val updateObservable = EntityLabs.usersLab
             .updatedItems()
             .timeout(20, TimeUnit.SECONDS)
             .observeOn(Schedulers.computation())
             .filter { notification ->
-                notification.value.index == user.index && notification.value.maksMobileLogin == user.maksMobileLogin
+                notification.value.index == user.index && (user.maksMobileLogin == null || notification.value.maksMobileLogin == user.maksMobileLogin)
             }
             .filter { notification ->
-                notification.value.maksMobileLogin == user.maksMobileLogin
+                user.maksMobileLogin == null || notification.value.maksMobileLogin == user.maksMobileLogin
             }
             .observeOn(AndroidSchedulers.mainThread())
 
@@ -277,8 +277,7 @@ class EditUserMobileAppDialog : BaseDialogFragment(R.layout.dialog_edit_user_mob
     }
 
     override fun onPause() {
-        // clear, unlike dispose, leaves the container usable for later adds.
-        disposables.clear()
+        // Watchers are kept while paused and released in onDestroyView.
         super.onPause()
     }
 
