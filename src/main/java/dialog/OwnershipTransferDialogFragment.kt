@@ -234,6 +234,7 @@ class OwnershipTransferDialogFragment : BaseComposeDialogFragment() {
                             // reflects the removed application.
                             requestTokenAndProcess(accountPanel) {
                                 changeToSuccessWindow()
+                                actionOnFinish?.invoke()
                             }
                         } else {
                             val message = response.body()?.error?.getLocalizedDescriptionFromCode(requireContext())
@@ -285,7 +286,10 @@ class OwnershipTransferDialogFragment : BaseComposeDialogFragment() {
                                 // no extra text.
                                 comment = null
                             }
-                            requestTokenAndProcess(accountPanel) { changeToSuccessWindow(comment) }
+                            requestTokenAndProcess(accountPanel) {
+                                changeToSuccessWindow(comment)
+                                actionOnFinish?.invoke()
+                            }
                         } else {
                             val error = response.body()?.error
                             val message =
