@@ -93,6 +93,11 @@ class UserRadioGroupDialog : BaseDialogFragment(R.layout.dialog_edit_field_devic
         populateViews()
     }
 
+    override fun onDestroyView() {
+        disposables.dispose()
+        super.onDestroyView()
+    }
+
     private fun submitUser() {
         // The first button maps to 0 and anything else to 1; transformValue then turns that into
         // the value passed to buildUser together with the unchanged user index.
