@@ -150,10 +150,13 @@ class EditSiaEncryptionKeyDialogFragment : BaseComposeDialogFragmentV2() {
                 isSelected = { keyFormat.value == it },
                 getName = {if(it == KeyFormat.Disabled) keyDisabledStr else it.displayName},
                 onChange = { newSelection ->
+                    val previousFormat = keyFormat.value
                     keyFormat.value = newSelection
                     if(newSelection == KeyFormat.HEX){
-                        // Each character becomes its hex code, for example "AB" becomes "4142".
-                        keyText.value=computeHexKey()
+                        if(previousFormat == KeyFormat.ASCII){
+                            // Each character becomes its hex code, for example "AB" becomes "4142".
+                            keyText.value=computeHexKey()
+                        }
                     }else{
                         keyText.value?.takeIf { it.length> keyType.value.getLength(keyFormat.value)}?.let {
                             // Text longer than the new format's length is cut from the end.
