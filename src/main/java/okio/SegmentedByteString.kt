@@ -13,6 +13,12 @@ internal class SegmentedByteString (
 
     override fun base64(): String = toByteString().base64()
     override fun base64Url(): String = toByteString().base64Url()
+    override fun hex(): String = toByteString().hex()
+    override fun utf8(): String = toByteString().utf8()
+    override fun toAsciiUppercase(): ByteString = toByteString().toAsciiUppercase()
+    override fun substring(beginIndex: Int, endIndex: Int): ByteString =
+        toByteString().substring(beginIndex, endIndex)
+    override fun internalArray(): ByteArray = toByteArray()
 
     override fun  digest(algorithm: String): ByteString {
         val messageDigest = MessageDigest.getInstance(algorithm)
