@@ -23,6 +23,7 @@ import commondialogs.DialogHelper
 import androidx.activity.enableEdgeToEdge
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.functions.Predicate
 import io.reactivex.rxjava3.kotlin.subscribeBy
 import io.reactivex.rxjava3.schedulers.Schedulers
 import app.network2.ServerConfig
@@ -207,8 +208,9 @@ class SplashActivity : AppCompatActivity() {
     }
 
     private fun waitForConnectivity(onSuccess: () -> Unit) {
-        NetworkMonitor.connectivity.connectivitySubject
+        disposables.add(NetworkMonitor.connectivity.connectivitySubject
             .observeOn(AndroidSchedulers.mainThread())
+            .takeUntil(Predicate<Boolean> { it })
             .subscribeBy(onNext = { connected ->
                 if (connected) {
                     hideConnectivityInfo()
@@ -224,7 +226,7 @@ class SplashActivity : AppCompatActivity() {
                     }
                     splashTimer?.start()
                 }
-            })
+            }))
     }
 
     private fun checkAndProceed() {
