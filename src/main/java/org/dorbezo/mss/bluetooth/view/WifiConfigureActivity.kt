@@ -224,6 +224,11 @@ class WifiConfigureActivity : AppCompatActivity() {
 
                 else -> {}
             }
+            if (state == WifiState.ConfigurationIssue || state == WifiState.PasswordIssue || state == WifiState.NoLink) {
+                waitingForConnect = false
+                internetTimeoutFired = false
+                internetTimeoutDisposable?.dispose()
+            }
         }
     }
 
@@ -428,6 +433,7 @@ class WifiConfigureActivity : AppCompatActivity() {
         super.onStop()
         stopTransport()
         internetTimeoutDisposable?.dispose()
+        internetTimeoutFired = false
         accessPointsTimeoutDisposable?.dispose()
         progressDialog?.dismiss()
         progressDialog = null
