@@ -17,7 +17,7 @@ enum class NavigationRoute(val route: String, val arguments: List<String> = empt
      * "/{name}" placeholder. With no arguments this is just the bare route.
      */
     fun toRouteForGraph(): String {
-        return "$route${arguments.joinToString { "/{$it}" }}"
+        return "$route${arguments.joinToString(separator = "") { "/{$it}" }}"
     }
 
     /**
@@ -25,6 +25,6 @@ enum class NavigationRoute(val route: String, val arguments: List<String> = empt
      * e.g. SignUpStart with listOf("x") gives "sign_up_start/x".
      */
     fun toRouteForNavigation(values: List<String> = emptyList()): String {
-        return "$route${values.joinToString { "/$it" }}"
+        return "$route${values.joinToString(separator = "") { "/$it" }}"
     }
 }
