@@ -90,6 +90,9 @@ class DevicesWithIssuesFragment : Fragment(R.layout.fragment_devices_with_issues
         // Observes the activity's lifecycle rather than this fragment's. It removes itself on the
         // first ON_STOP, so the reset runs once. The lambda reads lifecycleObserver only when an
         // event arrives, after the assignment.
+        if (::lifecycleObserver.isInitialized) {
+            activity?.lifecycle?.removeObserver(lifecycleObserver)
+        }
         lifecycleObserver = LifecycleEventObserver { _, event ->
             if (event == Lifecycle.Event.ON_STOP) {
                 activity?.lifecycle?.removeObserver(lifecycleObserver)
