@@ -489,13 +489,14 @@ class RalveVioSettingsProvider : SettingsProvider<RalveVio>() {
      */
     fun getWdcSpecialZoneSettings(context: Context, entity: RalveVio, index: Int): List<SettingsObject> {
         val zoneList = entity.zones?.sortedBy { it.index } ?: emptyList()
-        // Same offset rule as the Zone overload, but only offsets 1 and 2 are mapped here, so
+        // Same offset rule as the Zone overload: offsets 1 to 3 map to Second through Fourth, and
         // every other offset yields First. first() throws when the extender has no zones.
         val zoneOrder = index - zoneList.first().index
 
         val zoneType = when (zoneOrder) {
             1 -> ZoneType.Second
             2 -> ZoneType.Third
+            3 -> ZoneType.Fourth
             else -> ZoneType.First
         }
 
@@ -683,6 +684,7 @@ class RalveVioSettingsProvider : SettingsProvider<RalveVio>() {
             entryStayDelay,
             exitStayDelay,
             inclineAngleThreshold,
+            inclineAngleCheckTime,
             kickReaction,
             kickSensitivity,
             getViolationImpulseCountSetting(context, index, entity, zoneType),
