@@ -43,7 +43,7 @@ data class SettingsObject(
                     else valuesWithNamesDescriptions.filter { it.key in list }
                 // Entries are joined in map order, separated by ", ". An empty selection gives an
                 // empty string, not null.
-                values.values.joinToString(", ")
+                values.values.joinToString(", ") { it.localizedName }
             }
             SettingType.Special -> {
                 localizedValueGenerator?.invoke(this)
