@@ -60,7 +60,7 @@ data class User(
     val isEnabledPanicButton get() = mobilePanicAllowed == MobilePanic.Allowed.value
 
     // Bit 6 of the state bit map marks an administrator.
-    val isAdmin get() = (state!! and 0x40) != 0
+    val isAdmin get() = ((state ?: 0) and 0x40) != 0
 
     /**
      * Case-insensitive. A null login also matches when data or its ownerEmail is null.
