@@ -39,7 +39,7 @@ data class ServerResponseError(
     }
 
     fun getMessageWithoutCode(): String? {
-        return message?.split(":")?.get(1)
+        return message?.split(":")?.getOrNull(1)
     }
 
     fun isRecaptchaError(): Boolean {
