@@ -5,6 +5,7 @@ import android.view.MenuItem
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ViewModelProvider
 import com.google.android.material.tabs.TabLayout
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
@@ -486,10 +487,12 @@ class SessionActivity : AppCompatActivity() ,ExitListener{
             dnsNameRequester.fetchDnsName(this,accountPanelData){
                 saveAccountPanelData(it)
                 WebSocketManager.setAuthToken(it.dnsName)
-                startSessionFromAccount()
-                // On this path the five-minute close timer keeps running until the DNS lookup
-                // calls back.
-                timerDisposable?.dispose()
+                if (lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
+                    startSessionFromAccount()
+                    // On this path the five-minute close timer keeps running until the DNS lookup
+                    // calls back.
+                    timerDisposable?.dispose()
+                }
             }
 
         }else {
