@@ -154,6 +154,7 @@ class ProfileActivity : ThreeDotsActivity() {
     // Listeners exist only after a successful load, so clicks before that do nothing. Each resume
     // rebinds them to the newest user.
     bindClickListeners(user)
+    updateDeleteButtonVisibility()
     loadLanguages()
   }
 
