@@ -88,6 +88,7 @@ class ManageableDevicesActivity : ThreeDotsActivity() {
     private var searchMessagesDisposable: CompositeDisposable = CompositeDisposable()
     private var cachedDevicesDisposable: CompositeDisposable = CompositeDisposable()
     private var eventsDisposable: CompositeDisposable = CompositeDisposable()
+    private var searchInputDisposable: CompositeDisposable = CompositeDisposable()
 
     private val adapter = createAdapter()
 
@@ -110,6 +111,8 @@ class ManageableDevicesActivity : ThreeDotsActivity() {
         initContent()
 
         listenForFragmentsCleared()
+
+        listenForMessagesClosed()
 
         setupStatusRadioGroup()
 
@@ -171,9 +174,13 @@ class ManageableDevicesActivity : ThreeDotsActivity() {
 
         val editText = binding.tilAccount.editText ?: return
 
+        searchInputDisposable.dispose()
+
+        searchInputDisposable = CompositeDisposable()
+
         // Each keystroke restarts the 1 s timer, so only text left unchanged for a full second
         // triggers a reload from the first page.
-        editText.textChanges()
+        searchInputDisposable.add(editText.textChanges()
 
             // the first emission is the field's current text
             .skip(1)
@@ -189,7 +196,7 @@ class ManageableDevicesActivity : ThreeDotsActivity() {
                 cachedDevicesDisposable.dispose()
 
                 resetPanelList()
-            })
+            }))
     }
 
     private fun setupStatusRadioGroup() {
@@ -443,8 +450,13 @@ class ManageableDevicesActivity : ThreeDotsActivity() {
 
             {
 
-                // The third callback reloads from the first page rather than showing a dialog.
-                refreshAll()
+                // The third callback shows the fail dialog, whose retry repeats the same request.
+                decrementLoading()
+
+                showFailDialog(null) {
+
+                    retry()
+                }
             }
         )
     }
@@ -627,13 +639,15 @@ class ManageableDevicesActivity : ThreeDotsActivity() {
         viewModel.setLastQuery(query)
 
         // A null body counts as failure. On failure the dialog's retry repeats the same page, size
-        // and search text. decrementLoading is not called on this path, so a pending reload stays
-        // pending until a later successful response.
+        // and search text. decrementLoading is called on this path too, so a failed reload does
+        // not stay pending.
         if (rr?.isAnyError() == false) {
 
             applyPanelResult(rr.result)
 
         } else {
+
+            decrementLoading()
 
             showFailDialog(
 
@@ -691,7 +705,7 @@ class ManageableDevicesActivity : ThreeDotsActivity() {
      * Balances incrementLoading. While a reload is pending, the first page that arrives clears the
      * adapter, so rows from an earlier load are dropped before the new page is added. When the
      * count is zero, later pages just append. For example, after two quick resets the count is 2,
-     * so the next two responses each clear before adding.
+     * and the first response that arrives clears before adding and sets it back to zero.
      */
     @Synchronized
     private fun decrementLoading() {
@@ -699,7 +713,7 @@ class ManageableDevicesActivity : ThreeDotsActivity() {
         // a pending refresh drops the old rows before the new page is added
         if (hasPendingLoads()) {
 
-            loadingCount--
+            loadingCount = 0
 
             adapter.clear()
         }
@@ -871,8 +885,6 @@ class ManageableDevicesActivity : ThreeDotsActivity() {
         }
 
         setupMessagesButton()
-
-        listenForMessagesClosed()
     }
 
     private fun listenForMessagesClosed() {
@@ -958,6 +970,8 @@ class ManageableDevicesActivity : ThreeDotsActivity() {
         cachedDevicesDisposable.dispose()
 
         searchMessagesDisposable.dispose()
+
+        searchInputDisposable.dispose()
 
         super.onDestroy()
     }
