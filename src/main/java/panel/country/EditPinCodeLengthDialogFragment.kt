@@ -98,6 +98,7 @@ class EditPinCodeLengthDialogFragment : BaseComposeDialogFragment() {
                 .filter { u -> initialPinLengthState.value != u.userPinCodeLength }
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(
                     {
+                        disposables.dispose()
                         changeToSuccessWindow()
                     }, {
                         changeToFailWindow({ saveSettings(panelSettings) })
