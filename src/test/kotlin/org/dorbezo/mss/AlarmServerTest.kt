@@ -184,7 +184,7 @@ class AlarmServerProtocolTest : AlarmServerSteps() {
 }
 
 class AlarmServerSiaKeyTest : AlarmServerSteps() {
-    /** I6: an AES-128 key in HEX (32 digits) is stored; a shorter one shows its length against the type's. */
+    /** I6: an AES-128 key in HEX (32 digits) is stored; a shorter one shows its length against the type's; picking HEX again keeps the key. */
     @Test
     fun setSiaKey() {
         openOfficeAlarmServer()
@@ -196,6 +196,9 @@ class AlarmServerSiaKeyTest : AlarmServerSteps() {
         driver.waitFor("the length hint") { driver.shows("8/32") }
         val key = "00112233445566778899aabbccddeeff"
         driver.type(title, key)
+        tapDropdown("HEX")
+        driver.tapNode("HEX")
+        assertTrue(enabled(str(R.string.base_button_save)))
         driver.click(str(R.string.base_button_save))
         driver.waitFor("the new key") { dorvoTia()["encryptionKey"].asString == key }
     }

@@ -183,7 +183,7 @@ class DeviceSirenTest : DeviceSteps() {
 }
 
 class DeviceTestModeTest : DeviceSteps() {
-    /** D13: a signal test puts the sensor in test mode; Stop returns it to normal. */
+    /** D13: a signal test puts the sensor in test mode; Stop returns it to normal, and so does Test on a sensor already in test mode, leaving no dialog behind. */
     @Test
     fun testModeAndStop() {
         openDevice("Hall PIR")
@@ -199,6 +199,13 @@ class DeviceTestModeTest : DeviceSteps() {
         driver.waitFor("the running test dialog") { shown(R.id.btnSensorTestStop) }
         driver.clickId(R.id.btnSensorTestStop)
         driver.waitFor("the sensor back to normal") { device("sensors", 1)!!["operationMode"].asInt == 0 }
+        driver.waitFor("the test dialog closed") { !shown(R.id.btnSensorTestStop) }
+        StandInServer.pushChange(home, "sensors", """{"index": 1, "operationMode": 1}""")
+        driver.waitFor("the sensor in test mode") { driver.shows(str(R.string.feature_operation_mode_active_default_signal)) }
+        tap(str(R.string.feature_operation_mode_title_activate))
+        driver.waitFor("the sensor stopped from the Test button") { device("sensors", 1)!!["operationMode"].asInt == 0 }
+        driver.waitFor("the test dialog closed") { !shown(R.id.btnSensorTestStop) }
+        assertFalse(shown(R.id.rbSignalTest))
     }
 }
 
@@ -216,13 +223,15 @@ class DeviceDeleteTest : DeviceSteps() {
 }
 
 class DeviceKeypadTest : DeviceSteps() {
-    /** D8: the keypad's alarm sound is switched off through its two-choice dialog. */
+    /** D8: the keypad allowed in every group names them all; its alarm sound is switched off through its two-choice dialog. */
     @Test
     fun keypadSoundOff() {
         // The keypad's sign-in row pulses for ever; with frames drawn at once on request, that pulse would
         // keep the main looper busy for good. Frames come on the display's clock instead, as on a device.
         ShadowChoreographer.setPaused(true)
+        StandInServer.pushChange(home, "keyboards", """{"index": 1, "groupsAllowed": [-1]}""")
         openDevice("Keypad")
+        waitForNode("House, Garage, Attic")
         tap(str(R.string.feature_sound_alarm_enabled_title))
         driver.waitFor("the sound dialog") { shown(R.id.rbEditFieldSensorSectionRadioGroupButton2) }
         driver.clickId(R.id.rbEditFieldSensorSectionRadioGroupButton2)

@@ -298,16 +298,31 @@ class BatteryChartTest : DeviceScreenSteps() {
 }
 
 class TemperatureChartTest : DeviceScreenSteps() {
-    /** K7: the temperature of the zone extender's screen (a WDC Plus: only those show the tile) opens its chart, fed by the stand-in's readings. */
+    /**
+     * K7: the temperature of the zone extender's screen (a WDC Plus: only those show the tile) opens its chart, fed by the
+     * stand-in's readings; a WDC Plus it holds no readings for (no serial) still offers the periods, and another can be picked.
+     */
     @Test
     fun temperatureChart() {
         StandInServer.pushChange(office, "zoneExtenders", """{"index": 1, "type": 189, "name": "Door contact"}""")
+        StandInServer.pushChange(office, "zoneExtenders", """{"index": 2, "type": 189, "name": "Back door"}""")
         openDevice("Door contact")
         val temperature = app.status.DeviceStatusEvaluator.temperatureText(driver.app, 21)
         driver.waitFor("the zone extender screen") { driver.shows(temperature) }
         driver.click(temperature)
         driver.waitFor("the temperature chart") { driver.shows(dateLabel(3)) }
         assertTrue((0..3).all { driver.shows(dateLabel(it)) })
+
+        val charts = { (driver.activity as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<app.chart.temperature.TemperatureChartDialog>() }
+        charts().single().dialog!!.onBackPressed()
+        driver.click("Back door")
+        driver.waitFor("the second zone extender's screen") { driver.texts().count { it == "Back door" } == 2 }
+        driver.click(temperature)
+        driver.waitFor("the period buttons") { driver.shows(str(R.string.feature_period_week)) }
+        assertTrue(driver.shows(str(R.string.feature_custom_button_action_state_none)))
+        driver.click(str(R.string.feature_period_month))
+        driver.waitFor("the month's empty chart") { driver.shows(str(R.string.feature_period_year)) }
+        assertEquals(battery.chart.Period.MONTH, androidx.lifecycle.ViewModelProvider(charts().single())[battery.chart.TemperatureChartViewModel::class.java].selectedPeriod)
     }
 }
 

@@ -243,6 +243,22 @@ class UserPhoneTest : GroupUserSteps() {
         driver.waitFor("the stored phone") {
             entity("users", 2)?.let { it["phoneNumber"].asString.endsWith("380501234567") && it["callOnAlarm"].asInt == 1 } == true
         }
+        fun reopen() {
+            driver.waitFor("the success window") { runCatching { driver.view<View>(R.id.ivDialogSuccessClose) }.isSuccess }
+            driver.clickId(R.id.ivDialogSuccessClose)
+            driver.clickId(R.id.fieldViewUserCallOption)
+            driver.waitFor("the phone dialog") { runCatching { driver.view<View>(R.id.rgEditPhoneUser) }.isSuccess }
+        }
+        reopen()
+        driver.view<RadioButton>(R.id.rbEditPhoneUser1).isChecked = true
+        driver.idle()
+        driver.clickId(R.id.includeBtnEditFieldAction)
+        driver.waitFor("call on alarm off") { entity("users", 2)?.get("callOnAlarm")?.asInt == 0 }
+        reopen()
+        driver.clickId(R.id.includeBtnEditFieldAction)
+        Thread.sleep(300)
+        driver.idle()
+        assertEquals("380501234567", entity("users", 2)?.get("phoneNumber")?.asString)
     }
 }
 
@@ -253,6 +269,10 @@ class UserGroupsTest : GroupUserSteps() {
         openUser("Guest")
         driver.clickId(R.id.fieldViewUserGroups)
         driver.waitFor("the groups dialog") { runCatching { driver.view<RecyclerView>(R.id.rvGroups).childCount > 0 }.getOrDefault(false) }
+        driver.clickId(R.id.btnEditOperationModeAction)
+        Thread.sleep(300)
+        driver.idle()
+        assertEquals(listOf(1), entity("users", 2)?.get("groupsAllowed")?.asJsonArray?.map { it.asInt })
         tapRow(R.id.rvGroups, "Garage")
         driver.clickId(R.id.btnEditOperationModeAction)
         driver.waitFor("the stored groups") { entity("users", 2)?.get("groupsAllowed")?.asJsonArray?.map { it.asInt }?.sorted() == listOf(1, 2) }

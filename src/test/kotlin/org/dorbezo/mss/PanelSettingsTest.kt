@@ -8,6 +8,8 @@ import app.extender.EntityLabs
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import standin.StandInServer
 
@@ -178,6 +180,12 @@ class PanelPinLengthTest : PanelSettingsSteps() {
         driver.click(str(R.string.feature_change_keypad_code_length_6_digits))
         driver.click(str(R.string.base_button_save))
         driver.waitFor("the panel's PIN length") { settings()["userPinCodeLength"].asInt == 6 }
+        driver.waitFor("the success window") { driver.shows(str(R.string.base_success_message)) }
+        Thread.sleep(21000)
+        driver.idle()
+        driver.idle()
+        assertTrue(driver.shows(str(R.string.base_success_message)))
+        assertFalse(driver.shows(str(R.string.base_button_retry)))
     }
 }
 
