@@ -5,13 +5,13 @@ import androidx.lifecycle.ViewModel
 import app.auth.AuthorizedUser
 import app.network3.RestApiServerConnectivityManager
 import app.session.UserSession
-import io.reactivex.rxjava3.disposables.CompositeDisposable as a_2
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import org.dorbezo.mss.R
 import org.dorbezo.mss.model.UserLogin
 import org.dorbezo.mss.model.UserWeb
 
 class LoginViewModel : ViewModel() {
-    private val disposables = a_2()
+    private val disposables = CompositeDisposable()
     private var accessToken: String = ""
 
     fun login(user: UserLogin, onSuccess: () -> Unit, onFail: () -> Unit) {

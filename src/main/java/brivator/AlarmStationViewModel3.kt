@@ -3,14 +3,14 @@ package brivator
 import android.app.Application
 import androidx.lifecycle.MutableLiveData
 import app.auth.AuthorizedUser
-import io.reactivex.rxjava3.disposables.CompositeDisposable as a_2
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import app.network3.RestApiServerConnectivityManager
 import org.dorbezo.mss.BaseViewModel
 import org.dorbezo.mss.model.response.RestResponse
 
 class AlarmStationViewModel3(application: Application) : BaseViewModel(application) {
 
-    private val disposables = a_2()
+    private val disposables = CompositeDisposable()
 
     val alarmStationLiveData = MutableLiveData<AlarmStation>()
     val applicationLogoLiveData = MutableLiveData<AlarmStationLogoModel>()

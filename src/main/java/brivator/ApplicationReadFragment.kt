@@ -14,7 +14,7 @@ import app.auth.popFragmentBackStack
 import app.auth.viewBinding
 import app.binding.AlarmStationItemBinding as FragmentApplicationReadBinding
 import commondialogs.DialogHelper
-import io.reactivex.rxjava3.disposables.Disposable as c_2
+import io.reactivex.rxjava3.disposables.Disposable
 import org.dorbezo.mss.R
 import org.dorbezo.mss.model.ApplicationModel
 import org.dorbezo.mss.model.ApplicationState
@@ -29,7 +29,7 @@ class ApplicationReadFragment : Fragment(R.layout.fragment_application_read) {
     private var title: CharSequence? = null
     private lateinit var alarmStation: AlarmStation
     private lateinit var applicationStatus: ApplicationModel
-    private var disposable: c_2? = null
+    private var disposable: Disposable? = null
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

@@ -9,7 +9,7 @@ import app.network.CountryRequests
 import app.network3.RestApiServerConnectivityManager
 import app.session.LocationPrefs
 import com.google.gson.Gson
-import io.reactivex.rxjava3.disposables.CompositeDisposable as a_2
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import java.util.Locale
 import org.dorbezo.mss.BaseViewModel
 import org.dorbezo.mss.model.ApplicationModel
@@ -44,7 +44,7 @@ class RegistrationViewModel(application: Application) : BaseViewModel(applicatio
 
     private val countryCode get() = LocationPrefs.getId(context)
 
-    private val disposables = a_2()
+    private val disposables = CompositeDisposable()
 
     /**
      * Both a non-success HTTP status and a transport failure end in showError() without a

@@ -3,13 +3,13 @@ package serverconfiguration
 import android.app.Application
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
-import androidx.lifecycle.MutableLiveData as x_2
+import androidx.lifecycle.MutableLiveData
 import app.extender.EntityLabs
 import app.network3.RestApiServerConnectivityManager
 import app.net.WebSocketCommandBuilder
 import app.net.WebSocketManager
 import app.net.SubscriptionRegistry as WebSocketSubscriptions
-import io.reactivex.rxjava3.core.Observable as p_2
+import io.reactivex.rxjava3.core.Observable
 import java.util.concurrent.TimeUnit
 import app.auth.AuthorizedUser
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
@@ -27,9 +27,9 @@ class DorvoTiaViewModel(application: Application) : BaseViewModel(application) {
     val reserveTemplates: MutableState<List<org.dorbezo.mss.model.DorvoTiaTemplate>?> = mutableStateOf<List<org.dorbezo.mss.model.DorvoTiaTemplate>?>(null)
     val currentDorvoTia: org.dorbezo.mss.model.DorvoTia?
         get() = EntityLabs.dorvoTia
-    val closeEvent: x_2<Boolean> = x_2<Boolean>()
-    val saveEvent: x_2<Boolean> = x_2<Boolean>()
-    val messageEvent: x_2<Pair<() -> Unit, String?>> = x_2<Pair<() -> Unit, String?>>()
+    val closeEvent: MutableLiveData<Boolean> = MutableLiveData<Boolean>()
+    val saveEvent: MutableLiveData<Boolean> = MutableLiveData<Boolean>()
+    val messageEvent: MutableLiveData<Pair<() -> Unit, String?>> = MutableLiveData<Pair<() -> Unit, String?>>()
     private val requiredFieldNames: String = // "id, port, name, domain"
         setOf("id", "port", "name", "domain").joinToString()
     private var serverSubscriptions: io.reactivex.rxjava3.disposables.CompositeDisposable = io.reactivex.rxjava3.disposables.CompositeDisposable()
@@ -134,7 +134,7 @@ class DorvoTiaViewModel(application: Application) : BaseViewModel(application) {
     private fun watchDorvoTia(dorvoTia: org.dorbezo.mss.model.DorvoTia) {
         // If the expected change does not appear within three minutes, the error path offers a
         // retry.
-        val o: p_2<org.dorbezo.mss.model.DorvoTia> =
+        val o: Observable<org.dorbezo.mss.model.DorvoTia> =
             EntityLabs.dorvoTiaCache.selectionSubject
                 .observeOn(Schedulers.computation())
                 .timeout(3L, TimeUnit.MINUTES)
@@ -179,7 +179,7 @@ class DorvoTiaViewModel(application: Application) : BaseViewModel(application) {
     private fun watchWebSocketReply(dorvoTia: org.dorbezo.mss.model.DorvoTia) {
         // Only failed replies pass the filter. Success is detected by watchDorvoTia, so here a
         // failure or the timeout leads to a retry prompt.
-        val o: p_2<WebSocketResponse> = WebSocketSubscriptions.dorvoTiaUpdates
+        val o: Observable<WebSocketResponse> = WebSocketSubscriptions.dorvoTiaUpdates
             .timeout(3L, TimeUnit.MINUTES)
             .observeOn(Schedulers.computation())
             .filter { response ->

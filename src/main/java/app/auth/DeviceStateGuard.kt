@@ -2,7 +2,7 @@ package app.auth
 
 import android.content.Context
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity as e_2
+import androidx.fragment.app.FragmentActivity
 import app.extender.EntityLabs
 import commondialogs.DialogHelper
 import org.dorbezo.mss.R
@@ -32,7 +32,7 @@ object DeviceStateGuard {
         guardArmedAndOnline(fragment.requireActivity(), invokable)
     }
 
-    fun guardArmedAndOnline(activity: e_2?, invokable: () -> Unit) {
+    fun guardArmedAndOnline(activity: FragmentActivity?, invokable: () -> Unit) {
         // Order decides which dialog is shown: an offline panel is reported before armed groups.
         when {
             isOffline -> showOfflineOrArmedError(activity)
@@ -41,40 +41,40 @@ object DeviceStateGuard {
         }
     }
 
-    fun guardKeyboard(activity: e_2?, invokable: () -> Unit, keyboard: Keyboard) {
+    fun guardKeyboard(activity: FragmentActivity?, invokable: () -> Unit, keyboard: Keyboard) {
         // The device's own signal is checked before the panel-wide checks.
         when {
             keyboard.isSignalDisappeared -> showKeyboardOfflineError(activity)
             else -> guardArmedAndOnline(activity, invokable)
         }
     }
-    fun guardRelay(activity: e_2?, invokable: () -> Unit, relay: Relay) {
+    fun guardRelay(activity: FragmentActivity?, invokable: () -> Unit, relay: Relay) {
         when {
             relay.isSignalDisappeared -> showDeviceOfflineError(activity)
             else -> guardArmedAndOnline(activity, invokable)
         }
     }
 
-    private fun showDeviceOfflineError(activity: e_2?) {
+    private fun showDeviceOfflineError(activity: FragmentActivity?) {
         DialogHelper.showDialogWithCode(activity?.supportFragmentManager,
             R.string.feature_changes_are_prohibited_when_device_armed_or_offline)
     }
 
-    fun guardRepeater(activity: e_2?, invokable: () -> Unit, repeater: Repeater) {
+    fun guardRepeater(activity: FragmentActivity?, invokable: () -> Unit, repeater: Repeater) {
         when {
             repeater.isSignalDisappeared -> showDeviceOfflineError(activity)
             else -> guardArmedAndOnline(activity, invokable)
         }
     }
 
-    fun guardSensor(activity: e_2?, invokable: () -> Unit, sensor: Sensor) {
+    fun guardSensor(activity: FragmentActivity?, invokable: () -> Unit, sensor: Sensor) {
         when {
             sensor.isSignalDisappeared -> showDeviceOfflineError(activity)
             else -> guardArmedAndOnline(activity, invokable)
         }
     }
 
-    fun guardRalveVio(activity: e_2?, invokable: () -> Unit, ralveVio: RalveVio) {
+    fun guardRalveVio(activity: FragmentActivity?, invokable: () -> Unit, ralveVio: RalveVio) {
         when {
             ralveVio.isSignalDisappeared -> showDeviceOfflineError(activity)
             else -> guardArmedAndOnline(activity, invokable)
@@ -89,7 +89,7 @@ object DeviceStateGuard {
      * Adds the power check after the guardArmedAndOnline checks; keep isEditable in step with this
      * order.
      */
-    fun guardEditable(activity: e_2?, invokable: () -> Unit) {
+    fun guardEditable(activity: FragmentActivity?, invokable: () -> Unit) {
         when {
             isOffline -> showOfflineOrArmedError(activity)
             isAnyGroupArmed -> showDisarmPanelError(activity)
@@ -114,21 +114,21 @@ object DeviceStateGuard {
     val isOffline: Boolean
         get() = !PanelInfo.isOnline(EntityLabs.panelSettingsLab.item)
 
-    private fun showPowerOffError(activity: e_2?) {
+    private fun showPowerOffError(activity: FragmentActivity?) {
         DialogHelper.showDialogWithCode(
             activity?.supportFragmentManager,
             R.string.feature_error_editing_is_forbidden_power_off_comment
         )
     }
 
-    private fun showOfflineOrArmedError(activity: e_2?) {
+    private fun showOfflineOrArmedError(activity: FragmentActivity?) {
         DialogHelper.showDialogWithCode(
             activity?.supportFragmentManager,
             R.string.feature_panel_error_offline_or_armed_offline_comment
         )
     }
 
-    private fun showDisarmPanelError(activity: e_2?) {
+    private fun showDisarmPanelError(activity: FragmentActivity?) {
         DialogHelper.showDialogWithCode(
             activity?.supportFragmentManager,
             R.string.feature_panel_error_comment_disarm_panel
@@ -138,7 +138,7 @@ object DeviceStateGuard {
     /**
      * Shows the same message as showDeviceOfflineError.
      */
-    private fun showKeyboardOfflineError(activity: e_2?) {
+    private fun showKeyboardOfflineError(activity: FragmentActivity?) {
         DialogHelper.showDialogWithCode(
             activity?.supportFragmentManager,
             R.string.feature_changes_are_prohibited_when_device_armed_or_offline

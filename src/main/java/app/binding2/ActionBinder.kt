@@ -1,8 +1,8 @@
 package app.binding2
 
 import app.cache.EntityChanges
-import io.reactivex.rxjava3.subjects.Subject as d_2
-import events.Notification as c_2
+import io.reactivex.rxjava3.subjects.Subject
+import events.Notification
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.disposables.Disposable
@@ -20,26 +20,26 @@ object ActionBinder {
         return observable.observeOn(AndroidSchedulers.mainThread())
     }
 
-    fun <T : Entity> bindCreate(subject: d_2<c_2<T>>, actionOnCreate: (index: Int) -> Unit): Disposable {
+    fun <T : Entity> bindCreate(subject: Subject<Notification<T>>, actionOnCreate: (index: Int) -> Unit): Disposable {
         return observeOnMain(subject).subscribeBy { actionOnCreate(it.value.index) }
     }
 
-    fun bindDelete(subject: d_2<c_2<Int>>, actionOnDelete: (index: Int) -> Unit): Disposable {
+    fun bindDelete(subject: Subject<Notification<Int>>, actionOnDelete: (index: Int) -> Unit): Disposable {
         return observeOnMain(subject).subscribeBy { actionOnDelete(it.value) }
     }
 
-    fun <T : Entity> bindUpdate(subject: d_2<c_2<T>>, actionOnUpdate: (index: Int) -> Unit): Disposable {
+    fun <T : Entity> bindUpdate(subject: Subject<Notification<T>>, actionOnUpdate: (index: Int) -> Unit): Disposable {
         return observeOnMain(subject).subscribeBy { actionOnUpdate(it.value.index) }
     }
 
-    fun bindPanelCreate(subject: d_2<PanelSettings>, actionOnCreate: (panel: PanelSettings) -> Unit): Disposable {
+    fun bindPanelCreate(subject: Subject<PanelSettings>, actionOnCreate: (panel: PanelSettings) -> Unit): Disposable {
         return observeOnMain(subject).subscribeBy { actionOnCreate(it) }
     }
 
     /**
      * The emitted settings are ignored, so the action only learns that an update happened.
      */
-    fun bindPanelUpdate(subject: d_2<PanelSettings>, actionOnUpdate: () -> Unit): Disposable {
+    fun bindPanelUpdate(subject: Subject<PanelSettings>, actionOnUpdate: () -> Unit): Disposable {
         return observeOnMain(subject).subscribeBy { actionOnUpdate() }
     }
 

@@ -10,7 +10,7 @@ import app.auth.DeviceIcons
 import app.events.EventTextBuilder
 import app.extender.EntityLabs
 import app.status.DeviceStatusEvaluator
-import androidx.compose.ui.graphics.Color as u1_2
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.toArgb
 import org.dorbezo.mss.R
 import org.dorbezo.mss.model.Entity
@@ -66,7 +66,7 @@ class GroupHeaderViewHolder(view: View) : RecyclerView.ViewHolder(view) {
                 // over the other colour.
                 if (DeviceIcons.hasGsmConnection(group.state))
                     ContextCompat.getColor(viewHolder.itemView.context, R.color.redFilter)
-                else u1_2.White.toArgb()
+                else Color.White.toArgb()
             }
             viewHolder.armStateView.setColorFilter(colorId)
             viewHolder.armStateView.setImageResource(stateImage)

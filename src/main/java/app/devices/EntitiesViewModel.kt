@@ -2,9 +2,9 @@ package app.devices
 
 import android.app.Application
 import android.util.Log
-import androidx.lifecycle.MutableLiveData as x_2
+import androidx.lifecycle.MutableLiveData
 import app.cache.EntityChanges as CollectionNotifier
-import io.reactivex.rxjava3.disposables.CompositeDisposable as a_2
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import app.extender.EntityLabs
 import app.extender.EntityNotifiers
 import app.binding2.ActionBinder
@@ -21,13 +21,13 @@ class EntitiesViewModel(application: Application) : BaseViewModel(application) {
 
     private val dispatcher = EntityNotifiers
 
-    private var repository: a_2 = a_2()
+    private var repository: CompositeDisposable = CompositeDisposable()
 
     private fun actionOnRepeaterCreation(id: Int) {
         repeaterCreations.value = id
     }
 
-    var repeaterCreations = x_2<Int>()
+    var repeaterCreations = MutableLiveData<Int>()
         private set
 
     // Picks the notifier for the entity type; only repeaters are watched here.

@@ -1,6 +1,6 @@
 package app.editgeneral
 
-import androidx.compose.ui.text.AnnotatedString as d_2
+import androidx.compose.ui.text.AnnotatedString
 
 /**
  * Значение с возможным обработчиком нажатия.
@@ -10,7 +10,7 @@ class AnnotatedInfo protected constructor() : ClickableItem(null) {
     /**
      * Отображаемое значение.
      */
-    var value: d_2? = null
+    var value: AnnotatedString? = null
         private set
 
     /**

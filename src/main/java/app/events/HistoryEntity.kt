@@ -3,7 +3,7 @@ package app.events
 import android.graphics.drawable.Drawable
 import android.text.Spannable
 import org.dorbezo.mss.events.Location
-import io.reactivex.rxjava3.kotlin.subscribeBy as f
+import io.reactivex.rxjava3.kotlin.subscribeBy
 
 /**
  * eventText is mutable but counts in equals and hashCode, so an entity's hash changes once
@@ -60,7 +60,7 @@ class HistoryEntity(
      * action always sees the latest text. A stream that emits twice runs action twice.
      */
     fun loadEventTextThen(action: () -> Unit) {
-        event?.observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())?.apply { f(onNext = { eventText = it; action() }) }
+        event?.observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())?.apply { subscribeBy(onNext = { eventText = it; action() }) }
     }
     override fun toString(): String {
         return "HistoryEntity(headerGeneral=$headerGeneral, headerDay=$headerDay, time=$time, event=$event, icon=$icon, header=$header, timestamp=$timestamp, eventText=$eventText, isNeedDynamicUpdate=$isNeedDynamicUpdate, location=$location, pictureSetUUID=$pictureSetUUID)"

@@ -1,7 +1,7 @@
 package app.extender
 
 import app.cache.EntityCache
-import io.reactivex.rxjava3.subjects.PublishSubject as b_2
+import io.reactivex.rxjava3.subjects.PublishSubject
 import events.ChangeEvent
 import events.RemovalEvent
 import org.dorbezo.mss.model.Entity
@@ -9,7 +9,7 @@ import org.dorbezo.mss.model.Entity
 /**
  * Класс-обёртка над EntityCache, в котором обновления сущностей игнорируются.
  */
-class EntityRegistry<T : Entity> : EntityCache<T>(b_2.create<ChangeEvent<List<T>>>(), b_2.create<RemovalEvent>()) {
+class EntityRegistry<T : Entity> : EntityCache<T>(PublishSubject.create<ChangeEvent<List<T>>>(), PublishSubject.create<RemovalEvent>()) {
 
     /**
      * The entity stays exactly as first stored, whatever later updates arrive.

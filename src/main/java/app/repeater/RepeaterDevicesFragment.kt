@@ -18,7 +18,7 @@ import app.extender.EntityLabs
 import app.extender.EntityNotifiers
 import app.status.DeviceStatusEvaluator
 import app.ui2.EngineerFragment
-import io.reactivex.rxjava3.disposables.CompositeDisposable as a_2
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import org.dorbezo.mss.R
 import org.dorbezo.mss.model.Entity
 import org.dorbezo.mss.model.QuariZo
@@ -43,7 +43,7 @@ class RepeaterDevicesFragment : EngineerFragment() {
      * Holds every notifier subscription. refreshObservers replaces it, and onDestroyView disposes
      * it.
      */
-    private var disposables = a_2()
+    private var disposables = CompositeDisposable()
 
     // Keyboard adapter
     private var keyboardAdapter: RepeaterDirectDevicesAdapter? = null
@@ -334,7 +334,7 @@ class RepeaterDevicesFragment : EngineerFragment() {
      */
     private fun refreshObservers() {
         disposables.dispose()
-        disposables = a_2()
+        disposables = CompositeDisposable()
 
         observeKeyboards()
         observeSensors()

@@ -2,11 +2,11 @@ package devices.dialogfragment
 
 import app.extender.EntityLabs
 
-import io.reactivex.rxjava3.functions.Predicate as p_2
+import io.reactivex.rxjava3.functions.Predicate
 
 import org.dorbezo.mss.model.PanelSettings
 
-object AirRaidRegionFilter : p_2<PanelSettings> {
+object AirRaidRegionFilter : Predicate<PanelSettings> {
     override fun test(t: PanelSettings): Boolean {
         return matchesAirRaidRegion(t)
     }

@@ -30,13 +30,13 @@ import app.ui2.withTimeout
 import commondialogs.BaseComposeDialogFragment
 import commondialogs.ButtonNoBorders
 import commondialogs.ButtonViolet
-import androidx.compose.material3.Text as c3_2
-import androidx.compose.material3.SliderDefaults as e2_2
-import androidx.compose.material3.RangeSlider as f2_2
+import androidx.compose.material3.Text
+import androidx.compose.material3.SliderDefaults
+import androidx.compose.material3.RangeSlider
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.kotlin.subscribeBy
 import io.reactivex.rxjava3.schedulers.Schedulers
-import androidx.compose.material.MaterialTheme as k0_2
+import androidx.compose.material.MaterialTheme
 import org.dorbezo.mss.R
 import org.dorbezo.mss.model.Sensor
 import org.dorbezo.mss.model.SettingsProvider
@@ -70,10 +70,10 @@ class EditTemperatureRangesDialogFragment : BaseComposeDialogFragment() {
   ) {
     Column(
       content = {
-        c3_2(
+        Text(
           text = stringResource(R.string.feature_info_settings_alarm_temperature_limits),
           modifier = Modifier.wrapContentHeight().fillMaxWidth(),
-          style = k0_2.typography.body1
+          style = MaterialTheme.typography.body1
         )
         Spacer(modifier = Modifier.height(16.dp))
         Column(
@@ -113,15 +113,15 @@ class EditTemperatureRangesDialogFragment : BaseComposeDialogFragment() {
             if (lowTemperature != -128 && highTemperature != -128) {
               Row(
                 content = {
-                  c3_2(
+                  Text(
                     text = "${lowTemperature}°C",
                     modifier = Modifier.padding(horizontal = 32.dp),
-                    style = k0_2.typography.body1
+                    style = MaterialTheme.typography.body1
                   )
-                  c3_2(
+                  Text(
                     text = "${highTemperature}°C",
                     modifier = Modifier.padding(horizontal = 32.dp),
-                    style = k0_2.typography.body1
+                    style = MaterialTheme.typography.body1
                   )
                 },
                 modifier = Modifier.wrapContentHeight().fillMaxWidth(),
@@ -129,7 +129,7 @@ class EditTemperatureRangesDialogFragment : BaseComposeDialogFragment() {
                 verticalAlignment = Alignment.CenterVertically
               )
               // Limits set outside -20..50 are handed to the slider as they are.
-              f2_2(
+              RangeSlider(
                 value = lowTemperature.toFloat()..highTemperature.toFloat(),
                 onValueChange = {
                   // Keep at least two degrees between the limits
@@ -140,10 +140,10 @@ class EditTemperatureRangesDialogFragment : BaseComposeDialogFragment() {
                 },
                 valueRange = -20f..50f,
                 steps = 0,
-                colors = e2_2.colors(
-                  thumbColor = k0_2.colors.primary,
-                  activeTrackColor = k0_2.colors.primary,
-                  inactiveTrackColor = k0_2.colors.onSurface.copy(alpha = 0.3f)
+                colors = SliderDefaults.colors(
+                  thumbColor = MaterialTheme.colors.primary,
+                  activeTrackColor = MaterialTheme.colors.primary,
+                  inactiveTrackColor = MaterialTheme.colors.onSurface.copy(alpha = 0.3f)
                 )
               )
               Spacer(modifier = Modifier.height(16.dp))

@@ -1,10 +1,10 @@
 package devices.dialogfragment
 
-import io.reactivex.rxjava3.functions.Predicate as p_2
+import io.reactivex.rxjava3.functions.Predicate
 
 import org.dorbezo.mss.model.WebSocketResponse
 
-object FailedSocketFilter : p_2<WebSocketResponse> {
+object FailedSocketFilter : Predicate<WebSocketResponse> {
     /**
      * Passes only responses whose failed() is true and filters out the rest.
      */

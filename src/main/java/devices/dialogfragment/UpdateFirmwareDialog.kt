@@ -14,7 +14,7 @@ import commondialogs.BaseDialogFragment
 import commondialogs.DialogHelper
 import commondialogs.changeToFailWindow
 import commondialogs.changeToProcessWindow
-import io.reactivex.rxjava3.disposables.CompositeDisposable as a_2
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import java.util.concurrent.TimeUnit
 import org.dorbezo.mss.R
 import app.binding.UpdateFirmwareBinding2 as DialogUpdateFirmwareBinding
@@ -30,7 +30,7 @@ class UpdateFirmwareDialog: BaseDialogFragment(R.layout.dialog_update_firmware) 
     private var panelSettings: PanelSettings? = null
     private lateinit var linkToUpdate: String
     private val binding by viewBinding(DialogUpdateFirmwareBinding::bind)
-    private var disposables = a_2()
+    private var disposables = CompositeDisposable()
 
     private fun showMessage(action: () -> Unit, message: String? = null) {
         postOnUi(action, message)
@@ -53,7 +53,7 @@ class UpdateFirmwareDialog: BaseDialogFragment(R.layout.dialog_update_firmware) 
         // Retries also come through here, so work from a previous attempt is dropped and a new
         // holder is made for this one.
         disposables.dispose()
-        disposables = a_2()
+        disposables = CompositeDisposable()
 
         // Enable auto-update on the server first when the user opted in
         if (accountData?.autoUpdateEnabled == false && binding.chkbxAutoUpdate.isChecked) {

@@ -12,7 +12,7 @@ import commondialogs.BaseDialogFragment
 import commondialogs.changeToFailWindow
 import commondialogs.changeToProcessWindow
 import commondialogs.changeToSuccessWindow
-import io.reactivex.rxjava3.disposables.CompositeDisposable as a_2
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import org.dorbezo.mss.R.layout
 import org.dorbezo.mss.R.string
 import org.dorbezo.mss.checkInternetFragment
@@ -26,7 +26,7 @@ class ChangeUserFieldDialog :
     BaseDialogFragment(layout.dialog_change_user_field) {
     private lateinit var userWeb: UserWeb
     private lateinit var actionOnSuccess: (String) -> Unit
-    private var disposables = a_2()
+    private var disposables = CompositeDisposable()
     private val binding by viewBinding(DialogChangeUserFieldBinding::bind)
 
     override fun onDestroyView() {
@@ -131,7 +131,7 @@ class ChangeUserFieldDialog :
         // The current holder is disposed and replaced before each request, so the new call is
         // registered in a fresh disposables instance.
         disposables.dispose()
-        disposables = a_2()
+        disposables = CompositeDisposable()
         RestApiServerConnectivityManager.connectToAccountServer(
             disposables,
             request = { accountServerApi -> accountServerApi.createUser(userToken, userWeb) },

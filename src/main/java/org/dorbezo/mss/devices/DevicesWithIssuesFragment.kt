@@ -16,7 +16,7 @@ import app.auth.clearFragmentBackStack
 import app.auth.viewBinding
 import app.devices.ui.EntitiesAdapter
 import app.quarizo.dialog.EditQuariZoFragment
-import io.reactivex.rxjava3.disposables.CompositeDisposable as a_2
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import org.dorbezo.mss.R
 import app.binding.DevicesWithIssuesBinding as FragmentDevicesWithIssuesBinding
 import org.dorbezo.mss.model.Entity
@@ -25,7 +25,7 @@ import org.dorbezo.mss.model.PanelSettings
 
 class DevicesWithIssuesFragment : Fragment(R.layout.fragment_devices_with_issues) {
 
-    private val disposables = a_2()
+    private val disposables = CompositeDisposable()
 
     lateinit var lifecycleObserver: LifecycleObserver
 

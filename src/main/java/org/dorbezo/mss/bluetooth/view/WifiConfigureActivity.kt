@@ -13,7 +13,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
-import androidx.fragment.app.DialogFragment as d_2
+import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.DividerItemDecoration
 import app.binding.ActivityWifiConfigureBinding
 import app.bluetooth.TransportFactory
@@ -28,7 +28,7 @@ import app.wifi.WifiChannelState
 import commondialogs.DialogHelper
 import commondialogs.changeToFailWindow
 import commondialogs.changeToFailWindowNoRetry
-import io.reactivex.rxjava3.core.Observable as p_2
+import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.kotlin.subscribeBy
 import androidx.activity.enableEdgeToEdge
@@ -48,7 +48,7 @@ class WifiConfigureActivity : AppCompatActivity() {
     private var transport: ConnectionManager? = null
     private var internetTimeoutDisposable: Disposable? = null
     private var accessPointsTimeoutDisposable: Disposable? = null
-    private var progressDialog: d_2? = null
+    private var progressDialog: DialogFragment? = null
     private var waitingForConnect = false
     private var internetTimeoutFired = false  // Set once the internet timeout was started for the current attempt
     val adapter = WifiAccessPointAdapter { showPasswordDialog(it) }
@@ -358,7 +358,7 @@ class WifiConfigureActivity : AppCompatActivity() {
      */
     private fun startPasswordTimer() {
         internetTimeoutDisposable?.dispose()
-        internetTimeoutDisposable = p_2.timer(20, TimeUnit.SECONDS)
+        internetTimeoutDisposable = Observable.timer(20, TimeUnit.SECONDS)
             .observeOnMain()
             .subscribeBy {
                 // Only report while still waiting for the connection
@@ -375,7 +375,7 @@ class WifiConfigureActivity : AppCompatActivity() {
 
     private fun startAccessTimeout() {
         accessPointsTimeoutDisposable?.dispose()
-        accessPointsTimeoutDisposable = p_2.timer(20, TimeUnit.SECONDS)
+        accessPointsTimeoutDisposable = Observable.timer(20, TimeUnit.SECONDS)
             .observeOnMain()
             .subscribeBy { _ ->
                 with(binding) {
