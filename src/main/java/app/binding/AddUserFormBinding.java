@@ -52,28 +52,28 @@ public final class AddUserFormBinding implements ViewBinding {
     // Set before each lookup so that, on failure, the message names the view that was not found.
     int id;
     missingId: {
-      id = R.ViewIds.btnAddUser;
-      Button btnAddUser = ViewBindings.findChildViewById(view, R.ViewIds.btnAddUser);
+      id = R.id.btnAddUser;
+      Button btnAddUser = ViewBindings.findChildViewById(view, R.id.btnAddUser);
       if (btnAddUser == null) break missingId;
 
-      id = R.ViewIds.cbAllowMobileApp;
-      CheckBox cbAllowMobileApp = ViewBindings.findChildViewById(view, R.ViewIds.cbAllowMobileApp);
+      id = R.id.cbAllowMobileApp;
+      CheckBox cbAllowMobileApp = ViewBindings.findChildViewById(view, R.id.cbAllowMobileApp);
       if (cbAllowMobileApp == null) break missingId;
 
-      id = R.ViewIds.etEmail;
-      AppCompatEditText etEmail = ViewBindings.findChildViewById(view, R.ViewIds.etEmail);
+      id = R.id.etEmail;
+      AppCompatEditText etEmail = ViewBindings.findChildViewById(view, R.id.etEmail);
       if (etEmail == null) break missingId;
 
-      id = R.ViewIds.etName;
-      AppCompatEditText etName = ViewBindings.findChildViewById(view, R.ViewIds.etName);
+      id = R.id.etName;
+      AppCompatEditText etName = ViewBindings.findChildViewById(view, R.id.etName);
       if (etName == null) break missingId;
 
-      id = R.ViewIds.tilEmail;
-      TextInputLayout tilEmail = ViewBindings.findChildViewById(view, R.ViewIds.tilEmail);
+      id = R.id.tilEmail;
+      TextInputLayout tilEmail = ViewBindings.findChildViewById(view, R.id.tilEmail);
       if (tilEmail == null) break missingId;
 
-      id = R.ViewIds.tilName;
-      TextInputLayout tilName = ViewBindings.findChildViewById(view, R.ViewIds.tilName);
+      id = R.id.tilName;
+      TextInputLayout tilName = ViewBindings.findChildViewById(view, R.id.tilName);
       if (tilName == null) break missingId;
 
       return new AddUserFormBinding((ConstraintLayout) view, btnAddUser, cbAllowMobileApp, etEmail, etName, tilEmail, tilName);

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import org.dorbezo.mss.R.ViewIds;
+import org.dorbezo.mss.R;
 
 public final class DevicesWithIssuesBinding implements ViewBinding {
   @NonNull
@@ -35,7 +35,7 @@ public final class DevicesWithIssuesBinding implements ViewBinding {
    */
   @NonNull
   public static DevicesWithIssuesBinding bind(@NonNull View rootView) {
-    int id = ViewIds.rvDevicesWithIssues;
+    int id = R.id.rvDevicesWithIssues;
     RecyclerView devicesList = ViewBindings.findChildViewById(rootView, id);
     if (devicesList == null) {
       String missingId = rootView.getResources().getResourceName(id);

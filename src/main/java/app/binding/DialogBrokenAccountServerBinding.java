@@ -85,19 +85,19 @@ public final class DialogBrokenAccountServerBinding implements ViewBinding {
         // Breaks out with the ID of the first required view that is missing.
         int id;
         missingId: {
-            id = R.ViewIds.btnDialogBrokenAccountServerAction;
+            id = R.id.btnDialogBrokenAccountServerAction;
             Button btnAction = ViewBindings.findChildViewById(rootView, id);
             if (btnAction == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.glDialogBrokenAccountServerEnd;
+            id = R.id.glDialogBrokenAccountServerEnd;
             Guideline glEnd = ViewBindings.findChildViewById(rootView, id);
             if (glEnd == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.glDialogBrokenAccountServerStart;
+            id = R.id.glDialogBrokenAccountServerStart;
             Guideline glStart = ViewBindings.findChildViewById(rootView, id);
             if (glStart == null) {
                 break missingId;
@@ -105,37 +105,37 @@ public final class DialogBrokenAccountServerBinding implements ViewBinding {
 
             // This ID has no dialog prefix and is also required by EditGroupBinding, so renaming
             // it in one layout affects both bindings.
-            id = R.ViewIds.glPidEditTop;
+            id = R.id.glPidEditTop;
             Guideline glPidEditTop = ViewBindings.findChildViewById(rootView, id);
             if (glPidEditTop == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.imageView13;
+            id = R.id.imageView13;
             ImageView imageView13 = ViewBindings.findChildViewById(rootView, id);
             if (imageView13 == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.ivDialogBrokenAccountServerClose;
+            id = R.id.ivDialogBrokenAccountServerClose;
             ImageView ivClose = ViewBindings.findChildViewById(rootView, id);
             if (ivClose == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.tvDialogBrokenAccountServerHint;
+            id = R.id.tvDialogBrokenAccountServerHint;
             TextView tvHint = ViewBindings.findChildViewById(rootView, id);
             if (tvHint == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.tvDialogBrokenAccountServerMessage;
+            id = R.id.tvDialogBrokenAccountServerMessage;
             TextView tvMessage = ViewBindings.findChildViewById(rootView, id);
             if (tvMessage == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.tvDialogBrokenAccountServerTitle;
+            id = R.id.tvDialogBrokenAccountServerTitle;
             TextView tvTitle = ViewBindings.findChildViewById(rootView, id);
             if (tvTitle == null) {
                 break missingId;

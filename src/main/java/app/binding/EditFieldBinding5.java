@@ -13,7 +13,7 @@ import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.textfield.TextInputLayout;
 
-import org.dorbezo.mss.R.ViewIds;
+import org.dorbezo.mss.R;
 
 /**
  * Typed handles to an edit-field layout. This binding has no inflate method, so the caller
@@ -76,45 +76,45 @@ public final class EditFieldBinding5 implements ViewBinding {
     // Each step sets id before its lookup. On the first null the break leaves the block with that
     // id, so the exception names the earliest missing view in this order.
     missingId: {
-      id = ViewIds.btnEditFieldAction;
+      id = R.id.btnEditFieldAction;
       Button btnEditFieldAction = ViewBindings.findChildViewById(rootView, id);
       if (btnEditFieldAction != null) {
-        id = ViewIds.etlEditField;
+        id = R.id.etlEditField;
         AppCompatEditText etlEditField = ViewBindings.findChildViewById(rootView, id);
         if (etlEditField != null) {
-          id = ViewIds.glEditFieldEnd;
+          id = R.id.glEditFieldEnd;
           // Guidelines are required like the visible views. Removing one from the layout makes
           // bind throw, even though no code here reads it.
           Guideline glEditFieldEnd = ViewBindings.findChildViewById(rootView, id);
           if (glEditFieldEnd != null) {
-            id = ViewIds.glEditFieldStart;
+            id = R.id.glEditFieldStart;
             Guideline glEditFieldStart = ViewBindings.findChildViewById(rootView, id);
             if (glEditFieldStart != null) {
-              id = ViewIds.glPidEditTop;
+              id = R.id.glPidEditTop;
               Guideline glPidEditTop = ViewBindings.findChildViewById(rootView, id);
               if (glPidEditTop != null) {
                 // The action button here is looked up as btnEditFieldAction.
                 // EditFieldDialogBinding looks up includeBtnEditFieldAction instead, so a layout
                 // fits only the binding whose ids it uses.
-                id = ViewIds.includeBtnEditFieldCancel;
+                id = R.id.includeBtnEditFieldCancel;
                 Button includeBtnEditFieldCancel = ViewBindings.findChildViewById(rootView, id);
                 if (includeBtnEditFieldCancel != null) {
-                  id = ViewIds.ivEditFieldClose;
+                  id = R.id.ivEditFieldClose;
                   ImageView ivEditFieldClose = ViewBindings.findChildViewById(rootView, id);
                   if (ivEditFieldClose != null) {
-                    id = ViewIds.tilEditField;
+                    id = R.id.tilEditField;
                     TextInputLayout tilEditField = ViewBindings.findChildViewById(rootView, id);
                     if (tilEditField != null) {
-                      id = ViewIds.tvEditFieldFieldTitle;
+                      id = R.id.tvEditFieldFieldTitle;
                       TextView tvEditFieldFieldTitle = ViewBindings.findChildViewById(rootView, id);
                       if (tvEditFieldFieldTitle != null) {
-                        id = ViewIds.tvEditFieldHint;
+                        id = R.id.tvEditFieldHint;
                         TextView tvEditFieldHint = ViewBindings.findChildViewById(rootView, id);
                         if (tvEditFieldHint != null) {
-                          id = ViewIds.tvEditFieldHintTop;
+                          id = R.id.tvEditFieldHintTop;
                           TextView tvEditFieldHintTop = ViewBindings.findChildViewById(rootView, id);
                           if (tvEditFieldHintTop != null) {
-                            id = ViewIds.tvEditFieldTitle;
+                            id = R.id.tvEditFieldTitle;
                             TextView tvEditFieldTitle = ViewBindings.findChildViewById(rootView, id);
                             if (tvEditFieldTitle != null) {
                               return new EditFieldBinding5((ConstraintLayout) rootView, btnEditFieldAction, etlEditField, glEditFieldEnd, glEditFieldStart, glPidEditTop, includeBtnEditFieldCancel, ivEditFieldClose, tilEditField, tvEditFieldFieldTitle, tvEditFieldHint, tvEditFieldHintTop, tvEditFieldTitle);

@@ -65,40 +65,40 @@ public final class EditFieldBinding6 implements ViewBinding {
   public static EditFieldBinding6 bind(View view) {
     int id;
     missingId: {
-      id = R.ViewIds.btnEditFieldAction;
-      Button btnEditFieldAction = ViewBindings.findChildViewById(view, R.ViewIds.btnEditFieldAction);
+      id = R.id.btnEditFieldAction;
+      Button btnEditFieldAction = ViewBindings.findChildViewById(view, R.id.btnEditFieldAction);
       if (btnEditFieldAction == null) break missingId;
 
-      id = R.ViewIds.glEditFieldEnd;
-      Guideline glEditFieldEnd = ViewBindings.findChildViewById(view, R.ViewIds.glEditFieldEnd);
+      id = R.id.glEditFieldEnd;
+      Guideline glEditFieldEnd = ViewBindings.findChildViewById(view, R.id.glEditFieldEnd);
       if (glEditFieldEnd == null) break missingId;
 
-      id = R.ViewIds.glEditFieldStart;
-      Guideline glEditFieldStart = ViewBindings.findChildViewById(view, R.ViewIds.glEditFieldStart);
+      id = R.id.glEditFieldStart;
+      Guideline glEditFieldStart = ViewBindings.findChildViewById(view, R.id.glEditFieldStart);
       if (glEditFieldStart == null) break missingId;
 
-      id = R.ViewIds.glPidEditTop;
-      Guideline glPidEditTop = ViewBindings.findChildViewById(view, R.ViewIds.glPidEditTop);
+      id = R.id.glPidEditTop;
+      Guideline glPidEditTop = ViewBindings.findChildViewById(view, R.id.glPidEditTop);
       if (glPidEditTop == null) break missingId;
 
-      id = R.ViewIds.includeBtnEditFieldCancel;
-      Button includeBtnEditFieldCancel = ViewBindings.findChildViewById(view, R.ViewIds.includeBtnEditFieldCancel);
+      id = R.id.includeBtnEditFieldCancel;
+      Button includeBtnEditFieldCancel = ViewBindings.findChildViewById(view, R.id.includeBtnEditFieldCancel);
       if (includeBtnEditFieldCancel == null) break missingId;
 
-      id = R.ViewIds.ivEditFieldClose;
-      ImageView ivEditFieldClose = ViewBindings.findChildViewById(view, R.ViewIds.ivEditFieldClose);
+      id = R.id.ivEditFieldClose;
+      ImageView ivEditFieldClose = ViewBindings.findChildViewById(view, R.id.ivEditFieldClose);
       if (ivEditFieldClose == null) break missingId;
 
-      id = R.ViewIds.npEditFieldSensorSectionNumberPicker;
-      NumberPicker npEditFieldSensorSectionNumberPicker = ViewBindings.findChildViewById(view, R.ViewIds.npEditFieldSensorSectionNumberPicker);
+      id = R.id.npEditFieldSensorSectionNumberPicker;
+      NumberPicker npEditFieldSensorSectionNumberPicker = ViewBindings.findChildViewById(view, R.id.npEditFieldSensorSectionNumberPicker);
       if (npEditFieldSensorSectionNumberPicker == null) break missingId;
 
-      id = R.ViewIds.textView15;
-      TextView textView15 = ViewBindings.findChildViewById(view, R.ViewIds.textView15);
+      id = R.id.textView15;
+      TextView textView15 = ViewBindings.findChildViewById(view, R.id.textView15);
       if (textView15 == null) break missingId;
 
-      id = R.ViewIds.tvEditFieldTitle;
-      TextView tvEditFieldTitle = ViewBindings.findChildViewById(view, R.ViewIds.tvEditFieldTitle);
+      id = R.id.tvEditFieldTitle;
+      TextView tvEditFieldTitle = ViewBindings.findChildViewById(view, R.id.tvEditFieldTitle);
       if (tvEditFieldTitle == null) break missingId;
 
       // Three Guideline and two TextView arguments share a type, so swapping them still compiles.

@@ -15,7 +15,7 @@ import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.textfield.TextInputLayout;
 
-import org.dorbezo.mss.R.ViewIds;
+import org.dorbezo.mss.R;
 
 /**
  * Holds the views of a layout rooted at a ConstraintLayout. Every view field is set once in the
@@ -110,79 +110,79 @@ public final class EditFieldCheckboxBinding implements ViewBinding {
     // A failed lookup breaks out of this block with id still holding that view's id, so the code
     // after the block always names the missing view.
     missingId: {
-      id = ViewIds.chkbxMobileApp;
+      id = R.id.chkbxMobileApp;
       CheckBox mobileAppCheckBox = ViewBindings.findChildViewById(rootView, id);
       if (mobileAppCheckBox == null) {
         break missingId;
       }
 
-      id = ViewIds.chkbxPanicButton;
+      id = R.id.chkbxPanicButton;
       CheckBox panicButtonCheckBox = ViewBindings.findChildViewById(rootView, id);
       if (panicButtonCheckBox == null) {
         break missingId;
       }
 
-      id = ViewIds.etlEditField;
+      id = R.id.etlEditField;
       AppCompatEditText editField = ViewBindings.findChildViewById(rootView, id);
       if (editField == null) {
         break missingId;
       }
 
-      id = ViewIds.glEditFieldEnd;
+      id = R.id.glEditFieldEnd;
       Guideline editFieldEnd = ViewBindings.findChildViewById(rootView, id);
       if (editFieldEnd == null) {
         break missingId;
       }
 
-      id = ViewIds.glEditFieldStart;
+      id = R.id.glEditFieldStart;
       Guideline editFieldStart = ViewBindings.findChildViewById(rootView, id);
       if (editFieldStart == null) {
         break missingId;
       }
 
-      id = ViewIds.glPidEditTop;
+      id = R.id.glPidEditTop;
       Guideline pidEditTop = ViewBindings.findChildViewById(rootView, id);
       if (pidEditTop == null) {
         break missingId;
       }
 
-      id = ViewIds.includeBtnEditFieldAction;
+      id = R.id.includeBtnEditFieldAction;
       Button actionButton = ViewBindings.findChildViewById(rootView, id);
       if (actionButton == null) {
         break missingId;
       }
 
-      id = ViewIds.includeBtnEditFieldCancel;
+      id = R.id.includeBtnEditFieldCancel;
       Button cancelButton = ViewBindings.findChildViewById(rootView, id);
       if (cancelButton == null) {
         break missingId;
       }
 
-      id = ViewIds.ivEditFieldClose;
+      id = R.id.ivEditFieldClose;
       ImageView closeIcon = ViewBindings.findChildViewById(rootView, id);
       if (closeIcon == null) {
         break missingId;
       }
 
-      id = ViewIds.tilEditField;
+      id = R.id.tilEditField;
       TextInputLayout editFieldLayout = ViewBindings.findChildViewById(rootView, id);
       if (editFieldLayout == null) {
         break missingId;
       }
 
-      id = ViewIds.tvEditFieldFieldTitle;
+      id = R.id.tvEditFieldFieldTitle;
       TextView fieldTitle = ViewBindings.findChildViewById(rootView, id);
       if (fieldTitle == null) {
         break missingId;
       }
 
-      id = ViewIds.tvEditFieldHint;
+      id = R.id.tvEditFieldHint;
       TextView hintText = ViewBindings.findChildViewById(rootView, id);
       if (hintText == null) {
         break missingId;
       }
 
-      id = ViewIds.tvEditFieldTitle;
+      id = R.id.tvEditFieldTitle;
       TextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;

@@ -13,7 +13,7 @@ import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.textfield.TextInputLayout;
 
-import org.dorbezo.mss.R.ViewIds;
+import org.dorbezo.mss.R;
 
 /**
  * Typed handles to an edit-field dialog layout. There is no inflate method here, so the caller
@@ -75,46 +75,46 @@ public final class EditFieldDialogBinding implements ViewBinding {
     // id always holds the id of the lookup in progress. The break after the first null exits with
     // it, so the message reports the earliest missing view in this order.
     missingId: {
-      id = ViewIds.etlEditField;
+      id = R.id.etlEditField;
       AppCompatEditText etlEditField = ViewBindings.findChildViewById(rootView, id);
       if (etlEditField != null) {
-        id = ViewIds.glEditFieldEnd;
+        id = R.id.glEditFieldEnd;
         Guideline glEditFieldEnd = ViewBindings.findChildViewById(rootView, id);
         if (glEditFieldEnd != null) {
-          id = ViewIds.glEditFieldStart;
+          id = R.id.glEditFieldStart;
           // Guidelines must be present too. Dropping one from the layout makes bind fail, although
           // nothing here reads it.
           Guideline glEditFieldStart = ViewBindings.findChildViewById(rootView, id);
           if (glEditFieldStart != null) {
-            id = ViewIds.glPidEditTop;
+            id = R.id.glPidEditTop;
             Guideline glPidEditTop = ViewBindings.findChildViewById(rootView, id);
             if (glPidEditTop != null) {
               // This binding needs includeBtnEditFieldAction, where EditFieldBinding5 needs
               // btnEditFieldAction. A layout fits only the binding whose ids it uses.
-              id = ViewIds.includeBtnEditFieldAction;
+              id = R.id.includeBtnEditFieldAction;
               Button includeBtnEditFieldAction = ViewBindings.findChildViewById(rootView, id);
               if (includeBtnEditFieldAction != null) {
-                id = ViewIds.includeBtnEditFieldCancel;
+                id = R.id.includeBtnEditFieldCancel;
                 Button includeBtnEditFieldCancel = ViewBindings.findChildViewById(rootView, id);
                 if (includeBtnEditFieldCancel != null) {
-                  id = ViewIds.ivEditFieldClose;
+                  id = R.id.ivEditFieldClose;
                   ImageView ivEditFieldClose = ViewBindings.findChildViewById(rootView, id);
                   if (ivEditFieldClose != null) {
-                    id = ViewIds.tilEditField;
+                    id = R.id.tilEditField;
                     // A view found under this id but of another class raises ClassCastException
                     // from the generic lookup, not the missing-view error.
                     TextInputLayout tilEditField = ViewBindings.findChildViewById(rootView, id);
                     if (tilEditField != null) {
-                      id = ViewIds.tvEditFieldFieldTitle;
+                      id = R.id.tvEditFieldFieldTitle;
                       TextView tvEditFieldFieldTitle = ViewBindings.findChildViewById(rootView, id);
                       if (tvEditFieldFieldTitle != null) {
-                        id = ViewIds.tvEditFieldHint;
+                        id = R.id.tvEditFieldHint;
                         TextView tvEditFieldHint = ViewBindings.findChildViewById(rootView, id);
                         if (tvEditFieldHint != null) {
-                          id = ViewIds.tvEditFieldHintTop;
+                          id = R.id.tvEditFieldHintTop;
                           TextView tvEditFieldHintTop = ViewBindings.findChildViewById(rootView, id);
                           if (tvEditFieldHintTop != null) {
-                            id = ViewIds.tvEditFieldTitle;
+                            id = R.id.tvEditFieldTitle;
                             TextView tvEditFieldTitle = ViewBindings.findChildViewById(rootView, id);
                             if (tvEditFieldTitle != null) {
                               return new EditFieldDialogBinding((ConstraintLayout) rootView, etlEditField, glEditFieldEnd, glEditFieldStart, glPidEditTop, includeBtnEditFieldAction, includeBtnEditFieldCancel, ivEditFieldClose, tilEditField, tvEditFieldFieldTitle, tvEditFieldHint, tvEditFieldHintTop, tvEditFieldTitle);

@@ -100,7 +100,7 @@ public final class EditFieldLayoutBinding implements ViewBinding {
     int id;
     // Each break out of this block leaves id on the view that was not found.
     missingId: {
-      id = R.ViewIds.btnEditFieldAction;
+      id = R.id.btnEditFieldAction;
       Button btnEditFieldAction = ViewBindings.findChildViewById(rootView, id);
       if (btnEditFieldAction == null) {
         break missingId;
@@ -108,37 +108,37 @@ public final class EditFieldLayoutBinding implements ViewBinding {
 
       // constraintLayout2 is a ConstraintLayout found below rootView. It is a separate object from
       // the root that getRoot returns.
-      id = R.ViewIds.constraintLayout2;
+      id = R.id.constraintLayout2;
       ConstraintLayout constraintLayout2 = ViewBindings.findChildViewById(rootView, id);
       if (constraintLayout2 == null) {
         break missingId;
       }
 
-      id = R.ViewIds.glEditFieldEnd;
+      id = R.id.glEditFieldEnd;
       Guideline glEditFieldEnd = ViewBindings.findChildViewById(rootView, id);
       if (glEditFieldEnd == null) {
         break missingId;
       }
 
-      id = R.ViewIds.glEditFieldStart;
+      id = R.id.glEditFieldStart;
       Guideline glEditFieldStart = ViewBindings.findChildViewById(rootView, id);
       if (glEditFieldStart == null) {
         break missingId;
       }
 
-      id = R.ViewIds.glPidEditTop;
+      id = R.id.glPidEditTop;
       Guideline glPidEditTop = ViewBindings.findChildViewById(rootView, id);
       if (glPidEditTop == null) {
         break missingId;
       }
 
-      id = R.ViewIds.includeBtnEditFieldCancel;
+      id = R.id.includeBtnEditFieldCancel;
       Button includeBtnEditFieldCancel = ViewBindings.findChildViewById(rootView, id);
       if (includeBtnEditFieldCancel == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ivEditFieldClose;
+      id = R.id.ivEditFieldClose;
       ImageView ivEditFieldClose = ViewBindings.findChildViewById(rootView, id);
       if (ivEditFieldClose == null) {
         break missingId;
@@ -146,31 +146,31 @@ public final class EditFieldLayoutBinding implements ViewBinding {
 
       // The search reaches nested views, so the radio buttons are found whether or not they sit
       // inside rgEditFieldSensorSectionRadioGroup.
-      id = R.ViewIds.rbEditFieldSensorSectionRadioGroupButton1;
+      id = R.id.rbEditFieldSensorSectionRadioGroupButton1;
       RadioButton rbEditFieldSensorSectionRadioGroupButton1 = ViewBindings.findChildViewById(rootView, id);
       if (rbEditFieldSensorSectionRadioGroupButton1 == null) {
         break missingId;
       }
 
-      id = R.ViewIds.rbEditFieldSensorSectionRadioGroupButton2;
+      id = R.id.rbEditFieldSensorSectionRadioGroupButton2;
       RadioButton rbEditFieldSensorSectionRadioGroupButton2 = ViewBindings.findChildViewById(rootView, id);
       if (rbEditFieldSensorSectionRadioGroupButton2 == null) {
         break missingId;
       }
 
-      id = R.ViewIds.rgEditFieldSensorSectionRadioGroup;
+      id = R.id.rgEditFieldSensorSectionRadioGroup;
       RadioGroup rgEditFieldSensorSectionRadioGroup = ViewBindings.findChildViewById(rootView, id);
       if (rgEditFieldSensorSectionRadioGroup == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tvEditFieldSensorSectionRadioGroupHint;
+      id = R.id.tvEditFieldSensorSectionRadioGroupHint;
       TextView tvEditFieldSensorSectionRadioGroupHint = ViewBindings.findChildViewById(rootView, id);
       if (tvEditFieldSensorSectionRadioGroupHint == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tvEditFieldTitle;
+      id = R.id.tvEditFieldTitle;
       TextView tvEditFieldTitle = ViewBindings.findChildViewById(rootView, id);
       if (tvEditFieldTitle == null) {
         break missingId;

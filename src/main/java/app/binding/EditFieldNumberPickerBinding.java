@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.Guideline;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import org.dorbezo.mss.R.ViewIds;
+import org.dorbezo.mss.R;
 
 /**
  * Fields are never null because bind constructs an instance only after every lookup has returned a
@@ -87,7 +87,7 @@ public final class EditFieldNumberPickerBinding implements ViewBinding {
     // Each null result breaks out with id left at that view's id, which the message after the
     // block reports.
     missingId: {
-      id = ViewIds.btnEditFieldAction;
+      id = R.id.btnEditFieldAction;
       Button actionButton = ViewBindings.findChildViewById(rootView, id);
       if (actionButton == null) {
         break missingId;
@@ -95,55 +95,55 @@ public final class EditFieldNumberPickerBinding implements ViewBinding {
 
       // holderLayout comes from an id lookup among rootView's descendants, unlike the root, which
       // is cast directly.
-      id = ViewIds.clHolder;
+      id = R.id.clHolder;
       ConstraintLayout holderLayout = ViewBindings.findChildViewById(rootView, id);
       if (holderLayout == null) {
         break missingId;
       }
 
-      id = ViewIds.glEditFieldEnd;
+      id = R.id.glEditFieldEnd;
       Guideline endGuideline = ViewBindings.findChildViewById(rootView, id);
       if (endGuideline == null) {
         break missingId;
       }
 
-      id = ViewIds.glEditFieldStart;
+      id = R.id.glEditFieldStart;
       Guideline startGuideline = ViewBindings.findChildViewById(rootView, id);
       if (startGuideline == null) {
         break missingId;
       }
 
-      id = ViewIds.glPidEditTop;
+      id = R.id.glPidEditTop;
       Guideline topGuideline = ViewBindings.findChildViewById(rootView, id);
       if (topGuideline == null) {
         break missingId;
       }
 
-      id = ViewIds.includeBtnEditFieldCancel;
+      id = R.id.includeBtnEditFieldCancel;
       Button cancelButton = ViewBindings.findChildViewById(rootView, id);
       if (cancelButton == null) {
         break missingId;
       }
 
-      id = ViewIds.ivEditFieldClose;
+      id = R.id.ivEditFieldClose;
       ImageView closeIcon = ViewBindings.findChildViewById(rootView, id);
       if (closeIcon == null) {
         break missingId;
       }
 
-      id = ViewIds.npEditFieldSensorSectionNumberPicker;
+      id = R.id.npEditFieldSensorSectionNumberPicker;
       NumberPicker sectionPicker = ViewBindings.findChildViewById(rootView, id);
       if (sectionPicker == null) {
         break missingId;
       }
 
-      id = ViewIds.tvEditFieldTitle;
+      id = R.id.tvEditFieldTitle;
       TextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
-      id = ViewIds.tvInfo;
+      id = R.id.tvInfo;
       TextView infoText = ViewBindings.findChildViewById(rootView, id);
       if (infoText == null) {
         break missingId;

@@ -91,25 +91,25 @@ public final class EditGroupBinding implements ViewBinding {
         // Breaks out with the ID of the first required view that is missing.
         int id;
         missingId: {
-            id = R.ViewIds.btnEditGroupAction;
+            id = R.id.btnEditGroupAction;
             Button btnAction = ViewBindings.findChildViewById(rootView, id);
             if (btnAction == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.btnEditGroupCancel;
+            id = R.id.btnEditGroupCancel;
             Button btnCancel = ViewBindings.findChildViewById(rootView, id);
             if (btnCancel == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.glEditFieldEnd;
+            id = R.id.glEditFieldEnd;
             Guideline glEnd = ViewBindings.findChildViewById(rootView, id);
             if (glEnd == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.glEditFieldStart;
+            id = R.id.glEditFieldStart;
             Guideline glStart = ViewBindings.findChildViewById(rootView, id);
             if (glStart == null) {
                 break missingId;
@@ -117,31 +117,31 @@ public final class EditGroupBinding implements ViewBinding {
 
             // glBottom and glTop come from glPidEditBottom and glPidEditTop. glPidEditTop is also
             // required by DialogBrokenAccountServerBinding.
-            id = R.ViewIds.glPidEditBottom;
+            id = R.id.glPidEditBottom;
             Guideline glBottom = ViewBindings.findChildViewById(rootView, id);
             if (glBottom == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.glPidEditTop;
+            id = R.id.glPidEditTop;
             Guideline glTop = ViewBindings.findChildViewById(rootView, id);
             if (glTop == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.ivEditGroupClose;
+            id = R.id.ivEditGroupClose;
             ImageView ivClose = ViewBindings.findChildViewById(rootView, id);
             if (ivClose == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.nsvHolder;
+            id = R.id.nsvHolder;
             NestedScrollView nsvHolder = ViewBindings.findChildViewById(rootView, id);
             if (nsvHolder == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.rgEditGroup;
+            id = R.id.rgEditGroup;
             RadioGroup rgGroup = ViewBindings.findChildViewById(rootView, id);
             if (rgGroup == null) {
                 break missingId;
@@ -149,13 +149,13 @@ public final class EditGroupBinding implements ViewBinding {
 
             // tvTitle is bound from tvEditOperationModeTitle, not from an ID named after the
             // field.
-            id = R.ViewIds.tvEditOperationModeTitle;
+            id = R.id.tvEditOperationModeTitle;
             TextView tvTitle = ViewBindings.findChildViewById(rootView, id);
             if (tvTitle == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.tvInfo;
+            id = R.id.tvInfo;
             TextView tvInfo = ViewBindings.findChildViewById(rootView, id);
             if (tvInfo == null) {
                 break missingId;

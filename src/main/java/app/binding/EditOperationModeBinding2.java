@@ -66,44 +66,44 @@ public final class EditOperationModeBinding2 implements ViewBinding {
   public static EditOperationModeBinding2 bind(View view) {
     int id;
     missingId: {
-      id = R.ViewIds.btnEditOperationModeAction;
-      Button action = ViewBindings.findChildViewById(view, R.ViewIds.btnEditOperationModeAction);
+      id = R.id.btnEditOperationModeAction;
+      Button action = ViewBindings.findChildViewById(view, R.id.btnEditOperationModeAction);
       if (action == null) break missingId;
 
-      id = R.ViewIds.glEditFieldEnd;
-      Guideline guidelineEnd = ViewBindings.findChildViewById(view, R.ViewIds.glEditFieldEnd);
+      id = R.id.glEditFieldEnd;
+      Guideline guidelineEnd = ViewBindings.findChildViewById(view, R.id.glEditFieldEnd);
       if (guidelineEnd == null) break missingId;
 
-      id = R.ViewIds.glEditFieldStart;
-      Guideline guidelineStart = ViewBindings.findChildViewById(view, R.ViewIds.glEditFieldStart);
+      id = R.id.glEditFieldStart;
+      Guideline guidelineStart = ViewBindings.findChildViewById(view, R.id.glEditFieldStart);
       if (guidelineStart == null) break missingId;
 
-      id = R.ViewIds.glPidEditTop;
-      Guideline guidelineTop = ViewBindings.findChildViewById(view, R.ViewIds.glPidEditTop);
+      id = R.id.glPidEditTop;
+      Guideline guidelineTop = ViewBindings.findChildViewById(view, R.id.glPidEditTop);
       if (guidelineTop == null) break missingId;
 
-      id = R.ViewIds.includeBtnEditOperationModeCancel;
-      Button cancel = ViewBindings.findChildViewById(view, R.ViewIds.includeBtnEditOperationModeCancel);
+      id = R.id.includeBtnEditOperationModeCancel;
+      Button cancel = ViewBindings.findChildViewById(view, R.id.includeBtnEditOperationModeCancel);
       if (cancel == null) break missingId;
 
-      id = R.ViewIds.ivEditFieldClose;
-      ImageView close = ViewBindings.findChildViewById(view, R.ViewIds.ivEditFieldClose);
+      id = R.id.ivEditFieldClose;
+      ImageView close = ViewBindings.findChildViewById(view, R.id.ivEditFieldClose);
       if (close == null) break missingId;
 
-      id = R.ViewIds.rbSignalTest;
-      RadioButton signalTest = ViewBindings.findChildViewById(view, R.ViewIds.rbSignalTest);
+      id = R.id.rbSignalTest;
+      RadioButton signalTest = ViewBindings.findChildViewById(view, R.id.rbSignalTest);
       if (signalTest == null) break missingId;
 
-      id = R.ViewIds.rbSignalTestGrade2;
-      RadioButton signalTestGrade2 = ViewBindings.findChildViewById(view, R.ViewIds.rbSignalTestGrade2);
+      id = R.id.rbSignalTestGrade2;
+      RadioButton signalTestGrade2 = ViewBindings.findChildViewById(view, R.id.rbSignalTestGrade2);
       if (signalTestGrade2 == null) break missingId;
 
-      id = R.ViewIds.rbTriggerTest;
-      RadioButton triggerTest = ViewBindings.findChildViewById(view, R.ViewIds.rbTriggerTest);
+      id = R.id.rbTriggerTest;
+      RadioButton triggerTest = ViewBindings.findChildViewById(view, R.id.rbTriggerTest);
       if (triggerTest == null) break missingId;
 
-      id = R.ViewIds.tvEditOperationModeTitle;
-      TextView title = ViewBindings.findChildViewById(view, R.ViewIds.tvEditOperationModeTitle);
+      id = R.id.tvEditOperationModeTitle;
+      TextView title = ViewBindings.findChildViewById(view, R.id.tvEditOperationModeTitle);
       if (title == null) break missingId;
 
       // Three RadioButtons, three Guidelines and two Buttons share types, so swapping signalTest,

@@ -81,63 +81,63 @@ public final class EditOperationModeTimerBinding implements ViewBinding {
   public static EditOperationModeTimerBinding bind(View view) {
     int id;
     missingId: {
-      id = R.ViewIds.btnEditOperationModeAction;
-      Button action = ViewBindings.findChildViewById(view, R.ViewIds.btnEditOperationModeAction);
+      id = R.id.btnEditOperationModeAction;
+      Button action = ViewBindings.findChildViewById(view, R.id.btnEditOperationModeAction);
       if (action == null) break missingId;
 
-      id = R.ViewIds.glEditFieldEnd;
-      Guideline guidelineEnd = ViewBindings.findChildViewById(view, R.ViewIds.glEditFieldEnd);
+      id = R.id.glEditFieldEnd;
+      Guideline guidelineEnd = ViewBindings.findChildViewById(view, R.id.glEditFieldEnd);
       if (guidelineEnd == null) break missingId;
 
-      id = R.ViewIds.glEditFieldStart;
-      Guideline guidelineStart = ViewBindings.findChildViewById(view, R.ViewIds.glEditFieldStart);
+      id = R.id.glEditFieldStart;
+      Guideline guidelineStart = ViewBindings.findChildViewById(view, R.id.glEditFieldStart);
       if (guidelineStart == null) break missingId;
 
-      id = R.ViewIds.glPidEditTop;
-      Guideline guidelineTop = ViewBindings.findChildViewById(view, R.ViewIds.glPidEditTop);
+      id = R.id.glPidEditTop;
+      Guideline guidelineTop = ViewBindings.findChildViewById(view, R.id.glPidEditTop);
       if (guidelineTop == null) break missingId;
 
-      id = R.ViewIds.includeBtnEditOperationModeCancel;
-      Button cancel = ViewBindings.findChildViewById(view, R.ViewIds.includeBtnEditOperationModeCancel);
+      id = R.id.includeBtnEditOperationModeCancel;
+      Button cancel = ViewBindings.findChildViewById(view, R.id.includeBtnEditOperationModeCancel);
       if (cancel == null) break missingId;
 
-      id = R.ViewIds.ivEditFieldClose;
-      ImageView close = ViewBindings.findChildViewById(view, R.ViewIds.ivEditFieldClose);
+      id = R.id.ivEditFieldClose;
+      ImageView close = ViewBindings.findChildViewById(view, R.id.ivEditFieldClose);
       if (close == null) break missingId;
 
       // The group is found under radioGroup4 and exposed as timeoutGroup.
-      id = R.ViewIds.radioGroup4;
-      RadioGroup timeoutGroup = ViewBindings.findChildViewById(view, R.ViewIds.radioGroup4);
+      id = R.id.radioGroup4;
+      RadioGroup timeoutGroup = ViewBindings.findChildViewById(view, R.id.radioGroup4);
       if (timeoutGroup == null) break missingId;
 
       // Lookup order here must stay in step with the constructor, since every radio button has the
       // same type.
-      id = R.ViewIds.rb10Seconds;
-      RadioButton seconds10 = ViewBindings.findChildViewById(view, R.ViewIds.rb10Seconds);
+      id = R.id.rb10Seconds;
+      RadioButton seconds10 = ViewBindings.findChildViewById(view, R.id.rb10Seconds);
       if (seconds10 == null) break missingId;
 
-      id = R.ViewIds.rb1Minute;
-      RadioButton minute1 = ViewBindings.findChildViewById(view, R.ViewIds.rb1Minute);
+      id = R.id.rb1Minute;
+      RadioButton minute1 = ViewBindings.findChildViewById(view, R.id.rb1Minute);
       if (minute1 == null) break missingId;
 
-      id = R.ViewIds.rb30Seconds;
-      RadioButton seconds30 = ViewBindings.findChildViewById(view, R.ViewIds.rb30Seconds);
+      id = R.id.rb30Seconds;
+      RadioButton seconds30 = ViewBindings.findChildViewById(view, R.id.rb30Seconds);
       if (seconds30 == null) break missingId;
 
-      id = R.ViewIds.rb3Minutes;
-      RadioButton minutes3 = ViewBindings.findChildViewById(view, R.ViewIds.rb3Minutes);
+      id = R.id.rb3Minutes;
+      RadioButton minutes3 = ViewBindings.findChildViewById(view, R.id.rb3Minutes);
       if (minutes3 == null) break missingId;
 
-      id = R.ViewIds.rbDisabled;
-      RadioButton disabled = ViewBindings.findChildViewById(view, R.ViewIds.rbDisabled);
+      id = R.id.rbDisabled;
+      RadioButton disabled = ViewBindings.findChildViewById(view, R.id.rbDisabled);
       if (disabled == null) break missingId;
 
-      id = R.ViewIds.tvEditOperationModeTitle;
-      TextView title = ViewBindings.findChildViewById(view, R.ViewIds.tvEditOperationModeTitle);
+      id = R.id.tvEditOperationModeTitle;
+      TextView title = ViewBindings.findChildViewById(view, R.id.tvEditOperationModeTitle);
       if (title == null) break missingId;
 
-      id = R.ViewIds.tvInfo;
-      TextView info = ViewBindings.findChildViewById(view, R.ViewIds.tvInfo);
+      id = R.id.tvInfo;
+      TextView info = ViewBindings.findChildViewById(view, R.id.tvInfo);
       if (info == null) break missingId;
 
       // Five RadioButtons share a type, so swapping seconds10 and seconds30, or minute1 and

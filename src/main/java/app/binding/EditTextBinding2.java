@@ -97,13 +97,13 @@ public final class EditTextBinding2 implements ViewBinding {
         // Breaks out with the ID of the first required view that is missing.
         int id;
         missingId: {
-            id = R.ViewIds.btnCancel;
+            id = R.id.btnCancel;
             Button btnCancel = ViewBindings.findChildViewById(rootView, id);
             if (btnCancel == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.btnChange;
+            id = R.id.btnChange;
             Button btnChange = ViewBindings.findChildViewById(rootView, id);
             if (btnChange == null) {
                 break missingId;
@@ -111,13 +111,13 @@ public final class EditTextBinding2 implements ViewBinding {
 
             // btnCloseDialog and the gl_ guidelines are the same IDs DialogMessageBinding uses. A
             // rename must be made in both layouts or in both bind methods.
-            id = R.ViewIds.btnCloseDialog;
+            id = R.id.btnCloseDialog;
             ImageButton btnClose = ViewBindings.findChildViewById(rootView, id);
             if (btnClose == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.etEditText;
+            id = R.id.etEditText;
             // etText and tilText are each looked up from the root separately, so each must keep
             // its own ID.
             AppCompatEditText etText = ViewBindings.findChildViewById(rootView, id);
@@ -125,43 +125,43 @@ public final class EditTextBinding2 implements ViewBinding {
                 break missingId;
             }
 
-            id = R.ViewIds.gl_bottom;
+            id = R.id.gl_bottom;
             Guideline glBottom = ViewBindings.findChildViewById(rootView, id);
             if (glBottom == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.gl_left;
+            id = R.id.gl_left;
             Guideline glLeft = ViewBindings.findChildViewById(rootView, id);
             if (glLeft == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.gl_right;
+            id = R.id.gl_right;
             Guideline glRight = ViewBindings.findChildViewById(rootView, id);
             if (glRight == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.gl_top;
+            id = R.id.gl_top;
             Guideline glTop = ViewBindings.findChildViewById(rootView, id);
             if (glTop == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.tilEditText;
+            id = R.id.tilEditText;
             TextInputLayout tilText = ViewBindings.findChildViewById(rootView, id);
             if (tilText == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.tvDescriptionUserField;
+            id = R.id.tvDescriptionUserField;
             TextView tvDescription = ViewBindings.findChildViewById(rootView, id);
             if (tvDescription == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.tvEditTextTitle;
+            id = R.id.tvEditTextTitle;
             TextView tvTitle = ViewBindings.findChildViewById(rootView, id);
             if (tvTitle == null) {
                 break missingId;
@@ -169,7 +169,7 @@ public final class EditTextBinding2 implements ViewBinding {
 
             // As in DialogMessageBinding, tvHeader comes from tvHeaderDescriptionUserField, while
             // tvDescription comes from tvDescriptionUserField.
-            id = R.ViewIds.tvHeaderDescriptionUserField;
+            id = R.id.tvHeaderDescriptionUserField;
             TextView tvHeader = ViewBindings.findChildViewById(rootView, id);
             if (tvHeader == null) {
                 break missingId;

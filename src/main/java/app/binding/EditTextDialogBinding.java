@@ -13,7 +13,7 @@ import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.textfield.TextInputLayout;
 
-import org.dorbezo.mss.R.ViewIds;
+import org.dorbezo.mss.R;
 
 /**
  * Typed handles to an edit-text dialog layout. There is no inflate method here, so the caller
@@ -77,47 +77,47 @@ public final class EditTextDialogBinding implements ViewBinding {
     // id is set before each lookup. On the first null the break exits with it, and the message
     // names that earliest missing view even if others are missing.
     missingId: {
-      id = ViewIds.btnCancel;
+      id = R.id.btnCancel;
       Button btnCancel = ViewBindings.findChildViewById(rootView, id);
       if (btnCancel != null) {
-        id = ViewIds.btnChange;
+        id = R.id.btnChange;
         Button btnChange = ViewBindings.findChildViewById(rootView, id);
         if (btnChange != null) {
-          id = ViewIds.btnCloseDialog;
+          id = R.id.btnCloseDialog;
           ImageButton btnCloseDialog = ViewBindings.findChildViewById(rootView, id);
           if (btnCloseDialog != null) {
-            id = ViewIds.etEditText;
+            id = R.id.etEditText;
             AppCompatEditText etEditText = ViewBindings.findChildViewById(rootView, id);
             if (etEditText != null) {
               // The guideline ids use underscores, such as gl_bottom, while the fields use camel
               // case, such as glBottom. Renaming one side does not rename the other.
-              id = ViewIds.gl_bottom;
+              id = R.id.gl_bottom;
               Guideline glBottom = ViewBindings.findChildViewById(rootView, id);
               if (glBottom != null) {
-                id = ViewIds.gl_left;
+                id = R.id.gl_left;
                 Guideline glLeft = ViewBindings.findChildViewById(rootView, id);
                 if (glLeft != null) {
-                  id = ViewIds.gl_right;
+                  id = R.id.gl_right;
                   Guideline glRight = ViewBindings.findChildViewById(rootView, id);
                   if (glRight != null) {
-                    id = ViewIds.gl_top;
+                    id = R.id.gl_top;
                     Guideline glTop = ViewBindings.findChildViewById(rootView, id);
                     if (glTop != null) {
                       // textView11 is required like any other view. If it is removed from the
                       // layout, bind throws.
-                      id = ViewIds.textView11;
+                      id = R.id.textView11;
                       TextView textView11 = ViewBindings.findChildViewById(rootView, id);
                       if (textView11 != null) {
-                        id = ViewIds.tilEditText;
+                        id = R.id.tilEditText;
                         TextInputLayout tilEditText = ViewBindings.findChildViewById(rootView, id);
                         if (tilEditText != null) {
-                          id = ViewIds.tvEditTextTitle;
+                          id = R.id.tvEditTextTitle;
                           TextView tvEditTextTitle = ViewBindings.findChildViewById(rootView, id);
                           if (tvEditTextTitle != null) {
-                            id = ViewIds.tvNetworkName;
+                            id = R.id.tvNetworkName;
                             TextView tvNetworkName = ViewBindings.findChildViewById(rootView, id);
                             if (tvNetworkName != null) {
-                              id = ViewIds.tvTitle;
+                              id = R.id.tvTitle;
                               TextView tvTitle = ViewBindings.findChildViewById(rootView, id);
                               if (tvTitle != null) {
                                 return new EditTextDialogBinding((ConstraintLayout) rootView, btnCancel, btnChange, btnCloseDialog, etEditText, glBottom, glLeft, glRight, glTop, textView11, tilEditText, tvEditTextTitle, tvNetworkName, tvTitle);

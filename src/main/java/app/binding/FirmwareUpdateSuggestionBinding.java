@@ -9,7 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import org.dorbezo.mss.R.ViewIds;
+import org.dorbezo.mss.R;
 
 /**
  * Binding with four required views. Only bind creates instances, and the caller inflates the
@@ -43,16 +43,16 @@ public final class FirmwareUpdateSuggestionBinding implements ViewBinding {
   public static FirmwareUpdateSuggestionBinding bind(View rootView) {
     int id;
     missingId: {
-      id = ViewIds.btnUpdate;
+      id = R.id.btnUpdate;
       Button btnUpdate = ViewBindings.findChildViewById(rootView, id);
       if (btnUpdate != null) {
-        id = ViewIds.ivFirmwareUpdateSuggestionClose;
+        id = R.id.ivFirmwareUpdateSuggestionClose;
         ImageView ivFirmwareUpdateSuggestionClose = ViewBindings.findChildViewById(rootView, id);
         if (ivFirmwareUpdateSuggestionClose != null) {
-          id = ViewIds.tvUpdateFirmwareTitle;
+          id = R.id.tvUpdateFirmwareTitle;
           TextView tvUpdateFirmwareTitle = ViewBindings.findChildViewById(rootView, id);
           if (tvUpdateFirmwareTitle != null) {
-            id = ViewIds.tvUpdateSuggestionText;
+            id = R.id.tvUpdateSuggestionText;
             TextView tvUpdateSuggestionText = ViewBindings.findChildViewById(rootView, id);
             if (tvUpdateSuggestionText != null) {
               return new FirmwareUpdateSuggestionBinding((ConstraintLayout) rootView, btnUpdate, ivFirmwareUpdateSuggestionClose, tvUpdateFirmwareTitle, tvUpdateSuggestionText);

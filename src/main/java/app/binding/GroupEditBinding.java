@@ -61,31 +61,31 @@ public final class GroupEditBinding implements ViewBinding {
         // Breaks out with the ID of the first required view that is missing.
         int id;
         missingId: {
-            id = R.ViewIds.btnGroupEditActionDelete;
+            id = R.id.btnGroupEditActionDelete;
             Button btnDelete = ViewBindings.findChildViewById(rootView, id);
             if (btnDelete == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.btnGroupEditActionSave;
+            id = R.id.btnGroupEditActionSave;
             Button btnSave = ViewBindings.findChildViewById(rootView, id);
             if (btnSave == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.guideline12;
+            id = R.id.guideline12;
             Guideline guideline12 = ViewBindings.findChildViewById(rootView, id);
             if (guideline12 == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.guideline2;
+            id = R.id.guideline2;
             Guideline guideline2 = ViewBindings.findChildViewById(rootView, id);
             if (guideline2 == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.guideline5;
+            id = R.id.guideline5;
             Guideline guideline5 = ViewBindings.findChildViewById(rootView, id);
             if (guideline5 == null) {
                 break missingId;
@@ -94,7 +94,7 @@ public final class GroupEditBinding implements ViewBinding {
             // The include is found as a plain View first, and its own children are then bound by
             // EditTextBinding. This check comes last, so a missing include is reported only when
             // the five views above are all present.
-            id = R.ViewIds.includeEditTextGroupEditName;
+            id = R.id.includeEditTextGroupEditName;
             View editTextInclude = ViewBindings.findChildViewById(rootView, id);
             if (editTextInclude == null) {
                 break missingId;

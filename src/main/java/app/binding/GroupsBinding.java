@@ -53,19 +53,19 @@ public final class GroupsBinding implements ViewBinding {
         // Breaks out with the ID of the first required view that is missing.
         int id;
         missingId: {
-            id = R.ViewIds.fabGroupsAdd;
+            id = R.id.fabGroupsAdd;
             FloatingActionButton fabAdd = ViewBindings.findChildViewById(rootView, id);
             if (fabAdd == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.flGroups;
+            id = R.id.flGroups;
             FrameLayout flGroups = ViewBindings.findChildViewById(rootView, id);
             if (flGroups == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.rvGroups;
+            id = R.id.rvGroups;
             RecyclerView rvGroups = ViewBindings.findChildViewById(rootView, id);
             if (rvGroups == null) {
                 break missingId;

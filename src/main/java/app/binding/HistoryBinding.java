@@ -85,30 +85,30 @@ public final class HistoryBinding implements ViewBinding {
         // Breaks out with the ID of the first required view that is missing.
         int id;
         missingId: {
-            id = R.ViewIds.fabHistoryFilter;
+            id = R.id.fabHistoryFilter;
             FloatingActionButton fabFilter = ViewBindings.findChildViewById(rootView, id);
             if (fabFilter == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.pbEventsReceiving;
+            id = R.id.pbEventsReceiving;
             ProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
             if (progressBar == null) {
                 break missingId;
             }
-            id = R.ViewIds.rvHistory;
+            id = R.id.rvHistory;
             RecyclerView rvHistory = ViewBindings.findChildViewById(rootView, id);
             if (rvHistory == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.srlHistory;
+            id = R.id.srlHistory;
             SwipeRefreshLayout srlHistory = ViewBindings.findChildViewById(rootView, id);
             if (srlHistory == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.tvNoEvents;
+            id = R.id.tvNoEvents;
             TextView tvNoEvents = ViewBindings.findChildViewById(rootView, id);
             if (tvNoEvents == null) {
                 break missingId;

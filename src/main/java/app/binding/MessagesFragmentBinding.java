@@ -56,7 +56,7 @@ public final class MessagesFragmentBinding implements ViewBinding {
   public static MessagesFragmentBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = R.ViewIds.rvMessages;
+      id = R.id.rvMessages;
       RecyclerView rvMessages = ViewBindings.findChildViewById(rootView, id);
       if (rvMessages == null) {
         break missingId;

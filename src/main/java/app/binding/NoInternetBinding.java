@@ -66,7 +66,7 @@ public final class NoInternetBinding implements ViewBinding {
         // Breaks out with the ID of the first required view that is missing.
         int id;
         missingId: {
-            id = R.ViewIds.btnRepeatConnection;
+            id = R.id.btnRepeatConnection;
             Button btnRepeat = ViewBindings.findChildViewById(rootView, id);
             if (btnRepeat == null) {
                 break missingId;
@@ -74,31 +74,31 @@ public final class NoInternetBinding implements ViewBinding {
 
             // ivClose comes from ivCloseButton and ivImage from ivDialogNoInternet. Field names
             // and IDs differ, so search by ID when editing the layout.
-            id = R.ViewIds.ivCloseButton;
+            id = R.id.ivCloseButton;
             ImageView ivClose = ViewBindings.findChildViewById(rootView, id);
             if (ivClose == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.ivDialogNoInternet;
+            id = R.id.ivDialogNoInternet;
             ImageView ivImage = ViewBindings.findChildViewById(rootView, id);
             if (ivImage == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.pbNoInternet;
+            id = R.id.pbNoInternet;
             ProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
             if (progressBar == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.tvConnecting;
+            id = R.id.tvConnecting;
             TextView tvConnecting = ViewBindings.findChildViewById(rootView, id);
             if (tvConnecting == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.tvNoInternetConnection;
+            id = R.id.tvNoInternetConnection;
             TextView tvNoInternet = ViewBindings.findChildViewById(rootView, id);
             if (tvNoInternet == null) {
                 break missingId;

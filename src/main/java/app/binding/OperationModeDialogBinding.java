@@ -70,37 +70,37 @@ public final class OperationModeDialogBinding implements ViewBinding {
     // A break out of this block skips the constructor, and id still holds the view that was not
     // found.
     missingId: {
-      id = R.ViewIds.btnEditOperationModeAction;
+      id = R.id.btnEditOperationModeAction;
       Button btnEditOperationModeAction = ViewBindings.findChildViewById(rootView, id);
       if (btnEditOperationModeAction == null) {
         break missingId;
       }
 
-      id = R.ViewIds.includeBtnEditOperationModeCancel;
+      id = R.id.includeBtnEditOperationModeCancel;
       Button includeBtnEditOperationModeCancel = ViewBindings.findChildViewById(rootView, id);
       if (includeBtnEditOperationModeCancel == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ivEditFieldClose;
+      id = R.id.ivEditFieldClose;
       ImageView ivEditFieldClose = ViewBindings.findChildViewById(rootView, id);
       if (ivEditFieldClose == null) {
         break missingId;
       }
 
-      id = R.ViewIds.rvGroups;
+      id = R.id.rvGroups;
       RecyclerView rvGroups = ViewBindings.findChildViewById(rootView, id);
       if (rvGroups == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tvHint;
+      id = R.id.tvHint;
       TextView tvHint = ViewBindings.findChildViewById(rootView, id);
       if (tvHint == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tvTitle;
+      id = R.id.tvTitle;
       TextView tvTitle = ViewBindings.findChildViewById(rootView, id);
       if (tvTitle == null) {
         break missingId;

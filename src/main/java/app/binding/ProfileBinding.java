@@ -16,7 +16,6 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import org.dorbezo.mss.R;
-import org.dorbezo.mss.R.ViewIds;
 import org.dorbezo.mss.general.FieldView;
 
 public final class ProfileBinding implements ViewBinding {
@@ -112,61 +111,61 @@ public final class ProfileBinding implements ViewBinding {
     // A failed lookup breaks here with id naming that view, so the message below always refers to
     // the first absent view in lookup order.
     missingId: {
-      id = ViewIds.btnDeleteAccount;
+      id = R.id.btnDeleteAccount;
       AppCompatButton deleteAccountButton = ViewBindings.findChildViewById(rootView, id);
       if (deleteAccountButton == null) {
         break missingId;
       }
 
-      id = ViewIds.cvEnvMarker;
+      id = R.id.cvEnvMarker;
       ComposeView envMarker = ViewBindings.findChildViewById(rootView, id);
       if (envMarker == null) {
         break missingId;
       }
 
-      id = ViewIds.fieldViewLanguage;
+      id = R.id.fieldViewLanguage;
       FieldView languageField = ViewBindings.findChildViewById(rootView, id);
       if (languageField == null) {
         break missingId;
       }
 
-      id = ViewIds.fieldViewPassword;
+      id = R.id.fieldViewPassword;
       FieldView passwordField = ViewBindings.findChildViewById(rootView, id);
       if (passwordField == null) {
         break missingId;
       }
 
-      id = ViewIds.guideline_end;
+      id = R.id.guideline_end;
       Guideline endGuideline = ViewBindings.findChildViewById(rootView, id);
       if (endGuideline == null) {
         break missingId;
       }
 
-      id = ViewIds.guideline_start;
+      id = R.id.guideline_start;
       Guideline startGuideline = ViewBindings.findChildViewById(rootView, id);
       if (startGuideline == null) {
         break missingId;
       }
 
-      id = ViewIds.guideline_top;
+      id = R.id.guideline_top;
       Guideline topGuideline = ViewBindings.findChildViewById(rootView, id);
       if (topGuideline == null) {
         break missingId;
       }
 
-      id = ViewIds.tvUserEmailText;
+      id = R.id.tvUserEmailText;
       TextView emailText = ViewBindings.findChildViewById(rootView, id);
       if (emailText == null) {
         break missingId;
       }
 
-      id = ViewIds.tvUserFullName;
+      id = R.id.tvUserFullName;
       TextView fullNameText = ViewBindings.findChildViewById(rootView, id);
       if (fullNameText == null) {
         break missingId;
       }
 
-      id = ViewIds.userIcon;
+      id = R.id.userIcon;
       ImageView userIcon = ViewBindings.findChildViewById(rootView, id);
       if (userIcon == null) {
         break missingId;

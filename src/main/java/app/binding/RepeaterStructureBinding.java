@@ -13,7 +13,6 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import org.dorbezo.mss.R;
-import org.dorbezo.mss.R.ViewIds;
 
 /**
  * Typed handles to the views of fragment_repeater_structure. Instances come only from bind, so
@@ -91,42 +90,42 @@ public final class RepeaterStructureBinding implements ViewBinding {
     // break with that id still set. The message then names the first missing view in this order,
     // even if later ones are also missing.
     missingId: {
-      id = ViewIds.card_view;
+      id = R.id.card_view;
       // findChildViewById returns a generic type. A view found under this id but of another class
       // fails here with ClassCastException, not with the missing-view error.
       CardView cardView = ViewBindings.findChildViewById(rootView, id);
       if (cardView != null) {
-        id = ViewIds.imageView16;
+        id = R.id.imageView16;
         ImageView imageView16 = ViewBindings.findChildViewById(rootView, id);
         if (imageView16 != null) {
-          id = ViewIds.imageView17;
+          id = R.id.imageView17;
           ImageView imageView17 = ViewBindings.findChildViewById(rootView, id);
           if (imageView17 != null) {
-            id = ViewIds.imageView18;
+            id = R.id.imageView18;
             ImageView imageView18 = ViewBindings.findChildViewById(rootView, id);
             if (imageView18 != null) {
-              id = ViewIds.ivPanel;
+              id = R.id.ivPanel;
               ImageView ivPanel = ViewBindings.findChildViewById(rootView, id);
               if (ivPanel != null) {
-                id = ViewIds.rvDirectDevices;
+                id = R.id.rvDirectDevices;
                 RecyclerView rvDirectDevices = ViewBindings.findChildViewById(rootView, id);
                 if (rvDirectDevices != null) {
-                  id = ViewIds.rvRepeaterDevices;
+                  id = R.id.rvRepeaterDevices;
                   RecyclerView rvRepeaterDevices = ViewBindings.findChildViewById(rootView, id);
                   if (rvRepeaterDevices != null) {
-                    id = ViewIds.rvRepeaters;
+                    id = R.id.rvRepeaters;
                     RecyclerView rvRepeaters = ViewBindings.findChildViewById(rootView, id);
                     if (rvRepeaters != null) {
-                      id = ViewIds.tvInfoNoPanelDevices;
+                      id = R.id.tvInfoNoPanelDevices;
                       TextView tvInfoNoPanelDevices = ViewBindings.findChildViewById(rootView, id);
                       if (tvInfoNoPanelDevices != null) {
-                        id = ViewIds.tvInfoNoRepeaterDevices;
+                        id = R.id.tvInfoNoRepeaterDevices;
                         TextView tvInfoNoRepeaterDevices = ViewBindings.findChildViewById(rootView, id);
                         if (tvInfoNoRepeaterDevices != null) {
-                          id = ViewIds.tvPanelDescription;
+                          id = R.id.tvPanelDescription;
                           TextView tvPanelDescription = ViewBindings.findChildViewById(rootView, id);
                           if (tvPanelDescription != null) {
-                            id = ViewIds.tvPanelName;
+                            id = R.id.tvPanelName;
                             TextView tvPanelName = ViewBindings.findChildViewById(rootView, id);
                             if (tvPanelName != null) {
                               return new RepeaterStructureBinding((ConstraintLayout) rootView, cardView, imageView16, imageView17, imageView18, ivPanel, rvDirectDevices, rvRepeaterDevices, rvRepeaters, tvInfoNoPanelDevices, tvInfoNoRepeaterDevices, tvPanelDescription, tvPanelName);

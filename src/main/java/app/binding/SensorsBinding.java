@@ -14,7 +14,6 @@ import androidx.viewbinding.ViewBindings;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import org.dorbezo.mss.R;
-import org.dorbezo.mss.R.ViewIds;
 
 /**
  * Typed handles to the views of fragment_sensors: sixteen required children plus the root. Only
@@ -108,54 +107,54 @@ public final class SensorsBinding implements ViewBinding {
     // id is reassigned before each lookup. The first null result leaves the block with it set, so
     // the error names the earliest missing view in this check order, not every missing one.
     missingId: {
-      id = ViewIds.clDevicesPanelIssue;
+      id = R.id.clDevicesPanelIssue;
       ConstraintLayout clDevicesPanelIssue = ViewBindings.findChildViewById(rootView, id);
       if (clDevicesPanelIssue != null) {
-        id = ViewIds.clDevicesPanelNoSignal;
+        id = R.id.clDevicesPanelNoSignal;
         ConstraintLayout clDevicesPanelNoSignal = ViewBindings.findChildViewById(rootView, id);
         if (clDevicesPanelNoSignal != null) {
-          id = ViewIds.clDevicesProgress;
+          id = R.id.clDevicesProgress;
           ConstraintLayout clDevicesProgress = ViewBindings.findChildViewById(rootView, id);
           if (clDevicesProgress != null) {
-            id = ViewIds.fabDevicesAdd;
+            id = R.id.fabDevicesAdd;
             // The lookup is generic. If the layout puts a view of another class under this id, the
             // assignment fails with ClassCastException rather than the missing-view error.
             FloatingActionButton fabDevicesAdd = ViewBindings.findChildViewById(rootView, id);
             if (fabDevicesAdd != null) {
-              id = ViewIds.imageView2;
+              id = R.id.imageView2;
               ImageView imageView2 = ViewBindings.findChildViewById(rootView, id);
               if (imageView2 != null) {
-                id = ViewIds.rvDevices;
+                id = R.id.rvDevices;
                 RecyclerView rvDevices = ViewBindings.findChildViewById(rootView, id);
                 if (rvDevices != null) {
-                  id = ViewIds.rvRelays;
+                  id = R.id.rvRelays;
                   RecyclerView rvRelays = ViewBindings.findChildViewById(rootView, id);
                   if (rvRelays != null) {
-                    id = ViewIds.rvRepeaters;
+                    id = R.id.rvRepeaters;
                     RecyclerView rvRepeaters = ViewBindings.findChildViewById(rootView, id);
                     if (rvRepeaters != null) {
-                      id = ViewIds.rvSirens;
+                      id = R.id.rvSirens;
                       RecyclerView rvSirens = ViewBindings.findChildViewById(rootView, id);
                       if (rvSirens != null) {
-                        id = ViewIds.rvZoneExtenders;
+                        id = R.id.rvZoneExtenders;
                         RecyclerView rvZoneExtenders = ViewBindings.findChildViewById(rootView, id);
                         if (rvZoneExtenders != null) {
-                          id = ViewIds.textView10;
+                          id = R.id.textView10;
                           TextView textView10 = ViewBindings.findChildViewById(rootView, id);
                           if (textView10 != null) {
-                            id = ViewIds.textView3;
+                            id = R.id.textView3;
                             TextView textView3 = ViewBindings.findChildViewById(rootView, id);
                             if (textView3 != null) {
-                              id = ViewIds.tvRelaysBlock;
+                              id = R.id.tvRelaysBlock;
                               TextView tvRelaysBlock = ViewBindings.findChildViewById(rootView, id);
                               if (tvRelaysBlock != null) {
-                                id = ViewIds.tvRepeatersBlock;
+                                id = R.id.tvRepeatersBlock;
                                 TextView tvRepeatersBlock = ViewBindings.findChildViewById(rootView, id);
                                 if (tvRepeatersBlock != null) {
-                                  id = ViewIds.tvSirenBlock;
+                                  id = R.id.tvSirenBlock;
                                   TextView tvSirenBlock = ViewBindings.findChildViewById(rootView, id);
                                   if (tvSirenBlock != null) {
-                                    id = ViewIds.tvZoneExtendersBlock;
+                                    id = R.id.tvZoneExtendersBlock;
                                     TextView tvZoneExtendersBlock = ViewBindings.findChildViewById(rootView, id);
                                     if (tvZoneExtendersBlock != null) {
                                       // Reached only after every lookup above returned a view. The

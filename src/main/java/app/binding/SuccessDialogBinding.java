@@ -15,7 +15,6 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import org.dorbezo.mss.R;
-import org.dorbezo.mss.R.ViewIds;
 
 public final class SuccessDialogBinding implements ViewBinding {
   @NonNull
@@ -75,7 +74,7 @@ public final class SuccessDialogBinding implements ViewBinding {
     // Each view is looked up in turn; the first missing id is reported.
     int id;
     missingId: {
-      id = ViewIds.btnClose;
+      id = R.id.btnClose;
       Button closeButton = ViewBindings.findChildViewById(rootView, id);
       if (closeButton == null) {
         break missingId;
@@ -85,25 +84,25 @@ public final class SuccessDialogBinding implements ViewBinding {
       // a ConstraintLayout throws ClassCastException before the remaining children are checked.
       ConstraintLayout dialogLayout = (ConstraintLayout) rootView;
 
-      id = ViewIds.imageView12;
+      id = R.id.imageView12;
       ImageView successIcon = ViewBindings.findChildViewById(rootView, id);
       if (successIcon == null) {
         break missingId;
       }
 
-      id = ViewIds.ivDialogSuccessClose;
+      id = R.id.ivDialogSuccessClose;
       ImageView closeIcon = ViewBindings.findChildViewById(rootView, id);
       if (closeIcon == null) {
         break missingId;
       }
 
-      id = ViewIds.space;
+      id = R.id.space;
       Space spacer = ViewBindings.findChildViewById(rootView, id);
       if (spacer == null) {
         break missingId;
       }
 
-      id = ViewIds.tvDescription;
+      id = R.id.tvDescription;
       TextView descriptionText = ViewBindings.findChildViewById(rootView, id);
       if (descriptionText == null) {
         break missingId;

@@ -62,19 +62,19 @@ public final class UpdateFirmwareBinding implements ViewBinding {
         // Breaks out with the ID of the first required view that is missing.
         int id;
         missingId: {
-            id = R.ViewIds.btnUpdateFirmwareAction;
+            id = R.id.btnUpdateFirmwareAction;
             Button btnAction = ViewBindings.findChildViewById(rootView, id);
             if (btnAction == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.btnUpdateFirmwareCancel;
+            id = R.id.btnUpdateFirmwareCancel;
             Button btnCancel = ViewBindings.findChildViewById(rootView, id);
             if (btnCancel == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.ivUpdateFirmwareClose;
+            id = R.id.ivUpdateFirmwareClose;
             ImageView ivClose = ViewBindings.findChildViewById(rootView, id);
             if (ivClose == null) {
                 break missingId;
@@ -82,13 +82,13 @@ public final class UpdateFirmwareBinding implements ViewBinding {
 
             // tvQuestion lacks the UpdateFirmware prefix the other IDs have. Keep it unique within
             // the layout, because a lookup by ID returns the first matching descendant.
-            id = R.ViewIds.tvQuestion;
+            id = R.id.tvQuestion;
             TextView tvQuestion = ViewBindings.findChildViewById(rootView, id);
             if (tvQuestion == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.tvUpdateFirmwareTitle;
+            id = R.id.tvUpdateFirmwareTitle;
             TextView tvTitle = ViewBindings.findChildViewById(rootView, id);
             if (tvTitle == null) {
                 break missingId;

@@ -69,13 +69,13 @@ public final class UpdateFirmwareBinding2 implements ViewBinding {
     int id;
     // A break from here skips the constructor and keeps id on the view that was not found.
     missingId: {
-      id = R.ViewIds.btnUpdateFirmwareAction;
+      id = R.id.btnUpdateFirmwareAction;
       Button btnUpdateFirmwareAction = ViewBindings.findChildViewById(rootView, id);
       if (btnUpdateFirmwareAction == null) {
         break missingId;
       }
 
-      id = R.ViewIds.chkbxAutoUpdate;
+      id = R.id.chkbxAutoUpdate;
       // The view with this id must really be a CheckBox. Otherwise the assignment throws
       // ClassCastException instead of taking the missing-view path.
       CheckBox chkbxAutoUpdate = ViewBindings.findChildViewById(rootView, id);
@@ -83,25 +83,25 @@ public final class UpdateFirmwareBinding2 implements ViewBinding {
         break missingId;
       }
 
-      id = R.ViewIds.ivUpdateFirmwareClose;
+      id = R.id.ivUpdateFirmwareClose;
       ImageView ivUpdateFirmwareClose = ViewBindings.findChildViewById(rootView, id);
       if (ivUpdateFirmwareClose == null) {
         break missingId;
       }
 
-      id = R.ViewIds.textView2;
+      id = R.id.textView2;
       TextView textView2 = ViewBindings.findChildViewById(rootView, id);
       if (textView2 == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tvAutoUpdateHint;
+      id = R.id.tvAutoUpdateHint;
       TextView tvAutoUpdateHint = ViewBindings.findChildViewById(rootView, id);
       if (tvAutoUpdateHint == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tvUpdateFirmwareTitle;
+      id = R.id.tvUpdateFirmwareTitle;
       TextView tvUpdateFirmwareTitle = ViewBindings.findChildViewById(rootView, id);
       if (tvUpdateFirmwareTitle == null) {
         break missingId;

@@ -59,25 +59,25 @@ public final class UpdateFirmwareIncludeBinding implements ViewBinding {
     int id;
     // A break from this block skips the constructor, and id still holds the missing view.
     missingId: {
-      id = R.ViewIds.includeBtnUpdateFirmwareAction;
+      id = R.id.includeBtnUpdateFirmwareAction;
       Button includeBtnUpdateFirmwareAction = ViewBindings.findChildViewById(rootView, id);
       if (includeBtnUpdateFirmwareAction == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ivUpdateFirmwareClose;
+      id = R.id.ivUpdateFirmwareClose;
       ImageView ivUpdateFirmwareClose = ViewBindings.findChildViewById(rootView, id);
       if (ivUpdateFirmwareClose == null) {
         break missingId;
       }
 
-      id = R.ViewIds.textView2;
+      id = R.id.textView2;
       TextView textView2 = ViewBindings.findChildViewById(rootView, id);
       if (textView2 == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tvUpdateFirmwareTitle;
+      id = R.id.tvUpdateFirmwareTitle;
       TextView tvUpdateFirmwareTitle = ViewBindings.findChildViewById(rootView, id);
       if (tvUpdateFirmwareTitle == null) {
         break missingId;

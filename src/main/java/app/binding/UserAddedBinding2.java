@@ -33,17 +33,17 @@ public final class UserAddedBinding2 implements ViewBinding {
   public static UserAddedBinding2 bind(View view) {
     int id;
     missingId: {
-      id = R.ViewIds.btnUserAddedAction;
-      Button action = ViewBindings.findChildViewById(view, R.ViewIds.btnUserAddedAction);
+      id = R.id.btnUserAddedAction;
+      Button action = ViewBindings.findChildViewById(view, R.id.btnUserAddedAction);
       if (action == null) break missingId;
 
       // The icon is found under imageView4, the same ID UserRemovedBinding uses for its icon.
-      id = R.ViewIds.imageView4;
-      ImageView icon = ViewBindings.findChildViewById(view, R.ViewIds.imageView4);
+      id = R.id.imageView4;
+      ImageView icon = ViewBindings.findChildViewById(view, R.id.imageView4);
       if (icon == null) break missingId;
 
-      id = R.ViewIds.tvUserAddedMessage;
-      TextView message = ViewBindings.findChildViewById(view, R.ViewIds.tvUserAddedMessage);
+      id = R.id.tvUserAddedMessage;
+      TextView message = ViewBindings.findChildViewById(view, R.id.tvUserAddedMessage);
       if (message == null) break missingId;
 
       return new UserAddedBinding2((ConstraintLayout) view, action, icon, message);

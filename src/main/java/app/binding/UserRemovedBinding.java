@@ -34,17 +34,17 @@ public final class UserRemovedBinding implements ViewBinding {
   public static UserRemovedBinding bind(View view) {
     int id;
     missingId: {
-      id = R.ViewIds.btnUserRemovedAction;
-      Button action = ViewBindings.findChildViewById(view, R.ViewIds.btnUserRemovedAction);
+      id = R.id.btnUserRemovedAction;
+      Button action = ViewBindings.findChildViewById(view, R.id.btnUserRemovedAction);
       if (action == null) break missingId;
 
       // Found under imageView4, the same ID UserAddedBinding2 uses for its icon.
-      id = R.ViewIds.imageView4;
-      ImageView icon = ViewBindings.findChildViewById(view, R.ViewIds.imageView4);
+      id = R.id.imageView4;
+      ImageView icon = ViewBindings.findChildViewById(view, R.id.imageView4);
       if (icon == null) break missingId;
 
-      id = R.ViewIds.tvDescription;
-      TextView description = ViewBindings.findChildViewById(view, R.ViewIds.tvDescription);
+      id = R.id.tvDescription;
+      TextView description = ViewBindings.findChildViewById(view, R.id.tvDescription);
       if (description == null) break missingId;
 
       // The root must be a ConstraintLayout or this cast throws ClassCastException.

@@ -68,44 +68,44 @@ public final class WifiScanBinding implements ViewBinding {
   public static WifiScanBinding bind(View view) {
     int id;
     missingId: {
-      id = R.ViewIds.glEditFieldEnd;
-      Guideline guidelineEnd = ViewBindings.findChildViewById(view, R.ViewIds.glEditFieldEnd);
+      id = R.id.glEditFieldEnd;
+      Guideline guidelineEnd = ViewBindings.findChildViewById(view, R.id.glEditFieldEnd);
       if (guidelineEnd == null) break missingId;
 
-      id = R.ViewIds.glEditFieldStart;
-      Guideline guidelineStart = ViewBindings.findChildViewById(view, R.ViewIds.glEditFieldStart);
+      id = R.id.glEditFieldStart;
+      Guideline guidelineStart = ViewBindings.findChildViewById(view, R.id.glEditFieldStart);
       if (guidelineStart == null) break missingId;
 
-      id = R.ViewIds.glPidEditTop;
-      Guideline guidelineTop = ViewBindings.findChildViewById(view, R.ViewIds.glPidEditTop);
+      id = R.id.glPidEditTop;
+      Guideline guidelineTop = ViewBindings.findChildViewById(view, R.id.glPidEditTop);
       if (guidelineTop == null) break missingId;
 
-      id = R.ViewIds.ivClose;
-      ImageView close = ViewBindings.findChildViewById(view, R.ViewIds.ivClose);
+      id = R.id.ivClose;
+      ImageView close = ViewBindings.findChildViewById(view, R.id.ivClose);
       if (close == null) break missingId;
 
-      id = R.ViewIds.pbProcessing;
-      ProgressBar processingProgress = ViewBindings.findChildViewById(view, R.ViewIds.pbProcessing);
+      id = R.id.pbProcessing;
+      ProgressBar processingProgress = ViewBindings.findChildViewById(view, R.id.pbProcessing);
       if (processingProgress == null) break missingId;
 
-      id = R.ViewIds.rvWifi;
-      RecyclerView wifiList = ViewBindings.findChildViewById(view, R.ViewIds.rvWifi);
+      id = R.id.rvWifi;
+      RecyclerView wifiList = ViewBindings.findChildViewById(view, R.id.rvWifi);
       if (wifiList == null) break missingId;
 
-      id = R.ViewIds.tvEditFieldTitle;
-      TextView title = ViewBindings.findChildViewById(view, R.ViewIds.tvEditFieldTitle);
+      id = R.id.tvEditFieldTitle;
+      TextView title = ViewBindings.findChildViewById(view, R.id.tvEditFieldTitle);
       if (title == null) break missingId;
 
-      id = R.ViewIds.tvHint;
-      TextView hint = ViewBindings.findChildViewById(view, R.ViewIds.tvHint);
+      id = R.id.tvHint;
+      TextView hint = ViewBindings.findChildViewById(view, R.id.tvHint);
       if (hint == null) break missingId;
 
-      id = R.ViewIds.tvHint2;
-      TextView hint2 = ViewBindings.findChildViewById(view, R.ViewIds.tvHint2);
+      id = R.id.tvHint2;
+      TextView hint2 = ViewBindings.findChildViewById(view, R.id.tvHint2);
       if (hint2 == null) break missingId;
 
-      id = R.ViewIds.tvNoWifiAccessPoint;
-      TextView noAccessPoint = ViewBindings.findChildViewById(view, R.ViewIds.tvNoWifiAccessPoint);
+      id = R.id.tvNoWifiAccessPoint;
+      TextView noAccessPoint = ViewBindings.findChildViewById(view, R.id.tvNoWifiAccessPoint);
       if (noAccessPoint == null) break missingId;
 
       // Three Guidelines and four TextViews share types, so a swapped argument compiles silently.
