@@ -209,7 +209,7 @@ class EditUserMobileAppDialog : BaseDialogFragment(R.layout.dialog_edit_user_mob
                     && this.user.mobileAppAllowed == User.MobileApp.Prohibited.value
 
         val loginAccepted = user.maksMobileLogin.isNullOrBlank()
-                || UserRegistry.isMaksMobileLoginTaken(user.maksMobileLogin)
+                || UserRegistry.isMaksMobileLoginFree(user.maksMobileLogin)
 
         // At least one non-null field must differ from the stored user, so a form with no edits
         // never saves.

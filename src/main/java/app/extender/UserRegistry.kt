@@ -21,7 +21,7 @@ object UserRegistry : EntityCache<User>(
 
     // Проверить логин из приложения МАКС-Помощник на принадлежность другому зарегистрированному
     // пользователю; возвращает true, если ни у одного пользователя такого логина нет
-    fun isMaksMobileLoginTaken(maksLogin: String?): Boolean =
+    fun isMaksMobileLoginFree(maksLogin: String?): Boolean =
         !entities.values.any { it.maksMobileLogin.equals(maksLogin, ignoreCase = true) }
 
     /**

@@ -39,7 +39,7 @@ object WebSocketManager {
          * если сообщение не отправлено или изменился url подключения,
          * то переподключаемся с новым токеном и повторяем отправку
          */
-        if(!isSent || !isUrlChanged()) {
+        if(!isSent || !isUrlUnchanged()) {
             // Reconnects with a fresh token, then retries on the new socket. safeCounter counts
             // the retries.
             AuthorizedUser.requireToken { newToken ->
@@ -66,7 +66,7 @@ object WebSocketManager {
     /** True when connect has already put another socket in place of this one. */
     fun isReplaced(socket: WebSocket): Boolean = webSocket.let { it != null && it !== socket }
 
-    private fun isUrlChanged(): Boolean {
+    private fun isUrlUnchanged(): Boolean {
         return currentUrl == buildUrl()
     }
     private fun connect(authToken: String) {

@@ -92,7 +92,7 @@ class UserAddFragment : DeviceFragment(R.layout.fragment_user_add) {
 
             // The holder lookup ignores case. If no holder is found, {{NAME}} becomes an empty
             // string.
-            if (!EntityLabs.usersLab.isMaksMobileLoginTaken(email)) {
+            if (!EntityLabs.usersLab.isMaksMobileLoginFree(email)) {
                 val namalastoZanyato =
                     EntityLabs.users
                         .firstOrNull { it.maksMobileLogin?.contentEquals(email, true) ?: false }
