@@ -18,7 +18,7 @@ class ApplicationAlarmStationFragment : DeviceFragment(R.layout.fragment_applica
 
     private val binding: FragmentApplicationAlarmStationBinding by viewBinding(FragmentApplicationAlarmStationBinding::bind)
 
-    private lateinit var viewModel: AlarmStationViewModel3
+    private lateinit var viewModel: ApplicationAlarmStationViewModel
     private lateinit var applicationModel: ApplicationModel
     private lateinit var alarmStation: AlarmStation
 
@@ -104,7 +104,7 @@ class ApplicationAlarmStationFragment : DeviceFragment(R.layout.fragment_applica
 
         view.setOnClickListener(this::onRootClick)
 
-        viewModel = ViewModelProvider(this).get(AlarmStationViewModel3::class.java)
+        viewModel = ViewModelProvider(this).get(ApplicationAlarmStationViewModel::class.java)
 
         observeAlarmStation()
         observeLogo()

@@ -29,7 +29,7 @@ class CompanyRolesFragment : EngineerFragment() {
     private var binding: AlarmStationHolderBinding? = null
     private val holderBinding: AlarmStationHolderBinding
         get() = binding!!
-    lateinit var viewModel: AlarmStationViewModel2
+    lateinit var viewModel: CompanyRolesViewModel
     lateinit var onFinish: () -> Unit
     lateinit var expectedCompanyRoles: List<CompanyRole>
 
@@ -72,7 +72,7 @@ class CompanyRolesFragment : EngineerFragment() {
 
         // The ViewModel must be obtained before reload(), because the load and the observer both
         // go through it.
-        viewModel = ViewModelProvider(this)[AlarmStationViewModel2::class.java]
+        viewModel = ViewModelProvider(this)[CompanyRolesViewModel::class.java]
         reload()
 
         observeApplicationChanges()

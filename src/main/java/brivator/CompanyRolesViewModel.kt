@@ -14,7 +14,7 @@ import org.dorbezo.mss.model.response.RestResponse
 /**
  * ViewModel фрагмента [CompanyRolesFragment].
  */
-class AlarmStationViewModel2(application: Application) : BaseViewModel(application) {
+class CompanyRolesViewModel(application: Application) : BaseViewModel(application) {
     /**
      * First is true only together with a non-null application. False means no application was
      * found or the body was null.

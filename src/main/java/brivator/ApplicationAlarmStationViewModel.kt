@@ -8,7 +8,7 @@ import app.network3.RestApiServerConnectivityManager
 import org.dorbezo.mss.BaseViewModel
 import org.dorbezo.mss.model.response.RestResponse
 
-class AlarmStationViewModel3(application: Application) : BaseViewModel(application) {
+class ApplicationAlarmStationViewModel(application: Application) : BaseViewModel(application) {
 
     private val disposables = CompositeDisposable()
 
