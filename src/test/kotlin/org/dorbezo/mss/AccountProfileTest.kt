@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import standin.StandInServer
 
-/** Account jobs A9-A19: invitation, forced password change, role change, profile, menu. */
+/** Account jobs: invitation, forced password change, role change, profile, menu. */
 @RunWith(RobolectricTestRunner::class)
 class AccountProfileTest {
     private val driver = AppDriver()
@@ -72,7 +72,7 @@ class AccountProfileTest {
     private fun link(url: String) =
         Intent(Intent.ACTION_VIEW, Uri.parse(url), driver.app, SplashActivity::class.java)
 
-    /** A9: the invite link logs the employee in and the registration dialog sets the new password. */
+    /** The invite link logs the employee in and the registration dialog sets the new password. */
     @Test
     fun acceptInvitation() {
         val url = StandInServer.inviteUser("worker@example.com", "Temp0000")
@@ -86,7 +86,7 @@ class AccountProfileTest {
         assertEquals("false", field("worker@example.com", "password_should_change"))
     }
 
-    /** A10: an account that must change its password gets the change dialog right after login. */
+    /** An account that must change its password gets the change dialog right after login. */
     @Test
     fun forcedPasswordChangeAtLogin() {
         StandInServer.inviteUser("forced@example.com", "Temp0000")
@@ -98,7 +98,7 @@ class AccountProfileTest {
         assertEquals(StandInServer.md5("Forced123"), field("forced@example.com", "password"))
     }
 
-    /** A11: the change-role link, opened while logged in, accepts the company's role. */
+    /** The change-role link, opened while logged in, accepts the company's role. */
     @Test
     fun acceptRoleChange() {
         StandInServer.createAccount("role@example.com", "Role1234", true)
@@ -111,14 +111,14 @@ class AccountProfileTest {
         assertEquals("2", field("role@example.com", "alarm_station_id"))
     }
 
-    /** A12: ⋮ Profile shows the account's name and e-mail from the server. */
+    /** ⋮ Profile shows the account's name and e-mail from the server. */
     @Test
     fun viewProfile() {
         openProfile("demo@example.com", "demo1234")
         driver.waitFor("the name") { driver.shows(field("demo@example.com", "pib")!!) }
     }
 
-    /** A13: the password row opens the change dialog; the server then holds the new password. */
+    /** The password row opens the change dialog; the server then holds the new password. */
     @Test
     fun changePassword() {
         StandInServer.createAccount("pw@example.com", "Old12345", true)
@@ -129,7 +129,7 @@ class AccountProfileTest {
         driver.waitFor("the new password") { field("pw@example.com", "password") == StandInServer.md5("New12345") }
     }
 
-    /** A14: the name row opens the name dialog; the server then holds the new name. */
+    /** The name row opens the name dialog; the server then holds the new name. */
     @Test
     fun changeName() {
         StandInServer.createAccount("name@example.com", "Name1234", true)
@@ -140,7 +140,7 @@ class AccountProfileTest {
         driver.waitFor("the new name") { field("name@example.com", "pib") == "Ann Installer" }
     }
 
-    /** A15: the language row opens a picker; the server then holds the chosen language. */
+    /** The language row opens a picker; the server then holds the chosen language. */
     @Test
     fun changeLanguage() {
         StandInServer.createAccount("lang@example.com", "Lang1234", true)
@@ -152,7 +152,7 @@ class AccountProfileTest {
         driver.waitFor("the new language") { field("lang@example.com", "preferred_language") == "uk" }
     }
 
-    /** A16: with the box ticked and the right password the account is deleted and the app logs out. */
+    /** With the box ticked and the right password the account is deleted and the app logs out. */
     @Test
     fun deleteAccount() {
         StandInServer.createAccount("gone@example.com", "Gone1234", true)
@@ -164,7 +164,7 @@ class AccountProfileTest {
         driver.waitFor("the account to go") { account("gone@example.com") == null }
     }
 
-    /** A16, harmless mistake: a wrong password is refused on the phone and the account stays. */
+    /** Harmless mistake: a wrong password is refused on the phone and the account stays. */
     @Test
     fun deleteAccountWithWrongPasswordIsRefused() {
         StandInServer.createAccount("stay@example.com", "Stay1234", true)
@@ -177,7 +177,7 @@ class AccountProfileTest {
         assertNotNull(account("stay@example.com"))
     }
 
-    /** A17: ⋮ Exit logs out: the saved session is cleared and the login screen opens. */
+    /** ⋮ Exit logs out: the saved session is cleared and the login screen opens. */
     @Test
     fun logOut() {
         openPanelList("demo@example.com", "demo1234")
@@ -186,7 +186,7 @@ class AccountProfileTest {
         assertFalse(UserSession.hasCredentials(driver.app))
     }
 
-    /** A18: ⋮ Panels on the profile screen goes back to the panel list. */
+    /** ⋮ Panels on the profile screen goes back to the panel list. */
     @Test
     fun backToPanelList() {
         openProfile("demo@example.com", "demo1234")
@@ -194,7 +194,7 @@ class AccountProfileTest {
         driver.waitForActivity(ManageableDevicesActivity::class.java)
     }
 
-    /** A19: when the store has an update, the ⋮ menu offers it and opens the store listing. */
+    /** When the store has an update, the ⋮ menu offers it and opens the store listing. */
     @Test
     fun updateApp() {
         AppUpdateManagerFactory.setUpdateAvailableForTest(true)

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import standin.StandInServer
 
-/** Account jobs A2-A8: log in, sign up, terms, e-mail confirmation, password reset. */
+/** Account jobs: log in, sign up, terms, e-mail confirmation, password reset. */
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
     private val driver = AppDriver()
@@ -113,14 +113,14 @@ class AccountTest {
         driver.waitFor("the check-mail screen") { driver.shows(str(R.string.features_reset_password_check_email)) }
     }
 
-    /** A2: e-mail and password on the login screen open the panel list. */
+    /** E-mail and password on the login screen open the panel list. */
     @Test
     fun logIn() {
         logIn("demo@example.com", "demo1234")
         driver.waitForActivity(ManageableDevicesActivity::class.java)
     }
 
-    /** A3: the login screen's sign-up link; the stand-in then holds the new, unverified account. */
+    /** The login screen's sign-up link; the stand-in then holds the new, unverified account. */
     @Test
     fun signUp() {
         openSignUp()
@@ -152,7 +152,7 @@ class AccountTest {
         assertEquals(accounts, JsonParser.parseString(StandInServer.accountsJson()).asJsonArray.size())
     }
 
-    /** A4: the terms link on the sign-up form shows the terms of service. */
+    /** The terms link on the sign-up form shows the terms of service. */
     @Test
     fun readTerms() {
         openSignUp()
@@ -160,14 +160,14 @@ class AccountTest {
         driver.waitFor("the terms") { driver.shows(str(R.string.feature_sign_up_terms_text)) }
     }
 
-    /** A5: an unverified login lands on the confirmation screen; resend is locked, then mails a code. */
+    /** An unverified login lands on the confirmation screen; resend is locked, then mails a code. */
     @Test
     fun confirmEmailResend() {
         resendConfirmation("late@example.com")
         assertFalse(account("late@example.com")!!.get("email_verified").asBoolean)
     }
 
-    /** A6: the mailed confirm link opens the app, which verifies the e-mail and opens the panel list. */
+    /** The mailed confirm link opens the app, which verifies the e-mail and opens the panel list. */
     @Test
     fun verifyEmailFromLink() {
         resendConfirmation("late@example.com")
@@ -177,14 +177,14 @@ class AccountTest {
         assertTrue(account("late@example.com")!!.get("email_verified").asBoolean)
     }
 
-    /** A7: forgot password on the login screen; the stand-in mails a reset code. */
+    /** Forgot password on the login screen; the stand-in mails a reset code. */
     @Test
     fun restorePassword() {
         requestReset("demo@example.com")
         driver.waitFor("the reset mail") { StandInServer.lastResetCode("demo@example.com") != null }
     }
 
-    /** A8: the reset link sets a new password; the app then logs in with it and opens the panel list. */
+    /** The reset link sets a new password; the app then logs in with it and opens the panel list. */
     @Test
     fun newPasswordFromResetLink() {
         requestReset("demo@example.com")

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import standin.StandInServer
 
-/** Add-panel jobs of issue 5: the start step's guides, adding by serial number, and its errors. */
+/** Add-panel jobs: the start step's guides, adding by serial number, and its errors. */
 @RunWith(RobolectricTestRunner::class)
 class AddPanelTest {
     private val driver = AppDriver()
@@ -48,7 +48,7 @@ class AddPanelTest {
         driver.click(str(R.string.base_button_continue))
     }
 
-    /** B6: an unbound panel added by serial, country and time zone is bound to the account. */
+    /** An unbound panel added by serial, country and time zone is bound to the account. */
     @Test
     fun addPanelBySerial() {
         val office = StandInServer.serialOf("00:08:B7:20:00:02")
@@ -61,7 +61,7 @@ class AddPanelTest {
         assertTrue(panel.contains("\"country\":\"PL\"") && panel.contains("Europe/Warsaw"))
     }
 
-    /** B9: a panel another account owns is refused with its owner shown; "check serial" goes back a step. */
+    /** A panel another account owns is refused with its owner shown; "check serial" goes back a step. */
     @Test
     fun ownedPanelShowsOwner() {
         val other = "other@example.com"
@@ -87,7 +87,7 @@ class AddPanelTest {
         assertFalse(driver.texts().any { it.endsWith("Ukraine") })
     }
 
-    /** B8: the start step's Ethernet, Wi-Fi and restart guides each open their screen. */
+    /** The start step's Ethernet, Wi-Fi and restart guides each open their screen. */
     @Test
     fun setupGuidesOpen() {
         driver.openPanelList()

@@ -19,7 +19,7 @@ import org.junit.Test
 import standin.StandInServer
 
 /**
- * Jobs of issue 15: the "Alarm server" tab (BrivaTorFragment) and monitoring companies (I1-I9). The settings
+ * Jobs of the "Alarm server" tab (BrivaTorFragment) and monitoring companies. The settings
  * jobs run as the engineer of the seed's mixed company on its UProxMPX panel "Guarded office" (a company user
  * sees the settings block, protocol and SIA key need an MPX panel); applying to a company runs as the demo
  * account on "Home". One class a job: the app keeps the session in singletons.
@@ -103,7 +103,7 @@ abstract class AlarmServerSteps : SessionSteps() {
 }
 
 class AlarmServerViewTest : AlarmServerSteps() {
-    /** I1: the tab shows the linked company and the panel's alarm-server settings as stored. */
+    /** The tab shows the linked company and the panel's alarm-server settings as stored. */
     @Test
     fun viewAlarmServerSettings() {
         openOfficeAlarmServer()
@@ -116,7 +116,7 @@ class AlarmServerViewTest : AlarmServerSteps() {
 }
 
 class AlarmServerAccountTest : AlarmServerSteps() {
-    /** I2: a new monitoring account number (hex) is stored on the panel. */
+    /** A new monitoring account number (hex) is stored on the panel. */
     @Test
     fun setAccountNumber() {
         openOfficeAlarmServer()
@@ -128,7 +128,7 @@ class AlarmServerAccountTest : AlarmServerSteps() {
 }
 
 class AlarmServerAccountRefusedTest : AlarmServerSteps() {
-    /** Mistake (I2): an account number of three digits leaves Save disabled; nothing is sent. */
+    /** Mistake: an account number of three digits leaves Save disabled; nothing is sent. */
     @Test
     fun shortAccountNumberRefused() {
         openOfficeAlarmServer()
@@ -142,7 +142,7 @@ class AlarmServerAccountRefusedTest : AlarmServerSteps() {
 }
 
 class AlarmServerTestPeriodTest : AlarmServerSteps() {
-    /** I3: a new test period is stored. */
+    /** A new test period is stored. */
     @Test
     fun setTestPeriod() {
         openOfficeAlarmServer()
@@ -154,7 +154,7 @@ class AlarmServerTestPeriodTest : AlarmServerSteps() {
 }
 
 class AlarmServerAddressTest : AlarmServerSteps() {
-    /** I4: the main port typed and the backup server taken from the presets are stored. */
+    /** The main port typed and the backup server taken from the presets are stored. */
     @Test
     fun setServerAddresses() {
         openOfficeAlarmServer()
@@ -172,7 +172,7 @@ class AlarmServerAddressTest : AlarmServerSteps() {
 }
 
 class AlarmServerProtocolTest : AlarmServerSteps() {
-    /** I5: a new communication protocol is stored. */
+    /** A new communication protocol is stored. */
     @Test
     fun setProtocol() {
         openOfficeAlarmServer()
@@ -184,7 +184,7 @@ class AlarmServerProtocolTest : AlarmServerSteps() {
 }
 
 class AlarmServerSiaKeyTest : AlarmServerSteps() {
-    /** I6: an AES-128 key in HEX (32 digits) is stored; a shorter one shows its length against the type's; picking HEX again keeps the key. */
+    /** An AES-128 key in HEX (32 digits) is stored; a shorter one shows its length against the type's; picking HEX again keeps the key. */
     @Test
     fun setSiaKey() {
         openOfficeAlarmServer()
@@ -205,7 +205,7 @@ class AlarmServerSiaKeyTest : AlarmServerSteps() {
 }
 
 class AlarmServerPowerLossTest : AlarmServerSteps() {
-    /** I7: a new power-loss report delay (30 min) is stored in the panel settings. */
+    /** A new power-loss report delay (30 min) is stored in the panel settings. */
     @Test
     fun setPowerLossDelay() {
         openOfficeAlarmServer()
@@ -217,7 +217,7 @@ class AlarmServerPowerLossTest : AlarmServerSteps() {
 }
 
 class AlarmServerApplyTest : AlarmServerSteps() {
-    /** I8: country, company, its info, then the application with the panel's account number is stored. */
+    /** Country, company, its info, then the application with the panel's account number is stored. */
     @Test
     fun applyToMonitoringCompany() {
         openHomeCompanies()
@@ -242,7 +242,7 @@ class AlarmServerApplyTest : AlarmServerSteps() {
 }
 
 class AlarmServerRevokeTest : AlarmServerSteps() {
-    /** I9: the pending application is shown, read and revoked. */
+    /** The pending application is shown, read and revoked. */
     @Test
     fun revokeApplication() {
         StandInServer.applyToCompany(home, 1)

@@ -19,7 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import standin.PanelDevice
 import standin.StandInServer
 
-/** Bluetooth jobs of issue 16: adding a panel found nearby (B7) and setting its Wi-Fi over Bluetooth (J1). */
+/** Bluetooth jobs: adding a panel found nearby and setting its Wi-Fi over Bluetooth. */
 @RunWith(RobolectricTestRunner::class)
 class BluetoothTest {
     private val driver = AppDriver()
@@ -79,7 +79,7 @@ class BluetoothTest {
         driver.click(str(R.string.base_button_apply))
     }
 
-    /** B7: a panel found nearby over Bluetooth (its Wi-Fi setup skipped) ends bound to the account. */
+    /** A panel found nearby over Bluetooth (its Wi-Fi setup skipped) ends bound to the account. */
     @Test
     fun addPanelFoundNearby() {
         tapFoundPanel()
@@ -95,7 +95,7 @@ class BluetoothTest {
         assertTrue(StandInServer.serialOf(mac) in StandInServer.panelsOf("demo@example.com"))
     }
 
-    /** J1: the panel's Wi-Fi set over Bluetooth: it takes the network and password typed, and its link comes up. */
+    /** The panel's Wi-Fi set over Bluetooth: it takes the network and password typed, and its link comes up. */
     @Test
     fun setPanelWifiOverBluetooth() {
         sendWifiPassword("orange-cat-42")

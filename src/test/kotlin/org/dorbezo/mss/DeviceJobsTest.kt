@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowChoreographer
 import standin.StandInServer
 
 /**
- * Device jobs of issue 11 (D3-D18), from the system tab (or the users tab for key fobs). One class a job: the
+ * Device jobs from the system tab (or the users tab for key fobs). One class a job: the
  * app keeps the session in singletons.
  */
 abstract class DeviceSteps : SessionSteps() {
@@ -103,7 +103,7 @@ abstract class DeviceSteps : SessionSteps() {
 }
 
 class DeviceRegisterTest : DeviceSteps() {
-    /** D3: the add action asks the panel to register; the device it finds opens in registration mode; the panel stops. */
+    /** The add action asks the panel to register; the device it finds opens in registration mode; the panel stops. */
     @Test
     fun registerWirelessDevice() {
         openSession()
@@ -118,7 +118,7 @@ class DeviceRegisterTest : DeviceSteps() {
 }
 
 class DeviceDetailsTest : DeviceSteps() {
-    /** D4: a sensor's screen shows its details and follows its live state. */
+    /** A sensor's screen shows its details and follows its live state. */
     @Test
     fun deviceDetailsFollowLiveState() {
         openDevice("Hall PIR")
@@ -129,7 +129,7 @@ class DeviceDetailsTest : DeviceSteps() {
 }
 
 class DeviceRenameTest : DeviceSteps() {
-    /** D5: renaming a sensor from its name row stores the new name. */
+    /** Renaming a sensor from its name row stores the new name. */
     @Test
     fun renameSensor() {
         openDevice("Hall PIR")
@@ -157,7 +157,7 @@ class DeviceArmedGuardTest : DeviceSteps() {
 }
 
 class DeviceSettingTest : DeviceSteps() {
-    /** D6: a generic radio-list setting (the sensor's group) stores the chosen value. */
+    /** A generic radio-list setting (the sensor's group) stores the chosen value. */
     @Test
     fun changeSensorGroup() {
         openDevice("Hall PIR")
@@ -170,7 +170,7 @@ class DeviceSettingTest : DeviceSteps() {
 }
 
 class DeviceSirenTest : DeviceSteps() {
-    /** D7: a siren's own setting (arm confirmation) is switched off through its dialog. */
+    /** A siren's own setting (arm confirmation) is switched off through its dialog. */
     @Test
     fun sirenArmConfirmationOff() {
         openDevice("Siren")
@@ -183,7 +183,7 @@ class DeviceSirenTest : DeviceSteps() {
 }
 
 class DeviceTestModeTest : DeviceSteps() {
-    /** D13: a signal test puts the sensor in test mode; Stop returns it to normal, and so does Test on a sensor already in test mode, leaving no dialog behind. */
+    /** A signal test puts the sensor in test mode; Stop returns it to normal, and so does Test on a sensor already in test mode, leaving no dialog behind. */
     @Test
     fun testModeAndStop() {
         openDevice("Hall PIR")
@@ -210,7 +210,7 @@ class DeviceTestModeTest : DeviceSteps() {
 }
 
 class DeviceDeleteTest : DeviceSteps() {
-    /** D15: deleting a sensor removes it from the panel and shows the removed screen. */
+    /** Deleting a sensor removes it from the panel and shows the removed screen. */
     @Test
     fun deleteSensor() {
         openDevice("Hall PIR")
@@ -223,7 +223,7 @@ class DeviceDeleteTest : DeviceSteps() {
 }
 
 class DeviceKeypadTest : DeviceSteps() {
-    /** D8: the keypad allowed in every group names them all; its alarm sound is switched off through its two-choice dialog. */
+    /** The keypad allowed in every group names them all; its alarm sound is switched off through its two-choice dialog. */
     @Test
     fun keypadSoundOff() {
         // The keypad's sign-in row pulses for ever; with frames drawn at once on request, that pulse would
@@ -241,7 +241,7 @@ class DeviceKeypadTest : DeviceSteps() {
 }
 
 class DeviceRelayTest : DeviceSteps() {
-    /** D9: the relay's reaction is changed to arming/disarming. */
+    /** The relay's reaction is changed to arming/disarming. */
     @Test
     fun relayReaction() {
         openDevice("Gate relay")
@@ -253,7 +253,7 @@ class DeviceRelayTest : DeviceSteps() {
 }
 
 class DeviceRelayKeyFobsTest : DeviceSteps() {
-    /** D10: a relay under user control gets the owner's key fob (its key 3 triggers the relay's output). */
+    /** A relay under user control gets the owner's key fob (its key 3 triggers the relay's output). */
     @Test
     fun keyFobControlsRelay() {
         StandInServer.pushChange(home, "relays", """{"index": 1, "reaction": 13}""")
@@ -270,7 +270,7 @@ class DeviceRelayKeyFobsTest : DeviceSteps() {
 }
 
 class DeviceRepeaterTest : DeviceSteps() {
-    /** D11: on the bound panel "Office", the repeater's tamper is disabled. */
+    /** On the bound panel "Office", the repeater's tamper is disabled. */
     @Test
     fun repeaterTamperOff() {
         val office = StandInServer.serialOf("00:08:B7:20:00:02")
@@ -284,7 +284,7 @@ class DeviceRepeaterTest : DeviceSteps() {
 }
 
 class DeviceZoneExtenderTest : DeviceSteps() {
-    /** D12: on the bound panel "Office", a zone of the zone extender is renamed from its zone screen. */
+    /** On the bound panel "Office", a zone of the zone extender is renamed from its zone screen. */
     @Test
     fun renameExtenderZone() {
         val office = StandInServer.serialOf("00:08:B7:20:00:02")
@@ -309,7 +309,7 @@ class DeviceZoneExtenderTest : DeviceSteps() {
 }
 
 class DeviceCalibrationTest : DeviceSteps() {
-    /** D14: a sensor with anti-masking on is calibrated; the panel reports the calibration running. */
+    /** A sensor with anti-masking on is calibrated; the panel reports the calibration running. */
     @Test
     fun calibrateSensor() {
         StandInServer.pushChange(home, "sensors", """{"index": 1, "antiMasking": 1}""")
@@ -322,7 +322,7 @@ class DeviceCalibrationTest : DeviceSteps() {
 }
 
 class KeyFobAddTest : DeviceSteps() {
-    /** D16: a key fob is added for the user Guest; the panel pairs it under the user's index. */
+    /** A key fob is added for the user Guest; the panel pairs it under the user's index. */
     @Test
     fun addKeyFobForUser() {
         openUser("Guest")
@@ -335,7 +335,7 @@ class KeyFobAddTest : DeviceSteps() {
 }
 
 class KeyFobKeyTest : DeviceSteps() {
-    /** D17: Nanny's key fob gets "arm stay" on its key 3. */
+    /** Nanny's key fob gets "arm stay" on its key 3. */
     @Test
     fun keyFobKey3() {
         openUser("Nanny")
@@ -352,7 +352,7 @@ class KeyFobKeyTest : DeviceSteps() {
 }
 
 class KeyFobDeleteTest : DeviceSteps() {
-    /** D18: Nanny's key fob is deleted. */
+    /** Nanny's key fob is deleted. */
     @Test
     fun deleteKeyFob() {
         openUser("Nanny")

@@ -23,7 +23,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import standin.StandInServer
 
-/** Steps of the event and miscellaneous jobs (issue 13), mostly on the seed panel "Office" bound to the demo account first. */
+/** Steps of the event and miscellaneous jobs, mostly on the seed panel "Office" bound to the demo account first. */
 abstract class EventSteps : SessionSteps() {
     protected val office = StandInServer.serialOf("00:08:B7:20:00:02")
 
@@ -86,7 +86,7 @@ abstract class EventSteps : SessionSteps() {
 }
 
 class EventHistoryTest : EventSteps() {
-    /** G1: the History tab lists the stand-in's events newest first, 20 a page, and scrolling down loads the rest. */
+    /** The History tab lists the stand-in's events newest first, 20 a page, and scrolling down loads the rest. */
     @Test
     fun historyPages() {
         repeat(12) { StandInServer.pushChange(office, "sensors", """{"index": 1, "tamper": ${if (it % 2 == 0) 8 else 0}}""") }
@@ -102,7 +102,7 @@ class EventHistoryTest : EventSteps() {
 
 class EventFilterTest : EventSteps() {
     /**
-     * G2: unticking every category but alarms narrows the history to the stand-in's alarm events; reopened, the
+     * Unticking every category but alarms narrows the history to the stand-in's alarm events; reopened, the
      * filter shows the same ticks, and ticking arming adds its events to the alarms.
      */
     @Test
@@ -135,7 +135,7 @@ class EventFilterTest : EventSteps() {
 }
 
 class RelayingTest : EventSteps() {
-    /** K1: Office has a repeater, so the Relaying tab shows; it lists the panel's direct devices and the repeater's. */
+    /** Office has a repeater, so the Relaying tab shows; it lists the panel's direct devices and the repeater's. */
     @Test
     fun relayingStructure() {
         StandInServer.pushChange(office, "sensors", """{"index": 2, "signalRoute": 1}""")
@@ -167,7 +167,7 @@ abstract class ReactionSteps : EventSteps() {
 }
 
 class ReactionEditTest : ReactionSteps() {
-    /** K2 + K3: the Reactions tab shows Office's reaction; renamed and given Saturday, it is stored on the panel. */
+    /** The Reactions tab shows Office's reaction; renamed and given Saturday, it is stored on the panel. */
     @Test
     fun editReaction() {
         openReactions()
@@ -185,7 +185,7 @@ class ReactionEditTest : ReactionSteps() {
 }
 
 class ReactionDeleteTest : ReactionSteps() {
-    /** K4: Delete in the reaction dialog, confirmed, removes the reaction from the panel. */
+    /** Delete in the reaction dialog, confirmed, removes the reaction from the panel. */
     @Test
     fun deleteReaction() {
         openReactions()
@@ -218,7 +218,7 @@ class ReactionNoWeekdayTest : ReactionSteps() {
 }
 
 class MessagesTest : SessionSteps() {
-    /** K5: the panel list's messages button opens the unread message; "Informed" marks it read on the server. */
+    /** The panel list's messages button opens the unread message; "Informed" marks it read on the server. */
     @Test
     fun readSystemMessage() {
         val unread = { JsonParser.parseString(StandInServer.messagesJson("demo@example.com")).asJsonArray.map { it.asJsonObject }.filter { !it["is_readed"].asBoolean } }
@@ -235,7 +235,7 @@ class MessagesTest : SessionSteps() {
 }
 
 class NoInternetTest : SessionSteps() {
-    /** K10: offline, tapping a panel shows "no internet"; Retry while still offline keeps it; online, Retry opens the session. */
+    /** Offline, tapping a panel shows "no internet"; Retry while still offline keeps it; online, Retry opens the session. */
     @Test
     fun retryAfterNoInternet() {
         driver.openPanelList()
@@ -255,7 +255,7 @@ class NoInternetTest : SessionSteps() {
 }
 
 class EventPhotosTest : EventSteps() {
-    /** G3: the photo icon of the camera's event opens its picture set as the stand-in holds it: three pictures. */
+    /** The photo icon of the camera's event opens its picture set as the stand-in holds it: three pictures. */
     @Test
     fun eventPhotos() {
         openOffice()
@@ -285,7 +285,7 @@ abstract class DeviceScreenSteps : EventSteps() {
 }
 
 class BatteryChartTest : DeviceScreenSteps() {
-    /** K6: the battery tile of the smoke sensor's screen opens its battery chart, fed by the stand-in's four readings. */
+    /** The battery tile of the smoke sensor's screen opens its battery chart, fed by the stand-in's four readings. */
     @Test
     fun batteryChart() {
         openDevice("Smoke kitchen")
@@ -299,7 +299,7 @@ class BatteryChartTest : DeviceScreenSteps() {
 
 class TemperatureChartTest : DeviceScreenSteps() {
     /**
-     * K7: the temperature of the zone extender's screen (a WDC Plus: only those show the tile) opens its chart, fed by the
+     * The temperature of the zone extender's screen (a WDC Plus: only those show the tile) opens its chart, fed by the
      * stand-in's readings; a WDC Plus it holds no readings for (no serial) still offers the periods, and another can be picked.
      */
     @Test
@@ -327,7 +327,7 @@ class TemperatureChartTest : DeviceScreenSteps() {
 }
 
 class DeviceDocsTest : DeviceScreenSteps() {
-    /** K8: the instruction icon of the smoke sensor's screen opens the smoke sensor's documentation page in the browser. */
+    /** The instruction icon of the smoke sensor's screen opens the smoke sensor's documentation page in the browser. */
     @Test
     fun deviceDocumentation() {
         openDevice("Smoke kitchen")
@@ -375,7 +375,7 @@ class RecordingMapView : org.robolectric.shadows.ShadowViewGroup() {
 
 @org.robolectric.annotation.Config(shadows = [RecordingMapView::class])
 class PanicLocationTest : EventSteps() {
-    /** G4: the location mark of the panic event opens its map: camera and SOS marker at the stand-in's coordinates. */
+    /** The location mark of the panic event opens its map: camera and SOS marker at the stand-in's coordinates. */
     @Test
     fun panicLocation() {
         openOffice()

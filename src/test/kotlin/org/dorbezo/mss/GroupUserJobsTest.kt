@@ -15,7 +15,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import standin.StandInServer
 
-/** Steps of the group and user jobs (issue 12) on the seed panel "Home"; one class a job, as the app keeps the session in singletons. */
+/** Steps of the group and user jobs on the seed panel "Home"; one class a job, as the app keeps the session in singletons. */
 abstract class GroupUserSteps : SessionSteps() {
     /** The stored entity [index] of [section] on Home, or null. */
     protected fun entity(section: String, index: Int): JsonObject? =
@@ -67,7 +67,7 @@ abstract class GroupUserSteps : SessionSteps() {
 }
 
 class GroupViewTest : GroupUserSteps() {
-    /** E1: the system tab's group row opens the groups screen, listing every group of the panel. */
+    /** The system tab's group row opens the groups screen, listing every group of the panel. */
     @Test
     fun viewGroups() {
         openGroups()
@@ -76,7 +76,7 @@ class GroupViewTest : GroupUserSteps() {
 }
 
 class GroupAddTest : GroupUserSteps() {
-    /** E2: the add button, a name, Add: the panel stores the new group under the next free index. */
+    /** The add button, a name, Add: the panel stores the new group under the next free index. */
     @Test
     fun addGroup() {
         openGroups()
@@ -90,7 +90,7 @@ class GroupAddTest : GroupUserSteps() {
 }
 
 class GroupRenameTest : GroupUserSteps() {
-    /** E3: a group's row, a new name, Save: the panel stores the new name. */
+    /** A group's row, a new name, Save: the panel stores the new name. */
     @Test
     fun renameGroup() {
         openGroups()
@@ -103,7 +103,7 @@ class GroupRenameTest : GroupUserSteps() {
 }
 
 class GroupDeleteTest : GroupUserSteps() {
-    /** E4: deleting a group the keypad uses shows the block dialog; an unused group is deleted on the panel. */
+    /** Deleting a group the keypad uses shows the block dialog; an unused group is deleted on the panel. */
     @Test
     fun deleteGroup() {
         openGroups()
@@ -125,7 +125,7 @@ class GroupDeleteTest : GroupUserSteps() {
 }
 
 class UserListTest : GroupUserSteps() {
-    /** F1: the Users tab lists the panel's users and follows a user the panel adds. */
+    /** The Users tab lists the panel's users and follows a user the panel adds. */
     @Test
     fun viewUsers() {
         openSession()
@@ -137,7 +137,7 @@ class UserListTest : GroupUserSteps() {
 }
 
 class UserAddTest : GroupUserSteps() {
-    /** F2: the add button, a name, Save: the panel stores the user and the "user added" screen names it. */
+    /** The add button, a name, Save: the panel stores the user and the "user added" screen names it. */
     @Test
     fun addUser() {
         openSession()
@@ -173,7 +173,7 @@ class UserBlankNameTest : GroupUserSteps() {
 }
 
 class UserRenameTest : GroupUserSteps() {
-    /** F3: a user's name button, a new name, Save: the panel stores the new name. */
+    /** A user's name button, a new name, Save: the panel stores the new name. */
     @Test
     fun renameUser() {
         openUser("Guest")
@@ -187,7 +187,7 @@ class UserRenameTest : GroupUserSteps() {
 }
 
 class UserPinTest : GroupUserSteps() {
-    /** F4: the PIN row, a new PIN of the panel's length, Save: the panel stores the PIN. */
+    /** The PIN row, a new PIN of the panel's length, Save: the panel stores the PIN. */
     @Test
     fun changePin() {
         openUser("Guest")
@@ -200,7 +200,7 @@ class UserPinTest : GroupUserSteps() {
 }
 
 class UserDeleteTest : GroupUserSteps() {
-    /** F11: the delete row, Yes: the panel removes the user and the "user removed" screen shows. */
+    /** The delete row, Yes: the panel removes the user and the "user removed" screen shows. */
     @Test
     fun deleteUser() {
         openUser("Guest")
@@ -213,7 +213,7 @@ class UserDeleteTest : GroupUserSteps() {
 }
 
 class UserEmailTest : GroupUserSteps() {
-    /** F5: the e-mail row, a new e-mail with the app allowed, Save: both stored, then the "e-mail added" screen. */
+    /** The e-mail row, a new e-mail with the app allowed, Save: both stored, then the "e-mail added" screen. */
     @Test
     fun setMobileAppEmail() {
         openUser("Guest")
@@ -230,7 +230,7 @@ class UserEmailTest : GroupUserSteps() {
 }
 
 class UserPhoneTest : GroupUserSteps() {
-    /** F6: the call row, call on alarm with a number, Save: both stored. */
+    /** The call row, call on alarm with a number, Save: both stored. */
     @Test
     fun setPhone() {
         openUser("Guest")
@@ -263,7 +263,7 @@ class UserPhoneTest : GroupUserSteps() {
 }
 
 class UserGroupsTest : GroupUserSteps() {
-    /** F7: the groups row, Garage ticked, Save: the user's groups stored. */
+    /** The groups row, Garage ticked, Save: the user's groups stored. */
     @Test
     fun setUserGroups() {
         openUser("Guest")
@@ -280,7 +280,7 @@ class UserGroupsTest : GroupUserSteps() {
 }
 
 class UserPanicTest : GroupUserSteps() {
-    /** F8: the panic-button row, "enabled", Save: the panel stores the user's panic right. */
+    /** The panic-button row, "enabled", Save: the panel stores the user's panic right. */
     @Test
     fun allowPanicButton() {
         openUser("Nanny")
@@ -293,7 +293,7 @@ class UserPanicTest : GroupUserSteps() {
 }
 
 class UserEventCategoriesTest : GroupUserSteps() {
-    /** F9: the event-permissions row, one category ticked, Submit: the account server stores it for the user's e-mail. */
+    /** The event-permissions row, one category ticked, Submit: the account server stores it for the user's e-mail. */
     @Test
     fun setEventCategories() {
         openUser("Nanny")
@@ -309,7 +309,7 @@ class UserEventCategoriesTest : GroupUserSteps() {
 }
 
 class UserCameraPrivacyTest : GroupUserSteps() {
-    /** F10: the PIR-camera row of a user with the app shows the camera's zone and the user's photo rights. */
+    /** The PIR-camera row of a user with the app shows the camera's zone and the user's photo rights. */
     @Test
     fun viewCameraPrivacy() {
         openUser("Nanny")
@@ -321,7 +321,7 @@ class UserCameraPrivacyTest : GroupUserSteps() {
 }
 
 class OwnershipTransferTest : GroupUserSteps() {
-    /** F12: transfer to a user's e-mail leaves the transfer pending; opening it again cancels it. */
+    /** Transfer to a user's e-mail leaves the transfer pending; opening it again cancels it. */
     @Test
     fun transferAndCancel() {
         openSession()
@@ -345,7 +345,7 @@ class OwnershipTransferTest : GroupUserSteps() {
 }
 
 class GroupDelayTest : DeviceSteps() {
-    /** E5: a door sensor's entry-delay row sets its group's entry delay on the panel. */
+    /** A door sensor's entry-delay row sets its group's entry delay on the panel. */
     @Test
     fun setEntryDelay() {
         openDevice("Hall PIR")

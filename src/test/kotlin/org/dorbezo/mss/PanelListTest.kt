@@ -14,7 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import standin.StandInServer
 
-/** Panel-list jobs of issue 5: list and refresh, open, remove. */
+/** Panel-list jobs: list and refresh, open, remove. */
 @RunWith(RobolectricTestRunner::class)
 class PanelListTest {
     private val driver = AppDriver()
@@ -33,7 +33,7 @@ class PanelListTest {
 
     private fun str(id: Int) = driver.app.getString(id)
 
-    /** B1: the list shows the account's panels; a pull-to-refresh brings in one bound meanwhile. */
+    /** The list shows the account's panels; a pull-to-refresh brings in one bound meanwhile. */
     @Test
     fun listShowsMyPanelsAndRefreshes() {
         driver.openPanelList()
@@ -47,7 +47,7 @@ class PanelListTest {
         driver.waitForPanelRow("Home")
     }
 
-    /** B1: with more than a page of panels, scrolling to the end of the list loads the next 20. */
+    /** With more than a page of panels, scrolling to the end of the list loads the next 20. */
     @Test
     fun scrollingLoadsNextPage() {
         repeat(25) { StandInServer.bindPanel(demo, StandInServer.serialOf("00:08:B7:30:00:%02X".format(it))) }
@@ -62,7 +62,7 @@ class PanelListTest {
         assertEquals(26, list.adapter!!.itemCount)
     }
 
-    /** B2: a serial search (typed with colons) narrows the list to the matching panel. */
+    /** A serial search (typed with colons) narrows the list to the matching panel. */
     @Test
     fun searchBySerialNarrowsList() {
         StandInServer.bindPanel(demo, office)
@@ -74,7 +74,7 @@ class PanelListTest {
         driver.waitFor("the list to narrow") { driver.panelRow("Home") == null && driver.panelRow("Office") != null }
     }
 
-    /** B3: choosing a state in the filter hides the panels not in that state. */
+    /** Choosing a state in the filter hides the panels not in that state. */
     @Test
     fun stateFilterHidesOtherPanels() {
         StandInServer.bindPanel(demo, office)
@@ -88,7 +88,7 @@ class PanelListTest {
         driver.waitFor("the online panel to hide") { driver.panelRow("Home") == null && driver.panelRow("Office") != null }
     }
 
-    /** B4: tapping a panel opens its session. */
+    /** Tapping a panel opens its session. */
     @Test
     fun tapOpensSession() {
         driver.openPanelList()
@@ -97,7 +97,7 @@ class PanelListTest {
         driver.waitForActivity(SessionActivity::class.java)
     }
 
-    /** B5: removing a panel without clearing unbinds it and keeps its settings. */
+    /** Removing a panel without clearing unbinds it and keeps its settings. */
     @Test
     fun removePanelKeepsSettings() {
         driver.openPanelList()
@@ -110,7 +110,7 @@ class PanelListTest {
         driver.waitFor("the list to drop it") { driver.panelRow("Home") == null }
     }
 
-    /** B5: removing with "clear settings" unbinds the panel and resets its configuration. */
+    /** Removing with "clear settings" unbinds the panel and resets its configuration. */
     @Test
     fun removePanelAndClearSettings() {
         driver.openPanelList()

@@ -22,13 +22,13 @@ import java.util.Date
 import java.util.Locale
 
 /*
- * Panel-settings jobs H11-H20 of issue 14 on EditPanelFragment, each from the session's system tab and the panel's
+ * Panel-settings jobs on EditPanelFragment, each from the session's system tab and the panel's
  * row. One class a job: a second session in the same JVM finds the app's singletons and its cleared preferences out
  * of step (no stored account panel, WebSocket commands answered with errors).
  */
 
 class PanelSettings2RadioJamTest : PanelSettingsSteps() {
-    /** H11: radio-jam detection switched off ("Yes" to disabling it) reaches the panel. */
+    /** Radio-jam detection switched off ("Yes" to disabling it) reaches the panel. */
     @Test
     fun radioJamDetection() {
         openPanelSettings()
@@ -40,7 +40,7 @@ class PanelSettings2RadioJamTest : PanelSettingsSteps() {
 }
 
 class PanelSettings2AutoCancelTest : PanelSettingsSteps() {
-    /** H12: the alarm auto-cancel timeout of 30 seconds reaches the panel. */
+    /** The alarm auto-cancel timeout of 30 seconds reaches the panel. */
     @Test
     fun alarmAutoCancel() {
         openPanelSettings()
@@ -52,7 +52,7 @@ class PanelSettings2AutoCancelTest : PanelSettingsSteps() {
 }
 
 class PanelSettings2AirRaidTest : PanelSettingsSteps() {
-    /** H13: the air-raid siren on, picked down to a community (state, district, community). */
+    /** The air-raid siren on, picked down to a community (state, district, community). */
     @Test
     fun airRaidRegion() {
         openPanelSettings()
@@ -92,7 +92,7 @@ class PanelSettings2AirRaidTest : PanelSettingsSteps() {
 }
 
 class PanelSettings2EngineerTest : PanelSettingsSteps() {
-    /** H14: engineer mode switched on in the panel's row; the settings' time left opens the engineer-mode dialog. */
+    /** Engineer mode switched on in the panel's row; the settings' time left opens the engineer-mode dialog. */
     @Test
     fun engineerModeTime() {
         openSession()
@@ -111,7 +111,7 @@ class PanelSettings2EngineerTest : PanelSettingsSteps() {
 }
 
 class PanelSettings2FirmwareTest : PanelSettingsSteps() {
-    /** H15: a newer stable firmware is offered; the update runs on the panel to that version. */
+    /** A newer stable firmware is offered; the update runs on the panel to that version. */
     @Test
     fun updateFirmware() {
         openPanelSettings()
@@ -124,7 +124,7 @@ class PanelSettings2FirmwareTest : PanelSettingsSteps() {
 }
 
 class PanelSettings2AutoUpdateTest : PanelSettingsSteps() {
-    /** H16: firmware auto-update switched on for the panel's account. */
+    /** Firmware auto-update switched on for the panel's account. */
     @Test
     fun firmwareAutoUpdate() {
         openPanelSettings()
@@ -138,7 +138,7 @@ class PanelSettings2AutoUpdateTest : PanelSettingsSteps() {
 }
 
 class PanelSettings2RebootTest : PanelSettingsSteps() {
-    /** H17: the reboot, confirmed, restarts the panel. */
+    /** The reboot, confirmed, restarts the panel. */
     @Test
     fun reboot() {
         openPanelSettings()
@@ -149,7 +149,7 @@ class PanelSettings2RebootTest : PanelSettingsSteps() {
 }
 
 class PanelSettings2GroupsTest : PanelSettingsSteps() {
-    /** H18: the groups row opens the panel's groups. */
+    /** The groups row opens the panel's groups. */
     @Test
     fun groupsRow() {
         openPanelSettings()
@@ -167,7 +167,7 @@ class PanelSettings2GroupsTest : PanelSettingsSteps() {
 }
 
 class PanelSettings2BatteryTest : PanelSettingsSteps() {
-    /** H19: the panel's battery chart shows the panel's samples (one today). */
+    /** The panel's battery chart shows the panel's samples (one today). */
     @Test
     fun batteryChart() {
         openPanelSettings()
@@ -179,7 +179,7 @@ class PanelSettings2BatteryTest : PanelSettingsSteps() {
 }
 
 class PanelSettings2HelpTest : PanelSettingsSteps() {
-    /** H20: help opens the panel's documentation in the browser. */
+    /** Help opens the panel's documentation in the browser. */
     @Test
     fun help() {
         openPanelSettings()

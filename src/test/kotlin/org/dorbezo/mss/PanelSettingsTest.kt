@@ -14,8 +14,8 @@ import org.junit.Test
 import standin.StandInServer
 
 /**
- * Steps of the panel-settings jobs of issue 14 on EditPanelFragment: the session of "Home", the system tab, the
- * panel's row, then the row of the setting; results are read back from the stand-in. Jobs H1-H10 below, one
+ * Steps of the panel-settings jobs on EditPanelFragment: the session of "Home", the system tab, the
+ * panel's row, then the row of the setting; results are read back from the stand-in. The jobs below, one
  * class each (the app keeps the session in singletons).
  */
 abstract class PanelSettingsSteps : SessionSteps() {
@@ -44,7 +44,7 @@ abstract class PanelSettingsSteps : SessionSteps() {
 }
 
 class PanelRenameTest : PanelSettingsSteps() {
-    /** H1: the panel's new name reaches the panel. */
+    /** The panel's new name reaches the panel. */
     @Test
     fun renamePanel() {
         openPanelSettings()
@@ -56,7 +56,7 @@ class PanelRenameTest : PanelSettingsSteps() {
 }
 
 class PanelWifiTest : PanelSettingsSteps() {
-    /** H2: a scan lists the panel's access points, the one it is on marked connected; the one picked, with its password, reaches the panel. */
+    /** A scan lists the panel's access points, the one it is on marked connected; the one picked, with its password, reaches the panel. */
     @Test
     fun wifiFromScan() {
         openPanelSettings()
@@ -79,7 +79,7 @@ class PanelWifiTest : PanelSettingsSteps() {
 }
 
 class PanelApnTest : PanelSettingsSteps() {
-    /** H3: a new static APN name for the SIM reaches the panel. */
+    /** A new static APN name for the SIM reaches the panel. */
     @Test
     fun gsmApn() {
         openPanelSettings()
@@ -94,7 +94,7 @@ class PanelApnTest : PanelSettingsSteps() {
 }
 
 class PanelEthernetTest : PanelSettingsSteps() {
-    /** H4: a new static Ethernet address reaches the panel. */
+    /** A new static Ethernet address reaches the panel. */
     @Test
     fun ethernetStatic() {
         openPanelSettings()
@@ -108,7 +108,7 @@ class PanelEthernetTest : PanelSettingsSteps() {
 }
 
 class PanelStaticIpMistakeTest : PanelSettingsSteps() {
-    /** Mistake (H4): an incomplete static address is refused; nothing reaches the panel. */
+    /** Mistake: an incomplete static address is refused; nothing reaches the panel. */
     @Test
     fun malformedStaticIpRefused() {
         openPanelSettings()
@@ -126,7 +126,7 @@ class PanelStaticIpMistakeTest : PanelSettingsSteps() {
 }
 
 class PanelTrackSimTest : PanelSettingsSteps() {
-    /** H5: tracking the SIM card's expenses is switched on at the account server. */
+    /** Tracking the SIM card's expenses is switched on at the account server. */
     @Test
     fun trackSimExpenses() {
         openPanelSettings()
@@ -138,7 +138,7 @@ class PanelTrackSimTest : PanelSettingsSteps() {
 }
 
 class PanelTimeZoneTest : PanelSettingsSteps() {
-    /** H6: a time zone found by search reaches the panel. */
+    /** A time zone found by search reaches the panel. */
     @Test
     fun timeZone() {
         openPanelSettings()
@@ -153,7 +153,7 @@ class PanelTimeZoneTest : PanelSettingsSteps() {
 }
 
 class PanelCountryTest : PanelSettingsSteps() {
-    /** H7: the panel's country, picked from the server's list, is changed at the account server. */
+    /** The panel's country, picked from the server's list, is changed at the account server. */
     @Test
     fun country() {
         openPanelSettings()
@@ -166,7 +166,7 @@ class PanelCountryTest : PanelSettingsSteps() {
 }
 
 class PanelPinLengthTest : PanelSettingsSteps() {
-    /** H8: while users hold PINs the dialog says the length cannot change; with no user holding a PIN, a 6-digit PIN length reaches the panel. */
+    /** While users hold PINs the dialog says the length cannot change; with no user holding a PIN, a 6-digit PIN length reaches the panel. */
     @Test
     fun pinCodeLength() {
         openPanelSettings()
@@ -190,7 +190,7 @@ class PanelPinLengthTest : PanelSettingsSteps() {
 }
 
 class PanelIndicationTest : PanelSettingsSteps() {
-    /** H9: the panel's LED indication switched off reaches the panel. */
+    /** The panel's LED indication switched off reaches the panel. */
     @Test
     fun ledIndication() {
         openPanelSettings()
@@ -202,7 +202,7 @@ class PanelIndicationTest : PanelSettingsSteps() {
 }
 
 class PanelTamperTest : PanelSettingsSteps() {
-    /** H10: tamper tracking switched off reaches the panel. */
+    /** Tamper tracking switched off reaches the panel. */
     @Test
     fun tamperTracking() {
         openPanelSettings()
@@ -214,7 +214,7 @@ class PanelTamperTest : PanelSettingsSteps() {
 }
 
 class PanelTimeZoneFromReactionsTest : PanelSettingsSteps() {
-    /** H6 (second way in): the time-zone field of the Reactions tab opens the same dialog; the zone picked reaches the panel. */
+    /** Second way in: the time-zone field of the Reactions tab opens the same dialog; the zone picked reaches the panel. */
     @Test
     fun timeZoneFromReactions() {
         openSession()

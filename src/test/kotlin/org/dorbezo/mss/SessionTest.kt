@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import standin.StandInServer
 
 /**
- * Session jobs of issue 6: open a live session, tabs, the ⋮ menu, the system tab's devices. One class each: the
+ * Session jobs: open a live session, tabs, the ⋮ menu, the system tab's devices. One class each: the
  * app keeps the session in singletons, so each job runs in a JVM of its own.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -63,7 +63,7 @@ abstract class SessionSteps {
 }
 
 class SessionOpenTest : SessionSteps() {
-    /** C1: the session opens over the WebSocket and the system tab shows the panel and its devices. */
+    /** The session opens over the WebSocket and the system tab shows the panel and its devices. */
     @Test
     fun openSessionShowsPanel() {
         openSession()
@@ -74,7 +74,7 @@ class SessionOpenTest : SessionSteps() {
 }
 
 class SessionTakenOverTest : SessionSteps() {
-    /** C1 error branch: another account opens the same panel's session; the double-entrance dialog leads back to the list. */
+    /** Error branch: another account opens the same panel's session; the double-entrance dialog leads back to the list. */
     @Test
     fun takenOverSessionShowsDoubleEntrance() {
         openSession()
@@ -101,7 +101,7 @@ class SessionTakenOverTest : SessionSteps() {
 }
 
 class SessionTabsTest : SessionSteps() {
-    /** C2: each tab replaces the content and names itself in the action bar; Back returns to the system tab. */
+    /** Each tab replaces the content and names itself in the action bar; Back returns to the system tab. */
     @Test
     fun switchTabs() {
         openSession()
@@ -123,7 +123,7 @@ class SessionTabsTest : SessionSteps() {
 }
 
 class SessionMenuTest : SessionSteps() {
-    /** C3: the ⋮ menu of a session tab offers Profile, Panels and Exit; Panels goes back to the panel list. */
+    /** The ⋮ menu of a session tab offers Profile, Panels and Exit; Panels goes back to the panel list. */
     @Test
     fun sessionMenuOpensPanels() {
         openSession()
@@ -137,7 +137,7 @@ class SessionMenuTest : SessionSteps() {
 }
 
 class SessionDeviceListTest : SessionSteps() {
-    /** D1: the system tab lists the panel's devices with their states; a change on the panel shows at once. */
+    /** The system tab lists the panel's devices with their states; a change on the panel shows at once. */
     @Test
     fun deviceListFollowsPanelChanges() {
         openSession()
@@ -165,7 +165,7 @@ class SessionOfflineGuardTest : SessionSteps() {
 }
 
 class SessionDevicesWithIssuesTest : SessionSteps() {
-    /** D2: a tamper on a sensor raises the issue banner; tapping it lists the devices with issues, that sensor only. */
+    /** A tamper on a sensor raises the issue banner; tapping it lists the devices with issues, that sensor only. */
     @Test
     fun tamperedSensorListedWithIssues() {
         openSession()

@@ -12,7 +12,7 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
-    /** A1: the launcher opens SplashActivity in CustomApplication; with nothing saved it routes to login. */
+    /** The launcher opens SplashActivity in CustomApplication; with nothing saved it routes to login. */
     @Test
     fun firstStartWithNothingSavedRoutesToLogin() {
         val driver = AppDriver()
@@ -22,7 +22,7 @@ class StartTest {
         driver.waitForActivity(UserLoginActivity::class.java)
     }
 
-    /** A1: after one login the saved credentials take a fresh launch straight to the panel list. */
+    /** After one login the saved credentials take a fresh launch straight to the panel list. */
     @Test
     fun startWithSavedCredentialsOpensPanelList() {
         AppDriver.server()
