@@ -41,7 +41,7 @@ object InputValidator {
      * True only when a letter from hasLowerCase or hasUpperCase is present and no character of the
      * class below appears.
      */
-    fun isLowerCaseOnly(target: CharSequence): Boolean {
+    fun hasLetterAndNoCyrillic(target: CharSequence): Boolean {
         return (hasLowerCase(target) || hasUpperCase(target))
                 && Regex("^[^\u0410-\u042F\u0490\u0404\u0406\u0407\u0430-\u044F\u0491\u0454\u0456\u0457]*\$").matches(target)
     }

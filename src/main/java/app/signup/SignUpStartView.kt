@@ -77,7 +77,7 @@ fun SignUpStartView(
     val scrollState = rememberScrollState()
     // Password validation
     val hasLatin = InputValidator.hasLowerCase(password.value)
-    val restOfLatin = InputValidator.isLowerCaseOnly(password.value)
+    val restOfLatin = InputValidator.hasLetterAndNoCyrillic(password.value)
     val passwordNum = InputValidator.hasDigit(password.value)
     val passwordUpper = InputValidator.hasUpperCase(password.value)
     val moreThan6Symbol = InputValidator.isMinLength(password.value)

@@ -200,7 +200,7 @@ class ChangeProfilePasswordDialogFragment : BaseComposeDialogFragment() {
 
             // checking if password is valid
             val lowerCaseValid = InputValidator.hasLowerCase(password.value)
-            val latinValid = InputValidator.isLowerCaseOnly(password.value)
+            val latinValid = InputValidator.hasLetterAndNoCyrillic(password.value)
             val digitValid = InputValidator.hasDigit(password.value)
             val upperCaseValid = InputValidator.hasUpperCase(password.value)
             val minLengthValid = InputValidator.isMinLength(password.value)

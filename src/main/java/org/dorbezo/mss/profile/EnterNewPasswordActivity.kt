@@ -261,7 +261,7 @@ class EnterNewPasswordActivity : AppCompatActivity() {
             // These checks are recomputed from the saved password on every recomposition, so the
             // requirement list and the button follow each keystroke.
             val hasLowercase = InputValidator.hasLowerCase(password)
-            val isLatin = InputValidator.isLowerCaseOnly(password)
+            val isLatin = InputValidator.hasLetterAndNoCyrillic(password)
             val hasNumber = InputValidator.hasDigit(password)
             val hasUppercase = InputValidator.hasUpperCase(password)
             val hasEnoughSymbols = InputValidator.isMinLength(password)
