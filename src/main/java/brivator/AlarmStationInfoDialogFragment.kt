@@ -89,7 +89,7 @@ class AlarmStationInfoDialogFragment : BaseComposeDialogFragment() {
         // A passed icon takes precedence over the bundled alarm station drawable. The assertion
         // throws only if both are null.
         val iconDrawable = (icon ?: AppCompatResources.getDrawable(context, R.drawable.ic_alarm_station))!!
-        val alarmName = AlarmStationNames.getLocalizedName(context, alarmStation)
+        val alarmName = AlarmStationNames.getLocalizedDescription(context, alarmStation)
         // Any role other than service or monitoring, including null, is labelled as mixed.
         val companyRoleName = stringResource(when (alarmStation.companyRole) {
             CompanyRole.SERVICE_COMPANY -> R.string.feature_company_role_service
@@ -118,7 +118,7 @@ class AlarmStationInfoDialogFragment : BaseComposeDialogFragment() {
             )
 
             Text(
-                    text = AlarmStationNames.getLocalizedDescription(context, alarmStation),
+                    text = AlarmStationNames.getLocalizedName(context, alarmStation),
                     style = MaterialTheme.typography.titleMedium,
             )
 

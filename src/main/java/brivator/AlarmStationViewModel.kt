@@ -70,7 +70,7 @@ class AlarmStationViewModel(application: Application) : BaseViewModel(applicatio
                                 onLoaded(
                                     AlarmStationDisplayInfo(
                                         id = id,
-                                        name = AlarmStationNames.getLocalizedDescription(
+                                        name = AlarmStationNames.getLocalizedName(
                                             context,
                                             stationDto
                                         ),

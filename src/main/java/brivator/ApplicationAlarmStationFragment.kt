@@ -44,8 +44,8 @@ class ApplicationAlarmStationFragment : DeviceFragment(R.layout.fragment_applica
     private fun updateTitles(alarmStation: AlarmStation) {
         binding.apply {
             tvAlarmStationPhone.text = "${getString(R.string.feature_phone_number_title)}: ${alarmStation.systemPhone}"
-            tvAlarmStationDescription.text = AlarmStationNames.getLocalizedName(requireContext(), this@ApplicationAlarmStationFragment.alarmStation)
-            tvAlarmStationName.text = AlarmStationNames.getLocalizedDescription(requireContext(), this@ApplicationAlarmStationFragment.alarmStation)
+            tvAlarmStationDescription.text = AlarmStationNames.getLocalizedDescription(requireContext(), this@ApplicationAlarmStationFragment.alarmStation)
+            tvAlarmStationName.text = AlarmStationNames.getLocalizedName(requireContext(), this@ApplicationAlarmStationFragment.alarmStation)
         }
     }
 

@@ -70,7 +70,7 @@ class ApplicationReadFragment : Fragment(R.layout.fragment_application_read) {
             icon?.let {
                 ivAlarmStationLogo.setImageDrawable(it)
             }
-            tvAlarmStationName.text = AlarmStationNames.getLocalizedDescription(requireContext(), alarmStation)
+            tvAlarmStationName.text = AlarmStationNames.getLocalizedName(requireContext(), alarmStation)
 
             tvApplicationStatus.setText(
                 when (applicationStatus.applicationState) {

@@ -7,16 +7,16 @@ import app.messages.MessageModel
 
 object AlarmStationNames {
 
-    fun getLocalizedName(context: Context, alarmStation: AlarmStation): String {
+    fun getLocalizedDescription(context: Context, alarmStation: AlarmStation): String {
         // Blank results fall through to description, and to an empty string when that is null.
-        return getNameForLanguage(context, alarmStation).takeIf { it.isNullOrBlank().not() }
+        return getDescriptionForLanguage(context, alarmStation).takeIf { it.isNullOrBlank().not() }
             ?: alarmStation.description
             ?: ""
     }
 
-    fun getLocalizedDescription(context: Context, alarmStation: AlarmStation): String {
+    fun getLocalizedName(context: Context, alarmStation: AlarmStation): String {
         // Blank results fall through to name, and to an empty string when that is null.
-        return getDescriptionForLanguage(context, alarmStation).takeIf { it.isNullOrBlank().not() }
+        return getNameForLanguage(context, alarmStation).takeIf { it.isNullOrBlank().not() }
             ?: alarmStation.name
             ?: ""
     }
@@ -28,13 +28,13 @@ object AlarmStationNames {
         return Language.values().find { it.value == currentLanguage }
     }
 
-    private fun getNameForLanguage(context: Context, alarmStation: AlarmStation): String? {
+    private fun getDescriptionForLanguage(context: Context, alarmStation: AlarmStation): String? {
         return when (getCurrentLanguage(context)) {
             else -> alarmStation.description
         }
     }
 
-    private fun getDescriptionForLanguage(context: Context, alarmStation: AlarmStation): String? {
+    private fun getNameForLanguage(context: Context, alarmStation: AlarmStation): String? {
         return when (getCurrentLanguage(context)) {
             else -> alarmStation.name
         }

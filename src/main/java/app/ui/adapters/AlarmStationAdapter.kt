@@ -42,7 +42,7 @@ class AlarmStationAdapter(
         val station = stations[position]
 
         val context = holder.itemView.context
-        holder.nameView.text = AlarmStationNames.getLocalizedDescription(context, station)
+        holder.nameView.text = AlarmStationNames.getLocalizedName(context, station)
 
         // One selectionState serves every row and gets the current actionsVisible on each bind.
         selectionState.bind(this, holder, station, position, actionsVisible)
