@@ -16,21 +16,22 @@ import org.dorbezo.mss.observeLiveData
 import app.ui2.DeviceFragment
 
 /**
- * expectedCompanyRoles is set only through newInstance. It must be assigned before the picker
- * opens or the alarm station screen is shown, or the lateinit access throws.
+ * expectedCompanyRoles is set only through newInstance, which keeps it in the arguments, so a
+ * fragment recreated by the system keeps it too.
  */
 class AlarmStationCountryFragment : DeviceFragment(R.layout.fragment_no_alarm_station) {
 
     companion object {
         fun newInstance(expectedCompanyRoles : List<CompanyRole>) =
                 AlarmStationCountryFragment().apply {
-                    this.expectedCompanyRoles = expectedCompanyRoles
+                    arguments = Bundle().apply { putStringArrayList("roles", ArrayList(expectedCompanyRoles.map { it.name })) }
                 }
     }
 
     private val binding: FragmentNoAlarmStationBinding by viewBinding(FragmentNoAlarmStationBinding::bind)
 
-    lateinit var expectedCompanyRoles : List<CompanyRole>
+    val expectedCompanyRoles : List<CompanyRole>
+        get() = requireArguments().getStringArrayList("roles")!!.map(CompanyRole::valueOf)
 
     /**
      * The first value is the error flag. The country is non-null only when the flag is false.

@@ -18,6 +18,7 @@ import androidx.compose.foundation.layout.wrapContentHeight
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.asImageBitmap
@@ -84,6 +85,11 @@ class AlarmStationInfoDialogFragment : BaseComposeDialogFragment() {
 
     @Composable
     override fun MainContent() {
+        if (!::alarmStation.isInitialized) {
+            // A fragment rebuilt by the framework has no station or callback, so it closes.
+            LaunchedEffect(Unit) { dismiss() }
+            return
+        }
         val context = LocalContext.current
 
         // A passed icon takes precedence over the bundled alarm station drawable. The assertion
@@ -122,8 +128,8 @@ class AlarmStationInfoDialogFragment : BaseComposeDialogFragment() {
                     style = MaterialTheme.typography.titleMedium,
             )
 
-            // The name line and its spacer are left out entirely when the localized name is blank,
-            // so no empty gap appears.
+            // The description line and its spacer are left out entirely when the localized
+            // description is blank, so no empty gap appears.
             if (alarmName.isNotBlank()) {
                 Spacer(
                         modifier = Modifier.height(16.dp)

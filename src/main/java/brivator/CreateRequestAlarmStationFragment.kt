@@ -211,7 +211,7 @@ class CreateRequestAlarmStationFragment : BaseComposeDialogFragment() {
     }
 
     private fun buildAlarmStationName(context: Context): String {
-        return AlarmStationNames.getLocalizedDescription(context, alarmStation)
+        return AlarmStationNames.getLocalizedName(context, alarmStation)
     }
 
     private fun buildApplicationModel(

@@ -11,6 +11,7 @@ import androidx.compose.material.Icon
 import androidx.compose.material.MaterialTheme
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.painterResource
@@ -30,8 +31,7 @@ class BrokenPanelSessionDialog: BaseComposeDialogFragment() {
     }
 
     /**
-     * This is set only through create. Reading it before then throws
-     * UninitializedPropertyAccessException.
+     * This is set only through create. A dialog recreated by the system has none and closes.
      */
     private lateinit var type: PanelErrorType
 
@@ -62,6 +62,10 @@ class BrokenPanelSessionDialog: BaseComposeDialogFragment() {
         modifier = Modifier.fillMaxWidth().wrapContentHeight(),
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
+        if (!::type.isInitialized) {
+            LaunchedEffect(Unit) { dismiss() }
+            return@Column
+        }
         // BrokenConnect and BrokenWebSocket share the same icon and header and differ only in the
         // comment text.
         val drawableRes = when(type) {

@@ -1,6 +1,7 @@
 package commondialogs
 
 import android.content.Context
+import android.os.Bundle
 import android.view.WindowManager
 import androidx.annotation.StringRes
 import androidx.compose.foundation.background
@@ -28,10 +29,12 @@ import org.dorbezo.mss.R
 class EditingForbiddenDialogFragment : BaseComposeDialogFragment() {
 
     /**
-     * Set only by newInstance. It stays 0 for an instance built any other way, and
+     * Set only by newInstance, which keeps it in the arguments, so a dialog recreated by the
+     * system shows the same message. It is 0 for an instance built any other way, and
      * stringResource(0) cannot resolve.
      */
-    private var messageResId = 0
+    private val messageResId: Int
+        get() = arguments?.getInt("messageResId") ?: 0
 
     override fun onResume() {
         super.onResume()
@@ -113,7 +116,7 @@ class EditingForbiddenDialogFragment : BaseComposeDialogFragment() {
          */
         fun newInstance(@StringRes messageResId : Int) : EditingForbiddenDialogFragment {
             return EditingForbiddenDialogFragment().apply {
-                this.messageResId = messageResId
+                arguments = Bundle().apply { putInt("messageResId", messageResId) }
             }
         }
     }

@@ -10,6 +10,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.material.MaterialTheme
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.layout.ContentScale
@@ -155,6 +156,11 @@ class DeletingUserDialogFragment : BaseComposeDialogFragment() {
 
     @Composable
     override fun MainContent() {
+        if (!::user.isInitialized) {
+            // A fragment rebuilt by the framework has no user, so it closes.
+            LaunchedEffect(Unit) { dismiss() }
+            return
+        }
         // Each granted access adds a bullet line. For example, with mobile app and PIN the text is
         // the title, ":", a blank line, two bullets, a blank line, then the question. With no
         // access, only the question is shown.

@@ -40,10 +40,11 @@ import org.dorbezo.mss.R
 class UserEventsPermissionsDialogFragment : BaseComposeDialogFragment() {
 
     /**
-     * Assigned only in newInstance and kept outside the arguments Bundle, so a fragment the system
-     * recreates starts with an empty email and no finish callback.
+     * Assigned only in newInstance. The email is kept in the arguments Bundle and the callback is
+     * not, so a fragment the system recreates has the same email and no finish callback.
      */
-    private var userEmail: String = ""
+    private val userEmail: String
+        get() = arguments?.getString("userEmail") ?: ""
     private var onFinish: (() -> Unit)? = null
     private val selectedPermissions = mutableStateListOf<GetEventsRequest.EventCategory>()
     private val initialPermissions = mutableListOf<GetEventsRequest.EventCategory>()
@@ -142,7 +143,7 @@ class UserEventsPermissionsDialogFragment : BaseComposeDialogFragment() {
             actionOnFinish: () -> Unit
         ): UserEventsPermissionsDialogFragment {
             return UserEventsPermissionsDialogFragment().apply {
-                this.userEmail = userEmail
+                arguments = Bundle().apply { putString("userEmail", userEmail) }
                 this.onFinish = actionOnFinish
             }
         }

@@ -218,6 +218,11 @@ class AwaitTestDialogFragment<T : Entity> : BaseDialogFragment(R.layout.dialog_a
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // A dialog recreated by the system was not built through create() and has no entity, so it closes itself.
+        if (!::entity.isInitialized) {
+            dismiss()
+            return
+        }
         // With autoSubmit the wait is skipped: the mode is reset at once and the dialog closes.
         if (autoSubmit) {
             resetOperationMode()

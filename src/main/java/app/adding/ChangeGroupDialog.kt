@@ -296,6 +296,11 @@ class ChangeGroupDialog : BaseDialogFragment(R.layout.dialog_change_group) {
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // A dialog recreated by the system was not built through newInstance and has no keyboard, so it closes itself.
+        if (keyboard == null) {
+            dismiss()
+            return
+        }
         bindClickListeners()
         initGroupList()
     }

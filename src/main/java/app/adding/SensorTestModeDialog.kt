@@ -316,6 +316,11 @@ class SensorTestModeDialog<T : Entity> : BaseDialogFragment(R.layout.dialog_sens
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // A dialog recreated by the system was not built through newInstance and has no entity, so it closes itself.
+        if (!::entity.isInitialized) {
+            dismiss()
+            return
+        }
         showEntityState()
         bindClickListeners()
         subscribeForChanges()

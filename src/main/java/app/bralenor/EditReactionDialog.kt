@@ -63,6 +63,7 @@ class EditReactionDialog : BaseComposeDialogFragment() {
         fun createFor(reaction: Reaction): EditReactionDialog {
             val reactionDialog = EditReactionDialog()
             reactionDialog.originalReaction = reaction
+            reactionDialog.arguments = Bundle().apply { putString("reaction", JsonUtil.toJson(reaction)) }
             return reactionDialog
         }
     }
@@ -426,8 +427,12 @@ class EditReactionDialog : BaseComposeDialogFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        // The editable state is reseeded from originalReaction whenever the view is created, which
-        // discards unsaved edits.
+        // The reaction to edit is kept in the arguments, so a dialog recreated by the system still
+        // edits it. The editable state is reseeded from originalReaction whenever the view is
+        // created, which discards unsaved edits.
+        arguments?.getString("reaction")?.let { json ->
+            JsonUtil.fromJsonOrNull(json, Reaction::class.java)?.let { originalReaction = it }
+        }
         reactionState.value = originalReaction
         return super.onCreateView(inflater, container, savedInstanceState)
     }

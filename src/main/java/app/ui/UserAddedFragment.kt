@@ -26,7 +26,7 @@ class UserAddedFragment : Fragment(R.layout.fragment_user_added) {
 
         fun newInstance(userName: String): UserAddedFragment {
             val fragment = UserAddedFragment()
-            fragment.userName = userName
+            fragment.arguments = Bundle().apply { putString("userName", userName) }
             return fragment
         }
 
@@ -39,7 +39,9 @@ class UserAddedFragment : Fragment(R.layout.fragment_user_added) {
 
     private var toolbarTitle: CharSequence? = null
 
-    private lateinit var userName: String
+    /** Kept in the arguments, so a fragment recreated by the system names the same user. */
+    private val userName: String
+        get() = requireArguments().getString("userName")!!
 
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
@@ -97,7 +99,7 @@ class UserAddedFragment : Fragment(R.layout.fragment_user_added) {
             .subscribeOn(AppSchedulers.mainThread())
 
         timer.subscribeBy {
-            if (!isAdded && !isRemoving) {
+            if (isAdded && !isRemoving) {
                 activity?.runOnUiThread {
                     applyToolbarTitle()
                 }

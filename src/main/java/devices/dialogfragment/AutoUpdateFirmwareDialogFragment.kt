@@ -24,7 +24,7 @@ class AutoUpdateFirmwareDialogFragment : BaseComposeDialogFragment() {
 
     private var sessionId: Long = 0L
     private var initialAutoUpdate: Boolean? = null
-    private var onSuccess: (Boolean) -> Unit = {}
+    private lateinit var onSuccess: (Boolean) -> Unit
 
     private val autoUpdateState = mutableStateOf<Boolean?>(null)
 
@@ -34,6 +34,12 @@ class AutoUpdateFirmwareDialogFragment : BaseComposeDialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // A dialog recreated by the system was not built through create() and has no session or
+        // callback, so it closes itself.
+        if (!::onSuccess.isInitialized) {
+            dismiss()
+            return
+        }
         autoUpdateState.value = initialAutoUpdate
     }
 

@@ -46,15 +46,21 @@ class DeviceAddingHintDialog : BaseDialogFragment(R.layout.dialog_device_adding_
 
     /**
      * Dismisses whenever the view is destroyed, so the dialog is not reshown with a recreated
-     * view.
+     * view. The state may already be saved then (a rotation), so the removal may be lost.
      */
     override fun onDestroyView() {
         super.onDestroyView()
-        dismiss()
+        dismissAllowingStateLoss()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // A dialog recreated by the system was not built through newInstance and has no model, so
+        // it closes itself.
+        if (!::addingDeviceModel.isInitialized) {
+            dismiss()
+            return
+        }
         bindViews()
         setupClickListener()
     }

@@ -369,8 +369,13 @@ class EditDynamicRadioGroupDialogFragment<T : Entity> : BaseComposeDialogFragmen
         container: ViewGroup?,
         savedInstanceState: Bundle?,
     ): View {
-        // selectedValue stays -1 until this runs. dialogDataEntity is set only by create(), so it
-        // must be set before the view is built.
+        // A dialog recreated by the system was not built through create() and has no data, so it
+        // closes itself (before it is shown, so the content is never drawn).
+        if (!::dialogDataEntity.isInitialized) {
+            dismiss()
+            return super.onCreateView(inflater, container, savedInstanceState)
+        }
+        // selectedValue stays -1 until this runs. dialogDataEntity is set only by create().
         selectedValue.value = dialogDataEntity.currentValue
         initialSelection = dialogDataEntity.currentValue
 

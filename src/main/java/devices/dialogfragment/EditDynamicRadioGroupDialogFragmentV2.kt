@@ -351,6 +351,12 @@ class EditDynamicRadioGroupDialogFragmentV2<T : Entity> : BaseComposeDialogFragm
     // ---------- OVERRIDE ----------
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        // A dialog recreated by the system was not built through create() and has no data, so it
+        // closes itself (before it is shown, so the content is never drawn).
+        if (!::dialogDataEntity.isInitialized) {
+            dismiss()
+            return super.onCreateView(inflater, container, savedInstanceState)
+        }
         selectedValue.value = dialogDataEntity.currentValue
         initialValue = dialogDataEntity.currentValue
         // indexOfFirst returns -1 when no item matches the current value. The check below then

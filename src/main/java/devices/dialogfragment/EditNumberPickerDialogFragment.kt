@@ -43,8 +43,7 @@ import org.dorbezo.mss.model.WebSocketResponse
 
 class EditNumberPickerDialogFragment<T : Entity> : BaseComposeDialogFragment() {
     /**
-     * Set only through newInstance; reading it before then throws
-     * UninitializedPropertyAccessException.
+     * Set only through newInstance; a dialog recreated by the system has none and closes.
      */
     private lateinit var dialogDataEntity: IntegerSettingsDialogData<T>
     /**
@@ -61,6 +60,12 @@ class EditNumberPickerDialogFragment<T : Entity> : BaseComposeDialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // A dialog recreated by the system was not built through newInstance and has no data, so
+        // it closes itself (before it is shown, so the content is never drawn).
+        if (!::dialogDataEntity.isInitialized) {
+            dismiss()
+            return
+        }
         dialog?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
         selectedValue.value = dialogDataEntity.currentValue
     }

@@ -293,6 +293,12 @@ class EditTemperatureRangesDialogFragment : BaseComposeDialogFragment() {
     container: ViewGroup?,
     savedInstanceState: Bundle?
   ): View {
+    // A dialog recreated by the system was not built through newInstance and has no sensor, so it
+    // closes itself (before it is shown, so the content is never drawn).
+    if (!::lastSensorState.isInitialized) {
+      dismiss()
+      return super.onCreateView(inflater, container, savedInstanceState)
+    }
     // A missing limit is shown as -128, which the UI treats as the disabled alarm.
     lowTemperatureLimit.value = lastSensorState.alarmIfTemperatureLower ?: -128
     highTemperatureLimit.value = lastSensorState.alarmIfTemperatureHigher ?: -128

@@ -137,9 +137,9 @@ class TrackTamperDialog : BaseDialogFragment(R.layout.dialog_edit_track_tamper) 
             .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.computation())
             .timeout(20, TimeUnit.SECONDS)
             .observeOn(io.reactivex.rxjava3.schedulers.Schedulers.computation())
-            // Passes once the stored panel settings carry the same jam detection value as the emitted ones
+            // Passes once the emitted panel settings carry the jam detection value that was sent
             .filter { localPanel ->
-                Labs.getPanelSettings()?.radioJamDetectionDisabled == localPanel.radioJamDetectionDisabled
+                localPanel.radioJamDetectionDisabled == (panelSettings as PanelSettings).radioJamDetectionDisabled
             }
 
             .observeOn(AndroidSchedulers.mainThread())

@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import app.auth.DeviceIcons
 import app.auth.DeviceStateGuard
 import app.auth.FragmentNavigator
-import app.auth.Timeouts
 import app.auth.viewBinding
 import app.extender.EntityLabs
 import io.reactivex.rxjava3.schedulers.Schedulers as IoSchedulers
@@ -23,6 +22,9 @@ import java.util.concurrent.TimeUnit
 import org.dorbezo.mss.R
 import app.binding.GroupsBinding as FragmentGroupsBinding
 import org.dorbezo.mss.model.Group
+
+/** The most groups a panel holds. */
+private const val MAX_GROUP_COUNT = 30
 
 class GroupsFragment : Fragment(R.layout.fragment_groups) {
     private val binding by viewBinding(FragmentGroupsBinding::bind)
@@ -56,9 +58,9 @@ class GroupsFragment : Fragment(R.layout.fragment_groups) {
     }
 
     private fun handleAddClick() {
-        // Adding is allowed only while the group count is below Timeouts.getTimeoutSeconds(); otherwise
-        // an info dialog is shown.
-        if (EntityLabs.groups.size < Timeouts.getTimeoutSeconds()) showSessionFragment() else showGroupLimitError()
+        // Adding is allowed only while the group count is below MAX_GROUP_COUNT; otherwise an info
+        // dialog is shown.
+        if (EntityLabs.groups.size < MAX_GROUP_COUNT) showSessionFragment() else showGroupLimitError()
     }
 
     /**

@@ -268,6 +268,11 @@ class DeviceRadioGroupDialog2 :
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // A dialog recreated by the system was not built through create() and has no data.
+        if (!::quariZo.isInitialized || !::dialogData.isInitialized || !::predicateChanges.isInitialized) {
+            dismiss()
+            return
+        }
         bindClickListeners()
         populateViews()
     }

@@ -21,7 +21,9 @@ import org.dorbezo.mss.model.QuariZo
 class QuariZoAddedFragment : Fragment(R.layout.fragment_key_fob_added) {
     private val binding by viewBinding(FragmentQuariZoAddedBinding::bind)
     private var title: CharSequence? = null
-    private var fobId: Int = -1
+    /** Kept in the arguments, so a fragment recreated by the system shows the same fob; -1 without them. */
+    private val fobId: Int
+        get() = arguments?.getInt("index", -1) ?: -1
     /**
      * Looked up again on every read, so it follows the lab's current data; null when no fob has
      * fobId.
@@ -97,7 +99,7 @@ class QuariZoAddedFragment : Fragment(R.layout.fragment_key_fob_added) {
     companion object {
         fun newInstance(fobId: Int): QuariZoAddedFragment {
             val fragment = QuariZoAddedFragment()
-            fragment.fobId = fobId
+            fragment.arguments = Bundle().apply { putInt("index", fobId) }
             return fragment
         }
     }

@@ -609,6 +609,7 @@ class AddPanelActivity : BaseActivity() {
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
+        setIntent(intent)
         handleSerialPassed()
     }
 
