@@ -153,6 +153,20 @@ class AlarmServerTestPeriodTest : AlarmServerSteps() {
     }
 }
 
+class AlarmServerTestPeriodTurnTest : AlarmServerSteps() {
+    /** The device turns while the test-period choice is open: the app goes on, and the choice closes. */
+    @Test
+    fun testPeriodAfterTurning() {
+        openOfficeAlarmServer()
+        driver.click(str(R.string.feature_panel_alarm_server_test_period_header))
+        val choice = brivator.BrivaTorFragment.formatTestPeriod(driver.app, 300)
+        driver.waitFor("the choice") { driver.shows(choice) }
+        driver.rotate()
+        driver.waitFor("the system tab again") { driver.shows("Group 1") }
+        assertFalse(driver.shows(choice))
+    }
+}
+
 class AlarmServerAddressTest : AlarmServerSteps() {
     /** The main port typed and the backup server taken from the presets are stored. */
     @Test
@@ -230,6 +244,7 @@ class AlarmServerApplyTest : AlarmServerSteps() {
         driver.click(str(R.string.feature_application_create))
         val account = config(home)["dorvoTia"].asJsonObject["account"].asLong
         driver.waitFor("the application form") { driver.shows(str(R.string.feature_application_contact_phone)) }
+        assertFalse(driver.shows("24/7 monitoring"))
         driver.type(str(R.string.feature_panel_alarm_server_account), java.lang.Long.toHexString(account))
         driver.click(str(R.string.feature_application_create))
         driver.waitFor("the application") { applications().isNotEmpty() }

@@ -37,6 +37,7 @@ import org.dorbezo.mss.model.UserLogin
 import org.dorbezo.mss.profile.panellist.ManageableDevicesActivity
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import standin.StandInServer
 import java.time.Duration
 import kotlin.coroutines.ContinuationInterceptor
@@ -49,6 +50,7 @@ class AppDriver {
     val app: Application = ApplicationProvider.getApplicationContext()
     var activity: Activity? = null
         private set
+    private var controller: ActivityController<out Activity>? = null
 
     init {
         wakeComposeDispatcher()
@@ -69,9 +71,16 @@ class AppDriver {
     /** Starts the launcher activity as the home screen would, or the given intent (a deep link). */
     fun launch(intent: Intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!): Activity {
         val cls = Class.forName(intent.component?.className ?: resolve(intent)).asSubclass(Activity::class.java)
-        activity = Robolectric.buildActivity(cls, intent).setup().get()
+        controller = Robolectric.buildActivity(cls, intent).setup()
+        activity = controller!!.get()
         idle()
         return activity!!
+    }
+
+    /** The device turns: the activity and its fragments are rebuilt from their saved state. */
+    fun rotate() {
+        activity = controller!!.recreate().get()
+        idle()
     }
 
     private fun resolve(intent: Intent): String =

@@ -117,6 +117,24 @@ class DeviceRegisterTest : DeviceSteps() {
     }
 }
 
+class DeviceAddingHintTurnTest : DeviceSteps() {
+    /** The device turns while a device type's adding hint is open: the app goes on, without the hint. */
+    @Test
+    fun addingHintAfterTurning() {
+        openSession()
+        driver.waitFor("the device list") { driver.shows("Hall PIR") }
+        driver.clickId(R.id.fabDevicesAdd)
+        val hint = str(R.string.feature_device_register_extender_slides_wdcout_comment)
+        val types = { driver.view<androidx.recyclerview.widget.RecyclerView>(R.id.rvDevicesAdding) }
+        driver.waitFor("the device types") { runCatching { types().isShown && types().childCount > 0 }.getOrDefault(false) }
+        types().getChildAt(0).performClick()
+        driver.waitFor("the hint") { driver.shows(hint) }
+        driver.rotate()
+        driver.waitFor("the device list again") { driver.shows("Hall PIR") }
+        assertFalse(driver.shows(hint))
+    }
+}
+
 class DeviceDetailsTest : DeviceSteps() {
     /** A sensor's screen shows its details and follows its live state. */
     @Test
@@ -169,6 +187,21 @@ class DeviceSettingTest : DeviceSteps() {
     }
 }
 
+class DeviceArmedGuardTurnTest : DeviceSteps() {
+    /** The device turns while the guard's dialog is open: it shows the same message again. */
+    @Test
+    fun armedGuardAfterTurning() {
+        openDevice("Hall PIR")
+        StandInServer.pushChange(home, "groups", """{"index": 1, "state": 2}""")
+        driver.waitFor("the armed group") { DeviceStateGuard.isAnyGroupArmed }
+        tap("Hall PIR")
+        val message = str(R.string.feature_panel_error_comment_disarm_panel)
+        driver.waitFor("the guard's dialog") { driver.shows(message) }
+        driver.rotate()
+        driver.waitFor("the guard's dialog again") { driver.shows(message) }
+    }
+}
+
 class DeviceSirenTest : DeviceSteps() {
     /** A siren's own setting (arm confirmation) is switched off through its dialog. */
     @Test
@@ -206,6 +239,22 @@ class DeviceTestModeTest : DeviceSteps() {
         driver.waitFor("the sensor stopped from the Test button") { device("sensors", 1)!!["operationMode"].asInt == 0 }
         driver.waitFor("the test dialog closed") { !shown(R.id.btnSensorTestStop) }
         assertFalse(shown(R.id.rbSignalTest))
+    }
+}
+
+class DeviceTestModeTurnTest : DeviceSteps() {
+    /** The device turns while a sensor's running-test dialog is open: the app goes on, without that dialog. */
+    @Test
+    fun testModeAfterTurning() {
+        openDevice("Hall PIR")
+        tap(str(R.string.feature_operation_mode_title_activate))
+        driver.waitFor("the test-mode dialog") { shown(R.id.rbSignalTest) }
+        driver.clickId(R.id.rbSignalTest)
+        driver.clickId(R.id.btnEditOperationModeAction)
+        driver.waitFor("the running test dialog") { shown(R.id.btnSensorTestStop) }
+        driver.rotate()
+        driver.waitFor("the device list again") { driver.shows("Hall PIR") }
+        assertFalse(shown(R.id.btnSensorTestStop))
     }
 }
 
@@ -331,6 +380,24 @@ class KeyFobAddTest : DeviceSteps() {
         StandInServer.answerQuariZoRegistration(home, 164)
         driver.waitFor("the fob-added screen") { shown(R.id.btnAddedQuariZoConfiguration) }
         assertEquals(2, device("keyFobs", 2)!!["userIndex"].asInt)
+    }
+}
+
+class KeyFobAddTurnTest : DeviceSteps() {
+    /** The device turns on the fob-added screen: its configure button still opens the new fob. */
+    @Test
+    fun fobAddedAfterTurning() {
+        openUser("Guest")
+        driver.clickId(R.id.fieldViewUserQuariZo)
+        driver.waitFor("the panel pairing a fob") { StandInServer.pendingRegistration(home) == "fob:2" }
+        StandInServer.answerQuariZoRegistration(home, 164)
+        driver.waitFor("the fob-added screen") { shown(R.id.btnAddedQuariZoConfiguration) }
+        driver.rotate()
+        driver.waitFor("the fob-added screen again") { shown(R.id.btnAddedQuariZoConfiguration) }
+        driver.waitFor("the session's devices") { driver.shows("Hall PIR") }
+        driver.clickId(R.id.btnAddedQuariZoConfiguration)
+        driver.waitFor("the key fob screen") { shown(R.id.fieldViewButton3) }
+        driver.waitFor("the fob's user") { driver.shows(str(R.string.feature_app_used_by).replace("{{EMAIL}}", "Guest")) }
     }
 }
 

@@ -184,6 +184,22 @@ class ReactionEditTest : ReactionSteps() {
 
 }
 
+class ReactionEditTurnTest : ReactionSteps() {
+    /** The device turns while the reaction dialog is open: it still edits that reaction, and Save updates it. */
+    @Test
+    fun editReactionAfterTurning() {
+        openReactions()
+        driver.click("1 | Night arm")
+        driver.waitFor("the reaction dialog") { driver.shows(str(R.string.base_button_save)) }
+        driver.rotate()
+        driver.waitFor("the reaction dialog again") { driver.shows(str(R.string.feature_reaction_template_update_title)) }
+        driver.type(str(R.string.base_name), "Weekend arm")
+        driver.click(str(R.string.base_button_save))
+        driver.waitFor("the stored reaction") { reactionsOf().single()["name"].asString == "Weekend arm" }
+    }
+
+}
+
 class ReactionDeleteTest : ReactionSteps() {
     /** Delete in the reaction dialog, confirmed, removes the reaction from the panel. */
     @Test

@@ -150,6 +150,7 @@ class UserAddTest : GroupUserSteps() {
         driver.waitFor("the stored user") { entity("users", 4)?.get("name")?.asString == "Nurse" }
         val added = str(R.string.feature_panel_user_create_success).replace("{{NAME}}", "Nurse", ignoreCase = true)
         driver.waitFor("the user-added screen") { driver.shows(added) }
+        driver.waitFor("the user-added screen to close by itself") { !driver.shows(added) }
     }
 }
 

@@ -51,6 +51,25 @@ abstract class SessionSteps {
         driver.waitForActivity(SessionActivity::class.java)
     }
 
+    /** Another account opens Home's session while this one holds it, until the double-entrance dialog shows. */
+    protected fun takeOverHome() {
+        openSession()
+        driver.waitFor("the device list") { driver.shows("Hall PIR") }
+        StandInServer.createAccount("rival@example.com", "rival1234", true)
+        StandInServer.pushChange(home, "users", """{"index": 2, "maksMobileLogin": "rival@example.com"}""")
+        // The rival's app: log in, connect with its token and open the same panel's session, as WebSocketManager does.
+        val http = OkHttpClient()
+        val login = """{"login": "rival@example.com", "password": "${StandInServer.md5("rival1234")}"}"""
+        val reply = http.newCall(Request.Builder().url("https://account.vendor.example:10001/login")
+            .post(RequestBody.create(MediaType.parse("application/json"), login)).build()).execute().body()!!.string()
+        val token = JsonParser.parseString(reply).asJsonObject["result"].asJsonObject["access_token"].asString
+        http.newWebSocket(Request.Builder().url("wss://panel.vendor.example:50100/sockets").header("Authorization", token).build(),
+            object : WebSocketListener() {
+                override fun onOpen(webSocket: WebSocket, response: Response) { webSocket.send(WebSocketCommandBuilder.openPanelSession(home)) }
+            })
+        driver.waitFor("the double-entrance dialog") { driver.shows(str(R.string.feature_panel_error_double_entrance_title)) }
+    }
+
     protected val session get() = driver.activity as SessionActivity
 
     protected fun title() = session.supportActionBar?.title?.toString()
@@ -77,24 +96,20 @@ class SessionTakenOverTest : SessionSteps() {
     /** Error branch: another account opens the same panel's session; the double-entrance dialog leads back to the list. */
     @Test
     fun takenOverSessionShowsDoubleEntrance() {
-        openSession()
-        driver.waitFor("the device list") { driver.shows("Hall PIR") }
-        StandInServer.createAccount("rival@example.com", "rival1234", true)
-        StandInServer.pushChange(home, "users", """{"index": 2, "maksMobileLogin": "rival@example.com"}""")
-        // The rival's app: log in, connect with its token and open the same panel's session, as WebSocketManager does.
-        val http = OkHttpClient()
-        val login = """{"login": "rival@example.com", "password": "${StandInServer.md5("rival1234")}"}"""
-        val reply = http.newCall(Request.Builder().url("https://account.vendor.example:10001/login")
-            .post(RequestBody.create(MediaType.parse("application/json"), login)).build()).execute().body()!!.string()
-        val token = JsonParser.parseString(reply).asJsonObject["result"].asJsonObject["access_token"].asString
-        http.newWebSocket(Request.Builder().url("wss://panel.vendor.example:50100/sockets").header("Authorization", token).build(),
-            object : WebSocketListener() {
-                override fun onOpen(webSocket: WebSocket, response: Response) { webSocket.send(WebSocketCommandBuilder.openPanelSession(home)) }
-            })
-        val title = str(R.string.feature_panel_error_double_entrance_title)
-        driver.waitFor("the double-entrance dialog") { driver.shows(title) }
+        takeOverHome()
         assertTrue(driver.shows(str(R.string.feature_panel_error_double_entrance_comment)))
         driver.click(str(R.string.feature_panel_error_back_to_list))
+        driver.waitForActivity(ManageableDevicesActivity::class.java)
+        driver.waitFor("the panel list") { driver.shows("Home") }
+    }
+}
+
+class SessionTakenOverTurnTest : SessionSteps() {
+    /** The device turns while the double-entrance dialog is open: the app goes on to the panel list. */
+    @Test
+    fun doubleEntranceAfterTurning() {
+        takeOverHome()
+        driver.rotate()
         driver.waitForActivity(ManageableDevicesActivity::class.java)
         driver.waitFor("the panel list") { driver.shows("Home") }
     }
