@@ -68,6 +68,15 @@ abstract class DeviceSteps : SessionSteps() {
         driver.waitFor("the screen of $name") { shown(R.id.fieldViewUserQuariZo) }
     }
 
+    /** Guest's screen, then the fob row; the panel pairs a fob of type 164 and the fob-added screen shows. */
+    protected fun addFobForGuest() {
+        openUser("Guest")
+        driver.clickId(R.id.fieldViewUserQuariZo)
+        driver.waitFor("the panel pairing a fob") { StandInServer.pendingRegistration(home) == "fob:2" }
+        StandInServer.answerQuariZoRegistration(home, 164)
+        driver.waitFor("the fob-added screen") { shown(R.id.btnAddedQuariZoConfiguration) }
+    }
+
     /** Scrolls the topmost scrollable Compose list down a little; false once none moves. */
     private fun scrollDown(): Boolean {
         val list = composeNodes().lastOrNull { it.config.getOrNull(SemanticsActions.ScrollBy) != null } ?: return false
@@ -374,11 +383,7 @@ class KeyFobAddTest : DeviceSteps() {
     /** A key fob is added for the user Guest; the panel pairs it under the user's index. */
     @Test
     fun addKeyFobForUser() {
-        openUser("Guest")
-        driver.clickId(R.id.fieldViewUserQuariZo)
-        driver.waitFor("the panel pairing a fob") { StandInServer.pendingRegistration(home) == "fob:2" }
-        StandInServer.answerQuariZoRegistration(home, 164)
-        driver.waitFor("the fob-added screen") { shown(R.id.btnAddedQuariZoConfiguration) }
+        addFobForGuest()
         assertEquals(2, device("keyFobs", 2)!!["userIndex"].asInt)
     }
 }
@@ -387,11 +392,7 @@ class KeyFobAddTurnTest : DeviceSteps() {
     /** The device turns on the fob-added screen: its configure button still opens the new fob. */
     @Test
     fun fobAddedAfterTurning() {
-        openUser("Guest")
-        driver.clickId(R.id.fieldViewUserQuariZo)
-        driver.waitFor("the panel pairing a fob") { StandInServer.pendingRegistration(home) == "fob:2" }
-        StandInServer.answerQuariZoRegistration(home, 164)
-        driver.waitFor("the fob-added screen") { shown(R.id.btnAddedQuariZoConfiguration) }
+        addFobForGuest()
         driver.rotate()
         driver.waitFor("the fob-added screen again") { shown(R.id.btnAddedQuariZoConfiguration) }
         driver.waitFor("the session's devices") { driver.shows("Hall PIR") }
