@@ -77,6 +77,15 @@ abstract class DeviceSteps : SessionSteps() {
         driver.waitFor("the fob-added screen") { shown(R.id.btnAddedQuariZoConfiguration) }
     }
 
+    /** Hall PIR's screen, group 1 armed on the panel, then its name row: the guard's dialog shows. */
+    protected fun renameWhileArmed() {
+        openDevice("Hall PIR")
+        StandInServer.pushChange(home, "groups", """{"index": 1, "state": 2}""")
+        driver.waitFor("the armed group") { DeviceStateGuard.isAnyGroupArmed }
+        tap("Hall PIR")
+        driver.waitFor("the guard's dialog") { driver.shows(str(R.string.feature_panel_error_comment_disarm_panel)) }
+    }
+
     /** Scrolls the topmost scrollable Compose list down a little; false once none moves. */
     private fun scrollDown(): Boolean {
         val list = composeNodes().lastOrNull { it.config.getOrNull(SemanticsActions.ScrollBy) != null } ?: return false
@@ -173,11 +182,7 @@ class DeviceArmedGuardTest : DeviceSteps() {
     /** Mistake: renaming a sensor while a group is armed is refused by the guard; no dialog opens, nothing is sent. */
     @Test
     fun renameRefusedWhileArmed() {
-        openDevice("Hall PIR")
-        StandInServer.pushChange(home, "groups", """{"index": 1, "state": 2}""")
-        driver.waitFor("the armed group") { DeviceStateGuard.isAnyGroupArmed }
-        tap("Hall PIR")
-        driver.waitFor("the guard's dialog") { driver.shows(str(R.string.feature_panel_error_comment_disarm_panel)) }
+        renameWhileArmed()
         assertFalse(shown(R.id.etlEditField))
         assertEquals("Hall PIR", device("sensors", 1)!!["name"].asString)
     }
@@ -200,12 +205,8 @@ class DeviceArmedGuardTurnTest : DeviceSteps() {
     /** The device turns while the guard's dialog is open: it shows the same message again. */
     @Test
     fun armedGuardAfterTurning() {
-        openDevice("Hall PIR")
-        StandInServer.pushChange(home, "groups", """{"index": 1, "state": 2}""")
-        driver.waitFor("the armed group") { DeviceStateGuard.isAnyGroupArmed }
-        tap("Hall PIR")
+        renameWhileArmed()
         val message = str(R.string.feature_panel_error_comment_disarm_panel)
-        driver.waitFor("the guard's dialog") { driver.shows(message) }
         driver.rotate()
         driver.waitFor("the guard's dialog again") { driver.shows(message) }
     }
