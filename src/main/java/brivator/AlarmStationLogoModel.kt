@@ -12,10 +12,11 @@ data class AlarmStationLogoModel(
     private var type: String
 ) {
     /**
-     * Decodes the Base64 text in file into a bitmap; type plays no part here.
+     * Decodes the Base64 text in file into a bitmap; type plays no part here. Null when the text
+     * is not Base64 or its bytes are no bitmap format.
      */
-    fun decodeLogo(): Bitmap =
-        Base64.decode(file, Base64.DEFAULT).let {
+    fun decodeLogo(): Bitmap? =
+        runCatching { Base64.decode(file, Base64.DEFAULT) }.getOrNull()?.let {
             BitmapFactory.decodeByteArray(it, 0, it.size)
         }
 }

@@ -7,6 +7,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import app.auth.AlarmStationNames
 import app.auth.FragmentNavigator
+import app.auth.JsonUtil
 import app.auth.viewBinding
 import org.dorbezo.mss.R
 import app.binding.AlarmStationBinding as FragmentApplicationAlarmStationBinding
@@ -19,7 +20,9 @@ class ApplicationAlarmStationFragment : DeviceFragment(R.layout.fragment_applica
     private val binding: FragmentApplicationAlarmStationBinding by viewBinding(FragmentApplicationAlarmStationBinding::bind)
 
     private lateinit var viewModel: ApplicationAlarmStationViewModel
-    private lateinit var applicationModel: ApplicationModel
+    /** Kept in the arguments (as JSON), so a fragment recreated by the system shows it again. */
+    private val applicationModel: ApplicationModel
+        get() = JsonUtil.fromJson(requireArguments().getString("application")!!, ApplicationModel::class.java)
     private lateinit var alarmStation: AlarmStation
 
     private var title: CharSequence? = null
@@ -86,12 +89,11 @@ class ApplicationAlarmStationFragment : DeviceFragment(R.layout.fragment_applica
     companion object {
 
         /**
-         * Must be built through newInstance; onViewCreated reads applicationModel, which is
-         * lateinit.
+         * Must be built through newInstance, which puts applicationModel in the arguments.
          */
         fun newInstance(applicationStatus: ApplicationModel): Fragment =
             ApplicationAlarmStationFragment().apply {
-                this.applicationModel = applicationStatus
+                arguments = Bundle().apply { putString("application", JsonUtil.toJson(applicationStatus)) }
             }
     }
 

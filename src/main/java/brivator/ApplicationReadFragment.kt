@@ -10,6 +10,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import app.auth.AlarmStationNames
 import app.auth.FragmentNavigator
+import app.auth.JsonUtil
 import app.auth.popFragmentBackStack
 import app.auth.viewBinding
 import app.binding.AlarmStationItemBinding as FragmentApplicationReadBinding
@@ -27,8 +28,10 @@ class ApplicationReadFragment : Fragment(R.layout.fragment_application_read) {
     private val binding by viewBinding(FragmentApplicationReadBinding::bind)
 
     private var title: CharSequence? = null
-    private lateinit var alarmStation: AlarmStation
-    private lateinit var applicationStatus: ApplicationModel
+    private val alarmStation: AlarmStation
+        get() = JsonUtil.fromJson(requireArguments().getString("alarmStation")!!, AlarmStation::class.java)
+    private val applicationStatus: ApplicationModel
+        get() = JsonUtil.fromJson(requireArguments().getString("application")!!, ApplicationModel::class.java)
     private var disposable: Disposable? = null
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -142,13 +145,14 @@ class ApplicationReadFragment : Fragment(R.layout.fragment_application_read) {
             alarmStation: AlarmStation,
             drawable: Drawable?
         ): Fragment {
-            // Fields are set directly rather than through arguments. applicationStatus and
-            // alarmStation are lateinit, so both must be set before the view is created, or
-            // populateViews throws.
+            // applicationStatus and alarmStation are kept in the arguments (as JSON), so a fragment
+            // recreated by the system shows them again; the icon is set directly and is then lost.
             return ApplicationReadFragment().apply {
-                this.applicationStatus = applicationStatus
+                arguments = Bundle().apply {
+                    putString("application", JsonUtil.toJson(applicationStatus))
+                    putString("alarmStation", JsonUtil.toJson(alarmStation))
+                }
                 this.icon = drawable
-                this.alarmStation = alarmStation
             }
         }
     }

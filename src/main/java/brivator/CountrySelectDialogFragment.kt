@@ -124,6 +124,12 @@ class CountrySelectDialogFragment : BaseDialogFragment(contentLayoutId = R.layou
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // A dialog recreated by the system was not built through create() and has no callback, so
+        // it closes itself.
+        if (!::actionOnConfirm.isInitialized) {
+            dismiss()
+            return
+        }
 
         setupClickListeners()
         setupView()
@@ -134,7 +140,7 @@ class CountrySelectDialogFragment : BaseDialogFragment(contentLayoutId = R.layou
     lateinit var expectedCompanyRoles: List<CompanyRole>
 
     companion object {
-        // Both lateinit fields are assigned only here, so the dialog must be built through create.
+        // Both lateinit fields are assigned only here; a dialog built otherwise closes itself.
         fun create(actionOnConfirm: (CountriesAlarmStation) -> Unit, expectedCompanyRoles: List<CompanyRole>) = CountrySelectDialogFragment().apply {
             this.actionOnConfirm = actionOnConfirm
             this.expectedCompanyRoles = expectedCompanyRoles

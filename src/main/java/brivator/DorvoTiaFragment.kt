@@ -28,7 +28,7 @@ class DorvoTiaFragment :
 
         fun newInstance(expectedCompanyRoles: List<CompanyRole>): DorvoTiaFragment =
             DorvoTiaFragment().apply {
-                this.expectedCompanyRoles = expectedCompanyRoles
+                arguments = Bundle().apply { putStringArrayList("roles", ArrayList(expectedCompanyRoles.map { it.name })) }
             }
     }
 
@@ -37,9 +37,11 @@ class DorvoTiaFragment :
     private var countryObserved = false
     private var selectedStation: AlarmStation? = null
     /**
-     * Set only by newInstance; reading it before assignment throws, as with any lateinit property.
+     * Set only by newInstance, which keeps it in the arguments, so a fragment recreated by the
+     * system keeps it too.
      */
-    lateinit var expectedCompanyRoles: List<CompanyRole>
+    val expectedCompanyRoles: List<CompanyRole>
+        get() = requireArguments().getStringArrayList("roles")!!.map(CompanyRole::valueOf)
     private var application: ApplicationModel? = null
     private var disposables = io.reactivex.rxjava3.disposables.CompositeDisposable()
     private var columnCount=2

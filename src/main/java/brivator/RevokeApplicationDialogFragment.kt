@@ -27,6 +27,12 @@ class RevokeApplicationDialogFragment : BaseComposeDialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // A dialog recreated by the system was not built through create() and has no application
+        // or callback, so it closes itself without sending anything.
+        if (!::applicationModel.isInitialized) {
+            dismiss()
+            return
+        }
         changeToProcessingWindow()
 
         changeToEditWindow(false)
@@ -72,7 +78,7 @@ class RevokeApplicationDialogFragment : BaseComposeDialogFragment() {
 
     companion object {
         /**
-         * Both lateinit fields are assigned only here, so the dialog must be built through create.
+         * Both lateinit fields are assigned only here; a dialog built otherwise closes itself.
          */
         fun create(
                 applicationModel: ApplicationModel,

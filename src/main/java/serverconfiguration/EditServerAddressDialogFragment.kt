@@ -152,12 +152,11 @@ class EditServerAddressDialogFragment : BaseComposeDialogFragmentV2() {
             val address2_diff = address2 != (receivedServer?.reserve?.address ?: "")
 
             val port1_parsed = viewModel.parsePortOrZero(port1)
-            // The parsed Int is compared with a nullable port. With no current server this is
-            // always true, so an untouched form can still enable Save.
-            val port1_diff = port1_parsed != receivedServer?.main?.port
+            // A missing port shows as an empty field, which parses to 0, so it is compared as 0.
+            val port1_diff = port1_parsed != (receivedServer?.main?.port ?: 0)
 
             val port2_parsed = viewModel.parsePortOrZero(port2)
-            val port2_diff =  port2_parsed != receivedServer?.reserve?.port
+            val port2_diff =  port2_parsed != (receivedServer?.reserve?.port ?: 0)
 
             // At least one changed field is required to enable Save, besides valid input.
             val differentValues = address1_diff || address2_diff || port1_diff || port2_diff
@@ -168,8 +167,8 @@ class EditServerAddressDialogFragment : BaseComposeDialogFragmentV2() {
                 verticalAlignment = Alignment.CenterVertically,
             ) {
                 // The click builds an DorvoTia in which unchanged fields are null. A side with
-                // both fields unchanged is null as a whole. The dialog is dismissed before
-                // connectToServer is called.
+                // both fields unchanged is null as a whole. The dialog waits in its processing
+                // window for the result that connectToServer reports.
                 ButtonVioletNew(
                     Modifier.weight(1f),
                     stringResource(R.string.base_button_save),
@@ -188,7 +187,7 @@ class EditServerAddressDialogFragment : BaseComposeDialogFragmentV2() {
                         val dorvoTiaCreationReserve = if (tempAddress2==null && tempPort2==null)
                             null else ServerAddress(tempAddress2,tempPort2)
 
-                        dismissDialog()
+                        changeToProcessingWindow()
                         viewModel.connectToServer(DorvoTia(main = dorvoTiaCreationAddress, reserve = dorvoTiaCreationReserve))
                     })
                 ButtonNoBorders(
@@ -213,9 +212,9 @@ class EditServerAddressDialogFragment : BaseComposeDialogFragmentV2() {
     }
 
     private fun observeDismissSignal() {
-        // A save event closes the dialog.
+        // A save event (a retry) shows the processing window again while the servers are resent.
         viewModel.saveEvent.observeLiveData(this) {
-            dismissDialog()
+            changeToProcessingWindow()
         }
     }
 

@@ -44,6 +44,9 @@ class ChangeGroupDialog : BaseDialogFragment(R.layout.dialog_change_group) {
      */
     private var disposables = CompositeDisposable()
 
+    /** The change last sent; sent again on resume when onPause cancelled its reply tracking. */
+    private var pendingKeyboard: Keyboard? = null
+
     /**
      * Таблица поиска списка групп по номерам кнопок в интерфейсе пользователя
      */
@@ -173,6 +176,7 @@ class ChangeGroupDialog : BaseDialogFragment(R.layout.dialog_change_group) {
         // Disposes subscriptions left from an earlier attempt so retries do not stack. A new
         // container is needed because a disposed one would dispose anything added later.
         dropState()
+        pendingKeyboard = keyboard
         // Registers before the command is sent, so a fast reply cannot be missed. Success is a
         // notification whose entity has this index and the requested group. The timeout sits
         // before the filter, so any notification, matching or not, restarts the 20 second count.
@@ -275,10 +279,16 @@ class ChangeGroupDialog : BaseDialogFragment(R.layout.dialog_change_group) {
      * Обработчик события подготовки к остановке работы с пользователем
      */
     override fun onPause() {
-        // clear, unlike dispose, keeps the container usable. Subscriptions cancelled here are not
-        // restored on resume.
+        // clear, unlike dispose, keeps the container usable. A request still awaiting its reply
+        // (its subscriptions not yet disposed) is sent again on resume.
+        if (disposables.isDisposed || disposables.size() == 0) pendingKeyboard = null
         disposables.clear()
         super.onPause()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        pendingKeyboard?.let(::updateKeyboard)
     }
 
     /**

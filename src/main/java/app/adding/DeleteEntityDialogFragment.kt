@@ -1,7 +1,9 @@
 package app.adding
 
 import android.content.Context
+import android.os.Bundle
 import android.util.Log
+import android.view.View
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
@@ -42,8 +44,8 @@ import org.dorbezo.mss.model.SettingsProvider
 import org.dorbezo.mss.model.WebSocketResponse
 
 /**
- * Confirms and performs deletion of one entity. Its fields are set only in newInstance, so the
- * fragment must be created through it.
+ * Confirms and performs deletion of one entity. Its fields are set only in newInstance; a dialog
+ * recreated by the system without them closes itself.
  */
 class DeleteEntityDialogFragment<T: Entity> : BaseComposeDialogFragment() {
 
@@ -69,6 +71,13 @@ class DeleteEntityDialogFragment<T: Entity> : BaseComposeDialogFragment() {
             }
             return fragment
         }
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // A dialog recreated by the system was not built through newInstance and has no entity,
+        // so it closes itself.
+        if (!::entity.isInitialized) dismiss()
     }
 
     @Composable

@@ -28,10 +28,11 @@ class DeviceRemovedFragment : Fragment(R.layout.fragment_device_removed) {
     private var menu: Menu? = null
     private var icon: Drawable? = null
     /**
-     * Set only by newInstance. Binding the view before it is set throws
-     * UninitializedPropertyAccessException.
+     * Set only by newInstance, which keeps it in the arguments, so a fragment recreated by the
+     * system shows the same message.
      */
-    private lateinit var messageResource: String
+    private val messageResource: String
+        get() = arguments?.getString("message") ?: ""
     private val binding by viewBinding(FragmentDeviceRemovedBinding::bind)
 
     private fun setupCloseButton() {
@@ -54,7 +55,7 @@ class DeviceRemovedFragment : Fragment(R.layout.fragment_device_removed) {
         fun newInstance(icon: Drawable?, message: String) =
             DeviceRemovedFragment().also {
                 it.icon = icon
-                it.messageResource = message
+                it.arguments = Bundle().apply { putString("message", message) }
             }
     }
 

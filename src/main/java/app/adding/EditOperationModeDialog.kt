@@ -22,7 +22,8 @@ import org.dorbezo.mss.model.SettingsProvider
 internal class EditOperationModeDialog<T : Entity> : BaseDialogFragment(R.layout.dialog_edit_operation_mode) {
 
     /**
-     * These are set only by newInstance and must all be assigned before onViewCreated reads them.
+     * These are set only by newInstance and must all be assigned before onViewCreated reads them;
+     * a dialog recreated by the system without them closes itself.
      */
     private lateinit var entity: T
     private lateinit var entityName: String
@@ -166,6 +167,12 @@ internal class EditOperationModeDialog<T : Entity> : BaseDialogFragment(R.layout
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // A dialog recreated by the system was not built through newInstance and has no entity, so
+        // it closes itself.
+        if (!::entity.isInitialized) {
+            dismiss()
+            return
+        }
         // In edit mode no listeners are attached, and the stored entity is passed unchanged to the
         // await-test dialog.
         if (editMode) {

@@ -45,7 +45,7 @@ object PanelInfo {
 
     fun buildDeviceSummary(settings: PanelSettings?, context: Context): String? {
 
-        return listOf(
+        return listOfNotNull(
             withFormattedAccount(context, EntityLabs.dorvoTiaCache.item?.let {
                 accountToHex(it.account)
             }),

@@ -547,6 +547,8 @@ class EntityAdapter(
 
         override fun onViewDetachedFromWindow(v: View) {
             subscriptions.dispose()
+            // The countdown writes into the shared store; resumeIfDisposed starts it again.
+            cancelEngineerTimer()
         }
     }
 
@@ -570,6 +572,7 @@ class EntityAdapter(
         super.onDetachedFromRecyclerView(recyclerView)
         recyclerView.removeOnAttachStateChangeListener(windowAttachListener)
         subscriptions.dispose()
+        cancelEngineerTimer()
     }
 
     override fun getItemCount(): Int {

@@ -65,12 +65,10 @@ class SensorListAdapter(private val actionOnItemTap: (Entity) -> Unit) : Recycle
 
     private fun actionOnSensorUpdate(index: Int) {
         sensorRepository.getSensor(index)?.copy()?.let { sensor ->
-            if (sensor.isSiren) {
-                // Same rule as on creation: drop the old entry, then add, so each index appears
-                // once.
-                indexOfSensor(sensor)?.let { removeSensorAt(it) }
-                addSensor(sensor)
-            }
+            // Same rule as on creation: drop the old entry, then add, so each index appears once.
+            // A sensor that is no longer a siren is only dropped.
+            indexOfSensor(sensor)?.let { removeSensorAt(it) }
+            if (sensor.isSiren) addSensor(sensor)
         }
     }
 

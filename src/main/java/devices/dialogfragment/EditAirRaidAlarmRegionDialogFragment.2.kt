@@ -55,14 +55,16 @@ import java.util.concurrent.TimeUnit
 
 class EditAirRaidAlarmRegionDialogFragment : BaseComposeDialogFragment() {
 
-    private var selectedValue: Int = -1
+    /** Kept in the arguments, so a dialog recreated by the system keeps its baseline; -1 without them. */
+    private val selectedValue: Int
+        get() = arguments?.getInt("value", -1) ?: -1
     private val valueState = mutableStateOf<Int?>(null)
 
     companion object {
         // -1 or 0 mean the siren is off, -2 is the test region, and any other number is a region
         // id.
         fun newInstance(value: Int) = EditAirRaidAlarmRegionDialogFragment().apply {
-            this.selectedValue = value
+            arguments = Bundle().apply { putInt("value", value) }
         }
     }
 

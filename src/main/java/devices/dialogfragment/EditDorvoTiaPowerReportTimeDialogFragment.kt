@@ -41,7 +41,7 @@ class EditDorvoTiaPowerReportTimeDialogFragment : BaseComposeDialogFragmentV2() 
 
         /**
          * Both lateinit fields are set here and must be set before the view is created, since
-         * onViewCreated and rendering read them.
+         * onViewCreated and rendering read them; a dialog recreated without them closes itself.
          */
         fun newInstance(panelSettings: PanelSettings,
                         dialogData: DeviceNumberPickerDialogData): EditDorvoTiaPowerReportTimeDialogFragment {
@@ -187,6 +187,12 @@ class EditDorvoTiaPowerReportTimeDialogFragment : BaseComposeDialogFragmentV2() 
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // A dialog recreated by the system was not built through newInstance and has no data, so
+        // it closes itself (before it is shown, so the content is never drawn).
+        if (!::dialogData.isInitialized) {
+            dismiss()
+            return
+        }
 
         dialog?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
 

@@ -3,6 +3,7 @@ package devices.dialogfragment
 import android.os.Bundle
 import android.view.View
 import app.auth.DeviceStateGuard
+import app.auth.JsonUtil
 import app.auth.viewBinding
 import app.extender.EntityLabs
 import app.net.WebSocketCommandBuilder
@@ -26,16 +27,17 @@ class EditUserGroupsDialog : BaseDialogFragment(R.layout.dialog_edit_user_groups
 
     private val binding by viewBinding(DialogEditUserGroupsBinding::bind)
 
-    private var user: User = User(-1)
+    private val user: User
+        get() = arguments?.getString("user")?.let { JsonUtil.fromJson(it, User::class.java) } ?: User(-1)
     private var disposables = CompositeDisposable()
     private var selectedGroups: Map<Int, Boolean> = mutableMapOf()
     private lateinit var adapter: GroupCheckAdapter
 
     companion object {
         fun newInstance(user: User): EditUserGroupsDialog {
-            // The user is kept in a field rather than in the fragment arguments; newInstance is
-            // the only place it is set.
-            return EditUserGroupsDialog().apply { this.user = user }
+            // The user is kept in the fragment arguments (as JSON), so a dialog recreated by the
+            // system edits the same user; newInstance is the only place it is set.
+            return EditUserGroupsDialog().apply { arguments = Bundle().apply { putString("user", JsonUtil.toJson(user)) } }
         }
     }
 

@@ -256,6 +256,12 @@ class EthernetDhcpDialog : BaseDialogFragment(R.layout.dialog_edit_panel_dhcp) {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // A dialog recreated by the system was not built through create() and has no panel, so it
+        // closes itself.
+        if (!::panel.isInitialized) {
+            dismiss()
+            return
+        }
 
         populateFields()
         bindListeners()

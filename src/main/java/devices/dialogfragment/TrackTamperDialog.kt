@@ -23,21 +23,23 @@ import org.dorbezo.mss.model.PanelSettings
 
 class TrackTamperDialog : BaseDialogFragment(R.layout.dialog_edit_track_tamper) {
     private val binding by viewBinding(DialogEditTrackTamperBinding::bind)
-    private lateinit var currentTrackState: DisableTrackJamDetectionState
+    /** Kept in the arguments, so a dialog recreated by the system shows the same state. */
+    private val currentTrackState: DisableTrackJamDetectionState
+        get() = DisableTrackJamDetectionState.valueOf(requireArguments().getString("state")!!)
     private var disposables = CompositeDisposable()
     private var pendingSettings: Entity? = null
 
     companion object {
         fun newInstance(currentTrackState: DisableTrackJamDetectionState): TrackTamperDialog {
             val fragment = TrackTamperDialog()
-            fragment.currentTrackState = currentTrackState
+            fragment.arguments = Bundle().apply { putString("state", currentTrackState.name) }
             return fragment
         }
     }
 
     /**
-     * The dialog must be created through newInstance, because currentTrackState is read here and
-     * would throw if never set.
+     * The dialog must be created through newInstance, which puts currentTrackState, read here, in
+     * the arguments.
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

@@ -4,6 +4,7 @@ import org.dorbezo.mss.panelOperation.AddPanelActivity
 import org.dorbezo.mss.panelOperation.InstructionsEthernetActivity
 import org.dorbezo.mss.panelOperation.InstructionsRestartActivity
 import org.dorbezo.mss.panelOperation.InstructionsWifiActivity
+import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -87,7 +88,7 @@ class AddPanelTest {
         assertFalse(driver.texts().any { it.endsWith("Ukraine") })
     }
 
-    /** The start step's Ethernet, Wi-Fi and restart guides each open their screen. */
+    /** The start step's Ethernet, Wi-Fi and restart guides each open their screen; coming back to one keeps one divider and one row of dots. */
     @Test
     fun setupGuidesOpen() {
         driver.openPanelList()
@@ -106,9 +107,12 @@ class AddPanelTest {
             assertEquals(cls.name, intent?.component?.className)
             intent
         }
-        started.forEach { intent ->
+        val lists = listOf(R.id.rvInstructionsEtherneSteps, R.id.rvInstructionsWifiSteps, R.id.rvInstructionsRestartSteps)
+        started.zip(lists).forEach { (intent, list) ->
             val screen = driver.launch(intent)
             driver.waitFor("${screen.javaClass.simpleName} to draw") { driver.texts().isNotEmpty() }
+            driver.leaveAndReturn()
+            assertEquals(2, driver.view<RecyclerView>(list).itemDecorationCount)
         }
     }
 }

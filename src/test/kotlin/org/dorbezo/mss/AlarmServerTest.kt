@@ -167,8 +167,21 @@ class AlarmServerTestPeriodTurnTest : AlarmServerSteps() {
     }
 }
 
+class AlarmServerPowerLossTurnTest : AlarmServerSteps() {
+    /** The device turns while the power-loss delay picker is open: the app goes on, and the picker closes. */
+    @Test
+    fun powerLossAfterTurning() {
+        openOfficeAlarmServer()
+        driver.click(str(R.string.feature_panel_power_lost_title))
+        driver.waitFor("the picker") { driver.shows(str(R.string.base_button_save)) }
+        driver.rotate()
+        driver.waitFor("the system tab again") { driver.shows("Group 1") }
+        assertFalse(driver.shows(str(R.string.base_button_save)))
+    }
+}
+
 class AlarmServerAddressTest : AlarmServerSteps() {
-    /** The main port typed and the backup server taken from the presets are stored. */
+    /** The main port typed and the backup server taken from the presets are stored, and the dialog tells of it. */
     @Test
     fun setServerAddresses() {
         openOfficeAlarmServer()
@@ -178,6 +191,7 @@ class AlarmServerAddressTest : AlarmServerSteps() {
         driver.tapNode("receiver.guard-one.example:10002 (Guard One receiver)")
         driver.click(str(R.string.base_button_save))
         driver.waitFor("the new servers") { dorvoTia()["reserve"].asJsonObject["port"].asInt == 10002 }
+        driver.waitFor("the dialog's success") { driver.shows(str(R.string.base_success_message)) }
         val stored = dorvoTia()
         assertEquals(5001, stored["main"].asJsonObject["port"].asInt)
         assertEquals("sia.mixed.example", stored["main"].asJsonObject["address"].asString)
@@ -257,7 +271,7 @@ class AlarmServerApplyTest : AlarmServerSteps() {
 }
 
 class AlarmServerRevokeTest : AlarmServerSteps() {
-    /** The pending application is shown, read and revoked. */
+    /** The pending application is shown, read (again after the device turns) and revoked. */
     @Test
     fun revokeApplication() {
         StandInServer.applyToCompany(home, 1)
@@ -265,6 +279,8 @@ class AlarmServerRevokeTest : AlarmServerSteps() {
         driver.waitFor("the pending application") { driver.shows("Guard One") }
         driver.click(str(R.string.base_button_view))
         driver.waitFor("the application") { driver.shows(str(R.string.feature_application_status_in_process)) }
+        driver.rotate()
+        driver.waitFor("the application again") { driver.shows(str(R.string.feature_application_status_in_process)) }
         driver.click(str(R.string.feature_application_cancel_request))
         driver.waitFor("the application revoked") { applications().single()["status"].asString == "REJECTED" }
     }

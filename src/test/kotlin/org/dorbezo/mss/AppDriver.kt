@@ -83,6 +83,12 @@ class AppDriver {
         idle()
     }
 
+    /** The user leaves the app and comes back: the activity pauses and stops, then starts and resumes again. */
+    fun leaveAndReturn() {
+        controller!!.pause().stop().restart().start().resume()
+        idle()
+    }
+
     private fun resolve(intent: Intent): String =
         app.packageManager.resolveActivity(intent, 0)!!.activityInfo.name
 

@@ -269,7 +269,7 @@ class DeviceTestModeTurnTest : DeviceSteps() {
 }
 
 class DeviceDeleteTest : DeviceSteps() {
-    /** Deleting a sensor removes it from the panel and shows the removed screen. */
+    /** Deleting a sensor removes it from the panel and shows the removed screen, which keeps its message when the device turns. */
     @Test
     fun deleteSensor() {
         openDevice("Hall PIR")
@@ -278,6 +278,9 @@ class DeviceDeleteTest : DeviceSteps() {
         driver.waitFor("the sensor removed") { device("sensors", 1) == null }
         driver.waitFor("the removed screen") { shown(R.id.tvRemovedDeviceMessage) }
         assertTrue(driver.shows("Hall PIR"))
+        driver.rotate()
+        driver.waitFor("the removed screen again") { shown(R.id.tvRemovedDeviceMessage) }
+        assertTrue(driver.view<TextView>(R.id.tvRemovedDeviceMessage).text.contains("Hall PIR"))
     }
 }
 

@@ -9,6 +9,7 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import app.extender.EntityLabs
 import app.group.update.GroupsFragment
 import com.google.gson.JsonParser
 import org.dorbezo.mss.model.DisableTrackJamDetectionState
@@ -92,7 +93,7 @@ class PanelSettings2AirRaidTest : PanelSettingsSteps() {
 }
 
 class PanelSettings2EngineerTest : PanelSettingsSteps() {
-    /** Engineer mode switched on in the panel's row; the settings' time left opens the engineer-mode dialog. */
+    /** Engineer mode switched on in the panel's row; the settings' time left opens the engineer-mode dialog; once the system tab is left and the panel ends the mode, it stays ended. */
     @Test
     fun engineerModeTime() {
         openSession()
@@ -107,6 +108,11 @@ class PanelSettings2EngineerTest : PanelSettingsSteps() {
         val (m, sec) = driver.texts().last { it.startsWith(str(R.string.feature_engineer_mode_seconds_left)) }
             .substringAfterLast(' ').split(":").map { it.toInt() }
         assertTrue(left > 0 && m * 60 + sec in left - 60..left)
+        tapTab(1)
+        StandInServer.pushChange(home, "panelSettings", """{"engineerModeEnabled": 0}""")
+        driver.waitFor("engineer mode ended") { EntityLabs.getPanelSettings()?.engineerModeSecondsLeft == 0L }
+        repeat(30) { driver.idle() }
+        assertEquals(0L, EntityLabs.getPanelSettings()?.engineerModeSecondsLeft)
     }
 }
 

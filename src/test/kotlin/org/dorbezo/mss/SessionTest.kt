@@ -152,7 +152,7 @@ class SessionMenuTest : SessionSteps() {
 }
 
 class SessionDeviceListTest : SessionSteps() {
-    /** The system tab lists the panel's devices with their states; a change on the panel shows at once. */
+    /** The system tab lists the panel's devices with their states; a change on the panel shows at once, and a siren made another sensor leaves the sirens. */
     @Test
     fun deviceListFollowsPanelChanges() {
         openSession()
@@ -161,6 +161,10 @@ class SessionDeviceListTest : SessionSteps() {
         StandInServer.pushChange(home, "sensors", """{"index": 1, "temperature": 30}""")
         driver.waitFor("the new temperature") { driver.shows("+30°C") }
         assertFalse(driver.shows("+22°C"))
+        val sirens = driver.view<RecyclerView>(R.id.rvSirens).adapter!!
+        assertEquals(1, sirens.itemCount)
+        StandInServer.pushChange(home, "sensors", """{"index": 3, "type": 159}""")
+        driver.waitFor("the siren list emptied") { sirens.itemCount == 0 }
     }
 }
 

@@ -54,6 +54,8 @@ class InstructionsEthernetActivity : AppCompatActivity() {
      */
     private fun setupRecyclerView() {
         binding.rvInstructionsEtherneSteps.apply {
+            // The decorations of an earlier resume are removed, so the divider and dots are drawn once.
+            while (itemDecorationCount > 0) removeItemDecorationAt(0)
             layoutManager = LinearLayoutManager(
                 applicationContext, LinearLayoutManager.HORIZONTAL, false
             )

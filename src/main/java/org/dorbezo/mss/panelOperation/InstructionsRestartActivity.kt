@@ -51,6 +51,8 @@ class InstructionsRestartActivity : AppCompatActivity() {
      */
     private fun setupRecyclerView() {
         binding.instructionsRestartSteps.apply {
+            // The decorations of an earlier resume are removed, so the divider and dots are drawn once.
+            while (itemDecorationCount > 0) removeItemDecorationAt(0)
             layoutManager = LinearLayoutManager(
                 applicationContext, LinearLayoutManager.HORIZONTAL, false
             )

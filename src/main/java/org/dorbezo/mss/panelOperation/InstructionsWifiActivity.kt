@@ -66,6 +66,8 @@ class InstructionsWifiActivity : AppCompatActivity() {
      */
     private fun setupRecyclerView() {
         binding.wifiSteps.apply {
+            // The decorations of an earlier resume are removed, so the divider and dots are drawn once.
+            while (itemDecorationCount > 0) removeItemDecorationAt(0)
             layoutManager = LinearLayoutManager(
                 applicationContext, LinearLayoutManager.HORIZONTAL, false
             )
