@@ -21,8 +21,7 @@ class ApplicationAlarmStationFragment : DeviceFragment(R.layout.fragment_applica
 
     private lateinit var viewModel: ApplicationAlarmStationViewModel
     /** Kept in the arguments (as JSON), so a fragment recreated by the system shows it again. */
-    private val applicationModel: ApplicationModel
-        get() = JsonUtil.fromJson(requireArguments().getString("application")!!, ApplicationModel::class.java)
+    private val applicationModel by lazy { JsonUtil.fromJson(requireArguments().getString("application")!!, ApplicationModel::class.java) }
     private lateinit var alarmStation: AlarmStation
 
     private var title: CharSequence? = null

@@ -28,10 +28,8 @@ class ApplicationReadFragment : Fragment(R.layout.fragment_application_read) {
     private val binding by viewBinding(FragmentApplicationReadBinding::bind)
 
     private var title: CharSequence? = null
-    private val alarmStation: AlarmStation
-        get() = JsonUtil.fromJson(requireArguments().getString("alarmStation")!!, AlarmStation::class.java)
-    private val applicationStatus: ApplicationModel
-        get() = JsonUtil.fromJson(requireArguments().getString("application")!!, ApplicationModel::class.java)
+    private val alarmStation by lazy { JsonUtil.fromJson(requireArguments().getString("alarmStation")!!, AlarmStation::class.java) }
+    private val applicationStatus by lazy { JsonUtil.fromJson(requireArguments().getString("application")!!, ApplicationModel::class.java) }
     private var disposable: Disposable? = null
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -38,7 +38,7 @@ class EditServerAddressDialogFragment : BaseComposeDialogFragmentV2() {
         super.onViewCreated(view, savedInstanceState)
         // Observers use the fragment as lifecycle owner, so they stop when it is destroyed.
         observeErrorMessages()
-        observeDismissSignal()
+        observeSaveSignal()
         observeResetSignal()
     }
 
@@ -211,7 +211,7 @@ class EditServerAddressDialogFragment : BaseComposeDialogFragmentV2() {
         }
     }
 
-    private fun observeDismissSignal() {
+    private fun observeSaveSignal() {
         // A save event (a retry) shows the processing window again while the servers are resent.
         viewModel.saveEvent.observeLiveData(this) {
             changeToProcessingWindow()

@@ -281,7 +281,7 @@ class ChangeGroupDialog : BaseDialogFragment(R.layout.dialog_change_group) {
     override fun onPause() {
         // clear, unlike dispose, keeps the container usable. A request still awaiting its reply
         // (its subscriptions not yet disposed) is sent again on resume.
-        if (disposables.isDisposed || disposables.size() == 0) pendingKeyboard = null
+        if (disposables.size() == 0) pendingKeyboard = null
         disposables.clear()
         super.onPause()
     }

@@ -54,6 +54,16 @@ abstract class AlarmServerSteps : SessionSteps() {
         driver.click(card)
     }
 
+    /** Opens the alarm-server row [row] until [open] shows, then the device turns: the session is back on the system tab, without it. */
+    protected fun turnWithRowOpen(row: String, open: String) {
+        openOfficeAlarmServer()
+        driver.click(row)
+        driver.waitFor("the choice of $row") { driver.shows(open) }
+        driver.rotate()
+        driver.waitFor("the system tab again") { driver.shows("Group 1") }
+        assertFalse(driver.shows(open))
+    }
+
     protected fun config(serial: Long): JsonObject =
         JsonParser.parseString(StandInServer.panelJson(serial)).asJsonObject["config"].asJsonObject
 
@@ -156,28 +166,15 @@ class AlarmServerTestPeriodTest : AlarmServerSteps() {
 class AlarmServerTestPeriodTurnTest : AlarmServerSteps() {
     /** The device turns while the test-period choice is open: the app goes on, and the choice closes. */
     @Test
-    fun testPeriodAfterTurning() {
-        openOfficeAlarmServer()
-        driver.click(str(R.string.feature_panel_alarm_server_test_period_header))
-        val choice = brivator.BrivaTorFragment.formatTestPeriod(driver.app, 300)
-        driver.waitFor("the choice") { driver.shows(choice) }
-        driver.rotate()
-        driver.waitFor("the system tab again") { driver.shows("Group 1") }
-        assertFalse(driver.shows(choice))
-    }
+    fun testPeriodAfterTurning() =
+        turnWithRowOpen(str(R.string.feature_panel_alarm_server_test_period_header), brivator.BrivaTorFragment.formatTestPeriod(driver.app, 300))
 }
 
 class AlarmServerPowerLossTurnTest : AlarmServerSteps() {
     /** The device turns while the power-loss delay picker is open: the app goes on, and the picker closes. */
     @Test
-    fun powerLossAfterTurning() {
-        openOfficeAlarmServer()
-        driver.click(str(R.string.feature_panel_power_lost_title))
-        driver.waitFor("the picker") { driver.shows(str(R.string.base_button_save)) }
-        driver.rotate()
-        driver.waitFor("the system tab again") { driver.shows("Group 1") }
-        assertFalse(driver.shows(str(R.string.base_button_save)))
-    }
+    fun powerLossAfterTurning() =
+        turnWithRowOpen(str(R.string.feature_panel_power_lost_title), str(R.string.base_button_save))
 }
 
 class AlarmServerAddressTest : AlarmServerSteps() {
