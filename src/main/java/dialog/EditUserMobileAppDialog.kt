@@ -5,6 +5,7 @@ import android.text.Editable
 import android.view.View
 import android.widget.CheckBox
 import app.auth.InputValidator
+import app.auth.JsonUtil
 import app.auth.viewBinding
 import app.extender.EntityLabs
 import app.extender.UserRegistry
@@ -29,7 +30,7 @@ import org.dorbezo.mss.model.User
 
 class EditUserMobileAppDialog : BaseDialogFragment(R.layout.dialog_edit_user_mobile_app) {
     private val binding by viewBinding(DialogEditUserMobileAppBinding::bind)
-    private lateinit var user: User
+    private val user by lazy { arguments?.getString("user")?.let { JsonUtil.fromJson(it, User::class.java) } ?: User(-1) }
     var disposables = CompositeDisposable()
         private set
 
@@ -289,11 +290,9 @@ class EditUserMobileAppDialog : BaseDialogFragment(R.layout.dialog_edit_user_mob
     companion object {
 
         fun newInstance(user: User): EditUserMobileAppDialog {
-            val dialog = EditUserMobileAppDialog()
-            // user is lateinit and read in populateFields, so the dialog must be created through
-            // this method before its view is created.
-            dialog.user = user
-            return dialog
+            // The user is kept in the fragment arguments (as JSON), so a dialog recreated by the
+            // system edits the same user; newInstance is the only place it is set.
+            return EditUserMobileAppDialog().apply { arguments = Bundle().apply { putString("user", JsonUtil.toJson(user)) } }
         }
     }
 }

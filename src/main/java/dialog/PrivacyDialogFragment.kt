@@ -17,6 +17,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import app.auth.AuthorizedUser
+import app.auth.JsonUtil
 import app.auth.SessionStore
 import app.network3.RestApiServerConnectivityManager
 import commondialogs.BaseComposeDialogFragment
@@ -32,12 +33,14 @@ import org.dorbezo.mss.model.privacy.PirCamPermissions
 class PrivacyDialogFragment : BaseComposeDialogFragment() {
 
     companion object {
+        // The user is kept in the fragment arguments (as JSON), so a dialog recreated by the system
+        // shows the same user's rights.
         fun newInstance(user: User) = PrivacyDialogFragment().apply {
-            this.user = user
+            arguments = Bundle().apply { putString("user", JsonUtil.toJson(user)) }
         }
     }
 
-    private lateinit var user: User
+    private val user by lazy { arguments?.getString("user")?.let { JsonUtil.fromJson(it, User::class.java) } ?: User(-1) }
     private val pirCams = mutableStateOf<List<PirCamPermissions>>(listOf())
 
     override fun getDialogTitle(context: Context): String = context.getString(R.string.title_pir_cam)

@@ -3,6 +3,7 @@ package app.ralvevio
 import android.os.Bundle
 import android.view.View
 import androidx.core.view.isGone
+import app.auth.JsonUtil
 import app.auth.viewBinding
 import app.binding.ZoneDetailsBinding
 import app.ui2.DeviceFragment
@@ -19,14 +20,20 @@ class ZoneFragment : DeviceFragment(R.layout.fragment_zone) {
 
     private val binding by viewBinding(ZoneDetailsBinding::bind)
 
-    private lateinit var extender: RalveVio
+    /**
+     * Both are kept in the arguments (the extender as JSON), so a screen recreated by the system
+     * shows the same zone.
+     */
+    private val extender by lazy { JsonUtil.fromJson(requireArguments().getString("extender")!!, RalveVio::class.java) }
 
-    private var zoneIndex: Int = 0
+    private val zoneIndex: Int get() = requireArguments().getInt("zoneIndex")
 
     companion object {
         fun newInstance(zoneIndex: Int, extender: RalveVio) = ZoneFragment().apply {
-            this.zoneIndex = zoneIndex
-            this.extender = extender
+            arguments = Bundle().apply {
+                putInt("zoneIndex", zoneIndex)
+                putString("extender", JsonUtil.toJson(extender))
+            }
         }
     }
 

@@ -23,7 +23,7 @@ import org.dorbezo.mss.model.WebSocketResponse
 
 /**
  * Edits one of four delay values of a group; build it with create(), because delayType and group
- * must be set before the view is created.
+ * must be set before the view is created. A dialog recreated without them closes itself.
  */
 class EntryExitDelayDialogFragment : BaseDialogFragment(R.layout.dialog_entry_exit_delay) {
 
@@ -36,6 +36,12 @@ class EntryExitDelayDialogFragment : BaseDialogFragment(R.layout.dialog_entry_ex
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // A dialog recreated by the system was not built through create() and has no group, so it
+        // closes itself.
+        if (!::group.isInitialized) {
+            dismiss()
+            return
+        }
 
         bindViews()
         setupClickListeners()

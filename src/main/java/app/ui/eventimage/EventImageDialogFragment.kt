@@ -3,6 +3,7 @@ package app.ui.eventimage
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.os.Bundle
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -34,9 +35,10 @@ import org.dorbezo.mss.model.EventPicture
  */
 class EventImageDialogFragment : BaseComposeDialogFragment() {
 
-    private var pictureSet: String? = null
-    private var time: String = ""
-    private var title: String = ""
+    /** Kept in the arguments, so a dialog recreated by the system shows the same set. */
+    private val pictureSet: String? get() = arguments?.getString("pictureSet")
+    private val time: String get() = arguments?.getString("time").orEmpty()
+    private val title: String get() = arguments?.getString("title").orEmpty()
 
     private val pictures = mutableStateOf<List<EventPicture>>(emptyList())
 
@@ -131,9 +133,11 @@ class EventImageDialogFragment : BaseComposeDialogFragment() {
             group: String,
             title: String
         ): EventImageDialogFragment = EventImageDialogFragment().apply {
-            this.pictureSet = pictureSet
-            this.time = "$date $time"
-            this.title = title.ifBlank { group }
+            arguments = Bundle().apply {
+                putString("pictureSet", pictureSet)
+                putString("time", "$date $time")
+                putString("title", title.ifBlank { group })
+            }
         }
     }
 }

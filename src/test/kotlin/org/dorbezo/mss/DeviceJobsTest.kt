@@ -367,6 +367,8 @@ class DeviceZoneExtenderTest : DeviceSteps() {
         driver.waitFor("the stored zone name") {
             device("zoneExtenders", 1, office)!!["zones"].asJsonArray[0].asJsonObject["name"].asString == "Kitchen window"
         }
+        driver.rotate()
+        driver.waitFor("the zone screen again") { shown(R.id.fieldViewZoneName) }
     }
 }
 

@@ -281,6 +281,8 @@ class EventPhotosTest : EventSteps() {
         driver.idle()
         driver.waitFor("the pictures") { driver.shows("3/3 jpeg") }
         assertTrue(driver.shows("1/3 jpeg") && driver.shows("2/3 jpeg"))
+        driver.rotate()
+        driver.waitFor("the pictures again") { driver.shows("3/3 jpeg") }
         @Suppress("UNCHECKED_CAST")
         val pictures = (dialogField<EventImageDialogFragment>("pictures") as androidx.compose.runtime.State<List<EventPicture>>).value
         // The stand-in draws picture n as a 40*n x 30 JPEG and serves it as frames.
