@@ -30,7 +30,7 @@ import org.dorbezo.mss.model.User
 
 class EditUserMobileAppDialog : BaseDialogFragment(R.layout.dialog_edit_user_mobile_app) {
     private val binding by viewBinding(DialogEditUserMobileAppBinding::bind)
-    private val user by lazy { arguments?.getString("user")?.let { JsonUtil.fromJson(it, User::class.java) } ?: User(-1) }
+    private val user by lazy { JsonUtil.fromJson(requireArguments().getString("user")!!, User::class.java) }
     var disposables = CompositeDisposable()
         private set
 

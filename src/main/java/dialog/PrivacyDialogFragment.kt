@@ -40,7 +40,7 @@ class PrivacyDialogFragment : BaseComposeDialogFragment() {
         }
     }
 
-    private val user by lazy { arguments?.getString("user")?.let { JsonUtil.fromJson(it, User::class.java) } ?: User(-1) }
+    private val user by lazy { JsonUtil.fromJson(requireArguments().getString("user")!!, User::class.java) }
     private val pirCams = mutableStateOf<List<PirCamPermissions>>(listOf())
 
     override fun getDialogTitle(context: Context): String = context.getString(R.string.title_pir_cam)

@@ -27,7 +27,7 @@ class EditUserGroupsDialog : BaseDialogFragment(R.layout.dialog_edit_user_groups
 
     private val binding by viewBinding(DialogEditUserGroupsBinding::bind)
 
-    private val user by lazy { arguments?.getString("user")?.let { JsonUtil.fromJson(it, User::class.java) } ?: User(-1) }
+    private val user by lazy { JsonUtil.fromJson(requireArguments().getString("user")!!, User::class.java) }
     private var disposables = CompositeDisposable()
     private var selectedGroups: Map<Int, Boolean> = mutableMapOf()
     private lateinit var adapter: GroupCheckAdapter
